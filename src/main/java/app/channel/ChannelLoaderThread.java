@@ -1,0 +1,29 @@
+package app.channel;
+
+import android.os.Process;
+
+import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
+import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelItemUtils;
+
+import app.channel3.LabelChannelHelper;
+
+public final class ChannelLoaderThread extends Thread
+{
+
+    public final MainActivity2 activity;
+
+    public ChannelLoaderThread(MainActivity2 mainactivity2) {
+        super();
+        activity = mainactivity2;
+    }
+
+    /**
+     * Priority 10 is THREAD_PRIORITY_BACKGROUND, keeping the bound channel's item refresh below UI
+     * priority.
+     */
+    public void run()
+    {
+        Process.setThreadPriority(10);
+        ChannelItemUtils.refreshItemList(activity, LabelChannelHelper.getBoundedChannel());
+    }
+}

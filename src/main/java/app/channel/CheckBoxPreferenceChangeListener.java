@@ -1,0 +1,54 @@
+package app.channel;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+
+import com.daldebex.mobile.android.beeReader.AppHelper;
+import com.daldebex.mobile.android.beeReader.ui.fragment.LookAndFeelPreferenceFragment2;
+
+import app.channel3.ChannelObj;
+import app.channel3.PrefDefaults;
+import app.prefs.PreferenceStore;
+
+import java.io.Serializable;
+
+/**
+ * Stores the volume-key navigation setting whenever its check box changes.
+ */
+public final class CheckBoxPreferenceChangeListener implements Preference.d_2 {
+	public CheckBoxPreferenceChangeListener() {
+		int logLevel = LookAndFeelPreferenceFragment2.LOG_LEVEL;
+	}
+
+	/**
+	 * Callback method called as soon as a change occurs.
+	 * 
+	 * @param preference
+	 *            The changed preference.
+	 * @param newValue
+	 *            This parameter will reflect the value of the new preference.
+	 */
+	@Override
+	public boolean a(final Preference preference, final Serializable newValue) {
+		// newValue must be a non-null Boolean; anything else throws while casting or unboxing.
+		final boolean value = (Boolean) newValue;
+
+		/*
+		 * Store the preference value.
+		 */
+		final ChannelObj allChannels = ChannelObj.getAllChannels(AppHelper.appContext);
+		final Object[] prefDefault = PrefDefaults.PrefTable.useVolumeKey4Navigation;
+		final String[] keys = PreferenceStore.keysForCurrentMode(allChannels, prefDefault);
+		((Boolean) prefDefault[2]).booleanValue();
+		PreferenceStore.setBoolean(keys, value);
+
+		/*
+		 * Update the check box from the stored setting.
+		 */
+		((CheckBoxPreference) preference).I(
+				PreferenceStore.NumericSettings.isFullscreen());
+
+		// Always returns true, after the value has been stored.
+		return true;
+	}
+}

@@ -1,0 +1,7 @@
+package app.channel;
+
+/**
+ * Adds no members of its own to ChannelListHost.
+ */
+public interface ExtendedChannelListHost extends ChannelListHost {
+}

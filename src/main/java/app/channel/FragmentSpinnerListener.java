@@ -1,0 +1,32 @@
+package app.channel;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.channel3.SortableString;
+import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2;
+
+/**
+ * Each entry key is a String pair: index 0 is passed as the sort key and index 1 as the single
+ * value. The owner must be a ChannelListFragment2, or the cast throws.
+ */
+public final class FragmentSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final SpinnerOwner owner;
+
+    public FragmentSpinnerListener(SpinnerOwner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        final String[] values = new String[1];
+        String[] sortOption = (String[]) ((SortableString) parent.getItemAtPosition(position)).key;
+        ((ChannelListFragment2) owner).sortingPosition = position;
+        values[0] = sortOption[1];
+        ((ChannelListFragment2) owner).applySorting(sortOption[0], values);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

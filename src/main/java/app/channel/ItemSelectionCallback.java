@@ -1,0 +1,7 @@
+package app.channel;
+
+/**
+ * Adds nothing to PositionListener. Implementors are used through that interface.
+ */
+public interface ItemSelectionCallback extends PositionListener {
+}

@@ -1,0 +1,66 @@
+package app.channel;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.analytics.Logger;
+import app.prefs.helpers.UiHelper;
+import app.progress.ProgressHost;
+
+import com.daldebex.mobile.android.beeReader.R;
+import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
+import com.daldebex.mobile.android.beeReader.ui.activity.MarkItemsReadActions.MarkItemsReadTask;
+
+/**
+ * Holds the confirm listener for MarkItemsReadDialog.
+ */
+public final class MarkItemsReadHelper
+{
+    /**
+     * On confirm, shows a progress dialog and runs the mark-as-read task on a background thread.
+     */
+    public static final class MarkItemsReadConfirmListener implements DialogInterface.OnClickListener
+    {
+        public final MarkItemsReadDialog dialog;
+
+        public MarkItemsReadConfirmListener(MarkItemsReadDialog dialog)
+        {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void onClick(final DialogInterface dialogInterface,
+            final int whichButton)
+        {
+            AppCompatActivity hostActivity = null;
+            MarkItemsReadTask task = null;
+            MarkItemsReadDialog dialog = this.dialog;
+
+            hostActivity = (AppCompatActivity) dialog.getActivity();
+            // When the fragment is detached, it only logs and starts nothing.
+            if (null == hostActivity)
+            {
+                Logger.logWarn("b8ccmD7whWtS2c7YUX4Ntvqt", "ChannelItemList",
+                    "getActivity", "hostActivity:null");
+
+                Log.w("e3.l1", "print:hostActivity:null:b8ccmD7whWtS2c7YUX4Ntvqt");
+
+                return;
+            }
+
+            // The host must be a MainActivity2 and a ProgressHost; otherwise the casts throw
+            // ClassCastException.
+            task = new MarkItemsReadTask((MainActivity2)hostActivity);
+
+            //Show a progress dialog while the items are processed
+            UiHelper.showProgressDialog(hostActivity,
+                (ProgressHost) hostActivity,
+                hostActivity.getString(R.string.markItemsRead_message_inProgress));
+
+            //Run the task in the background
+            new TimeRangeDeleteThread(dialog, task).start();
+        }
+    }
+}

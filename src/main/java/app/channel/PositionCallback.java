@@ -1,0 +1,7 @@
+package app.channel;
+
+/**
+ * Adds no members to PositionListener.
+ */
+public interface PositionCallback extends PositionListener {
+}

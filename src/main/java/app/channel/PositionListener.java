@@ -1,0 +1,8 @@
+package app.channel;
+
+/**
+ * Receives the new position each time it changes.
+ */
+public interface PositionListener {
+    void onPositionChanged(int position);
+}

@@ -1,0 +1,41 @@
+package app.channel;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+
+import com.daldebex.mobile.android.beeReader.ui.fragment.ReadingPreferenceFragment2;
+
+import java.io.Serializable;
+
+import app.channel3.ChannelObj;
+import app.channel3.PrefDefaults;
+import app.prefs.PreferenceStore;
+
+/**
+ * Stores the checkbox's new value under the mark-as-read-on-scroll keys for this fragment's
+ * channel.
+ */
+public final class ReadingCheckBoxListener implements Preference.d_2 {
+    public final ReadingPreferenceFragment2 fragment;
+
+    public ReadingCheckBoxListener(ReadingPreferenceFragment2 readingPreferenceFragment) {
+        this.fragment = readingPreferenceFragment;
+        int i = ReadingPreferenceFragment2.z0;
+    }
+
+    @Override // androidx.preference.Preference.d_2
+    public final boolean a(Preference preference, Serializable serializable) {
+        ReadingPreferenceFragment2 readingPreferenceFragment = this.fragment;
+        ChannelObj channelObj = readingPreferenceFragment.channel;
+        // The new value must be a Boolean; any other type throws ClassCastException.
+        boolean booleanValue = ((Boolean) serializable).booleanValue();
+        Object[] objArr = PrefDefaults.PrefTable.markAsReadOnScroll;
+        // Keys are resolved from the channel together with the table entry.
+        String[] keysForCurrentMode = PreferenceStore.keysForCurrentMode(channelObj, objArr);
+        ((Boolean) objArr[2]).booleanValue();
+        PreferenceStore.setBoolean(keysForCurrentMode, booleanValue);
+        ((CheckBoxPreference) preference).I(PreferenceStore.ChannelSettings.isVibrateEnabled(readingPreferenceFragment.channel));
+        // Returning true lets the preference accept the change.
+        return true;
+    }
+}

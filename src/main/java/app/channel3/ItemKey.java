@@ -1,0 +1,18 @@
+package app.channel3;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public final class ItemKey implements Serializable {
+    public Long id = null;
+    public Long parentId = null;
+    public String title = null;
+    public String url = null;
+    public Date date = null;
+
+    @Override
+    public String toString() {
+        // Long.toString unboxes id, so a null id throws NullPointerException here.
+        return "{" + "id=" + Long.toString(id) + "}";
+    }
+}

@@ -1,0 +1,13 @@
+package app.channel3;
+
+public final class SizedCache<K, V> extends KeyValue<K, V> {
+    /**
+     * Stored as given at construction; nothing here checks its range.
+     */
+    public final int limit;
+
+    public SizedCache(ChannelObj chnlObj, int cacheLimit, SyncState syncState) {
+        super(chnlObj, syncState);
+        limit = cacheLimit;
+    }
+}

@@ -1,0 +1,860 @@
+package app.io;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.datastore.preferences.protobuf.n_2;
+
+import app.analytics.AnalyticsLogger;
+import app.charset.CharsetDetector;
+import app.charset.CharsetNames;
+import app.prober.Iso2022Prober;
+import app.prober.Latin1Prober;
+import app.prober.MbcsProber;
+import app.prober.SbcsProber;
+import app.util.AppConstants;
+
+import com.daldebex.mobile.android.beeReader.R;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
+import java.nio.charset.IllegalCharsetNameException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class IoUtils{
+    //AES/CBC/PKCS5Padding
+    public static final byte [] iv={
+            119, 102, 85, 68, 51, 34, 17, 0
+            , 0, 17, 34, 51, 68, 85, 102, 119
+    };
+    public static final byte[] privateKeyDer={
+            // PKCS#8 DER-encoded RSA private key (placeholder)
+    };
+    public static final byte[] publicKeyDer={
+            // X.509 DER-encoded RSA public key (placeholder)
+    };
+    public static boolean makeFolder(File folder){
+        boolean ret = false;
+        try{
+            if(false == folder.exists()){
+                ret = folder.mkdirs();
+                if(false == ret){
+                    ret = folder.isDirectory();
+                    if(false == ret){
+                        throw new FileException("failed to make folders");
+                    }
+                }
+                ret = true;
+            }
+            else{
+                ret = folder.isDirectory();
+                if(true == ret){
+                    ;
+                }
+                else{
+                    ret = deleteFile(folder);
+                    if(true == ret){
+                        ret = folder.mkdirs();
+                        if(false == ret){
+                            ret = folder.isDirectory();
+                            if(false == ret){
+                                throw new FileException("failed to make folders");
+                            }
+                        }
+                        ret = true;
+                    }
+                    else{
+                        // !!! do nothing
+                    }
+                }
+            }
+        }
+        catch(FileException|SecurityException e){
+            String msg = "failed to create folder "+ AppConstants.describePath(folder);
+            AnalyticsLogger.logError("GyhGZDLbHwT9qHJ29sgfwcGf","SystemResource","FileSystem",AnalyticsLogger.describeException(e));
+            Log.e("j3.a","error:"+msg+":"+"GyhGZDLbHwT9qHJ29sgfwcGf");
+            Log.e("j3.a","error:"+ AppConstants.stackTraceOf(e));
+            ret = false;
+        }
+        return ret;
+    }
+    public static boolean ensureFolder(File folder, Context context){
+        boolean ret=false;
+        ret=makeFolder(folder);
+        if(false==ret){
+            Toast.makeText(context,String.format(Locale.ENGLISH,context.getString(R.string.message_error_noWritePermission),folder.getParent()),Toast.LENGTH_LONG).show();
+        }
+        else{
+            ;
+        }
+        return ret;
+    }
+    public static boolean createFile(File file){
+        boolean ret = false;
+        try{
+            ret = file.createNewFile();
+            if(false == ret){
+                throw new FileException("failed to create file");
+            }
+            ret = true;
+        }
+        catch(IOException|SecurityException e){
+            String msg = "failed to create file "+ AppConstants.describePath(file);
+            AnalyticsLogger.logError("sDyVVw5qjRCW8QKMBAqD2jEc","SystemResource","FileSystem",AnalyticsLogger.describeException(e)+" by "+ AppConstants.describePath(file));
+            Log.e("j3.a","error:"+msg+":"+"sDyVVw5qjRCW8QKMBAqD2jEc");
+            Log.e("j3.a","error:"+AppConstants.stackTraceOf(e));
+            ret = false;
+        }
+        return ret;
+    }
+    public static boolean deleteFile(File file){
+        boolean ret;
+        try{
+            ret = file.delete();
+            if(false == ret){
+                throw new FileException("failed to delete file");
+            }
+            ret = true;
+        }
+        catch(FileException|SecurityException e){
+            String msg = "failed to delete "+ AppConstants.describePath(file);
+            AnalyticsLogger.logError("VmBKU4K2d9AVHaU5wegygHuD","SystemResource","FileSystem",AnalyticsLogger.describeException(e));
+            Log.e("j3.a","error:"+msg+":"+"VmBKU4K2d9AVHaU5wegygHuD");
+            Log.e("j3.a","error:"+AppConstants.stackTraceOf(e));
+            ret = false;
+        }
+        return ret;
+    }
+    public static void writeText(StringBuilder text, File file){
+        FileOutputStream fileOutputStream = null;
+        OutputStreamWriter outputStreamWriter = null;
+        BufferedOutputStream bufferedOutputStream = null;
+        FileChannel fileChannel = null;
+        FileLock fileLock = null;
+        try{
+            fileOutputStream = new FileOutputStream(file);
+            fileChannel = fileOutputStream.getChannel();
+            try{
+                fileLock = fileChannel.tryLock();
+            }
+            catch(OverlappingFileLockException e){
+                String msg = "failed to lock file "+ AppConstants.describePath(file);
+                AnalyticsLogger.logError("FLyQ34QgASFPBEmaS7d2kLMd","SystemResource","FileSystem",AnalyticsLogger.describeException(e));
+                Log.e("j3.a","error:"+msg+":"+"FLyQ34QgASFPBEmaS7d2kLMd");
+                Log.e("j3.a","error:"+AppConstants.stackTraceOf(e));
+                fileLock = null;
+            }
+            bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+            outputStreamWriter = new OutputStreamWriter(bufferedOutputStream,"UTF-8");
+            final int totalLength=text.length();
+            final int sliceLength=1024;
+            int todoLength=sliceLength;
+            int doneLength = 0;
+            int leftLength = totalLength;
+            int beginIdx=0;
+            int endIdx=totalLength;
+            char[] slice = new char[sliceLength];
+            while(beginIdx<totalLength){
+                if(beginIdx+sliceLength<=totalLength){
+                    doneLength+=sliceLength;
+                    leftLength-=sliceLength;
+                    todoLength=sliceLength;
+                }
+                else{
+                    todoLength=leftLength;
+                    doneLength+=leftLength;
+                    leftLength-=leftLength;
+                }
+                endIdx=doneLength;
+                text.getChars(beginIdx,endIdx,slice,0);
+                outputStreamWriter.write(slice,0,todoLength);
+                beginIdx=doneLength;
+            }
+            outputStreamWriter.flush();
+        }
+        catch(IOException e){
+            String msg = "failed to write to "+ AppConstants.describePath(file);
+            AnalyticsLogger.logError("TTAaPw3j2wnHMG23aZ7ZdLF3","SystemResource","FileSystem",AnalyticsLogger.describeException(e));
+            Log.e("j3.a","error:"+msg+":"+"TTAaPw3j2wnHMG23aZ7ZdLF3");
+            Log.e("j3.a","error:"+AppConstants.stackTraceOf(e));
+            if(null!=fileLock&&true==fileLock.isValid()){
+                try{
+                    fileLock.release();
+                }
+                catch(IOException x){}
+            }
+            try{
+                if(null!=outputStreamWriter){
+                    outputStreamWriter.close();
+                }
+                else if(null!=fileChannel){
+                    fileChannel.close();
+                }
+                else if(null!=fileOutputStream){
+                    fileOutputStream.close();
+                }
+            }
+            catch(IOException x){}
+            deleteFile(file);
+        }
+        finally{
+            if(null!=fileLock&&true==fileLock.isValid()){
+                try{
+                    fileLock.release();
+                }
+                catch(IOException x){}
+            }
+            try{
+                if(null!=outputStreamWriter){
+                    outputStreamWriter.close();
+                }
+                else if(null!=fileChannel){
+                    fileChannel.close();
+                }
+                else if(null!=fileOutputStream){
+                    fileOutputStream.close();
+                }
+            }
+            catch(IOException x){}
+        }
+    }
+    public static StringBuilder readText(InputStream inputStream, String charset) throws IOException{
+        StringBuilder ret=new StringBuilder();
+        if(null==inputStream){
+            HashMap caseVar=AppConstants.cache;
+            Log.w("j3.a","print:inputStream:null;it will be returned");
+            return ret;
+        }
+        final int sliceLength=1024*4;
+        int todoLength=0;
+        Reader ir=null;
+        try{
+            char[] slice = new char[sliceLength];
+            ir=new InputStreamReader(inputStream,charset);
+            while(true) {
+                todoLength = ir.read(slice, 0, sliceLength);
+                if(todoLength>0){
+                    ret.append(slice,0,todoLength);
+                }
+                else {
+                    break;
+                }
+            }
+        }
+        catch(OutOfMemoryError e){
+            AnalyticsLogger.logError("cvRZmBZ9Ju8mexbqTKybbUj3","SystemResource","out of memory",AnalyticsLogger.describeThrowable(e));
+            HashMap caseVar=AppConstants.cache;
+            Log.e("j3.a","error:out of memory:"+"cvRZmBZ9Ju8mexbqTKybbUj3");
+            Log.e("j3.a","error:"+AppConstants.formatStackTrace(e));
+        }
+        finally{
+            try{
+                inputStream.close();
+            }
+            catch(IOException e){
+                ;
+            }
+        }
+        return ret;
+    }
+    public static byte[] readAllBytes(InputStream inputStream) throws IOException{
+        // Warning:CPU&RAM-consuming method
+        byte[] ret = {};
+        if(null==inputStream){
+            HashMap caseVar=AppConstants.cache;
+            Log.w("j3.a","print:inputStream:null;it will be returned");
+            return ret;
+        }
+        final int blockSize=1024*4;
+        byte[] block=new byte[blockSize];
+        byte[] totalBytes;
+        LinkedList<Object[]> slices=new LinkedList<>();
+        int todoLength;
+        int totalLength=0;
+        try{
+            while (true){
+                todoLength=readFully(inputStream,blockSize,block);
+                if(todoLength<=0){
+                    break;
+                }
+                slices.add(new Object[]{block,todoLength});
+                block=new byte[blockSize];
+                totalLength+=todoLength;
+            }
+            totalBytes=new byte[totalLength];
+            int pos=0;
+            byte[] slice;
+            for(Object[] t:slices){
+                slice=(byte[]) t[0];
+                System.arraycopy(slice,0,totalBytes,pos,(int)t[1]);
+                pos+=(int)t[1];
+                t[0]=null;
+            }
+            slices.clear();
+            ret=totalBytes;
+        }
+        catch(IOException e){
+            AnalyticsLogger.logError("EU6whE9QNaVxurFWhyqV2QLh","SystemResource","FileSystem",AnalyticsLogger.describeException(e));
+            HashMap caseVar=AppConstants.cache;
+            Log.e("j3.a","error:failed to read from inputstream:EU6whE9QNaVxurFWhyqV2QLh");
+            Log.e("j3.a","error:"+AppConstants.stackTraceOf(e));
+            for(Object[] t:slices){
+                t[0]=null;
+            }
+            slices.clear();
+            throw e;
+        }
+        finally{
+            try{
+                inputStream.close();
+            }
+            catch(IOException e){
+                ;
+            }
+        }
+        return ret;
+    }
+    // Detects the charset from the bytes; falls back to the given charset, then to the platform default
+    public static String decodeText(InputStream inputStream, String charset) throws IOException{
+        String str="";
+        byte[] bbuf=readAllBytes(inputStream);
+        if(bbuf.length>0){
+            CharsetDetector detector = new CharsetDetector();
+            int length = bbuf.length;
+            boolean done = detector.done;
+            n_2[] probers = detector.probers;
+            detect:
+            {
+                if(!done){
+                    if(length>0){
+                        detector.gotData = true;
+                    }
+                    if(detector.start){
+                        detector.start = false;
+                        if(length>3){
+                            // byte order mark
+                            int b0 = bbuf[0] & 0xff;
+                            int b1 = bbuf[1] & 0xff;
+                            int b2 = bbuf[2] & 0xff;
+                            int b3 = bbuf[3] & 0xff;
+                            if(b0==0x00){
+                                if(b1==0x00&&b2==0xFE&&b3==0xFF){
+                                    detector.detectedCharset = CharsetNames.UTF_32BE;
+                                }
+                                else if(b1==0x00&&b2==0xFF&&b3==0xFE){
+                                    detector.detectedCharset = CharsetNames.UCS4_2143;
+                                }
+                            }
+                            else if(b0==0xEF){
+                                if(b1==0xBB&&b2==0xBF){
+                                    detector.detectedCharset = CharsetNames.UTF_8;
+                                }
+                            }
+                            else if(b0==0xFE){
+                                if(b1==0xFF&&b2==0x00&&b3==0x00){
+                                    detector.detectedCharset = CharsetNames.UCS4_3412;
+                                }
+                                else if(b1==0xFF){
+                                    detector.detectedCharset = CharsetNames.UTF_16BE;
+                                }
+                            }
+                            else if(b0==0xFF){
+                                if(b1==0xFE&&b2==0x00&&b3==0x00){
+                                    detector.detectedCharset = CharsetNames.UTF_32LE;
+                                }
+                                else if(b1==0xFE){
+                                    detector.detectedCharset = CharsetNames.UTF_16LE;
+                                }
+                            }
+                            if(null!=detector.detectedCharset){
+                                detector.done = true;
+                                break detect;
+                            }
+                        }
+                    }
+                    for(int i=0; i<length; i++){
+                        byte c = bbuf[i];
+                        int ub = c & 0xff;
+                        if((ub & 0x80)!=0&&ub!=0xA0){
+                            // high byte: switch to the multi-byte / single-byte / latin probers
+                            if(detector.inputState!=3){
+                                detector.inputState = 3;
+                                if(null!=detector.escProber){
+                                    detector.escProber = null;
+                                }
+                                if(null==probers[0]){
+                                    probers[0] = new MbcsProber();
+                                }
+                                if(null==probers[1]){
+                                    probers[1] = new SbcsProber();
+                                }
+                                if(null==probers[2]){
+                                    probers[2] = new Latin1Prober();
+                                }
+                            }
+                        }
+                        else{
+                            // ESC or "~{" starts an escape-sequence encoding
+                            if(detector.inputState==1&&(ub==27||ub==123&&detector.lastChar==126)){
+                                detector.inputState = 2;
+                            }
+                            detector.lastChar = c;
+                        }
+                    }
+                    n_2 found;
+                    search:
+                    {
+                        if(detector.inputState!=2){
+                            if(detector.inputState==3){
+                                for(int i=0; i<probers.length; i++){
+                                    if(probers[i].u(bbuf,length)==2){
+                                        detector.done = true;
+                                        found = probers[i];
+                                        break search;
+                                    }
+                                }
+                            }
+                            break detect;
+                        }
+                        if(null==detector.escProber){
+                            detector.escProber = new Iso2022Prober();
+                        }
+                        if(detector.escProber.u(bbuf,length)!=2){
+                            break detect;
+                        }
+                        detector.done = true;
+                        found = detector.escProber;
+                    }
+                    detector.detectedCharset = found.j();
+                }
+            }
+            if(detector.gotData){
+                if(null!=detector.detectedCharset){
+                    detector.done = true;
+                }
+                else if(detector.inputState==3){
+                    float maxConfidence = 0.0F;
+                    int maxIdx = 0;
+                    for(int i=0; i<probers.length; i++){
+                        float confidence = probers[i].l();
+                        if(confidence>maxConfidence){
+                            maxConfidence = confidence;
+                            maxIdx = i;
+                        }
+                    }
+                    if(maxConfidence>0.2F){
+                        detector.detectedCharset = probers[maxIdx].j();
+                    }
+                }
+            }
+            String detected = detector.detectedCharset;
+            try{
+                if(!TextUtils.isEmpty(detected)){
+                    str=new String(bbuf,detected);
+                }
+                else if(!TextUtils.isEmpty(charset)){
+                    str=new String(bbuf,charset);
+                }
+                else{
+                    str=new String(bbuf);
+                }
+            }
+            catch(IllegalCharsetNameException |UnsupportedEncodingException e){
+                String msg = "failed to construct a string using the specified "+detected+"/"+charset;
+                AnalyticsLogger.logError("YwYD9NJKAUcszwvhPCDpZmnq","SystemResource","Charset",AnalyticsLogger.describeException(e));
+                HashMap caseVar=AppConstants.cache;
+                Log.e("j3.a","error:"+msg+":"+"YwYD9NJKAUcszwvhPCDpZmnq");
+                Log.e("j3.a","error:"+AppConstants.stackTraceOf(e));
+                str = "";
+            }
+        }
+        return str;
+    }
+    public static void decryptTo(SecretKeySpec secretKey, FileInputStream fis, BufferedOutputStream os) throws
+            IOException, InvalidAlgorithmParameterException,
+            InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException{
+        final String algorithm="AES/CBC/PKCS5Padding";
+        final String provider="BC";
+        IvParameterSpec iv1 = new IvParameterSpec(iv);
+        Cipher cipher=Cipher.getInstance(algorithm,provider);
+        cipher.init(Cipher.DECRYPT_MODE,secretKey,iv1);
+        CipherInputStream cipherInputStream = new CipherInputStream(fis,cipher);
+        copy(cipherInputStream,os);
+    }
+    public static CipherOutputStream encryptTo(SecretKey secretKey,FileInputStream is, FileOutputStream fos) throws
+            IOException, InvalidAlgorithmParameterException,
+            InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException{
+        final String algorithm="AES/CBC/PKCS5Padding";
+        final String provider="BC";
+        IvParameterSpec iv1 = new IvParameterSpec(iv);
+        Cipher cipher=Cipher.getInstance(algorithm,provider);
+        cipher.init(Cipher.ENCRYPT_MODE,secretKey,iv1);
+        CipherOutputStream cipherOutputStream = new CipherOutputStream(fos,cipher);
+        copy(is, cipherOutputStream);
+        return cipherOutputStream;
+    }
+    public static SecretKeySpec readWrappedKey(PrivateKey privateKey, File wrappedKeyFile) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException{
+        SecretKeySpec secretKeySpec=null;
+        final String algorithm="RSA/NONE/OAEPWithSHA-256AndMGF1Padding";
+        Cipher cipher=Cipher.getInstance(algorithm);
+        cipher.init(Cipher.DECRYPT_MODE, privateKey);
+        CipherInputStream cis = null;
+        FileInputStream fis;
+        ByteArrayOutputStream bos=new ByteArrayOutputStream();
+        try{
+            fis=new FileInputStream(wrappedKeyFile);
+            cis=new CipherInputStream(fis,cipher);
+            copy(cis,bos);
+            secretKeySpec=new SecretKeySpec(bos.toByteArray(),"AES");
+        }
+        catch(IOException e){
+            e.printStackTrace();
+        }
+        finally{
+            if(null!=cis){
+                try{
+                    cis.close();
+                }
+                catch(IOException e){
+                    ;
+                }
+            }
+            try{
+                bos.close();
+            }
+            catch(IOException e){
+                ;
+            }
+        }
+        return secretKeySpec;
+    }
+    public static boolean saveWrappedKey(PublicKey publicKey, SecretKey aesKey, File destinationFile) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException{
+        final String algorithm="RSA/NONE/OAEPWithSHA-256AndMGF1Padding";
+        Cipher cipher=Cipher.getInstance(algorithm);
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+        boolean ret=false;
+        CipherOutputStream cos=null;
+        InputStream is=new ByteArrayInputStream(aesKey.getEncoded());
+        FileOutputStream fos;
+        try{
+            fos=new FileOutputStream(destinationFile);
+            cos=new CipherOutputStream(fos,cipher);
+            copy(is,cos);
+            ret=true;
+        }
+        catch(IOException e){
+            String msg = "failed to save AES key to "+ AppConstants.describePath(destinationFile);
+
+            AnalyticsLogger.logError("ZYMZQrUKrqERPD7SbY6UVM3P","SystemResource","AES",AnalyticsLogger.describeException(e));
+            Log.e("j3.a","error:"+msg+":"+"ZYMZQrUKrqERPD7SbY6UVM3P");
+            Log.e("j3.a","error:"+AppConstants.stackTraceOf(e));
+            ret=false;
+        }
+        finally{
+            try{
+                is.close();
+            }
+            catch(IOException e){
+                ;
+            }
+            if(null!=cos){
+                try{
+                    cos.close();
+                }
+                catch(IOException e){
+                    ;
+                }
+            }
+        }
+        return ret;
+    }
+    // Reads the attributes of a leading "<?...?>" declaration and returns its encoding
+    public static String detectXmlEncoding(InputStream inputStream) throws IOException{
+        inputStream.mark(512);
+        byte[] in=new byte[512];
+        int bytesread=readFully(inputStream,512,in);
+        inputStream.reset();
+        final byte[] header={60,63};
+        final byte[] rear={63,62};
+        HashMap<String,String> attributes=new HashMap<>();
+        StringBuilder attritube=new StringBuilder();
+        StringBuilder value = new StringBuilder();
+        int eq=0;
+        int kv=0;
+        int dq=0;
+        int tag=0;
+        int tmp=0;
+        int pos=0;
+        for(int i=0; i<bytesread; i++){
+            if(0==tag){
+                if(header[tmp]==in[i]){
+                    tmp++;
+                    if(2<=tmp){
+                        pos=i-tmp+1;
+                        pos=pos<0?0:pos;
+                        tag=1;
+                        tmp=0;
+                    }
+                    else{
+                        ;
+                    }
+                }
+                else{
+                    tmp=0;
+                }
+            }
+            else if(1==tag){
+                if(rear[tmp]==in[i]){
+                    tmp++;
+                    if(2<=tmp){
+                        tmp=0;
+                        break;
+                    }
+                    else{
+                        ;
+                    }
+                }
+                else if(1==kv) {
+                    if(32==in[i]){
+                        tmp=0;
+                    }
+                    else if(61==in[i]){
+                        kv=0;
+                        eq=1;
+                        dq=0;
+                        tmp=0;
+                    }
+                    else{
+                        attritube.append((char)in[i]);
+                        tmp=0;
+                    }
+                }
+                else if(1==eq){
+                    if(0x22==in[i]||0x27==in[i]){
+                        dq++;
+                        if(2<=dq){
+                            String a0=attritube.toString().toLowerCase(Locale.ENGLISH);
+                            String b0=value.toString();
+                            attributes.put(a0,b0);
+                            attritube.setLength(0);
+                            value.setLength(0);
+                            eq=0;
+                        }
+                        else{
+                            ;
+                        }
+                        tmp=0;
+                    }
+                    else{
+                        value.append((char)in[i]);
+                        tmp=0;
+                    }
+                }
+                else if(32==in[i]){
+                    tmp=0;
+                    kv=1;
+                }
+                else{
+                    tmp=0;
+                }
+            }
+        }
+        String encoding=attributes.get("encoding");
+        if(pos>0){
+            inputStream.skip(pos);
+        }
+        return encoding;
+    }
+    public static String detectBomEncoding(InputStream inputStream) throws IOException{
+        String charsetName="";
+        inputStream.mark(4);
+        byte[] bom=new byte[4];
+        int m=readFully(inputStream,4,bom);
+        if(2>m){
+            inputStream.reset();
+            charsetName = null;
+        }
+        else if(3<=m&&-17==bom[0]&&-69==bom[1]&&-65==bom[2]){
+            // UTF-8 BOM
+            inputStream.reset();
+            inputStream.skip(3);
+            charsetName="UTF-8";
+        }
+        else if(2<=m&&-2==bom[0]&&-1==bom[1]){
+            // UTF-16BE BOM
+            inputStream.reset();
+            inputStream.skip(2);
+            charsetName="UTF-16BE";
+        }
+        else if(2<=m&&-1==bom[0]&&-2==bom[1]){
+            if(4<=m&&0x00==bom[2]&&0x00==bom[3]) {
+                // UTF-32LE BOM
+                charsetName = "UTF-32LE";
+            }
+            else{
+                // UTF-16LE BOM
+                inputStream.reset();
+                inputStream.skip(2);
+                charsetName = "UTF-16LE";
+            }
+        }
+        else if(4<=m&&0x00==bom[0]&&0x00==bom[1]&&-2==bom[2]&&-1==bom[3]){
+            // UTF-32BE BOM
+            charsetName = "UTF-32BE";
+        }
+        else{
+            charsetName = null;
+        }
+        if(null==charsetName){
+            inputStream.reset();
+        }
+        else{
+            ;
+        }
+        return charsetName;
+    }
+    // Scans the "<meta ...>" tags for a content-type declaration and returns its charset:
+    // null when there is none, "" when it has no charset attribute
+    public static String detectHtmlCharset(InputStream inputStream) throws IOException {
+        String charset = null;
+        HtmlMetaScanner htmlMetaScanner = new HtmlMetaScanner(inputStream);
+        byte[] metaTag = "<meta ".getBytes();
+        byte[] tagEnd = ">".getBytes();
+        htmlMetaScanner.startPatterns = new byte[2][metaTag.length];
+        HtmlMetaScanner.fillPatterns(metaTag, htmlMetaScanner.startPatterns);
+        htmlMetaScanner.endPatterns = new byte[2][tagEnd.length];
+        HtmlMetaScanner.fillPatterns(tagEnd, htmlMetaScanner.endPatterns);
+        htmlMetaScanner.useAlternates = new boolean[]{true, true};
+        byte[] bb;
+        String s;
+        int pos = 0;
+        while (true){
+            ByteBuffer buffer = htmlMetaScanner.buffer;
+            buffer.clear();
+            charset = null;
+            if (true == htmlMetaScanner.useAlternates[0]){
+                pos = htmlMetaScanner.seekTo(htmlMetaScanner.startPatterns[0], htmlMetaScanner.startPatterns[1]);
+            }
+            else{
+                pos = htmlMetaScanner.seekTo(htmlMetaScanner.startPatterns[0], null);
+            }
+            if (-1 == pos){
+                bb = new byte[0];
+            }
+            else{
+                if (true == htmlMetaScanner.useAlternates[1]){
+                    htmlMetaScanner.readUntil(htmlMetaScanner.endPatterns[0], htmlMetaScanner.endPatterns[1]);
+                }
+                else{
+                    htmlMetaScanner.readUntil(htmlMetaScanner.endPatterns[0], null);
+                }
+                pos = buffer.position();
+                bb = new byte[pos];
+                buffer.flip();
+                buffer.get(bb, 0, pos);
+            }
+            if (0 == bb.length){
+                break;
+            }
+            else{
+                pos = AppConstants.indexOfAttribute(s = new String(bb), "content-type");
+                if (0 < pos){
+                    HashMap caseVar = AppConstants.cache;
+                    charset = "";
+                    String[] parts = s.replaceAll("<", "").replaceAll("[/]*>", "").split("[ ;]+");
+                    for (String part : parts){
+                        String[] pair = part.split("=");
+                        if (2 == pair.length && "charset".equalsIgnoreCase(pair[0])){
+                            charset = pair[1].replaceAll("\"", "");
+                            break;
+                        }
+                    }
+                    break;
+                }
+                else{
+                    ;
+                }
+            }
+        }
+        htmlMetaScanner.input.reset();
+        return charset;
+    }
+    public static void copy(InputStream inputStream, OutputStream outputStream) throws IOException{
+        byte[] slice = new byte[512];
+        int length;
+        while(true){
+            length = inputStream.read(slice);
+            if(-1==length){
+                break;
+            }
+            else{
+                outputStream.write(slice,0,length);
+            }
+        }
+        outputStream.flush();
+    }
+    public static int readFully(InputStream inputStream, int readLength, byte[] buffer) throws IOException{
+        int len = 0, l;
+        while(true){
+            l = inputStream.read(buffer, len, readLength - len);
+            if(-1==l){
+                break;
+            }
+            len += l;
+            if(readLength<=len){
+                break;
+            }
+        }
+        return len;
+    }
+    public static boolean isGzipStream(InputStream inputStream) throws IOException{
+        boolean ret = false;
+        inputStream.mark(2);
+        int len=2;
+        byte[] bbuf=new byte[len];
+        len = readFully(inputStream,2,bbuf);
+        inputStream.reset();
+        if(2<=len){
+            int x = (int) ((bbuf[1] << 8) & 0xFF00);
+            int y = (int) (bbuf[0] & 0xFF);
+            ret=(0x8B1F == (x | y));
+        }
+        else{
+            ret=false;
+        }
+        return ret;
+    }
+}

@@ -1,0 +1,37 @@
+package app.prefs.helpers;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
+import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelItemListFragment3;
+
+import java.util.HashMap;
+
+import app.channel3.ChannelHolders;
+import app.pool.CursorRow;
+
+public final class PageChangeListener extends ViewPager.k_2 {
+    private final MainActivity2 activity;
+
+    public PageChangeListener(MainActivity2 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(int position) {
+        String key = MainActivity2.RESTART_RETRIES_KEY;
+        MainActivity2 mainActivity = this.activity;
+        mainActivity.F().l();
+        // Only position 0 rebinds the item list to a fresh cursor from the shared holder. Other
+        // positions, or a missing fragment, skip the rebind.
+        if (position == 0) {
+            ChannelItemListFragment3 itemListFragment = mainActivity.getItemListFragment();
+            if (itemListFragment != null) {
+                CursorRow cursor = (CursorRow) ChannelHolders.cursorHolder.createItemCursor();
+                HashMap options = new HashMap(0);
+                itemListFragment.setItemsCursor(cursor, options);
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.workdb;
+
+import app.work.WorkLogger;
+
+public final class WorkDbConstants {
+    public static final String TAG;
+
+    public static final String[] SUFFIXES;
+
+    static {
+        TAG = WorkLogger.tagWithPrefix("WrkDbPathHelper");
+        // Suffixes of the files SQLite keeps beside a database: rollback journal, shared memory
+        // and write-ahead log.
+        SUFFIXES = new String[]{"-journal", "-shm", "-wal"};
+    }
+}

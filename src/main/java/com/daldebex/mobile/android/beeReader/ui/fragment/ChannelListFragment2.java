@@ -1,0 +1,1660 @@
+package com.daldebex.mobile.android.beeReader.ui.fragment;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.daldebex.mobile.android.beeReader.BeeReader;
+import com.daldebex.mobile.android.beeReader.R;
+import com.daldebex.mobile.android.beeReader.AppContextHolder;
+import com.daldebex.mobile.android.beeReader.ConnectionState;
+import com.daldebex.mobile.android.beeReader.ServiceState;
+import com.daldebex.mobile.android.beeReader.ui.activity.ImportHelper;
+import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
+import com.daldebex.mobile.android.beeReader.ui.activity.PreferenceActivity2;
+import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
+import com.daldebex.mobile.android.beeReader.ui.service.SynchronizeRssForegroundServiceHelper;
+
+import callback.ChannelListCallback;
+import channellist.AddLabelClickListener;
+import app.channel.ChannelCheckAdapter;
+import channellist.ChannelItemClickListener;
+import app.channel.ChannelListAdapter;
+import app.channel.ChannelListClickListener2;
+import app.channel.ChannelLoaderThread;
+import app.channel.ChannelRefreshListener;
+import app.channel.ChannelRefreshThread;
+import channellist.ChannelsCancelClickListener;
+import channellist.ChannelsDismissListener;
+import channellist.ChannelsSaveClickListener;
+import app.channel.CheckItemClickListener;
+import app.channel.DataLoadRunnable;
+import channellist.DeleteConfirmClickListener;
+import channellist.LabelCancelClickListener;
+import channellist.LabelCheckAdapter;
+import app.channel.LabelDetailsDialogFragment;
+import app.channel.LabelDetailsOpener;
+import channellist.LabelDismissListener;
+import app.channel.LabelSaveClickListener;
+import app.channel.OpenSubscriptionClickListener;
+import app.channel.SortSpinnerListener;
+import app.channel.SpinnerTextColorAdapter;
+import contract.DocumentPickContract;
+import database.ChannelQuery;
+import database.ContextDatabaseHandle;
+import database.DatabaseHandle;
+import database.ItemQuery;
+import app.database.QuerySpec;
+import database.SelectQuery;
+import app.database.SqliteOperations;
+import db.DatabaseHelper;
+import helpers.ActivityHelper;
+import helpers.HelperConstants;
+import app.channel3.BaseChannelItem;
+import app.channel3.ChannelObj;
+import app.channel3.KeyValue;
+import app.channel3.LabelChannelHelper;
+import app.channel3.LabelRecord;
+import app.channel3.PrefDefaults;
+import app.channel3.Result;
+import app.channel3.SortableString;
+import app.channel3.SpecialIds;
+import app.channel3.StarredLabel;
+import app.pool.CursorRow;
+import app.pool.ObservableHolder;
+import app.pool.ValueObserver;
+import pool.LabelChannelPool;
+import app.prefs.PreferenceStore;
+import app.util.GzipSerializer;
+import app.channel2.ChannelStore;
+import tables.ChannelTable;
+import tables.LabelTable;
+import util.AnalyticsUtil;
+import app.prefs.helpers.UiHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Channel List fragment.
+ */
+public class ChannelListFragment2 extends Fragment
+        implements ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, ValueObserver, ChannelListCallback {
+
+    /**
+     * This is the key into the metadata map that onNotify receives with a pool value. A FALSE
+     * stored under it stops the saved selection from being restored. The key is built from the
+     * class name.
+     */
+    public static final String shouldRestoreActivatedPositionKey = ChannelListFragment2.class.getName() + ".mShouldRestoreActivatedPosition";
+
+    public ActionBarDrawerToggle mDrawerToggle;
+    public DrawerLayout mDrawerLayout;
+    public View mDrawerView;
+
+    public androidx.fragment.app.n_2 activityResultLauncher;
+
+    /**
+     * This holds the UID of the cursor behind the bound adapter. It is null before any value
+     * arrives and "" after an empty result.
+     */
+    public String mChannelCursorUid = null;
+
+    public AppCompatSpinner mSortingSpinner = null;
+    public AppCompatImageView mSubscribe = null;
+    public ViewGroup mAllRow = null;
+    public AppCompatTextView mAllRowTitle = null;
+    public AppCompatTextView mAllRowRows = null;
+    public ViewGroup mStarredRow = null;
+    public AppCompatTextView mStarredRowTitle = null;
+    public AppCompatTextView mStarredRowRows = null;
+    public SwipeRefreshLayout mSwipeContainer = null;
+    public ExpandableListView mExpandableList = null;
+    public ChannelListAdapter mChannelListAdapter = null;
+
+    @Override
+    public final void G(Bundle savedInstanceState) {
+        F = true;
+
+        h0();
+
+        Thread refreshThread;
+        // Without saved state, loading starts only when the pool's status, read under its lock, is
+        // 0. Any other status returns without starting a thread.
+        if (null == savedInstanceState) {
+            ObservableHolder channelListFragmentPool = LabelChannelHelper.pool;
+            int status;
+            synchronized (channelListFragmentPool.lock) {
+                status = channelListFragmentPool.status;
+            }
+            if (0 != status) {
+                return;
+            }
+
+            refreshThread = new Thread() {
+                @Override
+                public void run() {
+                    // Background priority keeps the database work from competing with the UI
+                    // thread.
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+
+                    // A fresh load starts with group 0 and no child as the stored selection.
+                    LabelChannelHelper.selectedGroupPosition = 0;
+                    LabelChannelHelper.selectedChildPosition = -1;
+
+                    HashMap labelChannelsHashMap = new HashMap<>(0);
+
+                    ChannelListHelper.populateChannelList((AppCompatActivity) r(), labelChannelsHashMap);
+                }
+            };
+        } else {
+            // The UID written by U is restored here. If the pool still holds a row with that UID
+            // and its cursor is open, the row is redelivered to observers and no reload runs. A
+            // different UID, a closed cursor or no row at all forces a reload, and this path
+            // leaves the stored positions unchanged.
+            String channelCursorUid = savedInstanceState.getString("mChannelCursorUid");
+            mChannelCursorUid = channelCursorUid;
+
+            ObservableHolder channelListFragmentPool = LabelChannelHelper.pool;
+            CursorRow row = (CursorRow) channelListFragmentPool.getValue();
+            if (null != row) {
+                String rowUid = row.getString(CursorRow.UID_KEY);
+                if ((null != rowUid) && (true == rowUid.equals(channelCursorUid))) {
+                    Cursor rowCursor = (Cursor) row.value;
+                    if ((null != rowCursor) && (false == rowCursor.isClosed())) {
+                        channelListFragmentPool.redeliver();
+                        return;
+                    }
+                }
+            }
+
+            refreshThread = new Thread() {
+                @Override
+                public void run() {
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+
+                    HashMap labelChannelsHashMap = new HashMap<>(0);
+
+                    ChannelListHelper.populateChannelList((AppCompatActivity) r(), labelChannelsHashMap);
+                }
+            };
+        }
+        refreshThread.start();
+    }
+
+    @Override
+    public final void I() {
+        F = true;
+
+        // Below API 23 this fragment registers here, and from API 23 on it registers in J. So on
+        // any device only one of the two calls addToActivityCallbacks.
+        if (23 > Build.VERSION.SDK_INT) {
+            addToActivityCallbacks();
+        }
+    }
+
+    @Override
+    public final void J(final Context context) {
+        super.J(context);
+
+        if (23 <= Build.VERSION.SDK_INT) {
+            addToActivityCallbacks();
+        }
+    }
+
+    @Override
+    public final boolean K(final MenuItem menuItem) {
+        MainActivity2 activity = (MainActivity2) r();
+        ChannelListAdapter cursorTreeAdapter = (ChannelListAdapter) mExpandableList.getExpandableListAdapter();
+        ExpandableListView.ExpandableListContextMenuInfo menuInfo = (ExpandableListView.ExpandableListContextMenuInfo) menuItem.getMenuInfo();
+
+        ChannelObj chosenLabelChannelObj;
+        final ChannelObj groupLabelChannelObj;
+        final int groupPosition;
+        final ChannelObj childLabelChannelObj;
+        final int position;
+
+        int packedPositionType = ExpandableListView.getPackedPositionType(menuInfo.packedPosition);
+        if (packedPositionType == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+            groupPosition = ExpandableListView.getPackedPositionGroup(menuInfo.packedPosition);
+            position = groupPosition;
+            chosenLabelChannelObj = cursorTreeAdapter.getGroupChannel(groupPosition);
+            ExpandableListView.getPackedPositionChild(menuInfo.packedPosition);
+
+            childLabelChannelObj = null;
+            groupLabelChannelObj = chosenLabelChannelObj;
+        } else if (ExpandableListView.PACKED_POSITION_TYPE_CHILD == packedPositionType) {
+            groupPosition = ExpandableListView.getPackedPositionGroup(menuInfo.packedPosition);
+            groupLabelChannelObj = cursorTreeAdapter.getGroupChannel(groupPosition);
+            position = ExpandableListView.getPackedPositionChild(menuInfo.packedPosition);
+            chosenLabelChannelObj = cursorTreeAdapter.getChildChannel(groupPosition, position);
+            childLabelChannelObj = chosenLabelChannelObj;
+        } else {
+            String errorMessage = "unknown packed position type (" + packedPositionType + ")";
+            AnalyticsUtil.logException("4HMyNEkFJnxNcwQNH66tmE4u", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+            throw new UnsupportedOperationException(errorMessage + " at 4HMyNEkFJnxNcwQNH66tmE4u");
+        }
+
+        boolean isPrintableInfo = true;
+        if (null != chosenLabelChannelObj) {
+            ChannelObj labelChannelObj;
+            // Every item except settings acts on the object at the pressed position. For settings,
+            // the group's type decides. A channel group (type 32) uses the pressed row itself,
+            // types 1 and 256 depend on the list sorting, and type 16 or any unknown type throws.
+            if (R.id.channelList_context_settings != menuItem.getItemId()) {
+                labelChannelObj = chosenLabelChannelObj;
+            } else {
+                labelChannelObj = groupLabelChannelObj;
+                final int type = groupLabelChannelObj.type;
+                if (((1 != type)) &&
+                        ((256 != type))) {
+                    if (32 == type) {
+                        if (ExpandableListView.PACKED_POSITION_TYPE_GROUP == packedPositionType) {
+                            labelChannelObj = groupLabelChannelObj;
+                        } else if (ExpandableListView.PACKED_POSITION_TYPE_CHILD == packedPositionType) {
+                            labelChannelObj = childLabelChannelObj;
+                        } else {
+                            String errorMessage = "unknown packed position type (" + packedPositionType + ")";
+                            AnalyticsUtil.logException("xWXmKJKLRndzAwZqsBcQWsWV", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                            throw new UnsupportedOperationException(errorMessage + " at xWXmKJKLRndzAwZqsBcQWsWV");
+                        }
+                    } else if (16 == type) {
+                        String errorMessage = "unexpected channel type (" + type + ")";
+                        AnalyticsUtil.logException("gjzSsrjJNCaffF7vaEQvWpLZ", "IllegalState", "LabelChannelObj", errorMessage);
+                        throw new IllegalStateException(errorMessage + " at gjzSsrjJNCaffF7vaEQvWpLZ");
+                    } else {
+                        String errorMessage = "unknown channel type (" + type + ")";
+                        AnalyticsUtil.logException("4HMyNEkFJnxNcwQNH66tmE4u", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                        throw new UnsupportedOperationException(errorMessage + " at 4HMyNEkFJnxNcwQNH66tmE4u");
+                    }
+                } else {
+                    // Under sorting 0, a pressed group is represented by its first child and a
+                    // pressed child by itself. Under sorting 1, a group is likewise replaced by
+                    // its first child, and the channel is then looked up by values[0]. The clone
+                    // is taken before the looked-up copy is released to the pool, so the object
+                    // used below is not the pooled instance. Sorting 2 and unknown sortings throw.
+                    final int listSorting = PreferenceStore.NumericSettings.getChannelListSorting();
+                    if (0 == listSorting) {
+                        if (ExpandableListView.PACKED_POSITION_TYPE_GROUP == packedPositionType) {
+                            labelChannelObj = cursorTreeAdapter.getChildChannel(groupPosition, 0);
+                        } else if (ExpandableListView.PACKED_POSITION_TYPE_CHILD == packedPositionType) {
+                            labelChannelObj = chosenLabelChannelObj;
+                        } else {
+                            String errorMessage = "unknown packed position type (" + packedPositionType + ")";
+                            AnalyticsUtil.logException("ybx2MN97teuavn6bMh6rb7vJ", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                            throw new UnsupportedOperationException(errorMessage + " at ybx2MN97teuavn6bMh6rb7vJ");
+                        }
+                    } else if (1 == listSorting) {
+                        if (ExpandableListView.PACKED_POSITION_TYPE_GROUP == packedPositionType) {
+                            chosenLabelChannelObj = cursorTreeAdapter.getChildChannel(groupPosition, 0);
+                        } else if (ExpandableListView.PACKED_POSITION_TYPE_CHILD != packedPositionType) {
+                            String errorMessage = "unknown packed position type (" + packedPositionType + ")";
+                            AnalyticsUtil.logException("Z5crsGDq2fjMQ3JcTcvNMTNQ", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                            throw new UnsupportedOperationException(errorMessage + " at Z5crsGDq2fjMQ3JcTcvNMTNQ");
+                        }
+
+                        ChannelObj copy = ChannelStore.findById(chosenLabelChannelObj.values[0]);
+                        labelChannelObj = copy.clone();
+                        LabelChannelPool.release(copy, "g7uvCXQNuTv2ydSE2cN2SX4v");
+                    } else if (2 == listSorting) {
+                        String errorMessage = "unexpected channelListSorting (" + listSorting + ")";
+                        AnalyticsUtil.logException("nvmeu4GcVfjrXSsajDUZGrsh", "IllegalState", "contextMenu", errorMessage);
+                        throw new IllegalStateException(errorMessage + " at nvmeu4GcVfjrXSsajDUZGrsh");
+                    } else {
+                        String errorMessage = "unknown channelListSorting (" + listSorting + ")";
+                        AnalyticsUtil.logException("WNsUPHXS7yD8TLARvXANrMrB", "UnsupportedOperation", "contextMenu", errorMessage);
+                        throw new UnsupportedOperationException(errorMessage + " at WNsUPHXS7yD8TLARvXANrMrB");
+                    }
+                }
+            }
+
+            boolean isDeletion = false;
+            boolean isDeletingChannels = false;
+            boolean isPublisher = false;
+            switch (menuItem.getItemId()) {
+                case R.id.channelList_context_applyLabels: {
+                    Cursor labelCursor = LabelTable.query(new DatabaseHandle(1).db, "CU");
+                    ArrayList labels;
+                    if (null == labelCursor) {
+                        labels = new ArrayList<>(0);
+                    } else {
+                        // moveToPosition(0) is false for an empty cursor, which yields an empty
+                        // list. The cursor is closed even when toList throws.
+                        try {
+                            labels = true == labelCursor.moveToPosition(0) ? LabelTable.toList(labelCursor)
+                                    : new ArrayList<>(0);
+                        } finally {
+                            labelCursor.close();
+                        }
+                    }
+                    int size = labels.size();
+                    ArrayList checkedStates = new ArrayList<>(size);
+                    Map<Integer, Map<Long, Object>> labelMap = labelChannelObj.getLabelMap(null);
+                    Map<Long, Object> appliedLabels;
+                    // This guarantees an entry under key 256 in the map returned by getLabelMap.
+                    // An empty map is put there when the key is missing or maps to null. Labels
+                    // whose ids appear in that entry are treated as applied below.
+                    if (true == labelMap.containsKey(Integer.valueOf(256))) {
+                        appliedLabels = labelMap.get(256);
+                        if (null == appliedLabels) {
+                            appliedLabels = new HashMap<>(0);
+                            labelMap.put(256, appliedLabels);
+                        }
+                    } else {
+                        appliedLabels = new HashMap<>(0);
+                        labelMap.put(256, appliedLabels);
+                    }
+                    // move the labels already applied to the channel to the top of the list, marked as checked
+                    int checkedCount = 0;
+                    // The scan runs from the end of the list towards the front. Each label visited
+                    // adds one FALSE to checkedStates, so the list ends with exactly one state per
+                    // label. An applied label is removed and put back at index 0, which shifts the
+                    // unvisited labels up by one. Because of that shift, size stays the same and
+                    // the next pass looks at the label that was just before it. The loop stops
+                    // once the unvisited part is no longer than the checked part at the front.
+                    // Example: labels A, B, C, D with B and D applied become B, D, A, C with
+                    // states TRUE, TRUE, FALSE, FALSE, so the checked labels keep their original
+                    // order.
+                    while (true) {
+                        int index = size - 1;
+                        if (size <= checkedCount) {
+                            break;
+                        }
+                        LabelRecord label = (LabelRecord) labels.get(index);
+                        checkedStates.add(Boolean.FALSE);
+                        if (!appliedLabels.containsKey(label.id)) {
+                            size = index;
+                            continue;
+                        }
+                        labels.remove(index);
+                        labels.add(0, label);
+                        checkedStates.set(checkedCount, Boolean.TRUE);
+                        checkedCount++;
+                        size = index + 1;
+                    }
+                    LabelCheckAdapter labelAdapter = new LabelCheckAdapter(activity, labels, checkedStates, labels);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    Drawable icon = ChannelObj.getIcon(activity, labelChannelObj);
+                    AlertController.AlertParams params = builder.a;
+                    params.c = icon;
+                    params.d = ChannelListHelper.getTitle(labelChannelObj);
+                    params.o = labelAdapter;
+                    params.p = null;
+                    AlertDialog dialog = builder.a();
+                    AlertController.RecycleListView listView = dialog.f.g;
+                    listView.setOnItemClickListener(new CheckItemClickListener(checkedStates));
+                    StringBuilder saveText = new StringBuilder(activity.getText(R.string.button_save));
+                    StringBuilder addLabelText = new StringBuilder(activity.getText(R.string.button_addLabel));
+                    StringBuilder[] buttonTexts = {saveText, addLabelText};
+                    // pad the shorter button text with en spaces on both sides to match the longer one
+                    int maxLength = 0;
+                    for (int i = 0; i < 2; i++) {
+                        StringBuilder buttonText = buttonTexts[i];
+                        if (maxLength < buttonText.length()) {
+                            maxLength = buttonText.length();
+                        }
+                    }
+                    for (int i = 0; i < 2; i++) {
+                        StringBuilder buttonText = buttonTexts[i];
+                        int length = buttonText.length();
+                        if (maxLength > length) {
+                            // Each side gets half the length difference in en spaces, rounded
+                            // down. Example: lengths 4 and 9 differ by 5, so 2 en spaces go on
+                            // each side and the shorter text becomes 8 long. An odd difference
+                            // always leaves it one character short.
+                            int padding = (maxLength - length) / 2;
+                            for (int j = 0; j < padding; j++) {
+                                buttonText.insert(0, "\u2002");
+                                buttonText.append("\u2002");
+                            }
+                        }
+                    }
+                    LabelSaveClickListener saveListener = new LabelSaveClickListener(labelChannelObj, labels, checkedStates, activity);
+                    LabelCancelClickListener cancelListener = new LabelCancelClickListener(labels);
+                    LabelDismissListener dismissListener = new LabelDismissListener(labels);
+                    // -1, -2 and -3 are the DialogInterface ids of the positive, negative and
+                    // neutral buttons.
+                    dialog.l(-1, saveText, saveListener);
+                    dialog.k(-3, addLabelText);
+                    dialog.l(-2, activity.getText(R.string.button_cancel), cancelListener);
+                    dialog.setOnDismissListener(dismissListener);
+                    // The Add label button gets its own click listener only after show(), taken
+                    // from the shown dialog.
+                    dialog.show();
+                    ((androidx.appcompat.widget.f_2) dialog.i(-3))
+                            .setOnClickListener(new AddLabelClickListener(labels, checkedStates, listView, activity));
+                    break;
+                }
+                case R.id.channelList_context_deleteLabel:
+                    isDeletion = true;
+                    break;
+                case R.id.channelList_context_deleteLabelAndChannels:
+                    isDeletion = true;
+                    isDeletingChannels = true;
+                    break;
+                case R.id.channelList_context_deletePublisher:
+                    isDeletion = true;
+                    isPublisher = true;
+                    break;
+                case R.id.channelList_context_deletePublisherAndChannels:
+                    isDeletion = true;
+                    isDeletingChannels = true;
+                    isPublisher = true;
+                    break;
+                case R.id.channelList_context_editChannel: {
+                    int editRequest = HelperConstants.editRequest;
+                    SubscriptionHelper.EditChannelClickListener editChannelClickListener = new SubscriptionHelper.EditChannelClickListener(activity);
+                    ChannelEditFragment channelEditFragment;
+                    channelEditFragment = new ChannelEditFragment(editRequest, labelChannelObj, editChannelClickListener);
+                    channelEditFragment.r0(activity.D(), "channelDetailsDialog");
+                    break;
+                }
+                case R.id.channelList_context_editPublisher:
+                case R.id.channelList_context_editLabel: {
+                    final ChannelListHelper.ChannelAdapterListener listener = new ChannelListHelper.ChannelAdapterListener((ChannelListAdapter) mExpandableList.getExpandableListAdapter());
+                    LabelDetailsDialogFragment dialogFragment;
+                    int dialogType;
+                    if (R.id.channelList_context_editPublisher == menuItem.getItemId()) {
+                        dialogType = 3;
+                    } else {
+                        dialogType = 2;
+                    }
+                    dialogFragment = new LabelDetailsDialogFragment(dialogType, labelChannelObj, listener);
+                    dialogFragment.r0(activity.D(), "labelDetailsDialog");
+                    break;
+                }
+                case R.id.channelList_context_manageChannels: {
+                    ArrayList channels = ChannelTable.readAll(DatabaseHelper.getInstance().getReadableDatabase());
+                    int size = channels.size();
+                    ArrayList initialStates = new ArrayList<>(size);
+                    ArrayList checkedStates = new ArrayList<>(size);
+                    List labelChannels = ChannelStore.getLabelChannels(labelChannelObj);
+                    // move the channels already in the label to the top of the list, marked as checked
+                    int checkedCount = 0;
+                    // This is the same scan as for labels, but each channel is compared with
+                    // isSameAs against labelChannels, walking that list from its end. A matching
+                    // entry is removed from labelChannels and released to LabelChannelPool, so no
+                    // second channel can match it. The index++ followed by size = index keeps size
+                    // unchanged, because the move to the front shifted the next unvisited channel
+                    // into the current slot.
+                    while (true) {
+                        int index = size - 1;
+                        if (size <= checkedCount) {
+                            break;
+                        }
+                        ChannelObj channel = (ChannelObj) channels.get(index);
+                        Boolean unchecked = Boolean.FALSE;
+                        initialStates.add(unchecked);
+                        checkedStates.add(unchecked);
+                        int remaining = labelChannels.size();
+                        while (true) {
+                            int labelChannelIndex = remaining - 1;
+                            if (remaining <= 0) {
+                                break;
+                            }
+                            if (!channel.isSameAs((ChannelObj) labelChannels.get(labelChannelIndex))) {
+                                remaining = labelChannelIndex;
+                                continue;
+                            }
+                            LabelChannelPool.release((ChannelObj) labelChannels.remove(labelChannelIndex), "Xhz8VJQky9jhQAx4YxSkkJbL");
+                            channels.remove(index);
+                            channels.add(0, channel);
+                            Boolean checked = Boolean.TRUE;
+                            // initialStates and checkedStates start out equal. Both go to the save
+                            // listener, so it can compare what the user changed against what the
+                            // label held before.
+                            initialStates.set(checkedCount, checked);
+                            checkedStates.set(checkedCount, checked);
+                            checkedCount++;
+                            index++;
+                            break;
+                        }
+                        size = index;
+                    }
+                    ChannelCheckAdapter channelAdapter = new ChannelCheckAdapter(activity, channels, checkedStates, channels);
+                    ChannelsSaveClickListener saveListener = new ChannelsSaveClickListener(labelChannelObj, channels, initialStates, checkedStates, activity);
+                    ChannelsCancelClickListener cancelListener = new ChannelsCancelClickListener(channels);
+                    ChannelsDismissListener dismissListener = new ChannelsDismissListener(channels);
+                    ChannelItemClickListener itemClickListener = new ChannelItemClickListener(checkedStates);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    Drawable icon = ChannelObj.getIcon(activity, labelChannelObj);
+                    AlertController.AlertParams params = builder.a;
+                    params.c = icon;
+                    params.d = ChannelListHelper.getTitle(labelChannelObj);
+                    builder.c(activity.getText(R.string.button_save), saveListener);
+                    builder.b(activity.getText(R.string.button_cancel), cancelListener);
+                    params.l = dismissListener;
+                    params.o = channelAdapter;
+                    params.p = null;
+                    AlertDialog dialog = builder.a();
+                    AdapterView listView = dialog.f.g;
+                    // Touches outside the dialog do not dismiss it, so it closes through its
+                    // buttons or the back key.
+                    dialog.setCanceledOnTouchOutside(false);
+                    listView.setOnItemClickListener(itemClickListener);
+                    dialog.show();
+                    break;
+                }
+                case R.id.channelList_context_markItemsRead:
+                    ChannelItemUtils.markItemsRead(activity, labelChannelObj);
+                    break;
+                case R.id.channelList_context_settings: {
+                    ChannelObj newsChannelWithSavedSettingsAsNews = ChannelObj.createAll(activity);
+                    // Before preferences open, the current rows-at-integration and
+                    // rows-at-beginning values are saved together with the values getSavedValues
+                    // returns for an all channel.
+                    final int numberOfRowsToBeLoadedInMainListAtIntegration = PreferenceStore.NumericSettings.getRowsAtIntegration();
+                    ChannelObj appChannel = ChannelObj.createAll(AppContextHolder.appContext);
+                    Object[] integrationDefaults = PrefDefaults.PrefTable.rowsAtIntegration;
+                    String[] savedSettings = PreferenceStore.getSavedValues(appChannel, integrationDefaults);
+                    ((Integer) integrationDefaults[2]).intValue();
+                    PreferenceStore.save(savedSettings, numberOfRowsToBeLoadedInMainListAtIntegration);
+
+                    final int numberOfRowsToBeLoadedInMainListAtBeginning = PreferenceStore.NumericSettings.getRowsAtBeginning();
+                    ChannelObj appChannel2 = ChannelObj.createAll(AppContextHolder.appContext);
+                    Object[] beginningDefaults = PrefDefaults.PrefTable.rowsAtBeginning;
+                    String[] savedSettings2 = PreferenceStore.getSavedValues(appChannel2, beginningDefaults);
+                    ((Integer) beginningDefaults[2]).intValue();
+                    PreferenceStore.save(savedSettings2, numberOfRowsToBeLoadedInMainListAtBeginning);
+
+                    final Intent preferenceIntent = new Intent(activity, PreferenceActivity2.class);
+                    preferenceIntent.putExtra(PreferenceActivity2.callerKey, "ChannelListFragment2.customOnContextItemSelected");
+                    // The acted-on object and an all channel travel as one string serialized with
+                    // GzipSerializer under channelObjsKey.
+                    final ChannelObj[] inputObjs = new ChannelObj[]{labelChannelObj, newsChannelWithSavedSettingsAsNews};
+                    final String compressedInputObjs = GzipSerializer.serialize(inputObjs);
+                    preferenceIntent.putExtra(PreferenceActivity2.channelObjsKey, compressedInputObjs);
+
+                    ActivityResultLauncher preferenceLauncher = activity.preferenceLauncher;
+                    // With no preferenceLauncher only a toast is shown, and nothing is launched.
+                    if (null == preferenceLauncher) {
+                        Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
+                    } else {
+                        preferenceLauncher.a(preferenceIntent);
+                    }
+                    break;
+                }
+                case R.id.channelList_context_sync_start: {
+                    ChannelListHelper.startSync(activity, labelChannelObj, 16);
+                    break;
+                }
+                case R.id.channelList_context_unsubscribe: {
+                    // unsubscribe receives a one-entry queue pairing the channel with null, with
+                    // revertTransaction false.
+                    final boolean revertTransaction = false;
+                    DataLoadRunnable loadRunnable = new DataLoadRunnable(activity);
+                    ConcurrentLinkedQueue<KeyValue<ChannelObj, ChannelObj>> input = new ConcurrentLinkedQueue<>();
+                    KeyValue<ChannelObj, ChannelObj> inputItem = new KeyValue<>(labelChannelObj, null);
+                    input.add(inputItem);
+                    SubscriptionHelper.unsubscribe(activity, input, revertTransaction, loadRunnable, null);
+                    break;
+                }
+                default:
+                    isPrintableInfo = false;
+            }
+
+            // Two flags choose among four confirmation texts. isPublisher picks publisher over
+            // label wording, and isDeletingChannels picks the variant that also deletes the
+            // channels. The cancel button has no listener and only closes the dialog.
+            if (true == isDeletion) {
+                CharSequence message = activity.getText(true == isPublisher
+                        ? true == isDeletingChannels
+                        ? R.string.channelList_message_confirm2DeletePublisherAndChannels
+                        : R.string.channelList_message_confirm2DeletePublisher
+                        : true == isDeletingChannels
+                        ? R.string.channelList_message_confirm2DeleteLabelAndChannels
+                        : R.string.channelList_message_confirm2DeleteLabel);
+                DeleteConfirmClickListener confirmListener = new DeleteConfirmClickListener(activity, labelChannelObj, isDeletingChannels, isPublisher);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                Drawable icon = ChannelObj.getIcon(activity, labelChannelObj);
+                AlertController.AlertParams params = builder.a;
+                params.c = icon;
+                params.d = ChannelListHelper.getTitle(labelChannelObj);
+                params.f = message;
+                builder.c(activity.getText(R.string.button_ok), confirmListener);
+                builder.b(activity.getText(R.string.button_cancel), null);
+                Dialog dialog = builder.a();
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
+            }
+        } else {
+            String message = "print:" + LabelChannelHelper.logTag + ":no labelChannelObj found at the given position " + position;
+            Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+            isPrintableInfo = false;
+        }
+        // Returns true for every item handled by the switch. It returns false for an unlisted item
+        // or when no object sits at the pressed position.
+        return isPrintableInfo;
+    }
+
+    @Override
+    public final void L(Bundle savedInstanceState) {
+        super.L(savedInstanceState);
+
+        DocumentPickContract docSelectContract = new DocumentPickContract();
+
+        DocumentPickResultCallback resultCallback = new DocumentPickResultCallback(this);
+
+        androidx.fragment.app.p_2 registry = new androidx.fragment.app.p_2(this);
+
+        // The first check throws once a exceeds 1. When a is 0 or more the registration runs at
+        // once, otherwise it is queued in V.
+        if (a > 1) {
+            throw new IllegalStateException("Fragment " + this + " is attempting to "
+                    + "registerForActivityResult after being created. Fragments must call "
+                    + "registerForActivityResult() before they are created (i.e. initialization, "
+                    + "onAttach(), or onCreate()).");
+        }
+
+        final AtomicReference reference = new AtomicReference<>();
+
+        final androidx.fragment.app.q_2 jump = new androidx.fragment.app.q_2(this, registry, reference, docSelectContract, resultCallback);
+        if (a >= 0) {
+            jump.a();
+        } else {
+            V.add(jump);
+        }
+
+        // The launcher wraps the same reference handed to q_2 above.
+        activityResultLauncher = new androidx.fragment.app.n_2(reference);
+    }
+
+    @Override
+    public final View M(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        // The view is inflated with attachToRoot false, so it is returned unattached.
+        return inflater.inflate(R.layout.channel_list2, container, false);
+    }
+
+    @Override
+    public final void O() {
+        // The observer is removed before the view fields are cleared, so onNotify cannot run
+        // against fields that are being set to null. The adapter is released before its reference
+        // is dropped.
+        LabelChannelHelper.pool.removeObserver(this);
+        if (null != mChannelListAdapter) {
+            mChannelListAdapter.release();
+        }
+        mDrawerView = null;
+        mDrawerLayout = null;
+        mDrawerToggle = null;
+        mSwipeContainer = null;
+        mSortingSpinner = null;
+        mSubscribe = null;
+        mAllRow = null;
+        mAllRowRows = null;
+        mAllRowTitle = null;
+        mStarredRow = null;
+        mStarredRowRows = null;
+        mStarredRowTitle = null;
+        mChannelListAdapter = null;
+        mExpandableList = null;
+
+        super.F = true;
+    }
+
+    @Override
+    public final void P() {
+        MainActivity2 activity = (MainActivity2) r();
+        if (null == activity) {
+            AnalyticsUtil.logWarning("7BGRfHEs5zM9QUkfqNa2EukA", "ChannelList", "getActivity", "hostActivity:null");
+            String message = "print:hostActivity:null:7BGRfHEs5zM9QUkfqNa2EukA";
+            Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+        } else {
+            ArrayList layoutHandlerCallbackList = activity.layoutHandlerCallbackList;
+            if (null != layoutHandlerCallbackList) {
+                layoutHandlerCallbackList.remove(this);
+            } else {
+                AnalyticsUtil.logWarning("mAfhs6RynpujZMR7b6xTdG6s", "ChannelList", "OnAttach", "layoutHandlerCallbackList:null");
+                String message = "print:layoutHandlerCallbackList:null:mAfhs6RynpujZMR7b6xTdG6s";
+                Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+            }
+        }
+
+        super.F = true;
+    }
+
+    @Override
+    public final boolean R(final MenuItem menuItem) {
+        final ActionBarDrawerToggle drawerToggle = mDrawerToggle;
+        if (null != drawerToggle) {
+            boolean isToggled;
+            // A home press counts as consumed only when the toggle exists and its e flag is set.
+            // Every other item falls through to the switch.
+            if ((null != menuItem) && (menuItem.getItemId() == android.R.id.home) && drawerToggle.e) {
+                drawerToggle.g();
+                isToggled = true;
+            } else {
+                isToggled = false;
+            }
+            if (true == isToggled) {
+                return true;
+            }
+        }
+
+        boolean isConsumableMenuItem = false;
+        MainActivity2 activity = (MainActivity2) r();
+        if (null == activity) {
+            AnalyticsUtil.logWarning("gddufXMHpx5atE7TMng8PM4j", "ChannelList", "getActivity", "hostActivity:null");
+            String message = "print:hostActivity:null:gddufXMHpx5atE7TMng8PM4j";
+            Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+        } else {
+            switch (menuItem.getItemId()) {
+                case R.id.channelList_menu_import: {
+                    // The storage permission is requested only from API 23 (M) up to 32. Below 23
+                    // and from 33 (TIRAMISU) on, the import starts at once. Otherwise it starts
+                    // only when requestPermission returns true.
+                    if ((Build.VERSION_CODES.M > Build.VERSION.SDK_INT) ||
+                            (Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT) ||
+                            (true == UiHelper.requestPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 11, 12, R.string.menu_opmlImport, R.string.message_info_requestStoragePermissionForImport))) {
+                        ImportHelper.startImport(this);
+                    }
+                }
+                isConsumableMenuItem = true;
+                break;
+                case R.id.channelList_menu_manageSubscriptions: {
+                    final Intent subscriptionIntent = new Intent(activity, SubscriptionActivity2.class);
+                    subscriptionIntent.putExtra(SubscriptionActivity2.requestActionKey, HelperConstants.subscribeRequest);
+                    ActivityResultLauncher subscriptionLauncher = activity.subscriptionLauncher;
+                    if (null == subscriptionLauncher) {
+                        Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
+                    } else {
+                        subscriptionLauncher.a(subscriptionIntent);
+                    }
+                }
+                isConsumableMenuItem = true;
+                break;
+                case R.id.channelList_menu_cancelSync: {
+                    // Cancelling moves each of the two states from 2 to 6 and leaves any other
+                    // value alone. ConnectionState.state is read under the class lock, as in S.
+                    if (2 == ServiceState.getState()) {
+                        ServiceState.setState(6);
+                    }
+                    int connectionState;
+                    synchronized (ConnectionState.class) {
+                        connectionState = ConnectionState.state;
+                    }
+                    if (2 == connectionState) {
+                        ConnectionState.setState(6);
+                    }
+                }
+                isConsumableMenuItem = true;
+                break;
+                case R.id.channelList_menu_startSync: {
+                    final ChannelObj inputChannelObj = LabelChannelHelper.getSelectedChannel();
+                    ChannelListHelper.startSync(activity, inputChannelObj, 16);
+                }
+                isConsumableMenuItem = true;
+                break;
+                case R.id.channelList_menu_startSyncAll: {
+                    // Sync-all hands a single all channel to the foreground service, together with
+                    // the stored synchronization mode.
+                    final int synchronizationMode = PreferenceStore.SyncState.getSynchronizationMode();
+                    final boolean defaultIsCalledFromStartService = true;
+                    final ChannelObj all = ChannelObj.createAll(activity);
+                    final ArrayList<ChannelObj> rssFeedList = new ArrayList<>(1);
+                    rssFeedList.add(all);
+                    SynchronizeRssForegroundServiceHelper.startService(activity, synchronizationMode, rssFeedList, defaultIsCalledFromStartService);
+                }
+                isConsumableMenuItem = true;
+                break;
+                default:
+            }
+        }
+        return isConsumableMenuItem;
+    }
+
+    @Override
+    public final void S(final Menu menu) {
+        final MenuItem cancelSyncMenuItem = menu.findItem(R.id.channelList_menu_cancelSync);
+        final MenuItem startSyncAllMenuItem = menu.findItem(R.id.channelList_menu_startSyncAll);
+        // Synchronization counts as running when either the service state or the connection state
+        // is 2. Cancel is then shown and start-all hidden, otherwise the reverse. Items missing
+        // from the menu are skipped.
+        boolean isSynchronizing = (2 == ServiceState.getState());
+        if (false == isSynchronizing) {
+            int connectionState;
+            synchronized (ConnectionState.class) {
+                connectionState = ConnectionState.state;
+            }
+            isSynchronizing = (2 == connectionState);
+        }
+        if (true == isSynchronizing) {
+            if (null != cancelSyncMenuItem) {
+                cancelSyncMenuItem.setVisible(true);
+            }
+            if (null != startSyncAllMenuItem) {
+                startSyncAllMenuItem.setVisible(false);
+            }
+        } else {
+            if (null != cancelSyncMenuItem) {
+                cancelSyncMenuItem.setVisible(false);
+            }
+            if (null != startSyncAllMenuItem) {
+                startSyncAllMenuItem.setVisible(true);
+            }
+        }
+    }
+
+    @Override
+    public final void T() {
+        F = true;
+
+        MainActivity2 activity = (MainActivity2) r();
+        if (null == activity) {
+            AnalyticsUtil.logWarning("fST29zQC2983kW5Z46rTuJN8", "ChannelList", "getActivity", "hostActivity:null");
+            String message = "print:hostActivity:null:fST29zQC2983kW5Z46rTuJN8";
+            Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+        } else {
+            AnalyticsUtil.logScreen(activity, "ChannelListFragment");
+
+            activity.updateActionBar(activity.getString(R.string.application_name), R.id.drawer_channelListFragment, "");
+
+            ObservableHolder loaderObservable = LabelChannelHelper.pool;
+            // Only a value the pool reports as pending is redelivered here. Otherwise no reload is
+            // triggered.
+            boolean hasPendingValue = loaderObservable.hasPendingValue();
+            if (true == hasPendingValue) {
+                loaderObservable.redeliver();
+            }
+        }
+    }
+
+    @Override
+    public final void U(Bundle savedInstanceState) {
+        // Only the cursor UID is saved. G and X read it back, and G uses it to decide whether the
+        // pooled cursor can be reused.
+        savedInstanceState.putString("mChannelCursorUid", mChannelCursorUid);
+    }
+
+    @Override
+    public final void X(final View view, Bundle savedInstanceState) {
+        if (null != savedInstanceState) {
+            AppContextHolder.init(BeeReader.instance);
+            mChannelCursorUid = savedInstanceState.getString("mChannelCursorUid");
+        }
+
+        final AppCompatSpinner sp_ChannelListSorting;
+        final AppCompatImageView btn_subscribe;
+        final SwipeRefreshLayout swipeContainer_;
+        final ExpandableListView expandableList_;
+
+        final View fragmentLayout = H;
+        if (null == fragmentLayout) {
+            String message = "print:layoutView:null;it will be returned";
+            Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.e", message);
+        } else {
+            sp_ChannelListSorting = (AppCompatSpinner) fragmentLayout.findViewById(R.id.spChannelListSorting);
+            if (null != sp_ChannelListSorting) {
+                mSortingSpinner = sp_ChannelListSorting;
+
+                AppCompatActivity activity2 = (AppCompatActivity) r();
+                if (null == activity2) {
+                    AnalyticsUtil.logWarning("wCttB5pja3BkW5NHnpzSzpJX", "ChannelList", "getActivity", "hostActivity:null");
+                    String message = "print:hostActivity:null:wCttB5pja3BkW5NHnpzSzpJX";
+                    Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+                } else {
+                    final Resources resources = activity2.getResources();
+                    final Resources.Theme theme = activity2.getTheme();
+
+                    String[] channelListSortingOptions = resources.getStringArray(R.array.channelList_sortingOptions);
+
+                    ArrayList<SortableString<Integer>> channelListSortingOptionMapList = new ArrayList<>(channelListSortingOptions.length);
+
+                    // each option is stored as "<sorting id>;<label>"
+                    for (String rawOption : channelListSortingOptions) {
+                        // Integer.valueOf throws NumberFormatException for a non-numeric id, and
+                        // an entry without ";" makes split[1] throw.
+                        String[] split = rawOption.split(";");
+                        final SortableString<Integer> sortableRawOption = new SortableString<>(Integer.valueOf(split[0]), split[1]);
+                        channelListSortingOptionMapList.add(sortableRawOption);
+                    }
+                    ArrayAdapter<SortableString<Integer>> adaptor = new SpinnerTextColorAdapter(activity2, channelListSortingOptionMapList, resources, theme);
+
+                    adaptor.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+                    final SortSpinnerListener onItemSelectedListener = new SortSpinnerListener(activity2);
+                    final AppCompatSpinner spinner = mSortingSpinner;
+
+                    spinner.setAdapter(adaptor);
+                    spinner.setOnItemSelectedListener(onItemSelectedListener);
+                }
+            }
+
+            btn_subscribe = (AppCompatImageView) fragmentLayout.findViewById(R.id.btnSubscribe);
+            if (null != btn_subscribe) {
+                mSubscribe = btn_subscribe;
+
+                MainActivity2 activity = (MainActivity2) r();
+                if (null == activity) {
+                    AnalyticsUtil.logWarning("2x4CXDEREBs5p4fUHnnd8bwf", "ChannelList", "getActivity", "hostActivity:null");
+                    String message = "print:hostActivity:null:2x4CXDEREBs5p4fUHnnd8bwf";
+                    Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+                } else {
+                    final AppCompatImageView subscribeButton = mSubscribe;
+
+                    subscribeButton.setOnClickListener(new OpenSubscriptionClickListener(activity));
+                }
+            }
+
+            mStarredRow = (ViewGroup) fragmentLayout.findViewById(R.id.starredRow);
+            if (null != mStarredRow) {
+                mStarredRow.setBackground(UiHelper.getRowBackground(u()));
+            }
+
+            mStarredRowTitle = (AppCompatTextView) fragmentLayout.findViewById(R.id.starredRow_title);
+            mStarredRowRows = (AppCompatTextView) fragmentLayout.findViewById(R.id.starredRow_rows);
+
+            mAllRow = (ViewGroup) fragmentLayout.findViewById(R.id.allRow);
+            if (null != mAllRow) {
+                mAllRow.setBackground(UiHelper.getRowBackground(u()));
+            }
+
+            mAllRowTitle = (AppCompatTextView) fragmentLayout.findViewById(R.id.allRow_title);
+            mAllRowRows = (AppCompatTextView) fragmentLayout.findViewById(R.id.allRow_rows);
+
+            swipeContainer_ = (SwipeRefreshLayout) fragmentLayout.findViewById(R.id.swipe_container);
+            if (null != swipeContainer_) {
+                mSwipeContainer = swipeContainer_;
+
+                SwipeRefreshLayout availableSwipeContainer = mSwipeContainer;
+
+                availableSwipeContainer.setColorSchemeResources(R.color.android_HoloBlueBright, R.color.android_HoloGreenLight, R.color.android_HoloOrangeLight, R.color.android_HoloRedLight);
+                availableSwipeContainer.setOnRefreshListener(new ChannelRefreshListener(this, availableSwipeContainer));
+            }
+
+            expandableList_ = (ExpandableListView) fragmentLayout.findViewById(R.id.expandableList);
+            if (null != expandableList_) {
+                mExpandableList = expandableList_;
+
+                ExpandableListView expandableList = mExpandableList;
+                expandableList.setGroupIndicator(null);
+                expandableList.setOnGroupClickListener(this);
+                expandableList.setOnChildClickListener(this);
+                expandableList.setOnCreateContextMenuListener(this);
+            }
+        }
+
+        AppCompatActivity activity2 = (AppCompatActivity) r();
+        if (null == activity2) {
+            AnalyticsUtil.logWarning("amnMFCdcxnTxPUXjfdF2rLgW", "ChannelList", "getActivity", "hostActivity:null");
+            String message = "print:hostActivity:null:amnMFCdcxnTxPUXjfdF2rLgW";
+            Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+        } else {
+            LabelChannelHelper.getSelectedChannel();
+            refreshHeaderViews();
+        }
+
+        // The observer is registered last, after every view has been looked up, so the first
+        // notification finds the fields already set.
+        LabelChannelHelper.pool.addObserver(this);
+    }
+
+    @Override
+    public final void refreshHeaderViews() {
+        final AppCompatSpinner sortingSpinner;
+        if (null != mSortingSpinner) {
+            sortingSpinner = mSortingSpinner;
+
+            final int sorting = PreferenceStore.NumericSettings.getChannelListSorting();
+            final AdapterView.OnItemSelectedListener currentSelectedListener = sortingSpinner.getOnItemSelectedListener();
+            // The listener is detached while the selection is set in code, so restoring the stored
+            // sorting does not fire SortSpinnerListener. The same listener is put back afterwards.
+            sortingSpinner.setOnItemSelectedListener(null);
+            sortingSpinner.setSelection(sorting, false);
+            sortingSpinner.setOnItemSelectedListener(currentSelectedListener);
+        }
+
+        final View starredRow;
+        if (null != mStarredRow) {
+            starredRow = mStarredRow;
+
+            starredRow.setOnClickListener(new LabelDetailsOpener(this));
+        }
+
+        final AppCompatTextView starredRowTitle;
+        if (null != mStarredRowTitle) {
+            starredRowTitle = mStarredRowTitle;
+
+            starredRowTitle.setText(starredRowTitle.getText());
+        }
+
+        final AppCompatTextView starredRowRows;
+        if (null != mStarredRowRows) {
+            starredRowRows = mStarredRowRows;
+
+            starredRowRows.setWidth(ChannelListHelper.measureRowsWidth(starredRowRows));
+        }
+
+        final View allRow;
+        if (null != mAllRow) {
+            allRow = mAllRow;
+
+            allRow.setOnClickListener(new ChannelListClickListener2(this));
+        }
+
+        final AppCompatTextView allRowTitle;
+        if (null != mAllRowTitle) {
+            allRowTitle = mAllRowTitle;
+
+            allRowTitle.setText(allRowTitle.getText());
+        }
+
+        final AppCompatTextView allRowRows;
+        if (null != mAllRowRows) {
+            allRowRows = mAllRowRows;
+
+            allRowRows.setWidth(ChannelListHelper.measureRowsWidth(allRowRows));
+        }
+
+        // mExpandableList is used without a null check, so this method relies on X having found
+        // R.id.expandableList.
+        ExpandableListView expandableList = mExpandableList;
+        expandableList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+    }
+
+    @Override
+    public final void onNotify(final Object value, final Object thisObj) {
+        final CursorRow newCursorRow = (CursorRow) value;
+        synchronized (this) {
+            MainActivity2 activity = (MainActivity2) r();
+            if (null == activity) {
+                AnalyticsUtil.logWarning("GHMTmwTvGuJPU4WAGtGR4v6D", "ChannelList", "getActivity", "hostActivity:null;nothing will be updated to screen");
+                String message = "print:hostActivity:null;nothing will be updated to screen:GHMTmwTvGuJPU4WAGtGR4v6D";
+                Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+                // ActivityHelper.refresh below still runs in this case, then with null.
+                activity = null;
+            } else {
+                final AppCompatSpinner spChannelListSorting = mSortingSpinner;
+                if (null != spChannelListSorting) {
+                    final int sorting = PreferenceStore.NumericSettings.getChannelListSorting();
+                    if (sorting != spChannelListSorting.getSelectedItemPosition()) {
+                        spChannelListSorting.setSelection(sorting, false);
+                    }
+                }
+
+                final Cursor newCursor;
+
+                final int newCursorCount;
+                if (null == newCursorRow) {
+                    newCursor = null;
+                } else {
+                    newCursor = (Cursor) newCursorRow.value;
+                }
+                if (null == newCursor) {
+                    newCursorCount = -1;
+                } else {
+                    newCursorCount = newCursor.getCount();
+                }
+
+                // The count is -1 when there is no row or no cursor and 0 for an empty cursor, and
+                // both take the no-list path. In that path the starred or all header row is shown
+                // as selected if it matches the current selection. With a non-empty cursor, both
+                // header rows are deactivated instead.
+                if (0 >= newCursorCount) {
+                    final ChannelObj inputLabelChannelObj = LabelChannelHelper.getSelectedChannel();
+
+                    final View starredRow = mStarredRow;
+                    if (null != starredRow) {
+                        View starredMainListItem = starredRow;
+
+                        if ((1 == inputLabelChannelObj.type) && (true == StarredLabel.getId().equals(inputLabelChannelObj.id))) {
+                            starredMainListItem.setActivated(true);
+                            starredMainListItem.setSelected(true);
+                        } else {
+                            starredMainListItem.setActivated(false);
+                            starredMainListItem.setSelected(false);
+                        }
+
+                        final TextView starredRowRows = mStarredRowRows;
+                        if (null != starredRowRows) {
+                            final BaseChannelItem starredLabelChannelObj = ChannelObj.createStarred(activity);
+                            SQLiteDatabase starredDb = new ContextDatabaseHandle(activity).db;
+                            QuerySpec starredQuery = new SelectQuery(4);
+                            starredQuery.filtered = true;
+                            starredQuery.conditions.add(QuerySpec.condition(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
+                            // "%,d" groups digits by the default locale, so 12345 shows as
+                            // "12,345" in English locales. The same count is also stored in
+                            // rowCount.
+                            starredRowRows.setText(String.format(Locale.getDefault(), "%,d",
+                                    starredLabelChannelObj.rowCount = SqliteOperations.count(starredDb, starredQuery)));
+                        }
+                    }
+
+                    final View allRow = mAllRow;
+                    if (null != allRow) {
+                        View allMainListItem = allRow;
+
+                        if (true == SpecialIds.allChannelId.equals(inputLabelChannelObj.id)) {
+                            allMainListItem.setActivated(true);
+                            allMainListItem.setSelected(true);
+                        } else {
+                            allMainListItem.setActivated(false);
+                            allMainListItem.setSelected(false);
+                        }
+
+                        final TextView allRowRows = mAllRowRows;
+                        if (null != allRowRows) {
+                            final ChannelObj allLabelChannelObj = new ChannelObj();
+                            ChannelObj.initAll(activity, allLabelChannelObj);
+                            SQLiteDatabase allDb = new DatabaseHandle(1).db;
+                            allRowRows.setText(String.format(Locale.getDefault(), "%,d",
+                                    allLabelChannelObj.rowCount = SqliteOperations.count(allDb,
+                                            ItemQuery.build(PreferenceStore.SyncState.getSynchronizationMode(), allLabelChannelObj, new long[0]))));
+                        }
+                    }
+
+                } else {
+                    final View starredRow = mStarredRow;
+                    if (null != starredRow) {
+                        View starredMainListItem = starredRow;
+
+                        starredMainListItem.setActivated(false);
+                        starredMainListItem.setSelected(false);
+
+                        final TextView starredRowRows = mStarredRowRows;
+                        if (null != starredRowRows) {
+                            final BaseChannelItem starredLabelChannelObj = ChannelObj.createStarred(activity);
+                            SQLiteDatabase starredDb = new ContextDatabaseHandle(activity).db;
+                            QuerySpec starredQuery = new SelectQuery(4);
+                            starredQuery.filtered = true;
+                            starredQuery.conditions.add(QuerySpec.condition(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
+                            starredRowRows.setText(String.format(Locale.getDefault(), "%,d",
+                                    starredLabelChannelObj.rowCount = SqliteOperations.count(starredDb, starredQuery)));
+                        }
+                    }
+
+                    final View allRow = mAllRow;
+                    if (null != allRow) {
+                        View allMainListItem = allRow;
+
+                        allMainListItem.setActivated(false);
+                        allMainListItem.setSelected(false);
+
+                        final TextView allRowRows = mAllRowRows;
+                        if (null != allRowRows) {
+                            final ChannelObj allLabelChannelObj = new ChannelObj();
+                            ChannelObj.initAll(activity, allLabelChannelObj);
+                            SQLiteDatabase allDb = new DatabaseHandle(1).db;
+                            allRowRows.setText(String.format(Locale.getDefault(), "%,d",
+                                    allLabelChannelObj.rowCount = SqliteOperations.count(allDb,
+                                            ItemQuery.build(PreferenceStore.SyncState.getSynchronizationMode(), allLabelChannelObj, new long[0]))));
+                        }
+                    }
+                }
+
+                // An empty result releases and detaches the adapter, sets the stored UID to "" and
+                // sets both stored positions to -1, so nothing keeps pointing at rows that are
+                // gone.
+                if (0 >= newCursorCount) {
+                    ExpandableListView expandableList = mExpandableList;
+
+                    ChannelListAdapter adapter = (ChannelListAdapter) expandableList.getExpandableListAdapter();
+                    if (null != adapter) {
+                        adapter.release();
+                    }
+                    expandableList.setAdapter((ExpandableListAdapter) null);
+                    mChannelListAdapter = null;
+                    mChannelCursorUid = "";
+
+                    LabelChannelHelper.selectedGroupPosition = -1;
+                    LabelChannelHelper.selectedChildPosition = -1;
+
+                    // With the drawer open and no subscribed channel at all, the subscription
+                    // screen is launched and a warning toast is shown. The query is limited to 1
+                    // row because only whether any channel exists matters.
+                    boolean isDrawerOpen = isDrawerOpen();
+                    if (true == isDrawerOpen) {
+                        SQLiteDatabase channelDb = new DatabaseHandle(1).db;
+                        ChannelQuery subscribedQuery = new ChannelQuery(4, null);
+                        subscribedQuery.setLimit(1);
+                        if (SqliteOperations.count(channelDb, subscribedQuery) <= 0) {
+                            Intent subscribeIntent = new Intent(activity, SubscriptionActivity2.class);
+                            subscribeIntent.putExtra(SubscriptionActivity2.requestActionKey, HelperConstants.subscribeRequest);
+                            ActivityResultLauncher subscriptionLauncher = activity.subscriptionLauncher;
+                            if (null == subscriptionLauncher) {
+                                Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
+                            } else {
+                                subscriptionLauncher.a(subscribeIntent);
+                            }
+
+                            Toast.makeText(activity, R.string.message_warning_noChannelSubscribed, Toast.LENGTH_LONG).show();
+                        }
+                    }
+
+                } else {
+                    ExpandableListView expandableList = mExpandableList;
+
+                    String newCursorUid = newCursorRow.getString(CursorRow.UID_KEY);
+                    ChannelListAdapter adapter = mChannelListAdapter;
+                    // A cursor UID equal to the bound one means the adapter already wraps this
+                    // data, so it is only told to redraw. Any other UID releases the old adapter
+                    // first. It then resets the row's INDEX_KEY to 0, builds a new adapter and
+                    // records the new UID, which G compares against after recreation.
+                    if ((null != adapter) &&
+                            (true == newCursorUid.equals(mChannelCursorUid))) {
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        if (null != adapter) {
+                            adapter.release();
+                        }
+
+                        newCursorRow.putInt(CursorRow.INDEX_KEY, 0);
+                        final int channelListSorting = PreferenceStore.NumericSettings.getChannelListSorting();
+
+                        adapter = new ChannelListAdapter(activity, expandableList, channelListSorting, newCursorRow);
+                        expandableList.setAdapter(adapter);
+
+                        mChannelListAdapter = adapter;
+                        mChannelCursorUid = newCursorUid;
+                    }
+
+                    // thisObj is the metadata map delivered along with the value. A missing entry
+                    // under shouldRestoreActivatedPositionKey counts as true, so only an explicit
+                    // FALSE skips restoring the selection. A value of another type throws
+                    // ClassCastException at the cast.
+                    final boolean shouldRestoreActivatedPosition;
+                    if (null != thisObj) {
+                        Map metadata = (Map) thisObj;
+                        final Object loaderBinderIsRequestedToKeepAnyActivatedPositionObj = metadata.get(shouldRestoreActivatedPositionKey);
+                        if (null == loaderBinderIsRequestedToKeepAnyActivatedPositionObj) {
+                            shouldRestoreActivatedPosition = true;
+                        } else {
+                            shouldRestoreActivatedPosition = (Boolean) loaderBinderIsRequestedToKeepAnyActivatedPositionObj;
+                        }
+
+                    } else {
+                        shouldRestoreActivatedPosition = true;
+                    }
+
+                    if (true == shouldRestoreActivatedPosition) {
+                        int selectionMode_ = LabelChannelHelper.selectionMode;
+                        final ChannelObj inputLabelChannelObj_ = LabelChannelHelper.getSelectedChannel();
+                        Result result = ChannelListHelper.getSavedSelection(activity);
+                        if (true == result.success) {
+                            // The saved selection is an array of selection mode, first object and
+                            // second object, and the second object is used when it is non-null.
+                            // Mode 3, which openChannelById passes, uses only the first object.
+                            // Modes 1 and 2, passed by onChildClick and onGroupClick, use both.
+                            // Any other mode throws.
+                            Object[] labelChannelObjArray = (Object[]) result.data;
+                            final int selectionMode = (Integer) labelChannelObjArray[0];
+                            final Object labelChannelObjObj = labelChannelObjArray[2];
+                            final ChannelObj labelChannelObj = (ChannelObj) ((null == labelChannelObjObj) ? labelChannelObjArray[1] : labelChannelObjObj);
+                            // The saved selection is applied and a ChannelLoaderThread started
+                            // only when the saved mode or channel differs from the current one. An
+                            // unchanged selection triggers no reload here.
+                            if ((selectionMode_ != selectionMode) ||
+                                    (!inputLabelChannelObj_.isSameAs(labelChannelObj))) {
+                                final ChannelObj throwObj;
+                                final ChannelObj targetObj;
+                                if (3 == selectionMode) {
+                                    throwObj = (ChannelObj) labelChannelObjArray[1];
+                                    targetObj = null;
+                                } else if ((2 == selectionMode) || (1 == selectionMode)) {
+                                    throwObj = (ChannelObj) labelChannelObjArray[1];
+                                    targetObj = (ChannelObj) labelChannelObjArray[2];
+                                } else {
+                                    String errorMessage = "unknown bounded type (" + selectionMode + ")";
+                                    AnalyticsUtil.logException("eaJ4EjjSEDbkDyFMMzCALkdW", "UnsupportedOperation", "channelListFragment", errorMessage);
+                                    throw new UnsupportedOperationException(errorMessage + " at eaJ4EjjSEDbkDyFMMzCALkdW");
+                                }
+                                LabelChannelHelper.setSelection(selectionMode, throwObj, targetObj, false);
+
+                                LabelChannelHelper.applySelection(LabelChannelHelper.getSelectedChannel());
+
+                                new ChannelLoaderThread(activity).start();
+                            }
+                        }
+                        // This runs whether or not the saved selection was reapplied. A true
+                        // result starts a ChannelRefreshThread for the channel to be opened.
+                        boolean isRequestedToOpenChannel = ChannelListHelper.restoreActivatedPosition(this, expandableList, adapter);
+                        if (true == isRequestedToOpenChannel) {
+                            new ChannelRefreshThread(activity).start();
+                        }
+                    }
+
+                }
+            }
+
+            ActivityHelper.refresh(activity);
+        }
+    }
+
+    /**
+     * Adds this fragment to the host's layoutHandlerCallbackList unless an entry with the same
+     * hashCode is already present, so repeated calls register it only once. A missing host or a
+     * null list is only logged. P removes the entry again.
+     */
+    public final void addToActivityCallbacks() {
+        final MainActivity2 activity = (MainActivity2) r();
+        if (null == activity) {
+            AnalyticsUtil.logWarning("xQvKSrwuyY83Db9wGxZbCyqu", "ChannelList", "getActivity", "hostActivity:null");
+            String message = "print:hostActivity:null:xQvKSrwuyY83Db9wGxZbCyqu";
+            Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+        } else {
+            ArrayList layoutHandlerCallbackList = activity.layoutHandlerCallbackList;
+            if (null != layoutHandlerCallbackList) {
+                final int i = this.hashCode();
+                boolean isAdded = false;
+                for (Object callback : layoutHandlerCallbackList) {
+                    if (i == callback.hashCode()) {
+                        isAdded = true;
+                        break;
+                    }
+                }
+                if (false == isAdded) {
+                    layoutHandlerCallbackList.add(this);
+                }
+            } else {
+                AnalyticsUtil.logWarning("C5A2vvba8zy4rxxghCRp8jAz", "Import", "OnAttach", "layoutHandlerCallbackList:null");
+                String message = "print:layoutHandlerCallbackList:null:C5A2vvba8zy4rxxghCRp8jAz";
+                Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+            }
+        }
+    }
+
+    /**
+     * Returns false whenever mDrawerLayout is null.
+     */
+    public final boolean isDrawerOpen() {
+        return ((null != mDrawerLayout) &&
+                (true == DrawerLayout.m(mDrawerView)));
+    }
+
+    @Override
+    public final void onConfigurationChanged(final Configuration newConfig) {
+        super.F = true;
+
+        final ActionBarDrawerToggle drawerToggle = mDrawerToggle;
+        if (null != drawerToggle) {
+            drawerToggle.a.c();
+            drawerToggle.f();
+        }
+    }
+
+    @Override
+    public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
+
+        final MainActivity2 activity = (MainActivity2) r();
+        if (null != activity) {
+            ChannelListAdapter cursorTreeAdapter = (ChannelListAdapter) mExpandableList.getExpandableListAdapter();
+            ExpandableListView.ExpandableListContextMenuInfo expandableListContextMenuInfo = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
+
+            int groupPosition = -1;
+            int childPosition = -1;
+            ChannelObj chosenLabelChannelObj = null;
+
+            int packedPositionType = ExpandableListView.getPackedPositionType(expandableListContextMenuInfo.packedPosition);
+            if (packedPositionType == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+                groupPosition = ExpandableListView.getPackedPositionGroup(expandableListContextMenuInfo.packedPosition);
+                chosenLabelChannelObj = cursorTreeAdapter.getGroupChannel(groupPosition);
+
+            } else if (ExpandableListView.PACKED_POSITION_TYPE_CHILD == packedPositionType) {
+                groupPosition = ExpandableListView.getPackedPositionGroup(expandableListContextMenuInfo.packedPosition);
+                childPosition = ExpandableListView.getPackedPositionChild(expandableListContextMenuInfo.packedPosition);
+                chosenLabelChannelObj = cursorTreeAdapter.getChildChannel(groupPosition, childPosition);
+            } else {
+                String errorMessage = "unknown packed position type (" + packedPositionType + ")";
+                AnalyticsUtil.logException("TNcC4umkGaCPRvmHRJfDdTMr", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                throw new UnsupportedOperationException(errorMessage + " at TNcC4umkGaCPRvmHRJfDdTMr");
+            }
+
+            // With no object at the pressed position, the menu is not inflated.
+            if (null == chosenLabelChannelObj) {
+                String message = "print:chosenLabelChannelObj:null;it will be returned";
+                Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+            } else {
+                activity.getMenuInflater().inflate(R.menu.channel_list_context, menu);
+
+                Drawable drawable = ChannelObj.getIcon(activity, chosenLabelChannelObj);
+                menu.setHeaderIcon(drawable);
+
+                MenuItem menuItem;
+                final int type = chosenLabelChannelObj.type;
+                // Items made visible by type: for type 1, sorting 0 shows publisher edit and
+                // delete, and sorting 1 shows label manage, edit and delete. Type 256 shows only
+                // publisher edit, and type 32 shows apply labels, edit and unsubscribe. Type 16,
+                // sorting 2 and unknown values throw.
+                if (1 == type) {
+                    final int listSorting = PreferenceStore.NumericSettings.getChannelListSorting();
+                    if (0 == listSorting) {
+                        menu.setHeaderTitle(activity.getString(R.string.label_publisher) + ": " + chosenLabelChannelObj.name);
+
+                        menuItem = menu.findItem(R.id.channelList_context_editPublisher);
+                        if (null != menuItem) {
+                            menuItem.setVisible(true);
+                        }
+                        menuItem = menu.findItem(R.id.channelList_context_deletePublisher);
+                        if (null != menuItem) {
+                            menuItem.setVisible(true);
+                        }
+                        menuItem = menu.findItem(R.id.channelList_context_deletePublisherAndChannels);
+                        if (null != menuItem) {
+                            menuItem.setVisible(true);
+                        }
+                    } else if (1 == listSorting) {
+                        menu.setHeaderTitle(activity.getString(R.string.label_label) + ": " + chosenLabelChannelObj.name);
+
+                        menuItem = menu.findItem(R.id.channelList_context_manageChannels);
+                        if (null != menuItem) {
+                            menuItem.setVisible(true);
+                        }
+                        menuItem = menu.findItem(R.id.channelList_context_editLabel);
+                        if (null != menuItem) {
+                            menuItem.setVisible(true);
+                        }
+                        menuItem = menu.findItem(R.id.channelList_context_deleteLabel);
+                        if (null != menuItem) {
+                            menuItem.setVisible(true);
+                        }
+                        menuItem = menu.findItem(R.id.channelList_context_deleteLabelAndChannels);
+                        if (null != menuItem) {
+                            menuItem.setVisible(true);
+                        }
+                    } else if (2 == listSorting) {
+                        String errorMessage = "unexpected channelListSorting (" + listSorting + ")";
+                        AnalyticsUtil.logException("hpvedAAn3QvZXypmsabLS33S", "IllegalState", "PreferenceObj", errorMessage);
+                        throw new IllegalStateException(errorMessage + " at hpvedAAn3QvZXypmsabLS33S");
+                    } else {
+                        String errorMessage = "unknown channelListSorting (" + listSorting + ")";
+                        AnalyticsUtil.logException("sM52VcxKHg9gXXp5ZFw2fyR4", "UnsupportedOperation", "PreferenceObj", errorMessage);
+                        throw new UnsupportedOperationException(errorMessage + " at sM52VcxKHg9gXXp5ZFw2fyR4");
+                    }
+                } else if (256 == type) {
+                    menu.setHeaderTitle(activity.getString(R.string.label_publisher) + ": " + chosenLabelChannelObj.name);
+
+                    menuItem = menu.findItem(R.id.channelList_context_editPublisher);
+                    if (null != menuItem) {
+                        menuItem.setVisible(true);
+                    }
+                } else if (32 == type) {
+                    menu.setHeaderTitle(activity.getString(R.string.label_channel) + ": " + chosenLabelChannelObj.title);
+
+                    menuItem = menu.findItem(R.id.channelList_context_applyLabels);
+                    if (null != menuItem) {
+                        menuItem.setVisible(true);
+                    }
+                    menuItem = menu.findItem(R.id.channelList_context_editChannel);
+                    if (null != menuItem) {
+                        menuItem.setVisible(true);
+                    }
+                    menuItem = menu.findItem(R.id.channelList_context_unsubscribe);
+                    if (null != menuItem) {
+                        menuItem.setVisible(true);
+                    }
+                } else if (16 == type) {
+                    String errorMessage = "unexpected channel type (" + type + ")";
+                    AnalyticsUtil.logException("xwpP2TeXCLSZKgp3Hezr7Kpr", "IllegalState", "LabelChannelObj", errorMessage);
+                    throw new IllegalStateException(errorMessage + " at xwpP2TeXCLSZKgp3Hezr7Kpr");
+                } else {
+                    String errorMessage = "unknown channel type (" + type + ")";
+                    AnalyticsUtil.logException("RcSSqDgkN2sPHUbneFkKb92x", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                    throw new UnsupportedOperationException(errorMessage + " at RcSSqDgkN2sPHUbneFkKb92x");
+                }
+
+                // These positions are stored only for a menu that was built.
+                LabelChannelHelper.selectedGroupPosition = groupPosition;
+                LabelChannelHelper.selectedChildPosition = childPosition;
+            }
+        } else {
+            AnalyticsUtil.logWarning("kRy9fhnx2sPXj3B5rRhE8kCT", "ChannelList", "getActivity", "hostActivity:null");
+            String message = "print:hostActivity:null:kRy9fhnx2sPXj3B5rRhE8kCT";
+            Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+        }
+    }
+
+    public final boolean selectChannelObj(
+            final ChannelListAdapter cursorTreeAdapter,
+            final int selectionMode,
+            final int groupPosition,
+            final int childPosition) {
+        final ChannelObj groupLabelChannelObj;
+        final ChannelObj childLabelChannelObj;
+
+        // A childPosition of -1 means a group was chosen. Out-of-range positions, a null object or
+        // a missing host return false.
+        if (-1 == childPosition) {
+            if ((0 > groupPosition) || (groupPosition >= cursorTreeAdapter.getGroupCount())) {
+                String message = "print:" + LabelChannelHelper.logTag + ":found no labelChannelObj at the given position " + groupPosition;
+                Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+                return false;
+            }
+            groupLabelChannelObj = cursorTreeAdapter.getGroupChannel(groupPosition);
+            if (null == groupLabelChannelObj) {
+                String message = "print:groupLabelChannelObj:null;it will be returned";
+                Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+                return false;
+            }
+            childLabelChannelObj = null;
+        } else {
+            if ((0 > childPosition) || (childPosition >= cursorTreeAdapter.getChildrenCount(groupPosition))) {
+                String message = "print:cursorTreeAdapter:found no childLabelChannelObj at the given position " + childPosition + ", " + childPosition;
+                Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+                return false;
+            }
+            groupLabelChannelObj = cursorTreeAdapter.getGroupChannel(groupPosition);
+
+            // The child is filled into a fresh ChannelObj rather than a shared one.
+            childLabelChannelObj = cursorTreeAdapter.fillChildChannel(groupLabelChannelObj, childPosition, new ChannelObj());
+            if (null == childLabelChannelObj) {
+                String message = "print:childLabelChannelObj:null;it will be returned";
+                Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+                return false;
+            }
+        }
+
+        // The positions are stored before the host check, so they stay set even when false is
+        // returned.
+        LabelChannelHelper.selectedGroupPosition = groupPosition;
+        LabelChannelHelper.selectedChildPosition = childPosition;
+
+        boolean isDrawerOpened = ((null != mDrawerLayout) && (null != mDrawerView));
+        if (false != isDrawerOpened) {
+            mDrawerLayout.b(mDrawerView);
+        }
+
+        final MainActivity2 activity = (MainActivity2) r();
+        if (null == activity) {
+            AnalyticsUtil.logWarning("LUpusJuejdPrAA6vDdstxqLe", "ChannelList", "getActivity", "hostActivity:null");
+            String message = "print:hostActivity:null:LUpusJuejdPrAA6vDdstxqLe";
+            Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+            return false;
+        }
+        activity.openChannel(selectionMode, groupLabelChannelObj, childLabelChannelObj);
+        return true;
+    }
+
+    /**
+     * Only the all and starred ids are accepted, and any other id throws. Both stored positions
+     * become -1, and the channel is opened with selection mode 3.
+     */
+    public final void openChannelById(Long channelId) {
+        LabelChannelHelper.selectedGroupPosition = -1;
+        LabelChannelHelper.selectedChildPosition = -1;
+
+        boolean isDrawerOpened = ((null != mDrawerLayout) && (null != mDrawerView));
+        if (false != isDrawerOpened) {
+            mDrawerLayout.b(mDrawerView);
+        }
+
+        final MainActivity2 activity;
+        activity = (MainActivity2) r();
+        if (null == activity) {
+            AnalyticsUtil.logWarning("eYEc5SddbDH2sxSFpkEypYN9", "ChannelList", "getActivity", "hostActivity:null");
+            String message = "print:hostActivity:null:eYEc5SddbDH2sxSFpkEypYN9";
+            Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
+
+            return;
+        }
+
+        final ChannelObj labelChannelObj;
+        if (true == SpecialIds.allChannelId.equals(channelId)) {
+            labelChannelObj = ChannelObj.createAll(activity);
+        } else if (true == StarredLabel.getId().equals(channelId)) {
+            labelChannelObj = ChannelObj.createStarred(activity);
+        } else {
+            String errorMessage = "unknown channel ID (" + channelId + ")";
+            AnalyticsUtil.logException("7rd3NxhcvHKgKauv3gjz2mES", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+            throw new UnsupportedOperationException(errorMessage + " at 7rd3NxhcvHKgKauv3gjz2mES");
+        }
+        activity.openChannel(3, labelChannelObj, null);
+    }
+
+    @Override
+    public final boolean onChildClick(
+            ExpandableListView parent,
+            View view,
+            int groupPosition, int childPosition,
+            long id) {
+        final ChannelListAdapter cursorTreeAdapter = (ChannelListAdapter) parent.getExpandableListAdapter();
+        // A child click opens with selection mode 1; a true result tells the list the click was
+        // handled.
+        return selectChannelObj(cursorTreeAdapter, 1, groupPosition, childPosition);
+    }
+
+    @Override
+    public final boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+        final ChannelListAdapter cursorTreeAdapter = (ChannelListAdapter) parent.getExpandableListAdapter();
+
+        // A group click opens with selection mode 2 and passes -1 as the child position.
+        return selectChannelObj(cursorTreeAdapter, 2, groupPosition, -1);
+    }
+}

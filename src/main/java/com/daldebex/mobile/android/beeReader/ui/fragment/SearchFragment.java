@@ -1,0 +1,88 @@
+package com.daldebex.mobile.android.beeReader.ui.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.fragment.app.o_2;
+
+import com.daldebex.mobile.android.beeReader.R;
+
+import app.analytics.AnalyticsLogger;
+import app.channel.Refreshable;
+
+/**
+ * customized fragment to render search panel
+ *
+ */
+public class SearchFragment extends o_2 implements Refreshable {
+	
+	public final SubscriptionListeners.FetchChannelClickListener searchClickListener;
+	public AppCompatEditText searchField;
+	public String initialQuery;
+	/**
+	 * guards the listener wiring below so it runs only once per fragment instance
+	 */
+	public boolean viewInitialized;
+
+	public SearchFragment() {
+		this.searchClickListener = new SubscriptionListeners.FetchChannelClickListener(this);
+		this.searchField = null;
+		this.initialQuery = null;
+		this.viewInitialized = false;
+	}
+	
+	@Override
+	public final View onCreateView(final LayoutInflater inflater,
+			final ViewGroup container, final Bundle savedInstanceState) {
+
+		k0();
+		
+		return inflater.inflate(R.layout.subscription_search, container, false);
+	}
+	
+	/**
+	 * logs a screen view on every call, but wires listeners and fills the initial query only on
+	 * the first call
+	 */
+	@Override
+	public final void T() {
+		this.F = true;
+		
+		AnalyticsLogger.logScreenView(r(), "SearchFragment");
+
+		if (!this.viewInitialized) {
+			final View rootView = this.H;
+			if (null != rootView) {
+				final SearchEditorActionListener editorActionListener = new SearchEditorActionListener(this);
+
+				// hook up event listeners on search edit control
+				this.searchField = (AppCompatEditText) rootView.findViewById(R.id.txtUrl);
+				if (null != this.searchField) {
+					this.searchField.setOnEditorActionListener(editorActionListener);
+					final String initialQuery = this.initialQuery;
+					// the initial query is applied only when non-empty and only during that first
+					// setup
+					if (false == TextUtils.isEmpty(initialQuery)) {
+						this.searchField.setText(initialQuery);
+					}
+				}
+
+				final View searchButton = (AppCompatImageButton) rootView.findViewById(R.id.button_search);
+				if (null != searchButton) {
+					searchButton.setOnClickListener(this.searchClickListener);
+				}
+			}
+			this.viewInitialized = true;
+		}
+	}
+	
+	@Override
+	public final void refresh() {
+		// do nothing
+	}
+}

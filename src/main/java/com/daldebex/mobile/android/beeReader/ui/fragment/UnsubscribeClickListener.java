@@ -1,0 +1,168 @@
+package com.daldebex.mobile.android.beeReader.ui.fragment;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AlertController;
+
+import app.analytics.AnalyticsLogger;
+import constants.AppConstants;
+import app.channel3.ChannelObj;
+import app.channel3.KeyValue;
+import app.channel3.PresetChannel;
+import app.channel3.Result;
+import pool.LabelChannelPool;
+import app.prefs.PreferenceStore;
+import app.channel2.ChannelStore;
+
+import com.daldebex.mobile.android.beeReader.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Click handler for a confirmation dialog that walks a queue of KeyValue entries, a ChannelObj key
+ * with an optional PresetChannel value, one channel per click.
+ */
+public final class UnsubscribeClickListener implements android.view.View.OnClickListener {
+	public final boolean autoDismiss;
+	public final String logTag;
+	public final ConcurrentLinkedQueue queue;
+	// runnable with argument extraction
+	public final Runnable onComplete;
+	public final androidx.appcompat.app.g_2 context;
+	/**
+	 * Must be set before the first click; it is dismissed or shown again here but never assigned
+	 * in this class.
+	 */
+	public androidx.appcompat.app.f_2 dialog;
+	public UnsubscribeClickListener(ConcurrentLinkedQueue queue, final boolean autoDismiss, Runnable onComplete, androidx.appcompat.app.g_2 context_){
+		this.queue = queue;
+		this.autoDismiss = autoDismiss;
+		this.onComplete = onComplete;
+		this.context = context_;
+
+		this.logTag = "com.daldebex.mobile.android.beeReader.ui.fragment.t".concat("..ButtonPositive");
+	}
+	
+	/**
+	 * Handles when a channel is chosen for unsubscription.
+	 */
+	@Override
+	public final void onClick(View view){
+
+		final boolean autoDismiss = this.autoDismiss;
+		final String logTag = this.logTag;
+
+		ConcurrentLinkedQueue queue = this.queue;
+
+		// remove head
+
+		final KeyValue _entry = (KeyValue) queue.poll();
+		if(	null != _entry){
+
+			final ChannelObj _item = (ChannelObj) _entry.key;
+			boolean _unsubscribed = false;
+
+			try {
+
+				ArrayList<ChannelObj> _items = new ArrayList<>(1);
+				_items.add(_item);
+
+				// success?
+
+				Result result = ChannelStore.removeChannels(_items);
+				// Success needs enabled set and a removed count above zero; a count of 0 is
+				// treated as failure.
+				if(false == result.enabled || 0 >= ((Integer)result.value)){
+
+					final String _msg = "failed to unsubscribe " + _item.identifier;
+					AnalyticsLogger.logWarn(
+							"CNCsPJMwdqyKNhEmtJCTa43L",
+							"Subscription",
+							"unsubscribe",
+							_msg );
+
+					final HashMap _logTags = AppConstants.LOG_TAGS;
+					Log.w(logTag, "print:" + _msg + ":CNCsPJMwdqyKNhEmtJCTa43L");
+				} else {
+					// Channel preferences are cleared only after removal succeeded.
+					PreferenceStore.clearChannelPrefs(_item);
+					_unsubscribed = true;
+				}
+
+			} finally {
+
+				// unlock
+				if(true == autoDismiss){
+					LabelChannelPool.release(_item, "KCmjDTfW6W2PRdXYVFXF3GWd");
+				}
+			}
+			// run completion action only after a successful unsubscription
+
+			final Runnable _onComplete = (Runnable) onComplete;
+			if(	_unsubscribed && null != _onComplete){
+
+				// Whenever a preset is present, onComplete must be a
+				// SubscriptionHelper.ItemsRunnable, or this cast throws.
+				final PresetChannel _presetChannel = (PresetChannel) _entry.value;
+				if(	null != _presetChannel){
+
+					final ArrayList<PresetChannel> _presetChannels = new ArrayList<>(1);
+					_presetChannels.add(_presetChannel);
+					final SubscriptionHelper.ItemsRunnable _r = (SubscriptionHelper.ItemsRunnable) _onComplete;
+					_r.setPresetChannels(_presetChannels);
+				}
+
+				// Thread.run() executes onComplete on the calling thread; no new thread is
+				// started.
+				new Thread(_onComplete).run();
+			}
+		}
+
+		// done or continue?
+
+		final KeyValue _entry2 = (KeyValue) queue.peek();
+		if(	null == _entry2){
+			((androidx.appcompat.app.f_2)dialog).dismiss();
+		} else {
+
+			ChannelObj _item = (ChannelObj) _entry2.key;
+			androidx.appcompat.app.f_2 dialog = (androidx.appcompat.app.f_2) this.dialog;
+			androidx.appcompat.app.g_2 context = (androidx.appcompat.app.g_2) this.context;
+
+			Drawable _iconDrawable = ChannelObj.getChannelDrawable(context, _item);
+			final AlertController _window = dialog.f;
+			// The dialog is reused for the next channel, so both its stored values and any
+			// already-built views are updated.
+			_window.y = _iconDrawable;
+			_window.x = 0;
+			if(	null != _window.z){
+
+				if(	null != _iconDrawable){
+					_window.z.setVisibility(View.VISIBLE);
+					_window.z.setImageDrawable(_iconDrawable);
+				} else {
+					// A channel without an icon hides the view instead of keeping the previous
+					// channel's icon.
+					_window.z.setVisibility(View.GONE);
+				}
+			}
+			androidx.appcompat.app.f_2 _dialog = dialog;
+			CharSequence _title = ChannelListHelper.getChannelName(_item);
+			_dialog.setTitle(_title);
+
+			final CharSequence _message = (CharSequence)(context.getText(R.string.channelList_message_confirm2Unsubscribe));
+			_window.f = _message;
+			if(	null != _window.B){
+				_window.B.setText(_message);
+			}
+
+			dialog.show();
+		}
+
+		return;
+	}
+}

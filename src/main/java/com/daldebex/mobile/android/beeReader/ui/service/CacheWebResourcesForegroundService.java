@@ -1,0 +1,734 @@
+package com.daldebex.mobile.android.beeReader.ui.service;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Messenger;
+import android.os.PowerManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.activity.i_2;
+import androidx.core.graphics.drawable.IconCompat;
+import androidx.datastore.preferences.protobuf.h_2;
+
+import com.daldebex.mobile.android.beeReader.AppHelper;
+import com.daldebex.mobile.android.beeReader.R;
+import com.daldebex.mobile.android.beeReader.ui.receiver.CacheWebResourcesReceiver;
+import com.daldebex.mobile.android.beeReader.ui.receiver.WakeupApplicationReceiver2;
+
+import app.analytics.AnalyticsLogger;
+import app.analytics.DateUtils2;
+import common.AppConstants;
+import app.db.tables.ItemDao;
+import app.database.TransactionManager;
+import app.channel3.BaseChannelItem;
+import app.channel3.BaseItem;
+import app.channel3.ChannelItem;
+import app.channel3.ChannelObj;
+import app.channel3.KeyValue;
+import app.channel3.PrefDefaults;
+import app.channel3.Result;
+import network.ConnectivityHelper;
+import app.prefs.PreferenceStore;
+import app.channel2.ChannelItemService;
+import storage.IdBuffer;
+import app.io.IoUtils;
+import app.sync.CacheWebResourcesTask;
+import app.sync.ExecutorUtils;
+import app.pool.CursorRow;
+import web.resource.WebResourceHelper;
+
+import z.k_2;
+import z.m_2;
+import z.v_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+
+/**
+ * Runs in the foreground under notification 257 and, over Wi-Fi only, caches the web resources of
+ * the items returned by ChannelItemService.queryRecentItems. IntentService hands it one intent at
+ * a time on a worker thread, while onCreate and onDestroy run on the main thread.
+ */
+public class CacheWebResourcesForegroundService extends IntentService
+{
+    public static final String MESSENGER_EXTRA = h_2.e("CacheWebResourcesForegroundService", ".jobScheduleMessenger");
+    public static final String WHAT_EXTRA = h_2.e("CacheWebResourcesForegroundService", ".jobScheduleWhat");
+    public Resources resources;
+    public TransactionManager transactionManager = null;
+    public ConnectivityManager connectivityManager = null;
+    public PowerManager.WakeLock wakeLock = null;
+    public WifiManager.WifiLock wifiLock = null;
+    public ThreadPoolExecutor executor = null;
+    public boolean notificationInitialized = false;
+    public m_2 notificationBuilder = null;
+    public z.q_2 notificationManager = null;
+    public Notification notification = null;
+    public String appName = null;
+    public String progressText = null;
+    public int totalCount = 100;
+    public int processedCount = 0;
+
+    public CacheWebResourcesForegroundService()
+    {
+        super("CacheWebResourcesForegroundService");
+        // If the process is killed before onHandleIntent returns, the intent is delivered again,
+        // so a run can repeat for items that were already cached.
+        super.setIntentRedelivery(true);
+    }
+
+    /**
+     * Reads up to count ids from itemIds, which must already be finished. It stops early on a stop
+     * request, on losing Wi-Fi, on an id read failure or on a rejected task. Whatever the exit, it
+     * closes itemIds, waits for the executor to shut down and closes cachedIds.
+     */
+    public final void cacheItems(IdBuffer itemIds, int count)
+    {
+        // A new executor is made on every call, and its maximum pool size is reused below as the
+        // limit on queued tasks.
+        int maximumPoolSize = (executor = ExecutorUtils.createExecutor("CacheWebResourcesForegroundService", 5, true)).getMaximumPoolSize();
+        Collection queue = executor.getQueue();
+        totalCount = count;
+        int i = 0;
+        Integer integer = 0;
+        processedCount = 0;
+        long[][] urlKeys = {BaseItem.Extra.Urls.keys};
+        ConcurrentSkipListMap<Integer, Object> discardedUrls = new ConcurrentSkipListMap<>();
+        IdBuffer cachedIds = new IdBuffer();
+        cachedIds.begin();
+        ArrayList resourceUrls = new ArrayList<>();
+        ChannelObj channel = new ChannelObj();
+        ChannelItem item = new ChannelItem();
+        // -1 matches no channel, so the first item always loads its channel settings.
+        Long lastChannelId = -1L;
+        String[] selectors = new String[2];
+        boolean shouldCacheArticle = false;
+        boolean shouldCacheThumbnail = false;
+        while (i < count && true != AppHelper.ConnectionState.isStopRequested())
+        {
+            // Wi-Fi is checked again for every item; once it drops, no new task is queued, but
+            // tasks already queued still run until awaitShutdown returns.
+            if (!ConnectivityHelper.isWifiConnected(this, connectivityManager))
+            {
+                HashMap logTags = AppConstants.LOG_TAGS;
+                Log.w("CacheWebResourcesForegroundService",
+                        "print:ConnectivityHelper.isWifiConnected:false;it will be returned");
+                break;
+            }
+            // Counts every item read, including skipped ones, so the percentage reaches 100 on the
+            // last item.
+            i = processedCount = i + 1;
+            String error;
+            // Leaving this block through a break logs the error and stops caching
+            readItem:
+            {
+                long itemId;
+                try
+                {
+                    itemId = itemIds.readNext();
+                }
+                catch (IOException e1)
+                {
+                    AnalyticsLogger.logError("5CgkgrASv44GAdXjQx8TCwnp", "SystemResource", AnalyticsLogger.describeException(e1), "failed to read item ID");
+                    HashMap logTags = AppConstants.LOG_TAGS;
+                    error = h_2.i("CacheWebResourcesForegroundService",
+                            "error:failed to read item ID:5CgkgrASv44GAdXjQx8TCwnp", "error:").append(AppConstants.stackTraceOf(e1))
+                            .toString();
+                    break readItem;
+                }
+                if (transactionManager == null)
+                    transactionManager = new TransactionManager(super.getApplicationContext(), 3);
+                // item is reused for every row; an id with no row is skipped and is never recorded
+                // in cachedIds.
+                if (ItemDao.loadItemById(transactionManager.database, itemId, item) != null)
+                {
+                    Long channelId = item.channelId;
+                    // Channel settings are reloaded only when the channel differs from the
+                    // previous item's.
+                    if (!lastChannelId.equals(channelId))
+                    {
+                        BaseChannelItem.configureLabel(this, channel, channelId, "");
+                        shouldCacheArticle = PreferenceStore.CacheSettings.isCompressionEnabled(channel);
+                        // Caching the article implies caching the thumbnail; otherwise the
+                        // thumbnail follows one global setting. So article without thumbnail is
+                        // never produced here.
+                        if (true == shouldCacheArticle)
+                        {
+                            shouldCacheThumbnail = true;
+                            lastChannelId = channelId;
+                        } else
+                        {
+                            shouldCacheThumbnail = PreferenceStore.NumericSettings.isInvertEnabled();
+                            lastChannelId = channelId;
+                        }
+                    }
+                    // totalCount equals count, which is at least 1 once the loop runs. For
+                    // example, item 25 of 200 gives 25 * 100 / 200 = 12.
+                    int percent = processedCount * 100 / totalCount;
+                    // When neither flag is set, progressText keeps its previous value.
+                    if (true == shouldCacheArticle && true == shouldCacheThumbnail)
+                    {
+                        NumberFormat instance = NumberFormat.getInstance();
+                        Locale locale = Locale.ENGLISH;
+                        String string = resources.getString(R.string.cacheWebResources_step01a);
+                        Object[] formatArgs = new Object[2];
+                        formatArgs[0] = instance.format(processedCount);
+                        formatArgs[1] = instance.format(totalCount);
+                        this.progressText = String.format(locale, string, formatArgs);
+                    } else
+                    if (true == shouldCacheThumbnail)
+                    {
+                        NumberFormat instance = NumberFormat.getInstance();
+                        Locale locale = Locale.ENGLISH;
+                        String string = resources.getString(R.string.cacheWebResources_step01b);
+                        Object[] formatArgs = new Object[2];
+                        formatArgs[0] = instance.format(processedCount);
+                        formatArgs[1] = instance.format(totalCount);
+                        this.progressText = String.format(locale, string, formatArgs);
+                    } else
+                    if (shouldCacheArticle || shouldCacheThumbnail)
+                    {
+                        String state = "{shouldCacheArticle=" + shouldCacheArticle + ", shouldCacheThumbnail=" + shouldCacheThumbnail + "}";
+                        String logMessage = i_2.g("error:illegal state:", state);
+                        HashMap logTags = AppConstants.LOG_TAGS;
+                        Log.e("CacheWebResourcesForegroundService", logMessage);
+                        String message = "illegal state:" + state;
+                        AnalyticsLogger.logError("Lu3E72JdWYrHbQ2QpHbmuZpB", "IllegalState", "cacheItems", message);
+                        throw new IllegalStateException(message.concat(" at Lu3E72JdWYrHbQ2QpHbmuZpB"));
+                    }
+                    if (this.notificationManager != null)
+                    {
+                        Notification progressNotification;
+                        // The builder is shared with onCreate and with the finishing notification,
+                        // so every change and build holds its lock.
+                        synchronized (notificationBuilder)
+                        {
+                            // Uses the same split at API 24 as onCreate and the finishing
+                            // notification, so the layout stays the same while updating.
+                            if (24 > Build.VERSION.SDK_INT)
+                                notificationBuilder.g(this.progressText);
+                            else
+                                notificationBuilder.h(this.progressText);
+                            notificationBuilder.o(100, percent, true);
+                            progressNotification = notificationBuilder.b();
+                        }
+                        // Reposting id 257, the id passed to startForeground, replaces the
+                        // foreground notification instead of adding a second one.
+                        this.notificationManager.b(257, progressNotification);
+                    }
+                    String link = item.primaryUrl;
+                    // An item with no link gets no task and is not recorded in cachedIds.
+                    if (true == TextUtils.isEmpty(link))
+                    {
+                        String message = "itemLink empty:" + item.subtitle;
+                        AnalyticsLogger.logWarn("P5MnbQAsY3WwgfJUPFSQR3UQ", "WebResource", "itemLink empty", message);
+                        String logMessage = i_2.h("print:", message, ":P5MnbQAsY3WwgfJUPFSQR3UQ");
+                        HashMap logTags = AppConstants.LOG_TAGS;
+                        Log.w("CacheWebResourcesForegroundService", logMessage);
+                    } else
+                    {
+                        if (true == shouldCacheArticle)
+                        {
+                            selectors[0] = "img[^data-], img[src], input[src], link[href], script[src], style";
+                            selectors[1] = "img[^data-], img[src], input[src], link[href], script[src], style";
+                            // The page link is queued first, ahead of any image.
+                            resourceUrls.add(new KeyValue(link, integer));
+                            String html;
+                            // The text parsed as HTML is fallbackUrl when it is set, and bodyUrl
+                            // otherwise.
+                            if (true == TextUtils.isEmpty(item.fallbackUrl))
+                                html = item.bodyUrl;
+                            else
+                                html = item.fallbackUrl;
+                            if (!TextUtils.isEmpty(html))
+                            {
+                                try
+                                {
+                                    AbstractCollection images = Jsoup.parse(html, link).select("img");
+                                    if (images != null && images.size() > 0)
+                                    {
+                                        for (Element element : (AbstractCollection<Element>) images)
+                                        {
+                                            // "abs:src" resolves relative sources against link.
+                                            // The "http" prefix test ignores case, so it also
+                                            // accepts https, and it drops data: and other schemes.
+                                            String src = element.attr("abs:src");
+                                            if (true == TextUtils.isEmpty(src)
+                                                    || !"http".regionMatches(true, 0, src, 0, 4)
+                                                    || true == KeyValue.containsKey(resourceUrls, src))
+                                                continue;
+                                            resourceUrls.add(new KeyValue(src, integer));
+                                        }
+                                    }
+                                }
+                                catch (IllegalArgumentException e1)
+                                {
+                                    String description = AnalyticsLogger.describeException(e1);
+                                    String message = i_2.t(description, ":", link);
+                                    String logMessage = i_2.i("JTnC3uBEnjqd4CVTjLp4p8ex", "WebResource", description, message, "error:", message,
+                                            ":JTnC3uBEnjqd4CVTjLp4p8ex");
+                                    HashMap logTags = AppConstants.LOG_TAGS;
+                                    Log.e("CacheWebResourcesForegroundService",
+                                            h_2.i("CacheWebResourcesForegroundService", logMessage, "error:")
+                                            .append(AppConstants.stackTraceOf(e1)).toString());
+                                }
+                            }
+                            // Extras map 1 holds the URL count under key 1L and the URLs under the
+                            // keys in BaseItem.Extra.Urls.keys. A count larger than that key array
+                            // would index past its end.
+                            Map<Long, Object> extras = (Map) item.getExtras().get(1);
+                            if (extras != null && extras.size() > 0)
+                            {
+                                Integer[] urlCounts = new Integer[1];
+                                Integer urlCount = (Integer) extras.get(1L);
+                                urlCounts[0] = urlCount;
+                                if (urlCount != null && urlCount.intValue() > 0)
+                                {
+                                    for (int j = 0; j < urlCounts[0].intValue(); j++)
+                                    {
+                                        String url = (String) extras.get(urlKeys[0][j]);
+                                        if (true != TextUtils.isEmpty(url) && "http".regionMatches(true, 0, url, 0, 4)
+                                                && true != KeyValue.containsKey(resourceUrls, url))
+                                            resourceUrls.add(new KeyValue(url, integer));
+                                    }
+                                }
+                            }
+                        } else
+                        {
+                            // With article caching off, no selectors are passed to the task unless
+                            // the thumbnail step below sets one.
+                            selectors[0] = "";
+                            selectors[1] = "";
+                        }
+                        if (true == shouldCacheThumbnail)
+                        {
+                            // With no image URL, article mode adds "meta" only to selectors[0],
+                            // while thumbnail-only mode fetches the page itself with just "meta".
+                            String imageUrl = item.getImageUrl(link);
+                            KeyValue keyValue;
+                            if (true == TextUtils.isEmpty(imageUrl))
+                            {
+                                if (true == shouldCacheArticle)
+                                {
+                                    selectors[0] = "img[^data-], img[src], input[src], link[href], meta, script[src], style";
+                                } else
+                                {
+                                    selectors[0] = "meta";
+                                    keyValue = new KeyValue<>(link, integer);
+                                    resourceUrls.add(keyValue);
+                                }
+                            } else
+                            if (true != KeyValue.containsKey(resourceUrls, imageUrl))
+                            {
+                                keyValue = new KeyValue<>(imageUrl, integer);
+                                resourceUrls.add(keyValue);
+                            }
+                        }
+                        // With nothing to fetch, the item counts as done at once. Otherwise the
+                        // task reports to cachedIds through its listener.
+                        if (resourceUrls.size() != 0)
+                        {
+                            CacheWebResourcesTask task = new CacheWebResourcesTask(item.id, link, item.guid, selectors);
+                            task.listener = cachedIds;
+                            task.discardedUrls = discardedUrls;
+                            CursorRow params = new CursorRow<>(resourceUrls);
+                            params.put(CursorRow.KEY_CONTEXT, this);
+                            params.put(CursorRow.KEY_CONNECTIVITY_MANAGER, connectivityManager);
+                            try
+                            {
+                                task.executeOnExecutor(executor, new CursorRow[] {params});
+                            }
+                            catch (RejectedExecutionException e1)
+                            {
+                                AnalyticsLogger.logError("UppYcazQmfN9RkhVM93w8TPm", "SystemService", AnalyticsLogger.describeException(e1),
+                                        "failed to execute a new CacheWebResourcesAsyncTask");
+                                HashMap logTags = AppConstants.LOG_TAGS;
+                                error = h_2.i("CacheWebResourcesForegroundService",
+                                        "error:failed to execute a new CacheWebResourcesAsyncTask:UppYcazQmfN9RkhVM93w8TPm",
+                                        "error:").append(AppConstants.stackTraceOf(e1)).toString();
+                                // The break leaves readItem, so the error is logged and caching
+                                // stops.
+                                break readItem;
+                            }
+                            // The next item's URLs go into a new list instead of the one just
+                            // handed to the task.
+                            resourceUrls = new ArrayList<>();
+                            // Wait while the executor queue is full
+                            while ((long) maximumPoolSize <= queue.size())
+                            {
+                                try
+                                {
+                                    Thread.sleep(500L);
+                                    continue;
+                                }
+                                catch (InterruptedException e1)
+                                {
+                                    // The interrupt flag is set again and the wait ends; the loop
+                                    // goes on, and the next Thread.sleep then throws at once.
+                                    Thread.currentThread().interrupt();
+                                    String description = AnalyticsLogger.describeException(e1);
+                                    String message = description + ":waiting CacheWebResourcesAsyncTask to complete";
+                                    AnalyticsLogger.logError("83QJMfaGcqX8nJmuV2hr5vze", "InterruptedException", description, message);
+                                    String logMessage = i_2.h("error:", message, ":83QJMfaGcqX8nJmuV2hr5vze");
+                                    HashMap logTags = AppConstants.LOG_TAGS;
+                                    Log.e("CacheWebResourcesForegroundService",
+                                            h_2.i("CacheWebResourcesForegroundService", logMessage, "error:")
+                                            .append(AppConstants.stackTraceOf(e1)).toString());
+                                }
+                                break;
+                            }
+                            // This skips cachedIds.append, since the running task records the item
+                            // itself.
+                            continue;
+                        }
+                        cachedIds.append(item.id);
+                    }
+                }
+                // Only a break out of readItem reaches the error log below.
+                continue;
+            }
+            Log.e("CacheWebResourcesForegroundService", error);
+            break;
+        }
+        // Tasks must all finish before cachedIds is closed, because they append to it through
+        // their listener.
+        itemIds.close();
+        ExecutorUtils.awaitShutdown(executor, "CacheWebResourcesForegroundService");
+        cachedIds.close();
+    }
+
+    /**
+     * Whatever the outcome of caching, the final notification, the housekeeping check, the job
+     * callback and the API 24+ wake lock release always run. This includes a null intent.
+     */
+    @Override
+    public final void onHandleIntent(Intent intent)
+    {
+        if (intent != null)
+        {
+            // From API 24 a wake lock is taken here only when no job messenger is attached; below
+            // 24 onCreate takes it.
+            if (24 <= Build.VERSION.SDK_INT && (Messenger) intent.getParcelableExtra(MESSENGER_EXTRA) == null)
+            {
+                PowerManager powerManager = (PowerManager) super.getSystemService("power");
+                if (powerManager == null)
+                {
+                    AnalyticsLogger.logWarn("zpQTmqMARdquJew8y343bNWq", "SystemService", "power", "failed to acquire a power service");
+                    HashMap logTags = AppConstants.LOG_TAGS;
+                    Log.w("CacheWebResourcesForegroundService", "print:failed to acquire a power service:zpQTmqMARdquJew8y343bNWq");
+                } else
+                {
+                    PowerManager.WakeLock currentWakeLock = wakeLock;
+                    if (currentWakeLock == null || !currentWakeLock.isHeld())
+                        wakeLock = SynchronizeRssForegroundServiceHelper.acquireWakeLock(powerManager, "CacheWebResourcesForegroundService");
+                }
+            }
+            ConnectivityManager connectivitymanager = (ConnectivityManager) super.getSystemService("connectivity");
+            connectivityManager = connectivitymanager;
+            if (connectivitymanager == null)
+            {
+                AnalyticsLogger.logWarn("DzGXnNSy6SkqJg2kVxrc3j4B", "SystemService", "connectivity",
+                        "failed to acquire a connectivity service");
+                HashMap logTags = AppConstants.LOG_TAGS;
+                Log.w("CacheWebResourcesForegroundService", "print:failed to acquire a connectivity service:DzGXnNSy6SkqJg2kVxrc3j4B");
+            } else
+            {
+                // Without Wi-Fi, caching is skipped, but the steps after it still run.
+                boolean wifiConnected = ConnectivityHelper.waitForWifiNetwork(this, connectivitymanager);
+                StringBuilder builder;
+                String suffix;
+                String message;
+                if (!wifiConnected)
+                {
+                    builder = new StringBuilder("print:isWifiConnected:");
+                    builder.append(wifiConnected);
+                    suffix = ";it will be returned";
+                    message = builder.append(suffix).toString();
+                    HashMap logTags = AppConstants.LOG_TAGS;
+                    Log.w("CacheWebResourcesForegroundService", message);
+                } else
+                {
+                    String httpCacheDir = PreferenceStore.CacheSettings.getHttpCacheDir(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+                    File file = new File(httpCacheDir);
+                    // Caching needs the HTTP cache folder to exist or to be creatable.
+                    if (file.exists() || IoUtils.ensureFolder(file, this))
+                    {
+                        // The state is set to 2 before the query and to 3 afterwards, whether or
+                        // not any item was cached.
+                        AppHelper.ConnectionState.setState(2);
+                        if (transactionManager == null)
+                            transactionManager = new TransactionManager(super.getApplicationContext(), 3);
+                        Result result = ChannelItemService.queryRecentItems(transactionManager);
+                        if (true == result.enabled)
+                        {
+                            Cursor cursor = (Cursor) result.value;
+                            if (cursor != null)
+                            {
+                                boolean moveToPosition;
+                                // If positioning throws, the cursor is closed before the exception
+                                // is rethrown.
+                                try
+                                {
+                                    moveToPosition = cursor.moveToPosition(0);
+                                }
+                                catch (Throwable e1)
+                                {
+                                    cursor.close();
+                                    throw e1;
+                                }
+                                if (true == moveToPosition)
+                                {
+                                    // Ids are copied out so that the cursor is closed before the
+                                    // slow network work; cacheItems reloads each item by id.
+                                    IdBuffer idBuffer = new IdBuffer();
+                                    idBuffer.begin();
+                                    int i = 0;
+                                    try
+                                    {
+                                        do
+                                        {
+                                            ItemDao.Table table = ItemDao.table;
+                                            idBuffer.append(cursor.getLong(cursor.getColumnIndex("_id")));
+                                            i++;
+                                        } while (true == cursor.moveToNext());
+                                    }
+                                    finally
+                                    {
+                                        cursor.close();
+                                    }
+                                    // The buffer is finished before cacheItems reads it back.
+                                    idBuffer.finish();
+                                    cacheItems(idBuffer, i);
+                                } else
+                                {
+                                    cursor.close();
+                                }
+                            }
+                        }
+                        AppHelper.ConnectionState.setState(3);
+                    } else
+                    {
+                        builder = i_2.m("print:sOfflineHttpFolder:", httpCacheDir);
+                        suffix = ";it will be returned as no permission to create folder";
+                        message = builder.append(suffix).toString();
+                        HashMap logTags = AppConstants.LOG_TAGS;
+                        Log.w("CacheWebResourcesForegroundService", message);
+                    }
+                }
+            }
+        }
+        // resources is set in onCreate, which always runs before onHandleIntent.
+        progressText = resources.getString(R.string.cacheWebResources_step02);
+        if (this.notificationManager != null)
+        {
+            Notification finishedNotification;
+            synchronized (this.notificationBuilder)
+            {
+                int i = Build.VERSION.SDK_INT;
+                if (24 > i)
+                {
+                    this.notificationBuilder.h(this.appName);
+                    this.notificationBuilder.g(progressText);
+                } else
+                {
+                    if (26 > i)
+                        this.notificationBuilder.i = 0;
+                    m_2 builder = this.notificationBuilder;
+                    builder.p = "CACHE_WEB_RESOURCES_IN_PROGRESS";
+                    builder.h(progressText);
+                }
+                // This shows the bar at 100 no matter how many items were cached.
+                this.notificationBuilder.o(100, 100, true);
+                finishedNotification = this.notificationBuilder.b();
+            }
+            this.notificationManager.b(257, finishedNotification);
+        }
+        // Schedule the next housekeeping of the offline HTTP folder 90 days ahead once the stored date has passed
+        Object lock = PreferenceStore.SyncState.lock;
+        String[] keys = new String[2];
+        Object[] housekeepingPref = PrefDefaults.PrefTable.housekeepingDateHttpFolder;
+        // Both keys name the same preference.
+        keys[1] = keys[0] = (String) housekeepingPref[0];
+        Calendar calendar = PreferenceStore.getCalendar(keys, (Calendar) housekeepingPref[2]);
+        // No stored date, or a date already past, triggers housekeeping now.
+        if (calendar == null || System.currentTimeMillis() > calendar.getTimeInMillis())
+        {
+            // Sets midnight of the current day, then adds 90 days. For example, a run at 15:40 on
+            // day D stores 00:00 of day D+90.
+            Calendar instance = Calendar.getInstance();
+            instance.set(11, 0);
+            instance.set(12, 0);
+            instance.set(13, 0);
+            instance.set(14, 0);
+            instance.add(5, 90);
+            String[] newKeys = new String[2];
+            newKeys[1] = newKeys[0] = (String) housekeepingPref[0];
+            Calendar defaultCalendar = (Calendar) housekeepingPref[2];
+            PreferenceStore.setCalendar(newKeys, instance);
+            WebResourceHelper.removeStaleCacheFiles();
+        }
+        // Runs only after all other work, so the job is told it finished when nothing is left to
+        // do.
+        Messenger messenger = intent == null ? null : (Messenger) intent.getParcelableExtra(MESSENGER_EXTRA);
+        if (messenger != null)
+            SynchronizeRssForegroundServiceHelper.notifyJobFinished(messenger, intent.getIntExtra(WHAT_EXTRA, -1));
+        // Releases the API 24+ lock taken above; below 24 onDestroy releases it.
+        if (24 <= Build.VERSION.SDK_INT)
+            SynchronizeRssForegroundServiceHelper.releaseWakeLock(wakeLock);
+    }
+
+    @Override
+    public final void onCreate()
+    {
+        super.onCreate();
+        // The notification is built once per service instance; later onCreate calls reuse it.
+        if (!notificationInitialized)
+        {
+            resources = super.getResources();
+            this.notificationManager = new z.q_2(this);
+            Intent intent = new Intent(this, WakeupApplicationReceiver2.class);
+            intent.setAction("com.daldebex.mobile.android.beeReader.intent.action.WAKEUP_APPLICATION");
+            intent.setFlags(0);
+            int i = Build.VERSION.SDK_INT;
+            // From API 31 a mutability flag is required. Each value adds FLAG_IMMUTABLE
+            // (0x04000000) to FLAG_UPDATE_CURRENT here and to FLAG_CANCEL_CURRENT for the cancel
+            // action.
+            PendingIntent pendingintent = PendingIntent.getBroadcast(this, 0, intent, 31 > i ? 268435456 : 335544320);
+            Intent intent1 = new Intent(this, CacheWebResourcesReceiver.class);
+            intent1.setAction("com.daldebex.mobile.android.beeReader.intent.action.CACHE_WEB_RESOURCES");
+            intent1.setFlags(0);
+            // The cancel action broadcasts to CacheWebResourcesReceiver.
+            PendingIntent pendingintent1 = PendingIntent.getBroadcast(this, 0, intent1, 31 > i ? 134217728 : 201326592);
+            CharSequence cancelText = resources.getText(R.string.button_cancel);
+            IconCompat iconcompat = IconCompat.b("", R.drawable.blue_navigation_cancel_small);
+            Bundle bundle = new Bundle();
+            CharSequence actionTitle = m_2.c(cancelText);
+            appName = resources.getString(R.string.application_name);
+            if (this.notificationBuilder == null)
+                this.notificationBuilder = new m_2(this, "DEFAULT");
+            synchronized (this.notificationBuilder)
+            {
+                m_2 builder = this.notificationBuilder;
+                builder.x.icon = android.R.drawable.stat_sys_download;
+                String startupText = resources.getString(R.string.cacheWebResources_startup);
+                builder.x.tickerText = m_2.c(startupText);
+                m_2 whenBuilder = this.notificationBuilder;
+                whenBuilder.j = true;
+                SimpleDateFormat timestampFormat = DateUtils2.timestampFormat;
+                long time = new Date().getTime();
+                whenBuilder.x.when = time;
+                if (24 > i)
+                {
+                    this.notificationBuilder.h(appName);
+                    this.notificationBuilder.g(resources.getString(R.string.cacheWebResources_startup));
+                } else
+                {
+                    if (26 > i)
+                        this.notificationBuilder.i = 0;
+                    m_2 channelBuilder = this.notificationBuilder;
+                    channelBuilder.p = "CACHE_WEB_RESOURCES_IN_PROGRESS";
+                    channelBuilder.h(resources.getString(R.string.cacheWebResources_startup));
+                }
+                this.notificationBuilder.o(100, 0, true);
+                this.notificationBuilder.d();
+                this.notificationBuilder.i(2, true);
+                this.notificationBuilder.m();
+                m_2 actionBuilder = this.notificationBuilder;
+                actionBuilder.g = pendingintent;
+                ArrayList remoteInputs = new ArrayList<>();
+                ArrayList otherRemoteInputs = new ArrayList<>();
+                v_2[] remoteInputArray = remoteInputs.isEmpty() ? null : (v_2[]) remoteInputs.toArray(new v_2[remoteInputs.size()]);
+                v_2[] otherRemoteInputArray = otherRemoteInputs.isEmpty() ? null : (v_2[]) otherRemoteInputs.toArray(new v_2[otherRemoteInputs.size()]);
+                actionBuilder.a(new k_2(iconcompat, actionTitle, pendingintent1, bundle, otherRemoteInputArray, remoteInputArray, true, 0, true, false, false));
+                notification = this.notificationBuilder.b();
+                notificationInitialized = true;
+            }
+        }
+        // Uses id 257, the id that progress updates repost and onDestroy cancels.
+        super.startForeground(257, notification);
+        int i = Build.VERSION.SDK_INT;
+        // Below API 24 the wake lock is held for the whole service lifetime and released in
+        // onDestroy.
+        if (24 > i)
+        {
+            PowerManager powerManager = (PowerManager) super.getSystemService("power");
+            if (powerManager == null)
+            {
+                AnalyticsLogger.logWarn("zpQTmqMARdquJew8y343bNWq", "SystemService", "power", "failed to acquire a power service");
+                HashMap logTags = AppConstants.LOG_TAGS;
+                Log.w("CacheWebResourcesForegroundService", "print:failed to acquire a power service:zpQTmqMARdquJew8y343bNWq");
+            } else
+            {
+                PowerManager.WakeLock currentWakeLock = wakeLock;
+                if (currentWakeLock == null || !currentWakeLock.isHeld())
+                    wakeLock = SynchronizeRssForegroundServiceHelper.acquireWakeLock(powerManager, "CacheWebResourcesForegroundService");
+            }
+        }
+        WifiManager.WifiLock currentWifiLock = this.wifiLock;
+        // The Wi-Fi lock is taken at most once while held and released only in onDestroy.
+        if (currentWifiLock == null || !currentWifiLock.isHeld())
+        {
+            // Below API 24 the Wi-Fi service is taken from the application context.
+            WifiManager wifimanager = (WifiManager) (24 > i ? super.getApplicationContext().getSystemService("wifi")
+                    : super.getSystemService("wifi"));
+            if (wifimanager == null)
+            {
+                AnalyticsLogger.logWarn("U3ysjBswfcXGwwbYYRs6wZRd", "SystemService", "wifi", "failed to acquire a wifi service");
+                HashMap logTags = AppConstants.LOG_TAGS;
+                Log.w("CacheWebResourcesForegroundService", "print:failed to acquire a wifi service:U3ysjBswfcXGwwbYYRs6wZRd");
+            } else
+            {
+                this.wifiLock = SynchronizeRssForegroundServiceHelper.acquireWifiLock(wifimanager, "CacheWebResourcesForegroundService");
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy()
+    {
+        ThreadPoolExecutor currentExecutor = executor;
+        // shutdownNow interrupts running download tasks and drops queued ones.
+        if (currentExecutor != null && !currentExecutor.isShutdown())
+            executor.shutdownNow();
+        z.q_2 manager = this.notificationManager;
+        if (manager != null)
+            manager.a(257);
+        WifiManager.WifiLock currentWifiLock = this.wifiLock;
+        if (currentWifiLock != null && true == currentWifiLock.isHeld())
+            currentWifiLock.release();
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (24 > sdkInt)
+            SynchronizeRssForegroundServiceHelper.releaseWakeLock(wakeLock);
+        super.onDestroy();
+        // Both branches take the service out of the foreground state after onDestroy of the
+        // superclass.
+        if (24 > sdkInt)
+            super.stopForeground(false);
+        else
+            super.stopForeground(2);
+    }
+}
