@@ -5,7 +5,7 @@ import java.util.List;
 import app.analytics.AnalyticsLogger;
 import app.channel3.ChannelItem;
 import app.pool.ObjectPool;
-import util.AppConstants;
+import app.util.AppConstants;
 
 public final class ChannelItemPool {
     public static final ObjectPool<ChannelItem> pool = new ObjectPool<>(ChannelItem.class);

@@ -5,7 +5,7 @@ import java.util.List;
 import app.analytics.AnalyticsLogger;
 import app.channel3.ChannelObj;
 import app.pool.ObjectPool;
-import util.AppConstants;
+import app.util.AppConstants;
 
 public final class LabelChannelPool {
     public static final ObjectPool<ChannelObj> pool = new ObjectPool<>(ChannelObj.class);

@@ -5,7 +5,7 @@ import java.util.List;
 import app.analytics.AnalyticsLogger;
 import app.channel3.LabelRecord;
 import app.pool.ObjectPool;
-import util.AppConstants;
+import app.util.AppConstants;
 
 public final class LabelPool {
     public static final ObjectPool<LabelRecord> pool = new ObjectPool<>(LabelRecord.class);

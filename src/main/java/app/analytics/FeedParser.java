@@ -16,7 +16,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 import app.channel3.ChannelObj;
-import app.channel3.Outcome;
+import app.channel3.Result;
 import app.extractors.RthkFeeds.RthkFeedProcessor;
 import app.extractors.UpmediaFeedProcessor;
 import app.feed.FeedHandler;
@@ -50,9 +50,9 @@ public final class FeedParser
 		parserByUrl.put("https://www.upmedia.mg/createRSS.php?Type=all", UpmediaFeedProcessor.class);
 	}
 	
-	public static Outcome<List<ChannelObj>> parseFeed(String url, InputSource feed)
+	public static Result<List<ChannelObj>> parseFeed(String url, InputSource feed)
 	{
-		Outcome<List<ChannelObj>> result = new Outcome<List<ChannelObj>>(true);
+		Result<List<ChannelObj>> result = new Result<List<ChannelObj>>(true);
 		FeedHandler xmlHandler = null;
 		try
 		{

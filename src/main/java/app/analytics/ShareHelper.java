@@ -36,7 +36,7 @@ import collection.IndexIterator;
 import collection.IndexedSet;
 import compat.ActivityPermissions;
 import content.PermissionChecks;
-import core.AppConstants;
+import app.util.AppConstants;
 import os.VersionChecks;
 import app.util.ResourceUtils;
 

@@ -18,7 +18,7 @@ import app.db.tables.ExtrasTable;
 import app.db.tables.LabelTable;
 import app.prefs.PreferenceStore;
 import app.prefs.helpers.UiHelper;
-import logging.LogConfig;
+import app.util.AppConstants;
 import pool.LabelChannelPool;
 
 import java.util.ArrayList;
@@ -131,11 +131,11 @@ public final class ChannelItemDeleteListener implements DialogInterface.OnClickL
                         if (affectedRows > 0) {
                             transaction.commit();
                         } else {
-                            HashMap levels = LogConfig.levels;
+                            HashMap levels = AppConstants.LOG_LEVELS;
                             Log.e("q2.d", "error:manager:transaction rollbacked");
                         }
                     } else {
-                        HashMap levels = LogConfig.levels;
+                        HashMap levels = AppConstants.LOG_LEVELS;
                         affectedRows = 0;
                         Log.e("q2.d", "error:manager:transaction rollbacked");
                     }

@@ -36,7 +36,7 @@ public final class CheckBoxPreferenceChangeListener implements Preference.d_2 {
 		/*
 		 * Store the preference value.
 		 */
-		final ChannelObj allChannels = ChannelObj.getAllChannels(AppHelper.appContext);
+		final ChannelObj allChannels = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
 		final Object[] prefDefault = PrefDefaults.PrefTable.useVolumeKey4Navigation;
 		final String[] keys = PreferenceStore.keysForCurrentMode(allChannels, prefDefault);
 		((Boolean) prefDefault[2]).booleanValue();

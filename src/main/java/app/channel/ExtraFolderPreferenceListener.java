@@ -27,7 +27,7 @@ public final class ExtraFolderPreferenceListener implements Preference.d_2 {
 	) {
 		// The value must be a Boolean, or the cast throws.
 		final boolean extraFolder = ((Boolean)value).booleanValue();
-		final ChannelObj conf = ChannelObj.getAllChannels(AppHelper.AppContextHolder.context);
+		final ChannelObj conf = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
 		final Object[] preferenceInfo = PrefDefaults.PrefTable.showItemThumbnail;
 		// The keys to write are derived from the all-channels record and the showItemThumbnail
 		// table entry; every key returned is written.

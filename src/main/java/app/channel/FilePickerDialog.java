@@ -21,7 +21,7 @@ import app.channel3.SortableString;
 import base.BaseDialogFragment;
 
 import com.daldebex.mobile.android.beeReader.R;
-import com.daldebex.mobile.android.beeReader.AppContextHolder;
+import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;

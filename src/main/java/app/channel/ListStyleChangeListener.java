@@ -27,7 +27,7 @@ public final class ListStyleChangeListener implements Preference.d_2 {
 	) {
 		// The value must be a Boolean, or the cast throws.
 		final boolean isDarkMode = ((Boolean)value).booleanValue();
-		final ChannelObj conf = ChannelObj.getAllChannels(AppHelper.AppContextHolder.context);
+		final ChannelObj conf = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
 		final Object[] preferenceInfo = PrefDefaults.PrefTable.nightMode;
 		// The keys are derived from the all-channels record and the nightMode table entry; every
 		// key returned is written.

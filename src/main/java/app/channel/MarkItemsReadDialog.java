@@ -27,7 +27,7 @@ import app.util.GzipSerializer;
 import base.BaseDialogFragment;
 
 import com.daldebex.mobile.android.beeReader.R;
-import com.daldebex.mobile.android.beeReader.AppContextHolder;
+import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListHelper;
 
 import java.util.ArrayList;

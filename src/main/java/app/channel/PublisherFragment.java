@@ -28,7 +28,7 @@ import app.ui.ReflectiveArrayAdapter;
 import app.util.ResourceUtils;
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ActivityHolder;
-import com.daldebex.mobile.android.beeReader.AppContextHolder;
+import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
 import com.daldebex.mobile.android.beeReader.ui.fragment.SubscriptionTreeAdapter;
 
 import java.util.ArrayList;

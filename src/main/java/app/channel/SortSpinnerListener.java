@@ -48,7 +48,7 @@ public final class SortSpinnerListener implements AdapterView.OnItemSelectedList
 		 * Store the current list sorting for future use.
 		 */
 
-		final ChannelObj allChannels = ChannelObj.getAllChannels(AppHelper.appContext);
+		final ChannelObj allChannels = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
 		final Object[] prefDefault = PrefDefaults.PrefTable.channelListSorting;
 		// The key depends on the current mode and is looked up for the all-channels object, so the
 		// sorting is stored for that mode.

@@ -15,7 +15,7 @@ import app.channel3.BaseItem;
 import app.channel3.ChannelItem;
 import app.channel3.Result;
 import app.channel3.StarredLabel;
-import app.common.AppConstants;
+import app.util.AppConstants;
 import app.database.ArchiveTable;
 import app.database.DatabaseHelper;
 import app.database.JoinQuery2;
@@ -92,7 +92,7 @@ public final class ChannelItemService {
                     // A negative id means the row was not inserted. The item goes to the failed
                     // list and keeps its old id and insertedDate.
                     if (0L > id) {
-                        AnalyticsLogger.logWarning("amAGPBrZPjatR2GpC4wj5EqN", "Database", "t0030", "t0030:error in inserting row");
+                        AnalyticsLogger.logWarn("amAGPBrZPjatR2GpC4wj5EqN", "Database", "t0030", "t0030:error in inserting row");
                         Log.w("t2.e", "print:t0030:error in inserting row:amAGPBrZPjatR2GpC4wj5EqN");
                         failedList.add(item);
                         Log.w("t2.e", "print:failed to insert new itemObj, " + item.primaryUrl + ", and it was added to failedList");
@@ -193,7 +193,7 @@ public final class ChannelItemService {
                     readCount++;
                     ix++;
                 } catch (IOException e) {
-                    String message = AnalyticsLogger.describe(e);
+                    String message = AnalyticsLogger.describeException(e);
                     AnalyticsLogger.logError("NGjxMRhmgCJSsUcxEzMH39Lj", "ChannelItemService", message, message);
                     String text = "error:" + message + ":NGjxMRhmgCJSsUcxEzMH39Lj";
                     Log.e("q2.b", h_2.i("q2.b", text, "error:").append(AppConstants.stackTraceOf(e)).toString());

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import common.AppConstants;
+import app.util.AppConstants;
 import database.ItemDeleteQuery;
 import database.QueryBuilder;
 import app.database.QuerySpec;

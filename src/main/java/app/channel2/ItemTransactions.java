@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import app.analytics.AnalyticsLogger;
 import app.channel3.ArchiveItem;
-import app.common.AppConstants;
+import app.util.AppConstants;
 import app.database.DatabaseHelper;
 import app.database.DatabaseTransaction;
 import app.database.JoinQuery;

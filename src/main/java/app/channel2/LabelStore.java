@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
 
-import common.AppConstants;
+import app.util.AppConstants;
 import database.QueryBuilder;
 import app.database.SqliteOperations;
 import app.database.TableQuery;
@@ -136,7 +136,7 @@ public static Result<LabelRecord> getOrCreateLabelIn(TransactionManager manager,
 		if (true != pPrincipalType.equals(label.type)) {
 			LabelPool.release(label, "9ALLLFmFz74hVVU5gACKhYEc");
 
-			final String message = AppHelper.resources.getString(R.string.message_error_valueNotUnique, pNewName);
+			final String message = AppHelper.AppContextHolder.appResources.getString(R.string.message_error_valueNotUnique, pNewName);
 
 			result.errorCode = R.string.message_error_valueNotUnique;
 			result.message = message;
@@ -151,7 +151,7 @@ public static Result<LabelRecord> getOrCreateLabelIn(TransactionManager manager,
 
 		label = findLabelByValue(manager, pNewValueSupplier);
 		if (null == label) {
-			final int modeValue = ChannelSettings.getModeValue(2, ChannelObj.getDefaultViewType(AppHelper.context));
+			final int modeValue = ChannelSettings.getModeValue(2, ChannelObj.getDefaultViewType(AppHelper.AppContextHolder.appContext));
 
 			label = LabelPool.acquire("BYFvjHg3pvw2zPpKhqYbAU3m");
 
@@ -174,7 +174,7 @@ public static Result<LabelRecord> getOrCreateLabelIn(TransactionManager manager,
 		else if (true != pPrincipalType.equals(label.type)) {
 			LabelPool.release(label, "Ya4nKFYmsVLsDK7CL6CKS6bc");
 
-			final String message = AppHelper.resources.getString(R.string.message_error_valueNotUnique,
+			final String message = AppHelper.AppContextHolder.appResources.getString(R.string.message_error_valueNotUnique,
 					pNewValueSupplier);
 
 			result.errorCode = R.string.message_error_valueNotUnique;

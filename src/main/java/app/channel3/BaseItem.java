@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.analytics.AnalyticsLogger;
-import app.common.AppConstants;
+import app.util.AppConstants;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -32,10 +32,10 @@ public final class ConfigTable extends RecordQuery {
         tableAliases[1] = "t1010";
         // Slot 0 stays unprefixed; slots 1 and 2 get "alias." prefixes, e.g. "t1010.", so column
         // names can be appended directly.
-        tablePrefixes[1] = StringUtils.buildString(new StringBuilder(), tableAliases[1], ".");
+        tablePrefixes[1] = StringUtils.concat(new StringBuilder(), tableAliases[1], ".");
         tableNames[2] = "t0010";
         tableAliases[2] = "t0010";
-        tablePrefixes[2] = StringUtils.buildString(new StringBuilder(), tableAliases[2], ".");
+        tablePrefixes[2] = StringUtils.concat(new StringBuilder(), tableAliases[2], ".");
         this.whereClause = tableNames[0];
         break;
       }

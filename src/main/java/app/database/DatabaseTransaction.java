@@ -3,7 +3,7 @@ package app.database;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.constants.AppConstants;
+import app.util.AppConstants;
 
 import java.util.HashMap;
 

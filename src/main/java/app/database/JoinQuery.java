@@ -83,10 +83,10 @@ public final class JoinQuery extends QueryBuilder {
         //   INNER|LEFT JOIN t1020 t1020 ON (t1020.t9010_c0010 = t1010._id)
         tableNames[0] = "t1010";
         tableAliases[0] = "t1010";
-        tablePrefixes[0] = StringUtils.buildString(new StringBuilder(), tableAliases[0], ".");
+        tablePrefixes[0] = StringUtils.concat(new StringBuilder(), tableAliases[0], ".");
         tableNames[1] = "t1020";
         tableAliases[1] = "t1020";
-        tablePrefixes[1] = StringUtils.buildString(new StringBuilder(), tableAliases[1], ".");
+        tablePrefixes[1] = StringUtils.concat(new StringBuilder(), tableAliases[1], ".");
         // The clause ends in ')', which buildSelectionWithExtras depends on to place extra
         // conditions inside the ON parentheses.
         StringBuilder lBuilder = new StringBuilder();
@@ -97,7 +97,7 @@ public final class JoinQuery extends QueryBuilder {
           lBuilder.append("LEFT JOIN ").append(tableNames[1]).append(" ").append(tableAliases[1]).append(" ");
         }
         lBuilder.append("ON (").append(tablePrefixes[1]).append("t9010_c0010 = ");
-        this.whereClause = StringUtils.buildString(lBuilder, tablePrefixes[0], "_id)");
+        this.whereClause = StringUtils.concat(lBuilder, tablePrefixes[0], "_id)");
         lBuilder.setLength(0);
         break;
       }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import app.analytics.AnalyticsLogger;
 import app.channel3.ChannelObj;
 import app.channel3.SpecialIds;
-import com.daldebex.mobile.android.beeReader.AppContextHolder;
+import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
 import app.prefs.PreferenceStore;
 
 public final class JoinQuery2 extends QueryBuilder

@@ -760,7 +760,7 @@ public final class QuerySpec extends QueryBuilder {
                 // Any other build type is reported and then rejected, so no table expression is
                 // ever left unset.
                 final String message = "unknown build type (" + Integer.toString(queryType) + ")";
-                AnalyticsLogger.report("ZF5BStnbtmKAQAu2UQy3H2g7", "UnsupportedOperation", "generalDatabase", message);
+                AnalyticsLogger.logError("ZF5BStnbtmKAQAu2UQy3H2g7", "UnsupportedOperation", "generalDatabase", message);
                 throw new UnsupportedOperationException(message.concat(" at ZF5BStnbtmKAQAu2UQy3H2g7"));
             }
         }

@@ -3,7 +3,7 @@ package app.database;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 public final class T5010Query extends QueryBuilder {
   public T5010Query(int buildType,
@@ -107,7 +107,7 @@ public final class T5010Query extends QueryBuilder {
     ++queryCount;
     addColumn(
         new StringBuilder().append("MIN(").append(
-            (true == TextUtils.isEmpty(tablePrefixes[0])) ? "" : StringUtils.appendAll(new StringBuilder(), tablePrefixes[0], ".")).append("t5010_c0080) AS t5010_c0080").toString());
+            (true == TextUtils.isEmpty(tablePrefixes[0])) ? "" : StringUtils.concat(new StringBuilder(), tablePrefixes[0], ".")).append("t5010_c0080) AS t5010_c0080").toString());
   }
 
   public final WhereClause whereColumn0030Equals(String value) {
@@ -124,7 +124,7 @@ public final class T5010Query extends QueryBuilder {
     // The last slot is kept free for the "ALL" clause. The loop fills slots 0..length-1 in any
     // order, and the order of the OR terms follows the array index.
     for (int i = values.length - 1; i >= 0; --i) {
-      String pattern = StringUtils.appendAll(new StringBuilder("%"), values[i], "%");
+      String pattern = StringUtils.concat(new StringBuilder("%"), values[i], "%");
       whereClauses[i] = QueryBuilder.likeClause(tablePrefixes[0], "t5010_c0020", " LIKE ", pattern);
     }
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import java.util.HashMap;
 
-import config.AppConstants;
+import app.util.AppConstants;
 
 /**
  * Builds queries against table t0050 alone, with unqualified column names.

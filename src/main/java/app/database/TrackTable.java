@@ -35,10 +35,10 @@ public final class TrackTable extends RecordQuery {
         this.tablePrefixes[0] = "";
         this.tableNames[1] = "t0030";
         this.tableAliases[1] = "t0030";
-        this.tablePrefixes[1] = StringUtils.buildString(new StringBuilder(), this.tableAliases[1], ".");
+        this.tablePrefixes[1] = StringUtils.concat(new StringBuilder(), this.tableAliases[1], ".");
         this.tableNames[2] = "t0010";
         this.tableAliases[2] = "t0010";
-        this.tablePrefixes[2] = StringUtils.buildString(new StringBuilder(), this.tableAliases[2], ".");
+        this.tablePrefixes[2] = StringUtils.concat(new StringBuilder(), this.tableAliases[2], ".");
         this.whereClause = this.tableNames[0];
         break;
       }

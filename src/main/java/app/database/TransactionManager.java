@@ -13,7 +13,7 @@ import app.analytics.AnalyticsLogger;
 import app.channel3.KeyValue;
 import app.db.DatabaseHelper;
 import app.pool.Poolable;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.util.AppConstants;
 
 /**
@@ -172,7 +172,7 @@ public final class TransactionManager extends DatabaseTransaction implements Poo
           HashMap map = AppConstants.SHARED_MAP;
           Log.w("s2.q", message);
 
-          String error = StringUtils.appendAll(new StringBuilder("thread with ticketId ("),
+          String error = StringUtils.concat(new StringBuilder("thread with ticketId ("),
               kv.value == null ? "null" : Integer.toString(kv.value), ") is dead");
 
           AnalyticsLogger.logWarn("yTcFWpCp6aNCXQP2WFQ3UqwX", "TransactionManager", "thread", error);

@@ -13,8 +13,8 @@ import android.util.Log;
 import androidx.datastore.preferences.protobuf.n_2;
 
 import com.daldebex.mobile.android.beeReader.BeeReader;
-import com.daldebex.mobile.android.beeReader.core.ActivityContextHolder;
-import com.daldebex.mobile.android.beeReader.AppContextHolder;
+import com.daldebex.mobile.android.beeReader.AppHelper;
+import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
 import com.daldebex.mobile.android.beeReader.ui.fragment.UnsubscribeDialog;
 import com.daldebex.mobile.android.beeReader.ui.service.SchedulerWorker;
 
@@ -50,7 +50,7 @@ import app.db.tables.ItemTable;
 import tables.LabelTable;
 import tables.TypeTable;
 import tasks.SyncTask;
-import util.AppConstants;
+import app.util.AppConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1305,15 +1305,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 // step is skipped when neither holder is set
                 if(null != AppContextHolder.appContext)
                     scheduleSyncWork(AppContextHolder.appContext);
-                else if(null != ActivityContextHolder.activity)
-                    scheduleSyncWork(ActivityContextHolder.activity);
+                else if(null != AppHelper.ActivityHolder.activity)
+                    scheduleSyncWork(AppHelper.ActivityHolder.activity);
             case 113:
             case 114:
             case 115:
                 if(null != AppContextHolder.appContext)
                     scheduleCacheWork(AppContextHolder.appContext);
-                else if(null != ActivityContextHolder.activity)
-                    scheduleCacheWork(ActivityContextHolder.activity);
+                else if(null != AppHelper.ActivityHolder.activity)
+                    scheduleCacheWork(AppHelper.ActivityHolder.activity);
             case 116:
             case 117:
             case 118:
@@ -1323,7 +1323,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             case 122:
                 // skipped when neither context holder is set
                 if(null != AppContextHolder.appContext ||
-                    null != ActivityContextHolder.activity)
+                    null != AppHelper.ActivityHolder.activity)
                     migrateSyncPreferences(db);
             case 123:
             case 124:
@@ -1332,7 +1332,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             case 127:
             case 128:
                 if(null != AppContextHolder.appContext ||
-                    null != ActivityContextHolder.activity)
+                    null != AppHelper.ActivityHolder.activity)
                     clearItemsDeletedFlag();
         }
 
@@ -1347,9 +1347,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             SyncState
                 .setDebugMode(false);
         }
-        else if(null != ActivityContextHolder.activity) {
+        else if(null != AppHelper.ActivityHolder.activity) {
             UnsubscribeDialog
-                .refresh(ActivityContextHolder.activity);
+                .refresh(AppHelper.ActivityHolder.activity);
             SyncState
                 .setDebugMode(false);
         }

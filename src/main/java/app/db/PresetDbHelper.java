@@ -18,8 +18,8 @@ public final class PresetDbHelper extends SQLiteOpenHelper {
     // Rebuilds the preset database when the stored flag is set or the file is missing
     static {
         // Runs once, the first time the class is used, so the file is replaced before any helper
-        // opens it. AppHelper.appContext must already be set by then.
-        Context context = AppHelper.appContext;
+        // opens it. AppHelper.AppContextHolder.appContext must already be set by then.
+        Context context = AppHelper.AppContextHolder.appContext;
         File file = context.getDatabasePath("preset.db");
         Object flags = PreferenceStore.Flags.INSTANCE;
         String[] keys = new String[2];
@@ -42,7 +42,7 @@ public final class PresetDbHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized PresetDbHelper getInstance() {
-        return getInstance(AppHelper.appContext);
+        return getInstance(AppHelper.AppContextHolder.appContext);
     }
 
     /**

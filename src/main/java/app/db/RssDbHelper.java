@@ -18,7 +18,7 @@ public final class RssDbHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized RssDbHelper getInstance() {
-        return getInstance(AppHelper.appContext);
+        return getInstance(AppHelper.AppContextHolder.appContext);
     }
 
     /**

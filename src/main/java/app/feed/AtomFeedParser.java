@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.channel3.BaseItem;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
-import util.AppConstants;
+import app.util.AppConstants;
 
 import java.net.URL;
 import java.util.Calendar;

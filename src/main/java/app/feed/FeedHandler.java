@@ -7,7 +7,7 @@ import androidx.activity.i_2;
 import androidx.datastore.preferences.protobuf.h_2;
 
 import app.analytics.AnalyticsLogger;
-import util.AppConstants;
+import app.util.AppConstants;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -13,11 +13,11 @@ import app.channel2.LabelStore;
 import app.channel3.ChannelObj;
 import app.channel3.LabelRecord;
 import app.database.TransactionManager;
-import com.daldebex.mobile.android.beeReader.AppContextHolder;
+import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
 import pool.LabelChannelPool;
 import pool.LabelPool;
 import app.prefs.ChannelSettings;
-import util.AppConstants;
+import app.util.AppConstants;
 
 /**
  * OPML handler. Outlines with an xmlUrl become channels in outlines. Outlines without one become

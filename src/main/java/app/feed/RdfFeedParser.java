@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
-import util.AppConstants;
+import app.util.AppConstants;
 
 import java.net.URL;
 import java.util.Calendar;

@@ -11,7 +11,7 @@ import app.channel3.BaseItem;
 import app.channel3.ChannelItem;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
-import util.AppConstants;
+import app.util.AppConstants;
 
 import java.net.URL;
 import java.util.Calendar;

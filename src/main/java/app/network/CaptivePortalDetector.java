@@ -25,7 +25,7 @@ import app.channel3.Reply;
 
 import app.io.IoUtils;
 
-import app.log.ConsoleLog;
+import app.util.AppConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,7 +77,7 @@ public final class CaptivePortalDetector {
                     final String message = "no networks[" + Integer.toString(i) + "]";
                     final String logId = "zkWjtZYp8LpNcWMPzVqLAmEG";
 
-                    AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "network",
+                    AnalyticsLogger.logWarn(logId, "SystemService", "network",
                             message);
 
                     Log.w(TAG, "print:" + message + ":" + logId);
@@ -98,7 +98,7 @@ public final class CaptivePortalDetector {
                                         Boolean.toString(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)));
                                 final String logId = "LszmeUF5mEP7dX9s6AxktEFt";
 
-                                AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "connectivity", reason);
+                                AnalyticsLogger.logWarn(logId, "SystemService", "connectivity", reason);
 
                                 Log.w(TAG, "print:" + reason + ":" + logId);
                             } else {
@@ -108,7 +108,7 @@ public final class CaptivePortalDetector {
                                     if (capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                                         return networks[i];
                                     } else {
-                                        AnalyticsLogger.logDebugToFirebase("jMkVEsAf5ZshmjnDrPuvBLee", "SystemService", "connectivity",
+                                        AnalyticsLogger.logDebug("jMkVEsAf5ZshmjnDrPuvBLee", "SystemService", "connectivity",
                                                 String.format(Locale.ENGLISH, "WIFI connectivity: INTERNET(%s), VALIDATED(%s)",
                                                         Boolean.toString(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)),
                                                         Boolean.toString(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED))));
@@ -122,7 +122,7 @@ public final class CaptivePortalDetector {
                         final String message = "no capabilities for networks[" + Integer.toString(i) + "]";
                         final String logId = "bcs8aTDxv5k7rSJcd9z683tZ";
 
-                        AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "network",
+                        AnalyticsLogger.logWarn(logId, "SystemService", "network",
                                 message);
 
                         Log.w(TAG, "print:" + message + ":" + logId);
@@ -134,7 +134,7 @@ public final class CaptivePortalDetector {
             final String message = "no networks";
             final String logId = "M9D47Lxp8CYA8pApJDcsHzhz";
 
-            AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "network",
+            AnalyticsLogger.logWarn(logId, "SystemService", "network",
                     message);
 
             Log.w(TAG, "print:" + message + ":" + logId);
@@ -169,7 +169,7 @@ public final class CaptivePortalDetector {
 
                     if (null == networks[i]) {
                         final String message = "no networks[" + Integer.toString(i) + "]";
-                        AnalyticsLogger.logWarnToFirebase("sa9rXjCPmdT6LWu7bQD8vmRA",
+                        AnalyticsLogger.logWarn("sa9rXjCPmdT6LWu7bQD8vmRA",
                                 "SystemService",
                                 "network",
                                 message);
@@ -196,7 +196,7 @@ public final class CaptivePortalDetector {
                             final String message = "no networkInfo for networks[" + Integer.toString(i) + "]";
                             final String logId = "dgJaxgg4DQxzZ2fN8MNrMv6W";
 
-                            AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "network",
+                            AnalyticsLogger.logWarn(logId, "SystemService", "network",
                                     message);
 
                             Log.w(TAG, "print:" + message + ":" + logId);
@@ -208,7 +208,7 @@ public final class CaptivePortalDetector {
                 final String message = "no networks";
                 final String logId = "KVjjRaGZKbab9CWFW3REvPAa";
 
-                AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "network",
+                AnalyticsLogger.logWarn(logId, "SystemService", "network",
                         message);
 
                 Log.w(TAG, "print:" + message + ":" + logId);
@@ -248,7 +248,7 @@ public final class CaptivePortalDetector {
                        final String message = "no networks[" + Integer.toString(i) + "]";
                        final String logId = "VGhzKtAKhxr6baFXWwFzMS2J";
 
-                       AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+                       AnalyticsLogger.logWarn(logId, "SystemService",
                                 "network",
                                 message);
 
@@ -272,7 +272,7 @@ public final class CaptivePortalDetector {
                                             Boolean.toString(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)));
                                     final String logId = "yJyvgYDTwYZ5VVBS9RBtk3h3";
 
-                                    AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "connectivity", reason);
+                                    AnalyticsLogger.logWarn(logId, "SystemService", "connectivity", reason);
 
                                     Log.w(TAG, "print:" + reason + ":" + logId);
                                 }
@@ -284,7 +284,7 @@ public final class CaptivePortalDetector {
                                            result |= 8;
                                        } else {
 
-                                           AnalyticsLogger.logDebugToFirebase("pPKwMNVwhyW4bGG5fTpdvSMA", "SystemService", "connectivity",
+                                           AnalyticsLogger.logDebug("pPKwMNVwhyW4bGG5fTpdvSMA", "SystemService", "connectivity",
                                                    String.format(Locale.ENGLISH, "WIFI connectivity: INTERNET(%s), VALIDATED(%s)",
                                                            Boolean.toString(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)),
                                                            Boolean.toString(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED))));
@@ -320,7 +320,7 @@ public final class CaptivePortalDetector {
                             final String message = "no capabilities for networks[" + Integer.toString(i) + "]";
                             final String logId = "XBvwungGLtwR4rjnbwzaRXZA";
 
-                            AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+                            AnalyticsLogger.logWarn(logId, "SystemService",
                                     "network",
                                     message);
 
@@ -334,7 +334,7 @@ public final class CaptivePortalDetector {
                 final String message = "no networks";
                 final String logId = "n8gzNERHWQEy5MVxWvf4Shwq";
 
-                AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+                AnalyticsLogger.logWarn(logId, "SystemService",
                         "network",
                         message);
 
@@ -359,7 +359,7 @@ public final class CaptivePortalDetector {
                         final String message = "no networks[" + Integer.toString(i) + "]";
                         final String logId = "VGhzKtAKhxr6baFXWwFzMS2J";
 
-                        AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+                        AnalyticsLogger.logWarn(logId, "SystemService",
                                 "network",
                                 message);
 
@@ -395,7 +395,7 @@ public final class CaptivePortalDetector {
                             final String message = "no networkInfo for networks[" + Integer.toString(i) + "]";
                             final String logId = "QvrjXPYv3dk6TZaZgRGxR7Kg";
 
-                            AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+                            AnalyticsLogger.logWarn(logId, "SystemService",
                                     "network",
                                     message);
 
@@ -410,7 +410,7 @@ public final class CaptivePortalDetector {
                 final String message = "no networks";
                 final String logId = "rNnCCWaLzSMJQ8RTzbsU6YT5";
 
-                AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+                AnalyticsLogger.logWarn(logId, "SystemService",
                         "network",
                         message);
 
@@ -498,7 +498,7 @@ public final class CaptivePortalDetector {
                     if (!TextUtils.isEmpty(redirectTo)) {
                         redirectURL.append(redirectTo);
                     }
-                    AnalyticsLogger.logDebugToFirebase("FupLndaFjSwAKybq6kN7H6ge", "WebResource", "CaptivePortal", redirectURL.toString());
+                    AnalyticsLogger.logDebug("FupLndaFjSwAKybq6kN7H6ge", "WebResource", "CaptivePortal", redirectURL.toString());
                     return result;
                  } else {
 
@@ -528,7 +528,7 @@ public final class CaptivePortalDetector {
                                     ":invalid response from " + url;
                             final String logId = "9RGbhrLtBWXNgcT5esLVLf6y";
 
-                            AnalyticsLogger.logWarnToFirebase(logId, "WebResource", "CaptivePortal", message);
+                            AnalyticsLogger.logWarn(logId, "WebResource", "CaptivePortal", message);
 
                             Log.w(TAG, "print:" + message + ":" + logId);
                         } else {
@@ -557,7 +557,7 @@ public final class CaptivePortalDetector {
                                     final String message = ShareHelper.getCountryCode(context) + ":" + AnalyticsLogger.timestampNow() + ":" + url + " returned " + actualContent;
                                     final String logId = "nWJ3QBpwHLEHLwynwPtrqZqP";
 
-                                    AnalyticsLogger.logWarnToFirebase(logId, "WebResource", "CaptivePortal", message);
+                                    AnalyticsLogger.logWarn(logId, "WebResource", "CaptivePortal", message);
 
                                     Log.w(TAG, "print:" + message + ":" + logId);
                                 } else {
@@ -569,7 +569,7 @@ public final class CaptivePortalDetector {
                                         ":no response from " + url;
                                 final String logId = "Y82ApbbEx53CDD7w7dCWvQC3";
 
-                                AnalyticsLogger.logWarnToFirebase(logId, "WebResource", "CaptivePortal", message);
+                                AnalyticsLogger.logWarn(logId, "WebResource", "CaptivePortal", message);
 
                                 Log.w(TAG, "print:" + message + ":" + logId);
                             }
@@ -584,7 +584,7 @@ public final class CaptivePortalDetector {
                                 ":" + reason;
                         final String logId = "UgSEruVqftm6nTxVTRPgf3Xg";
 
-                        AnalyticsLogger.logWarnToFirebase(logId, "WebResource", "CaptivePortal", message);
+                        AnalyticsLogger.logWarn(logId, "WebResource", "CaptivePortal", message);
 
                         Log.w(TAG, "print:" + message + ":" + logId);
 
@@ -602,10 +602,10 @@ public final class CaptivePortalDetector {
                         + ":" + reason + " by " + url;
                     final String logId = "nxwLUb3zpEt59jCA4Nh3Dczk";
 
-                    AnalyticsLogger.logErrorToFirebase(logId, "WebResource", reason, message);
+                    AnalyticsLogger.logError(logId, "WebResource", reason, message);
 
                     Log.e(TAG, "error:" + message + ":" + logId);
-                    Log.e(TAG, "error:" + ConsoleLog.printStack(e));
+                    Log.e(TAG, "error:" + AppConstants.stackTraceOf(e));
                  }
 
             } finally {
@@ -642,7 +642,7 @@ public final class CaptivePortalDetector {
                     final String message = ("no networks[" + Integer.toString(i) + "]");
                     final String logId = "sa9rXjCPmdT6LWu7bQD8vmRA";
 
-                    AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+                    AnalyticsLogger.logWarn(logId, "SystemService",
                             "network",
                             message);
 
@@ -657,7 +657,7 @@ public final class CaptivePortalDetector {
                         final String message = ("no capabilities for networks[" + Integer.toString(i) + "]");
                         final String logId = "Jj3pMb54ykyYcaqE5KBwGESq";
 
-                        AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+                        AnalyticsLogger.logWarn(logId, "SystemService",
                                 "network",
                                 message);
 
@@ -677,7 +677,7 @@ public final class CaptivePortalDetector {
                                         Boolean.toString(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)));
                                 final String logId = "EjhzMW2LxF24FuTs2LZK4YYb";
 
-                                AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "connectivity", reason);
+                                AnalyticsLogger.logWarn(logId, "SystemService", "connectivity", reason);
 
                                 Log.w(TAG, "print:" + reason + ":" + logId);
                             } else {
@@ -685,7 +685,7 @@ public final class CaptivePortalDetector {
                                     if (capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                                         return true;
                                     } else {
-                                        AnalyticsLogger.logDebugToFirebase("NBLLAbJm5dWRMuDHAAZSFqnA", "SystemService", "connectivity",
+                                        AnalyticsLogger.logDebug("NBLLAbJm5dWRMuDHAAZSFqnA", "SystemService", "connectivity",
                                                 String.format(Locale.ENGLISH, "WIFI connectivity: INTERNET(%s), VALIDATED(%s)",
                                                         Boolean.toString(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)),
                                                         Boolean.toString(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED))));
@@ -702,7 +702,7 @@ public final class CaptivePortalDetector {
             final String message = ("no networks");
             final String logId = "aN8rt5zt4KSfVegxND2TkPq2";
 
-            AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+            AnalyticsLogger.logWarn(logId, "SystemService",
                     "network",
                     message);
 
@@ -761,11 +761,11 @@ public final class CaptivePortalDetector {
                         ":waiting for data network connection in iteration " + Integer.toString(i);
 
                 final String logId = "5HzAb7Jzsu5htuGjXqTQVn55";
-                AnalyticsLogger.logErrorToFirebase(logId, InterruptedException.class.getSimpleName(), reason, message);
+                AnalyticsLogger.logError(logId, InterruptedException.class.getSimpleName(), reason, message);
 
                 Log.e(TAG, "error:" + message + ":" + logId);
 
-                Log.e(TAG, "error:" + ConsoleLog.printStack(err));
+                Log.e(TAG, "error:" + AppConstants.stackTraceOf(err));
 
                 break;
             }
@@ -787,7 +787,7 @@ public final class CaptivePortalDetector {
 
             final String logId = "Pgzqn3vvya8FzZGUmtnSfNHn";
             final String reason = "failed to acquire a connectivity service";
-            AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "connectivity",
+            AnalyticsLogger.logWarn(logId, "SystemService", "connectivity",
                     reason);
             Log.w(TAG, "print:" + reason + ":" + logId);
 
@@ -823,7 +823,7 @@ public final class CaptivePortalDetector {
                         final String message = ("no networks[" + Integer.toString(i) + "]");
                         final String logId = "yLyf84jszHCtLrGbZkVXU2vq";
 
-                        AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+                        AnalyticsLogger.logWarn(logId, "SystemService",
                                 "network",
                                 message);
 
@@ -837,7 +837,7 @@ public final class CaptivePortalDetector {
                             final String message = ("no networkInfo from networks[" + Integer.toString(i) + "]");
                             final String logId = "LjkmPCrBkcZHAPkxX4QVTWKA";
 
-                            AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+                            AnalyticsLogger.logWarn(logId, "SystemService",
                                     "networkInfo",
                                     message);
 
@@ -861,7 +861,7 @@ public final class CaptivePortalDetector {
                 final String message = ("no networks");
                 final String logId = "CFnk9VuuEU3kFSCKgJPfdmXe";
 
-                AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+                AnalyticsLogger.logWarn(logId, "SystemService",
                         "network",
                         message);
 
@@ -907,11 +907,11 @@ public final class CaptivePortalDetector {
 
                 final String logId = "g4kMW7UFK4sUGeZjMcSWUBuj";
 
-               AnalyticsLogger.logErrorToFirebase(logId, InterruptedException.class.getSimpleName(), reason, message);
+               AnalyticsLogger.logError(logId, InterruptedException.class.getSimpleName(), reason, message);
 
                Log.e(TAG, "error:" + message + ":" + logId);
 
-               Log.e(TAG, "error:" + ConsoleLog.printStack(err));
+               Log.e(TAG, "error:" + AppConstants.stackTraceOf(err));
 
                 break;
             }
@@ -942,7 +942,7 @@ public final class CaptivePortalDetector {
             final String logId = "6LJ2VQX4JrrsRHUugmya7NSb";
             final String reason = "failed to acquire a connectivity service";
 
-            AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+            AnalyticsLogger.logWarn(logId, "SystemService",
                     "connectivity",
                     reason);
 
@@ -966,7 +966,7 @@ public final class CaptivePortalDetector {
                     final String logId = "b7kysEB9U6bmsnMKvVuEsMMk";
                     final String reason = "no active network";
 
-                    AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "network",
+                    AnalyticsLogger.logWarn(logId, "SystemService", "network",
                             reason);
 
                     Log.w(TAG, "print:" + reason + ":" + logId);
@@ -976,7 +976,7 @@ public final class CaptivePortalDetector {
                     final String logId = "L8LAH6Uuxwm3XTnGXdmGxnZq";
                     final String reason = "no capabilities for active network";
 
-                    AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "network",
+                    AnalyticsLogger.logWarn(logId, "SystemService", "network",
                             reason);
 
                     Log.w(TAG, "print:" + reason + ":" + logId);
@@ -1002,7 +1002,7 @@ public final class CaptivePortalDetector {
 
                                 final String logId = "SXu9Zm96FQjgcaAVV4M4S6XS";
 
-                                AnalyticsLogger.logDebugToFirebase(logId, "SystemService", "connectivity",
+                                AnalyticsLogger.logDebug(logId, "SystemService", "connectivity",
                                         message);
                             }
                         }
@@ -1014,7 +1014,7 @@ public final class CaptivePortalDetector {
                                 Boolean.toString(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)));
                         final String logId = "dn7EvVxQ4uGzSCrm5NthuABu";
 
-                        AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "connectivity", reason);
+                        AnalyticsLogger.logWarn(logId, "SystemService", "connectivity", reason);
 
                         Log.w(TAG, "print:" + reason + ":" + logId);
                     }
@@ -1054,7 +1054,7 @@ public final class CaptivePortalDetector {
                     final String logId = "F4GQ6VauSwJjnRh9X4T36Syj";
                     final String reason = "no active network";
 
-                    AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "network",
+                    AnalyticsLogger.logWarn(logId, "SystemService", "network",
                             reason);
                     Log.w(TAG, "print:" + reason + ":" + logId);
 
@@ -1067,7 +1067,7 @@ public final class CaptivePortalDetector {
                         final String logId = "T9ERUz9CbpsaLg8ZD5KHVkBb";
                         final String reason = "no networkInfo for active network";
 
-                        AnalyticsLogger.logWarnToFirebase(logId, "SystemService",
+                        AnalyticsLogger.logWarn(logId, "SystemService",
                                 "network",
                                 reason);
                         Log.w(TAG, "print:" + reason + ":" + logId);
@@ -1112,7 +1112,7 @@ public final class CaptivePortalDetector {
                     final String logId = "xqmMwUQY7MhxEzxGRTH8upSk";
                     final String reason = "no active networkInfo";
 
-                    AnalyticsLogger.logWarnToFirebase(logId, "SystemService", "network",
+                    AnalyticsLogger.logWarn(logId, "SystemService", "network",
                             reason);
                     Log.w(TAG, "print:" + reason + ":" + logId);
 

@@ -111,7 +111,7 @@ public final class AppleDailyFeed {
                     // ends up empty.
                     if (count <= 0) {
                         final String msg = String.format(Locale.ENGLISH, "no data returned:%s", realUrl);
-                        AnalyticsLogger.logWarning("nVe7Q7VzfhgHEB7xduWYmK6s", "Sync", "invalidJson", msg);
+                        AnalyticsLogger.logWarn("nVe7Q7VzfhgHEB7xduWYmK6s", "Sync", "invalidJson", msg);
                         Log.w("u2.c", "print:" + msg + ":nVe7Q7VzfhgHEB7xduWYmK6s");
                     }
                     JSONObject contentObj = null;
@@ -271,7 +271,7 @@ public final class AppleDailyFeed {
                 }
             } else {
                 final String msg = String.format(Locale.ENGLISH, "no stream returned:%s", realUrl);
-                AnalyticsLogger.logWarning("umK9paUuKnEvg2FzL7WQyWUH", "Sync", "invalidStream", msg);
+                AnalyticsLogger.logWarn("umK9paUuKnEvg2FzL7WQyWUH", "Sync", "invalidStream", msg);
                 Log.w("u2.c", "print:" + msg + ":umK9paUuKnEvg2FzL7WQyWUH");
             }
 

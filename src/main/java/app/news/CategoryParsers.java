@@ -23,7 +23,7 @@ import net.RequestContext;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import stream.Stream;
-import util.AppConstants;
+import app.util.AppConstants;
 
 public final class CategoryParsers {
 

@@ -6,7 +6,7 @@ import app.analytics.AnalyticsLogger;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
-import app.common.AppConstants;
+import app.util.AppConstants;
 import app.net.RequestContext;
 import app.pool.CursorRow;
 import pool.ChannelItemPool;

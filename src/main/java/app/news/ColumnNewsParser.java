@@ -20,7 +20,7 @@ import app.pool.CursorRow;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import request.RequestContext;
-import util.AppConstants;
+import app.util.AppConstants;
 
 /**
  * Turns one column listing page into a single page object of dated, linked items. Articles are
@@ -116,7 +116,7 @@ public final class ColumnNewsParser implements Parsers.PageParser {
               } else {
                 final String message =
                     "invalid date " + dateString + " found:" + pageUrl;
-                AnalyticsLogger.logEvent("RMxUBuSbtF73F7dGkQ3C45DB",
+                AnalyticsLogger.logError("RMxUBuSbtF73F7dGkQ3C45DB",
                     "Sync", "unknownDateFormat", message);
                 Log.e("u2.a", "error:" + message + ":RMxUBuSbtF73F7dGkQ3C45DB");
                 /* skipping this article */

@@ -3,7 +3,7 @@ package app.news;
 import android.util.Log;
 
 import app.analytics.AnalyticsLogger;
-import common.AppConstants;
+import app.util.AppConstants;
 import app.pool.CursorRow;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;

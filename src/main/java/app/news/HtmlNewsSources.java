@@ -10,7 +10,7 @@ import app.pool.CursorRow;
 import net.RequestContext;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
-import util.Utils;
+import app.util.AppConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ public final class HtmlNewsSources {
             ChannelObj channelObj = LabelChannelPool.acquire("9yGcFu5snrWrSj4wWP8YdfQz");
             channelObj.viewMode = 1;
 
-            Result result = Utils.fetch(requestContext, url, config);
+            Result result = AppConstants.fetch(requestContext, url, config);
             if (!result.success) {
                 String msgTemplate = "no stream returned:%s";
                 String msg = String.format(Locale.ENGLISH, msgTemplate, url);
@@ -91,7 +91,7 @@ public final class HtmlNewsSources {
 
                                 msg = "error:" + msg + ":DuC2Z7jAUR7ePw2F4taxS8qQ";
                                 Log.e("u2.x", msg);
-                                Log.e("u2.x", "error:" + Utils.stackTraceOf(e));
+                                Log.e("u2.x", "error:" + AppConstants.stackTraceOf(e));
                             }
 
                             if(parsed) {
@@ -127,7 +127,7 @@ public final class HtmlNewsSources {
                                             channelItem.imageUrl = imageUrl;
 
                                             // MIME type from the image file extension, without any query string
-                                            int dotPos = 1 + Utils.indexOfRegex(imageUrl, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]");
+                                            int dotPos = 1 + AppConstants.indexOfRegex(imageUrl, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]");
                                             int qmPos = imageUrl.indexOf("?", dotPos);
                                             if(qmPos < 0) {
                                                 channelItem.sourceUrl = imageUrl.substring(dotPos);

@@ -10,7 +10,7 @@ import app.pool.CursorRow;
 import net.RequestContext;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
-import util.Utils;
+import app.util.AppConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -76,7 +76,7 @@ public final class JsonNewsSources {
             out: while (go) {
                 // The token is fetched once per parse call, then reused for every page request.
                 if(goGetToken) {
-                    result = Utils.fetch(requestContext, urlStr, config);
+                    result = AppConstants.fetch(requestContext, urlStr, config);
                     if(!result.success) {
                         msgTemplate = "no stream returned:%s";
                         msg = String.format(Locale.ENGLISH, msgTemplate, urlTemplate);
@@ -116,7 +116,7 @@ public final class JsonNewsSources {
                 // "abc" on page 1 gives "_token=abc&first_load=false".
                 config.put("POST", String.format(Locale.ENGLISH, "_token=%s&first_load=%s", tokenStr, 1 == page ? "false" : "true"));
 
-                result = Utils.fetch(requestContext, urlStr, config);
+                result = AppConstants.fetch(requestContext, urlStr, config);
                 if(!result.success) {
                     msgTemplate = "no stream returned:%s";
                     msg = String.format(Locale.ENGLISH, msgTemplate, urlStr);
@@ -152,7 +152,7 @@ public final class JsonNewsSources {
                     msg = "error:" + msg + ":wEaKHUYU7pg3KHCyN5Kb29M5";
                     Log.e("u2.y", msg);
 
-                    Log.e("u2.y", "error:" + Utils.stackTraceOf(e));
+                    Log.e("u2.y", "error:" + AppConstants.stackTraceOf(e));
                     break;
                 }
 
@@ -173,7 +173,7 @@ public final class JsonNewsSources {
                             msg = "error:" + msg + ":YUjY2q4ptdtvMnDCgLm9NJKv";
                             Log.e("u2.y", msg);
 
-                            Log.e("u2.y", "error:" + Utils.stackTraceOf(e));
+                            Log.e("u2.y", "error:" + AppConstants.stackTraceOf(e));
                             continue;
                         }
 
@@ -235,7 +235,7 @@ public final class JsonNewsSources {
                             msg = "error:" + msg + ":mahJHayudQGjNWLHU23KmZaW";
                             Log.e("u2.y", msg);
 
-                            Log.e("u2.y", "error:" + Utils.stackTraceOf(e));
+                            Log.e("u2.y", "error:" + AppConstants.stackTraceOf(e));
                             continue;
 
                         } catch (ParseException e) {
@@ -248,7 +248,7 @@ public final class JsonNewsSources {
                             msg = "error:" + msg + ":Wud2VN9HUDy8ZyFh2rWFaaSB";
                             Log.e("u2.y", msg);
 
-                            Log.e("u2.y", "error:" + Utils.stackTraceOf(e));
+                            Log.e("u2.y", "error:" + AppConstants.stackTraceOf(e));
                             continue;
                         }
 
@@ -281,7 +281,7 @@ public final class JsonNewsSources {
                                 channelItem.imageUrl = chineseStr;
 
                                 // MIME type from the image file extension, without any query string
-                                int dotPos = 1 + Utils.indexOfRegex(chineseStr, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]");
+                                int dotPos = 1 + AppConstants.indexOfRegex(chineseStr, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]");
                                 int qmPos = chineseStr.indexOf("?", dotPos);
                                 if(qmPos < 0) {
                                     channelItem.sourceUrl = chineseStr.substring(dotPos);
@@ -310,7 +310,7 @@ public final class JsonNewsSources {
 
                             // The item was not added. It stays in channelItem for reuse by the
                             // next entry, or it is released after the loop.
-                            Log.e("u2.y", "error:" + Utils.stackTraceOf(e));
+                            Log.e("u2.y", "error:" + AppConstants.stackTraceOf(e));
                         }
                     }
 

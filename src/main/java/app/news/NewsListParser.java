@@ -20,7 +20,7 @@ import app.pool.CursorRow;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import request.RequestContext;
-import util.AppConstants;
+import app.util.AppConstants;
 
 /**
  * Turns one news listing page into a single page object of dated, linked items. Articles are
@@ -119,7 +119,7 @@ public final class NewsListParser implements Parsers.PageParser {
               } else {
                 final String message =
                     "invalid date " + dateString + " found:" + pageUrl;
-                AnalyticsLogger.logEvent("hz4zdALpXzskmRuQWDZs88My",
+                AnalyticsLogger.logError("hz4zdALpXzskmRuQWDZs88My",
                     "Sync", "unknownDateFormat", message);
                 Log.e("u2.b", "error:" + message + ":hz4zdALpXzskmRuQWDZs88My");
                 /* skipping this article */

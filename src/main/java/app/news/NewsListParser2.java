@@ -10,7 +10,7 @@ import app.pool.CursorRow;
 import net.RequestContext;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
-import util.AppConstants;
+import app.util.AppConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -64,7 +64,7 @@ public final class RadioFeed {
                         // are kept.
                         if (true != jsonObject.has("response")) {
                             final String logFailed = String.format(Locale.ENGLISH, "no response JSONObject:%s", realUrl);
-                            AnalyticsLogger.logWarning("2hay4KxhJrW2cc6pTrEVyA8h", "Sync", "invalidJSONObj", logFailed);
+                            AnalyticsLogger.logWarn("2hay4KxhJrW2cc6pTrEVyA8h", "Sync", "invalidJSONObj", logFailed);
                             Log.w("u2.d", "print:" + logFailed + ":2hay4KxhJrW2cc6pTrEVyA8h");
                             break;
                         }
@@ -91,7 +91,7 @@ public final class RadioFeed {
 
                         if (count <= 0) {
                             String msg = String.format(Locale.ENGLISH, "no data returned:%s", realUrl);
-                            AnalyticsLogger.logWarning("3dcME9hQb22kKFHZGTq4pbDH", "Sync", "invalidHtml", msg);
+                            AnalyticsLogger.logWarn("3dcME9hQb22kKFHZGTq4pbDH", "Sync", "invalidHtml", msg);
                             Log.w("u2.d", "print:" + msg + ":3dcME9hQb22kKFHZGTq4pbDH");
                             // An empty page ends paging, even when next_offset is present.
                             break;
@@ -235,7 +235,7 @@ public final class RadioFeed {
                     }
                 } else {
                     final String msg = String.format(Locale.ENGLISH, "no stream returned:%s", realUrl);
-                    AnalyticsLogger.logWarning("ujVXZzpUabYemkFhvLGAB8eb", "Sync", "invalidStream", msg);
+                    AnalyticsLogger.logWarn("ujVXZzpUabYemkFhvLGAB8eb", "Sync", "invalidStream", msg);
                     Log.w("u2.d", "print:" + msg + ":ujVXZzpUabYemkFhvLGAB8eb");
                     break;
                 }

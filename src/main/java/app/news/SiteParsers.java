@@ -25,7 +25,7 @@ import net.Response;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import app.pool.CursorRow;
-import util.AppConstants;
+import app.util.AppConstants;
 import web.resource.WebResourceHelper;
 
 /**

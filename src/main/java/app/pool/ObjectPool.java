@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.datastore.preferences.protobuf.h_2;
 
 import app.analytics.AnalyticsLogger;
-import app.config.AppConstants;
+import app.util.AppConstants;
 import app.core.CoreModule;
 
 import java.util.ArrayList;

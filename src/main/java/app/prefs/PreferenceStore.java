@@ -34,7 +34,7 @@ import app.channel3.LabelRecord;
 import app.channel3.PrefDefaults;
 import app.channel3.SpecialIds;
 import app.channel3.ValueSupplier;
-import app.common.AppConstants;
+import app.util.AppConstants;
 import app.database.TransactionManager;
 import app.db.DatabaseHelper;
 import app.db.tables.ItemTable;
@@ -49,9 +49,9 @@ import pool.LabelPool;
 @SuppressWarnings({"deprecation", "JavaDoc", "RedundantSuppression"})
 final public class PreferenceStore {
 
-    // Created when the class first loads, so AppHelper.Globals.appContext must already be set by
+    // Created when the class first loads, so AppHelper.AppContextHolder.appContext must already be set by
     // then.
-    final public static SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(new ContextWrapper(AppHelper.Globals.appContext));
+    final public static SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(new ContextWrapper(AppHelper.AppContextHolder.appContext));
 
     final static public class SyncState {
         final static public Object lock = new Object();
@@ -215,7 +215,7 @@ final public class PreferenceStore {
         static public boolean isLimitImage() {
             // Global options resolve their keys against the object from getAllChannels under the
             // current settings mode.
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.LIMIT_IMAGE;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
@@ -237,7 +237,7 @@ final public class PreferenceStore {
         }
 
         static public boolean getOptionBottomBar() {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.BOTTOM_BAR;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
@@ -258,14 +258,14 @@ final public class PreferenceStore {
         }
 
         static public int getOptionMaxItems() {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.MAX_ITEMS;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
         static public boolean isFeatureEnabled() {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.FEATURE_ENABLED;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
@@ -355,7 +355,7 @@ final public class PreferenceStore {
 
     final static public class CacheSettings {
         static public int getBitmapSize() {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.BITMAP_SIZE;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
@@ -381,7 +381,7 @@ final public class PreferenceStore {
             String[] keys = getKeyList(channel, pref);
             String cacheDir = getString((String) pref[2], keys);
             if (true == TextUtils.isEmpty(cacheDir)) {
-                cacheDir = AppHelper.Globals.appContext.getCacheDir().getPath();
+                cacheDir = AppHelper.AppContextHolder.appContext.getCacheDir().getPath();
                 setCacheDir(cacheDir);
             }
             return cacheDir;
@@ -412,7 +412,7 @@ final public class PreferenceStore {
          * value is stored.
          */
         static public long getCacheSize() {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.CACHE_SIZE;
             long valueKey = getLong(getKeyList(channel, pref), (Long) pref[2]);
             if (-1L == valueKey) {
@@ -442,7 +442,7 @@ final public class PreferenceStore {
         }
 
         static public int getImageQuality() {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.IMAGE_QUALITY;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
@@ -596,14 +596,14 @@ final public class PreferenceStore {
         }
 
         static public void setCacheDir(String path) {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.CACHE_DIR;
             String[] keys = getKeyList(channel, pref);
             setString(path, keys);
         }
 
         static public void setCacheSize(long size) {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.CACHE_SIZE;
             String[] keys = getKeyList(channel, pref);
             ((Long) pref[2]).longValue();
@@ -667,14 +667,14 @@ final public class PreferenceStore {
 
     final static public class ToggleSettings {
         static public Boolean getOptionVolume() {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.VOLUME;
             boolean isVolume = getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
             return isVolume;
         }
 
         static public void setOptionVolume(Boolean isVolume) {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.VOLUME;
             String[] keys = getKeyList(channel, pref);
             boolean value = isVolume;
@@ -685,14 +685,14 @@ final public class PreferenceStore {
 
     final static public class NumericSettings {
         static public int getModeValue() {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.MODE_VALUE;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
         static public int getOptionItemCount() {
-            return getOptionItemCount(ChannelObj.getAllChannels(AppHelper.Globals.appContext));
+            return getOptionItemCount(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
         }
 
         static public int getOptionItemCount(@NonNull ChannelObj channel) {
@@ -721,14 +721,14 @@ final public class PreferenceStore {
         }
 
         static public int getOptionListView() {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.LIST_VIEW;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
         static public int getOptionViewScale() {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             int value;
             Object[] pref = PrefDefaults.Pref.VIEW_SCALE;
             String[] keys = getKeyList(channel, pref);
@@ -745,19 +745,19 @@ final public class PreferenceStore {
         }
 
         static public boolean isFullscreen() {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.FULLSCREEN;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
         static public boolean getOptionWebContent() {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.WEB_CONTENT;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
         static public boolean getOptionKeepOn() {
-            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.Globals.appContext);
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.Pref.KEEP_ON;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
@@ -929,7 +929,7 @@ final public class PreferenceStore {
             // default like 4294967296 would lose bits, so the original exception is logged and
             // rethrown.
             if (pivotValue != intValue) {
-                String reason = AnalyticsLogger.describeError(exception);
+                String reason = AnalyticsLogger.describeException(exception);
                 String message = "error:" + h_2.f(new StringBuilder("failed to get a long value from "), keys[1],
                         "efgnSHwG8c9JvypRqs9fwFcn", "SystemResource", reason) + ":efgnSHwG8c9JvypRqs9fwFcn";
                 Log.e("y2.a", h_2.i("y2.a", message, "error:").append(AppConstants.formatThrowable(exception)).toString());

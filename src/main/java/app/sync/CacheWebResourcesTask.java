@@ -84,7 +84,7 @@ import app.urlrewrite.VancouverSunRewriter;
 import app.urlrewrite.VogueTaiwanRewriter;
 import app.urlrewrite.YamNewsRewriter;
 import tracking.ProcessedItemTracker;
-import util.AppConstants;
+import app.util.AppConstants;
 import web.resource.WebResourceHelper;
 import com.daldebex.mobile.android.beeReader.AppHelper;
 

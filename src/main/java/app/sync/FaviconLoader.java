@@ -35,7 +35,7 @@ import app.io.IoUtils;
 import app.network.CaptivePortalDetector;
 import pool.ChannelItemPool;
 import app.pool.CursorRow;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.util.AppConstants;
 import web.resource.WebResourceHelper;
 
@@ -77,7 +77,7 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
 
     @Override
     public final LoadState[] doInBackground(CursorRow<LoadState>[] items) {
-        String logPrefix = StringUtils.appendAll(new StringBuilder(), this.logPrefix, "");
+        String logPrefix = StringUtils.concat(new StringBuilder(), this.logPrefix, "");
         // One slot per input row. Slots after a cancellation break stay null.
         LoadState[] results = new LoadState[items.length];
         int countOfProcessedItems = 0;
@@ -115,7 +115,7 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                 Log.w("g3.c", logPrefix + "print:" + errMsg + ":MacNYR6MrRDRFzsjww29ArNs");
                 continue;
             }
-            String urlListLogPrefix = StringUtils.appendAll(new StringBuilder(), this.logPrefix, "initFavIconUrlList(LabelChannelObj):");
+            String urlListLogPrefix = StringUtils.concat(new StringBuilder(), this.logPrefix, "initFavIconUrlList(LabelChannelObj):");
             ArrayList<String> urlList = new ArrayList<>();
             // When the subtitle contains an "apps" or "app" path segment, only the description is
             // used as a site URL.
@@ -213,7 +213,7 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
             } else {
                 httpClient = WebResourceHelper.getClient(itemContext);
             }
-            String downloadLogPrefix = StringUtils.appendAll(new StringBuilder(), this.logPrefix, "");
+            String downloadLogPrefix = StringUtils.concat(new StringBuilder(), this.logPrefix, "");
             BaseChannelItem bitmapObj = itemState.channel;
             HashMap<String, String> requiredHeaders = new HashMap<>(5);
             requiredHeaders.put("User-Agent",
@@ -283,7 +283,7 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                         } else {
                             String pageText;
                             try {
-                                AnalyticsLogger.logInfo("s57dAu7KwgZCrd5yu4ncFbbC", "WebResource", "favicon", "url:" + requestUrl);
+                                AnalyticsLogger.logDebug("s57dAu7KwgZCrd5yu4ncFbbC", "WebResource", "favicon", "url:" + requestUrl);
                                 pageText = new String(fileContent, "UTF-8");
                             } catch (IllegalCharsetNameException | UnsupportedEncodingException e) {
                                 String errName = AnalyticsLogger.describeException(e);
@@ -300,7 +300,7 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                             } else {
                                 // an HTML page was returned: look up the icon declared in its head
                                 String iconUrl = requestUrl;
-                                String parseLogPrefix = StringUtils.appendAll(new StringBuilder(), this.logPrefix, "");
+                                String parseLogPrefix = StringUtils.concat(new StringBuilder(), this.logPrefix, "");
                                 // Starts as an empty, disabled result. It becomes usable only if a
                                 // linked icon downloads with status 200.
                                 memObj = new Result<>(new byte[0], false);
@@ -321,7 +321,7 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                                     Elements headElements = document.getElementsByTag("head");
                                     // The wanted size is rounded down to a multiple of 16, for
                                     // example 52 px becomes 48 and 40 becomes 32.
-                                    int iconSize = AppHelper.Globals.resources.getDimensionPixelSize(R.dimen.favicon_size);
+                                    int iconSize = AppHelper.AppContextHolder.appResources.getDimensionPixelSize(R.dimen.favicon_size);
                                     int sizeRemainder = iconSize % 16;
                                     if (sizeRemainder != 0) {
                                         iconSize -= sizeRemainder;

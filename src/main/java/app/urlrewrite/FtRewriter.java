@@ -1,7 +1,7 @@
 package app.urlrewrite;
 
 import java.net.URL;
-import util.AppConstants;
+import app.util.AppConstants;
 
 // The original URL is URL-encoded into the location parameter of the ft.com regb/iab page.
 public final class FtRewriter implements UrlRewriter

@@ -1,7 +1,7 @@
 package app.urlrewrite;
 
 import java.net.URL;
-import util.AppConstants;
+import app.util.AppConstants;
 
 // The article path is URL-encoded into the fragment of the t.thestar.com page.
 public final class TheStarTouchRewriter implements UrlRewriter

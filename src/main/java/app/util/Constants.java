@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.HashMap;
 
-import u4.AppConstants;
+import app.util.AppConstants;
 
 /**
  * Loading this class also initializes AppConstants through its static block.

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import u4.AppConstants;
+import app.util.AppConstants;
 
 // GzipSerializer – Gzip 압축 후 객체 직렬화를 수행하는 유틸 클래스.
 public final class GzipSerializer {

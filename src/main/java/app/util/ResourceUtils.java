@@ -18,7 +18,7 @@ import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
 import java.util.HashMap;
 
 import app.analytics.AnalyticsLogger;
-import u4.AppConstants;
+import app.util.AppConstants;
 
 public final class ResourceUtils {
 

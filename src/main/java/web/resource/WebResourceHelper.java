@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import androidx.activity.i_2;
 
 import com.daldebex.mobile.android.beeReader.BeeReader;
-import com.daldebex.mobile.android.beeReader.Globals;
+import com.daldebex.mobile.android.beeReader.AppHelper;
 
 import app.analytics.AnalyticsLogger;
 import bytes.ByteString;
@@ -19,7 +19,7 @@ import chains.Chain;
 import app.channel3.ChannelObj;
 import app.channel3.PrefDefaults;
 import app.channel3.Result;
-import common.AppConstants;
+import app.util.AppConstants;
 import app.io.IoUtils;
 import playservices.NotAvailableException;
 import playservices.RepairableException;
@@ -499,8 +499,8 @@ public final class WebResourceHelper
 
         // The WebView default agent is used only when the caller set none and the app context
         // exists; a caller's own User-Agent is still in alKeys and is added by the loop below.
-        if (options.get("User-Agent") == null && Globals.AppContextHolder.appContext != null) {
-            final String userAgent = WebSettings.getDefaultUserAgent(Globals.AppContextHolder.appContext);
+        if (options.get("User-Agent") == null && AppHelper.AppContextHolder.appContext != null) {
+            final String userAgent = WebSettings.getDefaultUserAgent(AppHelper.AppContextHolder.appContext);
             if (!TextUtils.isEmpty(userAgent)) {
                 rb.header("User-Agent", userAgent);
             }
@@ -1898,7 +1898,7 @@ public final class WebResourceHelper
     public static Cache createDiskCache(File targetDir)
     {
         // A null targetDir falls back to the application's cache directory.
-        final String path = (targetDir == null ? Globals.AppContextHolder.appContext.getCacheDir() : targetDir).getPath();
+        final String path = (targetDir == null ? AppHelper.AppContextHolder.appContext.getCacheDir() : targetDir).getPath();
         final File offlineHttpFolder = new File(path, "http");
         final boolean offlineHttpFolder_success = IoUtils.makeFolder(offlineHttpFolder);
         if (false == offlineHttpFolder_success)
@@ -1918,7 +1918,7 @@ public final class WebResourceHelper
         PreferenceStore.CacheSettings.setCacheDir(path);
 
         // remember the folder for http caching
-        PreferenceStore.setString(offlineHttpFolder.getPath(), PreferenceStore.keysForCurrentMode(ChannelObj.getAllChannels(Globals.AppContextHolder.appContext), PrefDefaults.PrefTable.offlineHttpFolder));
+        PreferenceStore.setString(offlineHttpFolder.getPath(), PreferenceStore.keysForCurrentMode(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext), PrefDefaults.PrefTable.offlineHttpFolder));
 
         long cacheSize = PreferenceStore.CacheSettings.getCacheSize();
         // A stored size of -1 means no size has been chosen yet. The chosen size is saved, so the

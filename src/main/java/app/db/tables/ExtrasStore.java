@@ -20,7 +20,7 @@ import app.analytics.DateUtils2;
 import app.channel3.ItemWithId;
 import app.channel3.Result;
 import app.channel3.ValueSupplier;
-import app.config.AppConstants;
+import app.util.AppConstants;
 import app.database.QueryBuilder;
 import app.database.RecordQuery;
 import app.database.SqliteOperations;
@@ -398,7 +398,7 @@ public abstract class ExtrasStore {
 				// neither list and do not clear enabled.
 				if (null == extrasOwner) {
 					final String message = "extrasOwner[" +i+ "] null out of " +unsyncedExtrasOwner.size();
-					AnalyticsLogger.report("2zAPZHtWMqWbLXDSa9ntR22J", "App", "BaseExtras", message);
+					AnalyticsLogger.logError("2zAPZHtWMqWbLXDSa9ntR22J", "App", "BaseExtras", message);
 					final HashMap logConfig = AppConstants.LOG_CONFIG;
 					Log.w("t2.b", "print:" + message + ":2zAPZHtWMqWbLXDSa9ntR22J");
 					i = i - 1;
@@ -408,7 +408,7 @@ public abstract class ExtrasStore {
 					entryId = ((ItemWithId) extrasOwner).getId();
 					if (null == entryId) {
 						final String message = "parentId null at " +i+ " out of " +unsyncedExtrasOwner.size();
-						AnalyticsLogger.report("gU2t8YnmQtJcABMG665GVmqK", "App", "BaseExtras", message);
+						AnalyticsLogger.logError("gU2t8YnmQtJcABMG665GVmqK", "App", "BaseExtras", message);
 						final HashMap logConfig = AppConstants.LOG_CONFIG;
 						Log.w("t2.b", "print:" + message + ":gU2t8YnmQtJcABMG665GVmqK");
 						i = i - 1;

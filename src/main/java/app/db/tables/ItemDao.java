@@ -29,7 +29,7 @@ import app.database.RecordQuery;
 import app.database.SqliteOperations;
 import app.database.TrackTable;
 import app.database.WhereClause;
-import app.logging.AppConstants;
+import app.util.AppConstants;
 import app.prefs.PreferenceStore;
 import app.prefs.ChannelSettings;
 import app.prefs.SyncState;
@@ -185,7 +185,7 @@ public final class ItemDao {
 			// If the item's own row is not updated, the list comes back empty and no matching is
 			// tried. Otherwise the item is always the first element, and matches follow it.
 			if (numUpdated <= 0) {
-				AnalyticsLogger.logWarning("EWzZb5NF4z5yS9QhXQdZ4Yj5", "Database", "t0030", "t0030:error in updating row");
+				AnalyticsLogger.logWarn("EWzZb5NF4z5yS9QhXQdZ4Yj5", "Database", "t0030", "t0030:error in updating row");
 				final HashMap printTags = AppConstants.printTags;
 				Log.w("t2.e", "print:t0030:error in updating row:EWzZb5NF4z5yS9QhXQdZ4Yj5");
 				return ret;
@@ -647,7 +647,7 @@ public final class ItemDao {
 				// After a failure, toUse holds only the rows read before row i. The failed item
 				// and those after it are removed from the end backwards, so the indexes still to
 				// be removed do not shift, and they go back to the pool.
-				final String msg = AnalyticsLogger.messageOf(e);
+				final String msg = AnalyticsLogger.describeException(e);
 				final String logged = androidx.activity.i_2.i("95fyLyXUCpDFBBcXRaw5ECfU", "Database", "ChannelItemObj", msg,
 						"error:", msg, ":95fyLyXUCpDFBBcXRaw5ECfU");
 				final HashMap printTags = AppConstants.printTags;

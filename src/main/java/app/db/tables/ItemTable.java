@@ -24,7 +24,7 @@ import app.channel3.ChannelLink;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.channel3.SpecialIds;
-import app.config.AppConstants;
+import app.util.AppConstants;
 import app.database.QueryBuilder;
 import app.database.QuerySpec;
 import app.database.SqliteOperations;
@@ -276,7 +276,7 @@ public final class ItemTable {
 			filter.put(3, status);
 			spec = new QuerySpec(518, filter);
 		} else {
-			final int channelType = PreferenceStore.getDisplayMode(ChannelObj.preferencesOf(AppHelper.context));
+			final int channelType = PreferenceStore.getDisplayMode(ChannelObj.preferencesOf(AppHelper.AppContextHolder.appContext));
 
 			final HashMap filter = new HashMap(3);
 
@@ -440,7 +440,7 @@ public final class ItemTable {
 		success = true;
 		results = new Result(new List[] { new ArrayList(0), new ArrayList(0) }, success);
 		if (0 < items2.size()) {
-			channelType = PreferenceStore.getChannelType(2, ChannelObj.preferencesOf(AppHelper.context));
+			channelType = PreferenceStore.getChannelType(2, ChannelObj.preferencesOf(AppHelper.AppContextHolder.appContext));
 			dateFormatter = DateUtils2.fileTimestampFormat;
 			date = new Date();
 			triplet = (List[]) results.value;

@@ -26,7 +26,7 @@ import app.database.QueryBuilder;
 import app.database.SqliteOperations;
 import app.database.TableQuery;
 import app.pool.ObjectPool;
-import config.AppConstants;
+import app.util.AppConstants;
 import pool.LabelPool;
 
 /**

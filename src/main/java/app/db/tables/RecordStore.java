@@ -22,7 +22,7 @@ import app.channel3.SpecialIds;
 import app.database.QueryBuilder;
 import app.database.SettingsTable;
 import app.database.SqliteOperations;
-import config.AppConstants;
+import app.util.AppConstants;
 
 /**
  * Static helpers for table t1030; columnNames maps each column name to itself.

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.ShareHelper;
-import app.common.AppConstants;
+import app.util.AppConstants;
 
 /**
  * Dialog button handler that opens a chooser for a feedback mail to the app's address. The subject

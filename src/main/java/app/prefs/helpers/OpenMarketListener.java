@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.ShareHelper;
-import app.common.AppConstants;
+import app.util.AppConstants;
 
 /**
  * Opens the app's store page. It tries the market: scheme first, then the Play web page. If both

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.k0_2;
 
 import app.analytics.AnalyticsLogger;
-import app.common.AppConstants;
+import app.util.AppConstants;
 import app.dialog.LoadingDialog;
 import app.dialoghost.ProgressDialogHost;
 import app.util.ResourceUtils;

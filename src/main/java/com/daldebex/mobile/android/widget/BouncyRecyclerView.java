@@ -153,7 +153,7 @@ public class BouncyRecyclerView extends RecyclerView {
             LinearLayoutManager layoutManager = (LinearLayoutManager) super.getLayoutManager();
 
             if (null == layoutManager) {
-                AnalyticsLogger.logKnownError("ZQTq7fQ8QvDDDJP2NEbTcqvj", "ChannelItemList", "getLayoutManager", "layoutManager:null");
+                AnalyticsLogger.logError("ZQTq7fQ8QvDDDJP2NEbTcqvj", "ChannelItemList", "getLayoutManager", "layoutManager:null");
                 Log.w("com.daldebex.mobile.android.widget.BouncyRecyclerView", "print:layoutManager:null:ZQTq7fQ8QvDDDJP2NEbTcqvj");
                 break;
             }

@@ -24,7 +24,7 @@ import app.channel.FileSelectionCallback;
 import app.channel3.ChannelObj;
 import app.channel3.LabelChannelHelper;
 import app.channel3.SpecialIds;
-import constants.AppConstants;
+import app.util.AppConstants;
 import app.io.IoUtils;
 import app.db.DatabaseHelper;
 import app.db.RssDbHelper;
@@ -35,7 +35,7 @@ import query.ChannelQueries;
 import recycle.ListRecycler;
 import app.database.TransactionManager;
 import app.db.tables.RowMapper;
-import text.StringUtils;
+import app.util.StringUtils;
 
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.TopHelper;
@@ -944,7 +944,7 @@ public final class BackupRestoreHelper {
 								sameChannel = true;
 								break;
 							}
-							final String tipX = StringUtils.appendAndBuild(new StringBuilder("unknown channel ID ("),
+							final String tipX = StringUtils.concat(new StringBuilder("unknown channel ID ("),
 													(null == this.channel.id) ? "null" : this.channel.toString(), ") with preset on");
 							AnalyticsLogger.logError("nKvpZHT8KwARMzqbhh6ng8rk", "UnsupportedOperation", "LabelChannelObj", tipX);
 							throw new UnsupportedOperationException(tipX.concat(" at nKvpZHT8KwARMzqbhh6ng8rk"));
@@ -980,7 +980,7 @@ public final class BackupRestoreHelper {
 								sameChannel = true;
 								break;
 							}
-							final String tipX = StringUtils.appendAndBuild(new StringBuilder("unknown channel ID ("),
+							final String tipX = StringUtils.concat(new StringBuilder("unknown channel ID ("),
 													(null == this.channel.id) ? "null" : this.channel.toString(), ") with preset on");
 							AnalyticsLogger.logError("UnffCaubPBTJ5GKmMRE8A6w8", "UnsupportedOperation", "LabelChannelObj", tipX);
 							throw new UnsupportedOperationException(tipX.concat(" at UnffCaubPBTJ5GKmMRE8A6w8"));
@@ -1018,7 +1018,7 @@ public final class BackupRestoreHelper {
 								sameChannel = true;
 								break;
 							}
-							final String tipX = StringUtils.appendAndBuild(new StringBuilder("unknown channel ID ("),
+							final String tipX = StringUtils.concat(new StringBuilder("unknown channel ID ("),
 													(null == this.channel.id) ? "null" : this.channel.toString(), ") with preset on");
 							AnalyticsLogger.logError("vjZXNE5ZDw8HDwvbfHA4nUt2", "UnsupportedOperation", "LabelChannelObj", tipX);
 							throw new UnsupportedOperationException(tipX.concat(" at vjZXNE5ZDw8HDwvbfHA4nUt2"));
@@ -1037,7 +1037,7 @@ public final class BackupRestoreHelper {
 							sameChannel = true;
 							break;
 						}
-						final String tipX = StringUtils.appendAndBuild(new StringBuilder("unknown channel ID ("),
+						final String tipX = StringUtils.concat(new StringBuilder("unknown channel ID ("),
 												(null == boundary.id) ? "null" : boundary.toString(), ") with preset on");
 						AnalyticsLogger.logError("9pwLPSrSSa3Ap5RmLguCbb5K", "UnsupportedOperation", "LabelChannelObj", tipX);
 						throw new UnsupportedOperationException(tipX.concat(" at 9pwLPSrSSa3Ap5RmLguCbb5K"));

@@ -60,7 +60,7 @@ import app.channel3.PrefDefaults;
 import app.channel3.SpecialIds;
 import app.channel3.StarredLabel;
 import app.db.tables.RowMapper;
-import app.debug.AppConstants;
+import app.util.AppConstants;
 import app.document.UriAction;
 import app.flow.FlowHost;
 import app.flow.RefreshListener;
@@ -259,7 +259,7 @@ public class MainActivity2 extends g_2
                                 if (mValueObj == null) {
                                     final String pNullCursorValueMessage = mKeyObj + "'s value null";
                                     // output debug log to the file.
-                                    AnalyticsLogger.logWarning("qQRrHNnWuDQVyFPnAyH6cUKZ", "ChannelItemDetails", mKeyObj, pNullCursorValueMessage);
+                                    AnalyticsLogger.logWarn("qQRrHNnWuDQVyFPnAyH6cUKZ", "ChannelItemDetails", mKeyObj, pNullCursorValueMessage);
                                     Log.w(MainActivity2.class.getName(), "print:" + pNullCursorValueMessage + ":qQRrHNnWuDQVyFPnAyH6cUKZ");
                                 } else {
                                     // runOnUiThread runs the delivery at once when already on the
@@ -291,7 +291,7 @@ public class MainActivity2 extends g_2
             );
             ChannelItemListFragment3 channelItemListFragment = getItemListFragment();
             if (channelItemListFragment == null) {
-                AnalyticsLogger.logWarning("J5zTG6vzqtEcMN5r6xmJge9S", "ChannelItemList", "itemListFragment", "itemListFragment:null");
+                AnalyticsLogger.logWarn("J5zTG6vzqtEcMN5r6xmJge9S", "ChannelItemList", "itemListFragment", "itemListFragment:null");
                 Log.w(MainActivity2.class.getName(), "print:itemListFragment:null:J5zTG6vzqtEcMN5r6xmJge9S");
             } else {
                 MenuItem filterMenuItem = channelItemListFragment.filterMenuItem;
@@ -373,15 +373,15 @@ public class MainActivity2 extends g_2
             );
             String s_4 = "hasTwoPanes:isFinishing(" + super.isFinishing() + "),isDestoryed(" + super.isDestroyed() + ")";
             if (true == isClosing) {
-                AnalyticsLogger.logWarning("PRdLEnUWck975NN6PHVxFFPd", "SystemResource", "hasTwoPanes", s_4);
+                AnalyticsLogger.logWarn("PRdLEnUWck975NN6PHVxFFPd", "SystemResource", "hasTwoPanes", s_4);
                 Log.w(MainActivity2.class.getName(), "print:" + s_4 + ":PRdLEnUWck975NN6PHVxFFPd");
             } else if (true != super.isChangingConfigurations()) {
                 String pNormalMessage = "hasTwoPanes:everything is normal";
-                AnalyticsLogger.logWarning("pp46rUemTMas96AQ22Qz4aJ5", "SystemResource", "hasTwoPanes", pNormalMessage);
+                AnalyticsLogger.logWarn("pp46rUemTMas96AQ22Qz4aJ5", "SystemResource", "hasTwoPanes", pNormalMessage);
                 Log.w(MainActivity2.class.getName(), "print:" + pNormalMessage + ":pp46rUemTMas96AQ22Qz4aJ5");
             } else {
                 s_4 = "hasTwoPanes:isChangingConfigurations(" + super.isChangingConfigurations() + ")";
-                AnalyticsLogger.logWarning("SY4e7NCASDsKBEV6FLr2Hezh", "SystemResource", "hasTwoPanes", s_4);
+                AnalyticsLogger.logWarn("SY4e7NCASDsKBEV6FLr2Hezh", "SystemResource", "hasTwoPanes", s_4);
                 Log.w(MainActivity2.class.getName(), "print:" + s_4 + ":SY4e7NCASDsKBEV6FLr2Hezh");
             }
         }
@@ -492,7 +492,7 @@ public class MainActivity2 extends g_2
                 if (true == fragmentManager.O()) {
                     m_ft_1.g(true);
 
-                    AnalyticsLogger.logInfo(
+                    AnalyticsLogger.logDebug(
                             "2BBnU9kAsZVyRWAv5TUtvCYL", "ChannelItemDetails", "onListItemClickedByChannelItemListFragment",
                             "itemDetailsFragment added with " + String.format(Locale.ENGLISH, "isChangingConfigurations: %s, isFinishing: %s, isDestroyed: %s,",
                                     (!super.isChangingConfigurations() ? "false" : "true"),
@@ -523,7 +523,7 @@ public class MainActivity2 extends g_2
             // The slot is filled only when the pager instantiates the page, so it may still be
             // null here; then nothing is loaded.
             if (itemDetailsFragment == null) {
-                AnalyticsLogger.logWarning("PeShLxwhFnXyWnkQKXvC5VM6", "ChannelItemDetails", "itemDetailsFragment", "itemDetailsFragment:null");
+                AnalyticsLogger.logWarn("PeShLxwhFnXyWnkQKXvC5VM6", "ChannelItemDetails", "itemDetailsFragment", "itemDetailsFragment:null");
                 Log.w(MainActivity2.class.getName(), "print:itemDetailsFragment:null:PeShLxwhFnXyWnkQKXvC5VM6");
                 return;
             }
@@ -1139,7 +1139,7 @@ public class MainActivity2 extends g_2
                 DrawerLayout drawerFlowLayout = (DrawerLayout) super.findViewById(R.id.drawer_flow_layout);
                 MainActivity2 hostActivity = (MainActivity2) channelListFragment.r();
                 if (hostActivity == null) {
-                    AnalyticsLogger.logWarning("dzFDeq7uGu49pp6hjBKn5ppv", "ChannelItemList", "getActivity", "hostActivity:null");
+                    AnalyticsLogger.logWarn("dzFDeq7uGu49pp6hjBKn5ppv", "ChannelItemList", "getActivity", "hostActivity:null");
                     Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.e", "print:hostActivity:null:dzFDeq7uGu49pp6hjBKn5ppv");
                 } else {
                     // bind the channel list fragment to the drawer
@@ -1229,7 +1229,7 @@ public class MainActivity2 extends g_2
                 isItemMenuInflated = false;
                 menuInflated = 1;
             } else {
-                AnalyticsLogger.logWarning("h95LVmMznfT2ve7uB9r2TBvL", "SystemResource", "menu", "failed to inflate menu");
+                AnalyticsLogger.logWarn("h95LVmMznfT2ve7uB9r2TBvL", "SystemResource", "menu", "failed to inflate menu");
                 Log.w(MainActivity2.class.getName(), "print:failed to inflate menu:h95LVmMznfT2ve7uB9r2TBvL");
                 // An unexpected page leaves the menu empty and defers to the superclass result.
                 isItemMenuInflated = false;
@@ -1271,7 +1271,7 @@ public class MainActivity2 extends g_2
 
                 final SearchManager sm = (SearchManager) super.getSystemService("search");
                 if (sm == null) {
-                    AnalyticsLogger.logWarning("TPR5ejUuKznGJZYzSTPTvdbY", "SystemService", "search", "failed to acquire a search service");
+                    AnalyticsLogger.logWarn("TPR5ejUuKznGJZYzSTPTvdbY", "SystemService", "search", "failed to acquire a search service");
                     Log.w(MainActivity2.class.getName(), "print:failed to acquire a search service:TPR5ejUuKznGJZYzSTPTvdbY");
                 } else {
                     // this activity is the searchable one
@@ -1357,7 +1357,7 @@ public class MainActivity2 extends g_2
                                     (ChannelItemRecyclerViewAdapter.CustomLinearLayoutManager) recyclerView
                                             .getLayoutManager();
                             if (mLayoutManager == null) {
-                                AnalyticsLogger.logWarning("zmqSaQm8H9Ypd7MEuzyGZD6C", "ChannelItemList", "getLayoutManager", "layoutManager:null");
+                                AnalyticsLogger.logWarn("zmqSaQm8H9Ypd7MEuzyGZD6C", "ChannelItemList", "getLayoutManager", "layoutManager:null");
                                 Log.w(ChannelItemRecyclerViewAdapter.class.getName(), "print:layoutManager:null:zmqSaQm8H9Ypd7MEuzyGZD6C");
                             } else {
                                 BouncyAdapter adapter = (BouncyAdapter) recyclerView.getAdapter();
@@ -1437,7 +1437,7 @@ public class MainActivity2 extends g_2
                                 (ChannelItemRecyclerViewAdapter.CustomLinearLayoutManager) recyclerView
                                         .getLayoutManager();
                         if (mLayoutManager == null) {
-                            AnalyticsLogger.logWarning("AmkuJzsyHcgcVVy34MFWww8d", "ChannelItemList", "getLayoutManager", "layoutManager:null");
+                            AnalyticsLogger.logWarn("AmkuJzsyHcgcVVy34MFWww8d", "ChannelItemList", "getLayoutManager", "layoutManager:null");
                             Log.w(ChannelItemRecyclerViewAdapter.class.getName(), "print:layoutManager:null:AmkuJzsyHcgcVVy34MFWww8d");
                         } else {
                             int mContextIdx = mLayoutManager.L0();
@@ -1515,7 +1515,7 @@ public class MainActivity2 extends g_2
                 if (versionNameView != null) {
                     PackageManager pm = this.getPackageManager();
                     if (pm == null) {
-                        AnalyticsLogger.logWarning("S3EShpR5ySRf3XK3c8SuePq7", "SystemService", "PackageManager", "PackageManager:null");
+                        AnalyticsLogger.logWarn("S3EShpR5ySRf3XK3c8SuePq7", "SystemService", "PackageManager", "PackageManager:null");
                         Log.w("com.daldebex.mobile.android.beeReader.ui.activity.a", "print:PackageManager:null:S3EShpR5ySRf3XK3c8SuePq7");
                     } else {
                         try {
@@ -1542,7 +1542,7 @@ public class MainActivity2 extends g_2
 
                             versionNameView.setText(ss_1);
                         } catch (PackageManager.NameNotFoundException p_NameNotFoundException) {
-                            String m_ExceptionMessage_obj = AnalyticsLogger.getErrorMessage(p_NameNotFoundException);
+                            String m_ExceptionMessage_obj = AnalyticsLogger.describeException(p_NameNotFoundException);
                             final String mMessage = this.getPackageName() + " not installed";
 
                             // output a debug log to the file.
@@ -1643,7 +1643,7 @@ public class MainActivity2 extends g_2
                         );
                     } catch (IOException p_IOException) {
                         // output a debug log to the file.
-                        AnalyticsLogger.logError("AzUpRXBDScnw8JrgDGEv5gSk", "SystemResource", AnalyticsLogger.getErrorMessage(p_IOException),
+                        AnalyticsLogger.logError("AzUpRXBDScnw8JrgDGEv5gSk", "SystemResource", AnalyticsLogger.describeException(p_IOException),
                                 "failed to run logcat -d");
 
                         Log.e("i3.a", "error:failed to run logcat -d:AzUpRXBDScnw8JrgDGEv5gSk");
@@ -1689,7 +1689,7 @@ public class MainActivity2 extends g_2
                             appFolderPath = null;
                         }
                     } catch (Exception p_Exception) {
-                        String m_ExceptionMessage_str = AnalyticsLogger.getErrorMessage(p_Exception);
+                        String m_ExceptionMessage_str = AnalyticsLogger.describeException(p_Exception);
                         AnalyticsLogger.logError("hM5EyhRJagBrdAunTy4FsWeV", "SystemResource", m_ExceptionMessage_str, m_ExceptionMessage_str);
                         Log.e("com.daldebex.mobile.android.beeReader.a", "error:" + m_ExceptionMessage_str + ":hM5EyhRJagBrdAunTy4FsWeV");
                         Log.e("com.daldebex.mobile.android.beeReader.a", "error:" + AppConstants.toStackString(p_Exception));
@@ -1734,7 +1734,7 @@ public class MainActivity2 extends g_2
                                 }
                             } catch (IOException p_IOException) {
                                 // output a debug log to the file.
-                                AnalyticsLogger.logError("rVqyZdrNrLm5nnuDC85DUd2f", "SystemResource", AnalyticsLogger.getErrorMessage(p_IOException),
+                                AnalyticsLogger.logError("rVqyZdrNrLm5nnuDC85DUd2f", "SystemResource", AnalyticsLogger.describeException(p_IOException),
                                         "failed to open a file for write or save data to the file");
 
                                 Log.e("i3.a", "error:failed to open a file for write or save data to the file:rVqyZdrNrLm5nnuDC85DUd2f");
@@ -2059,7 +2059,7 @@ public class MainActivity2 extends g_2
                     super.onProvideAssistContent(pOutContent);
                 } catch (JSONException e) {
                     // output a debug log to the file.
-                    AnalyticsLogger.logError("C96acLtpsgJCXtg5kUY2udMr", "App", AnalyticsLogger.getErrorMessage(e),
+                    AnalyticsLogger.logError("C96acLtpsgJCXtg5kUY2udMr", "App", AnalyticsLogger.describeException(e),
                             "failed to prepare structuredData");
 
                     Log.e(MainActivity2.class.getName(), "error:failed to prepare structuredData:C96acLtpsgJCXtg5kUY2udMr");
@@ -2182,7 +2182,7 @@ public class MainActivity2 extends g_2
 
         // ActivityHolder.activity refers to this activity only between onResume and onPause.
         AppHelper.ActivityHolder.activity = this;
-        AnalyticsLogger.logScreen(this, "MainActivity");
+        AnalyticsLogger.logScreenView(this, "MainActivity");
         if (2 != AppHelper.ServiceState.getState()) {
             // reset refreshing status
             ChannelListFragment2 fragment = this.getChannelListFragment();

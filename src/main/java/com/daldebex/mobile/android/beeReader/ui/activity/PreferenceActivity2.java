@@ -34,7 +34,7 @@ import com.daldebex.mobile.android.beeReader.ui.fragment.SyncPreferenceFragment2
 
 import java.util.HashMap;
 
-import common.AppConstants;
+import app.util.AppConstants;
 
 /**
  * Settings screen. It keeps two ChannelObj entries taken from the launching intent or from saved

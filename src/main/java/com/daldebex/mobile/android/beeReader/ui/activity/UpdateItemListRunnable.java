@@ -18,7 +18,7 @@ import com.daldebex.mobile.android.widget.BouncyRecyclerView;
 
 import java.util.HashMap;
 
-import common.AppConstants;
+import app.util.AppConstants;
 
 /**
  * Refreshes the fragment's item rows and moves the marked position to

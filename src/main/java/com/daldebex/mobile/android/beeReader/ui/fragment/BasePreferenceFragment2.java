@@ -27,7 +27,7 @@ import app.channel3.SpecialIds;
 import app.analytics.AnalyticsLogger;
 import app.compat.DrawableResources;
 import app.prefs.PreferenceStore;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.ui.ReflectiveArrayAdapter;
 import app.util.GzipSerializer;
 import app.util.ResourceUtils;
@@ -35,7 +35,7 @@ import app.util.ResourceUtils;
 import com.daldebex.mobile.android.beeReader.AppHelper;
 import com.daldebex.mobile.android.beeReader.R;
 
-import app.config.AppConstants;
+import app.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;

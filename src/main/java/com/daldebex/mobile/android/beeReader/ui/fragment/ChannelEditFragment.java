@@ -24,7 +24,7 @@ import app.channel3.ChannelObj;
 import app.channel3.LabelChannelHelper;
 import app.channel3.LabelRecord;
 import app.channel3.SortableString;
-import common.AppConstants;
+import app.util.AppConstants;
 import app.channel.AlertDialogFragment;
 import app.channel2.LabelStore;
 import pool.LabelPool;

@@ -14,7 +14,7 @@ import dialog.ProgressDialogHost;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import pool.LabelChannelPool;
-import util.AppConstants;
+import app.util.AppConstants;
 
 import java.util.HashMap;
 

@@ -28,7 +28,7 @@ import com.daldebex.mobile.android.beeReader.R;
 import app.ui.CursorRecyclerViewAdapter;
 import app.analytics.AnalyticsLogger;
 import analytics.ThemeUtils;
-import common.AppConstants;
+import app.util.AppConstants;
 import app.db.tables.RowMapper;
 import image.BitmapUtils;
 import app.channel3.ArchiveItem;
@@ -268,7 +268,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 				}
 				String faviconUrl = params[0].getImageUrl(url);
 				if (false == TextUtils.isEmpty(faviconUrl)) {
-					Context context = (this.adapter.fragment.u() == null) ? AppHelper.Holder.context : this.adapter.fragment.u();
+					Context context = (this.adapter.fragment.u() == null) ? AppHelper.AppContextHolder.appContext : this.adapter.fragment.u();
 					e9.v_2 client;
 
 					// the connection type decides the timeouts and how stale a cached favicon may be
@@ -497,7 +497,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 
 		public SwipeDeleteCallback(ChannelItemAdapter<?> adapter) {
 			this.adapter = adapter;
-			Context context = (this.adapter.fragment.u() == null) ? AppHelper.Holder.context : this.adapter.fragment.u();
+			Context context = (this.adapter.fragment.u() == null) ? AppHelper.AppContextHolder.appContext : this.adapter.fragment.u();
 
 			this.background = new ColorDrawable(a0.a_2.b(context, R.color.material_pink400));
 

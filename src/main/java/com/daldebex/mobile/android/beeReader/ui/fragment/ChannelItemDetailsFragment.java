@@ -53,7 +53,7 @@ import app.channel3.LabelChannelHelper;
 import app.channel3.PrefDefaults;
 import app.channel3.Result;
 import app.channel3.StarredLabel;
-import common.AppConstants;
+import app.util.AppConstants;
 import content.FileUriProvider;
 import app.db.tables.CursorMapper;
 import app.db.tables.ItemDao;
@@ -429,7 +429,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
         try {
             layoutView = inflater.inflate(R.layout.channel_item_details, container, false /*attachToRoot*/);
         } catch(InflateException e) {
-            final String errDesc = AnalyticsLogger.getCauseDescription(e);
+            final String errDesc = AnalyticsLogger.describeException(e);
 
             AnalyticsLogger.logError("ycgevuwbWRW2XqJdZ29xDmEy", "SystemResource", errDesc, "failed to initiate channel_item_details");
 
@@ -472,7 +472,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                 } catch(InterruptedException e1) {
                     Thread.currentThread().interrupt();
 
-                    AnalyticsLogger.logError("mwmB5gBfB7yCphLMqgqLXDaF", "InterruptedException", AnalyticsLogger.getDescription(e), "going to restart app");
+                    AnalyticsLogger.logError("mwmB5gBfB7yCphLMqgqLXDaF", "InterruptedException", AnalyticsLogger.describeException(e), "going to restart app");
 
                     Log.e(logTag, "error:going to restart app:mwmB5gBfB7yCphLMqgqLXDaF");
                     Log.e(logTag, "error:" + AppConstants.stackTraceOf(e1));
@@ -1979,7 +1979,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                     } catch (ParseException e) {
                         final String msg = "unparsable fileName, " + (sCreationDate);
 
-                        AnalyticsLogger.logError("bJBZdh9sETsp6rSXJkBWwuas", "WebResource", AnalyticsLogger.getDescription(e), msg);
+                        AnalyticsLogger.logError("bJBZdh9sETsp6rSXJkBWwuas", "WebResource", AnalyticsLogger.describeException(e), msg);
 
                         Log.e("i3.b", "error:" + msg + ":bJBZdh9sETsp6rSXJkBWwuas");
                         Log.e("i3.b", "error:" + AppConstants.stackTraceOf(e));
@@ -2012,7 +2012,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
             } catch(Exception e) {
                 final String msg = "failed to send email as attachment";
 
-                AnalyticsLogger.logError("fnenFnujqZLeamvEvEDz5xku", "SystemResource", AnalyticsLogger.getDescription(e), msg);
+                AnalyticsLogger.logError("fnenFnujqZLeamvEvEDz5xku", "SystemResource", AnalyticsLogger.describeException(e), msg);
 
                 Log.e(logTag, "error:" + msg + ":fnenFnujqZLeamvEvEDz5xku");
                 Log.e(logTag, "error:" + AppConstants.stackTraceOf(e));
@@ -2046,7 +2046,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
             } catch(ActivityNotFoundException e) {
                 final String msg = "failed to pick an email client";
 
-                AnalyticsLogger.logError("e6rEmFhH5c3gFCqHCd8ueKb4", "SystemService", AnalyticsLogger.getDescription(e), msg);
+                AnalyticsLogger.logError("e6rEmFhH5c3gFCqHCd8ueKb4", "SystemService", AnalyticsLogger.describeException(e), msg);
 
                 Log.e(logTag, "error:" + msg + ":e6rEmFhH5c3gFCqHCd8ueKb4");
                 Log.e(logTag, "error:" + AppConstants.stackTraceOf(e));

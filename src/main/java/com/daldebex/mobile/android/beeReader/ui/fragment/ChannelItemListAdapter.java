@@ -24,7 +24,7 @@ import app.analytics.AnalyticsLogger;
 import common.ViewUtils;
 import app.database.DatabaseHelper;
 import app.database.JoinQuery;
-import logging.LogConfig;
+import app.util.AppConstants;
 import app.pool.CursorRow;
 import app.prefs.PreferenceStore;
 import app.db.tables.CursorMapper;
@@ -75,7 +75,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
             // With no item bound, the click only logs a warning and changes nothing.
             if (null == viewHolder .mItemObj) {
                 tag = logTag;
-                HashMap printFilters = LogConfig.printFilters;
+                HashMap printFilters = AppConstants.printTags;
                 printMessage = "print:viewHolder.mItemObj:null;it will be returned";
             }
             else {
@@ -146,7 +146,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 AnalyticsLogger.logWarn ("B4Z8zjCWx6bFdsx3TTmXF8fM", "ChannelItemList"
                         , "getActivity", "hostActivity:null");
                 tag = logTag;
-                HashMap printFilters = LogConfig.printFilters;
+                HashMap printFilters = AppConstants.printTags;
                 printMessage = "print:hostActivity:null:B4Z8zjCWx6bFdsx3TTmXF8fM";
             }
             Log.w (tag, printMessage);
@@ -249,7 +249,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 Context context = (MainActivity2) mFragment .r ();
                 if (null == context) {
                     AnalyticsLogger.logWarn ("3QqQYWQ2repKQ8xCJkgXT9mN", "ChannelItemList", "getActivity", "hostActivity:null");
-                    HashMap printFilters = LogConfig.printFilters;
+                    HashMap printFilters = AppConstants.printTags;
                     Log.w ("com.daldebex.mobile.android.beeReader.ui.fragment.a"
                             , "print:hostActivity:null:3QqQYWQ2repKQ8xCJkgXT9mN");
                     context = AppHelper.AppContextHolder.appContext;

@@ -50,7 +50,7 @@ import app.channel.ArchiveItemsTask;
 import app.channel.ClearWebCacheTask;
 import app.channel.MarkItemsReadDialog;
 import app.channel.RefreshChannelListTask;
-import common.AppConstants;
+import app.util.AppConstants;
 import app.database.DatabaseHelper;
 import app.database.JoinQuery;
 import app.database.JoinQuery2;
@@ -87,7 +87,7 @@ import app.channel2.ChannelItemService;
 import tables.ArchiveTable;
 import app.db.tables.CursorMapper;
 import app.db.tables.ItemDao;
-import text.StringUtils;
+import app.util.StringUtils;
 import app.util.GzipSerializer;
 import app.util.ResourceUtils;
 import web.resource.WebResourceHelper;
@@ -199,7 +199,7 @@ public final class ChannelItemUtils {
             WebResourceHelper.cache.evictAll();
         } catch (IOException e) {
             String description;
-            String detail = description = AnalyticsLogger.describe(e);
+            String detail = description = AnalyticsLogger.describeException(e);
             String errorMessage = androidx.activity.i_2.i("CJBRhuNEVnyBc2nFwrr7sAcX", "WebResource", "clearCache", description, "error:",
                     detail, ":CJBRhuNEVnyBc2nFwrr7sAcX");
             String tag = WebResourceHelper.TAG;
@@ -335,19 +335,19 @@ public final class ChannelItemUtils {
                         }
                     }
                     counts = new int[]{count, count};
-                    AnalyticsLogger.logChannelView(channel, "label");
+                    AnalyticsLogger.logViewItemList(channel, "label");
                 } else {
                     SqliteOperations operations = new TransactionManager(context, 1);
                     queryResult = ItemDao.queryItems(operations.readableDb, channel, selectedIds, keyword);
                     JoinQuery2 itemQuery = (JoinQuery2) ((Object[]) queryResult.value)[0];
                     counts = ItemDao.countItems(operations.readableDb, itemQuery);
-                    AnalyticsLogger.logChannelView(channel, "label");
+                    AnalyticsLogger.logViewItemList(channel, "label");
                     String kind = channel.kind;
                     // For other type-1 channels kind must be "CU" or "CP". "CS" throws
                     // IllegalStateException and any other kind throws
                     // UnsupportedOperationException, after the items were already queried.
                     if (true == "CU".equals(kind)) {
-                        AnalyticsLogger.logChannelView(channel, "label");
+                        AnalyticsLogger.logViewItemList(channel, "label");
                     } else {
                         if (true != "CP".equals(kind)) {
                             if (true == "CS".equals(kind)) {
@@ -361,9 +361,9 @@ public final class ChannelItemUtils {
                             String exceptionMessage = errorMessage.concat(" at QTmVtWhYvTtfjD4sQPBfJXqv");
                             throw new UnsupportedOperationException(exceptionMessage);
                         }
-                        AnalyticsLogger.logChannelView(channel, "publisher");
+                        AnalyticsLogger.logViewItemList(channel, "publisher");
                     }
-                    AnalyticsLogger.logChannelView(channel, "publisher");
+                    AnalyticsLogger.logViewItemList(channel, "publisher");
                 }
             } else {
                 SqliteOperations operations;
@@ -375,13 +375,13 @@ public final class ChannelItemUtils {
                     firstValue = ((Object[]) queryResult.value)[0];
                     itemQuery = (JoinQuery2) firstValue;
                     counts = ItemDao.countItems(operations.readableDb, itemQuery);
-                    AnalyticsLogger.logChannelView(channel, "label");
+                    AnalyticsLogger.logViewItemList(channel, "label");
                 } else if (32 == type) {
                     SqliteOperations feedOperations = new TransactionManager(context, 1);
                     queryResult = ItemDao.queryItems(feedOperations.readableDb, channel, selectedIds, keyword);
                     JoinQuery2 feedQuery = (JoinQuery2) ((Object[]) queryResult.value)[0];
                     counts = ItemDao.countItems(feedOperations.readableDb, feedQuery);
-                    AnalyticsLogger.logChannelView(channel, "feed");
+                    AnalyticsLogger.logViewItemList(channel, "feed");
                 } else {
                     if (16 != type) {
                         String errorMessage = androidx.activity.i_2.f("unknown channel type (", type, ")");
@@ -400,11 +400,11 @@ public final class ChannelItemUtils {
                     }
                     operations = new TransactionManager(context, 1);
                     SQLiteDatabase db = operations.readableDb;
-                    queryResult = ItemDao.queryItems(db, ChannelObj.createDefault(AppHelper.Globals.context), selectedIds, keyword);
+                    queryResult = ItemDao.queryItems(db, ChannelObj.createDefault(AppHelper.AppContextHolder.appContext), selectedIds, keyword);
                     firstValue = ((Object[]) queryResult.value)[0];
                     itemQuery = (JoinQuery2) firstValue;
                     counts = ItemDao.countItems(operations.readableDb, itemQuery);
-                    AnalyticsLogger.logChannelView(channel, "label");
+                    AnalyticsLogger.logViewItemList(channel, "label");
                 }
             }
             // Every branch leaves queryResult.value as [query, cursor, time] and counts as [total,
@@ -525,7 +525,7 @@ public final class ChannelItemUtils {
                         break launch;
                     } catch (ActivityNotFoundException e) {
                         error = e;
-                        description = AnalyticsLogger.describe(error);
+                        description = AnalyticsLogger.describeException(error);
                         detail = description + ":" + uri;
                         code = "GEggfF56tuLrNUJauguJxzPW";
                         codeSuffix = ":GEggfF56tuLrNUJauguJxzPW";
@@ -543,7 +543,7 @@ public final class ChannelItemUtils {
                         break launch;
                     } catch (ActivityNotFoundException e) {
                         error = e;
-                        description = AnalyticsLogger.describe(error);
+                        description = AnalyticsLogger.describeException(error);
                         detail = description + ":" + uri;
                         code = "VsvwKkC3kz8TJwvyARdLy8sy";
                         codeSuffix = ":VsvwKkC3kz8TJwvyARdLy8sy";
@@ -566,7 +566,7 @@ public final class ChannelItemUtils {
                         break launch;
                     } catch (ActivityNotFoundException e) {
                         error = e;
-                        description = AnalyticsLogger.describe(error);
+                        description = AnalyticsLogger.describeException(error);
                         detail = description + ":" + uri;
                         code = "vhGWAvyCXhkaecd8MD8jEHM2";
                         codeSuffix = ":vhGWAvyCXhkaecd8MD8jEHM2";
@@ -581,7 +581,7 @@ public final class ChannelItemUtils {
                         break launch;
                     } catch (ActivityNotFoundException e) {
                         error = e;
-                        description = AnalyticsLogger.describe(error);
+                        description = AnalyticsLogger.describeException(error);
                         detail = description + ":" + uri;
                         code = "sDXR7UtEVkhxQBBbrs9QypqL";
                         codeSuffix = ":sDXR7UtEVkhxQBBbrs9QypqL";
@@ -600,7 +600,7 @@ public final class ChannelItemUtils {
                         break launch;
                     } catch (ActivityNotFoundException e) {
                         error = e;
-                        description = AnalyticsLogger.describe(error);
+                        description = AnalyticsLogger.describeException(error);
                         detail = description + ":" + uri;
                         code = "DqkXtUxL8htjbvdXpvefBaj5";
                         codeSuffix = ":DqkXtUxL8htjbvdXpvefBaj5";
@@ -723,7 +723,7 @@ public final class ChannelItemUtils {
             if (item == null) {
                 LabelChannelHelper.selectedItemId = noItem;
                 String errorMessage = holderName + "'s value null";
-                AnalyticsLogger.logWarning("Psku6sBDvt9YUTBt82SDaqWR", "ChannelItemList", "update", errorMessage);
+                AnalyticsLogger.logWarn("Psku6sBDvt9YUTBt82SDaqWR", "ChannelItemList", "update", errorMessage);
                 String tag = TAG;
                 String logMessage = androidx.activity.i_2.h("error:", errorMessage, ":Psku6sBDvt9YUTBt82SDaqWR");
                 Log.e(tag, logMessage);
@@ -1004,7 +1004,7 @@ public final class ChannelItemUtils {
                     String source = item.source;
                     String title = item.title;
                     Bundle bundle = new Bundle();
-                    bundle.putString("session_id", AnalyticsLogger.getSessionId(AppHelper.Globals.context));
+                    bundle.putString("session_id", AnalyticsLogger.getSessionId(AppHelper.AppContextHolder.appContext));
                     bundle.putString("content_type", "article");
                     if (!TextUtils.isEmpty(source)) {
                         // Source and title are cut to their first 100 characters. For example, a
@@ -1091,7 +1091,7 @@ public final class ChannelItemUtils {
                     String source = item.source;
                     String title = item.title;
                     Bundle bundle = new Bundle();
-                    bundle.putString("session_id", AnalyticsLogger.getSessionId(AppHelper.Globals.context));
+                    bundle.putString("session_id", AnalyticsLogger.getSessionId(AppHelper.AppContextHolder.appContext));
                     bundle.putString("content_type", "article");
                     bundle.putString("publisher", item.publisher);
                     if (!TextUtils.isEmpty(source)) {
@@ -1537,11 +1537,11 @@ public final class ChannelItemUtils {
                             if (true == ItemWebViewClient.this.fragment.isDetached()) {
                                 return;
                             }
-                            AnalyticsLogger.logWarning("CBwRcv7jGqvcMxGyjS2NKx4H", "ChannelItemDetails", "itemDetailsFragment",
+                            AnalyticsLogger.logWarn("CBwRcv7jGqvcMxGyjS2NKx4H", "ChannelItemDetails", "itemDetailsFragment",
                                     "context null but this.mItemDetailsFragment.isDetached() false");
                             Log.w("g$g",
                                     "print:context null but this.mItemDetailsFragment.isDetached() false:CBwRcv7jGqvcMxGyjS2NKx4H");
-                            context = AppHelper.Globals.context;
+                            context = AppHelper.AppContextHolder.appContext;
                         }
                         int networkType = CaptivePortalDetector.getNetworkType(context);
                         RequestContext client;
@@ -1607,7 +1607,7 @@ public final class ChannelItemUtils {
                     thread.join();
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
-                    String description = AnalyticsLogger.describe(e);
+                    String description = AnalyticsLogger.describeException(e);
                     String detail;
                     String logDetail = detail = androidx.activity.i_2.t(description, ":", url);
                     String errorMessage = androidx.activity.i_2.i("geRUxFx7EVX7GXYx6x8VuRLa", "InterruptedException", description, detail,
@@ -1671,7 +1671,7 @@ public final class ChannelItemUtils {
                                 encodedUrl = url.substring(0, indexOf).replaceAll("%", "%25")
                                         + URLEncoder.encode(url.substring(indexOf), "UTF-8");
                             } catch (UnsupportedEncodingException e) {
-                                String detail = androidx.datastore.preferences.protobuf.h_2.h(url, ":").append(AnalyticsLogger.describe(e))
+                                String detail = androidx.datastore.preferences.protobuf.h_2.h(url, ":").append(AnalyticsLogger.describeException(e))
                                         .toString();
                                 AnalyticsLogger.logError("hAPMZYy2WtgFLSFRDfb9fFQ5", "WebResource", "isLinkContained", detail);
                                 String errorMessage = androidx.activity.i_2.h("error:", detail, ":hAPMZYy2WtgFLSFRDfb9fFQ5");
@@ -1701,7 +1701,7 @@ public final class ChannelItemUtils {
                         ByteArrayInputStream stream = new ByteArrayInputStream(builder.toString().getBytes("UTF-8"));
                         return new WebResourceResponse("text/html", "UTF-8", stream);
                     } catch (UnsupportedEncodingException e) {
-                        String description = AnalyticsLogger.describe(e);
+                        String description = AnalyticsLogger.describeException(e);
                         String detail = androidx.datastore.preferences.protobuf.h_2.h(description, ":").append(connection[4]).toString();
                         AnalyticsLogger.logError("Cr8FwKB9dhfUQbVAdfM8BnPX", "SystemResource", description, detail);
                         String errorMessage = androidx.activity.i_2.h("error:", detail, ":Cr8FwKB9dhfUQbVAdfM8BnPX");
@@ -1788,7 +1788,7 @@ public final class ChannelItemUtils {
                                                                 break;
                                                             } catch (IllegalArgumentException | UnsupportedEncodingException e) {
                                                                 Exception error = e;
-                                                                String description = AnalyticsLogger.describe(error);
+                                                                String description = AnalyticsLogger.describeException(error);
                                                                 String errorMessage = androidx.activity.i_2.h("error:",
                                                                         androidx.datastore.preferences.protobuf.h_2.f(androidx.datastore.preferences.protobuf.h_2.h(description,
                                                                         " by "), pair[1], "4cn5JQ3w5t5whbb5j7k9vWwZ",
@@ -1834,7 +1834,7 @@ public final class ChannelItemUtils {
                                                         errorText = null;
                                                     } catch (ActivityNotFoundException e) {
                                                         AnalyticsLogger.logError("UgM4k9GNNBguuTvJktvw3X9A", "SystemResource",
-                                                                AnalyticsLogger.describe(e),
+                                                                AnalyticsLogger.describeException(e),
                                                                 "found no email client installed on device");
                                                         Log.e("i3.a",
                                                                 androidx.datastore.preferences.protobuf.h_2.i("i3.a",
@@ -1870,7 +1870,7 @@ public final class ChannelItemUtils {
                                             try {
                                                 parsedUrl = new URL(url);
                                             } catch (MalformedURLException e) {
-                                                String description = AnalyticsLogger.describe(e);
+                                                String description = AnalyticsLogger.describeException(e);
                                                 String detail = androidx.activity.i_2.t(description, ":", url);
                                                 String errorMessage = androidx.activity.i_2.i("ymYKDkPJSP9WpLznGqhPJfJE",
                                                         "WebResource", description, detail, "error:", detail,
@@ -1926,7 +1926,7 @@ public final class ChannelItemUtils {
                                                                             values[slot] = URLDecoder.decode(pair[1], "UTF-8");
                                                                         } catch (IllegalArgumentException | UnsupportedEncodingException e) {
                                                                             Exception error = e;
-                                                                            String description = AnalyticsLogger.describe(error);
+                                                                            String description = AnalyticsLogger.describeException(error);
                                                                             String errorMessage = androidx.activity.i_2.h("error:",
                                                                                     androidx.datastore.preferences.protobuf.h_2.f(androidx.datastore.preferences.protobuf.h_2.h(description,
                                                                                     " by "), pair[1],
@@ -2032,7 +2032,7 @@ public final class ChannelItemUtils {
                                                                         break;
                                                                     } catch (IllegalArgumentException | UnsupportedEncodingException e) {
                                                                         Exception error = e;
-                                                                        String description = AnalyticsLogger.describe(error);
+                                                                        String description = AnalyticsLogger.describeException(error);
                                                                         String errorMessage = androidx.activity.i_2.h("error:",
                                                                                 androidx.datastore.preferences.protobuf.h_2.f(androidx.datastore.preferences.protobuf.h_2.h(description,
                                                                                 " by "), pair[1],
@@ -2098,7 +2098,7 @@ public final class ChannelItemUtils {
                                                                             values[slot] = URLDecoder.decode(pair[1], "UTF-8");
                                                                         } catch (IllegalArgumentException | UnsupportedEncodingException e) {
                                                                             Exception error = e;
-                                                                            String description = AnalyticsLogger.describe(error);
+                                                                            String description = AnalyticsLogger.describeException(error);
                                                                             String errorMessage = androidx.activity.i_2.h("error:",
                                                                                     androidx.datastore.preferences.protobuf.h_2.f(androidx.datastore.preferences.protobuf.h_2.h(description,
                                                                                     " by "), pair[1],
@@ -2140,7 +2140,7 @@ public final class ChannelItemUtils {
                                                                 handled = true;
                                                             } catch (ActivityNotFoundException e) {
                                                                 AnalyticsLogger.logError("vYUvPq9yuX2GCBugc5ttfqvp", "SystemResource",
-                                                                        AnalyticsLogger.describe(e), "failed to share to Pinterest");
+                                                                        AnalyticsLogger.describeException(e), "failed to share to Pinterest");
                                                                 Log.e("i3.a",
                                                                         androidx.datastore.preferences.protobuf.h_2.i("i3.a",
                                                                         "error:failed to share to Pinterest:vYUvPq9yuX2GCBugc5ttfqvp",
@@ -2201,7 +2201,7 @@ public final class ChannelItemUtils {
                                                                         contents[0] = URLDecoder.decode(pair[1], "UTF-8");
                                                                     } catch (IllegalArgumentException | UnsupportedEncodingException e) {
                                                                         Exception error = e;
-                                                                        String description = AnalyticsLogger.describe(error);
+                                                                        String description = AnalyticsLogger.describeException(error);
                                                                         String errorMessage = androidx.activity.i_2.h("error:",
                                                                                 androidx.datastore.preferences.protobuf.h_2.f(androidx.datastore.preferences.protobuf.h_2.h(description,
                                                                                 " by "), pair[1],
@@ -2283,7 +2283,7 @@ public final class ChannelItemUtils {
                                                                             values[slot] = URLDecoder.decode(pair[1], "UTF-8");
                                                                         } catch (IllegalArgumentException | UnsupportedEncodingException e) {
                                                                             Exception error = e;
-                                                                            String description = AnalyticsLogger.describe(error);
+                                                                            String description = AnalyticsLogger.describeException(error);
                                                                             String errorMessage = androidx.activity.i_2.h("error:",
                                                                                     androidx.datastore.preferences.protobuf.h_2.f(androidx.datastore.preferences.protobuf.h_2.h(description,
                                                                                     " by "), pair[1],
@@ -2616,7 +2616,7 @@ public final class ChannelItemUtils {
                             AnalyticsLogger.logError("QmHmYPPyPd4vbfvCArD25Cxz", "UnsupportedOperation", "PreferenceObj", errorMessage);
                             throw new UnsupportedOperationException(errorMessage.concat(" at QmHmYPPyPd4vbfvCArD25Cxz"));
                         }
-                        PreferenceStore.ChannelSettings.setOfflineMode(0, ChannelObj.createDefault(AppHelper.Globals.context));
+                        PreferenceStore.ChannelSettings.setOfflineMode(0, ChannelObj.createDefault(AppHelper.AppContextHolder.appContext));
                         return;
                     }
                     fragment.showWebContent(item, PreferenceStore.CacheSettings.shouldLoadCacheFirst());
@@ -2631,10 +2631,10 @@ public final class ChannelItemUtils {
                         AnalyticsLogger.logError("7vAPcVnDvyDQjnahHdSrMuZ6", "UnsupportedOperation", "PreferenceObj", errorMessage);
                         throw new UnsupportedOperationException(errorMessage.concat(" at 7vAPcVnDvyDQjnahHdSrMuZ6"));
                     }
-                    PreferenceStore.ChannelSettings.setOfflineMode(8, ChannelObj.createDefault(AppHelper.Globals.context));
+                    PreferenceStore.ChannelSettings.setOfflineMode(8, ChannelObj.createDefault(AppHelper.AppContextHolder.appContext));
                     return;
                 }
-                AnalyticsLogger.logWarning("xyyGmB2UqRkH5dCbC2LdzFQz", "ChannelItemList", "getActivity", "hostActivity:null");
+                AnalyticsLogger.logWarn("xyyGmB2UqRkH5dCbC2LdzFQz", "ChannelItemList", "getActivity", "hostActivity:null");
                 logMessage = "print:hostActivity:null:xyyGmB2UqRkH5dCbC2LdzFQz";
             }
             Log.w("g$e", logMessage);
@@ -2727,7 +2727,7 @@ public final class ChannelItemUtils {
             Result result = new Result<>(Boolean.FALSE, false);
             Resources resources;
             if (!fragment.isAdded()) {
-                resources = AppHelper.Globals.resources;
+                resources = AppHelper.AppContextHolder.appResources;
             } else {
                 resources = fragment.getResources();
             }
@@ -2807,7 +2807,7 @@ public final class ChannelItemUtils {
             do {
                 Activity activity = (AppCompatActivity) this.fragment.getActivity();
                 if (activity == null) {
-                    AnalyticsLogger.logWarning("6yhpSwKCaSctwBRPPcxFxkxe", "ChannelItemList", "getActivity", "hostActivity:null");
+                    AnalyticsLogger.logWarn("6yhpSwKCaSctwBRPPcxFxkxe", "ChannelItemList", "getActivity", "hostActivity:null");
                     Log.w("g$d", "print:hostActivity:null:6yhpSwKCaSctwBRPPcxFxkxe");
                     return;
                 }
@@ -3071,7 +3071,7 @@ public final class ChannelItemUtils {
                                     try {
                                         Thread.sleep(1000L);
                                     } catch (InterruptedException e) {
-                                        String description = AnalyticsLogger.describe(e);
+                                        String description = AnalyticsLogger.describeException(e);
                                         String errorMessage = androidx.activity.i_2.h("error:",
                                                 androidx.datastore.preferences.protobuf.h_2.f(androidx.datastore.preferences.protobuf.h_2.h(description,
                                                 ":"), item.link, "geRUxFx7EVX7GXYx6x8VuRLa", "InterruptedException", description),
@@ -3123,7 +3123,7 @@ public final class ChannelItemUtils {
             AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
             String logMessage;
             if (hostActivity == null) {
-                AnalyticsLogger.logWarning("VQP7uVXDgPUC9GQvqNw5fLrB", "ChannelItemDetails", "update", "hostActivity:null");
+                AnalyticsLogger.logWarn("VQP7uVXDgPUC9GQvqNw5fLrB", "ChannelItemDetails", "update", "hostActivity:null");
                 logMessage = "print:hostActivity:null;nothing will be updated to screen";
             } else {
                 String refreshLink = "";
@@ -3191,7 +3191,7 @@ public final class ChannelItemUtils {
                             AppCompatActivity activity = hostActivity;
                             int unset = 0;
                             if (activity == null) {
-                                AnalyticsLogger.logWarning("LbZ3u6r4SWzDBKPcDtJQsuau", "ChannelItemDetails", "getActivity",
+                                AnalyticsLogger.logWarn("LbZ3u6r4SWzDBKPcDtJQsuau", "ChannelItemDetails", "getActivity",
                                         "hostActivity:null");
                                 Log.w("g$c", "print:hostActivity:null:LbZ3u6r4SWzDBKPcDtJQsuau");
                             } else {

@@ -39,7 +39,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.daldebex.mobile.android.beeReader.BeeReader;
 import com.daldebex.mobile.android.beeReader.R;
-import com.daldebex.mobile.android.beeReader.AppContextHolder;
+import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
 import com.daldebex.mobile.android.beeReader.ConnectionState;
 import com.daldebex.mobile.android.beeReader.ServiceState;
 import com.daldebex.mobile.android.beeReader.ui.activity.ImportHelper;

@@ -54,7 +54,7 @@ import app.db.tables.RowMapper;
 import app.pool.CursorRow;
 import app.pool.ResultListener;
 import app.io.IoUtils;
-import app.logging.LogUtils;
+import app.util.AppConstants;
 import app.permission.PermissionHelper;
 import pool.LabelChannelPool;
 import pool.LabelPool;
@@ -364,9 +364,9 @@ public final class ChannelListHelper {
 			outStream = new BufferedOutputStream(new FileOutputStream(outputFile), 1024 * 16);
 			IoUtils.decryptTo(secretKey, inStream, outStream);
 		} catch (final Exception e) {
-			AnalyticsLogger.logError("wBtzfWdsyyNjmFYRGThgeeX4", "SystemResource", "Decryption", AnalyticsLogger.describe(e));
+			AnalyticsLogger.logError("wBtzfWdsyyNjmFYRGThgeeX4", "SystemResource", "Decryption", AnalyticsLogger.describeException(e));
 			Log.e("j3.a", "error:failed to decrypt:wBtzfWdsyyNjmFYRGThgeeX4");
-			Log.e("j3.a", "error:" + LogUtils.getStackTrace(e));
+			Log.e("j3.a", "error:" + AppConstants.getStackTrace(e));
 			success = false;
 		} finally {
 			if (null != inStream) {
@@ -417,9 +417,9 @@ public final class ChannelListHelper {
 				outStream = new FileOutputStream(outputFile);
 				cipherOutStream = IoUtils.encryptTo(secretKey, inStream, outStream);
 			} catch (final Exception e) {
-				AnalyticsLogger.logError("BwgUPfR5tMxFuG7rQ2EghrY3", "SystemResource", "Encryption", AnalyticsLogger.describe(e));
+				AnalyticsLogger.logError("BwgUPfR5tMxFuG7rQ2EghrY3", "SystemResource", "Encryption", AnalyticsLogger.describeException(e));
 				Log.e("j3.a", "error:failed to encrypt:BwgUPfR5tMxFuG7rQ2EghrY3");
-				Log.e("j3.a", "error:" + LogUtils.getStackTrace(e));
+				Log.e("j3.a", "error:" + AppConstants.getStackTrace(e));
 				success = false;
 			} finally {
 				if (null != inStream) {
@@ -598,7 +598,7 @@ public final class ChannelListHelper {
 			tid = "BtKC2RMF6hyVexQXqeeD4m5m";
 			msg = "SortedByChannel";
 		}
-		AnalyticsLogger.logEvent(tid, "ChannelList", "ChannelSorting", msg);
+		AnalyticsLogger.logError(tid, "ChannelList", "ChannelSorting", msg);
 		return cursorHolder;
 	}
 
@@ -676,7 +676,7 @@ public final class ChannelListHelper {
 						// row.
 						if (true != associatedCursor.moveToPosition(0)) {
 							associatedCursor.close();
-							AnalyticsLogger.logEvent("VRRRZEuktSqKswFsevMQDYTc", "ChannelList", "getFirstFromCursorHolder", "associatedCursor closed");
+							AnalyticsLogger.logError("VRRRZEuktSqKswFsevMQDYTc", "ChannelList", "getFirstFromCursorHolder", "associatedCursor closed");
 							continue;
 						}
 						firstChannel = associatedMapper.readRow(associatedCursor, temp);
@@ -1240,11 +1240,11 @@ public final class ChannelListHelper {
 					}
 					inStream = new BufferedInputStream(contentResolver.openInputStream(((UriImportSource) source).uri));
 				} catch (final FileNotFoundException e) {
-					detail = AnalyticsLogger.describe(e) + ":" + ((UriImportSource) source).uri;
+					detail = AnalyticsLogger.describeException(e) + ":" + ((UriImportSource) source).uri;
 					AnalyticsLogger.logError("escaBdV23zkVn7QfHkTPXsuv", "SystemResource", "FileSystem", detail);
 					final String logMessage = androidx.activity.i_2.h("error:", detail, ":escaBdV23zkVn7QfHkTPXsuv");
 					Log.e("com.daldebex.mobile.android.beeReader.ui.fragment.e",
-							androidx.datastore.preferences.protobuf.h_2.i("com.daldebex.mobile.android.beeReader.ui.fragment.e", logMessage, "error:").append(LogUtils.getStackTrace(e)).toString());
+							androidx.datastore.preferences.protobuf.h_2.i("com.daldebex.mobile.android.beeReader.ui.fragment.e", logMessage, "error:").append(AppConstants.getStackTrace(e)).toString());
 					break;
 				}
 				/*
@@ -1266,10 +1266,10 @@ public final class ChannelListHelper {
 						try {
 							numberOfRead = inStream.read(fileContent, offset, fileSize - offset);
 						} catch (final IOException e) {
-							final String message = AnalyticsLogger.describe(e) + ":" + ((UriImportSource) source).uri;
+							final String message = AnalyticsLogger.describeException(e) + ":" + ((UriImportSource) source).uri;
 							AnalyticsLogger.logError("mdsdX5HJg8LLQbsBuHmTdpcr", "SystemResource", "FileSystem", message);
 							Log.e("com.daldebex.mobile.android.beeReader.ui.fragment.e", "error:" + message + ":mdsdX5HJg8LLQbsBuHmTdpcr");
-							Log.e("com.daldebex.mobile.android.beeReader.ui.fragment.e", "error:" + LogUtils.getStackTrace(e));
+							Log.e("com.daldebex.mobile.android.beeReader.ui.fragment.e", "error:" + AppConstants.getStackTrace(e));
 							readFailed = true;
 							break;
 						}
@@ -1373,7 +1373,7 @@ public final class ChannelListHelper {
 						stringFromBytes = new String(fileContent, "UTF-8");
 					} catch (IllegalCharsetNameException | UnsupportedEncodingException e) {
 						decodingError = e;
-						final String message = AnalyticsLogger.describe(e);
+						final String message = AnalyticsLogger.describeException(e);
 						AnalyticsLogger.logError("9Z58eqGBeSLJbSasMv5VasXf", "WebResource", message, message);
 						decodingLog = "error:" + message + ":9Z58eqGBeSLJbSasMv5VasXf";
 					}
@@ -1389,7 +1389,7 @@ public final class ChannelListHelper {
 						}
 					} catch (IllegalCharsetNameException | UnsupportedEncodingException e) {
 						decodingError = e;
-						final String message = AnalyticsLogger.describe(e);
+						final String message = AnalyticsLogger.describeException(e);
 						final String failure = "failed to convert bytes to string using " + encoding;
 						AnalyticsLogger.logError("P5PXtSWTBMuqzGzchxB7ySKp", "WebResource", message, failure);
 						decodingLog = androidx.activity.i_2.h("error:", failure, ":P5PXtSWTBMuqzGzchxB7ySKp");
@@ -1433,7 +1433,7 @@ public final class ChannelListHelper {
 							headers.putAll(requestHeaders);
 							headers.put("Method", "GET");
 						} catch (final Exception e) {
-							final String message = androidx.activity.i_2.t(AnalyticsLogger.describe(e), ":", url);
+							final String message = androidx.activity.i_2.t(AnalyticsLogger.describeException(e), ":", url);
 							final String logMessage = androidx.activity.i_2.i("DCKQ5jLkBfmwRxAQzneDbkjh", "WebResource", "HttpClient", message, "error:", message, ":DCKQ5jLkBfmwRxAQzneDbkjh");
 							androidx.activity.i_2.p(e, androidx.datastore.preferences.protobuf.h_2.i(tag, logMessage, "error:"), tag);
 							break;
@@ -1655,7 +1655,7 @@ public final class ChannelListHelper {
 			} while (false);
 			if (true == failed) {
 				if (false == TextUtils.isEmpty(detail)) {
-					AnalyticsLogger.logWarning(tid, "BackupRestore", "Import", detail);
+					AnalyticsLogger.logWarn(tid, "BackupRestore", "Import", detail);
 				}
 				final CharSequence displayingMessage = TextUtils.isEmpty(errorMessage) ? activity.getText(R.string.message_error_importFailed) : errorMessage;
 				activity.runOnUiThread(new Runnable() {
@@ -1665,7 +1665,7 @@ public final class ChannelListHelper {
 					}
 				});
 			}
-			AnalyticsLogger.logEvent("QQ6YL6CG5YbNrjfHf5SapAhA", "BackupRestore", "Import", summary);
+			AnalyticsLogger.logError("QQ6YL6CG5YbNrjfHf5SapAhA", "BackupRestore", "Import", summary);
 		}
 	}
 

@@ -14,12 +14,12 @@ import com.daldebex.mobile.android.beeReader.ui.activity.PreferenceActivity2;
 import java.util.HashMap;
 
 import app.analytics.AnalyticsLogger;
-import config.AppConstants;
+import app.util.AppConstants;
 import app.channel3.ChannelObj;
 import app.channel3.ItemViewHolder;
 import app.channel3.SpecialIds;
 import app.prefs.PreferenceStore;
-import text.StringUtils;
+import app.util.StringUtils;
 import app.util.ResourceUtils;
 import app.ui.ReflectiveArrayAdapter;
 
@@ -185,14 +185,14 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 
 									if (16 != channelType) {
 										if (1 != channelType && 256 != channelType && 32 != channelType) {
-											String message = StringUtils.append(new StringBuilder("unknown channel type ("), null != itemObj.id ? itemObj.toString() : nullText, ")");
+											String message = StringUtils.concat(new StringBuilder("unknown channel type ("), null != itemObj.id ? itemObj.toString() : nullText, ")");
 
 											AnalyticsLogger.logError("GSSrkNytgLQCTjnAdRnByKzr", "UnsupportedOperation", "LabelChannelObj", message);
 
 											throw new UnsupportedOperationException(message += " at GSSrkNytgLQCTjnAdRnByKzr");
 										}
 
-										String message = StringUtils.append(new StringBuilder("unexpected channel type ("), null != itemObj.id ? itemObj.toString() : nullText, ")");
+										String message = StringUtils.concat(new StringBuilder("unexpected channel type ("), null != itemObj.id ? itemObj.toString() : nullText, ")");
 
 										AnalyticsLogger.logError("u5XKkHwxeUZ3bT5WznFepFXv", "IllegalState", "LabelChannelObj", message);
 
@@ -200,7 +200,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 									}
 
 									if (true != zeroId.equals(itemObj.id)) {
-										String message = StringUtils.append(new StringBuilder("unknown channel ID ("), null != itemObj.id ? itemObj.toString() : nullText, ") with preset on");
+										String message = StringUtils.concat(new StringBuilder("unknown channel ID ("), null != itemObj.id ? itemObj.toString() : nullText, ") with preset on");
 
 										AnalyticsLogger.logError("3uf4byFyk8ajddb96G2stR2b", "UnsupportedOperation", "LabelChannelObj", message);
 

@@ -21,7 +21,7 @@ import app.channel3.PrefDefaults;
 import app.prefs.helpers.SettingsUiUtils;
 import app.prefs.PreferenceStore;
 import app.prefs.PreferenceStore.NumericSettings;
-import util.AppConstants;
+import app.util.AppConstants;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -453,7 +453,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
             HashMap map = AppConstants.messageMap;
             Log.w(APP_TAG, "print:hostActivity:null:jc694brSdfdCARpLDVKgDhEt");
         } else {
-            AnalyticsLogger.logScreen(activity, "LookAndFeelPreferenceFragment");
+            AnalyticsLogger.logScreenView(activity, "LookAndFeelPreferenceFragment");
             SettingsUiUtils.onHostResume(activity, activity.resumeState);
         }
     }

@@ -11,7 +11,7 @@ import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.analytics.AnalyticsLogger;
-import constants.AppConstants;
+import app.util.AppConstants;
 import app.db.DatabaseHelper;
 import app.channel.AcceptAllPreferenceListener;
 import app.channel.PreferenceChangeListener;

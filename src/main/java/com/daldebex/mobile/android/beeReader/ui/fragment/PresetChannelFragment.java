@@ -46,7 +46,7 @@ import app.channel3.Result;
 import app.channel3.SortableString;
 import app.channel2.RecordQueries;
 import app.db.tables.SiteTable;
-import text.StringUtils;
+import app.util.StringUtils;
 import app.ui.ReflectiveArrayAdapter;
 import app.util.ResourceUtils;
 

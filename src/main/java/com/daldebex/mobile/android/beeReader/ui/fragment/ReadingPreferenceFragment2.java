@@ -25,7 +25,7 @@ import app.channel.ReadingFourthToggleListener;
 import app.channel.ReadingThirdToggleListener;
 import app.channel.ReadingToggleListener;
 import app.channel.SortOrderChangeListener;
-import common.AppConstants;
+import app.util.AppConstants;
 import helpers.PreferenceUiUtils;
 import app.channel3.PrefDefaults;
 import app.prefs.PreferenceStore;

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import app.analytics.AnalyticsLogger;
 import app.channel3.BaseItem;
 import app.channel3.ChannelHolders;
-import common.AppConstants;
+import app.util.AppConstants;
 import app.util.ResourceUtils;
 
 import com.daldebex.mobile.android.beeReader.R;

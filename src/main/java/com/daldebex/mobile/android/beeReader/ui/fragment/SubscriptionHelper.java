@@ -69,7 +69,7 @@ import app.db.tables.SiteTable;
 
 import app.analytics.AnalyticsLogger;
 import app.io.IoUtils;
-import util.AppConstants;
+import app.util.AppConstants;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import pool.LabelPool;

@@ -10,7 +10,7 @@ import com.daldebex.mobile.android.beeReader.ui.service.SynchronizeRssForeground
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.DateUtils2;
-import common.AppConstants;
+import app.util.AppConstants;
 import app.channel3.PrefDefaults;
 import app.prefs.PreferenceStore;
 import app.channel2.ChannelStore;

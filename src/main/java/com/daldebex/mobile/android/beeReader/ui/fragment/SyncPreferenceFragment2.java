@@ -59,7 +59,7 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         // The host activity must be a PreferenceActivity2, or this cast throws.
         PreferenceActivity2 prefActivity = (PreferenceActivity2) r();
         // The screen name is a fixed string, so renaming the class does not change what is logged.
-        AnalyticsLogger.logScreen(prefActivity, "com.daldebex.mobile.android.beeReader.ui.fragment.SyncPreferenceFragment2");
+        AnalyticsLogger.logScreenView(prefActivity, "com.daldebex.mobile.android.beeReader.ui.fragment.SyncPreferenceFragment2");
         SettingsUiUtils.refreshLayout(prefActivity, prefActivity.rootLayout);
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertController;
 
 import app.analytics.AnalyticsLogger;
-import constants.AppConstants;
+import app.util.AppConstants;
 import app.channel3.ChannelObj;
 import app.channel3.KeyValue;
 import app.channel3.PresetChannel;

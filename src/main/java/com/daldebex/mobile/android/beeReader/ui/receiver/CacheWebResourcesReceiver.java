@@ -9,7 +9,7 @@ import androidx.activity.i_2;
 
 import java.util.HashMap;
 
-import common.AppConstants;
+import app.util.AppConstants;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
 

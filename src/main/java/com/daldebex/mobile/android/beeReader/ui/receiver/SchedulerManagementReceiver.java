@@ -40,7 +40,7 @@ public class SchedulerManagementReceiver extends BroadcastReceiver {
       // An unknown action is reported to analytics before it is thrown, so the report happens even
       // though onReceive fails.
       String msg = i_2.h("unknown intent action (", intentAction, ")");
-      AnalyticsLogger.report("r9LcqE6ZMcc8Hx536yCkh3XN", "UnsupportedOperation", "SchedulerManagementReceiver", msg);
+      AnalyticsLogger.logError("r9LcqE6ZMcc8Hx536yCkh3XN", "UnsupportedOperation", "SchedulerManagementReceiver", msg);
       throw new UnsupportedOperationException(msg.concat(" at r9LcqE6ZMcc8Hx536yCkh3XN"));
     }
     

@@ -13,7 +13,7 @@ import jobs.JobServiceBase;
 
 import java.util.HashMap;
 
-import common.AppConstants;
+import app.util.AppConstants;
 
 public class SynchronizeRssOnBootCompletedJobService extends JobServiceBase {
   public static final int NO_FLAGS = 0;

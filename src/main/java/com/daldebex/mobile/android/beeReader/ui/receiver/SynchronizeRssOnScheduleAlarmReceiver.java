@@ -13,7 +13,7 @@ import app.prefs.PreferenceStore;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import common.AppConstants;
+import app.util.AppConstants;
 
 public class SynchronizeRssOnScheduleAlarmReceiver extends BroadcastReceiver {
 

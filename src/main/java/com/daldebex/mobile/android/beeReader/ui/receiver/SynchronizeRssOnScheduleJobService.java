@@ -14,7 +14,7 @@ import app.prefs.PreferenceStore;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import common.AppConstants;
+import app.util.AppConstants;
 
 public class SynchronizeRssOnScheduleJobService extends JobServiceBase {
   public static final int NO_FLAGS = 0;

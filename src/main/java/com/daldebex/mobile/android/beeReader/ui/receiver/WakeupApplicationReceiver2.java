@@ -18,7 +18,7 @@ import app.analytics.AnalyticsLogger;
 
 import java.util.HashMap;
 
-import u4.AppConstants;
+import app.util.AppConstants;
 
 public class WakeupApplicationReceiver2
         extends BroadcastReceiver {
@@ -72,7 +72,7 @@ public class WakeupApplicationReceiver2
                     final Class<?> targetClass = Class.forName(fqcn);
                     startActivityIntent = new Intent(appContext, targetClass);
                 } catch (final ClassNotFoundException cnfe) {
-                    final String detail = AnalyticsLogger.getErrorDetail(cnfe);
+                    final String detail = AnalyticsLogger.describeException(cnfe);
                     final String error = "failed to initiate " + fqcn;
                     AnalyticsLogger.logError("avHdawyn5xerTwbQZqkaWvbu", "SystemResource", detail, error);
                     final int resultCode = WakeupApplicationReceiver2.NO_RESULT_CODE;

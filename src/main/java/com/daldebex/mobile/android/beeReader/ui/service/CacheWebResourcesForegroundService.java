@@ -26,7 +26,7 @@ import com.daldebex.mobile.android.beeReader.ui.receiver.WakeupApplicationReceiv
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.DateUtils2;
-import common.AppConstants;
+import app.util.AppConstants;
 import app.db.tables.ItemDao;
 import app.database.TransactionManager;
 import app.channel3.BaseChannelItem;

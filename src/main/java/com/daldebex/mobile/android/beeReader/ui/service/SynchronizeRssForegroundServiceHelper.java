@@ -51,7 +51,7 @@ import app.database.TransactionManager;
 
 import app.db.tables.ItemTable;
 
-import app.logging.AppConstants;
+import app.util.AppConstants;
 
 import app.network.CaptivePortalDetector;
 

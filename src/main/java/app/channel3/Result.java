@@ -1,26 +1,26 @@
 package app.channel3;
 
 /**
- * Fields start as enabled true, errorCode -1, result and message null; no constructor changes
+ * Fields start as enabled true, errorCode -1, value and message null; no constructor changes
  * errorCode or message.
  */
-public final class Outcome<T> {
+public final class Result<T> {
     public boolean enabled = true;
     public int errorCode = -1;
-    public T result;
+    public T value;
     public String message = null;
 
     public final boolean isEnabled() { return enabled; }
     public final String getMessage() { return message; }
 
-    public Outcome() {}
+    public Result() {}
 
-    public Outcome(T outcome, boolean enabledFlag) {
+    public Result(T outcome, boolean enabledFlag) {
         enabled = enabledFlag;
-        result = outcome;
+        value = outcome;
     }
 
-    public Outcome(boolean enabled) {
+    public Result(boolean enabled) {
         this.enabled = enabled;
     }
 }
