@@ -26,18 +26,16 @@ import android.widget.SimpleCursorTreeAdapter;
 import android.widget.Toast;
 
 import androidx.activity.i_2;
-import androidx.appcompat.app.f_2;
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.datastore.preferences.protobuf.h_2;
 
-import backup.BackupRestoreHelper;
 import app.channel3.Result;
-import collection.IndexIterator;
-import collection.IndexedSet;
-import compat.ActivityPermissions;
-import content.PermissionChecks;
 import app.util.AppConstants;
-import os.VersionChecks;
 import app.util.ResourceUtils;
 
 import com.daldebex.mobile.android.beeReader.BeeReader;
@@ -305,13 +303,13 @@ public final class ShareHelper
     , final int suggestionResId
     )
     {
-        f_2.a_2 builder = new f_2.a_2(context);
-        builder.a.d = (context.getString(titleResId));
-        builder.a.f = (context.getString(warningMessageResId) + "\r\n\r\n"
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(titleResId));
+        builder.setMessage(context.getString(warningMessageResId) + "\r\n\r\n"
                 + context.getString(suggestionResId)
         );
         CharSequence buttonLabel = context.getText(R.string.button_settings);
-        builder.c(buttonLabel , new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(buttonLabel , new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 final Intent intent = new Intent(Settings
                         .ACTION_APPLICATION_DETAILS_SETTINGS
@@ -325,8 +323,8 @@ public final class ShareHelper
             }
         });
         buttonLabel = context.getText(R.string.button_later);
-        builder.b(buttonLabel , null);
-        f_2 dialog = builder.a();
+        builder.setNegativeButton(buttonLabel , null);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -407,7 +405,7 @@ public final class ShareHelper
 
     // Requests user approvals
     public static boolean requestPermissionWithRationale
-    ( final g_2 context
+    ( final AppCompatActivity context
     , final String permission
     , final int rationaleRequestCode
     , final int requestCode
@@ -418,7 +416,7 @@ public final class ShareHelper
         // assume that permission is granted
         boolean result = true;
         // check provided permission
-        final int grantResult = PermissionChecks.checkSelfPermission(context, permission);
+        final int grantResult = ContextCompat.checkSelfPermission(context, permission);
         // Returns true only when the permission is already granted. On denial a request is started
         // and false is returned, so the caller learns the outcome through the permission callback
         // with either request code.
@@ -431,7 +429,7 @@ public final class ShareHelper
                 // assume that there is no reason to provide rationale
                 boolean showRationale = false;
                 // the notification permission is only asked for where the system supports it
-                if((true == VersionChecks.isNotificationPermissionAvailable()
+                if((true == (33 <= Build.VERSION.SDK_INT)
                         || false == TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)
                 )) {
                     // check if it makes sense to show rationale
@@ -440,11 +438,11 @@ public final class ShareHelper
                         // exactly 31, and from 23 to 30. Below 23 it stays false. For
                         // POST_NOTIFICATIONS where the system lacks that permission it also stays
                         // false, so the system request is sent directly.
-                        showRationale = ActivityPermissions.Rationale32.shouldShow(context , permission);
+                        showRationale = ActivityCompat.shouldShowRequestPermissionRationale(context , permission);
                     } else if(31 == Build.VERSION.SDK_INT) {
-                        showRationale = ActivityPermissions.Rationale31.shouldShow(context , permission);
+                        showRationale = ActivityCompat.shouldShowRequestPermissionRationale(context , permission);
                     } else if(23 <= Build.VERSION.SDK_INT) {
-                        showRationale = ActivityPermissions.Rationale23.shouldShow(context , permission);
+                        showRationale = ActivityCompat.shouldShowRequestPermissionRationale(context , permission);
                     } else {
                         // up to API 22 permissions are granted during install process
                     }
@@ -455,25 +453,25 @@ public final class ShareHelper
                 // rationaleRequestCode so the result can be told apart from a direct request using
                 // requestCode. "Later" closes the dialog and requests nothing.
                 if(true == showRationale) {
-                    f_2.a_2 builder = new f_2.a_2(context);
-                    builder.a.d = (context.getString(messageResId));
-                    builder.a.f = (context.getString(suggestionResId));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle(context.getString(messageResId));
+                    builder.setMessage(context.getString(suggestionResId));
                     CharSequence buttonLabel = context.getText(R.string.button_proceed);
-                    builder.c(buttonLabel , new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(buttonLabel , new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityPermissions.requestPermissions(context
+                            ActivityCompat.requestPermissions(context
                                     , new String[]{permission}
                                     , rationaleRequestCode
                             );
                         }
                     });
                     buttonLabel = context.getText(R.string.button_later);
-                    builder.b(buttonLabel , new DismissListener());
-                    f_2 dialog = builder.a();
+                    builder.setNegativeButton(buttonLabel , new DismissListener());
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 } else {
                     // request user's final decision by system dialog
-                    ActivityPermissions.requestPermissions(context
+                    ActivityCompat.requestPermissions(context
                             , new String[]{permission}
                             , requestCode
                     );
@@ -522,11 +520,11 @@ public final class ShareHelper
      * Same as closeFragmentCursor, for the cursor held by the loader.
      */
     public static void closeLoaderCursor
-    ( final BackupRestoreHelper p_loader
+    ( final CursorAdapter p_loader
     )
     {
         if(null != p_loader) {
-            final Cursor cursor = p_loader.cursor;
+            final Cursor cursor = p_loader.getCursor();
             if(null != cursor) {
                 synchronized(cursor) {
                     cursor.close();
@@ -1457,7 +1455,7 @@ public final class ShareHelper
     //
     /////////////////////////////////////////////////////////////
     public static void restartApp
-    ( final g_2 p_context
+    ( final AppCompatActivity p_context
     , final Bundle p_data
     )
     {
@@ -1569,7 +1567,7 @@ public final class ShareHelper
         } else {
             // nothing special is detected
         }
-    } // end of restartApp(androidx.appcompat.app.g_2,android.os.Bundle)
+    } // end of restartApp(androidx.appcompat.app.AppCompatActivity,android.os.Bundle)
 
     // Preloads WebView unless night mode 1 is requested, then applies the default night mode
     public static void initWebViewAndNightMode
@@ -1593,29 +1591,9 @@ public final class ShareHelper
             }
         }
 
-        // apply the default night mode to every active delegate
-        if(p_nightMode != -1 && p_nightMode != 0 && p_nightMode != 1
-                && p_nightMode != 2 && p_nightMode != 3
-        ) {
-            // Only values from -1 to 3 are accepted. Any other value is logged under the
-            // AppCompatDelegate tag and ignored.
-            Log.d("AppCompatDelegate", "setDefaultNightMode() called with an unknown mode");
-        } else if(androidx.appcompat.app.h_2.b != p_nightMode) {
-            androidx.appcompat.app.h_2.b = p_nightMode;
-            // The lock is held for the whole walk. References that were already cleared are
-            // skipped.
-            synchronized(androidx.appcompat.app.h_2.h) {
-                IndexedSet<WeakReference<androidx.appcompat.app.h_2>> delegates = androidx.appcompat.app.h_2.g;
-                IndexIterator iterator = delegates.new ElementIterator();
-                while(iterator.hasNext()) {
-                    androidx.appcompat.app.h_2 delegate
-                            = (androidx.appcompat.app.h_2) ((WeakReference) iterator.next()).get();
-                    if(null != delegate) {
-                        delegate.d();
-                    }
-                }
-            }
-        }
+        // apply the default night mode to every active delegate; only values from -1 to 3 are
+        // accepted, any other value is logged under the AppCompatDelegate tag and ignored
+        AppCompatDelegate.setDefaultNightMode(p_nightMode);
     } // end of initWebViewAndNightMode(android.content.Context,int)
 
     /**

@@ -27,7 +27,7 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final Handler handler;
     public final Object lock;
     public final Context context;
-    public final k0.e_2 gestureHelper;
+    public final androidx.core.view.GestureDetectorCompat gestureHelper;
 
     public final RecyclerView.Adapter<RecyclerView.ViewHolder> wrappedAdapter;
     public final RecyclerView recyclerView;
@@ -113,7 +113,7 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.smoothScroller = new ScrollVectorSmoothScroller(context);
         this.flingController = new SpringAutoScroller(this.config.tension, this.config.friction, this);
 
-        this.gestureHelper = new k0.e_2(context, new GestureDetector.SimpleOnGestureListener() {
+        this.gestureHelper = new androidx.core.view.GestureDetectorCompat(context, new GestureDetector.SimpleOnGestureListener() {
             // Counts onScroll calls made while overscrolled since the last down event.
             private int scrollCount = 0;
 
@@ -166,9 +166,9 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 final int headerOffset = getHeaderOffset();
                 final int footerOffset = getFooterOffset();
                 final float velocity = isVertical() ? velocityY : velocityX;
-                // When layoutManager.t is set the sign is flipped, so the checks below use one
+                // When layoutManager.getReverseLayout() is set the sign is flipped, so the checks below use one
                 // direction convention.
-                final float inverse = BouncyAdapter.this.layoutManager.t ? velocity * -1 : velocity;
+                final float inverse = BouncyAdapter.this.layoutManager.getReverseLayout() ? velocity * -1 : velocity;
                 final boolean nonHeader = headerOffset > 0 || footerOffset > 0;
                 // The fling sign must match the overscrolled end: negative for the header,
                 // positive for the footer.
@@ -181,7 +181,7 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     action = new Runnable() {
                         @Override
                         public void run() {
-                            BouncyAdapter.this.recyclerView.K((int)-velocityX, (int)-velocityY);
+                            BouncyAdapter.this.recyclerView.fling((int)-velocityX, (int)-velocityY);
                         }
                     };
                 } else if(inner) {
@@ -190,7 +190,7 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void run() {
                             // Only this branch sets flinging; onDown clears it.
                             flinging = true;
-                            BouncyAdapter.this.recyclerView.K((int)-velocityX, (int)-velocityY);
+                            BouncyAdapter.this.recyclerView.fling((int)-velocityX, (int)-velocityY);
                         }
                     };
                 } else {
@@ -204,9 +204,9 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
 
-        this.recyclerView.i0(recyclerView instanceof BouncyRecyclerView && true == config.hasBouncyHeader);
-        this.recyclerView.j(new BouncyScrollListener(this));
-        this.recyclerView.r.add(new BouncyTouchListener(this));
+        this.recyclerView.setHasFixedSize(recyclerView instanceof BouncyRecyclerView && true == config.hasBouncyHeader);
+        this.recyclerView.addOnScrollListener(new BouncyScrollListener(this));
+        this.recyclerView.addOnItemTouchListener(new BouncyTouchListener(this));
     }
 
     /**
@@ -254,7 +254,7 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public final boolean isVertical() {
-        return layoutManager.p == RecyclerView.VERTICAL;
+        return layoutManager.getOrientation() == RecyclerView.VERTICAL;
     }
 
     /**
@@ -272,7 +272,7 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * An empty adapter never reports a visible footer. Otherwise the footer counts as visible when
      * E returns it for either of two probe points inside the padding; which edge is probed depends
-     * on orientation and layoutManager.t. The −1 keeps right and bottom probes on the last pixel
+     * on orientation and layoutManager.getReverseLayout(). The −1 keeps right and bottom probes on the last pixel
      * inside.
      */
     public final boolean isFooterVisible() {
@@ -286,16 +286,16 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if(itemCount == 0) {
             isFooter = false;
-        } else if(!layoutManager.t) {
+        } else if(!layoutManager.getReverseLayout()) {
             if(isVertical()) {
-                isFooter = footerView == view.E(paddingLeft, paddingTop) || footerView == view.E(paddingRight, paddingTop);
+                isFooter = footerView == view.findChildViewUnder(paddingLeft, paddingTop) || footerView == view.findChildViewUnder(paddingRight, paddingTop);
             } else {
-                isFooter = footerView == view.E(paddingLeft, paddingTop) || footerView == view.E(paddingLeft, paddingBottom);
+                isFooter = footerView == view.findChildViewUnder(paddingLeft, paddingTop) || footerView == view.findChildViewUnder(paddingLeft, paddingBottom);
             }
         } else if(isVertical()) {
-            isFooter = footerView == view.E(paddingLeft, paddingBottom) || footerView == view.E(paddingRight, paddingBottom);
+            isFooter = footerView == view.findChildViewUnder(paddingLeft, paddingBottom) || footerView == view.findChildViewUnder(paddingRight, paddingBottom);
         } else {
-            isFooter = footerView == view.E(paddingRight, paddingTop) || footerView == view.E(paddingRight, paddingBottom);
+            isFooter = footerView == view.findChildViewUnder(paddingRight, paddingTop) || footerView == view.findChildViewUnder(paddingRight, paddingBottom);
         }
 
         return isFooter;
@@ -303,13 +303,13 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Gap between an edge of the given view and a padded boundary of the RecyclerView, never
-     * negative; which edge and boundary depend on orientation and layoutManager.t.
+     * negative; which edge and boundary depend on orientation and layoutManager.getReverseLayout().
      */
     public final int getRemainingSpace(final View view) {
         final int localBoundary;
         final int localEdge;
 
-        if(!layoutManager.t) {
+        if(!layoutManager.getReverseLayout()) {
             if(isVertical()) {
                 localBoundary = recyclerView.getHeight() - recyclerView.getPaddingBottom();
                 localEdge = view.getTop();
@@ -339,19 +339,19 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if(footerView != null) {
             if(isFooterVisible()) {
                 footerOffset = cachedFooterOffset;
-            } else if(layoutManager.N0() == getItemCount() - 1) {
+            } else if(layoutManager.findLastVisibleItemPosition() == getItemCount() - 1) {
                 final RecyclerView view = recyclerView;
                 final RecyclerView.Adapter adapter = wrappedAdapter;
                 final int rvBoundary;
 
                 if(isVertical()) {
-                    if(layoutManager.t) {
+                    if(layoutManager.getReverseLayout()) {
                         rvBoundary = Math.max(0, footerView.getBottom() - view.getPaddingTop());
                     } else {
                         rvBoundary = getRemainingSpace(footerView);
                     }
                 } else {
-                    if(layoutManager.t) {
+                    if(layoutManager.getReverseLayout()) {
                         rvBoundary = Math.max(0, footerView.getRight() - view.getPaddingLeft());
                     } else {
                         rvBoundary = Math.max(0, view.getWidth() - view.getPaddingRight() - footerView.getLeft());
@@ -364,10 +364,10 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Small lists may not fill the view; estimate their total size from the visible items
                 if(config.maxAdapterSizeToEstimate >= adapterEstimateSize) {
                     final int viewBoundary = isVertical() ? view.getHeight() : view.getWidth();
-                    final int firstVisiblePosition = layoutManager.L0();
+                    final int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     final int headerPositionOffset = config.hasBouncyHeader ? 1 : 0;
                     final int lastPosition = adapter.getItemCount();
-                    final int lastVisiblePosition = layoutManager.N0();
+                    final int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     int itemSum = 0;
                     int viewCount = 0;
                     int size = 0;
@@ -376,11 +376,11 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     while(offset >= firstVisiblePosition && viewCount < config.viewCountEstimateSize) {
                         // Wrapped positions sit one slot later when a header precedes them.
-                        final View child = layoutManager.r(offset + headerPositionOffset);
+                        final View child = layoutManager.getChildAt(offset + headerPositionOffset);
 
                         if(child != null) {
                             final Rect outRect = new Rect();
-                            layoutManager.z(child, outRect);
+                            layoutManager.getDecoratedBoundsWithMargins(child, outRect);
 
                             size = Math.abs(isVertical() ? outRect.height() : outRect.width());
                             // Zero-sized children are skipped so they don't lower the average.
@@ -429,18 +429,18 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int headerOffset = 0;
 
         if(headerView != null) {
-            final boolean isFirstItem = layoutManager.L0() == 0;
+            final boolean isFirstItem = layoutManager.findFirstVisibleItemPosition() == 0;
             if(isFirstItem) {
                 final RecyclerView view = recyclerView;
 
                 if(isVertical()) {
-                    if(layoutManager.t) {
+                    if(layoutManager.getReverseLayout()) {
                         headerOffset = getRemainingSpace(headerView);
                     } else {
                         headerOffset = Math.max(0, headerView.getBottom() - view.getPaddingTop());
                     }
                 } else {
-                    if(layoutManager.t) {
+                    if(layoutManager.getReverseLayout()) {
                         headerOffset = Math.max(0, view.getWidth() - view.getPaddingRight() - headerView.getLeft());
                     } else {
                         headerOffset = Math.max(0, headerView.getRight() - view.getPaddingLeft());
@@ -461,44 +461,44 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             settling = true;
             pendingReset = true;
 
-            recyclerView.p0();
+            recyclerView.stopScroll();
             if (headerOffset > 0) {
                 if (isVertical()) {
-                    flingController.horizontalSpring.setCurrentValue(0);
-                    flingController.horizontalSpring.start();
-                    flingController.verticalSpring.setCurrentValue((double)headerOffset);
+                    flingController.xSpring.setCurrentValue(0);
+                    flingController.xSpring.setEndValue(0);
+                    flingController.ySpring.setCurrentValue((double)headerOffset);
                 } else {
-                    flingController.horizontalSpring.setCurrentValue(headerOffset);
-                    flingController.horizontalSpring.start();
-                    flingController.verticalSpring.setCurrentValue(0);
+                    flingController.xSpring.setCurrentValue(headerOffset);
+                    flingController.xSpring.setEndValue(0);
+                    flingController.ySpring.setCurrentValue(0);
                 }
 
-                flingController.verticalSpring.start();
+                flingController.ySpring.setEndValue(0);
             } else {
                 if (isVertical()) {
-                    flingController.horizontalSpring.setCurrentValue(0);
-                    flingController.horizontalSpring.start();
-                    flingController.verticalSpring.setCurrentValue((double)footerOffset);
+                    flingController.xSpring.setCurrentValue(0);
+                    flingController.xSpring.setEndValue(0);
+                    flingController.ySpring.setCurrentValue((double)footerOffset);
                 } else {
-                    flingController.horizontalSpring.setCurrentValue(footerOffset);
-                    flingController.horizontalSpring.start();
-                    flingController.verticalSpring.setCurrentValue(0);
+                    flingController.xSpring.setCurrentValue(footerOffset);
+                    flingController.xSpring.setEndValue(0);
+                    flingController.ySpring.setCurrentValue(0);
                 }
 
-                flingController.verticalSpring.start();
+                flingController.ySpring.setEndValue(0);
             }
         }
     }
 
     /**
      * Target overscroll for a release at the given velocity in px/ms, capped at scaledDistance.
-     * Nonzero only when the velocity (sign flipped when layoutManager.t is set) is negative with a
+     * Nonzero only when the velocity (sign flipped when layoutManager.getReverseLayout() is set) is negative with a
      * header overscroll or positive with a footer overscroll; a header overscroll is checked
      * first, so the footer is then ignored. Example: limit 300 px, speedFactor 3, density factor
      * 3, velocity −1.5 px/ms gives 0.5 dp × 100 = 50 px.
      */
     public final int computeFlingDistance(final double velocity, final int headerOffset, final int footerOffset) {
-        final double local = layoutManager.t ? velocity * -1 : velocity;
+        final double local = layoutManager.getReverseLayout() ? velocity * -1 : velocity;
         final int overScrollLimit = scaledDistance;
 
         if(headerOffset > 0) {
@@ -525,13 +525,13 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Scrolls further out toward position 0 (header) or the last position (footer) by targetOffset
      * at |unitsPerMilli|. The vector's sign depends on orientation, the overscrolled end and
-     * layoutManager.t.
+     * layoutManager.getReverseLayout().
      */
     public final void startSmoothScroll(final double unitsPerMilli, final int headerOffset) {
-        recyclerView.p0();
+        recyclerView.stopScroll();
         final int u = targetOffset;
         final boolean isVertical = isVertical();
-        final boolean layout = layoutManager.t;
+        final boolean layout = layoutManager.getReverseLayout();
 
         smoothScroller.scrollVector = headerOffset > 0 ?
                 (isVertical ?
@@ -543,11 +543,11 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         :
                         (layout ? new PointF(-1, 0)  : new PointF(1, 0.0f)));
 
-        smoothScroller.targetPosition = headerOffset > 0 ? 0 : getItemCount() - 1;
+        smoothScroller.setTargetPosition(headerOffset > 0 ? 0 : getItemCount() - 1);
         smoothScroller.targetDistance = u;
-        smoothScroller.speed = (float) Math.abs(unitsPerMilli);
+        smoothScroller.millisPerPixel = (float) Math.abs(unitsPerMilli);
 
-        layoutManager.y0(smoothScroller);
+        layoutManager.startSmoothScroll(smoothScroller);
     }
 
     /**

@@ -37,7 +37,7 @@ public final class BouncyScrollListener extends RecyclerView.OnScrollListener {
         final int scrollState = recyclerView.getScrollState();
         final int delta = adapter.isVertical() ? dy : dx;
 
-        final boolean reverseLayout = adapter.layoutManager.t;
+        final boolean reverseLayout = adapter.layoutManager.getReverseLayout();
         // After this, a positive rvDelta points toward the footer end.
         final int coefficient = reverseLayout ? -1 : 1;
         final int rvDelta = delta * coefficient;
@@ -53,7 +53,7 @@ public final class BouncyScrollListener extends RecyclerView.OnScrollListener {
         if(adapter.firstScrollPending) {
             adapter.firstScrollPending = false;
 
-            final int first = velocity * (adapter.layoutManager.t ? -1 : 1);
+            final int first = velocity * (adapter.layoutManager.getReverseLayout() ? -1 : 1);
 
             if(first > 0) {
                 velocity = adapter.getFooterOffset();
@@ -62,8 +62,8 @@ public final class BouncyScrollListener extends RecyclerView.OnScrollListener {
             }
 
             // The overscroll value is positive, so it takes the sign a raw delta would have when
-            // layoutManager.t is set.
-            if(adapter.layoutManager.t) {
+            // layoutManager.getReverseLayout() is set.
+            if(adapter.layoutManager.getReverseLayout()) {
                 velocity *= -1;
             }
         }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Forwards every touch event to the gesture helper and triggers settling on release.
  */
-public final class BouncyTouchListener extends RecyclerView.x_2 {
+public final class BouncyTouchListener extends RecyclerView.SimpleOnItemTouchListener {
 
     public final BouncyAdapter adapter;
 
@@ -17,7 +17,7 @@ public final class BouncyTouchListener extends RecyclerView.x_2 {
     }
 
     @Override
-    public final boolean a(final RecyclerView recyclerView, final MotionEvent event) {
+    public final boolean onInterceptTouchEvent(final RecyclerView recyclerView, final MotionEvent event) {
         switch(event.getAction()) {
             // A new touch stops any spring-back and restarts the velocity clock, so the finger
             // takes over from the current position.
@@ -26,7 +26,7 @@ public final class BouncyTouchListener extends RecyclerView.x_2 {
                 adapter.layoutDone = false;
                 adapter.flingController.resetSprings();
                 adapter.settling = false;
-                recyclerView.p0();
+                recyclerView.stopScroll();
                 break;
             }
 
@@ -40,18 +40,18 @@ public final class BouncyTouchListener extends RecyclerView.x_2 {
         // onScroll and onFling see released as true for events arriving here.
         adapter.released = true;
 
-        adapter.gestureHelper.a.a.onTouchEvent(event);
+        adapter.gestureHelper.onTouchEvent(event);
 
         // Claims the gesture only while scrolling with one end overscrolled.
         return adapter.scrolling && (adapter.getFooterOffset() > 0 || adapter.getHeaderOffset() > 0);
     }
 
     @Override
-    public final void b(final MotionEvent event) {
+    public final void onTouchEvent(final RecyclerView recyclerView, final MotionEvent event) {
         // Events arriving here are forwarded with released false, so the gesture callbacks treat
         // the finger as down; on release it is set back and the list settles.
         adapter.released = false;
-        adapter.gestureHelper.a.a.onTouchEvent(event);
+        adapter.gestureHelper.onTouchEvent(event);
 
         if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             adapter.released = true;

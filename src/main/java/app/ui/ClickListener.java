@@ -15,7 +15,7 @@ import app.analytics.AnalyticsLogger;
 import app.channel3.BaseItem;
 import app.channel3.ChannelHolders;
 import app.db.tables.ItemDao;
-import database.DatabaseSession;
+import app.database.TransactionManager;
 import app.channel2.ChannelItemService;
 
 import java.util.Locale;
@@ -43,15 +43,15 @@ public final class ClickListener implements View.OnClickListener
             final Cursor itemCursor = owner.cursor;
             ChannelItemListFragment3 fragment = (ChannelItemListFragment3) owner.callback;
             ChannelItemAdapter.ItemViewHolder holder = (ChannelItemAdapter.ItemViewHolder) view.getTag();
-            int position = holder.d();
+            int position = holder.getBindingAdapterPosition();
 
             if (null == itemCursor) {
                 String message = "itemCursor null at " + position;
                 AnalyticsLogger.logWarn("zQ5sztafhUnNLJMcCJfdeumU", "ChannelItemList", "itemCursor", message);
                 Log.w(ChannelItemListFragment3.class.getCanonicalName(), "print:" + message + ":zQ5sztafhUnNLJMcCJfdeumU");
             }
-            else if (position + 1 > fragment.itemCount || position < 0) {
-                String message = "current position of " + position + " out of " + fragment.itemCount;
+            else if (position + 1 > fragment.cursorCount || position < 0) {
+                String message = "current position of " + position + " out of " + fragment.cursorCount;
                 AnalyticsLogger.logWarn("ZRQ8h9BFmLEAF4XLxdQzW7ET", "ChannelItemList", "itemCursor", message);
                 Log.w(ChannelItemListFragment3.class.getCanonicalName(), "print:" + message + ":ZRQ8h9BFmLEAF4XLxdQzW7ET");
             }
@@ -73,16 +73,16 @@ public final class ClickListener implements View.OnClickListener
                     // The stored status is read again. If the row is now 16777216, the holder is
                     // updated, so later clicks on it take the quick branch below without a
                     // database read.
-                    if (16777216 == ItemDao.getStatusById(itemId, new DatabaseSession(1).database)) {
+                    if (16777216 == ItemDao.getStatusById(itemId, new TransactionManager(1).readDatabase)) {
                         holder.item.setLayout(16777216);
                         AnalyticsLogger.logDebug("3FR4uA2pkjhzTjQr23XAE78Z", "ItemObj", "onItemClick", "setStatus(PHYSICALLY_DELETED)");
-                        Toast.makeText(fragment.u(), R.string.channelItemDetails_message_itemDeletedPhysically, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getContext(), R.string.channelItemDetails_message_itemDeletedPhysically, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
                 else if (16777216 == status) {
                     // Such an item never opens; only a toast is shown.
-                    Toast.makeText(fragment.u(), R.string.channelItemDetails_message_itemDeletedPhysically, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(), R.string.channelItemDetails_message_itemDeletedPhysically, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 else {
@@ -97,12 +97,12 @@ public final class ClickListener implements View.OnClickListener
                 // nothing opens.
                 ChannelHolders.channelPosition = position;
                 ChannelHolders.cursorPosition = position;
-                MainActivity2 hostActivity = (MainActivity2) fragment.r();
+                MainActivity2 hostActivity = (MainActivity2) fragment.getActivity();
                 if (null == hostActivity) {
                     AnalyticsLogger.logWarn("gVCu2LmhqkXKzS6skZeP7V5w", "ChannelItemList", "getActivity", "hostActivity:null");
                     Log.w(ChannelItemListFragment3.class.getCanonicalName(), "print:hostActivity:null:gVCu2LmhqkXKzS6skZeP7V5w");
                 } else if (true == hostActivity.hasTwoPanes()) {
-                    fragment.showItemDetailsPane(itemCursor, ChannelHolders.cursorPosition, holder.item.id);
+                    fragment.activateItem(itemCursor, ChannelHolders.cursorPosition, holder.item.id);
                 } else {
                     hostActivity.showItemDetails(holder.item.id);
                 }

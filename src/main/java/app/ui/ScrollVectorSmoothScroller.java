@@ -34,7 +34,7 @@ public final class ScrollVectorSmoothScroller extends LinearSmoothScroller {
 
 
     @Override
-    public final void c (View targetView, RecyclerView.SmoothScroller.Action action)
+    protected final void onTargetFound (View targetView, RecyclerView.State state, RecyclerView.SmoothScroller.Action action)
     {
         PointF spv = this.mTargetVector;
         // horizontal snap preference: 1 to the end, -1 to the start, 0 anywhere
@@ -49,11 +49,7 @@ public final class ScrollVectorSmoothScroller extends LinearSmoothScroller {
         // A zero time leaves the action unchanged.
         if (time > 0)
         {
-            action.a = -dx;
-            action.b = -ty;
-            action.c = time;
-            action.e = new DecelerateInterpolator(2.0f);
-            action.f = true;
+            action.update(-dx, -ty, time, new DecelerateInterpolator(2.0f));
         }
     }
 

@@ -2,17 +2,17 @@ package app.ui;
 
 import android.view.Choreographer;
 
-import spring.ChoreographerFrameProvider;
-import spring.Spring;
-import spring.SpringConfig;
-import spring.SpringListener;
-import spring.SpringSystem;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringListener;
+import com.facebook.rebound.SpringSystem;
 
 /**
  * A {@link SpringListener} implementation
  * that dispatches scroll events to a bound {@link ScrollCallback}.
  */
-public final class SpringAutoScroller extends SpringListener
+public final class SpringAutoScroller extends SimpleSpringListener
 {
     /** The default spring configuration to use for spring animations */
     public static final SpringConfig DEFAULT_SPRING_CONFIG = new SpringConfig(1000, 200);
@@ -38,24 +38,24 @@ public final class SpringAutoScroller extends SpringListener
     {
         // Choreographer.getInstance() needs a thread with a Looper, so construct this on such a
         // thread.
-        SpringSystem springSystem = new SpringSystem(new ChoreographerFrameProvider(Choreographer.getInstance()));
+        SpringSystem springSystem = SpringSystem.create();
 
         // a negative tension or friction falls back to the default configuration
         SpringConfig springConfig = ((!(0 > tension) && !(0 > friction)) ? new SpringConfig(tension, friction) : DEFAULT_SPRING_CONFIG);
 
         xSpring = springSystem.createSpring();
-        xSpring.config = springConfig;
-        xSpring.listeners.add(this);
+        xSpring.setSpringConfig(springConfig);
+        xSpring.addListener(this);
 
         ySpring = springSystem.createSpring();
-        ySpring.config = springConfig;
-        ySpring.listeners.add(this);
+        ySpring.setSpringConfig(springConfig);
+        ySpring.addListener(this);
 
         this.callback = callback;
     }
 
     @Override
-    public void onSpringAtRest ()
+    public void onSpringAtRest (Spring spring)
     {
         // A null callback makes every spring event a no-op.
         if (null != callback) {
@@ -70,11 +70,11 @@ public final class SpringAutoScroller extends SpringListener
     }
 
     @Override
-    public void onSpringUpdate ()
+    public void onSpringUpdate (Spring spring)
     {
         if (null != callback) {
-            int x = (int) Math.round(xSpring.currentState.position);
-            int y = (int) Math.round(ySpring.currentState.position);
+            int x = (int) Math.round(xSpring.getCurrentValue());
+            int y = (int) Math.round(ySpring.getCurrentValue());
 
             BouncyAdapter adapter = (BouncyAdapter) callback;
             // Updates before the first layout are dropped.
@@ -100,14 +100,14 @@ public final class SpringAutoScroller extends SpringListener
                     }
                     else {
                         if (false == adapter.flinging) {
-                            adapter.recyclerView.p0();
+                            adapter.recyclerView.stopScroll();
                         }
 
                         if (lastVisibleHeaderHeight > 0) {
                             delta *= -1;
                         }
 
-                        if (true == adapter.layoutManager.t) {
+                        if (true == adapter.layoutManager.getReverseLayout()) {
                             delta *= -1;
                         }
 
@@ -132,15 +132,11 @@ public final class SpringAutoScroller extends SpringListener
         // Only moving springs are frozen in place: the end becomes the current position and
         // velocity drops to 0. Springs at rest are left alone.
         if (true != xSpring.isAtRest()) {
-            xSpring.startValue = xSpring.currentState.position;
-            xSpring.endState.position = (xSpring.startValue);
-            xSpring.currentState.velocity = 0;
+            xSpring.setAtRest();
         }
 
         if (true != ySpring.isAtRest()) {
-            ySpring.startValue = (ySpring.currentState.position);
-            ySpring.endState.position = (ySpring.startValue);
-            ySpring.currentState.velocity = (0);
+            ySpring.setAtRest();
         }
     }
 

@@ -8,7 +8,7 @@ import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
  * Unpacks the result and forwards it to the activity with the request code fixed at construction,
  * so each instance serves one request code.
  */
-public final class ActivityResultHandler implements androidx.activity.result.b_2 {
+public final class ActivityResultHandler implements androidx.activity.result.ActivityResultCallback {
     private final MainActivity2 activity;
     private final int requestCode;
 
@@ -18,10 +18,10 @@ public final class ActivityResultHandler implements androidx.activity.result.b_2
     }
 
     @Override
-    public void a(Object callback) {
-        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) callback;
-        int resultCode = result.i;
-        Intent data = result.o;
+    public void onActivityResult(Object callback) {
+        androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) callback;
+        int resultCode = result.getResultCode();
+        Intent data = result.getData();
         this.activity.handleActivityResult(this.requestCode, resultCode, data);
     }
 }

@@ -25,7 +25,7 @@ public final class DeliverResultRunnable implements Runnable {
         if (observer != null) {
             BaseItem item = this.result;
             // The second argument is always null from here.
-            observer.onItemUpdated(item, null);
+            observer.onNotify(item, null);
         }
     }
 }

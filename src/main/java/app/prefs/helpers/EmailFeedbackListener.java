@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.daldebex.mobile.android.beeReader.R;
-import com.daldebex.mobile.android.beeReader.ui.activity.AppDialogs;
+import app.util.Constants;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -30,7 +30,7 @@ public final class EmailFeedbackListener implements DialogInterface.OnClickListe
 
     public EmailFeedbackListener(Context context) {
         this.context = context;
-        int dialogValue = AppDialogs.DEFAULT_VALUE;
+        int dialogValue = Constants.DEFAULT_VALUE;
         // A fixed class name plus ".ButtonPositive"; it does not follow this class's own name.
         this.logTag = "com.daldebex.mobile.android.beeReader.ui.activity.a".concat(".ButtonPositive");
     }

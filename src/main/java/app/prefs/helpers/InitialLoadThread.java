@@ -33,7 +33,7 @@ public final class InitialLoadThread extends Thread {
         // A label id of -1 gives an empty array, not a one-element array holding -1.
         long[] labelIds = (labelId != -1L) ? new long[]{labelId} : new long[0];
         HashMap filterOptions = new HashMap(1);
-        filterOptions.put(ChannelItemListFragment3.OPTION_FLAG, Boolean.valueOf(false));
+        filterOptions.put(ChannelItemListFragment3.RESTORE_POSITION_KEY, Boolean.valueOf(false));
 
         ChannelItemUtils.loadChannelItems(this.activity, LabelChannelHelper.getBoundedChannel(), labelIds, LabelChannelHelper.currentLabelName, filterOptions);
     }

@@ -9,7 +9,7 @@ import app.channel3.LabelChannelHelper;
 import app.pool.CursorRow;
 
 /**
- * Queries the channel cursor at lowered priority and passes it to retirer.deliver. This thread
+ * Queries the channel cursor at lowered priority and passes it to retirer.postNotification. This thread
  * never closes the cursor itself.
  */
 public final class LoadCursorThread extends Thread {
@@ -23,6 +23,6 @@ public final class LoadCursorThread extends Thread {
     public void run() {
         android.os.Process.setThreadPriority(10);
         CursorRow<Cursor> cursorItem = ChannelListHelper.queryChannelCursor(this.activity);
-        LabelChannelHelper.retirer.deliver(cursorItem, 2, null);
+        LabelChannelHelper.retirer.postNotification(cursorItem, 2, null);
     }
 }

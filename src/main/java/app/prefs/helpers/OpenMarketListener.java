@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.daldebex.mobile.android.beeReader.ui.activity.AppDialogs;
+import app.util.Constants;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public final class OpenMarketListener implements DialogInterface.OnClickListener
 
     public OpenMarketListener(Context context) {
         this.context = context;
-        int dialogValue = AppDialogs.DEFAULT_VALUE;
+        int dialogValue = Constants.DEFAULT_VALUE;
         this.logTag = "com.daldebex.mobile.android.beeReader.ui.activity.a".concat(".ButtonPositive");
     }
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import app.channel3.ChannelHolders;
 import app.pool.CursorRow;
 
-public final class PageChangeListener extends ViewPager.k_2 {
+public final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     private final MainActivity2 activity;
 
     public PageChangeListener(MainActivity2 activity) {
@@ -19,18 +19,18 @@ public final class PageChangeListener extends ViewPager.k_2 {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         String key = MainActivity2.RESTART_RETRIES_KEY;
         MainActivity2 mainActivity = this.activity;
-        mainActivity.F().l();
+        mainActivity.getDelegate().invalidateOptionsMenu();
         // Only position 0 rebinds the item list to a fresh cursor from the shared holder. Other
         // positions, or a missing fragment, skip the rebind.
         if (position == 0) {
             ChannelItemListFragment3 itemListFragment = mainActivity.getItemListFragment();
             if (itemListFragment != null) {
-                CursorRow cursor = (CursorRow) ChannelHolders.cursorHolder.createItemCursor();
+                CursorRow cursor = (CursorRow) ChannelHolders.cursorHolder.getValue();
                 HashMap options = new HashMap(0);
-                itemListFragment.setItemsCursor(cursor, options);
+                itemListFragment.onNotify(cursor, options);
             }
         }
     }

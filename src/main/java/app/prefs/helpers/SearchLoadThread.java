@@ -35,7 +35,7 @@ public final class SearchLoadThread extends Thread {
         long labelId = LabelChannelHelper.currentLabelId;
         long[] labelIds = (labelId != -1L) ? new long[]{labelId} : new long[0];
         HashMap filterOptions = new HashMap(1);
-        filterOptions.put(ChannelItemListFragment3.OPTION_FLAG, Boolean.valueOf(false));
+        filterOptions.put(ChannelItemListFragment3.RESTORE_POSITION_KEY, Boolean.valueOf(false));
 
         ChannelItemUtils.loadChannelItems(this.activity, LabelChannelHelper.getBoundedChannel(), labelIds, LabelChannelHelper.currentLabelName, filterOptions);
     }

@@ -13,8 +13,7 @@ public final class SetPagerPositionRunnable implements Runnable {
     @Override
     public void run() {
         ViewPager pager = this.pager;
-        // Clears pager.v before calling pager.v(1, 0, true, false); keep this order.
-        pager.v = false;
-        pager.v(1, 0, true, false);
+        // Smooth-scrolls to page 1.
+        pager.setCurrentItem(1, true);
     }
 }

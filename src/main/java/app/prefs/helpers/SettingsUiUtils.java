@@ -20,11 +20,11 @@ public final class SettingsUiUtils {
         CharSequence[] entries = new CharSequence[map.keySet().size()];
         map.keySet().toArray(entries);
 
-        preference.K(entries);
+        preference.setEntries(entries);
         CharSequence[] entryValues = new CharSequence[map.values().size()];
         map.values().toArray(entryValues);
 
-        preference.h0 = entryValues;
+        preference.setEntryValues(entryValues);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.k0_2;
+import androidx.appcompat.widget.ActionMenuView;
 
 import app.analytics.AnalyticsLogger;
 import app.util.AppConstants;
@@ -47,7 +47,7 @@ public final class UiHelper {
      * subtitle view by reflection to ellipsize it and add bottom padding. A reflection failure is
      * only logged, and the toolbar is still set up below.
      */
-    public static void applyToolbarTextAppearance(androidx.appcompat.app.g_2 activity, Toolbar toolbar) {
+    public static void applyToolbarTextAppearance(androidx.appcompat.app.AppCompatActivity activity, Toolbar toolbar) {
         toolbar.setTitleTextAppearance(activity, ResourceUtils.resolveAttributeResourceId(
                 android.R.attr.textAppearanceMedium, activity, "android.R.attr.textAppearanceMedium"));
         toolbar.setSubtitleTextAppearance(activity, ResourceUtils.resolveAttributeResourceId(
@@ -84,24 +84,24 @@ public final class UiHelper {
                     androidx.datastore.preferences.protobuf.h_2.i("c3.a",
                     "error:failed to access mSubtitleTextView:eWpWRcG3xkzgu7y7yyvRnQc6", "error:"), "c3.a");
         }
-        activity.F().y(toolbar);
-        androidx.appcompat.app.a_2 supportActionBar = activity.G();
+        activity.getDelegate().setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     /**
      * Walks the children from last to first and rewrites the layout params of image buttons and
-     * k0_2 children. Other children are left untouched.
+     * ActionMenuView children. Other children are left untouched.
      */
     public static void centerToolbarButtons(Toolbar toolbar) {
         int childCount = toolbar.getChildCount();
         while (--childCount >= 0) {
             View child = toolbar.getChildAt(childCount);
-            if ((child instanceof AppCompatImageButton) || (child instanceof k0_2)) {
-                androidx.appcompat.app.a_2.a_3 layoutParams = (Toolbar.g_2) child.getLayoutParams();
-                layoutParams.a = 16;
+            if ((child instanceof AppCompatImageButton) || (child instanceof ActionMenuView)) {
+                androidx.appcompat.app.ActionBar.LayoutParams layoutParams = (Toolbar.LayoutParams) child.getLayoutParams();
+                layoutParams.gravity = 16;
                 child.setLayoutParams(layoutParams);
             }
         }
@@ -169,7 +169,7 @@ public final class UiHelper {
     /**
      * Same as showProgressDialog with the standard loading message.
      */
-    public static void showLoadingDialog(androidx.appcompat.app.g_2 activity, ProgressDialogHost store) {
+    public static void showLoadingDialog(androidx.appcompat.app.AppCompatActivity activity, ProgressDialogHost store) {
         CharSequence text = activity.getText(R.string.message_info_loading);
         showProgressDialog(activity, store, text);
     }

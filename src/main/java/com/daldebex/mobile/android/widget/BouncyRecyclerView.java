@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AnalyticsLogger;
-import resources.StyleableIds;
+import com.daldebex.mobile.android.beeReader.R;
 import app.ui.BouncyAdapter;
 
 /**
@@ -48,9 +48,9 @@ public class BouncyRecyclerView extends RecyclerView {
             boolean hasBouncyFooter;
 
             // Each literal index below must match the slot of its attribute in
-            // StyleableIds.RECYCLER_ATTRS. A missing attribute takes the matching DEFAULT field,
+            // R.styleable.BouncyRecyclerView. A missing attribute takes the matching DEFAULT field,
             // not the getter's default argument.
-            final TypedArray typedArray = p_context.getTheme().obtainStyledAttributes(p_attributeSet, StyleableIds.RECYCLER_ATTRS, 0, 0);
+            final TypedArray typedArray = p_context.getTheme().obtainStyledAttributes(p_attributeSet, R.styleable.BouncyRecyclerView, 0, 0);
 
             if (true == typedArray.hasValue(6)) {
                 tension = typedArray.getInteger(6, 0);
@@ -129,16 +129,8 @@ public class BouncyRecyclerView extends RecyclerView {
         if (true == this.bouncyConfig.hasBouncyHeader) {
             ++p_position;
         }
-        if (this.y) {
-            return;
-        }
         // With no layout manager this only logs and returns; nothing is thrown.
-        RecyclerView.LayoutManager layout = this.n;
-        if (null == layout) {
-            Log.e("RecyclerView", "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-            return;
-        }
-        layout.x0(this, p_position);
+        super.smoothScrollToPosition(p_position);
     }
 
     /**
@@ -158,8 +150,8 @@ public class BouncyRecyclerView extends RecyclerView {
                 break;
             }
 
-            int firstCompletelyVisibleItemPosition = layoutManager.L0();
-            int lastCompletelyVisibleItemPosition = layoutManager.M0();
+            int firstCompletelyVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
             // Example: count 10 with rows 3 to 6 visible gives childrenToCover 4. Then p_position
             // 9 targets 10 - 4 + 1 = 7, p_position 7 targets 6, and p_position 2 scrolls straight
             // to 2.
@@ -208,7 +200,7 @@ public class BouncyRecyclerView extends RecyclerView {
         // The previous original adapter is unregistered first; otherwise its changes would keep
         // reaching the new wrapper.
         if (null != this.originalAdapter) {
-            this.originalAdapter.a.unregisterObserver(this.dataObserver);
+            this.originalAdapter.unregisterAdapterDataObserver(this.dataObserver);
         }
         // null clears both references and passes null to super, leaving no observer registered.
         if (null == p_adapter) {
@@ -216,7 +208,7 @@ public class BouncyRecyclerView extends RecyclerView {
             this.originalAdapter = null;
         } else {
             this.originalAdapter = p_adapter;
-            p_adapter.a.registerObserver(this.dataObserver);
+            p_adapter.registerAdapterDataObserver(this.dataObserver);
             // The wrapper takes bouncyConfig as it is now. Call setBouncyConfig before setAdapter
             // so the wrapper and the header shift used here agree.
             this.bouncyAdapter = new BouncyAdapter(super.getContext(), this, p_adapter, this.bouncyConfig);
@@ -253,17 +245,17 @@ public class BouncyRecyclerView extends RecyclerView {
          * Both overrides forward to the same call on the wrapper; this one passes a null payload.
          */
         @Override
-        public final void b(int p_positionStart, int p_itemCount) {
+        public final void onItemRangeChanged(int p_positionStart, int p_itemCount) {
             // With a header, original position 0 is reported as 1. The item count passes through
             // unchanged.
             p_positionStart = (true == bouncyConfig.hasBouncyHeader) ? p_positionStart + 1 : p_positionStart;
-            bouncyAdapter.a.c(p_positionStart, p_itemCount, null);
+            bouncyAdapter.notifyItemRangeChanged(p_positionStart, p_itemCount, null);
         }
 
         @Override
-        public final void c(int p_positionStart, int p_itemCount, Object p_payload) {
+        public final void onItemRangeChanged(int p_positionStart, int p_itemCount, Object p_payload) {
             p_positionStart = (true == bouncyConfig.hasBouncyHeader) ? p_positionStart + 1 : p_positionStart;
-            bouncyAdapter.a.c(p_positionStart, p_itemCount, p_payload);
+            bouncyAdapter.notifyItemRangeChanged(p_positionStart, p_itemCount, p_payload);
         }
     }
 }

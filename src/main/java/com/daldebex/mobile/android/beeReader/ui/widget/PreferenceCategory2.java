@@ -11,14 +11,14 @@ import androidx.preference.PreferenceCategory;
 public class PreferenceCategory2 extends PreferenceCategory
 {	
 	@Override
-	public final void t(j1.g_2 holder)
+	public final void onBindViewHolder(androidx.preference.PreferenceViewHolder holder)
 	{
-		super.t(holder);
+		super.onBindViewHolder(holder);
 					
 		// Move title to left by removing the start padding of its parent...
 		final AppCompatTextView tv;
 		// Nothing changes when no title view is found.
-		if(null != (tv = (AppCompatTextView)holder.s(android.R.id.title)))
+		if(null != (tv = (AppCompatTextView)holder.findViewById(android.R.id.title)))
 		{
 			final ViewGroup g = (ViewGroup)tv.getParent();
 			if(true == LinearLayout.class.isInstance(g))

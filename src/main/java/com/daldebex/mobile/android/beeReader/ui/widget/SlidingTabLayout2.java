@@ -88,8 +88,8 @@ public class SlidingTabLayout2 extends HorizontalScrollView
 		
 		if(null != viewPager)
 		{
-			viewPager.b(new InternalPageListener());
-			final a2.a_2 pagerAdapter = this.viewPager.getAdapter();
+			viewPager.addOnPageChangeListener(new InternalPageListener());
+			final androidx.viewpager.widget.PagerAdapter pagerAdapter = this.viewPager.getAdapter();
 			final TabClickListener tabClickListener = new TabClickListener();
 	
 			for(int i = 0; i < pagerAdapter.getCount(); i++)
@@ -128,7 +128,7 @@ public class SlidingTabLayout2 extends HorizontalScrollView
 					// create final feed label
 					if(true == AppCompatTextView.class.isInstance(tabLabel))
 					{
-						tabLabel.setText(pagerAdapter.h(i));				
+						tabLabel.setText(pagerAdapter.getPageTitle(i));				
 					}
 					else
 					{
@@ -145,30 +145,30 @@ public class SlidingTabLayout2 extends HorizontalScrollView
 		}
 	}
 
-	public void setOnPageChangeListener(ViewPager.h_2 listener)
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener)
 	{
 		this.pageChangeListener = listener;
 	}
 
-	public final class InternalPageListener implements ViewPager.h_2
+	public final class InternalPageListener implements ViewPager.OnPageChangeListener
 	{
 		// ========== OnPageChangeListener interface ==========
 		@Override
-		public final void a(int position)
+		public final void onPageScrollStateChanged(int position)
 		{
-			// Keeps the last value passed in; b reads it to decide whether to move the selection.
+			// Keeps the last value passed in; onPageSelected reads it to decide whether to move the selection.
 			this.scrollState = position;
 			
 			if(null != SlidingTabLayout2.this.pageChangeListener)
 			{
-				SlidingTabLayout2.this.pageChangeListener.a(position);
+				SlidingTabLayout2.this.pageChangeListener.onPageScrollStateChanged(position);
 			}
 		}
 
 		@Override
-		public final void b(int position)
+		public final void onPageSelected(int position)
 		{
-			// The selection jumps directly only when the stored state is 0; otherwise c moves it.
+			// The selection jumps directly only when the stored state is 0; otherwise onPageScrolled moves it.
 			if (0 == this.scrollState)
 			{
 				SlidingTabLayout2.this.tabStrip.selectedPosition = position;
@@ -180,12 +180,12 @@ public class SlidingTabLayout2 extends HorizontalScrollView
 	        
 			if (null != SlidingTabLayout2.this.pageChangeListener)
 			{
-				SlidingTabLayout2.this.pageChangeListener.b(position);
+				SlidingTabLayout2.this.pageChangeListener.onPageSelected(position);
 			}
 		}
 
 		@Override
-		public final void c(float positionOffset, int position, int positionOffsetPixels)
+		public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 			// calls on change feeds scroll...
 			if (0 <= position)
@@ -206,7 +206,7 @@ public class SlidingTabLayout2 extends HorizontalScrollView
 					
 					if (null != SlidingTabLayout2.this.pageChangeListener)
 					{
-						SlidingTabLayout2.this.pageChangeListener.c(positionOffset, position, positionOffsetPixels);
+						SlidingTabLayout2.this.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 					}
 				}
 			}
@@ -286,7 +286,7 @@ public class SlidingTabLayout2 extends HorizontalScrollView
 	}
 
 	public Integer horizontalPaddingPx = null;
-	public ViewPager.h_2 pageChangeListener;
+	public ViewPager.OnPageChangeListener pageChangeListener;
 	public int selectedPosition = -1;
 	public Object selectedTextColors[] = null;
 	public final SlidingTabStrip tabStrip;

@@ -12,7 +12,7 @@ public class SwipeRefreshListViewLayout extends SwipeRefreshLayout
 	
 	// ========== SwipeRefreshLayout ==========
 	@Override
-	public final boolean a()
+	public final boolean canChildScrollUp()
 	{
 		final ListView l;
 		// True only when a list is set and it is scrolled away from its top: the first visible row
