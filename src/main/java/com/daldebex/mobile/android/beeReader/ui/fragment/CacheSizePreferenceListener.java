@@ -18,7 +18,7 @@ import java.util.Locale;
  * Takes the new cache size in megabytes and stores it in bytes. It always returns true, so the
  * preference keeps the new value.
  */
-public final class CacheSizePreferenceListener implements Preference .d_2 {
+public final class CacheSizePreferenceListener implements Preference.OnPreferenceChangeListener {
 	
 	public final Resources resources;
 
@@ -28,9 +28,9 @@ public final class CacheSizePreferenceListener implements Preference .d_2 {
 	}
 
 	@Override
-	public final boolean a (
+	public final boolean onPreferenceChange (
 			final Preference preference
-			, final Serializable newValue) {
+			, final Object newValue) {
 		int mbSize;
 		// The 1024L keeps the product in long, so 50 MB gives 52,428,800 bytes, and 2048 MB or
 		// more does not overflow int.
@@ -39,7 +39,7 @@ public final class CacheSizePreferenceListener implements Preference .d_2 {
 		if (PreferenceStore .CacheSettings .getCacheSize () != bytesSize) {
 			PreferenceStore .CacheSettings .setCacheSize (mbSize * 1024L * 1024);
 			final long cacheSize = PreferenceStore .CacheSettings.getCacheSize ();
-			preference .E ( SyncPreferenceFragment2 .FolderSizeLabels .folderSizeSummary (resources, cacheSize) );
+			preference .setSummary( SyncPreferenceFragment2 .FolderSizeLabels .folderSizeSummary (resources, cacheSize) );
 			final String acceptLanguage = WebResourceHelper .acceptLanguage;
 
 			// rebuild the cache objects so that the new size is used

@@ -4,7 +4,7 @@ import android.os.Process;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 
@@ -66,7 +66,7 @@ public final class ChannelFetchDialogThread extends Thread {
                 public final void run() {
                     ChannelObj channel = (ChannelObj) fetchResult.data;
 
-                    v_2 host = hostActivity;
+                    FragmentActivity host = hostActivity;
                     int action = ChannelActions.ADD;
                     ChannelObj channelCopy = channel.clone();
                     SubscriptionHelper.AddChannelClickListener callback

@@ -4,7 +4,7 @@ import android.os.Process;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 
@@ -66,7 +66,7 @@ public final class ChannelFetchThread extends Thread {
                 public final void run() {
                     ChannelObj labelChannel = (ChannelObj) fetchResult.data;
 
-                    v_2 host = hostActivity;
+                    FragmentActivity host = hostActivity;
                     int action = ChannelActions.ADD;
                     ChannelObj channel = labelChannel.clone();
                     SubscriptionHelper.AddChannelClickListener callback

@@ -269,7 +269,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 				String faviconUrl = params[0].getImageUrl(url);
 				if (false == TextUtils.isEmpty(faviconUrl)) {
 					Context context = (this.adapter.fragment.u() == null) ? AppHelper.AppContextHolder.appContext : this.adapter.fragment.u();
-					e9.v_2 client;
+					okhttp3.OkHttpClient client;
 
 					// the connection type decides the timeouts and how stale a cached favicon may be
 					int networkType = CaptivePortalDetector.getActiveConnectivityType(context);
@@ -279,17 +279,17 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 					if (0 < (networkType & (1 | 2 | 8))) {
 						client = WebResourceHelper.getClient(context);
 					} else if (4 == networkType) {
-						e9.v_2.a_2 builder = new e9.v_2.a_2(WebResourceHelper.getClient(context));
+						okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder(WebResourceHelper.getClient(context));
 						builder.a(15L, TimeUnit.SECONDS);
 						builder.b(15L, TimeUnit.SECONDS);
 						builder.e(15L, TimeUnit.SECONDS);
-						client = new e9.v_2(builder);
+						client = new okhttp3.OkHttpClient(builder);
 					} else if (0 == networkType) {
-						e9.v_2.a_2 builder = new e9.v_2.a_2(WebResourceHelper.getClient(context));
+						okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder(WebResourceHelper.getClient(context));
 						builder.a(1L, TimeUnit.SECONDS);
 						builder.b(1L, TimeUnit.SECONDS);
 						builder.e(1L, TimeUnit.SECONDS);
-						client = new e9.v_2(builder);
+						client = new okhttp3.OkHttpClient(builder);
 					} else {
 						String message = "unknown network type (" + networkType + ")";
 						AnalyticsLogger.logError("4jZRBrsAFbFgdPZT4wZsZbpR", "UnsupportedOperation", "network", message);
@@ -486,7 +486,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 	/**
 	 * Draws the delete background and icon behind a row while it is swiped.
 	 */
-	public static final class SwipeDeleteCallback extends androidx.recyclerview.widget.n_2.g_2 {
+	public static final class SwipeDeleteCallback extends androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback {
 
 		public final ChannelItemAdapter<?> adapter;
 
@@ -496,12 +496,14 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 		public final int iconHeight;
 
 		public SwipeDeleteCallback(ChannelItemAdapter<?> adapter) {
+			// rows are swiped away in either direction and never dragged
+			super(0, androidx.recyclerview.widget.ItemTouchHelper.LEFT | androidx.recyclerview.widget.ItemTouchHelper.RIGHT);
 			this.adapter = adapter;
 			Context context = (this.adapter.fragment.u() == null) ? AppHelper.AppContextHolder.appContext : this.adapter.fragment.u();
 
-			this.background = new ColorDrawable(a0.a_2.b(context, R.color.material_pink400));
+			this.background = new ColorDrawable(androidx.core.content.ContextCompat.getColor(context, R.color.material_pink400));
 
-			this.deleteIcon = a0.a_2.c_2.b(context, R.drawable.white_extra_action_delete_forever_large);
+			this.deleteIcon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.white_extra_action_delete_forever_large);
 			// A missing icon leaves both sizes at 0.
 			int iconWidth = 0, iconHeight = 0;
 			Drawable icon = this.deleteIcon;
@@ -514,9 +516,22 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 		}
 
 		@Override
-		public final void c(final Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, final float dX, float dY, boolean isCurrentlyActive) {
+		public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+			return false;
+		}
 
-			View itemView = viewHolder.a;
+		/**
+		 * A swiped row is handled like a long click on it: the adapter toggles its deleted state.
+		 */
+		@Override
+		public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+			new RowLongClickListener(this, viewHolder, viewHolder.getBindingAdapterPosition()).onClick(viewHolder.itemView);
+		}
+
+		@Override
+		public final void onChildDraw(final Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, final float dX, float dY, int actionState, boolean isCurrentlyActive) {
+
+			View itemView = viewHolder.itemView;
 			int itemHeight = itemView.getHeight();
 
 			int deleteIconMarginValue = ResourceUtils.dpToPx(recyclerView.getContext(), 25);
@@ -550,22 +565,22 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 
 
 			// raise the active item one unit above its highest sibling and remember its original elevation
-			View foregroundView = viewHolder.a;
+			View foregroundView = viewHolder.itemView;
 			// The missing tag means the row has not been raised yet in this gesture, so this runs
 			// once per gesture. Sibling elevations 0, 2 and 4 give 5, and the original value is
 			// kept under the tag.
 			if (isCurrentlyActive && (foregroundView.getTag(R.id.item_touch_helper_previous_elevation) == null)) {
-				float originalElevation = k0.c0_2.i_2.i(foregroundView);
+				float originalElevation = androidx.core.view.ViewCompat.getElevation(foregroundView);
 				float newElevation = 0.0f;
 				for (int i = 0, count = recyclerView.getChildCount(); i < count; i++) {
 					View child = recyclerView.getChildAt(i);
 					if (child != foregroundView) {
-						float childElevation = k0.c0_2.i_2.i(child);
+						float childElevation = androidx.core.view.ViewCompat.getElevation(child);
 						if (childElevation > newElevation)
 							newElevation = childElevation;
 					}
 				}
-				k0.c0_2.i_2.s(foregroundView, newElevation + 1.0f);
+				androidx.core.view.ViewCompat.setElevation(foregroundView, newElevation + 1.0f);
 				foregroundView.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
 			}
 

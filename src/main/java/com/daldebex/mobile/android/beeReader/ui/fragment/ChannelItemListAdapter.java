@@ -172,7 +172,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
     @Override
     public final Object getItem () { return new ArchiveItemObj (); }
     @Override
-    public final void bindViewHolder (final RecyclerView.d0_2 holder, final Cursor cursor, final int position) {
+    public final void bindViewHolder (final RecyclerView.ViewHolder holder, final Cursor cursor, final int position) {
 
         final ItemViewHolder viewHolder = (ItemViewHolder) holder;
 
@@ -263,7 +263,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
             if (titleView != null) {
                 // Below API level 24 the one-argument Html.fromHtml is used.
                 titleView .setText (24 > Build.VERSION.SDK_INT ? Html .fromHtml ( viewHolder .mItemObj .summary ) :
-                        androidx.emoji2.text.s_2.h (viewHolder .mItemObj .summary) );
+                        androidx.core.text.HtmlCompat.fromHtml(viewHolder .mItemObj .summary, 0) );
             }
         }
 

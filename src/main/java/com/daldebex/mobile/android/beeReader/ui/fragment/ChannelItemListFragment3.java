@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.emoji2.text.s_2;
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -173,7 +173,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                         if (24 > sdk) {
                             emptyView.setText(Html.fromHtml(noMsg));
                         } else {
-                            emptyView.setText(s_2.h(noMsg));
+                            emptyView.setText(HtmlCompat.fromHtml(noMsg, 0));
                         }
                     }
                 }
@@ -1234,7 +1234,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                             }
 
                             if (24 <= Build.VERSION.SDK_INT) {
-                                emptyView.setText(s_2.h(msg));
+                                emptyView.setText(HtmlCompat.fromHtml(msg, 0));
                             } else {
                                 emptyView.setText(Html.fromHtml(msg));
                             }

@@ -24,7 +24,7 @@ import app.util.ResourceUtils;
  * Cursor-backed adapter for preset channel rows. Each row view carries its holder and one
  * PresetChannel in its tag, and that PresetChannel is refilled from the cursor on every bind.
  */
-public final class ChannelListAdapter extends p0.a_2 {
+public final class ChannelListAdapter extends androidx.cursoradapter.widget.CursorAdapter {
 
 	public final ChannelListHost settings;
 	public final SubscriptionActivity2 activity;
@@ -35,7 +35,7 @@ public final class ChannelListAdapter extends p0.a_2 {
 	 */
 	public final Object[] colorStates;
 
-	public ChannelListAdapter(ChannelListHost settings, androidx.appcompat.app.g_2 context, Cursor cursor, androidx.appcompat.app.g_2 activity) {
+	public ChannelListAdapter(ChannelListHost settings, androidx.appcompat.app.AppCompatActivity context, Cursor cursor, androidx.appcompat.app.AppCompatActivity activity) {
 		super(context, cursor);
 
 		this.settings = settings;

@@ -16,7 +16,8 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
@@ -59,9 +60,6 @@ import app.permission.PermissionHelper;
 import pool.LabelChannelPool;
 import pool.LabelPool;
 import app.prefs.PreferenceStore;
-import app.storage.ImportSource;
-import app.storage.UriImportSource;
-import app.storage.UriUtils;
 import app.xml.XmlHelper;
 import web.http.Response;
 import web.http.WebConnector;
@@ -388,7 +386,7 @@ public final class ChannelListHelper {
 	/*
 	 * encrypts the input file into the output file using the secret key.
 	 */
-	public static boolean encryptFile(final SecretKey secretKey, final File inputFile, final File outputFile, final g_2 p_activity) {
+	public static boolean encryptFile(final SecretKey secretKey, final File inputFile, final File outputFile, final AppCompatActivity p_activity) {
 		boolean success = true;
 		// An unreadable input file returns false before the output file is touched.
 		if (true != inputFile.canRead()) {
@@ -450,7 +448,7 @@ public final class ChannelListHelper {
 	/*
 	 * inserts category headers ('Publisher', 'Label' or 'Channel') into the list and adds the 'All' entry at the top.
 	 */
-	public static void addSpecialChannels(final g_2 p_activity, final ArrayList<ChannelObj> list, final String p_title) {
+	public static void addSpecialChannels(final AppCompatActivity p_activity, final ArrayList<ChannelObj> list, final String p_title) {
 		boolean addCategoryPublisher = false;
 		boolean addCategoryLabel = false;
 		int count = list.size();
@@ -507,7 +505,7 @@ public final class ChannelListHelper {
 	/*
 	 * queries the channel cursor and posts a loader or a populating runnable to the UI thread.
 	 */
-	public static void populateChannelList(final g_2 p_activity, final HashMap<String, String> p_extraHeadersMap) {
+	public static void populateChannelList(final AppCompatActivity p_activity, final HashMap<String, String> p_extraHeadersMap) {
 		if (null == p_activity) {
 			Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.e", "print:p_activity:null;it will be returned");
 		} else {
@@ -1135,7 +1133,7 @@ public final class ChannelListHelper {
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static void synchronizeChannel(final g_2 p_activity, final ChannelObj p_refChannel, final int p_updateMode) {
+	public static void synchronizeChannel(final AppCompatActivity p_activity, final ChannelObj p_refChannel, final int p_updateMode) {
 		boolean initializeAlarmIfFails = true;
 		final ArrayList<ChannelObj> channels = new ArrayList<ChannelObj>(1);
 		channels.add(p_refChannel);
@@ -1179,10 +1177,10 @@ public final class ChannelListHelper {
 	}
 
 	public final static class ChannelImportTask extends FileSelectionCallback {
-		public final g_2 activity;
-		public final ImportSource source;
+		public final AppCompatActivity activity;
+		public final DocumentFile source;
 
-		public ChannelImportTask(final g_2 p_activity, final UriImportSource p_source) {
+		public ChannelImportTask(final AppCompatActivity p_activity, final DocumentFile p_source) {
 			super();
 
 			activity = p_activity;
@@ -1209,8 +1207,8 @@ public final class ChannelListHelper {
 					errorMessage = activity.getString(R.string.message_error_fileNotSelected);
 					break;
 				}
-				if (true != source.isValid()) {
-					errorMessage = String.format(Locale.ENGLISH, activity.getString(R.string.message_error_fileNotFound), ((UriImportSource) source).uri);
+				if (true != source.exists()) {
+					errorMessage = String.format(Locale.ENGLISH, activity.getString(R.string.message_error_fileNotFound), source.getUri());
 					break;
 				}
 				// Below Tiramisu, import needs the storage permission, a granted read URI
@@ -1218,10 +1216,7 @@ public final class ChannelListHelper {
 				if (Build.VERSION_CODES.TIRAMISU > sdkVersion) {
 					boolean readPermissionGranted = false;
 					if (PermissionHelper.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-						final UriImportSource uriSource = (UriImportSource) source;
-						final Context sourceContext = uriSource.context;
-						final Uri sourceUri = uriSource.uri;
-						readPermissionGranted = (0 == sourceContext.checkCallingOrSelfUriPermission(sourceUri, 1) && true != TextUtils.isEmpty(UriUtils.getType(sourceContext, sourceUri)));
+						readPermissionGranted = source.canRead();
 					}
 					if (true != readPermissionGranted) {
 						final String formatStr = activity.getString(R.string.message_error_noReadPermission);
@@ -1238,9 +1233,9 @@ public final class ChannelListHelper {
 						detail = "contentResolver:null";
 						break;
 					}
-					inStream = new BufferedInputStream(contentResolver.openInputStream(((UriImportSource) source).uri));
+					inStream = new BufferedInputStream(contentResolver.openInputStream(source.getUri()));
 				} catch (final FileNotFoundException e) {
-					detail = AnalyticsLogger.describeException(e) + ":" + ((UriImportSource) source).uri;
+					detail = AnalyticsLogger.describeException(e) + ":" + source.getUri();
 					AnalyticsLogger.logError("escaBdV23zkVn7QfHkTPXsuv", "SystemResource", "FileSystem", detail);
 					final String logMessage = androidx.activity.i_2.h("error:", detail, ":escaBdV23zkVn7QfHkTPXsuv");
 					Log.e("com.daldebex.mobile.android.beeReader.ui.fragment.e",
@@ -1250,11 +1245,10 @@ public final class ChannelListHelper {
 				/*
 				 * read xml content
 				 */
-				final UriImportSource uriSource = (UriImportSource) source;
 				// The buffer is sized from the provider's "_size" column, defaulting to 0, and
 				// cast to int. The content is never read past that size, and a shorter stream
 				// leaves the rest of the buffer as zero bytes.
-				final int fileSize = (int) UriUtils.queryForLong(uriSource.context, uriSource.uri, "_size", 0L);
+				final int fileSize = (int) source.length();
 				final byte[] fileContent = new byte[fileSize];
 				int offset = 0;
 				boolean readFailed = false;
@@ -1266,7 +1260,7 @@ public final class ChannelListHelper {
 						try {
 							numberOfRead = inStream.read(fileContent, offset, fileSize - offset);
 						} catch (final IOException e) {
-							final String message = AnalyticsLogger.describeException(e) + ":" + ((UriImportSource) source).uri;
+							final String message = AnalyticsLogger.describeException(e) + ":" + source.getUri();
 							AnalyticsLogger.logError("mdsdX5HJg8LLQbsBuHmTdpcr", "SystemResource", "FileSystem", message);
 							Log.e("com.daldebex.mobile.android.beeReader.ui.fragment.e", "error:" + message + ":mdsdX5HJg8LLQbsBuHmTdpcr");
 							Log.e("com.daldebex.mobile.android.beeReader.ui.fragment.e", "error:" + AppConstants.getStackTrace(e));

@@ -37,7 +37,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 	public ReflectiveArrayAdapter<ChannelObj> channelAdapter;
 	public final Context context;
 	public int checkedIndex;
-	public androidx.appcompat.app.f_2.a_2 dialogBuilder;
+	public androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
 
 	public ChannelPickerClickListener(MasterPreferenceFragment fragment) {
 		int default_mode = MasterPreferenceFragment.DEFAULT_MODE;
@@ -50,7 +50,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 
 	@Override
 	public boolean a(androidx.preference.Preference preference) {
-		dialogBuilder = new androidx.appcompat.app.f_2.a_2(context);
+		dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
 		CharSequence title = context.getText(R.string.headerBoundedChannelPreference_channelList_dialogTitle);
 		dialogBuilder.a.d = title;
@@ -309,7 +309,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 		params.u = checkedIndex;
 		params.t = true;
 
-		androidx.appcompat.app.f_2 alertDialog = dialogBuilder.a();
+		androidx.appcompat.app.AlertDialog alertDialog = dialogBuilder.a();
 
 		// set dialog modality.
 		alertDialog.setCanceledOnTouchOutside(false);

@@ -5,12 +5,12 @@ import android.util.DisplayMetrics;
 
 import app.util.ResourceUtils;
 
-public final class ChannelSmoothScroller extends androidx.recyclerview.widget.r {
+public final class ChannelSmoothScroller extends androidx.recyclerview.widget.LinearSmoothScroller {
 	public final ChannelItemRecyclerViewAdapter.CustomLinearLayoutManager layoutManager;
 	public final float referenceSize;
 
 	@Override
-	public int j() {
+	public int getVerticalSnapPreference() {
 		return this.layoutManager.pendingScrollTarget;
 	}
 
@@ -19,7 +19,7 @@ public final class ChannelSmoothScroller extends androidx.recyclerview.widget.r 
 	 * about 0.47.
 	 */
 	@Override
-	public float g(final DisplayMetrics metrics) {
+	public float calculateSpeedPerPixel(final DisplayMetrics metrics) {
 		return this.referenceSize / (float)metrics.densityDpi;
 	}
 

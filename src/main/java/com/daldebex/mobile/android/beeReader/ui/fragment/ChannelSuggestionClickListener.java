@@ -111,12 +111,12 @@ final public class ChannelSuggestionClickListener implements View.OnClickListene
 				}
 			}
 		};
-		final androidx.appcompat.app.f_2.a_2 builder = new androidx.appcompat.app.f_2.a_2(this.hostContext);
+		final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.hostContext);
 		final AlertController.b_2 innerBuilder = builder.a;
 		innerBuilder.o = arrayAdapter;
 		innerBuilder.p = eventHandler;
 		
-		final androidx.appcompat.app.f_2 modalWindowObj = builder.a();
+		final androidx.appcompat.app.AlertDialog modalWindowObj = builder.a();
 		modalWindowObj.show();
 		
 		final ListView lstView = modalWindowObj.f.g;

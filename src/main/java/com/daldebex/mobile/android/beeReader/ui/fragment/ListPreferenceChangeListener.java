@@ -10,14 +10,14 @@ import java.io.Serializable;
 import com.daldebex.mobile.android.beeReader.AppHelper;
 
 import app.channel3.ChannelObj;
-import model.Prefs;
+import app.channel3.PrefDefaults;
 import app.prefs.PreferenceStore;
 
 /**
  * stores the selected list option and updates the preference summary
  *
  */
-public final class ListPreferenceChangeListener implements Preference.d_2 {
+public final class ListPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
 		
 	public final Resources resources;
 	
@@ -30,14 +30,14 @@ public final class ListPreferenceChangeListener implements Preference.d_2 {
 	 * NumberFormatException
 	 */
 	@Override
-	public final boolean a(final Preference preference,
-			final Serializable newValue) {
+	public final boolean onPreferenceChange(final Preference preference,
+			final Object newValue) {
 
 		// get selected option
 		final int selectedOption = Integer.parseInt((String) newValue);
 		
 		final ChannelObj channelList = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-		final Object[] cacheLimitInTotal = Prefs.PrefTable.cacheLimitInTotal;
+		final Object[] cacheLimitInTotal = PrefDefaults.PrefTable.cacheLimitInTotal;
 		// the key set depends on the current mode derived from the channel list
 		final String[] cfg = PreferenceStore.keysForCurrentMode(channelList,
 				cacheLimitInTotal);
@@ -48,9 +48,9 @@ public final class ListPreferenceChangeListener implements Preference.d_2 {
 		// both calls below use the value read back after the write, not selectedOption directly
 		final int cacheSize = PreferenceStore.CacheSettings.getMaxConnections();
 		final ListPreference listPreference = (ListPreference) preference;
-		listPreference.E(SyncPreferenceFragment2.CacheSizeTotalLabels.cacheSizeTotalLabel(cacheSize,
+		listPreference.setSummary(SyncPreferenceFragment2.CacheSizeTotalLabels.cacheSizeTotalLabel(cacheSize,
 				this.resources));
-		listPreference.L(Integer.toString(cacheSize));
+		listPreference.setValue(Integer.toString(cacheSize));
 		
 		return true;
 	}

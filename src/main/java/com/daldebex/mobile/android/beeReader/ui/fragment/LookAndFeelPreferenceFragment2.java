@@ -433,7 +433,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
     }
 
     @Override
-    public final void onAttachHost(androidx.fragment.app.o_2.g_2 hostActivity) {
+    public final void onAttachHost(androidx.fragment.app.Fragment.g_2 hostActivity) {
         super.onAttachHost(hostActivity);
     }
 
@@ -467,7 +467,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
         // The callback is cast to BasePreferenceFragment2 here and to
         // LookAndFeelPreferenceFragment2 below. Passing any other PositionCallback throws
         // ClassCastException. If the action bar is null, the title is left unchanged.
-        androidx.appcompat.app.a_2 actionBar = ((BasePreferenceFragment2) activity).hostActivity.G();
+        androidx.appcompat.app.ActionBar actionBar = ((BasePreferenceFragment2) activity).hostActivity.G();
         if ( null != actionBar )
             actionBar.s(R.string.settings_lookAndFeel_title);
 

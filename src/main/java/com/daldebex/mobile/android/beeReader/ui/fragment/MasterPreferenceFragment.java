@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class MasterPreferenceFragment extends androidx.preference.b_2 {
+public class MasterPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
 	public final ArrayList channelList = new ArrayList();
 	public SwitchPreferenceCompat settingsModePref = null;
@@ -223,7 +223,7 @@ public class MasterPreferenceFragment extends androidx.preference.b_2 {
 	 */
 	public static final class ChannelLabels {
 
-		public static CharSequence getChannelLabel(final int modeCurrent, final v_2 context, final ChannelObj channelObj){
+		public static CharSequence getChannelLabel(final int modeCurrent, final FragmentActivity context, final ChannelObj channelObj){
 
 			CharSequence _channelLabel = null;
 
@@ -262,7 +262,7 @@ public class MasterPreferenceFragment extends androidx.preference.b_2 {
 
 		}
 
-		private static CharSequence getV1MasterLabel(final v_2 context, final ChannelObj channelObj){
+		private static CharSequence getV1MasterLabel(final FragmentActivity context, final ChannelObj channelObj){
 
 			CharSequence _channelLabel;
 
@@ -286,7 +286,7 @@ public class MasterPreferenceFragment extends androidx.preference.b_2 {
 			return _channelLabel;
 		}
 
-		private static CharSequence getV1PreferenceLabel(final v_2 context, final ChannelObj channelObj){
+		private static CharSequence getV1PreferenceLabel(final FragmentActivity context, final ChannelObj channelObj){
 
 			CharSequence _channelLabel;
 

@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Merges the selected entries into one bit mask and stores it under the current mode's keys.
  */
-public final class MultiPrefChangeListener implements androidx.preference.Preference.d_2 {
+public final class MultiPrefChangeListener implements androidx.preference.Preference.OnPreferenceChangeListener {
 
 	public final Context context;
 
@@ -26,7 +26,7 @@ public final class MultiPrefChangeListener implements androidx.preference.Prefer
 	}
 
 	@Override
-	public boolean a(androidx.preference.Preference preference, Serializable newval) {
+	public boolean onPreferenceChange(androidx.preference.Preference preference, Object newval) {
 		Set<String> vals = (Set) newval;
 		boolean has_value = false;
 
@@ -60,8 +60,8 @@ public final class MultiPrefChangeListener implements androidx.preference.Prefer
 				CharSequence summary = LookAndFeelPreferenceFragment2.NavigationControlLabels.navigationControlSummary(this.context, value);
 				androidx.preference.MultiSelectListPreference multi_pref = (androidx.preference.MultiSelectListPreference) preference;
 
-				multi_pref.E(summary);
-				multi_pref.I(LookAndFeelPreferenceFragment2.NavigationControlLabels.navigationControlValues(value));
+				multi_pref.setSummary(summary);
+				multi_pref.setValues(LookAndFeelPreferenceFragment2.NavigationControlLabels.navigationControlValues(value));
 			}
 		}
 

@@ -16,7 +16,7 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Set;
 
-public final class MultiSelectChangeListener implements Preference.d_2 {
+public final class MultiSelectChangeListener implements Preference.OnPreferenceChangeListener {
 
 	public final Context context;
 	public final ReadingPreferenceFragment2 fragment;
@@ -29,7 +29,7 @@ public final class MultiSelectChangeListener implements Preference.d_2 {
 	}
 
 	@Override
-	public final boolean a(final Preference pref, final Serializable values){
+	public final boolean onPreferenceChange(final Preference pref, final Object values){
 
 		boolean ret = false;
 
@@ -66,11 +66,11 @@ public final class MultiSelectChangeListener implements Preference.d_2 {
 
 				final int currentMode = PreferenceStore.ChannelSettings.getDisplayMode(this.fragment.channel);
 				final MultiSelectListPreference _myPref = (MultiSelectListPreference)pref;
-				_myPref.E(ReadingPreferenceFragment2.MarkedAsOptions.getSummary(currentMode, this.resources));
+				_myPref.setSummary(ReadingPreferenceFragment2.MarkedAsOptions.getSummary(currentMode, this.resources));
 
 				// current value(s)
 				
-				_myPref.I(ReadingPreferenceFragment2.MarkedAsOptions.getValues(
+				_myPref.setValues(ReadingPreferenceFragment2.MarkedAsOptions.getValues(
 						currentMode ));
 
 				ret = true;

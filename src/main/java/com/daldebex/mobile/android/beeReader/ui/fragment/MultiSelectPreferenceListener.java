@@ -14,7 +14,7 @@ import com.daldebex.mobile.android.beeReader.AppHelper;
 import java.io.Serializable;
 import java.util.Set;
 
-public final class MultiSelectPreferenceListener implements Preference.d_2 {
+public final class MultiSelectPreferenceListener implements Preference.OnPreferenceChangeListener {
 	public final Resources resources;
 
 	public MultiSelectPreferenceListener (final Resources resources) {
@@ -29,9 +29,9 @@ public final class MultiSelectPreferenceListener implements Preference.d_2 {
 	 * NumberFormatException.
 	 */
 	@Override
-	public final boolean a (
+	public final boolean onPreferenceChange (
 			final Preference preference
-			, final Serializable newValue) {
+			, final Object newValue) {
 		// combine the selected flags into one bit mask
 		int doneAlarmValue = 0;
 		for (String value : (Set<String>) (Set) newValue) {
@@ -48,7 +48,7 @@ public final class MultiSelectPreferenceListener implements Preference.d_2 {
 		// from newValue.
 		final int doneAlarms = PreferenceStore .CacheSettings .getDoneAlarms ();
 		final MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) preference;
-		multiSelectListPreference .E ( SyncPreferenceFragment2 .DoneAlarmLabels .doneAlarmsSummary ( doneAlarms, resources ) );
+		multiSelectListPreference .setSummary( SyncPreferenceFragment2 .DoneAlarmLabels .doneAlarmsSummary ( doneAlarms, resources ) );
 		multiSelectListPreference .I ( SyncPreferenceFragment2 .DoneAlarmLabels .doneAlarmsToValues ( doneAlarms ) );
 		return true;
 	}

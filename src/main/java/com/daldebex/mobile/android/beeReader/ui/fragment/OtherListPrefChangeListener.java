@@ -14,7 +14,7 @@ import java.io.Serializable;
  * Stores a new night-mode choice under the current mode's keys, then refreshes the list preference
  * from the stored value.
  */
-public final class OtherListPrefChangeListener implements androidx.preference.Preference.d_2 {
+public final class OtherListPrefChangeListener implements androidx.preference.Preference.OnPreferenceChangeListener {
 
 	public final Context context;
 
@@ -25,7 +25,7 @@ public final class OtherListPrefChangeListener implements androidx.preference.Pr
 	}
 
 	@Override
-	public boolean a(androidx.preference.Preference preference, Serializable newValue) {
+	public boolean onPreferenceChange(androidx.preference.Preference preference, Object newValue) {
 		// Entry values must be integer strings. Anything else throws NumberFormatException before
 		// any write.
 		int value = Integer.parseInt((String) newValue);
@@ -43,8 +43,8 @@ public final class OtherListPrefChangeListener implements androidx.preference.Pr
 		CharSequence summary = LookAndFeelPreferenceFragment2.NightModeLabels.nightModeLabel(this.context, value);
 		androidx.preference.ListPreference list_pref = (androidx.preference.ListPreference) preference;
 
-		list_pref.E(summary);
-		list_pref.L(Integer.toString(value));
+		list_pref.setSummary(summary);
+		list_pref.setValue(Integer.toString(value));
 
 		return true;
 	}

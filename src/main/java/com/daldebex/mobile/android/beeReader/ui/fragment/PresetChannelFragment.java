@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
  * expand into channels. Selection positions survive recreation through the saved-state keys shared
  * by onCreateView and U.
  */
-public class PresetChannelFragment extends androidx.fragment.app.o_2 implements Refreshable, ListPageHost, PresetListHost {
+public class PresetChannelFragment extends androidx.fragment.app.Fragment implements Refreshable, ListPageHost, PresetListHost {
 
     public List<SortableString<String[]>> countryLanguageList = null;
     public List<SortableString<String[]>> majorList = null;

@@ -6,7 +6,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
 import app.channel3.ChannelObj;
-import app.channel3.PrefTable;
+import app.channel3.PrefDefaults.PrefTable;
 import app.prefs.PreferenceStore;
 
 import java.io.Serializable;
@@ -16,7 +16,7 @@ import java.io.Serializable;
  *
  */
 
-public final class ReadingChoiceListener implements Preference.d_2 {
+public final class ReadingChoiceListener implements Preference.OnPreferenceChangeListener {
 
 	public final ReadingPreferenceFragment2 fragment;
 	public final Resources resources;
@@ -27,12 +27,12 @@ public final class ReadingChoiceListener implements Preference.d_2 {
 	}
 		
 	@Override
-	public final boolean a(final Preference pref, final Serializable value){
+	public final boolean onPreferenceChange(final Preference pref, final Object value){
 		
 			final ChannelObj channelObj = this.fragment.channel;
 
 			final int _selectedValue = Integer.parseInt((String) value);
-			final Object[] _sortItemsBy = PrefTable.Reading.sortItemsBy;
+			final Object[] _sortItemsBy = PrefTable.sortItemsBy;
 			// Keys depend on the channel's current mode, so the choice is written only for that
 			// mode.
 			final String[] _keys = PreferenceStore.keysForCurrentMode(channelObj, _sortItemsBy);
@@ -49,8 +49,8 @@ public final class ReadingChoiceListener implements Preference.d_2 {
 
 			final ListPreference choicePref = (ListPreference) pref;
 			final CharSequence _summary = ReadingPreferenceFragment2.SortItemsLabels.getLabel(currentValue, this.resources);
-			choicePref.E(_summary);
-			choicePref.L(Integer.toString(currentValue));
+			choicePref.setSummary(_summary);
+			choicePref.setValue(Integer.toString(currentValue));
 			
 		return true;
 	}

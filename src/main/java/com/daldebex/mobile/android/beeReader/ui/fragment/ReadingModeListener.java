@@ -15,7 +15,7 @@ import java.io.Serializable;
  *
  */
 
-public final class ReadingModeListener implements Preference.d_2 {
+public final class ReadingModeListener implements Preference.OnPreferenceChangeListener {
 
 	public final ReadingPreferenceFragment2 fragment;
 	public final Resources resources;
@@ -26,7 +26,7 @@ public final class ReadingModeListener implements Preference.d_2 {
 	}
 		
 	@Override
-	public final boolean a(final Preference pref, final Serializable value){
+	public final boolean onPreferenceChange(final Preference pref, final Object value){
 		
 		final ChannelObj channelObj = this.fragment.channel;
 
@@ -40,8 +40,8 @@ public final class ReadingModeListener implements Preference.d_2 {
 		final CharSequence _summary = ReadingPreferenceFragment2.OnlineReadingLabels.getLabel(
 				PreferenceStore.ChannelSettings.getRefreshInterval(this.fragment.channel),
 				this.resources);
-		modePref.E(_summary);
-		modePref.L(Integer.toString(PreferenceStore.ChannelSettings.getRefreshInterval(this.fragment.channel)));
+		modePref.setSummary(_summary);
+		modePref.setValue(Integer.toString(PreferenceStore.ChannelSettings.getRefreshInterval(this.fragment.channel)));
 
 		return true;
 	}

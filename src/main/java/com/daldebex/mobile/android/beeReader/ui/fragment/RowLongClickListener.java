@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class RowLongClickListener implements View.OnClickListener {
 	public final ChannelItemAdapter . SwipeDeleteCallback adapter;
-	public final RecyclerView.d0_2 viewHolder;
+	public final RecyclerView.ViewHolder viewHolder;
 	public final int position;
 
 	public RowLongClickListener(
 			final ChannelItemAdapter.SwipeDeleteCallback adapter
-			, final RecyclerView.d0_2 viewHolder
+			, final RecyclerView.ViewHolder viewHolder
 			, final int position) {
 		super ();
 		this .adapter = adapter;
@@ -25,6 +25,6 @@ public final class RowLongClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick (final View view) {
-		this .adapter.adapter .onItemLongClick (viewHolder.a, position);
+		this .adapter.adapter .onItemLongClick (viewHolder.itemView, position);
 	}
 }

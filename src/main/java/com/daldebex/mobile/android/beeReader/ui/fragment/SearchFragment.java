@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageButton;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
 import com.daldebex.mobile.android.beeReader.R;
 
@@ -19,7 +19,7 @@ import app.channel.Refreshable;
  * customized fragment to render search panel
  *
  */
-public class SearchFragment extends o_2 implements Refreshable {
+public class SearchFragment extends Fragment implements Refreshable {
 	
 	public final SubscriptionListeners.FetchChannelClickListener searchClickListener;
 	public AppCompatEditText searchField;

@@ -17,13 +17,13 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.f_2;
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.AppHelper;
@@ -236,7 +236,7 @@ public final class SubscriptionHelper {
 
 
 
-    public static void bindSpinner(v_2 activity, SpinnerHost fragment) {
+    public static void bindSpinner(FragmentActivity activity, SpinnerHost fragment) {
         PublisherSpinnerFragment spinnerFragment = (PublisherSpinnerFragment) fragment;
         ArrayAdapter adapter = new SingleLineSpinnerAdapter(activity, spinnerFragment.publisherItems);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
@@ -481,7 +481,7 @@ public final class SubscriptionHelper {
 
 
 
-    public static void showUnsubscribeDialog(g_2 hostActivity,
+    public static void showUnsubscribeDialog(AppCompatActivity hostActivity,
                                              ConcurrentLinkedQueue channelQueue,
                                              boolean hasMultipleChannels,
                                              Runnable currentHostTask,
@@ -495,7 +495,7 @@ public final class SubscriptionHelper {
 
         ChannelObj channel = (ChannelObj) ((KeyValue) channelQueue.peek()).key;
 
-        f_2.a_2 dialogHelper = new f_2.a_2(hostActivity);
+        AlertDialog.Builder dialogHelper = new AlertDialog.Builder(hostActivity);
 
         Drawable sourceIcon = ChannelObj.iconOf(hostActivity, channel);
         AlertController.b_2 params = dialogHelper.a;
@@ -511,7 +511,7 @@ public final class SubscriptionHelper {
                 hostActivity.getText(R.string.button_cancel),
                 null);
 
-        f_2 dialog = dialogHelper.a();
+        AlertDialog dialog = dialogHelper.a();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
@@ -526,7 +526,7 @@ public final class SubscriptionHelper {
 
 
 
-    public static Result<String> validateNotes(g_2 hostActivity, AppCompatEditText noteEdit) {
+    public static Result<String> validateNotes(AppCompatActivity hostActivity, AppCompatEditText noteEdit) {
         Result<String> result = new Result<>(true);
 
         if (noteEdit == null) {
@@ -552,7 +552,7 @@ public final class SubscriptionHelper {
 
 
 
-    public static Result<String> validatePublisher(g_2 hostActivity, AppCompatEditText publisherEdit) {
+    public static Result<String> validatePublisher(AppCompatActivity hostActivity, AppCompatEditText publisherEdit) {
         Result<String> result = new Result<>(true);
 
         if (publisherEdit == null) {
@@ -603,7 +603,7 @@ public final class SubscriptionHelper {
 
 
 
-    public static Result<String> validateTitle(g_2 hostActivity, AppCompatEditText titleEdit) {
+    public static Result<String> validateTitle(AppCompatActivity hostActivity, AppCompatEditText titleEdit) {
         Result<String> result = new Result<>(true);
 
         if (titleEdit == null) {
@@ -642,7 +642,7 @@ public final class SubscriptionHelper {
 
 
     public static Result<String> validateAndCreateChannel(
-            g_2 hostActivity, int action, ChannelObj channel, String channelTitle) {
+            AppCompatActivity hostActivity, int action, ChannelObj channel, String channelTitle) {
         Result<String> result = new Result<>(true);
 
 
@@ -1033,7 +1033,7 @@ public final class SubscriptionHelper {
 
         public static final String TAG;
 
-        public f_2 dialog = null;
+        public AlertDialog dialog = null;
 
         public AlertDialogFragment dialogFragment = null;
 
@@ -1045,7 +1045,7 @@ public final class SubscriptionHelper {
 
         public ChannelObj channel = null;
 
-        public final g_2 activity;
+        public final AppCompatActivity activity;
 
         static {
             int marker = SubscriptionHelper.MARKER;
@@ -1234,12 +1234,12 @@ public final class SubscriptionHelper {
             }
 
 
-            m_2 fragment = dialogFragment;
+            DialogFragment fragment = dialogFragment;
             if (null != fragment) {
                 fragment.n0(false, false);
                 return;
             }
-            f_2 alertDialog = dialog;
+            AlertDialog alertDialog = dialog;
             if (null != alertDialog) {
                 alertDialog.dismiss();
             }
@@ -1344,7 +1344,7 @@ public final class SubscriptionHelper {
 
         public static final String TAG;
 
-        public f_2 dialog = null;
+        public AlertDialog dialog = null;
 
         public AlertDialogFragment dialogFragment = null;
 
@@ -1508,12 +1508,12 @@ public final class SubscriptionHelper {
             }
 
 
-            m_2 fragment = dialogFragment;
+            DialogFragment fragment = dialogFragment;
             if (null != fragment) {
                 fragment.n0(false, false);
                 return;
             }
-            f_2 alertDialog = dialog;
+            AlertDialog alertDialog = dialog;
             if (null != alertDialog) {
                 alertDialog.dismiss();
             }

@@ -21,7 +21,7 @@ import java.util.Calendar;
 /**
  * Applies a new sync interval to the fragment's channel and reschedules synchronization.
  */
-public final class SyncIntervalChangeListener implements Preference.d_2 {
+public final class SyncIntervalChangeListener implements Preference.OnPreferenceChangeListener {
 
 	public final SyncPreferenceFragment2 fragment;
 	public final Resources resources;
@@ -34,7 +34,7 @@ public final class SyncIntervalChangeListener implements Preference.d_2 {
 	}
 
 	@Override
-	public final boolean a(Preference preference, Serializable serializable) {
+	public final boolean onPreferenceChange(Preference preference, Object serializable) {
 		int currentSettingsMode = PreferenceStore.SyncState.getRunCount();
 		// Read before the write so that the old interval is still known when the next update time
 		// is shifted.
@@ -48,12 +48,12 @@ public final class SyncIntervalChangeListener implements Preference.d_2 {
 			if (32 == channelType) {
 				ChannelStore.saveStatus(this.fragment.channel.id, 258L, interval);
 			} else if (16 == channelType) {
-				Object[] options = PrefDefaults.PrefTable.SYNC_INTERVAL;
+				Object[] options = PrefDefaults.PrefTable.syncInterval;
 				String[] keys = PreferenceStore.keysFor(currentSettingsMode, this.fragment.channel, options);
 				((Integer) options[2]).intValue();
 				PreferenceStore.setInt(keys, interval);
 			} else if (1 == channelType || 256 == channelType) {
-				String message = PrefDefaults.PrefTable.SYNC_INTERVAL[0] + " is not allowed for " + AppConstants.describe(this.fragment.channel);
+				String message = PrefDefaults.PrefTable.syncInterval[0] + " is not allowed for " + AppConstants.describe(this.fragment.channel);
 				AnalyticsLogger.logError("WnhS9jYmvjRUrY9gxTJCQQ3s", "UnsupportedOperation", "PreferenceObj", message);
 				throw new UnsupportedOperationException(message.concat(" at WnhS9jYmvjRUrY9gxTJCQQ3s"));
 			} else {
@@ -63,12 +63,12 @@ public final class SyncIntervalChangeListener implements Preference.d_2 {
 			}
 		} else if (1 == currentSettingsMode) {
 			if (16 == channelType) {
-				Object[] options = PrefDefaults.PrefTable.SYNC_INTERVAL;
+				Object[] options = PrefDefaults.PrefTable.syncInterval;
 				String[] keys = PreferenceStore.keysFor(currentSettingsMode, this.fragment.channel, options);
 				((Integer) options[2]).intValue();
 				PreferenceStore.setInt(keys, interval);
 			} else if (1 == channelType || 32 == channelType || 256 == channelType) {
-				String message = PrefDefaults.PrefTable.SYNC_INTERVAL[0] + " is not allowed for " + AppConstants.describe(this.fragment.channel);
+				String message = PrefDefaults.PrefTable.syncInterval[0] + " is not allowed for " + AppConstants.describe(this.fragment.channel);
 				AnalyticsLogger.logError("Dsv4KtpWWRpfYnuHtQxeDSB2", "IllegalState", "PreferenceObj", message);
 				throw new IllegalStateException(message.concat(" at Dsv4KtpWWRpfYnuHtQxeDSB2"));
 			} else {
@@ -84,8 +84,8 @@ public final class SyncIntervalChangeListener implements Preference.d_2 {
 		// Re-read after the write, so the summary and list value show what was actually stored.
 		int updatedQuota = PreferenceStore.CacheSettings.getQuota(currentSettingsMode, this.fragment.channel);
 		ListPreference listPreference = (ListPreference) preference;
-		listPreference.E(SyncPreferenceFragment2.IntervalLabels.intervalLabel(this.resources, updatedQuota, this.fragment.channel));
-		listPreference.L(Integer.toString(updatedQuota));
+		listPreference.setSummary(SyncPreferenceFragment2.IntervalLabels.intervalLabel(this.resources, updatedQuota, this.fragment.channel));
+		listPreference.setValue(Integer.toString(updatedQuota));
 		// An interval of -1 clears the last-update time.
 		if (-1 == updatedQuota) {
 			PreferenceStore.CacheSettings.setLastUpdate(currentSettingsMode, this.fragment.channel, null);

@@ -355,7 +355,7 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
      * PrefTable flag in bitSync.
      */
     public static void updateSummaries(ItemSelectionCallback callback, int bitSync) {
-        androidx.appcompat.app.a_2 ab = ((BasePreferenceFragment2) callback).activity.G();
+        androidx.appcompat.app.ActionBar ab = ((BasePreferenceFragment2) callback).activity.G();
         if (null != ab) {
             ab.s(R.string.settings_sync_title);
         }

@@ -32,13 +32,13 @@ public final class UnsubscribeClickListener implements android.view.View.OnClick
 	public final ConcurrentLinkedQueue queue;
 	// runnable with argument extraction
 	public final Runnable onComplete;
-	public final androidx.appcompat.app.g_2 context;
+	public final androidx.appcompat.app.AppCompatActivity context;
 	/**
 	 * Must be set before the first click; it is dismissed or shown again here but never assigned
 	 * in this class.
 	 */
-	public androidx.appcompat.app.f_2 dialog;
-	public UnsubscribeClickListener(ConcurrentLinkedQueue queue, final boolean autoDismiss, Runnable onComplete, androidx.appcompat.app.g_2 context_){
+	public androidx.appcompat.app.AlertDialog dialog;
+	public UnsubscribeClickListener(ConcurrentLinkedQueue queue, final boolean autoDismiss, Runnable onComplete, androidx.appcompat.app.AppCompatActivity context_){
 		this.queue = queue;
 		this.autoDismiss = autoDismiss;
 		this.onComplete = onComplete;
@@ -126,12 +126,12 @@ public final class UnsubscribeClickListener implements android.view.View.OnClick
 
 		final KeyValue _entry2 = (KeyValue) queue.peek();
 		if(	null == _entry2){
-			((androidx.appcompat.app.f_2)dialog).dismiss();
+			((androidx.appcompat.app.AlertDialog)dialog).dismiss();
 		} else {
 
 			ChannelObj _item = (ChannelObj) _entry2.key;
-			androidx.appcompat.app.f_2 dialog = (androidx.appcompat.app.f_2) this.dialog;
-			androidx.appcompat.app.g_2 context = (androidx.appcompat.app.g_2) this.context;
+			androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) this.dialog;
+			androidx.appcompat.app.AppCompatActivity context = (androidx.appcompat.app.AppCompatActivity) this.context;
 
 			Drawable _iconDrawable = ChannelObj.getChannelDrawable(context, _item);
 			final AlertController _window = dialog.f;
@@ -150,7 +150,7 @@ public final class UnsubscribeClickListener implements android.view.View.OnClick
 					_window.z.setVisibility(View.GONE);
 				}
 			}
-			androidx.appcompat.app.f_2 _dialog = dialog;
+			androidx.appcompat.app.AlertDialog _dialog = dialog;
 			CharSequence _title = ChannelListHelper.getChannelName(_item);
 			_dialog.setTitle(_title);
 
