@@ -78,7 +78,7 @@ public abstract class BasePreferenceFragment2 extends PreferenceFragmentCompat
   public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
     View localView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-    AppCompatActivity localActivity = (AppCompatActivity)r();
+    AppCompatActivity localActivity = (AppCompatActivity)getActivity();
     this.activity = localActivity;
     this.hostActivity = localActivity;
     this.resources = localActivity.getResources();
@@ -306,24 +306,24 @@ public abstract class BasePreferenceFragment2 extends PreferenceFragmentCompat
   }
 
   @Override
-  public final void O()
+  public final void onDestroyView()
   {
     ActionBar localActionBar = this.activity.getSupportActionBar();
     if (localActionBar != null)
     {
-      localActionBar.s(R.string.settings_activity_title);
-      localActionBar.r(null);
+      localActionBar.setTitle(R.string.settings_activity_title);
+      localActionBar.setSubtitle(null);
     }
-    super.O();
+    super.onDestroyView();
   }
 
   /**
    * The channel is serialized under the same keys that onCreateView reads back on recreation.
    */
   @Override
-  public final void U(Bundle paramBundle)
+  public final void onSaveInstanceState(Bundle paramBundle)
   {
-    super.U(paramBundle);
+    super.onSaveInstanceState(paramBundle);
     byte[] arrayOfByte = GzipSerializer.serialize(this.channel);
     paramBundle.putByteArray(channelArgKey, arrayOfByte);
     paramBundle.putInt(chosenExtentKey, this.chosenPreference);
@@ -332,7 +332,7 @@ public abstract class BasePreferenceFragment2 extends PreferenceFragmentCompat
   @Override
   public final void o0(PreferenceScreen paramPreferenceScreen)
   {
-    super.o0(paramPreferenceScreen);
+    super.setPreferenceScreen(paramPreferenceScreen);
   }
 
   /**
@@ -402,9 +402,9 @@ public abstract class BasePreferenceFragment2 extends PreferenceFragmentCompat
     int i = PreferenceStore.SyncState.getRunCount();
     if (2 == i)
     {
-      ActionBar localActionBar = ((AppCompatActivity)r()).getSupportActionBar();
+      ActionBar localActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
       if (localActionBar != null)
-        localActionBar.r(8 == paramInt ? null : MasterPreferenceFragment.ChannelLabels.getChannelLabel(i, r(), this.channel));
+        localActionBar.setSubtitle(8 == paramInt ? null : MasterPreferenceFragment.ChannelLabels.getChannelLabel(i, getActivity(), this.channel));
     }
   }
 

@@ -72,7 +72,7 @@ public final class ChannelFetchDialogThread extends Thread {
                     SubscriptionHelper.AddChannelClickListener callback
                             = new SubscriptionHelper.AddChannelClickListener(hostActivity);
                     int marker = SubscriptionHelper.MARKER;
-                    new ChannelEditFragment(action, channelCopy, callback).r0(host.D(), "channelDetailsDialog");
+                    new ChannelEditFragment(action, channelCopy, callback).show(host.getSupportFragmentManager(), "channelDetailsDialog");
 
                     LabelChannelPool.release(channel, "");
                 }

@@ -72,7 +72,7 @@ public final class ChannelFetchThread extends Thread {
                     SubscriptionHelper.AddChannelClickListener callback
                             = new SubscriptionHelper.AddChannelClickListener(hostActivity);
                     int marker = SubscriptionHelper.MARKER;
-                    new ChannelEditFragment(action, channel, callback).r0(host.D(), "channelDetailsDialog");
+                    new ChannelEditFragment(action, channel, callback).show(host.getSupportFragmentManager(), "channelDetailsDialog");
 
                     LabelChannelPool.release(labelChannel, "");
                 }

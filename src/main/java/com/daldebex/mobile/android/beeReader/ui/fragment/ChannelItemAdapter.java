@@ -132,8 +132,8 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 	public ChannelItemAdapter(ChannelItemListFragment3 fragment, Cursor c, int flags) {
 		super(c, flags);
 		this.fragment = fragment;
-		this.activity = fragment.r();
-		Resources resources = fragment.x();
+		this.activity = fragment.getActivity();
+		Resources resources = fragment.getResources();
 
 		int faviconSize = resources.getDimensionPixelSize(R.dimen.favicon_size);
 		// round down to a multiple of 16
@@ -268,7 +268,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 				}
 				String faviconUrl = params[0].getImageUrl(url);
 				if (false == TextUtils.isEmpty(faviconUrl)) {
-					Context context = (this.adapter.fragment.u() == null) ? AppHelper.AppContextHolder.appContext : this.adapter.fragment.u();
+					Context context = (this.adapter.fragment.getContext() == null) ? AppHelper.AppContextHolder.appContext : this.adapter.fragment.getContext();
 					okhttp3.OkHttpClient client;
 
 					// the connection type decides the timeouts and how stale a cached favicon may be
@@ -280,14 +280,14 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 						client = WebResourceHelper.getClient(context);
 					} else if (4 == networkType) {
 						okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder(WebResourceHelper.getClient(context));
-						builder.a(15L, TimeUnit.SECONDS);
-						builder.b(15L, TimeUnit.SECONDS);
+						builder.create(15L, TimeUnit.SECONDS);
+						builder.setNegativeButton(15L, TimeUnit.SECONDS);
 						builder.e(15L, TimeUnit.SECONDS);
 						client = new okhttp3.OkHttpClient(builder);
 					} else if (0 == networkType) {
 						okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder(WebResourceHelper.getClient(context));
-						builder.a(1L, TimeUnit.SECONDS);
-						builder.b(1L, TimeUnit.SECONDS);
+						builder.create(1L, TimeUnit.SECONDS);
+						builder.setNegativeButton(1L, TimeUnit.SECONDS);
 						builder.e(1L, TimeUnit.SECONDS);
 						client = new okhttp3.OkHttpClient(builder);
 					} else {
@@ -499,7 +499,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 			// rows are swiped away in either direction and never dragged
 			super(0, androidx.recyclerview.widget.ItemTouchHelper.LEFT | androidx.recyclerview.widget.ItemTouchHelper.RIGHT);
 			this.adapter = adapter;
-			Context context = (this.adapter.fragment.u() == null) ? AppHelper.AppContextHolder.appContext : this.adapter.fragment.u();
+			Context context = (this.adapter.fragment.getContext() == null) ? AppHelper.AppContextHolder.appContext : this.adapter.fragment.getContext();
 
 			this.background = new ColorDrawable(androidx.core.content.ContextCompat.getColor(context, R.color.material_pink400));
 

@@ -1,5 +1,6 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -248,7 +249,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         AppHelper.PlaybackStateStore.put(status, AppHelper.PlaybackStateStore.favoriteStateKey);
 
-        context = (AppCompatActivity) r();
+        context = (AppCompatActivity) getActivity();
 
         if(null == context)
             context = AppHelper.AppContextHolder.appContext;
@@ -394,20 +395,20 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     @Override
-    public final void G(Bundle bundle) {
-        super.G(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         h0();
 
-        MainActivity2 activity2 = (MainActivity2) r();
+        MainActivity2 activity2 = (MainActivity2) getActivity();
 
         if((null != activity2) && (true == activity2.hasTwoPanes()))
             startContentLoader();
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onAttach(Activity activity) {
+        super.onAttach();
 
         if(23 > Build.VERSION.SDK_INT)
             registerWithHostActivity();
@@ -441,7 +442,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
             if((null == sMessage) || (true != sMessage.contains("android.webkit.WebView")))
                 throw(e);
 
-            AppCompatActivity activity = (AppCompatActivity) r();
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
 
             layoutView = null;
 
@@ -497,7 +498,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     @Override
-    public final void O() {
+    public final void onDestroyView() {
         switch(ChannelHolders.cursorAdapterType) {
             case 1:
                 ChannelHolders.archiveHolder.removeObserver(dataObserver);
@@ -551,12 +552,12 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         progressBar = null;
 
-        super.O();
+        super.onDestroyView();
     }
 
     @Override
-    public final void P() {
-        MainActivity2 hostActivity = (MainActivity2) r();
+    public final void onDetach() {
+        MainActivity2 hostActivity = (MainActivity2) getActivity();
 
         if(null == hostActivity) {
             final String msg = "print:hostActivity:null:266sEaXx5AULayqTUEe6mXpT";
@@ -571,12 +572,12 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                 listeners.remove(this);
         }
 
-        super.P();
+        super.onDetach();
     }
 
     @Override
-    public final boolean R(MenuItem item) {
-        MainActivity2 activity2 = (MainActivity2) r();
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        MainActivity2 activity2 = (MainActivity2) getActivity();
         Context context = activity2;
         boolean consumed = false;
 
@@ -735,19 +736,19 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     @Override
-    public final void S(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         Context context;
 
         if(null != (contentStyleMenuItem = menu.findItem(R.id.channelItemDetails_menu_contentStyle))) {
             if(true == AppHelper.PlaybackStateStore.enabled) {
-                context = u();
+                context = getContext();
 
                 contentStyleMenuItem.setIcon(ResourceUtils.resolveAttributeResourceId(R.attr.myDrawableExtraContentWebSmallInverse,
                         context, "R.attr.myDrawableExtraContentWebSmallInverse"));
                 contentStyleMenuItem.setTitle(R.string.menu_item_showRssContent);
                 contentStyleMenuItem.setChecked(true);
             } else {
-                context = u();
+                context = getContext();
 
                 contentStyleMenuItem.setIcon(ResourceUtils.resolveAttributeResourceId(R.attr.myDrawableExtraContentRssSmallInverse,
                         context, "R.attr.myDrawableExtraContentRssSmallInverse"));
@@ -817,7 +818,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
                 break;
             } else {
-                if(null == r()) {
+                if(null == getActivity()) {
                     final String msg = "unknown cursor adapter type (" + ChannelHolders.cursorAdapterType + ")";
 
                     AnalyticsLogger.logError("JcymbB5M6VpVGwAPCNaccCjq", "UnsupportedOperation", "itemCursor", msg);
@@ -879,10 +880,10 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     @Override
-    public final void T() {
-        super.T();
+    public final void onResume() {
+        super.onResume();
 
-        AnalyticsLogger.logScreenView(r(), "ItemDetailsFragment");
+        AnalyticsLogger.logScreenView(getActivity(), "ItemDetailsFragment");
 
         webCacheEnabled = PreferenceStore.ToggleSettings.isToggleOn();
 
@@ -938,7 +939,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
             AppHelper.PlaybackStateStore.put(1, AppHelper.PlaybackStateStore.playDirectionKey);
         }
 
-        final View layoutView = H;
+        final View layoutView = getView();
 
         if(null == layoutView) {
             Log.w(ChannelItemUtils.logTag, "print:layoutView:null:it will be returned");
@@ -1142,7 +1143,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
             }
         }
 
-        if(null == r()) {
+        if(null == getActivity()) {
             final String msg = "print:hostActivity:null:QzkEznxuTQQbdmh2Hv4JAKpX";
 
             AnalyticsLogger.logWarn("QzkEznxuTQQbdmh2Hv4JAKpX", "ChannelItemDetails", "getActivity", "hostActivity:null");
@@ -1189,7 +1190,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
         // bit 1 shows the toolbar (portrait only), bit 2 shows the control panel
         if(null != toolbar) {
             if(1 == (flags & 1)) {
-                final AppCompatActivity activity = (AppCompatActivity) r();
+                final AppCompatActivity activity = (AppCompatActivity) getActivity();
 
                 if(null != activity) {
                     final Resources resources = activity.getResources();
@@ -1240,7 +1241,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
     public final StringBuilder buildHtml(BaseItem itemObj, int buildType) {
         final StringBuilder sb = new StringBuilder(itemObj.bodyUrl.length() + 1024);
-        final MainActivity2 activity2 = (MainActivity2) r();
+        final MainActivity2 activity2 = (MainActivity2) getActivity();
         final Integer layoutKind = 1;
 
         if(null == activity2) {
@@ -1576,7 +1577,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     public final void appendAttachmentLink(BaseItem itemObj, int buildType, StringBuilder sb) {
-        Context attachmentContext = (MainActivity2) r();
+        Context attachmentContext = (MainActivity2) getActivity();
 
         if(null == attachmentContext)
             attachmentContext = AppHelper.AppContextHolder.appContext;
@@ -1636,7 +1637,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     public final void registerWithHostActivity() {
-        MainActivity2 hostActivity = (MainActivity2) r();
+        MainActivity2 hostActivity = (MainActivity2) getActivity();
 
         if(null == hostActivity) {
             final String msg = "print:hostActivity:null:UEAcgV9kjUES7dWhLHPEqRyY";
@@ -1737,7 +1738,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         AppHelper.PlaybackStateStore.put(status, AppHelper.PlaybackStateStore.removalStateKey);
 
-        context = (AppCompatActivity) r();
+        context = (AppCompatActivity) getActivity();
 
         if(null == context)
             context = AppHelper.AppContextHolder.appContext;
@@ -1824,7 +1825,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         AppHelper.PlaybackStateStore.put(status, AppHelper.PlaybackStateStore.statusStateKey);
 
-        context = (AppCompatActivity) r();
+        context = (AppCompatActivity) getActivity();
 
         if(null == context)
             context = AppHelper.AppContextHolder.appContext;
@@ -1913,7 +1914,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                 return;
             }
 
-            Context context = (AppCompatActivity) fragment.r();
+            Context context = (AppCompatActivity) fragment.getActivity();
 
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
@@ -2069,7 +2070,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            Context context = (AppCompatActivity) fragment.r();
+            Context context = (AppCompatActivity) fragment.getActivity();
 
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
@@ -2146,7 +2147,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
                 new ChannelItemUtils.ItemNavigationThread(fragment, true).start();
             } else {
-                Context context = fragment.r();
+                Context context = fragment.getActivity();
 
                 if(null == context)
                     context = AppHelper.AppContextHolder.appContext;
@@ -2165,7 +2166,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            Context context = fragment.r();
+            Context context = fragment.getActivity();
 
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
@@ -2191,7 +2192,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            AppCompatActivity hostActivity = (AppCompatActivity) fragment.r();
+            AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
             Context context = hostActivity;
 
             if(null == context)
@@ -2290,7 +2291,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            AppCompatActivity hostActivity = (AppCompatActivity) fragment.r();
+            AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
             Context context = hostActivity;
 
             if(null == context)
@@ -2373,7 +2374,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            Context context = (AppCompatActivity) fragment.r();
+            Context context = (AppCompatActivity) fragment.getActivity();
 
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
@@ -2468,7 +2469,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            AppCompatActivity hostActivity = (AppCompatActivity) fragment.r();
+            AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
             Context context = hostActivity;
 
             if(null == context)
@@ -2579,7 +2580,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            AppCompatActivity hostActivity = (AppCompatActivity) fragment.r();
+            AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
             Context context = hostActivity;
 
             if(null == context)

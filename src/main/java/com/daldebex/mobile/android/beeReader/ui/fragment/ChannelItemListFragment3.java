@@ -1,5 +1,6 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -105,8 +106,8 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     // Lifecycle methods
 
     @Override
-    public final void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         h0();
 
         // restore a previous state
@@ -120,8 +121,8 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onAttach(Activity activity) {
+        super.onAttach();
         // Below API 23 registration happens here. From API 23 on it happens in onAttach(Context).
         // addToActivityCallbacks adds this fragment at most once, so a second call does not
         // duplicate the entry.
@@ -147,7 +148,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     @Override
     public final void onViewCreated(View p_qorTextNode, Bundle p_sipProperties) {
         // host activity
-        Context hostActivity = (AppCompatActivity)r();
+        Context hostActivity = (AppCompatActivity)getActivity();
         if(hostActivity != null) {
             // bounded channel object
             ChannelObj channelObj = LabelChannelHelper.getBoundedChannel();
@@ -200,10 +201,10 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onStart() {
+        super.onStart();
 
-        MainActivity2 hostActivity = (MainActivity2)r();
+        MainActivity2 hostActivity = (MainActivity2)getActivity();
         if(hostActivity != null) {
             // cancel if has invoked by onActivityResult
             if(true == hostActivity.resultHandled) {
@@ -247,9 +248,9 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void P() {
+    public final void onDetach() {
         // unsubscribe from the layout callbacks of the host
-        MainActivity2 hostActivity = (MainActivity2)r();
+        MainActivity2 hostActivity = (MainActivity2)getActivity();
         if(hostActivity == null) {
             AnalyticsLogger.logWarn("6QUJ9F4hyLAHfHWBAQ4KMrDM", "ChannelItemList", "getActivity",
                     "hostActivity:null");
@@ -264,14 +265,14 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                 Log.w(TAG, "print:layoutHandlerCallbackList:null:pyjtUKZ7Eugmkw2kQqENDj7v");
             }
         }
-        // The fragment leaves the host's layout callback list before super.P(). A missing list is
+        // The fragment leaves the host's layout callback list before super.onDetach(). A missing list is
         // only logged.
-        super.P();
+        super.onDetach();
     }
 
     @Override
-    public final void S(Menu menu) {
-        MainActivity2 hostActivity = (MainActivity2)r();
+    public final void onPrepareOptionsMenu(Menu menu) {
+        MainActivity2 hostActivity = (MainActivity2)getActivity();
 
         if(hostActivity != null && false == hostActivity.isChannelListVisible()) {
             // only for the first page of the pager
@@ -399,10 +400,10 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void T() {
-        super.T();
+    public final void onResume() {
+        super.onResume();
         // track screen view
-        AppCompatActivity hostActivity = (AppCompatActivity)r();
+        AppCompatActivity hostActivity = (AppCompatActivity)getActivity();
         if(hostActivity != null) {
             AnalyticsLogger.logScreenView(hostActivity, "ItemListFragment");
         }
@@ -440,10 +441,10 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                             final BouncyAdapter bouncyAdapter = (BouncyAdapter)adp;
                             final BouncyScrollListener listener = new BouncyScrollListener(bouncyAdapter);
 
-                            bouncyAdapter.recyclerView.j(listener);
+                            bouncyAdapter.recyclerView.addOnScrollListener(listener);
                         }
 
-                        recyclerView.j(ScrollListener);
+                        recyclerView.addOnScrollListener(ScrollListener);
                     }
                 }
             }
@@ -451,7 +452,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void U(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // save the current list selection
         outState.putString("mItemCursorUid", itemCursorUid);
         outState.putInt(ChannelHolders.lastVisitedPositionKey, ChannelHolders.cursorPosition);
@@ -471,7 +472,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        AppCompatActivity hostActivity = (AppCompatActivity)r();
+        AppCompatActivity hostActivity = (AppCompatActivity)getActivity();
         if(hostActivity != null) {
             hostActivity.F().l();
 
@@ -489,7 +490,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void O() {
+    public final void onDestroyView() {
         // detach from the holder on which the created cursor is posted
         ObservableHolder cursorHolder = ChannelHolders.cursorHolder;
         // The observer is removed first, so the null notification posted at the end never reaches
@@ -520,9 +521,9 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
         AnalyticsLogger.logDebug("wKRNWT2kV5G9utsQL4GJ9xzj", "ChannelItemList", "onDestroyView",
                 ChannelHolders.cursorAdapterKey + "=-1");
 
-        // The cursor is closed and pending cursors dropped only after super.O(), and only while
+        // The cursor is closed and pending cursors dropped only after super.onDestroyView(), and only while
         // ActivityHolder.ready is false. Otherwise they stay for the next view.
-        super.O();
+        super.onDestroyView();
 
         // required to release resources
         if (false == AppHelper.ActivityHolder.ready) {
@@ -537,10 +538,10 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final boolean R(MenuItem p_hntMenuItem) {
+    public final boolean onOptionsItemSelected(MenuItem p_hntMenuItem) {
         boolean changed = false;
         // obtain a reference to the parent host
-        AppCompatActivity hostActivity = (AppCompatActivity)r();
+        AppCompatActivity hostActivity = (AppCompatActivity)getActivity();
 
         if(hostActivity != null) {
             HostCallback hostCallback = (HostCallback) hostActivity;
@@ -669,7 +670,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
 
     public final void addToActivityCallbacks() {
         // subscribe as callback for updating list view
-        MainActivity2 hostActivity = (MainActivity2)r();
+        MainActivity2 hostActivity = (MainActivity2)getActivity();
 
         if(hostActivity != null) {
             ArrayList callbackList = hostActivity.layoutHandlerCallbackList;
@@ -703,15 +704,15 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     public final void initViews() {
-        if(null != H) {
-            recyclerView = (RecyclerView) H.findViewById(R.id.recycler_view);
+        if(null != getView()) {
+            recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
             if(null != recyclerView) {
-                final LinearLayoutManager layoutManager = new ChannelItemRecyclerViewAdapter.CustomLinearLayoutManager(u());
+                final LinearLayoutManager layoutManager = new ChannelItemRecyclerViewAdapter.CustomLinearLayoutManager(getContext());
                 recyclerView.setLayoutManager(layoutManager);
             }
 
             // set up swipe to refresh widget
-            final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) H.findViewById(R.id.swipe_container);
+            final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
             swipeRefresh = swipeLayout;
             if(null != swipeLayout) {
                 swipeLayout.setColorSchemeResources(
@@ -722,7 +723,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                 swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public final void onRefresh() {
-                        AppCompatActivity hostActivity = (AppCompatActivity) r();
+                        AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
                         Context activity = hostActivity;
                         MenuItem searchItem = ChannelItemListFragment3.this.searchMenuItem;
 
@@ -755,12 +756,12 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                 });
             }
 
-            emptyView = (AppCompatTextView) H.findViewById(R.id.empty_view);
+            emptyView = (AppCompatTextView) getView().findViewById(R.id.empty_view);
             if(emptyView != null) {
                 emptyView.setMovementMethod(new ScrollingMovementMethod());
             }
 
-            informUserButton = (ExtendedFloatingActionButton) H.findViewById(R.id.channelItemList_informUser);
+            informUserButton = (ExtendedFloatingActionButton) getView().findViewById(R.id.channelItemList_informUser);
             if(informUserButton != null) {
                 informUserButton.setOnClickListener(new View.OnClickListener() {
                     final String logTag = "com.daldebex.mobile.android.beeReader.ui.fragment.ChannelItemListFragment3.mShowItemsAddedEFAB";
@@ -783,7 +784,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                         // move to top and fetch the first page
                         ChannelHolders.cursorPosition = 0;
 
-                        AppCompatActivity hostActivity = (AppCompatActivity)r();
+                        AppCompatActivity hostActivity = (AppCompatActivity)getActivity();
                         if(hostActivity != null) {
                             LabelChannelHelper.currentLabelId = -1L;
                             LabelChannelHelper.currentLabelName = "";
@@ -862,7 +863,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
             ChannelHolders.archivePosition = p_niPosition;
         }
 
-        MainActivity2 mainActivity = (MainActivity2)r();
+        MainActivity2 mainActivity = (MainActivity2)getActivity();
 
         if(mainActivity != null) {
             mainActivity.showItemDetails(itemId);
@@ -882,7 +883,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     @Override
     public final synchronized void onNotify(final CursorRow<Cursor> cursorRow, final Object argument) {
         boolean cursorOK = true;
-        MainActivity2 hostActivity = (MainActivity2)r();
+        MainActivity2 hostActivity = (MainActivity2)getActivity();
         if(hostActivity != null) {
             // put the number of available items on the FAB
             if (informUserButton != null) {
@@ -1001,7 +1002,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                         ChannelItemRecyclerViewAdapter itemAdapter = new ChannelItemRecyclerViewAdapter(AppHelper.AppContextHolder.appContext, cursor,
                                 cursorCount, Preference.NumericSettings.getPageSize(), Preference.ChannelSettings.isNotifyEnabled(channel));
                         itemAdapter.fragment = this;
-                        itemAdapter.activity = r();
+                        itemAdapter.activity = getActivity();
                         itemAdapter.callback = this;
                         // save the adapter and its type
                         ChannelHolders.cursorAdapter = itemAdapter;
@@ -1056,7 +1057,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                             final ChannelItemRecyclerViewAdapter.ItemScrollListener itemScrollListener = itemAdapter.new ItemScrollListener();
                             itemAdapter.scrollListener = itemScrollListener;
 
-                            recyclerView.j(itemScrollListener);
+                            recyclerView.addOnScrollListener(itemScrollListener);
                         }
 
                         cursorAdapter = itemAdapter;
@@ -1253,9 +1254,9 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
         }
 
         // Focus is requested even when there is no host activity.
-        if(H != null) {
+        if(getView() != null) {
             // dispatch current focus
-            H.requestFocus();
+            getView().requestFocus();
         }
 
         // update the action bar title

@@ -213,7 +213,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
 
                             // a detached fragment gives a null activity; the header is then
                             // formatted with the application context and a warning is logged
-                            final MainActivity2 hostActivity=(MainActivity2)this.fragment.r();
+                            final MainActivity2 hostActivity=(MainActivity2)this.fragment.getActivity();
                             if(null!=hostActivity)
                             {
                                 headerLabel.append(ChannelItemUtils.formatRelativeDate(hostActivity,((ItemViewHolder)viewHolder).item.date));
@@ -715,7 +715,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
             }// if
 
             final RecyclerView parentView=(RecyclerView)itemViewHolder.itemView.getParent();
-            ChannelItemRecyclerViewAdapter.this.fragment.u();
+            ChannelItemRecyclerViewAdapter.this.fragment.getContext();
             final Result changeResult=ChannelItemUtils.toggleItemRead((ChannelItem)itemViewHolder.item);
             boolean synchronizeLink=false;
             if(true==changeResult.enabled)
@@ -848,7 +848,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                 if(16777216==itemViewHolder.item.layoutType)
                 {
                     ChannelItemRecyclerViewAdapter.this.applySelectedState(itemViewHolder,false);
-                    Toast.makeText(ChannelItemRecyclerViewAdapter.this.fragment.u(), R.string.channelItemDetails_message_itemDeletedPhysically, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ChannelItemRecyclerViewAdapter.this.fragment.getContext(), R.string.channelItemDetails_message_itemDeletedPhysically, Toast.LENGTH_SHORT).show();
                     synchronizeLink=true;
                 }// if
             }// if-else
@@ -857,7 +857,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
             // changed
             if(synchronizeLink)
             {
-                final MainActivity2 hostActivity=(MainActivity2)ChannelItemRecyclerViewAdapter.this.fragment.r();
+                final MainActivity2 hostActivity=(MainActivity2)ChannelItemRecyclerViewAdapter.this.fragment.getActivity();
                 if(null!=hostActivity)
                 {
                     final String[] channelInfo=ChannelItemUtils.getChannelLabel(hostActivity,(Channel)ChannelHolders.cursorHolder.createItemCursor());
@@ -897,7 +897,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
         public final void onClick(View sharedView)
         {
             ItemViewHolder itemHolder=(ItemViewHolder)(sharedView.getTag());
-            ChannelItemRecyclerViewAdapter.this.fragment.u();
+            ChannelItemRecyclerViewAdapter.this.fragment.getContext();
             Result changeResult=ChannelItemUtils.toggleItemStarred(this.dbHelper,this.favoriteStore,(ChannelItem)itemHolder.item);
             boolean successful=false;
             if(true==changeResult.enabled)
@@ -937,12 +937,12 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
 
                 // the refusal message is shown on every refused toggle, including the
                 // status-16777216 case
-                Toast.makeText(ChannelItemRecyclerViewAdapter.this.fragment.u(),changeResult.message,Toast.LENGTH_SHORT).show();
+                Toast.makeText(ChannelItemRecyclerViewAdapter.this.fragment.getContext(),changeResult.message,Toast.LENGTH_SHORT).show();
             }// if-else
 
             if(true==successful)
             {
-                final MainActivity2 hostActivity=(MainActivity2)ChannelItemRecyclerViewAdapter.this.fragment.r();
+                final MainActivity2 hostActivity=(MainActivity2)ChannelItemRecyclerViewAdapter.this.fragment.getActivity();
                 if(null!=hostActivity)
                 {
                     hostActivity.updateItemDetails(itemHolder.item);
@@ -979,7 +979,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
             }// if
 
             final int updateMode;
-            ChannelItemRecyclerViewAdapter.this.fragment.u();
+            ChannelItemRecyclerViewAdapter.this.fragment.getContext();
             final Result changeResult=ChannelItemUtils.toggleItemDeleted((ChannelItem)(viewHolder.item));
             if(true==changeResult.enabled)
             {
@@ -1030,14 +1030,14 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                 }// if
 
                 ChannelItemRecyclerViewAdapter.this.applySelectedState(viewHolder,false);
-                Toast.makeText(ChannelItemRecyclerViewAdapter.this.fragment.u(), R.string.channelItemDetails_message_itemDeletedPhysically, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ChannelItemRecyclerViewAdapter.this.fragment.getContext(), R.string.channelItemDetails_message_itemDeletedPhysically, Toast.LENGTH_SHORT).show();
                 // INVISIBLE skips the action bar title refresh below; item details are still
                 // updated
                 updateMode=View.INVISIBLE;
             }// if-else
 
             //-- obtain associations to physical view
-            final MainActivity2 hostActivity=(MainActivity2)ChannelItemRecyclerViewAdapter.this.fragment.r();
+            final MainActivity2 hostActivity=(MainActivity2)ChannelItemRecyclerViewAdapter.this.fragment.getActivity();
             if(null!=hostActivity)
             {
                 if(View.VISIBLE==updateMode)
@@ -1106,9 +1106,9 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                 LinearLayoutManager layoutManager=(LinearLayoutManager)(eventView.getLayoutManager());
                 if(null!=layoutManager)
                 {
-                    for(int i=layoutManager.L0(),len=layoutManager.N0();i<len;i++)
+                    for(int i=layoutManager.findFirstVisibleItemPosition(),len=layoutManager.findLastVisibleItemPosition();i<len;i++)
                     {
-                        RecyclerView.ViewHolder viewHolder=eventView.J(i);
+                        RecyclerView.ViewHolder viewHolder=eventView.findViewHolderForAdapterPosition(i);
                         if((null!=viewHolder)&&(viewHolder instanceof ItemViewHolder))
                         {
                             // only rows currently shown as VISIBLE are rebound; hidden rows keep
@@ -1120,7 +1120,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                         }// if
                     }// for
 
-                    int scroll=layoutManager.I0();
+                    int scroll=layoutManager.findFirstCompletelyVisibleItemPosition();
                     if((ItemScrollListener.this.markedPosition>scroll)&&(-1==scroll))
                     {
                         ItemScrollListener.this.markedPosition=scroll;
@@ -1156,17 +1156,17 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
             // the top row, or to the N0() value when I0() reports -1
             if(offsetY<0)
             {
-                int highlightedPosition=layoutManager.I0();
+                int highlightedPosition=layoutManager.findFirstCompletelyVisibleItemPosition();
                 if((-1!=highlightedPosition)&&(ItemScrollListener.this.markedPosition<=highlightedPosition))
                 {
                     return;
                 }// if
-                ItemScrollListener.this.markedPosition=(-1==highlightedPosition?layoutManager.N0():highlightedPosition);
+                ItemScrollListener.this.markedPosition=(-1==highlightedPosition?layoutManager.findLastVisibleItemPosition():highlightedPosition);
 
                 return;
             }// if
 
-            final int firstRead=layoutManager.L0();
+            final int firstRead=layoutManager.findFirstVisibleItemPosition();
             final int lastRead=ItemScrollListener.this.markedPosition;
             // rows are marked only once the top row has reached markedPosition; a markedPosition
             // of -1 means no mark is set and always lets this through
@@ -1182,7 +1182,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                 ItemScrollListener.this.visibleView=layoutManager.r(firstRead);
                 if(null!=ItemScrollListener.this.visibleView)
                 {
-                    ItemScrollListener.this.visibleHolder=sourceView.J(firstRead);
+                    ItemScrollListener.this.visibleHolder=sourceView.findViewHolderForAdapterPosition(firstRead);
                     // integer division truncates toward zero: a height of 300 gives -100 and a
                     // height of 301 also gives -100
                     ItemScrollListener.this.visibleTop=(ItemScrollListener.this.visibleView.getHeight())/-3;
@@ -1216,7 +1216,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                         // view holder
                         for(;position<=firstRead;position++)
                         {
-                            RecyclerView.ViewHolder viewHolder=sourceView.J(position);
+                            RecyclerView.ViewHolder viewHolder=sourceView.findViewHolderForAdapterPosition(position);
 
                             ChannelItem item;
                             boolean fromCursor;
@@ -1274,7 +1274,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                                 final Result changeResult;
                                 if(true==fromCursor)
                                 {
-                                    ChannelItemRecyclerViewAdapter.this.fragment.u();
+                                    ChannelItemRecyclerViewAdapter.this.fragment.getContext();
                                     changeResult=ChannelItemUtils.toggleItemRead(item);
                                 }// if
                                 else
@@ -1284,7 +1284,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                                     // this sweep
                                     synchronized(item)
                                     {
-                                        ChannelItemRecyclerViewAdapter.this.fragment.u();
+                                        ChannelItemRecyclerViewAdapter.this.fragment.getContext();
                                         changeResult=ChannelItemUtils.toggleItemRead(item);
                                     }// synchronized
                                 }// if-else
@@ -1304,7 +1304,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                         }// if
                         if(true==checkResult)
                         {
-                            final MainActivity2 hostActivity=(MainActivity2)ChannelItemRecyclerViewAdapter.this.fragment.r();
+                            final MainActivity2 hostActivity=(MainActivity2)ChannelItemRecyclerViewAdapter.this.fragment.getActivity();
                             if(null!=hostActivity)
                             {
                                 final String[] channelInfo=ChannelItemUtils.getChannelLabel(hostActivity,(Channel)ChannelHolders.cursorHolder.createItemCursor());
@@ -1316,9 +1316,9 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                                 Log.w(sCodeFileName,"print:hostActivity:null:SXqNLMh4DeSZKbgG96wQBfG3");
                             }// if-else
 
-                            for(int i=firstRead,limit=(layoutManager.N0());i<limit;i++)
+                            for(int i=firstRead,limit=(layoutManager.findLastVisibleItemPosition());i<limit;i++)
                             {
-                                RecyclerView.ViewHolder viewHolder=sourceView.J(i);
+                                RecyclerView.ViewHolder viewHolder=sourceView.findViewHolderForAdapterPosition(i);
                                 if((null==viewHolder)||(!(viewHolder instanceof ItemViewHolder)))
                                 {
                                     continue;
@@ -1411,7 +1411,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
             }// if
             // the chosen target is handed to the scroller created in the constructor
             this.scroller.a =savedPosition;
-            y0(this.scroller);
+            startSmoothScroll(this.scroller);
 
             return;
         }// x0(RecyclerView,int)

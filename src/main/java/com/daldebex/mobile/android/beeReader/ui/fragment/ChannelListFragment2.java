@@ -1,5 +1,6 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -151,8 +152,8 @@ public class ChannelListFragment2 extends Fragment
     public ChannelListAdapter mChannelListAdapter = null;
 
     @Override
-    public final void G(Bundle savedInstanceState) {
-        F = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         h0();
 
@@ -182,7 +183,7 @@ public class ChannelListFragment2 extends Fragment
 
                     HashMap labelChannelsHashMap = new HashMap<>(0);
 
-                    ChannelListHelper.populateChannelList((AppCompatActivity) r(), labelChannelsHashMap);
+                    ChannelListHelper.populateChannelList((AppCompatActivity) getActivity(), labelChannelsHashMap);
                 }
             };
         } else {
@@ -213,7 +214,7 @@ public class ChannelListFragment2 extends Fragment
 
                     HashMap labelChannelsHashMap = new HashMap<>(0);
 
-                    ChannelListHelper.populateChannelList((AppCompatActivity) r(), labelChannelsHashMap);
+                    ChannelListHelper.populateChannelList((AppCompatActivity) getActivity(), labelChannelsHashMap);
                 }
             };
         }
@@ -221,8 +222,8 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void I() {
-        F = true;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Below API 23 this fragment registers here, and from API 23 on it registers in J. So on
         // any device only one of the two calls addToActivityCallbacks.
@@ -232,8 +233,8 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void J(final Context context) {
-        super.J(context);
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
 
         if (23 <= Build.VERSION.SDK_INT) {
             addToActivityCallbacks();
@@ -241,8 +242,8 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final boolean K(final MenuItem menuItem) {
-        MainActivity2 activity = (MainActivity2) r();
+    public final boolean onContextItemSelected(final MenuItem menuItem) {
+        MainActivity2 activity = (MainActivity2) getActivity();
         ChannelListAdapter cursorTreeAdapter = (ChannelListAdapter) mExpandableList.getExpandableListAdapter();
         ExpandableListView.ExpandableListContextMenuInfo menuInfo = (ExpandableListView.ExpandableListContextMenuInfo) menuItem.getMenuInfo();
 
@@ -418,7 +419,7 @@ public class ChannelListFragment2 extends Fragment
                     params.d = ChannelListHelper.getTitle(labelChannelObj);
                     params.o = labelAdapter;
                     params.p = null;
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     AlertController.RecycleListView listView = dialog.f.g;
                     listView.setOnItemClickListener(new CheckItemClickListener(checkedStates));
                     StringBuilder saveText = new StringBuilder(activity.getText(R.string.button_save));
@@ -484,7 +485,7 @@ public class ChannelListFragment2 extends Fragment
                     SubscriptionHelper.EditChannelClickListener editChannelClickListener = new SubscriptionHelper.EditChannelClickListener(activity);
                     ChannelEditFragment channelEditFragment;
                     channelEditFragment = new ChannelEditFragment(editRequest, labelChannelObj, editChannelClickListener);
-                    channelEditFragment.r0(activity.D(), "channelDetailsDialog");
+                    channelEditFragment.r0(activity.getSupportFragmentManager(), "channelDetailsDialog");
                     break;
                 }
                 case R.id.channelList_context_editPublisher:
@@ -498,7 +499,7 @@ public class ChannelListFragment2 extends Fragment
                         dialogType = 2;
                     }
                     dialogFragment = new LabelDetailsDialogFragment(dialogType, labelChannelObj, listener);
-                    dialogFragment.r0(activity.D(), "labelDetailsDialog");
+                    dialogFragment.r0(activity.getSupportFragmentManager(), "labelDetailsDialog");
                     break;
                 }
                 case R.id.channelList_context_manageChannels: {
@@ -564,7 +565,7 @@ public class ChannelListFragment2 extends Fragment
                     params.l = dismissListener;
                     params.o = channelAdapter;
                     params.p = null;
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     AdapterView listView = dialog.f.g;
                     // Touches outside the dialog do not dismiss it, so it closes through its
                     // buttons or the back key.
@@ -651,7 +652,7 @@ public class ChannelListFragment2 extends Fragment
                 params.f = message;
                 builder.c(activity.getText(R.string.button_ok), confirmListener);
                 builder.b(activity.getText(R.string.button_cancel), null);
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
@@ -666,8 +667,8 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void L(Bundle savedInstanceState) {
-        super.L(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         DocumentPickContract docSelectContract = new DocumentPickContract();
 
@@ -698,13 +699,13 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final View M(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // The view is inflated with attachToRoot false, so it is returned unattached.
         return inflater.inflate(R.layout.channel_list2, container, false);
     }
 
     @Override
-    public final void O() {
+    public final void onDestroyView() {
         // The observer is removed before the view fields are cleared, so onNotify cannot run
         // against fields that are being set to null. The adapter is released before its reference
         // is dropped.
@@ -727,12 +728,12 @@ public class ChannelListFragment2 extends Fragment
         mChannelListAdapter = null;
         mExpandableList = null;
 
-        super.F = true;
+        super.onDestroyView();
     }
 
     @Override
-    public final void P() {
-        MainActivity2 activity = (MainActivity2) r();
+    public final void onDetach() {
+        MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
             AnalyticsUtil.logWarning("7BGRfHEs5zM9QUkfqNa2EukA", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:7BGRfHEs5zM9QUkfqNa2EukA";
@@ -748,11 +749,11 @@ public class ChannelListFragment2 extends Fragment
             }
         }
 
-        super.F = true;
+        super.onDetach();
     }
 
     @Override
-    public final boolean R(final MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(final MenuItem menuItem) {
         final ActionBarDrawerToggle drawerToggle = mDrawerToggle;
         if (null != drawerToggle) {
             boolean isToggled;
@@ -770,7 +771,7 @@ public class ChannelListFragment2 extends Fragment
         }
 
         boolean isConsumableMenuItem = false;
-        MainActivity2 activity = (MainActivity2) r();
+        MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
             AnalyticsUtil.logWarning("gddufXMHpx5atE7TMng8PM4j", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:gddufXMHpx5atE7TMng8PM4j";
@@ -842,7 +843,7 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void S(final Menu menu) {
+    public final void onPrepareOptionsMenu(final Menu menu) {
         final MenuItem cancelSyncMenuItem = menu.findItem(R.id.channelList_menu_cancelSync);
         final MenuItem startSyncAllMenuItem = menu.findItem(R.id.channelList_menu_startSyncAll);
         // Synchronization counts as running when either the service state or the connection state
@@ -874,10 +875,10 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void T() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
 
-        MainActivity2 activity = (MainActivity2) r();
+        MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
             AnalyticsUtil.logWarning("fST29zQC2983kW5Z46rTuJN8", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:fST29zQC2983kW5Z46rTuJN8";
@@ -898,14 +899,14 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void U(Bundle savedInstanceState) {
+    public final void onSaveInstanceState(Bundle savedInstanceState) {
         // Only the cursor UID is saved. G and X read it back, and G uses it to decide whether the
         // pooled cursor can be reused.
         savedInstanceState.putString("mChannelCursorUid", mChannelCursorUid);
     }
 
     @Override
-    public final void X(final View view, Bundle savedInstanceState) {
+    public final void onViewCreated(final View view, Bundle savedInstanceState) {
         if (null != savedInstanceState) {
             AppContextHolder.init(BeeReader.instance);
             mChannelCursorUid = savedInstanceState.getString("mChannelCursorUid");
@@ -916,7 +917,7 @@ public class ChannelListFragment2 extends Fragment
         final SwipeRefreshLayout swipeContainer_;
         final ExpandableListView expandableList_;
 
-        final View fragmentLayout = H;
+        final View fragmentLayout = getView();
         if (null == fragmentLayout) {
             String message = "print:layoutView:null;it will be returned";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.e", message);
@@ -925,7 +926,7 @@ public class ChannelListFragment2 extends Fragment
             if (null != sp_ChannelListSorting) {
                 mSortingSpinner = sp_ChannelListSorting;
 
-                AppCompatActivity activity2 = (AppCompatActivity) r();
+                AppCompatActivity activity2 = (AppCompatActivity) getActivity();
                 if (null == activity2) {
                     AnalyticsUtil.logWarning("wCttB5pja3BkW5NHnpzSzpJX", "ChannelList", "getActivity", "hostActivity:null");
                     String message = "print:hostActivity:null:wCttB5pja3BkW5NHnpzSzpJX";
@@ -961,7 +962,7 @@ public class ChannelListFragment2 extends Fragment
             if (null != btn_subscribe) {
                 mSubscribe = btn_subscribe;
 
-                MainActivity2 activity = (MainActivity2) r();
+                MainActivity2 activity = (MainActivity2) getActivity();
                 if (null == activity) {
                     AnalyticsUtil.logWarning("2x4CXDEREBs5p4fUHnnd8bwf", "ChannelList", "getActivity", "hostActivity:null");
                     String message = "print:hostActivity:null:2x4CXDEREBs5p4fUHnnd8bwf";
@@ -975,7 +976,7 @@ public class ChannelListFragment2 extends Fragment
 
             mStarredRow = (ViewGroup) fragmentLayout.findViewById(R.id.starredRow);
             if (null != mStarredRow) {
-                mStarredRow.setBackground(UiHelper.getRowBackground(u()));
+                mStarredRow.setBackground(UiHelper.getRowBackground(getContext()));
             }
 
             mStarredRowTitle = (AppCompatTextView) fragmentLayout.findViewById(R.id.starredRow_title);
@@ -983,7 +984,7 @@ public class ChannelListFragment2 extends Fragment
 
             mAllRow = (ViewGroup) fragmentLayout.findViewById(R.id.allRow);
             if (null != mAllRow) {
-                mAllRow.setBackground(UiHelper.getRowBackground(u()));
+                mAllRow.setBackground(UiHelper.getRowBackground(getContext()));
             }
 
             mAllRowTitle = (AppCompatTextView) fragmentLayout.findViewById(R.id.allRow_title);
@@ -1011,7 +1012,7 @@ public class ChannelListFragment2 extends Fragment
             }
         }
 
-        AppCompatActivity activity2 = (AppCompatActivity) r();
+        AppCompatActivity activity2 = (AppCompatActivity) getActivity();
         if (null == activity2) {
             AnalyticsUtil.logWarning("amnMFCdcxnTxPUXjfdF2rLgW", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:amnMFCdcxnTxPUXjfdF2rLgW";
@@ -1093,7 +1094,7 @@ public class ChannelListFragment2 extends Fragment
     public final void onNotify(final Object value, final Object thisObj) {
         final CursorRow newCursorRow = (CursorRow) value;
         synchronized (this) {
-            MainActivity2 activity = (MainActivity2) r();
+            MainActivity2 activity = (MainActivity2) getActivity();
             if (null == activity) {
                 AnalyticsUtil.logWarning("GHMTmwTvGuJPU4WAGtGR4v6D", "ChannelList", "getActivity", "hostActivity:null;nothing will be updated to screen");
                 String message = "print:hostActivity:null;nothing will be updated to screen:GHMTmwTvGuJPU4WAGtGR4v6D";
@@ -1363,7 +1364,7 @@ public class ChannelListFragment2 extends Fragment
      * null list is only logged. P removes the entry again.
      */
     public final void addToActivityCallbacks() {
-        final MainActivity2 activity = (MainActivity2) r();
+        final MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
             AnalyticsUtil.logWarning("xQvKSrwuyY83Db9wGxZbCyqu", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:xQvKSrwuyY83Db9wGxZbCyqu";
@@ -1400,7 +1401,7 @@ public class ChannelListFragment2 extends Fragment
 
     @Override
     public final void onConfigurationChanged(final Configuration newConfig) {
-        super.F = true;
+        super.onConfigurationChanged(newConfig);
 
         final ActionBarDrawerToggle drawerToggle = mDrawerToggle;
         if (null != drawerToggle) {
@@ -1413,7 +1414,7 @@ public class ChannelListFragment2 extends Fragment
     public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
 
-        final MainActivity2 activity = (MainActivity2) r();
+        final MainActivity2 activity = (MainActivity2) getActivity();
         if (null != activity) {
             ChannelListAdapter cursorTreeAdapter = (ChannelListAdapter) mExpandableList.getExpandableListAdapter();
             ExpandableListView.ExpandableListContextMenuInfo expandableListContextMenuInfo = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
@@ -1591,7 +1592,7 @@ public class ChannelListFragment2 extends Fragment
             mDrawerLayout.b(mDrawerView);
         }
 
-        final MainActivity2 activity = (MainActivity2) r();
+        final MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
             AnalyticsUtil.logWarning("LUpusJuejdPrAA6vDdstxqLe", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:LUpusJuejdPrAA6vDdstxqLe";
@@ -1616,7 +1617,7 @@ public class ChannelListFragment2 extends Fragment
         }
 
         final MainActivity2 activity;
-        activity = (MainActivity2) r();
+        activity = (MainActivity2) getActivity();
         if (null == activity) {
             AnalyticsUtil.logWarning("eYEc5SddbDH2sxSFpkEypYN9", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:eYEc5SddbDH2sxSFpkEypYN9";

@@ -42,7 +42,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 	public ChannelPickerClickListener(MasterPreferenceFragment fragment) {
 		int default_mode = MasterPreferenceFragment.DEFAULT_MODE;
 		this.fragment = fragment;
-		this.context = this.fragment.u();
+		this.context = this.fragment.getContext();
 
 		// -1 means no row is checked until a dialog computes the current channel's position.
 		checkedIndex = -1;
@@ -276,7 +276,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 			@Override
 			public void onClick(android.content.DialogInterface dialog, int which) {
 				int default_mode = MasterPreferenceFragment.DEFAULT_MODE;
-				PreferenceActivity2 activity = (PreferenceActivity2) fragment.r();
+				PreferenceActivity2 activity = (PreferenceActivity2) fragment.getActivity();
 
 				// set value from channel selection list.
 				activity.channelObjs[0] = (ChannelObj) fragment.channelList.get(which);
@@ -287,7 +287,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 				// update subtitle.
 				CharSequence subtitle = MasterPreferenceFragment.ChannelLabels.getChannelLabel(PreferenceStore.SyncState.getRunCount(), activity, activity.channelObjs[0]);
 
-				fragment.boundedChannelPref.E(subtitle);
+				fragment.boundedChannelPref.setSummary(subtitle);
 
 				// update channel list.
 				fragment.updateChannelList(PreferenceStore.SyncState.getRunCount());
@@ -297,10 +297,10 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 		};
 
 		// set buttons.
-		dialogBuilder.b(context.getText(R.string.button_cancel), new DialogCancelListener());
+		dialogBuilder.setNegativeButton(context.getText(R.string.button_cancel), new DialogCancelListener());
 
 		// get selected channel position.
-		checkedIndex = ChannelListHelper.indexOfChannel(fragment.channelList, ((PreferenceActivity2) fragment.r()).channelObjs[0]);
+		checkedIndex = ChannelListHelper.indexOfChannel(fragment.channelList, ((PreferenceActivity2) fragment.getActivity()).channelObjs[0]);
 
 		// set single choice items.
 		AlertController.b_2 params = dialogBuilder.a;
@@ -309,7 +309,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 		params.u = checkedIndex;
 		params.t = true;
 
-		androidx.appcompat.app.AlertDialog alertDialog = dialogBuilder.a();
+		androidx.appcompat.app.AlertDialog alertDialog = dialogBuilder.create();
 
 		// set dialog modality.
 		alertDialog.setCanceledOnTouchOutside(false);

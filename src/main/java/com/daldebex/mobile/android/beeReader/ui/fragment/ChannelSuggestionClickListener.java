@@ -116,7 +116,7 @@ final public class ChannelSuggestionClickListener implements View.OnClickListene
 		innerBuilder.o = arrayAdapter;
 		innerBuilder.p = eventHandler;
 		
-		final androidx.appcompat.app.AlertDialog modalWindowObj = builder.a();
+		final androidx.appcompat.app.AlertDialog modalWindowObj = builder.create();
 		modalWindowObj.show();
 		
 		final ListView lstView = modalWindowObj.f.g;

@@ -1,5 +1,6 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
+import android.os.Bundle;
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
@@ -33,7 +34,7 @@ import java.util.LinkedHashMap;
  */
 public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 implements PositionCallback {
     @Override
-    public final void onCreatePreferences(String rootKey) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.preference_look_and_feel, rootKey);
     }
 
@@ -53,7 +54,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
     @Override
     public final void setUpSpinnerOptions() {
         {
-        Context context = u();
+        Context context = getContext();
         if (null == context) {
             final String message01 = "context:null";
             AnalyticsLogger.logWarn("WSf3MtgcsYH3BsZwvapR5PtZ",
@@ -64,9 +65,9 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
             Log.w(APP_TAG, "print:" + message01 + ";it will be returned");
         } else {
 
-        nightModePref = (ListPreference) f("lookAndFeel.nightMode");
+        nightModePref = (ListPreference) findPreference("lookAndFeel.nightMode");
         if (null != nightModePref) {
-            nightModePref.F(
+            nightModePref.setTitle(
                     context.getText(
                             R.string.settings_lookAndFeel_nightMode_title
                     )
@@ -113,13 +114,13 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
             // not match an entry.
             SettingsUiUtils.setEntriesAndValues(nightModePref, items);
 
-            nightModePref.r = new NightModeChangeListener(context);
+            nightModePref.setOnPreferenceChangeListener(new NightModeChangeListener(context));
         }
         }
         }
 
         {
-        Context context = u();
+        Context context = getContext();
         if (null == context) {
             final String message01 = "context:null";
             AnalyticsLogger.logWarn("jD43MSYBnNvRReJkZEG7fVJV",
@@ -130,9 +131,9 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
             Log.w(APP_TAG, "print:" + message01 + ";it will be returned");
         } else {
 
-        fontScalePref = (ListPreference) f("lookAndFeel.fontScale");
+        fontScalePref = (ListPreference) findPreference("lookAndFeel.fontScale");
         if (null != fontScalePref) {
-            fontScalePref.F(
+            fontScalePref.setTitle(
                     context.getText(
                             R.string.settings_lookAndFeel_fontScale_title
                     )
@@ -194,13 +195,13 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
             );
             SettingsUiUtils.setEntriesAndValues(fontScalePref, items);
 
-            fontScalePref.r = new FontScaleChangeListener(context);
+            fontScalePref.setOnPreferenceChangeListener(new FontScaleChangeListener(context));
         }
         }
         }
 
         {
-        Context context = u();
+        Context context = getContext();
         if (null == context) {
             final String message01 = "context:null";
             AnalyticsLogger.logWarn("CnKXwPy8SwyK5j4Qw4eVGh3G",
@@ -211,15 +212,15 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
             Log.w(APP_TAG, "print:" + message01 + ";it will be returned");
         } else {
 
-        showSyncResultPref = (CheckBoxPreference) f("lookAndFeel.showSyncResult");
+        showSyncResultPref = (CheckBoxPreference) findPreference("lookAndFeel.showSyncResult");
         if (null != showSyncResultPref) {
-            showSyncResultPref.F(
+            showSyncResultPref.setTitle(
                     context.getText(
                             R.string.settings_lookAndFeel_showSyncResult_title
                     )
             );
 
-            showSyncResultPref.r = new ListStyleChangeListener();
+            showSyncResultPref.setOnPreferenceChangeListener(new ListStyleChangeListener());
         } else {
             final String message01 = "showSyncResultPref:null";
             AnalyticsLogger.logWarn("ezM5qH2MMALMazWZYWXWutbT",
@@ -233,7 +234,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
         }
 
         {
-        Context context = u();
+        Context context = getContext();
         if (null == context) {
             final String message01 = "context:null";
             AnalyticsLogger.logWarn("34fbD7KSnuy8FVagwWXbxWV5",
@@ -244,15 +245,15 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
             Log.w(APP_TAG, "print:" + message01 + ";it will be returned");
         } else {
 
-        showItemThumbnailPref = (CheckBoxPreference) f("lookAndFeel.showItemThumbnail");
+        showItemThumbnailPref = (CheckBoxPreference) findPreference("lookAndFeel.showItemThumbnail");
         if (null != showItemThumbnailPref) {
-            showItemThumbnailPref.F(
+            showItemThumbnailPref.setTitle(
                     context.getText(
                             R.string.settings_lookAndFeel_showItemThumbnail_title
                     )
             );
 
-            showItemThumbnailPref.r = new ExtraFolderPreferenceListener();
+            showItemThumbnailPref.setOnPreferenceChangeListener(new ExtraFolderPreferenceListener());
         } else {
             final String message01 = "showItemThumbnailPref:null";
             AnalyticsLogger.logWarn("vfR2q2SkAa7B7HFkhmN9gWV9",
@@ -266,7 +267,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
         }
 
         {
-        Context context = u();
+        Context context = getContext();
         if (null == context) {
             final String message01 = "context:null";
             AnalyticsLogger.logWarn("zn8UKNYhvAmDRwYqLu8aAAjc",
@@ -277,9 +278,9 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
             Log.w(APP_TAG, "print:" + message01 + ";it will be returned");
         } else {
 
-        navigationControlsPref = (MultiSelectListPreference) f("lookAndFeel.navigationControls");
+        navigationControlsPref = (MultiSelectListPreference) findPreference("lookAndFeel.navigationControls");
         if (null != navigationControlsPref) {
-            navigationControlsPref.F(
+            navigationControlsPref.setTitle(
                     context.getText(
                             R.string.settings_lookAndFeel_navigationControls_title
                     )
@@ -308,7 +309,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
                     Integer.toString(1),
                     Integer.toString(2)
             };
-            navigationControlsPref.r = new NavigationControlsChangeListener(context);
+            navigationControlsPref.setOnPreferenceChangeListener(new NavigationControlsChangeListener(context));
         } else {
             final String message01 = "navigationControlsPref:null";
             AnalyticsLogger.logWarn("QEuafeqDP4K4a5gxVfSfTEcP",
@@ -322,7 +323,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
         }
 
         {
-            Context context = u();            if (null == context) {
+            Context context = getContext();            if (null == context) {
             final String message01 = "context:null";
                 AnalyticsLogger.logWarn("jc694brSdfdCARpLDVKgDhEt",
                         "Settings",
@@ -332,20 +333,20 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
                 Log.w(APP_TAG, "print:" + message01 + ";it will be returned");
         } else {
 
-        useVolumeKey4NavigationPref = (CheckBoxPreference) f("lookAndFeel.useVolumeKey4Navigation");
+        useVolumeKey4NavigationPref = (CheckBoxPreference) findPreference("lookAndFeel.useVolumeKey4Navigation");
         if (null != useVolumeKey4NavigationPref) {
-            useVolumeKey4NavigationPref.F(
+            useVolumeKey4NavigationPref.setTitle(
                     context.getText(
                             R.string.settings_lookAndFeel_useVolumeKey4Navigation_title
                     )
             );
-            useVolumeKey4NavigationPref.E(
+            useVolumeKey4NavigationPref.setSummary(
                     context.getText(
                             R.string.settings_lookAndFeel_useVolumeKey4Navigation_summary
                     )
             );
 
-            useVolumeKey4NavigationPref.r = new CheckBoxPreferenceChangeListener();
+            useVolumeKey4NavigationPref.setOnPreferenceChangeListener(new CheckBoxPreferenceChangeListener());
         } else {
             final String message01 = "useVolumeKey4NavigationPref:null";
             AnalyticsLogger.logWarn("ETtXQDwqZZ4pTHTdxCHsDXbW",
@@ -373,8 +374,8 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
             // built in setUpSpinnerOptions, for example 2 becomes "2".
             int value = NumericSettings.getLineSpacing();
             CharSequence label = NightModeLabels.nightModeLabel(context, value);
-            nightModePref.E(label);
-            nightModePref.L(Integer.toString(value));
+            nightModePref.setSummary(label);
+            nightModePref.setValue(Integer.toString(value));
         }
         //endregion
 
@@ -382,8 +383,8 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
         if (null != fontScalePref) {
             int value = NumericSettings.getDefaultCount();
             CharSequence label = FontScaleLabels.fontScaleLabel(context, value);
-            fontScalePref.E(label);
-            fontScalePref.L(Integer.toString(value));
+            fontScalePref.setSummary(label);
+            fontScalePref.setValue(Integer.toString(value));
         }
         //endregion
 
@@ -406,7 +407,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
             int value = NumericSettings.getColumnCount();
             CharSequence summary = NavigationControlLabels.navigationControlSummary(
                     context, value);
-            navigationControlsPref.E(summary);
+            navigationControlsPref.setSummary(summary);
             HashSet values = NavigationControlLabels.navigationControlValues(value);
             navigationControlsPref.I(values);
         }
@@ -442,9 +443,9 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
      * screen event is sent and the resume handling is skipped.
      */
     @Override
-    public final void T() {
-        F = true;
-        PreferenceActivity2 activity = (PreferenceActivity2) r();
+    public final void onResume() {
+        super.onResume();
+        PreferenceActivity2 activity = (PreferenceActivity2) getActivity();
         if (null == activity) {
             AnalyticsLogger.logWarn("jc694brSdfdCARpLDVKgDhEt",
                     "Settings",
@@ -469,30 +470,30 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
         // ClassCastException. If the action bar is null, the title is left unchanged.
         androidx.appcompat.app.ActionBar actionBar = ((BasePreferenceFragment2) activity).hostActivity.G();
         if ( null != actionBar )
-            actionBar.s(R.string.settings_lookAndFeel_title);
+            actionBar.setTitle(R.string.settings_lookAndFeel_title);
 
         LookAndFeelPreferenceFragment2 This = (LookAndFeelPreferenceFragment2) activity;
 
         // The index is checked against one PrefTable flag per preference, so each preference
         // follows its own bit. The night mode preference is not covered here.
         if ( null != This.fontScalePref )
-            This.fontScalePref.C(
+            This.fontScalePref.setEnabled(
                     PreferenceStore.hasFlag(index,
                             PrefDefaults.PrefTable.generalFontScale));
         if ( null != This.showSyncResultPref )
-            This.showSyncResultPref.C(
+            This.showSyncResultPref.setEnabled(
                     PreferenceStore.hasFlag(index,
                             PrefDefaults.PrefTable.showSyncResult));
         if ( null != This.showItemThumbnailPref )
-            This.showItemThumbnailPref.C(
+            This.showItemThumbnailPref.setEnabled(
                     PreferenceStore.hasFlag(index,
                             PrefDefaults.PrefTable.showItemThumbnail));
         if ( null != This.navigationControlsPref )
-            This.navigationControlsPref.C(
+            This.navigationControlsPref.setEnabled(
                     PreferenceStore.hasFlag(index,
                             PrefDefaults.PrefTable.navigationControls));
         if ( null != This.useVolumeKey4NavigationPref )
-            This.useVolumeKey4NavigationPref.C(
+            This.useVolumeKey4NavigationPref.setEnabled(
                     PreferenceStore.hasFlag(index,
                             PrefDefaults.PrefTable.useVolumeKey4Navigation));
     }

@@ -1,5 +1,6 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -43,23 +44,23 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 	}
 	
 	@Override
-	public final void n0(String rootKey){
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey){
 		
-		p0(R.xml.preference_master, rootKey);
+		setPreferencesFromResource(R.xml.preference_master, rootKey);
 
-		settingsModePref = (SwitchPreferenceCompat) this.f("mainScreen.settingsMode");
+		settingsModePref = (SwitchPreferenceCompat) this.findPreference("mainScreen.settingsMode");
 		// Each lookup is null-checked so the screen still builds if the XML lacks the key.
 		if(null != settingsModePref){
-			settingsModePref.r = new PreferenceChangeListener(this);
+			settingsModePref.setOnPreferenceChangeListener(new PreferenceChangeListener(this));
 		}
 
-		boundedChannelPref = this.f("mainScreen.boundedChannel");
+		boundedChannelPref = this.findPreference("mainScreen.boundedChannel");
 		if (null != boundedChannelPref) {
-			boundedChannelPref.r = new AcceptAllPreferenceListener();
-			boundedChannelPref.s = new ChannelPickerClickListener(this);
+			boundedChannelPref.setOnPreferenceChangeListener(new AcceptAllPreferenceListener());
+			boundedChannelPref.setOnPreferenceClickListener(new ChannelPickerClickListener(this));
 		}
 
-		LayoutInflater _inflater = LayoutInflater.from(u());
+		LayoutInflater _inflater = LayoutInflater.from(getContext());
 		// Inflated without attaching; it is added to the content root later, in T.
 		footerView = (ViewGroup) _inflater.inflate(R.layout.master_preference_footer, a0, false);
 
@@ -73,7 +74,7 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 			resetButton.setOnClickListener(new ResetClickListener(this));
 		}
 
-		final ChannelObj[] _channelObjs = ((PreferenceActivity2)r()).channelObjs;
+		final ChannelObj[] _channelObjs = ((PreferenceActivity2)getActivity()).channelObjs;
 
 		// Must run after the listener is set above, because refreshSettingsModeSwitch calls
 		// settingsModePref.r directly.
@@ -81,11 +82,11 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 	}
 
 	@Override
-	public final void T(){
+	public final void onResume(){
 	
-		super.T();
+		super.onResume();
 		
-		PreferenceActivity2 _activity = (PreferenceActivity2)r();
+		PreferenceActivity2 _activity = (PreferenceActivity2)getActivity();
 		AnalyticsLogger.logScreenView(_activity, "MasterPreferenceFragment");
 		
 		LinearLayout _rootNode = SettingsUiUtils.attachToolbarToContent(_activity, _activity.toolbar);
@@ -131,7 +132,7 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 	 */
 	public final void updateChannelList(final int modeCurrent){
 
-		final PreferenceActivity2 _activity = ((PreferenceActivity2) r());
+		final PreferenceActivity2 _activity = ((PreferenceActivity2) getActivity());
 		final ChannelObj[] _channelObjs = _activity.channelObjs;
 		final ArrayList _channelList = channelList;
 
@@ -158,10 +159,10 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 
 		if(2 == modeCurrent ){
 			
-			_destPref.C(true);
+			_destPref.setEnabled(true);
 		} else {
 			
-			_destPref.C(false);
+			_destPref.setEnabled(false);
 		}
 
 		// The flag is still false here, so the list is always cleared before it is refilled.
@@ -213,7 +214,7 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 				modeCurrent,
 				_activity,
 				_channelObjs[0] );
-		_destPref.E(_myLabel);
+		_destPref.setSummary(_myLabel);
 	}
 
 	/**

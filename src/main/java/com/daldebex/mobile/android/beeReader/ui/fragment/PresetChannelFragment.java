@@ -97,26 +97,26 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
     }
 
     @Override
-    public final void O() {
+    public final void onDestroyView() {
         // Closes the cursor held by the current adapter; bindChannelAdapter does the same before
         // it replaces the adapter.
         ShareHelper.closeAdapterCursor(channelAdapter);
-        F = true;
+        super.onDestroyView();
     }
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public final void T() {
-        F = true;
-        AnalyticsLogger.logScreenView(r(), "LabelFragment");
+    public final void onResume() {
+        super.onResume();
+        AnalyticsLogger.logScreenView(getActivity(), "LabelFragment");
 
         // The views are bound once per fragment instance. Later calls skip the lookup, the
         // spinners and the database queries.
         if (false == viewsBound) {
-            View view = H;
+            View view = getView();
             if (null != view) {
                 final AppCompatActivity activity =
-                        (AppCompatActivity)r();
+                        (AppCompatActivity)getActivity();
 
                 AppCompatTextView textView =
                         (AppCompatTextView)view.findViewById(R.id.tvCountryLanguage);
@@ -260,7 +260,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
     }
 
     @Override
-    public final void U(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // These keys are read back in onCreateView.
         outState.putInt("mCountryLanguageSelectedPosition", countryLanguagePosition);
         outState.putInt("mMajorSelectedPosition", majorPosition);
@@ -279,7 +279,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
     }
 
     public final void loadPresetChannels(final String countryCode, final String[] languageCodes) {
-        final FragmentActivity activity = r();
+        final FragmentActivity activity = getActivity();
 
         // Clears the old major index before selectMajor rebuilds the list for the new
         // country/language.
@@ -314,7 +314,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
     @SuppressWarnings("ConstantConditions")
     public final void bindChannelAdapter(final Cursor groupCursor) {
         final AppCompatActivity activity =
-                (AppCompatActivity)r();
+                (AppCompatActivity)getActivity();
 
         // The previous adapter's cursor is closed before the new adapter takes over.
         ShareHelper.closeAdapterCursor(channelAdapter);
@@ -714,8 +714,8 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                                             channel.title,
                                             channel.displayName
                                     );
-                            childListDialog.r0(
-                                    activity.D(),
+                            childListDialog.show(
+                                    activity.getSupportFragmentManager(),
                                     ExtendedChannelListHost.class.getSimpleName()
                             );
 

@@ -50,13 +50,13 @@ public class SearchFragment extends Fragment implements Refreshable {
 	 * the first call
 	 */
 	@Override
-	public final void T() {
-		this.F = true;
+	public final void onResume() {
+		super.onResume();
 		
-		AnalyticsLogger.logScreenView(r(), "SearchFragment");
+		AnalyticsLogger.logScreenView(getActivity(), "SearchFragment");
 
 		if (!this.viewInitialized) {
-			final View rootView = this.H;
+			final View rootView = getView();
 			if (null != rootView) {
 				final SearchEditorActionListener editorActionListener = new SearchEditorActionListener(this);
 

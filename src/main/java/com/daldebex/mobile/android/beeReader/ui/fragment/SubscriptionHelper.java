@@ -505,13 +505,13 @@ public final class SubscriptionHelper {
 
         params.f = hostActivity.getText(R.string.channelList_message_confirm2Unsubscribe);
 
-        dialogHelper.c(hostActivity.getText(R.string.button_ok), null);
+        dialogHelper.setPositiveButton(hostActivity.getText(R.string.button_ok), null);
 
-        dialogHelper.b(
+        dialogHelper.setNegativeButton(
                 hostActivity.getText(R.string.button_cancel),
                 null);
 
-        AlertDialog dialog = dialogHelper.a();
+        AlertDialog dialog = dialogHelper.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
@@ -1220,8 +1220,8 @@ public final class SubscriptionHelper {
                 ChannelListHelper.reload(activity, new HashMap<>(0));
             } else {
                 ChannelListFragment2 channelListFragment
-                        = (ChannelListFragment2) activity.D()
-                        .D(R.id.drawer_channelListFragment);
+                        = (ChannelListFragment2) activity.getSupportFragmentManager()
+                        .findFragmentById(R.id.drawer_channelListFragment);
                 if (null != channelListFragment) {
                     ChannelListAdapter adapter = (ChannelListAdapter) channelListFragment.channelListView.getExpandableListAdapter();
                     if (null != adapter) {

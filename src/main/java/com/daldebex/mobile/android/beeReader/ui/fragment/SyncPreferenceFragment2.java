@@ -49,15 +49,15 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
     public static final int DEFAULT_ZERO = 0;
 
     @Override
-    public final void G(Bundle savedInstanceState) {
-        F = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void T() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
         // The host activity must be a PreferenceActivity2, or this cast throws.
-        PreferenceActivity2 prefActivity = (PreferenceActivity2) r();
+        PreferenceActivity2 prefActivity = (PreferenceActivity2) getActivity();
         // The screen name is a fixed string, so renaming the class does not change what is logged.
         AnalyticsLogger.logScreenView(prefActivity, "com.daldebex.mobile.android.beeReader.ui.fragment.SyncPreferenceFragment2");
         SettingsUiUtils.refreshLayout(prefActivity, prefActivity.rootLayout);
@@ -357,32 +357,32 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
     public static void updateSummaries(ItemSelectionCallback callback, int bitSync) {
         androidx.appcompat.app.ActionBar ab = ((BasePreferenceFragment2) callback).activity.G();
         if (null != ab) {
-            ab.s(R.string.settings_sync_title);
+            ab.setTitle(R.string.settings_sync_title);
         }
         SyncPreferenceFragment2 ref01 = (SyncPreferenceFragment2) callback;
         if (null != ref01.wifiOnlyPreference) {
-            ref01.wifiOnlyPreference.C(PreferenceStore.hasFlag(bitSync, PrefTable.syncOnWifiOnly));
+            ref01.wifiOnlyPreference.setEnabled(PreferenceStore.hasFlag(bitSync, PrefTable.syncOnWifiOnly));
         }
         if (null != ref01.bootUpPreference) {
-            ref01.bootUpPreference.C(PreferenceStore.hasFlag(bitSync, PrefTable.syncOnBootUp));
+            ref01.bootUpPreference.setEnabled(PreferenceStore.hasFlag(bitSync, PrefTable.syncOnBootUp));
         }
         if (null != ref01.intervalPreference) {
-            ref01.intervalPreference.C(PreferenceStore.hasFlag(bitSync, PrefTable.syncInterval));
+            ref01.intervalPreference.setEnabled(PreferenceStore.hasFlag(bitSync, PrefTable.syncInterval));
         }
         if (null != ref01.doneAlarmsPreference) {
-            ref01.doneAlarmsPreference.C(PreferenceStore.hasFlag(bitSync, PrefTable.syncDoneAlarms));
+            ref01.doneAlarmsPreference.setEnabled(PreferenceStore.hasFlag(bitSync, PrefTable.syncDoneAlarms));
         }
         if (null != ref01.cacheSizeInTotalPreference) {
-            ref01.cacheSizeInTotalPreference.C(PreferenceStore.hasFlag(bitSync, PrefTable.cacheLimitInTotal));
+            ref01.cacheSizeInTotalPreference.setEnabled(PreferenceStore.hasFlag(bitSync, PrefTable.cacheLimitInTotal));
         }
         if (null != ref01.cacheSizePerChannelPreference) {
-            ref01.cacheSizePerChannelPreference.C(PreferenceStore.hasFlag(bitSync, PrefTable.cacheLimitPerFeed));
+            ref01.cacheSizePerChannelPreference.setEnabled(PreferenceStore.hasFlag(bitSync, PrefTable.cacheLimitPerFeed));
         }
         if (null != ref01.offlineWebContentPreference) {
-            ref01.offlineWebContentPreference.C(PreferenceStore.hasFlag(bitSync, PrefTable.cacheWebPage));
+            ref01.offlineWebContentPreference.setEnabled(PreferenceStore.hasFlag(bitSync, PrefTable.cacheWebPage));
         }
         if (null != ref01.offlineFolderSizePreference) {
-            ref01.offlineFolderSizePreference.C(PreferenceStore.hasFlag(bitSync, PrefTable.offlineHttpSize));
+            ref01.offlineFolderSizePreference.setEnabled(PreferenceStore.hasFlag(bitSync, PrefTable.offlineHttpSize));
         }
         return;
     }
@@ -396,13 +396,13 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
     }
 
     @Override
-    public final Context u() {
-        return r();
+    public final Context getContext() {
+        return getActivity();
     }
 
     @Override
-    public final void loadPreferences(String rootKey) {
-        p0(R.xml.preference_sync, rootKey);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preference_sync, rootKey);
     }
 
     @Override
@@ -424,13 +424,13 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
             resId = count;
             // Unless the quota is a value intervalLabel knows, the summary is empty.
             CharSequence seq = IntervalLabels.intervalLabel(res, resId, chObj);
-            intervalPreference.E(seq);
-            intervalPreference.L(Integer.toString(count));
+            intervalPreference.setSummary(seq);
+            intervalPreference.setValue(Integer.toString(count));
         }
         if (null != doneAlarmsPreference) {
             count = PreferenceStore.CacheSettings.getRetryLimit();
             CharSequence seq = DoneAlarmLabels.doneAlarmsSummary(count, res);
-            doneAlarmsPreference.E(seq);
+            doneAlarmsPreference.setSummary(seq);
             doneAlarmsPreference.I(DoneAlarmLabels.doneAlarmsToValues(count));
         }
         if (null != cacheSizeInTotalPreference) {
@@ -440,14 +440,14 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
             // A size not listed in cacheSizeTotalLabel leaves the summary empty, but the value is
             // still written.
             CharSequence seq = CacheSizeTotalLabels.cacheSizeTotalLabel(count, res);
-            cacheSizeInTotalPreference.E(seq);
-            cacheSizeInTotalPreference.L(Integer.toString(count));
+            cacheSizeInTotalPreference.setSummary(seq);
+            cacheSizeInTotalPreference.setValue(Integer.toString(count));
         }
         if (null != cacheSizePerChannelPreference) {
             count = PreferenceStore.CacheSettings.getTimeoutSeconds(chObj);
             CharSequence seq = CacheSizeChannelLabels.cacheSizeChannelLabel(count, res);
-            cacheSizePerChannelPreference.E(seq);
-            cacheSizePerChannelPreference.L(Integer.toString(count));
+            cacheSizePerChannelPreference.setSummary(seq);
+            cacheSizePerChannelPreference.setValue(Integer.toString(count));
         }
         if (null != offlineWebContentPreference) {
             offlineWebContentPreference.I(PreferenceStore.CacheSettings.isCompressionEnabled(chObj));
@@ -461,7 +461,7 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         if (null != offlineFolderSizePreference) {
             long size = PreferenceStore.CacheSettings.getCacheSize();
             CharSequence seq = FolderSizeLabels.folderSizeSummary(res, size);
-            offlineFolderSizePreference.E(seq);
+            offlineFolderSizePreference.setSummary(seq);
             stats = new StatFs(rootPath);
             // Total size of the file system holding rootPath, in whole MiB. Integer division
             // truncates, so 1.5 MiB counts as 1. An int holds this count up to about 2 PiB.
@@ -510,23 +510,23 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
     ////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
     public final void setUpSpinnerOptions() {
-        // These keys must match R.xml.preference_sync, which loadPreferences loads. Each cast must
+        // These keys must match R.xml.preference_sync, which onCreatePreferences loads. Each cast must
         // match the preference type declared there, or a ClassCastException is thrown.
-        wifiOnlyPreference = (CheckBoxPreference) f("sync.onWifiOnly");
-        wifiOnlyPreference.r = new SyncThirdToggleListener(SyncPreferenceFragment2.this);
-        bootUpPreference = (CheckBoxPreference) f("sync.onBootUp");
-        bootUpPreference.r = new SyncSecondToggleListener(SyncPreferenceFragment2.this);
+        wifiOnlyPreference = (CheckBoxPreference) findPreference("sync.onWifiOnly");
+        wifiOnlyPreference.setOnPreferenceChangeListener(new SyncThirdToggleListener(SyncPreferenceFragment2.this));
+        bootUpPreference = (CheckBoxPreference) findPreference("sync.onBootUp");
+        bootUpPreference.setOnPreferenceChangeListener(new SyncSecondToggleListener(SyncPreferenceFragment2.this));
 
         CharSequence[] labels;
         CharSequence[] values;
         CharSequence text;
         Resources res;
 
-        Context ctx = super.u();
-        res = super.u().getResources();
+        Context ctx = super.getContext();
+        res = super.getContext().getResources();
 
         // Get the reference of 'sync.interval' ListPreference
-        intervalPreference = (ListPreference) f("sync.interval");
+        intervalPreference = (ListPreference) findPreference("sync.interval");
         // Post-Construction Settings for this Preference
         intervalPreference.a0 = res.getText(R.string.settings_sync_interval_dialogTitle);
         intervalPreference.e0 = res.getText(R.string.button_cancel);
@@ -582,14 +582,14 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         intervalList.put(res.getString(R.string.settings_sync_interval_option99), key6);
         SettingsUiUtils.setEntriesAndValues(intervalPreference, intervalList);
         // Set 'Listener' for this ListPreference
-        intervalPreference.r = new SyncIntervalChangeListener( SyncPreferenceFragment2.this
-                                                     , res, ctx);
+        intervalPreference.setOnPreferenceChangeListener(new SyncIntervalChangeListener( SyncPreferenceFragment2.this
+                                                     , res, ctx));
 
-        res = super.u().getResources();
+        res = super.getContext().getResources();
         // Get the reference of 'sync.doneAlarms' MultiSelectListPreference
-        doneAlarmsPreference = (MultiSelectListPreference) f("sync.doneAlarms");
+        doneAlarmsPreference = (MultiSelectListPreference) findPreference("sync.doneAlarms");
         // Post-Construction Settings for this Preference (title and summary labels)
-        doneAlarmsPreference.F(res.getText(R.string.settings_sync_doneAlarm_title));
+        doneAlarmsPreference.setTitle(res.getText(R.string.settings_sync_doneAlarm_title));
         // Post-Construction Settings for this Preference (dialog labels)
         doneAlarmsPreference.a0 = res.getText(R.string.settings_sync_doneAlarm_dialogTitle);
         doneAlarmsPreference.d0 = res.getText(R.string.button_ok);
@@ -609,14 +609,14 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         doneAlarmsPreference.g0 = labels;
         doneAlarmsPreference.h0 = values;
         // Set 'Listener' for this MultiSelectListPreference
-        doneAlarmsPreference.r = new MultiSelectPreferenceListener(res);
+        doneAlarmsPreference.setOnPreferenceChangeListener(new MultiSelectPreferenceListener(res));
 
-        res = super.u().getResources();
+        res = super.getContext().getResources();
         // Get the reference of 'sync.cacheSizeInTotal' ListPreference
-        cacheSizeInTotalPreference = (ListPreference) f(
+        cacheSizeInTotalPreference = (ListPreference) findPreference(
                         "sync.cacheSizeInTotal");
         // Post-Construction Settings for this Preference (title, dialog and summary labels)
-        cacheSizeInTotalPreference.F(res.getText(R.string.settings_sync_cacheSizeInTotal_title));
+        cacheSizeInTotalPreference.setTitle(res.getText(R.string.settings_sync_cacheSizeInTotal_title));
         cacheSizeInTotalPreference.a0 = res.getText( R.string.settings_sync_cacheSizeInTotal_dialogTitle);
         cacheSizeInTotalPreference.e0 = res.getText(R.string.button_cancel);
         // Set Entries (labels) and Values as a 'LinkedHashMap'
@@ -667,17 +667,17 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         cacheSizeInTotalPreference.r =
                         new ListPreferenceChangeListener( res);
 
-        res = super.u().getResources();
+        res = super.getContext().getResources();
         int mode02 = PreferenceStore.SyncState.getRunCount();
         // Get the reference of 'sync.cacheSizePerChannel' ListPreference
-        cacheSizePerChannelPreference = (ListPreference) f(
+        cacheSizePerChannelPreference = (ListPreference) findPreference(
                         "sync.cacheSizePerChannel");
         // Post-Construction Settings for this Preference (title, dialog and summary labels)
         if (2 == mode02) {
-            cacheSizePerChannelPreference.F(res.getText(R.string.settings_sync_cacheSizePerChannel_titleAdvanced));
+            cacheSizePerChannelPreference.setTitle(res.getText(R.string.settings_sync_cacheSizePerChannel_titleAdvanced));
             cacheSizePerChannelPreference.a0 = res.getText( R.string.settings_sync_cacheSizePerChannel_dialogTitleAdvanced);
         } else {
-            cacheSizePerChannelPreference.F(res.getText(R.string.settings_sync_cacheSizePerChannel_title));
+            cacheSizePerChannelPreference.setTitle(res.getText(R.string.settings_sync_cacheSizePerChannel_title));
             cacheSizePerChannelPreference.a0 = res.getText( R.string.settings_sync_cacheSizePerChannel_dialogTitle);
         }
         cacheSizePerChannelPreference.e0 = res.getText(R.string.button_cancel);
@@ -696,16 +696,16 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         cacheSizePerChannelList.put(text = res.getText(R.string.settings_sync_cacheSizePerChannel_option09), ((String) text).replaceAll(",", ""));
         SettingsUiUtils.setEntriesAndValues(cacheSizePerChannelPreference, cacheSizePerChannelList);
         // Set 'Listener' for this ListPreference
-        cacheSizePerChannelPreference.r = new SyncSortChangeListener(SyncPreferenceFragment2.this, res);
+        cacheSizePerChannelPreference.setOnPreferenceChangeListener(new SyncSortChangeListener(SyncPreferenceFragment2.this, res));
 
-        offlineWebContentPreference = (CheckBoxPreference) f("sync.offlineWebContent");
-        offlineWebContentPreference.r = new SyncFirstToggleListener(SyncPreferenceFragment2.this);
+        offlineWebContentPreference = (CheckBoxPreference) findPreference("sync.offlineWebContent");
+        offlineWebContentPreference.setOnPreferenceChangeListener(new SyncFirstToggleListener(SyncPreferenceFragment2.this));
 
-        res = super.u().getResources();
+        res = super.getContext().getResources();
         // Get the reference of 'sync.offlineFolderSize' SeekBarPreference
-        offlineFolderSizePreference = (SeekBarPreference) f("sync.offlineFolderSize");
+        offlineFolderSizePreference = (SeekBarPreference) findPreference("sync.offlineFolderSize");
         // Set 'Listener' for this SeekBarPreference
-        offlineFolderSizePreference.r = new CacheSizePreferenceListener(res);
+        offlineFolderSizePreference.setOnPreferenceChangeListener(new CacheSizePreferenceListener(res));
         return;
     }
 }
