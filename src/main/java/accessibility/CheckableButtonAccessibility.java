@@ -4,9 +4,12 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import com.google.android.material.internal.CheckableImageButton;
 
-public final class CheckableButtonAccessibility extends k0.a_2 {
+public final class CheckableButtonAccessibility extends AccessibilityDelegateCompat {
     public final CheckableImageButton v_button;
 
     public CheckableButtonAccessibility(CheckableImageButton p_button) {
@@ -16,22 +19,21 @@ public final class CheckableButtonAccessibility extends k0.a_2 {
     }
 
     @Override
-    public final void c(View p_viewObj, AccessibilityEvent p_event) {
-        super.c(p_viewObj, p_event);
+    public final void onInitializeAccessibilityEvent(View p_viewObj, AccessibilityEvent p_event) {
+        super.onInitializeAccessibilityEvent(p_viewObj, p_event);
 
         // Sets the event's checked state from the button after the superclass call.
         p_event.setChecked(v_button.isChecked());
     }
 
     @Override
-    public final void d(View p_viewObj, l0.h_2 p_infoCompat) {
-        View.AccessibilityDelegate v_delegate = this.a;
-        AccessibilityNodeInfo v_infoObj = p_infoCompat.a;
-        v_delegate.onInitializeAccessibilityNodeInfo(p_viewObj, v_infoObj);
+    public final void onInitializeAccessibilityNodeInfo(View p_viewObj, AccessibilityNodeInfoCompat p_infoCompat) {
+        AccessibilityNodeInfo v_infoObj = p_infoCompat.unwrap();
+        super.onInitializeAccessibilityNodeInfo(p_viewObj, p_infoCompat);
 
-        // The checkable flag comes from the button's field e, while the checked state is read from
+        // The checkable flag comes from the button's checkable setting, while the checked state is read from
         // the button each time.
-        v_infoObj.setCheckable(v_button.e);
+        v_infoObj.setCheckable(v_button.isCheckable());
         v_infoObj.setChecked(v_button.isChecked());
     }
 }
