@@ -49,7 +49,7 @@ public final class ChannelItemPool {
     public static synchronized void release(ChannelItem p_itemObj, String p_callerID) {
         synchronized (pool) {
             // A false result means the pool did not take the object back.
-            if (!pool.release(p_itemObj, p_callerID)) {
+            if (!pool.recycle(p_itemObj, p_callerID)) {
                 String v_msg = "failed to free p_itemObj:" + AppConstants.describeItem(p_itemObj);
                 AnalyticsLogger.logError("mkhQ5tL3ZZaWfUExL7QPYa85",
                                         "IllegalState", "ChannelItemObj", v_msg);

@@ -50,7 +50,7 @@ public final class LabelChannelPool {
     public static synchronized void release(ChannelObj p_labelChannelObj, String p_callerID) {
         synchronized (pool) {
             // The pool reported the object as not released.
-            if (!pool.release(p_labelChannelObj, p_callerID)) {
+            if (!pool.recycle(p_labelChannelObj, p_callerID)) {
                 String v_msg = "failed to free p_labelChannelObj:"
                             + AppConstants.describeItem(p_labelChannelObj);
                 AnalyticsLogger.logError("VnB6XF3ycda4x2rg523LjaWN",

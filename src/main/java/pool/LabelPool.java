@@ -41,7 +41,7 @@ public final class LabelPool {
      */
     public static synchronized void release(LabelRecord p_labelObj, String p_callerID) {
         synchronized (pool) {
-            if (!pool.release(p_labelObj, p_callerID)) {
+            if (!pool.recycle(p_labelObj, p_callerID)) {
                 String v_msg = "failed to free p_labelObj:" + AppConstants.describeItem(p_labelObj);
                 AnalyticsLogger.logError("NnTarDpBKsQSLBKF88unNXP9",
                                         "IllegalState", "LabelObj", v_msg);

@@ -16,7 +16,7 @@ public final class MiscPool {
         // Also locks the public pool field, so code that synchronizes on that field directly is
         // excluded too.
         synchronized (pool) {
-            pool.release(p_itemObj, p_callerID);
+            pool.recycle(p_itemObj, p_callerID);
         }
     }
 

@@ -810,7 +810,7 @@ public final class JoinQuery2 extends QueryBuilder
 
     public final void filterTitle( final String title ) {
         whereDirty = true;
-        whereClauses.add( QueryBuilder.stringClause( tablePrefixes[ 0 ], "t0030_c00f0", " = ", title ) );
+        whereClauses.add( QueryBuilder.likeClause( tablePrefixes[ 0 ], "t0030_c00f0", " = ", title ) );
     }
 
     /**
@@ -828,7 +828,7 @@ public final class JoinQuery2 extends QueryBuilder
 
     public final void filterByText( final String text ) {
         whereDirty = true;
-        whereClauses.add( QueryBuilder.stringClause( tablePrefixes[ 0 ], "t0030_c0070", " = ", text ) );
+        whereClauses.add( QueryBuilder.likeClause( tablePrefixes[ 0 ], "t0030_c0070", " = ", text ) );
     }
 
     public final void filterByType( final int value ) {

@@ -11,7 +11,7 @@ import java.util.Date;
  */
 public abstract class QueryBuilder {
   public int buildType = 0;
-  public ArrayList columns = new ArrayList<>();
+  public ArrayList<String> columns = new ArrayList<>();
   public boolean condition = false;
   public boolean hasColumns = false;
   public int queryCount = 0;
@@ -232,6 +232,10 @@ public abstract class QueryBuilder {
   public final void addColumn(String aColumn) {
     this.hasColumns = true;
     this.columns.add(aColumn);
+  }
+
+  public final void addColumn(String aPrefix, String aColumn) {
+    addAliasedColumn(aPrefix, aColumn);
   }
 
   public final void addAliasedColumn(String aPrefix, String aColumn) {

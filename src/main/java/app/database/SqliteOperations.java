@@ -107,7 +107,7 @@ public final class SqliteOperations {
           queryBuilder.projection = queryBuilder.columns.toArray(queryBuilder.projection);
 
           // Prefixing the first column with "distinct" makes the whole SELECT distinct.
-          if (queryBuilder.hasOrderBy == true) {
+          if (queryBuilder.condition == true) {
             queryBuilder.projection[0] = "distinct" + " " + queryBuilder.projection[0];
           }
 

@@ -129,7 +129,7 @@ public final class T5010Query extends QueryBuilder {
     }
 
     whereClauses[values.length] = QueryBuilder.likeClause(tablePrefixes[0], "t5010_c0020", " = ", "ALL");
-    whereClauses2.add(WhereClause.or(whereClauses));
+    this.whereClauses.add(WhereClause.or(whereClauses));
   }
 
   /**
@@ -142,16 +142,16 @@ public final class T5010Query extends QueryBuilder {
     whereClauses[0] = QueryBuilder.likeClause(tablePrefixes[0], "t5010_c0010", " LIKE ", pattern);
 
     whereClauses[1] = QueryBuilder.likeClause(tablePrefixes[0], "t5010_c0010", " = ", "ALL");
-    whereClauses2.add(WhereClause.or(whereClauses));
+    this.whereClauses.add(WhereClause.or(whereClauses));
   }
 
   public final void whereFlagEquals(boolean value) {
     whereDirty = true;
-    whereClauses2.add(QueryBuilder.nullClause(tablePrefixes[0], "t5010_c00C0", value));
+    this.whereClauses.add(QueryBuilder.nullClause(tablePrefixes[0], "t5010_c00C0", value));
   }
 
   public final void whereColumn0180Equals(int value) {
     whereDirty = true;
-    whereClauses2.add(QueryBuilder.intClause(tablePrefixes[0], "t5010_c0180", " = ", value));
+    this.whereClauses.add(QueryBuilder.intClause(tablePrefixes[0], "t5010_c0180", " = ", value));
   }
 }

@@ -6,7 +6,6 @@ import androidx.datastore.preferences.protobuf.h_2;
 
 import app.analytics.AnalyticsLogger;
 import app.util.AppConstants;
-import app.core.CoreModule;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,8 +18,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * freeIds mirrors the ids of the objects in freeList and is used to detect double recycling. Every
  * public method synchronizes on the pool.
  */
-public final class ObjectPool<T extends Poolable<T>> {
-    public static final String TAG = CoreModule.class.getName();
+public final class ObjectPool<T extends Poolable> {
+    public static final String TAG = ObjectPool.class.getName();
     public final AtomicInteger idCounter = new AtomicInteger(0);
     public final LinkedList<T> freeList = new LinkedList<>();
     public final TreeSet<Integer> freeIds = new TreeSet<>();
@@ -230,7 +229,7 @@ public final class ObjectPool<T extends Poolable<T>> {
 
             // Only the linked object's use count is checked; objects still counted as in use stay
             // in the list and are logged.
-            if ((obj.getLinked()).getUseCount() <= 0) {
+            if (((Poolable) obj.getLinked()).getUseCount() <= 0) {
                 obj.setUsedBy("");
                 obj.setRecycledBy(recycledBy);
                 freeList.add(obj);
@@ -302,7 +301,7 @@ public final class ObjectPool<T extends Poolable<T>> {
             AnalyticsLogger.logError("6RtzHrfUvP9Ugex8GF3WEwLm", "PoolResource", obj.getLogTag(), detail);
             throw new IllegalStateException(detail + " at 6RtzHrfUvP9Ugex8GF3WEwLm");
         } else {
-            if ((obj.getLinked()).getUseCount() <= 0) {
+            if (((Poolable) obj.getLinked()).getUseCount() <= 0) {
                 result = true;
                 obj.setUsedBy("");
                 obj.setRecycledBy(recycledBy);
