@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
-import com.daldebex.mobile.android.beeReader.ui.fragment.UnsubscribeDialog;
+import com.daldebex.mobile.android.beeReader.ui.fragment.SubscriptionHelper;
 
 import app.channel3.PrefDefaults;
 import app.prefs.PreferenceStore;
@@ -21,19 +21,18 @@ public final class PresetDbHelper extends SQLiteOpenHelper {
         // opens it. AppHelper.AppContextHolder.appContext must already be set by then.
         Context context = AppHelper.AppContextHolder.appContext;
         File file = context.getDatabasePath("preset.db");
-        Object flags = PreferenceStore.Flags.INSTANCE;
         String[] keys = new String[2];
-        Object[] prefEntry = PrefDefaults.PrefTable.defaultValues;
+        Object[] prefEntry = PrefDefaults.PrefTable.refreshPresetDb;
         // Both key slots get the same name from the defaults table. Element 2 gives the default
         // value when nothing is stored.
         keys[1] = keys[0] = (String) prefEntry[0];
 
         // A missing file triggers the install even when the stored flag is false.
         if (true == Boolean.valueOf(PreferenceStore.getBoolean(keys, ((Boolean) prefEntry[2]).booleanValue())).booleanValue() || file.exists() == false) {
-            UnsubscribeDialog.installPresetDatabase(context);
+            SubscriptionHelper.copyPresetDatabase(context);
             // Reached only if the install returns normally. If it throws, the flag stays as it was
             // and the class fails to initialize.
-            PreferenceStore.Flags.setPresetResetPending(false);
+            PreferenceStore.setBoolean(keys, false);
         }
     }
 

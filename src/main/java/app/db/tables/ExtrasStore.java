@@ -154,7 +154,7 @@ public abstract class ExtrasStore {
         
     	final int count = cursor.getCount();
     	for (int i = 0; i < count; i++) {
-    		final ValueSupplier vs = new ValueSupplier();
+    		final ValueSupplier vs = new ValueSupplier(null);
     		suppliers.add(vs);
 
 	        cursor.moveToPosition(i);
@@ -333,7 +333,7 @@ public abstract class ExtrasStore {
 
     // Updates the name extra (category 1, item 785) and inserts it when the update does not hit exactly one row
     public final boolean insertExtraName(SQLiteDatabase db, final long entryId, final String extraName) {
-    	final SimpleDateFormat dateFormat = DateUtils2.DATE_FORMAT;
+    	final SimpleDateFormat dateFormat = DateUtils2.fileTimestampFormat;
     	final Date modDate = new Date();
 
     	final RecordQuery updateQuery = newUpdateQuery();
@@ -378,7 +378,7 @@ public abstract class ExtrasStore {
 			final List failExtras = listSet[0];
 			final List successExtras = listSet[1];
 
-			final SimpleDateFormat dateFormat = DateUtils2.DATE_FORMAT;
+			final SimpleDateFormat dateFormat = DateUtils2.fileTimestampFormat;
 			final Date dateUpdate = new Date();
 			final RecordQuery rq = newInsertQuery();
 			final ArrayList<ContentValues> records = new ArrayList<ContentValues>();
@@ -508,7 +508,7 @@ public abstract class ExtrasStore {
 					clearExtras.add(extrasOwner);
 				}
 				else {
-					rq.dirty = true;
+					rq.whereDirty = true;
 					wc.selectionArgs = QueryBuilder.singletonLong(((ItemWithId) extrasOwner).getId());
 					if (SqliteOperations.count2(readableDb, rq) > 0) {
 						saveExtras.add(extrasOwner);
@@ -531,7 +531,7 @@ public abstract class ExtrasStore {
 					final WhereClause clearWhereClause = rDeleteQuery.linkIdClause(-1);
 					rDeleteQuery.addWhere(clearWhereClause);
 					for (final Object extrasOwner : clearExtras) {
-						rDeleteQuery.dirty = true;
+						rDeleteQuery.whereDirty = true;
 						clearWhereClause.selectionArgs = QueryBuilder.singletonLong(((ItemWithId) extrasOwner).getId());
 						// A delete that removes no rows counts as a failure, so an owner with an
 						// empty map and no stored rows is reported as failed.
@@ -569,7 +569,7 @@ public abstract class ExtrasStore {
 
 					final HashMap existingExtras = new HashMap(0);
 
-					final SimpleDateFormat dateFormat = DateUtils2.DATE_FORMAT;
+					final SimpleDateFormat dateFormat = DateUtils2.fileTimestampFormat;
 					final Date dateSync = new Date();
 					saveOk = true;
 
@@ -589,7 +589,7 @@ public abstract class ExtrasStore {
 					// Loop through to sync
 					for (final Object item : saveExtras) {
 						existingExtras.clear();
-						rSelectQuery.dirty = true;
+						rSelectQuery.whereDirty = true;
 						final ItemWithId owner = (ItemWithId) item;
 						selectWhereClause.selectionArgs = QueryBuilder.singletonLong(owner.getId());
 
@@ -706,7 +706,7 @@ public abstract class ExtrasStore {
 												rUpdateQuery = newUpdateQuery();
 												whereUpdateParentClause = rUpdateQuery.linkIdClause(-1);
 												rUpdateQuery.addWhere(whereUpdateParentClause);
-												whereUpdateCategoryClause = QueryBuilder.intClause(rUpdateQuery.tables[0], "t9010_c0020", " = ", -1);
+												whereUpdateCategoryClause = QueryBuilder.intClause(rUpdateQuery.tablePrefixes[0], "t9010_c0020", " = ", -1);
 												rUpdateQuery.addWhere(whereUpdateCategoryClause);
 												whereUpdateItemClause = rUpdateQuery.entryIdClause(-1);
 												rUpdateQuery.addWhere(whereUpdateItemClause);
@@ -714,7 +714,7 @@ public abstract class ExtrasStore {
 											rUpdateQuery.putValue(valueType(categoryKey, itemKey), saveExtraValue);
 											rUpdateQuery.putDate(dateSync);
 											// This updates the specific record for this extra
-											rUpdateQuery.dirty = true;
+											rUpdateQuery.whereDirty = true;
 											// The parent clause takes the owner id, the category
 											// clause takes the category key and the item clause
 											// takes the item key. Any count other than exactly one
@@ -743,7 +743,7 @@ public abstract class ExtrasStore {
 										}
 										rDeleteItemQuery.addWhere(whereDeleteParentClause);
 										if (null == whereDeleteCategoryClause) {
-											whereDeleteCategoryClause = QueryBuilder.intClause(rDeleteItemQuery.tables[0], "t9010_c0020", " = ", -1);
+											whereDeleteCategoryClause = QueryBuilder.intClause(rDeleteItemQuery.tablePrefixes[0], "t9010_c0020", " = ", -1);
 										}
 										rDeleteItemQuery.addWhere(whereDeleteCategoryClause);
 										if (null == whereDeleteItemClause) {
@@ -751,7 +751,7 @@ public abstract class ExtrasStore {
 										}
 										rDeleteItemQuery.addWhere(whereDeleteItemClause);
 									}
-									rDeleteItemQuery.dirty = true;
+									rDeleteItemQuery.whereDirty = true;
 									whereDeleteParentClause.selectionArgs = QueryBuilder.singletonLong(owner.getId());
 									whereDeleteCategoryClause.selectionArgs = QueryBuilder.singletonInt(categoryKey);
 									whereDeleteItemClause.selectionArgs = QueryBuilder.singletonLong(itemKey);
@@ -782,11 +782,11 @@ public abstract class ExtrasStore {
 								}
 								rDeleteCategoryQuery.addWhere(whereDeleteParentClause);
 								if (null == whereDeleteCategoryClause) {
-									whereDeleteCategoryClause = QueryBuilder.intClause(rDeleteCategoryQuery.tables[0], "t9010_c0020", " = ", -1);
+									whereDeleteCategoryClause = QueryBuilder.intClause(rDeleteCategoryQuery.tablePrefixes[0], "t9010_c0020", " = ", -1);
 								}
 								rDeleteCategoryQuery.addWhere(whereDeleteCategoryClause);
 							}
-							rDeleteCategoryQuery.dirty = true;
+							rDeleteCategoryQuery.whereDirty = true;
 							whereDeleteParentClause.selectionArgs = QueryBuilder.singletonLong(owner.getId());
 							whereDeleteCategoryClause.selectionArgs = QueryBuilder.singletonInt(existingExtraCategoryId);
 
@@ -837,7 +837,7 @@ public abstract class ExtrasStore {
      */
     public final boolean syncCategory(final SQLiteDatabase readableDb, final SQLiteDatabase writableDb, final long parentId, final int categoryId,
     		final Map<Long, Object>/*<Long(itemId:key), Object(extraValue:value)>*/ categoryExtras) {
-    	final SimpleDateFormat dateFormat = DateUtils2.DATE_FORMAT;
+    	final SimpleDateFormat dateFormat = DateUtils2.fileTimestampFormat;
     	final Date modDate = new Date();
 
     	if (null != categoryExtras && categoryExtras.size() > 0) {
@@ -914,7 +914,7 @@ public abstract class ExtrasStore {
 		        	if (!valuesEqual(categoryId, itemId.longValue(), saveExtraValue, originalExtraValue)) {
 				        // This updates the specific record for this extra
 			    		rUpdateQuery.putValue(valueType(categoryId, itemId.longValue()), saveExtraValue);
-		        		rUpdateQuery.dirty = true;
+		        		rUpdateQuery.whereDirty = true;
 		        		whereCorresEntryClause.selectionArgs = QueryBuilder.singletonLong(itemId);
 					    if (1 != SqliteOperations.update(writableDb, rUpdateQuery)) {
 							errorCount ++;
@@ -933,7 +933,7 @@ public abstract class ExtrasStore {
 			rDeleteQuery.addWhere(whereCorresEntryClause2);
 			// The keys left are item ids with no value in categoryExtras.
 			for (final Long rowId : existingCategoryExtras.keySet()) {
-	    		rDeleteQuery.dirty = true;
+	    		rDeleteQuery.whereDirty = true;
         		whereCorresEntryClause2.selectionArgs = QueryBuilder.singletonLong(rowId);
 
 				if (1 != SqliteOperations.delete(writableDb, rDeleteQuery)) {
@@ -1022,7 +1022,7 @@ public abstract class ExtrasStore {
     // Updates one number extra and returns the number of updated rows
     public final int updateNumberExtra(SQLiteDatabase db, final Long entryId, final int categoryId,
     		final long itemId, final Number numberValue) {
-    	final SimpleDateFormat dateFormat = DateUtils2.DATE_FORMAT;
+    	final SimpleDateFormat dateFormat = DateUtils2.fileTimestampFormat;
     	final Date modDate = new Date();
 
     	final RecordQuery updateQuery = newUpdateQuery();

@@ -127,7 +127,7 @@ public final class RecordStore
   public static Cursor queryRecent(SQLiteDatabase db, ChannelObj object, int level)
   {
     final SettingsTable query = new SettingsTable(4);
-    query.tableCount++;
+    query.queryCount++;
 
     query.addAliasedColumn(query.tablePrefixes[0], BaseColumns._ID);
     if (false == SpecialIds.ZERO_ID.equals(object.id))
@@ -135,13 +135,13 @@ public final class RecordStore
       query.whereEntryId(object.id);
     }
 
-    query.hasSuffixClauses = true;
-    query.orderBy.add(query.tablePrefixes[0] + "t1030_c0030 DESC");
+    query.orderDirty = true;
+    query.orderColumns.add(query.tablePrefixes[0] + "t1030_c0030 DESC");
 
-    query.hasSuffixClauses = true;
+    query.orderDirty = true;
     final int[] range =
       { -1, level };
-    query.limit = range;
+    query.ids = range;
 
     final Cursor cursor = SqliteOperations.query(db, query);
     return cursor;

@@ -506,7 +506,7 @@ public final class SiteTable {
      * returns true only when exactly one row changed, so an unknown id gives false.
      */
     public static boolean updateStatusById(SQLiteDatabase db, Long l, boolean z) {
-        SimpleDateFormat dateFormat = DateUtils2.dateFormat;
+        SimpleDateFormat dateFormat = DateUtils2.fileTimestampFormat;
         Date date = new Date();
         T5010Query query = new T5010Query(2, 0);
         int flag = true == z ? 1 : 0;

@@ -32,7 +32,7 @@ import pool.LabelPool;
 /**
  * Static helpers for table t0050; columnNames maps each column name to itself.
  */
-public final class LabelStore
+public final class LabelTable
 {
   public static final TreeMap<String, String> columnNames;
   static
@@ -90,8 +90,8 @@ public final class LabelStore
     }
 
     final QueryBuilder query = new TableQuery(3, 0);
-    query.hasSelection = true;
-    query.selections.add(QueryBuilder.longsInClause(query.tablePrefixes[0],
+    query.whereDirty = true;
+    query.whereClauses.add(QueryBuilder.longsInClause(query.tablePrefixes[0],
         BaseColumns._ID, labelIds));
     final int deletedNum = SqliteOperations.delete(db, query);
     res.value = deletedNum;
@@ -171,19 +171,19 @@ public final class LabelStore
     final QueryBuilder query = new TableQuery();
     query.setProjection(n_2.q(columnNames));
 
-    query.hasSelection = true;
-    query.selections.add(QueryBuilder.intClause(query.tablePrefixes[0],
+    query.whereDirty = true;
+    query.whereClauses.add(QueryBuilder.intClause(query.tablePrefixes[0],
         "t0050_c00b0", " = ", 1));
 
     if (false == TextUtils.isEmpty(filter))
     {
-      query.hasSelection = true;
-      query.selections.add(QueryBuilder.likeClause(query.tablePrefixes[0],
+      query.whereDirty = true;
+      query.whereClauses.add(QueryBuilder.likeClause(query.tablePrefixes[0],
           "t0050_c0010", " LIKE ", filter));
     }
 
-    query.hasSuffixClauses = true;
-    query.orderBy.add(query.tablePrefixes[0] + "t0050_c0030 ASC");
+    query.orderDirty = true;
+    query.orderColumns.add(query.tablePrefixes[0] + "t0050_c0030 ASC");
 
     final Cursor cursor = SqliteOperations.query(db, query);
 
@@ -199,8 +199,8 @@ public final class LabelStore
     @SuppressWarnings("unchecked")
     final QueryBuilder query = new TableQuery(4, 0);
     query.setProjection(n_2.q(columnNames));
-    query.hasSelection = true;
-    query.selections.add(QueryBuilder.longClause(id,
+    query.whereDirty = true;
+    query.whereClauses.add(QueryBuilder.longClause(id,
         query.tablePrefixes[0], BaseColumns._ID, " = "));
     Cursor cursor = SqliteOperations.query(db, query);
     LabelRecord masterItem = null;
@@ -231,25 +231,25 @@ public final class LabelStore
   {
     final LabelRecord item = LabelPool.acquire("QYAfTvPCqq3dUXc2HpjmAALL");
     int i = 0;
-    item.id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
-    item.labelId = cursor.getString(cursor.getColumnIndex("t0050_c0010"));
-    item.labelName = cursor.getString(cursor.getColumnIndex("t0050_c0020"));
-    item.content = cursor.getString(cursor.getColumnIndex("t0050_c0030"));
-    item.intro = cursor.getString(cursor.getColumnIndex("t0050_c0040"));
-    item.url = cursor.getString(cursor.getColumnIndex("t0050_c0050"));
-    item.icon = cursor.getString(cursor.getColumnIndex("t0050_c0060"));
-    item.summary = cursor.getBlob(cursor.getColumnIndex("t0050_c0070"));
+    item.labelId = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
+    item.type = cursor.getString(cursor.getColumnIndex("t0050_c0010"));
+    item.name = cursor.getString(cursor.getColumnIndex("t0050_c0020"));
+    item.displayName = cursor.getString(cursor.getColumnIndex("t0050_c0030"));
+    item.description = cursor.getString(cursor.getColumnIndex("t0050_c0040"));
+    item.sourceName = cursor.getString(cursor.getColumnIndex("t0050_c0050"));
+    item.remoteKey = cursor.getString(cursor.getColumnIndex("t0050_c0060"));
+    item.data = cursor.getBlob(cursor.getColumnIndex("t0050_c0070"));
     i = cursor.getColumnIndex("t0050_c0090");
-    item.version = cursor.getInt(i);
+    item.syncVersion = cursor.getInt(i);
     i = cursor.getColumnIndex("t0050_c0080");
-    item.feedType = cursor.getInt(i);
+    item.version = cursor.getInt(i);
     i = cursor.getColumnIndex("t0050_c00a0");
-    item.rank = cursor.getInt(i);
+    item.localVersion = cursor.getInt(i);
     i = cursor.getColumnIndex("t0050_c00b0");
-    item.flags = cursor.getInt(i);
+    item.visibility = cursor.getInt(i);
     i = cursor.getColumnIndex("t0050_c00c0");
     final long dateMs = cursor.getLong(i);
-    item.createdDate = new Date(dateMs);
+    item.timestamp = new Date(dateMs);
     i = cursor.getColumnIndex("t0050_c00d0");
     item.priority = cursor.getInt(i);
 
@@ -317,20 +317,20 @@ public final class LabelStore
       // Uses an absolute position, so the cursor's starting position does not matter.
       cursor.moveToPosition(i);
       final LabelRecord item = dataList.get(i);
-      item.id = cursor.getLong(columnID);
-      item.labelId = cursor.getString(columnLabelId);
-      item.labelName = cursor.getString(columnLabelName);
-      item.content = cursor.getString(columnContent);
-      item.intro = cursor.getString(columnIntro);
-      item.url = cursor.getString(columnUrl);
-      item.icon = cursor.getString(columnIcon);
-      item.summary = cursor.getBlob(columnSummary);
-      item.feedType = cursor.getInt(columnFeedType);
-      item.version = cursor.getInt(columnVersion);
-      item.rank = cursor.getInt(columnRank);
-      item.flags = cursor.getInt(columnFlags);
+      item.labelId = cursor.getLong(columnID);
+      item.type = cursor.getString(columnLabelId);
+      item.name = cursor.getString(columnLabelName);
+      item.displayName = cursor.getString(columnContent);
+      item.description = cursor.getString(columnIntro);
+      item.sourceName = cursor.getString(columnUrl);
+      item.remoteKey = cursor.getString(columnIcon);
+      item.data = cursor.getBlob(columnSummary);
+      item.version = cursor.getInt(columnFeedType);
+      item.syncVersion = cursor.getInt(columnVersion);
+      item.localVersion = cursor.getInt(columnRank);
+      item.visibility = cursor.getInt(columnFlags);
       final long dateMs = cursor.getLong(columnCreatedDate);
-      item.createdDate = new Date(dateMs);
+      item.timestamp = new Date(dateMs);
       item.priority = cursor.getInt(columnPriority);
     }
 
@@ -393,8 +393,8 @@ public final class LabelStore
     // With NO_ID no selection is added, so the update hits every row in the table.
     if (false == StarredLabel.NO_ID.equals(labelId))
     {
-      query.hasSelection = true;
-      query.selections.add(QueryBuilder.longClause(labelId.longValue(),
+      query.whereDirty = true;
+      query.whereClauses.add(QueryBuilder.longClause(labelId.longValue(),
           query.tablePrefixes[0], BaseColumns._ID, " = "));
     }
 
