@@ -20,8 +20,8 @@ import app.analytics.AnalyticsLogger;
 import app.analytics.DateUtils2;
 import app.channel3.ArticleItem;
 import app.channel3.BaseChannelItem;
-import app.channel3.ChannelLink;
 import app.channel3.ChannelObj;
+import app.channel3.ChannelObject;
 import app.channel3.Result;
 import app.channel3.SpecialIds;
 import app.util.AppConstants;
@@ -30,7 +30,7 @@ import app.database.QuerySpec;
 import app.database.SqliteOperations;
 import app.database.WhereClause;
 import app.prefs.PreferenceStore;
-import app.prefs.SyncState;
+import app.prefs.PreferenceStore.SyncState;
 import pool.LabelChannelPool;
 
 /**
@@ -92,41 +92,41 @@ public final class ItemTable {
 			// Channel type
 			if (-1 != kindIndex && 1 == cursor.getInt(kindIndex)) {
 				item.channelType = 1;
-				item.labelKey = cursor.getString(refNameIndex);
-				item.labelDescription = cursor.getString(descIndex);
-				item.labelTitle = cursor.getString(titleIndex);
+				item.subtitle2 = cursor.getString(refNameIndex);
+				item.category = cursor.getString(descIndex);
+				item.labelName = cursor.getString(titleIndex);
 			} else {
 				item.channelType = 32;
-				item.title = cursor.getString(titleIndex);
-				item.content = cursor.getString(descIndex);
+				item.itemTitle = cursor.getString(titleIndex);
+				item.tag = cursor.getString(descIndex);
 			}
 			// Persisted fields
 			item.id = cursor.getLong(idIndex);
 			item.author = cursor.getString(codeIndex);
-			item.link = cursor.getString(nameIndex);
-			item.summary = cursor.getString(statusIndex);
+			item.label = cursor.getString(nameIndex);
+			item.icon = cursor.getString(statusIndex);
 			item.subtitle = cursor.getString(createdIndex);
 			item.url = cursor.getString(updatedIndex);
 			item.description = cursor.getString(noteIndex);
 			item.name = cursor.getString(tagIndex);
 			if (true == cursor.isNull(startIndex)) {
-				item.lastUpdated = null;
+				item.updatedAt = null;
 			} else {
-				item.lastUpdated = new Date(cursor.getLong(startIndex));
+				item.updatedAt = new Date(cursor.getLong(startIndex));
 			}
 			if (true == cursor.isNull(endIndex)) {
-				item.publishedDate = null;
+				item.date = null;
 			} else {
-				item.publishedDate = new Date(cursor.getLong(endIndex));
+				item.date = new Date(cursor.getLong(endIndex));
 			}
 			iIndex = priorityIndex;
-			item.sortOrder = (true == cursor.isNull(iIndex) ? 0 : cursor.getInt(iIndex));
-			item.rank = cursor.getInt(scoreIndex);
+			item.slot = (true == cursor.isNull(iIndex) ? 0 : cursor.getInt(iIndex));
+			item.level = cursor.getInt(scoreIndex);
 			item.count = cursor.getInt(orderIndex);
 			// Counts
 			item.itemCount = cursor.getInt(countIndex);
-			item.persisted = true;
-			item.cache = null;
+			item.loaded = true;
+			item.extras = null;
 			return item;
 		}
 	}
@@ -187,21 +187,21 @@ public final class ItemTable {
 				// The item id comes from the t0010_c5040 column, not from _id. A composite item is
 				// therefore identified by the first of its two composite ids.
 				item.id = compositeId0;
-				item.compositeIds = new Long[] { compositeId0, compositeId1 };
-				item.memberIds = splitIds;
-				item.labelDescription = cursor.getString(refNameIndex);
-				item.labelTitle = cursor.getString(refCodeIndex);
+				item.publisherIds = new Long[] { compositeId0, compositeId1 };
+				item.channelIds = splitIds;
+				item.category = cursor.getString(refNameIndex);
+				item.labelName = cursor.getString(refCodeIndex);
 			} else {
 				item.id = cursor.getLong(iIndex);
-				item.title = cursor.getString(titleIndex);
+				item.itemTitle = cursor.getString(titleIndex);
 			}
 			iIndex = dateIndex;
 			if (true == cursor.isNull(iIndex)) {
-				item.publishedDate = null;
+				item.date = null;
 			} else {
-				item.publishedDate = new Date(cursor.getLong(iIndex));
+				item.date = new Date(cursor.getLong(iIndex));
 			}
-			item.sortOrder = cursor.getInt(flagIndex);
+			item.slot = cursor.getInt(flagIndex);
 			item.itemCount = cursor.getInt(countIndex);
 			return item;
 		}
@@ -276,7 +276,7 @@ public final class ItemTable {
 			filter.put(3, status);
 			spec = new QuerySpec(518, filter);
 		} else {
-			final int channelType = PreferenceStore.getDisplayMode(ChannelObj.preferencesOf(AppHelper.AppContextHolder.appContext));
+			final int channelType = PreferenceStore.getDisplayMode(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
 
 			final HashMap filter = new HashMap(3);
 
@@ -287,7 +287,7 @@ public final class ItemTable {
 		}
 		// Sort direction 1 orders ascending, and every other value orders descending.
 		order = (1 == PreferenceStore.getSortDirection() ? " ASC" : " DESC");
-		spec.setOrder(order);
+		spec.addSortOrder(order);
 		// The caller owns the returned cursor and must close it.
 		return SqliteOperations.query(database, spec);
 	}
@@ -304,9 +304,9 @@ public final class ItemTable {
 
 		spec = new QuerySpec();
 		spec.setProjection(n_2.q(ItemTable.columnNames));
-		spec.putEntryId(1);
+		spec.addC0220Selection(1);
 		order = (1 == PreferenceStore.getSortDirection() ? " ASC" : " DESC");
-		spec.setOrder(order);
+		spec.addSortOrder(order);
 		cursor = SqliteOperations.query(database, spec);
 		// A null cursor gives an empty list rather than null.
 		if (null == cursor) {
@@ -330,7 +330,7 @@ public final class ItemTable {
 	/**
 	 * Return all selected records with given link id in this table.
 	 **/
-	public static ArrayList queryByLinkId(final SQLiteDatabase database, final ChannelLink link) {
+	public static ArrayList queryByLinkId(final SQLiteDatabase database, final ChannelObject link) {
 		// local variables
 		String order;
 		QuerySpec spec;
@@ -338,11 +338,11 @@ public final class ItemTable {
 		ArrayList list;
 
 		spec = new QuerySpec(5, null);
-		spec.setProjection(spec.projectionFor(new String[0]));
-		spec.putEntryId(1);
-		spec.putLinkId(link.getLinkId());
+		spec.setProjection(spec.buildProjection(new String[0]));
+		spec.addC0220Selection(1);
+		spec.addIdCastSelection(link.getId());
 		order = (1 == PreferenceStore.getSortDirection() ? " ASC" : " DESC");
-		spec.setOrder(order);
+		spec.addSortOrder(order);
 		cursor = SqliteOperations.query(database, spec);
 		if (null == cursor) {
 			return new ArrayList(0);
@@ -371,7 +371,7 @@ public final class ItemTable {
 		item = null;
 		spec = new QuerySpec(4, null);
 		spec.setProjection(n_2.q(ItemTable.columnNames));
-		spec.whereEquals(" = ", objectId);
+		spec.addIdSelection(" = ", objectId);
 		cursor = SqliteOperations.query(database, spec);
 		if (null != cursor) {
 			try {
@@ -399,9 +399,9 @@ public final class ItemTable {
 		item = null;
 		spec = new QuerySpec(4, null);
 		spec.setProjection(n_2.q(ItemTable.columnNames));
-		spec.hasWhere = true;
+		spec.whereDirty = true;
 		// This matches on t0010_c0010, the column toContentValues fills from getAuthor.
-		spec.whereClauses.add(QueryBuilder.stringClause(spec.tablePrefixes[0], "t0010_c0010", " = ", code));
+		spec.whereClauses.add(QueryBuilder.likeClause(spec.tablePrefixes[0], "t0010_c0010", " = ", code));
 		cursor = SqliteOperations.query(database, spec);
 		if (null != cursor) {
 			try {
@@ -440,7 +440,7 @@ public final class ItemTable {
 		success = true;
 		results = new Result(new List[] { new ArrayList(0), new ArrayList(0) }, success);
 		if (0 < items2.size()) {
-			channelType = PreferenceStore.getChannelType(2, ChannelObj.preferencesOf(AppHelper.AppContextHolder.appContext));
+			channelType = PreferenceStore.getChannelType(2, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
 			dateFormatter = DateUtils2.fileTimestampFormat;
 			date = new Date();
 			triplet = (List[]) results.value;
@@ -456,7 +456,7 @@ public final class ItemTable {
 				spec.values = ItemTable.toContentValues(item);
 				// One timestamp is taken before the loop and stamped on every row, so all items in
 				// one call share the same date.
-				spec.putDate(date);
+				spec.putSyncDate(date);
 				lResult = SqliteOperations.insert(database, spec);
 				// A negative row id means the insert failed. The item goes to the failure list,
 				// enabled turns false, and the loop still goes on with the remaining items.
@@ -514,11 +514,11 @@ public final class ItemTable {
 			for (final Iterator i = items2.iterator(); i.hasNext();) {
 				item = (ArticleItem) i.next();
 				spec.values = ItemTable.toContentValues(item);
-				spec.putDate(date);
+				spec.putSyncDate(date);
 				// The spec is reused for every item, so its where clause is cleared before each
 				// one. Only this item's id is then targeted.
 				spec.clearWhere();
-				spec.whereEquals(" = ", item.getId());
+				spec.addIdSelection(" = ", item.getId());
 				// Zero updated rows counts as failure here, so an id that is not stored ends up in
 				// the failure list.
 				if (0 >= SqliteOperations.update(database, spec)) {
@@ -631,10 +631,10 @@ public final class ItemTable {
 		// The status is stored as its decimal string in t0010_c0240, the column the readers load
 		// into count.
 		spec.values.put("t0010_c0240", Integer.toString(status));
-		spec.putDate(date);
+		spec.putSyncDate(date);
 		// With ALL_ID no where clause is added, so every row in the table is updated.
 		if (!SpecialIds.ALL_ID.equals(id)) {
-			spec.whereEquals(" = ", id);
+			spec.addIdSelection(" = ", id);
 		}
 		iValue = SqliteOperations.update(database, spec);
 		// Updating all rows counts as success whatever the row count. A single id succeeds only
@@ -699,7 +699,7 @@ public final class ItemTable {
 					spec.values.put("t0010_c0200", Integer.toString(item.getReadCount()));
 				}
 			}
-			spec.putDate(date);
+			spec.putSyncDate(date);
 			clause.selectionArgs = QueryBuilder.singletonLong(item.getId());
 			iValue = SqliteOperations.update(database, spec);
 			// Only a negative result counts as failure, so zero matched rows still counts as
@@ -733,35 +733,35 @@ public final class ItemTable {
 		item = LabelChannelPool.acquire("6jKhBxgnZFbDbevBHgsnsncB");
 		item.id = cursor.getLong(cursor.getColumnIndex("_id"));
 		item.author = cursor.getString(cursor.getColumnIndex("t0010_c0010"));
-		item.link = cursor.getString(cursor.getColumnIndex("t0010_c0020"));
-		item.title = cursor.getString(cursor.getColumnIndex("t0010_c0030"));
-		item.content = cursor.getString(cursor.getColumnIndex("t0010_c0040"));
-		item.summary = cursor.getString(cursor.getColumnIndex("t0010_c0050"));
+		item.label = cursor.getString(cursor.getColumnIndex("t0010_c0020"));
+		item.itemTitle = cursor.getString(cursor.getColumnIndex("t0010_c0030"));
+		item.tag = cursor.getString(cursor.getColumnIndex("t0010_c0040"));
+		item.icon = cursor.getString(cursor.getColumnIndex("t0010_c0050"));
 		item.subtitle = cursor.getString(cursor.getColumnIndex("t0010_c0060"));
 		item.url = cursor.getString(cursor.getColumnIndex("t0010_c0070"));
 		item.description = cursor.getString(cursor.getColumnIndex("t0010_c0080"));
 		item.name = cursor.getString(cursor.getColumnIndex("t0010_c00c0"));
 		iIndex = cursor.getColumnIndex("t0010_c00d0");
 		if (true == cursor.isNull(iIndex)) {
-			item.lastUpdated = null;
+			item.updatedAt = null;
 		} else {
-			item.lastUpdated = new Date(cursor.getLong(iIndex));
+			item.updatedAt = new Date(cursor.getLong(iIndex));
 		}
 		iIndex = cursor.getColumnIndex("t0010_c00e0");
 		if (true == cursor.isNull(iIndex)) {
-			item.publishedDate = null;
+			item.date = null;
 		} else {
-			item.publishedDate = new Date(cursor.getLong(iIndex));
+			item.date = new Date(cursor.getLong(iIndex));
 		}
 		iIndex = cursor.getColumnIndex("t0010_c00f0");
-		item.sortOrder = cursor.getInt(iIndex);
-		item.rank = cursor.getInt(cursor.getColumnIndex("t0010_c0210"));
+		item.slot = cursor.getInt(iIndex);
+		item.level = cursor.getInt(cursor.getColumnIndex("t0010_c0210"));
 		item.priority = cursor.getInt(cursor.getColumnIndex("t0010_c0220"));
 		// Unlike the two dates above, t0010_c0230 is read without a null check.
-		item.createdDate = new Date(cursor.getLong(cursor.getColumnIndex("t0010_c0230")));
+		item.createdAt = new Date(cursor.getLong(cursor.getColumnIndex("t0010_c0230")));
 		item.count = cursor.getInt(cursor.getColumnIndex("t0010_c0240"));
-		item.persisted = true;
-		item.cache = null;
+		item.loaded = true;
+		item.extras = null;
 		return item;
 	}
 
@@ -799,15 +799,15 @@ public final class ItemTable {
 			// Only id, type and title or label are set here.
 			if (1 == cursor.getInt(iIndex)) {
 				item.channelType = 1;
-				item.labelKey = cursor.getString(jIndex);
-				item.labelTitle = cursor.getString(lIndex);
+				item.subtitle2 = cursor.getString(jIndex);
+				item.labelName = cursor.getString(lIndex);
 			} else {
 				item.channelType = 32;
-				item.title = cursor.getString(lIndex);
+				item.itemTitle = cursor.getString(lIndex);
 			}
 			item.id = cursor.getLong(kIndex);
-			item.persisted = true;
-			item.cache = null;
+			item.loaded = true;
+			item.extras = null;
 		}
 		return list;
 	}
@@ -865,34 +865,34 @@ public final class ItemTable {
 			item = (BaseChannelItem) list.get(i);
 			item.id = cursor.getLong(idIndex);
 			item.author = cursor.getString(codeIndex);
-			item.link = cursor.getString(nameIndex);
-			item.title = cursor.getString(titleIndex);
-			item.content = cursor.getString(descIndex);
-			item.summary = cursor.getString(statusIndex);
+			item.label = cursor.getString(nameIndex);
+			item.itemTitle = cursor.getString(titleIndex);
+			item.tag = cursor.getString(descIndex);
+			item.icon = cursor.getString(statusIndex);
 			item.subtitle = cursor.getString(createdIndex);
 			item.url = cursor.getString(updatedIndex);
 			item.description = cursor.getString(noteIndex);
 			item.name = cursor.getString(tagIndex);
 			iIndex = startIndex;
 			if (true == cursor.isNull(iIndex)) {
-				item.lastUpdated = null;
+				item.updatedAt = null;
 			} else {
-				item.lastUpdated = new Date(cursor.getLong(iIndex));
+				item.updatedAt = new Date(cursor.getLong(iIndex));
 			}
 			iIndex = endIndex;
 			if (true == cursor.isNull(iIndex)) {
-				item.publishedDate = null;
+				item.date = null;
 			} else {
-				item.publishedDate = new Date(cursor.getLong(iIndex));
+				item.date = new Date(cursor.getLong(iIndex));
 			}
 			iIndex = flagIndex;
-			item.sortOrder = cursor.getInt(iIndex);
-			item.rank = cursor.getInt(scoreIndex);
+			item.slot = cursor.getInt(iIndex);
+			item.level = cursor.getInt(scoreIndex);
 			item.priority = cursor.getInt(modeIndex);
-			item.createdDate = new Date(cursor.getLong(dateIndex));
+			item.createdAt = new Date(cursor.getLong(dateIndex));
 			item.count = cursor.getInt(orderIndex);
-			item.persisted = true;
-			item.cache = null;
+			item.loaded = true;
+			item.extras = null;
 		}
 		return list;
 	}
