@@ -31,8 +31,8 @@ import app.database.TrackTable;
 import app.database.WhereClause;
 import app.util.AppConstants;
 import app.prefs.PreferenceStore;
-import app.prefs.ChannelSettings;
-import app.prefs.SyncState;
+import app.prefs.PreferenceStore.ChannelSettings;
+import app.prefs.PreferenceStore.SyncState;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 
@@ -243,9 +243,9 @@ public final class ItemDao {
 						// The looked-up channel objects are pooled; they are released once their
 						// ids have been copied.
 						LabelChannelPool.releaseList(channelObjs, "wpLphNFsfxs2KwmfTHwC6G4k");
-						itemQuery.filterByChannelIds(channelIds);
+						itemQuery.filterChannelIds(channelIds);
 					} else if (32 == channelType) {
-						itemQuery.filterByChannelIds(new long[] {channelObj.id});
+						itemQuery.filterChannelIds(new long[] {channelObj.id});
 					} else if (16 != channelType) {
 						final String msg = new StringBuilder("unknown channel type (").append(channelType).append(')').toString();
 						AnalyticsLogger.logError("WNsUPHXS7yD8TLARvXANrMrB", "UnsupportedOperation", "LabelChannelObj", msg);
@@ -315,14 +315,14 @@ public final class ItemDao {
 			if (channelObj != null) {
 				final int channelType = channelObj.channelType;
 				if (1 == channelType) {
-					final List channelObjs = ChannelDao.queryChildChannels(readDb, channelObj);
+					final List channelObjs = app.db.tables.ItemTable.queryByLinkId(readDb, channelObj);
 					final int numChannels = channelObjs.size();
 					if (numChannels > 0) {
 						final long[] channelIds = new long[numChannels];
 						for (int j = 0; j < numChannels; ++j) {
 							channelIds[j] = ((ChannelObj)channelObjs.get(j)).id;
 						}
-						updateQuery.filterByChannelIds(channelIds);
+						updateQuery.filterChannelIds(channelIds);
 						LabelChannelPool.releaseList(channelObjs, "EevpbCYHceRmg9TFXFvTmBZv");
 					}
 				} else if (256 == channelType) {
@@ -331,7 +331,7 @@ public final class ItemDao {
 					updateQuery.whereDirty = true;
 					updateQuery.whereClauses.add(QueryBuilder.nullableLongsInClause(pf[0], "t0030_c0010", channelIds));
 				} else if (32 == channelType) {
-					updateQuery.filterByChannelId(channelObj.id);
+					updateQuery.filterChannelId(channelObj.id);
 				} else if (16 != channelType) {
 					final String msg = new StringBuilder("unknown channel type (").append(channelType).append(')').toString();
 					AnalyticsLogger.logError("GsdM7fFJ2CADJtuVwT3NHPTj", "UnsupportedOperation", "LabelChannelObj", msg);
@@ -452,7 +452,7 @@ public final class ItemDao {
 		itemQuery.registerIdColumn();
 
 		final Object[] sortOrders = PrefDefaults.PrefTable.sortItemsBy;
-		final String[] keys1 = PreferenceStore.keysFor(runCount, channelObj, sortOrders);
+		final String[] keys1 = PreferenceStore.getKeyList(runCount, channelObj, sortOrders);
 		final int sortBy = PreferenceStore.getInt((Integer)sortOrders[2], keys1);
 		// Sort values other than 1 to 4 add no ordering, so rows come back in whatever order
 		// SQLite gives.
@@ -521,7 +521,7 @@ public final class ItemDao {
 			if (c0 == null) {
 				// Even when null is returned, itemObj has been reset and given status 16777216, so
 				// callers holding it see it as gone.
-				itemObj.resetAll();
+				itemObj.reset4();
 				itemObj.setLayoutAndMode(16777216);
 				AnalyticsLogger.logDebug("yVXR6Fd3Zj2fvftJWZcdNttE", "ItemObj", "queryObjById", "setStatus(PHYSICALLY_DELETED)");
 				return null;
@@ -532,7 +532,7 @@ public final class ItemDao {
 						readItem(c0, itemObj);
 						return itemObj;
 					} else {
-						itemObj.resetAll();
+						itemObj.reset4();
 						itemObj.setLayoutAndMode(16777216);
 						AnalyticsLogger.logDebug("wDezGUvenvNuZey3Z9R4YxWn", "ItemObj", "queryObjById", "setStatus(PHYSICALLY_DELETED)");
 						return null;
@@ -782,7 +782,7 @@ public final class ItemDao {
 	/**
 	 * Table adapter for t0040, whose rows are deleted by item id ahead of the t0030 rows.
 	 */
-	public static final class ItemTable extends BaseTable {
+	public static final class ItemTable extends ExtrasStore {
 
 		@Override
 		public final int valueType(int queryType, long valueL) {
@@ -821,9 +821,9 @@ public final class ItemDao {
 		public final TrackTable newDefaultItem() {
 			final TrackTable ret = (TrackTable)newSelectQuery();
 			final Long channelId = StarredLabel.getStarredLabelId();
-			ret.setId(-1L);
-			ret.setType(256);
-			ret.setChannelId(channelId);
+			ret.addWhereEntryId(-1L);
+			ret.whereTypeEquals(256);
+			ret.addWhereLinkId(channelId);
 			return ret;
 		}
 	}
