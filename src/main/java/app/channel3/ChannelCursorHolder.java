@@ -22,7 +22,7 @@ public final class ChannelCursorHolder extends ObservableHolder<CursorRow<Cursor
                 if (true == thisKey.equals(thatKey))
                     return;
             }
-            Cursor cursor = value.data;
+            Cursor cursor = value.source;
             if (null != cursor) {
                 cursor.close();
                 AnalyticsLogger.logDebug("RZn7xKtcfjRcV8hTnhpnz7z4",

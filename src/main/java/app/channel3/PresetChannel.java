@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.analytics.ErrorReporter;
+import app.analytics.AnalyticsLogger;
 
 public final class PresetChannel {
     public Long     timestamp = -1L;
@@ -93,7 +93,7 @@ public final class PresetChannel {
                 channelNames.add(kv[1]);
             } else {
                 String msg = "unknwown metadata string (" + metadataStr + ")";
-                ErrorReporter.report("xSg8ThGVfXuhR2kqWTEeKkq6", "UnsupportedOperation", "PresetChannelObj", msg);
+                AnalyticsLogger.logError("xSg8ThGVfXuhR2kqWTEeKkq6", "UnsupportedOperation", "PresetChannelObj", msg);
                 throw new UnsupportedOperationException(msg + " at xSg8ThGVfXuhR2kqWTEeKkq6");
             }
         }

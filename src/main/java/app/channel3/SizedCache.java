@@ -1,6 +1,6 @@
 package app.channel3;
 
-public final class SizedCache<K, V> extends KeyValue<K, V> {
+public final class SizedCache extends KeyValue<ChannelObj, SyncState> {
     /**
      * Stored as given at construction; nothing here checks its range.
      */

@@ -1,6 +1,6 @@
 package app.channel3;
 
-import app.function.Supplier;
+import java.util.function.Supplier;
 
 /**
  * Returns whatever value currently holds. The field is public, so get can change after
