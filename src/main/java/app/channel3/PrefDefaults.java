@@ -61,6 +61,8 @@ public final class PrefDefaults {
         public static final Object[] refreshPresetDb = {"RefreshPresetDB", 1, true, 1};
         public static final Object[] settingsMode = {"SettingsMode", 3, 1, 1};
         public static final Object[] syncRssResultNextSeq = {"SyncRssResultNextSeq", 3, 0, 1};
+        public static final Object[] retryCount = {"RetryCount", 3, 0, 1};
+        public static final Object[] state = {"State", 3, 0, 1};
 
         public static final Object[] hideChannelsEmpty = {"HideChannelsEmpty", 1, false, 24};
         public static final Object[] sortChannelsBy = {"SortChannelsBy", 3, 1, 24};

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.datastore.preferences.protobuf.h_2;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
@@ -44,7 +44,7 @@ import pool.LabelPool;
 
 /**
  * Static access to all settings in the default SharedPreferences. Each setting is an Object[] from
- * PrefDefaults.Pref, and getKeyList turns it into the keys for a given channel and settings mode.
+ * PrefDefaults.PrefTable, and getKeyList turns it into the keys for a given channel and settings mode.
  */
 @SuppressWarnings({"deprecation", "JavaDoc", "RedundantSuppression"})
 final public class PreferenceStore {
@@ -57,16 +57,22 @@ final public class PreferenceStore {
         final static public Object lock = new Object();
 
         static public Calendar getSyncTime() {
-            Object[] pref = PrefDefaults.Pref.SYNC_TIME;
+            Object[] pref = PrefDefaults.PrefTable.syncStartTime;
             // SyncState settings put the bare name in both key slots, so there is no channel
             // override or fallback. An absent value yields pref[2], and a stored -1 yields null.
-            return getCalendar(new String[]{(String) pref[0], (String) pref[0]}, (Calendar) pref[2]);
+            return PreferenceStore.getCalendar(new String[]{(String) pref[0], (String) pref[0]}, (Calendar) pref[2]);
+        }
+
+        // The installation date; null until it is first stored.
+        static public Calendar getCalendar() {
+            Object[] pref = PrefDefaults.PrefTable.appInstallationDate;
+            return PreferenceStore.getCalendar(new String[]{(String) pref[0], (String) pref[0]}, (Calendar) pref[2]);
         }
 
         public static int getCounter() {
             // getCounter and setCounter both hold SyncState.lock.
             synchronized (lock) {
-                Object[] pref = PrefDefaults.Pref.COUNTER;
+                Object[] pref = PrefDefaults.PrefTable.channelItemCountAdded;
                 String[] keys = {(String) pref[0], (String) pref[0]};
                 return getInt((Integer) pref[2], keys);
             }
@@ -77,7 +83,7 @@ final public class PreferenceStore {
          * written back, so later calls return the same id.
          */
         public static String getOrCreateUuid() {
-            Object[] pref = PrefDefaults.Pref.DEVICE_UUID;
+            Object[] pref = PrefDefaults.PrefTable.deviceId;
 
             String uuid = getString((String) pref[2], new String[]{(String) pref[0], (String) pref[0]});
             if (true == "".equals(uuid)) {
@@ -88,20 +94,20 @@ final public class PreferenceStore {
         }
 
         /**
-         * setNotifyEnabled writes the same SYNC_ONCE entry this reads.
+         * setHousekeepingPending writes the same hasChannelItemsDeleted entry this reads.
          */
-        static public Boolean isSyncOnce() {
-            Object[] pref = PrefDefaults.Pref.SYNC_ONCE;
+        static public Boolean isHousekeepingPending() {
+            Object[] pref = PrefDefaults.PrefTable.hasChannelItemsDeleted;
             return getBoolean(new String[]{(String) pref[0], (String) pref[0]}, (Boolean) pref[2]);
         }
 
         static public int getRetryCount() {
-            Object[] pref = PrefDefaults.Pref.RETRY_COUNT;
+            Object[] pref = PrefDefaults.PrefTable.retryCount;
             return getInt((Integer) pref[2], new String[]{(String) pref[0], (String) pref[0]});
         }
 
         static public int getState() {
-            Object[] pref = PrefDefaults.Pref.STATE;
+            Object[] pref = PrefDefaults.PrefTable.state;
             return getInt((Integer) pref[2], new String[]{(String) pref[0], (String) pref[0]});
         }
 
@@ -110,13 +116,13 @@ final public class PreferenceStore {
          * 2.
          */
         public static int getRunCount() {
-            Object[] pref = PrefDefaults.Pref.SETTINGS_MODE;
+            Object[] pref = PrefDefaults.PrefTable.settingsMode;
             return getInt((Integer) pref[2], new String[]{(String) pref[0], (String) pref[0]});
         }
 
         // returns the current cycle and stores the next one; the cycle restarts at 0 once it reaches 21
         public static int nextCycle() {
-            Object[] pref = PrefDefaults.Pref.CYCLE;
+            Object[] pref = PrefDefaults.PrefTable.logFileSuffix;
             // The lock is the shared CYCLE array, so callers in this process take the counter one
             // at a time. apply() updates the in-memory map at once, so the next caller under the
             // lock sees the value stored here. Stored values run 1 to 21 and returned values 0 to
@@ -137,45 +143,45 @@ final public class PreferenceStore {
 
         static public void setCounter(int count) {
             synchronized (lock) {
-                Object[] pref = PrefDefaults.Pref.COUNTER;
+                Object[] pref = PrefDefaults.PrefTable.channelItemCountAdded;
                 String[] keys = {(String) pref[0], (String) pref[0]};
                 ((Integer) pref[2]).intValue();
                 setInt(keys, count);
             }
         }
 
-        static public void setSyncAllowed(boolean isAllowed) {
-            Object[] pref = PrefDefaults.Pref.SYNC_ALLOWED;
+        static public void setArchivePending(boolean isAllowed) {
+            Object[] pref = PrefDefaults.PrefTable.hasArchiveItemsDeleted;
             String[] keys = {(String) pref[0], (String) pref[0]};
             ((Boolean) pref[2]).booleanValue();
             setBoolean(keys, isAllowed);
         }
 
         /**
-         * Writes SYNC_ONCE, the entry isSyncOnce reads.
+         * Writes hasChannelItemsDeleted, the entry isHousekeepingPending reads.
          */
-        static public void setNotifyEnabled(boolean isEnabled) {
-            Object[] pref = PrefDefaults.Pref.SYNC_ONCE;
+        static public void setHousekeepingPending(boolean isEnabled) {
+            Object[] pref = PrefDefaults.PrefTable.hasChannelItemsDeleted;
             String[] keys = {(String) pref[0], (String) pref[0]};
             ((Boolean) pref[2]).booleanValue();
             setBoolean(keys, isEnabled);
         }
 
         /**
-         * Writes RETRY_COUNT, which getRetryCount reads back.
+         * Writes retryCount, which getRetryCount reads back.
          */
         static public void setLimit(int limit) {
-            Object[] pref = PrefDefaults.Pref.RETRY_COUNT;
+            Object[] pref = PrefDefaults.PrefTable.retryCount;
             String[] keys = {(String) pref[0], (String) pref[0]};
             ((Integer) pref[2]).intValue();
             setInt(keys, limit);
         }
 
         /**
-         * Writes STATE, which getState reads back.
+         * Writes state, which getState reads back.
          */
         static public void setMaxItems(int max) {
-            Object[] pref = PrefDefaults.Pref.STATE;
+            Object[] pref = PrefDefaults.PrefTable.state;
             String[] keys = {(String) pref[0], (String) pref[0]};
             ((Integer) pref[2]).intValue();
             setInt(keys, max);
@@ -194,7 +200,7 @@ final public class PreferenceStore {
             // Locking on a string literal uses the interned instance, so every block in the
             // process that synchronizes on this literal shares the lock.
             synchronized ("HDxJWqNVbQPZ3xffcm85GAKy") {
-                Object[] pref = PrefDefaults.Pref.WORKER_ID;
+                Object[] pref = PrefDefaults.PrefTable.lastWorkRequestIdOfSyncRss;
                 String uuidStored = getString((String) pref[2], new String[]{(String) pref[0], (String) pref[0]});
                 // The id is written only when it differs from the stored one.
                 if (null == uuidStored || true != uuidStored.equals(uuid)) {
@@ -204,7 +210,7 @@ final public class PreferenceStore {
         }
 
         static public void setDebugMode(boolean isDebugMode) {
-            Object[] pref = PrefDefaults.Pref.DEBUG_MODE;
+            Object[] pref = PrefDefaults.PrefTable.refreshPresetDb;
             String[] keys = {(String) pref[0], (String) pref[0]};
             ((Boolean) pref[2]).booleanValue();
             setBoolean(keys, isDebugMode);
@@ -212,33 +218,33 @@ final public class PreferenceStore {
     }
 
     final static public class ChannelSettings {
-        static public boolean isLimitImage() {
+        static public boolean isLowDataEnabled() {
             // Global options resolve their keys against the object from getAllChannels under the
             // current settings mode.
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.LIMIT_IMAGE;
+            Object[] pref = PrefDefaults.PrefTable.swipeToDelete;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public boolean isUseNotification(@NonNull ChannelObj channel) {
-            Object[] pref = PrefDefaults.Pref.USE_NOTIFICATION;
+        static public boolean isNotifyEnabled(@NonNull ChannelObj channel) {
+            Object[] pref = PrefDefaults.PrefTable.hideItemsDuplicate;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public boolean isReverseOrder(@NonNull ChannelObj channel) {
-            Object[] pref = PrefDefaults.Pref.REVERSE_ORDER;
+        static public boolean isVibrateEnabled(@NonNull ChannelObj channel) {
+            Object[] pref = PrefDefaults.PrefTable.markAsReadOnScroll;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public int getOptionBottomBarImgBottom(@NonNull ChannelObj channel) {
-            Object[] pref = PrefDefaults.Pref.BOTTOM_BAR_IMG_BOTTOM;
+        static public int getRefreshInterval(@NonNull ChannelObj channel) {
+            Object[] pref = PrefDefaults.PrefTable.onlineReading;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
-        static public boolean getOptionBottomBar() {
+        static public boolean isAutoSyncEnabled() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.BOTTOM_BAR;
+            Object[] pref = PrefDefaults.PrefTable.hideChannelsEmpty;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
@@ -246,32 +252,32 @@ final public class PreferenceStore {
          * Uses the given mode; the overload below uses the stored settings mode.
          */
         static public int getModeValue(int mode, @NonNull ChannelObj channel) {
-            Object[] pref = PrefDefaults.Pref.DAYS_TO_SYNC;
+            Object[] pref = PrefDefaults.PrefTable.showItemsMarkedAs;
             String[] keys = getKeyList(mode, channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
         static public int getModeValue(@NonNull ChannelObj channel) {
-            Object[] pref = PrefDefaults.Pref.DAYS_TO_SYNC;
+            Object[] pref = PrefDefaults.PrefTable.showItemsMarkedAs;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
-        static public int getOptionMaxItems() {
+        static public int getUpdateCount() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.MAX_ITEMS;
+            Object[] pref = PrefDefaults.PrefTable.sortChannelsBy;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
-        static public boolean isFeatureEnabled() {
+        static public boolean isBackgroundEnabled() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.FEATURE_ENABLED;
+            Object[] pref = PrefDefaults.PrefTable.playMediaAuto;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public void setBottomBarImgBottom(int value, @NonNull ChannelObj channel) {
-            Object[] pref = PrefDefaults.Pref.BOTTOM_BAR_IMG_BOTTOM;
+        static public void setSyncInterval(int value, @NonNull ChannelObj channel) {
+            Object[] pref = PrefDefaults.PrefTable.onlineReading;
             String[] keys = getKeyList(channel, pref);
             ((Integer) pref[2]).intValue();
             setInt(keys, value);
@@ -282,8 +288,8 @@ final public class PreferenceStore {
          * then throws. Mode 2 also pushes it into the label or channel records; mode 1 only stores
          * it.
          */
-        static public void setDaysToSync(Context context, int mode, @NonNull ChannelObj channel, int pivot) {
-            Object[] pref = PrefDefaults.Pref.DAYS_TO_SYNC;
+        static public void applyMode(Context context, int mode, @NonNull ChannelObj channel, int pivot) {
+            Object[] pref = PrefDefaults.PrefTable.showItemsMarkedAs;
             String[] keys = getKeyList(mode, channel, pref);
             ((Integer) pref[2]).intValue();
             setInt(keys, pivot);
@@ -298,7 +304,7 @@ final public class PreferenceStore {
         }
 
         /**
-         * Copies a DAYS_TO_SYNC value into the database flags of a label (type 1) or a channel
+         * Copies a showItemsMarkedAs value into the database flags of a label (type 1) or a channel
          * (type 32). For the type 16 channel with ZERO_ID this is the preset: every label and
          * channel that has no value of its own under its mode-2 key receives pivot. Type 256, any
          * other type 16 id and unknown types are logged and throw.
@@ -321,7 +327,7 @@ final public class PreferenceStore {
                     // labels and channels without a value of their own take the preset value
                     for (LabelRecord label : labels) {
                         ChannelObj.initChannel(context, publisher, 1, label.labelId, label.type, label.name, label.displayName);
-                        if (null == (Integer) all.get(getKeyList(mode, publisher, PrefDefaults.Pref.DAYS_TO_SYNC)[0])) {
+                        if (null == (Integer) all.get(getKeyList(mode, publisher, PrefDefaults.PrefTable.showItemsMarkedAs)[0])) {
                             LabelStore.setLabelFlags(pivot, label.labelId);
                         }
                     }
@@ -329,7 +335,7 @@ final public class PreferenceStore {
                     LabelChannelPool.release(publisher, "bUrxmE3Bx46m56RGnSwRUhDD");
                     List<ChannelObj> channels = ItemTable.queryAll(DatabaseHelper.getInstance().getReadableDatabase());
                     for (ChannelObj cha : channels) {
-                        if (null == (Integer) all.get(getKeyList(mode, cha, PrefDefaults.Pref.DAYS_TO_SYNC)[0])) {
+                        if (null == (Integer) all.get(getKeyList(mode, cha, PrefDefaults.PrefTable.showItemsMarkedAs)[0])) {
                             ChannelStore.updateFlags(pivot, cha.id);
                         }
                     }
@@ -354,21 +360,21 @@ final public class PreferenceStore {
     }
 
     final static public class CacheSettings {
-        static public int getBitmapSize() {
+        static public int getMaxConnections() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.BITMAP_SIZE;
+            Object[] pref = PrefDefaults.PrefTable.cacheLimitInTotal;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
-        static public int getTextSize(@NonNull ChannelObj channel) {
-            Object[] pref = PrefDefaults.Pref.TEXT_SIZE;
+        static public int getTimeoutSeconds(@NonNull ChannelObj channel) {
+            Object[] pref = PrefDefaults.PrefTable.cacheLimitPerFeed;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
-        static public boolean getOptionLoadImage(@NonNull ChannelObj channel) {
-            Object[] pref = PrefDefaults.Pref.LOAD_IMAGE;
+        static public boolean isCompressionEnabled(@NonNull ChannelObj channel) {
+            Object[] pref = PrefDefaults.PrefTable.cacheWebPage;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
@@ -377,7 +383,7 @@ final public class PreferenceStore {
          * setCacheDir.
          */
         static public String getCacheDirectory(@NonNull ChannelObj channel) {
-            Object[] pref = PrefDefaults.Pref.CACHE_DIR;
+            Object[] pref = PrefDefaults.PrefTable.offlineFolder;
             String[] keys = getKeyList(channel, pref);
             String cacheDir = getString((String) pref[2], keys);
             if (true == TextUtils.isEmpty(cacheDir)) {
@@ -391,8 +397,8 @@ final public class PreferenceStore {
          * An empty path becomes "<cache dir>/http"; it is stored, the folder is created and the
          * choice is logged. getCacheDirectory is called first and may store its own path as well.
          */
-        static public String getHttpCacheDirectory(@NonNull ChannelObj channel) {
-            Object[] pref = PrefDefaults.Pref.HTTP_CACHE_DIR;
+        static public String getHttpCacheDir(@NonNull ChannelObj channel) {
+            Object[] pref = PrefDefaults.PrefTable.offlineHttpFolder;
             String[] keys = getKeyList(channel, pref);
             String cachePath = getString((String) pref[2], keys);
             if (true == TextUtils.isEmpty(cachePath)) {
@@ -413,13 +419,13 @@ final public class PreferenceStore {
          */
         static public long getCacheSize() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.CACHE_SIZE;
+            Object[] pref = PrefDefaults.PrefTable.offlineHttpSize;
             long valueKey = getLong(getKeyList(channel, pref), (Long) pref[2]);
             if (-1L == valueKey) {
                 // Total bytes divided by 1048576 gives MiB. For example, 3000 MiB falls in the
-                // 4096 tier and gets 67108864 bytes (64 MiB). getHttpCacheDirectory may create and
+                // 4096 tier and gets 67108864 bytes (64 MiB). getHttpCacheDir may create and
                 // store the cache folder here.
-                long sdCardSize = new StatFs(new File(getHttpCacheDirectory(channel)).getPath()).getTotalBytes() / 1048576L;
+                long sdCardSize = new StatFs(new File(getHttpCacheDir(channel)).getPath()).getTotalBytes() / 1048576L;
                 String message = String.format(Locale.ENGLISH, "SDCARD with size of %,dM", sdCardSize);
                 AnalyticsLogger.logDebug("tT2bnMpeM73ar9ufCYvRsSKY", "Sdcard0Storage", "SDCARD", message);
                 // 32 MB of cache up to 2 GB of storage, doubling per 2 GB step up to 512 MB
@@ -441,38 +447,38 @@ final public class PreferenceStore {
             return valueKey;
         }
 
-        static public int getImageQuality() {
+        static public int getRetryLimit() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.IMAGE_QUALITY;
+            Object[] pref = PrefDefaults.PrefTable.syncDoneAlarms;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
         static public Calendar getExpiryDate() {
-            Object[] pref = PrefDefaults.Pref.EXPIRY_DATE;
+            Object[] pref = PrefDefaults.PrefTable.syncHeartbeat;
             return getCalendar(new String[]{(String) pref[0], (String) pref[0]}, (Calendar) pref[2]);
         }
 
         /**
          * For type 32, mode 1 and mode 2 read different ChannelStore ranges (259 and 258), falling
-         * back to the LIST_BITMAP_SIZE default. Type 16 reads preferences and type 1 gives -1.
+         * back to the syncInterval default. Type 16 reads preferences and type 1 gives -1.
          * Type 256 gives -1 in mode 1 but throws in mode 2.
          */
-        static public int getBitmapSizeForList(int mode, @NonNull ChannelObj channel) {
+        static public int getQuota(int mode, @NonNull ChannelObj channel) {
             int bitmapSize = 0;
             if (1 == mode) {
                 switch (channel.channelType) {
                     case 32: {
                         ValueSupplier entry = ChannelStore.findFirstByRange(channel.id, 259L);
                         if (null == entry) {
-                            bitmapSize = (Integer) PrefDefaults.Pref.LIST_BITMAP_SIZE[2];
+                            bitmapSize = (Integer) PrefDefaults.PrefTable.syncInterval[2];
                         } else {
                             bitmapSize = (Integer) entry.value;
                         }
                     }
                     break;
                     case 16: {
-                        Object[] pref = PrefDefaults.Pref.LIST_BITMAP_SIZE;
+                        Object[] pref = PrefDefaults.PrefTable.syncInterval;
                         String[] keys = getKeyList(mode, channel, pref);
                         bitmapSize = getInt((Integer) pref[2], keys);
                     }
@@ -493,14 +499,14 @@ final public class PreferenceStore {
                     case 32: {
                         ValueSupplier entry = ChannelStore.findFirstByRange(channel.id, 258L);
                         if (null == entry) {
-                            bitmapSize = (Integer) PrefDefaults.Pref.LIST_BITMAP_SIZE[2];
+                            bitmapSize = (Integer) PrefDefaults.PrefTable.syncInterval[2];
                         } else {
                             bitmapSize = (Integer) entry.value;
                         }
                     }
                     break;
                     case 16: {
-                        Object[] pref = PrefDefaults.Pref.LIST_BITMAP_SIZE;
+                        Object[] pref = PrefDefaults.PrefTable.syncInterval;
                         String[] keys = getKeyList(mode, channel, pref);
                         bitmapSize = getInt((Integer) pref[2], keys);
                     }
@@ -528,13 +534,13 @@ final public class PreferenceStore {
             return bitmapSize;
         }
 
-        static public boolean getOptionBitmapPrefetch(@NonNull ChannelObj channel) {
-            Object[] pref = PrefDefaults.Pref.BITMAP_PREFETCH;
+        static public boolean isPrefetchEnabled(@NonNull ChannelObj channel) {
+            Object[] pref = PrefDefaults.PrefTable.syncOnBootUp;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public boolean getOptionOriginPrefetch(@NonNull ChannelObj channel) {
-            Object[] rec = PrefDefaults.Pref.ORIGIN_PREFETCH;
+        static public boolean isOfflineEnabled(@NonNull ChannelObj channel) {
+            Object[] rec = PrefDefaults.PrefTable.syncOnWifiOnly;
             return getBoolean(getKeyList(channel, rec), (Boolean) rec[2]);
         }
 
@@ -552,10 +558,10 @@ final public class PreferenceStore {
                 if (32 == channelType) {
                     entry = ChannelStore.findFirstByRange(channel.id, 260L);
                 } else if (16 == channelType) {
-                    Object[] pref = PrefDefaults.Pref.LAST_UPDATE;
+                    Object[] pref = PrefDefaults.PrefTable.syncStartTime;
                     return getCalendar(getKeyList(mode, channel, pref), (Calendar) pref[2]);
                 } else if (1 == channelType || 256 == channelType) {
-                    String message = PrefDefaults.Pref.LAST_UPDATE[0] + " is not allowed for " + AppConstants.describeChannel(channel);
+                    String message = PrefDefaults.PrefTable.syncStartTime[0] + " is not allowed for " + AppConstants.describeChannel(channel);
                     AnalyticsLogger.logError("AHHHHv8RsWWgjjhAwss7BpWY", "IllegalState", "LabelChannelObj", message);
                     throw new IllegalStateException(message + " at AHHHHv8RsWWgjjhAwss7BpWY");
                 } else {
@@ -567,10 +573,10 @@ final public class PreferenceStore {
                 if (32 == channelType) {
                     entry = ChannelStore.findFirstByRange(channel.id, 261L);
                 } else if (16 == channelType) {
-                    Object[] pref = PrefDefaults.Pref.LAST_UPDATE;
+                    Object[] pref = PrefDefaults.PrefTable.syncStartTime;
                     return getCalendar(getKeyList(mode, channel, pref), (Calendar) pref[2]);
                 } else if (1 == channelType || 256 == channelType) {
-                    String message = PrefDefaults.Pref.LAST_UPDATE[0] + " is not allowed for " + AppConstants.describeChannel(channel);
+                    String message = PrefDefaults.PrefTable.syncStartTime[0] + " is not allowed for " + AppConstants.describeChannel(channel);
                     AnalyticsLogger.logError("TTZKZLEmGzxLpA8H76mpy2Le", "IllegalState", "LabelChannelObj", message);
                     throw new IllegalStateException(message + " at TTZKZLEmGzxLpA8H76mpy2Le");
                 } else {
@@ -585,7 +591,7 @@ final public class PreferenceStore {
             }
             Calendar recentTimeToKeep = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             if (null == entry) {
-                Calendar calendar = (Calendar) PrefDefaults.Pref.LAST_UPDATE[2];
+                Calendar calendar = (Calendar) PrefDefaults.PrefTable.syncStartTime[2];
                 // A missing entry and a null default both give a UTC Calendar at -1 ms.
                 long timeInMillis = calendar != null ? calendar.getTimeInMillis() : -1;
                 recentTimeToKeep.setTimeInMillis(timeInMillis);
@@ -595,16 +601,21 @@ final public class PreferenceStore {
             return recentTimeToKeep;
         }
 
+        static public boolean shouldLoadCacheFirst() {
+            Object[] pref = PrefDefaults.PrefTable.loadCacheFirst;
+            return getBoolean(new String[]{(String) pref[0], (String) pref[0]}, (Boolean) pref[2]);
+        }
+
         static public void setCacheDir(String path) {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.CACHE_DIR;
+            Object[] pref = PrefDefaults.PrefTable.offlineFolder;
             String[] keys = getKeyList(channel, pref);
             setString(path, keys);
         }
 
         static public void setCacheSize(long size) {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.CACHE_SIZE;
+            Object[] pref = PrefDefaults.PrefTable.offlineHttpSize;
             String[] keys = getKeyList(channel, pref);
             ((Long) pref[2]).longValue();
             SharedPreferences.Editor editor = prefs.edit();
@@ -613,7 +624,7 @@ final public class PreferenceStore {
         }
 
         static public void setExpiryDate(Calendar time) {
-            Object[] pref = PrefDefaults.Pref.EXPIRY_DATE;
+            Object[] pref = PrefDefaults.PrefTable.syncHeartbeat;
             setCalendar(new String[]{(String) pref[0], (String) pref[0]}, time);
         }
 
@@ -629,10 +640,10 @@ final public class PreferenceStore {
                             260L,
                             (null != time) ? time.getTimeInMillis() : -1);
                 } else if (16 == channelType) {
-                    Object[] rec = PrefDefaults.Pref.LAST_UPDATE;
+                    Object[] rec = PrefDefaults.PrefTable.syncStartTime;
                     setCalendar(getKeyList(mode, channel, rec), time);
                 } else if (1 == channelType || 256 == channelType) {
-                    String message = PrefDefaults.Pref.LAST_UPDATE[0] + " is not allowed for " + AppConstants.describeChannel(channel);
+                    String message = PrefDefaults.PrefTable.syncStartTime[0] + " is not allowed for " + AppConstants.describeChannel(channel);
                     AnalyticsLogger.logError("HJGU42nSSfhxfZuEDc9b64Pb", "IllegalState", "PreferenceObj", message);
                     throw new IllegalStateException(message + " at HJGU42nSSfhxfZuEDc9b64Pb");
                 } else {
@@ -646,10 +657,10 @@ final public class PreferenceStore {
                             261L,
                             (null != time) ? time.getTimeInMillis() : -1);
                 } else if (16 == channelType) {
-                    Object[] rec = PrefDefaults.Pref.LAST_UPDATE;
+                    Object[] rec = PrefDefaults.PrefTable.syncStartTime;
                     setCalendar(getKeyList(mode, channel, rec), time);
                 } else if (1 == channelType || 256 == channelType) {
-                    String message = PrefDefaults.Pref.LAST_UPDATE[0] + " is not allowed for " + AppConstants.describeChannel(channel);
+                    String message = PrefDefaults.PrefTable.syncStartTime[0] + " is not allowed for " + AppConstants.describeChannel(channel);
                     AnalyticsLogger.logError("68TTmfwkSNgsSMezxWrQcPaH", "IllegalState", "PreferenceObj", message);
                     throw new IllegalStateException(message + " at 68TTmfwkSNgsSMezxWrQcPaH");
                 } else {
@@ -666,16 +677,16 @@ final public class PreferenceStore {
     }
 
     final static public class ToggleSettings {
-        static public Boolean getOptionVolume() {
+        static public Boolean isToggleOn() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.VOLUME;
+            Object[] pref = PrefDefaults.PrefTable.useOfflineWebContent;
             boolean isVolume = getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
             return isVolume;
         }
 
-        static public void setOptionVolume(Boolean isVolume) {
+        static public void setToggleOn(Boolean isVolume) {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.VOLUME;
+            Object[] pref = PrefDefaults.PrefTable.useOfflineWebContent;
             String[] keys = getKeyList(channel, pref);
             boolean value = isVolume;
             ((Boolean) pref[2]).booleanValue();
@@ -684,27 +695,27 @@ final public class PreferenceStore {
     }
 
     final static public class NumericSettings {
-        static public int getModeValue() {
+        static public int getChannelListSorting() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.MODE_VALUE;
+            Object[] pref = PrefDefaults.PrefTable.channelListSorting;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
-        static public int getOptionItemCount() {
-            return getOptionItemCount(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+        static public int getDefaultCount() {
+            return getDefaultCount(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
         }
 
-        static public int getOptionItemCount(@NonNull ChannelObj channel) {
+        static public int getDefaultCount(@NonNull ChannelObj channel) {
             int count;
 
-            Object[] pref = PrefDefaults.Pref.ITEM_COUNT;
+            Object[] pref = PrefDefaults.PrefTable.generalFontScale;
             String[] keys = getKeyList(channel, pref);
             try {
                 count = getInt((Integer) pref[2], keys);
             } catch (ClassCastException exception) {
                 // the value may be stored as a float fraction; read it as such and store it back as a percentage
-                pref = PrefDefaults.Pref.ITEM_COUNT;
+                pref = PrefDefaults.PrefTable.generalFontScale;
                 float count1 = ((Integer) pref[2]).intValue() * 1.0f;
                 float pivot = prefs.getFloat(keys[1], count1);
                 // The fraction is scaled and truncated: 0.755 × 100 = 75.5, stored as 75.
@@ -720,22 +731,22 @@ final public class PreferenceStore {
             return count;
         }
 
-        static public int getOptionListView() {
+        static public int getImageScale() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.LIST_VIEW;
+            Object[] pref = PrefDefaults.PrefTable.webViewScaleInPercent;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
-        static public int getOptionViewScale() {
+        static public int getNightMode() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             int value;
-            Object[] pref = PrefDefaults.Pref.VIEW_SCALE;
+            Object[] pref = PrefDefaults.PrefTable.nightMode;
             String[] keys = getKeyList(channel, pref);
             try {
                 value = getInt((Integer) pref[2], keys);
             } catch (ClassCastException exception) {
-                pref = PrefDefaults.Pref.VIEW_SCALE;
+                pref = PrefDefaults.PrefTable.nightMode;
                 value = getInt((Integer) pref[2], keys);
                 String[] keys1 = getKeyList(channel, pref);
                 ((Integer) pref[2]).intValue();
@@ -744,21 +755,28 @@ final public class PreferenceStore {
             return value;
         }
 
+        // A bit set of the navigation controls.
+        static public int getColumnCount() {
+            ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
+            Object[] pref = PrefDefaults.PrefTable.navigationControls;
+            return getInt((Integer) pref[2], getKeyList(channel, pref));
+        }
+
         static public boolean isFullscreen() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.FULLSCREEN;
+            Object[] pref = PrefDefaults.PrefTable.useVolumeKey4Navigation;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public boolean getOptionWebContent() {
+        static public boolean isNightMode() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.WEB_CONTENT;
+            Object[] pref = PrefDefaults.PrefTable.showSyncResult;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public boolean getOptionKeepOn() {
+        static public boolean isInvertEnabled() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-            Object[] pref = PrefDefaults.Pref.KEEP_ON;
+            Object[] pref = PrefDefaults.PrefTable.showItemThumbnail;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
     }
@@ -949,7 +967,7 @@ final public class PreferenceStore {
     }
 
     // The default preferences file name as stored on disk, with ".xml" appended.
-    static public String getPreferenceFileName(g_2 activity) {
+    static public String getPreferenceFileName(AppCompatActivity activity) {
         return PreferenceManager.getDefaultSharedPreferencesName(activity) + ".xml";
     }
 
