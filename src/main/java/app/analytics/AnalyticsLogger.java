@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.channel3.ArticleItem;
+import app.channel3.BaseChannelItem;
 import app.channel3.ChannelObj;
 import app.prefs.PreferenceStore;
 
@@ -29,7 +30,7 @@ public final class AnalyticsLogger
 	
 	public static void logFreshItem(ArticleItem articleItem)
 	{
-		String guid = articleItem.getGuid();
+		String guid = articleItem.getAuthor();
 		String title = articleItem.getTitle();
 		if(true != TextUtils.isEmpty(guid))
 		{
@@ -47,7 +48,7 @@ public final class AnalyticsLogger
 	}
 	public static void logSubscribe(ArticleItem articleItem)
 	{
-		String guid = articleItem.getGuid();
+		String guid = articleItem.getAuthor();
 		String title = articleItem.getTitle();
 		if(true != TextUtils.isEmpty(guid))
 		{
@@ -63,7 +64,7 @@ public final class AnalyticsLogger
 	}
 	public static void logUnsubscribe(ArticleItem articleItem)
 	{
-		String guid = articleItem.getGuid();
+		String guid = articleItem.getAuthor();
 		String title = articleItem.getTitle();
 		if(true != TextUtils.isEmpty(guid))
 		{
@@ -116,6 +117,17 @@ public final class AnalyticsLogger
 	{
 		getAnalytics().setCurrentScreen(reportedFragment, label, null);
 	}
+	// DatabaseHelper's upgrade reports every stored channel, the way ChannelStore reports a new
+	// subscription.
+	public static void logChannel(BaseChannelItem channel)
+	{
+		logSubscribe(channel);
+	}
+	// A stored channel with no preset record, reported like a fresh item.
+	public static void logWarn(ChannelObj channel)
+	{
+		logFreshItem(channel);
+	}
 	/**
 	 * Every label put in this event is cut to 100 characters, and the chosen label must be
 	 * non-null.
@@ -126,39 +138,39 @@ public final class AnalyticsLogger
 		params.putString("session_id", getSessionId(AppHelper.AppContextHolder.appContext));
 		params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, channelName);
 		String channelLabel = null;
-		if(1 == channelObj.feedType)
+		if(1 == channelObj.channelType)
 		{
-			// Types 1 and 256 fall back to fallbackLabel when label is empty.
-			channelLabel = (true == TextUtils.isEmpty(channelObj.label)) ? channelObj.fallbackLabel : channelObj.label;
+			// Types 1 and 256 fall back to category when labelName is empty.
+			channelLabel = (true == TextUtils.isEmpty(channelObj.labelName)) ? channelObj.category : channelObj.labelName;
 			channelLabel = ((100 < channelLabel.length()) ? channelLabel.substring(0, 100) : channelLabel);
 		}
-		else if(32 == channelObj.feedType)
+		else if(32 == channelObj.channelType)
 		{
 			// Type 32 reports source separately, only when it is non-empty, and uses title as the
 			// item name.
-			channelLabel = channelObj.source;
+			channelLabel = channelObj.subtitle;
 			if(!TextUtils.isEmpty(channelLabel))
 			{
 				channelLabel = (100 < channelLabel.length()) ? channelLabel.substring(0, 100) : channelLabel;
 				params.putString(FirebaseAnalytics.Param.SOURCE, channelLabel);
 			}
-			channelLabel = channelObj.title;
+			channelLabel = channelObj.itemTitle;
 			channelLabel = ((100 < channelLabel.length()) ? channelLabel.substring(0, 100) : channelLabel);
 		}
-		else if(256 == channelObj.feedType)
+		else if(256 == channelObj.channelType)
 		{
-			channelLabel = (true == TextUtils.isEmpty(channelObj.label)) ? channelObj.fallbackLabel : channelObj.label;
+			channelLabel = (true == TextUtils.isEmpty(channelObj.labelName)) ? channelObj.category : channelObj.labelName;
 			channelLabel = ((100 < channelLabel.length()) ? channelLabel.substring(0, 100) : channelLabel);
 		}
-		else if(16 == channelObj.feedType)
+		else if(16 == channelObj.channelType)
 		{
-			channelLabel = channelObj.title;
+			channelLabel = channelObj.itemTitle;
 			channelLabel = ((100 < channelLabel.length()) ? channelLabel.substring(0, 100) : channelLabel);
 		}
 		else
 		{
 			// Any other feed type is logged and then thrown, so no view event is sent.
-			final String errMsgStr = "unknown channel type (" + Integer.toString(channelObj.feedType) + ")";
+			final String errMsgStr = "unknown channel type (" + Integer.toString(channelObj.channelType) + ")";
 			logError("hyEtBUL2qqGPcsYNuPETgGHH", "UnsupportedOperation", "LabelChannelObj", errMsgStr);
 			throw new UnsupportedOperationException(errMsgStr.concat(" at hyEtBUL2qqGPcsYNuPETgGHH"));
 		}

@@ -1,7 +1,7 @@
 package app.channel3;
 
 import app.analytics.AnalyticsLogger;
-import app.database.ArchiveTransaction;
+import app.database.DatabaseHelper;
 import app.db.tables.CursorMapper;
 import app.pool.Poolable;
 import app.util.GzipSerializer;
@@ -46,7 +46,7 @@ public final class ArchiveItem extends BaseItem implements ItemWithId<ArchiveIte
             // otherwise its extras are read once from the database.
             extras = id == null ? new HashMap<>(0)
                     : CursorMapper.instance.queryExtras(
-                    new ArchiveTransaction(1).readDatabase, id);
+                    new DatabaseHelper(1).readDatabase, id);
             extrasPending = false;
         }
         return extras;

@@ -12,7 +12,6 @@ public interface ArticleItem {
     int getStatus();
     Date getLastUpdated();
     List<ChannelItem> getItems();
-    void setFlags(int flags);
     String getTitle();
     int getReadCount();
     void setStatus(int i);
@@ -25,7 +24,6 @@ public interface ArticleItem {
     Long getId();
     int getVersion();
     int getRank();
-    void setRead(boolean val);
     String getSummary();
     void reset();
     String getContent();
@@ -38,4 +36,7 @@ public interface ArticleItem {
     int getCount();
     Date getPublishedDate();
     int getSortOrder();
+    void setTitle(String title);
+    void setLoaded(boolean isLoaded);
+    void setTotal(int total);
 }

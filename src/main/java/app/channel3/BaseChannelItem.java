@@ -48,28 +48,31 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
      */
     public static void configureLabel(Context context, ArticleItem it, Long itemId, String value) {
         if (SpecialIds.ZERO_ID.equals(itemId)) {
-            it.setItemId(SpecialIds.ZERO_ID);
+            it.setObjectId(SpecialIds.ZERO_ID);
             it.setTitle(value);
             it.setLoaded(true);
             if (context instanceof AppCompatActivity) {
                 it.setTotal(ResourceUtils.resolveAttributeResourceId(com.daldebex.mobile.android.beeReader.R.attr.myDrawableActionLabelOutline, context, "R.attr.myDrawableActionLabelOutline"));
             }
         } else if (SpecialIds.UNSET_ID.equals(itemId)) {
-            it.setItemId(SpecialIds.UNSET_ID);
+            it.setObjectId(SpecialIds.UNSET_ID);
             it.setTitle(value);
             it.setLoaded(true);
             if (context instanceof AppCompatActivity) {
                 it.setTotal(ResourceUtils.resolveAttributeResourceId(com.daldebex.mobile.android.beeReader.R.attr.myDrawableActionLabelOutline, context, "R.attr.myDrawableActionLabelOutline"));
             }
         } else {
-            it.setItemId(itemId);
+            it.setObjectId(itemId);
             it.setTitle(value);
             it.setLoaded(false);
         }
     }
 
+    /**
+     * label is stored in t0010_c0040, tag in t0010_c0020 and icon in t0010_c0050.
+     */
     @Override
-    public String getLabel() {
+    public String getContent() {
         return label;
     }
 
@@ -84,7 +87,7 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
     }
 
     @Override
-    public byte[] getData() {
+    public byte[] getIcon() {
         // With a null id nothing is read and blobStale stays set, so every call tries again.
         if (blobStale) {
             loadBlobFromDb();
@@ -93,7 +96,7 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
     }
 
     @Override
-    public int getWidth() {
+    public int getVersion() {
         if (blobStale) {
             loadBlobFromDb();
         }
@@ -108,24 +111,28 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
     public int width = -1;
     public int height = -1;
     @Override
-    public int getHeight() {
+    public int getFeedType() {
         if (blobStale) {
             loadBlobFromDb();
         }
         return height;
     }
 
+    /**
+     * mode is stored in t0010_c0200.
+     */
     @Override
-    public int getMode() {
+    public int getReadCount() {
         return mode;
     }
 
-    public void resetMode() {
+    @Override
+    public void reset() {
         mode = 1;
     }
 
     @Override
-    public String getTag() {
+    public String getLink() {
         return tag;
     }
 
@@ -155,21 +162,41 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
     }
 
     @Override
-    public Date getCreatedAt() {
+    public void setAuthor(String val) {
+        author = val;
+    }
+
+    /**
+     * createdAt is stored in t0010_c00d0, date in t0010_c00e0 and updatedAt, the time of the last
+     * save, in t0010_c0230.
+     */
+    @Override
+    public Date getLastUpdated() {
         return createdAt;
     }
 
     @Override
-    public Date getUpdatedAt() {
+    public Date getCreatedDate() {
         return updatedAt;
     }
 
     @Override
+    public void setUpdatedDate(Date date) {
+        this.updatedAt = date;
+    }
+
     public void resetCount() {
         count = -1;
     }
 
+    /**
+     * level is stored in t0010_c00f0 and slot in t0010_c0210.
+     */
     @Override
+    public int getSortOrder() {
+        return level;
+    }
+
     public void setLevel(int level) {
         this.level = level;
     }
@@ -177,23 +204,21 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
     /**
      * Unlike BaseItem, the key hash here is the level, so items with equal levels share a hash.
      */
-    @Override
     public int keyHash() {
         return level;
     }
 
-    @Override
     public void setDate(Date date) {
         this.date = date;
     }
 
     @Override
-    public void setItemId(Long id) {
+    public void setObjectId(Long id) {
         this.id = id;
     }
 
     @Override
-    public int getSlot() {
+    public int getRank() {
         return slot;
     }
 
@@ -203,7 +228,7 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
     }
 
     @Override
-    public Long getItemId() {
+    public Long getId() {
         return id;
     }
 
@@ -217,18 +242,27 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
     public int slot;
 
     @Override
-    public String getIcon() {
+    public String getSummary() {
         return icon;
     }
 
     @Override
-    public Date getDate() {
+    public Date getPublishedDate() {
         return date;
     }
 
     @Override
     public int getStatus() {
         return status;
+    }
+
+    /**
+     * Like LabelRecord, setStatus writes the value getCount returns (t0010_c0240, the column
+     * ItemTable.updateStatus writes), not status.
+     */
+    @Override
+    public void setStatus(int i) {
+        count = i;
     }
 
     public String tag = null;
@@ -394,16 +428,16 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
             long longValue = itemId;
             SQLiteDatabase database = DatabaseHelper.getInstance().getReadableDatabase();
             QuerySpec query = new QuerySpec(4, null);
-            // Each index is taken from columnCount just before its column is added, so cursor
+            // Each index is taken from queryCount just before its column is added, so cursor
             // indices follow the add order; reorder both together.
-            query.blobIndex = query.columnCount++;
+            final int blobIndex = query.queryCount++;
             String[] aliases = query.tableAliases;
             query.addColumn(aliases[0], "t0010_c0090");
-            query.widthIndex = query.columnCount++;
+            final int widthIndex = query.queryCount++;
             query.addColumn(aliases[0], "t0010_c00b0");
-            query.heightIndex = query.columnCount++;
+            final int heightIndex = query.queryCount++;
             query.addColumn(aliases[0], "t0010_c00a0");
-            query.appendWhere(" = ", longValue);
+            query.addIdSelection(" = ", longValue);
 
             Cursor cursor = SqliteOperations.query(
                     database,
@@ -413,9 +447,9 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
                     // Only the first row is read; with no row the fields keep their values but
                     // blobStale is still cleared.
                     if (cursor.moveToPosition(0)) {
-                        byte[] blob = cursor.getBlob(query.blobIndex);
-                        int width = cursor.getInt(query.widthIndex);
-                        int height = cursor.getInt(query.heightIndex);
+                        byte[] blob = cursor.getBlob(blobIndex);
+                        int width = cursor.getInt(widthIndex);
+                        int height = cursor.getInt(heightIndex);
                         loadBlob(blob, width, height);
                     }
                 } finally {

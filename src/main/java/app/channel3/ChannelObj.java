@@ -240,6 +240,12 @@ public final class ChannelObj extends BaseChannelItem
     @Override
     public String getLabelName() { return this.labelName; }
 
+    /**
+     * Like LabelRecord.clearState2, restores the priority that getPriority returns to 1.
+     */
+    @Override
+    public void clearState2() { priority = 1; }
+
     @Override
     public String getCategory() { return this.category; }
 

@@ -212,7 +212,7 @@ public final class LabelChannelHelper {
             if (1 == boundedType1) {
                 // With a page size of 1 the primary gets the secondary as its parent, so primary
                 // must be non-null here.
-                int pageSize = PreferenceStore.NumericSettings.getPageSize();
+                int pageSize = PreferenceStore.NumericSettings.getChannelListSorting();
                 if (1 == pageSize) {
                     primaryChannel.parentChannel = secondaryChannel;
                 }
