@@ -17,7 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.dialog.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
+
 import app.util.ResourceUtils;
 
 import com.daldebex.mobile.android.beeReader.R;
@@ -25,7 +26,7 @@ import com.daldebex.mobile.android.beeReader.R;
 /**
  * Dialog fragment that reuses the system's material alert dialog layout.
  */
-public class AlertDialogFragment extends BaseDialogFragment {
+public class AlertDialogFragment extends DialogFragment {
 
     public TextView titleView = null;
     public FrameLayout customPanel = null;
@@ -34,18 +35,18 @@ public class AlertDialogFragment extends BaseDialogFragment {
     public Button negativeButton = null;
 
     @Override
-    public final void L(Bundle savedInstanceState) {
-        super.L(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View M(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = u();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = getContext();
         Resources systemResources = Resources.getSystem();
 
         // Users should not knock this dialog off.
-        if( null != j0 ) {
-            j0.setCanceledOnTouchOutside(false);
+        if( null != getDialog() ) {
+            getDialog().setCanceledOnTouchOutside(false);
         }
 
         // System ids are looked up by name, so this depends on the platform layout containing each
@@ -111,11 +112,10 @@ public class AlertDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void X(View view, Bundle savedInstanceState) {
-        F = true;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         ViewGroup.LayoutParams rlp = view.getLayoutParams();
         if (null != rlp) {
-            Resources res = x();
+            Resources res = getResources();
             DisplayMetrics metrics = res.getDisplayMetrics();
             Configuration config = res.getConfiguration();
             // Orientation 1 is portrait, so the width is the base then and the height otherwise. A
@@ -128,7 +128,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * Must run after M has created the buttons, or positiveButton is still null.
+     * Must run after onCreateView has created the buttons, or positiveButton is still null.
      */
     public final void setPositiveButton(int textId, View.OnClickListener listener) {
         positiveButton.setText(textId);

@@ -5,13 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.fragment.app.DialogFragment;
 
-import adapters.BaseCursorAdapter;
 import app.analytics.ShareHelper;
-import dialog.BaseDialogFragment;
 
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListAdapter;
@@ -19,10 +18,10 @@ import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListAdapter;
 /**
  * Base for dialogs showing channels in a ListView; subclasses supply reload() and getKey().
  */
-public abstract class ChannelListDialogBase extends BaseDialogFragment implements ChannelListHost {
+public abstract class ChannelListDialogBase extends DialogFragment implements ChannelListHost {
 
 	public ListView listView = null;
-	public BaseCursorAdapter adapter = null;
+	public CursorAdapter adapter = null;
 
 	public ChannelListDialogBase() {
 		super();
@@ -43,18 +42,15 @@ public abstract class ChannelListDialogBase extends BaseDialogFragment implement
 	 * run while the dialog is being built.
 	 */
 	public AlertDialog createDialog() {
-		final AppCompatActivity context = (AppCompatActivity) r();
+		final AppCompatActivity context = (AppCompatActivity) getActivity();
 
 		final View listViewView = createListView();
 
 		final AlertDialog dialog = new AlertDialog.Builder(
 				context,
 				R.style.Theme_Blue_AppCompat_DayNight_Dialog_Alert)
-						.a();
-		final AlertController mAlert = dialog.f;
-		mAlert.h = listViewView;
-		mAlert.i = 0;
-		mAlert.j = false;
+						.create();
+		dialog.setView(listViewView);
 
 		dialog.setTitle(getKey());
 
@@ -65,10 +61,10 @@ public abstract class ChannelListDialogBase extends BaseDialogFragment implement
 	 * Closes the cursor of the adapter before handing over to the superclass.
 	 */
 	@Override
-	public void O() {
+	public void onDestroy() {
 		ShareHelper.closeLoaderCursor(adapter);
 
-		super.O();
+		super.onDestroy();
 	}
 
 	/**
@@ -83,7 +79,7 @@ public abstract class ChannelListDialogBase extends BaseDialogFragment implement
 		 * Get the factory to inflate a ListView resource.
 		 */
 
-		inflater = LayoutInflater.from((AppCompatActivity) r());
+		inflater = LayoutInflater.from((AppCompatActivity) getActivity());
 		final View listViewView = inflater.inflate(R.layout.subscription_more_channels,
 				null, false);
 
@@ -102,7 +98,7 @@ public abstract class ChannelListDialogBase extends BaseDialogFragment implement
 	}
 
 	public void setCursor(final Cursor cursor) {
-		final AppCompatActivity activity = (AppCompatActivity) r();
+		final AppCompatActivity activity = (AppCompatActivity) getActivity();
 		// Each call closes the old adapter's cursor, then installs a fresh adapter and long-click
 		// listener.
 		ShareHelper.closeLoaderCursor(adapter);

@@ -5,14 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import app.database.DatabaseHolder;
 import app.database.QueryBuilder;
-import database.SiteDatabase;
-import database.SqlUtils;
 import app.database.SqliteOperations;
-import store.SiteStore;
+import app.database.T5010Query;
 import app.db.tables.SiteTable;
-
-import java.util.HashMap;
 
 /**
  * Lists sites filtered by language, countries, type, minor name and minor alias; each empty filter
@@ -52,7 +49,7 @@ public class ChannelSearchDialogFragment extends ChannelListDialogBase implement
 	}
 
 	@Override
-	public void U(final Bundle outState) {
+	public void onSaveInstanceState(final Bundle outState) {
 		/*
 		 * Store our search parameters.
 		 */
@@ -65,7 +62,7 @@ public class ChannelSearchDialogFragment extends ChannelListDialogBase implement
 		outState.putString("mMinorName", minorName);
 		outState.putString("mMinorAlias", minorAlias);
 
-		super.U(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -75,15 +72,13 @@ public class ChannelSearchDialogFragment extends ChannelListDialogBase implement
 		String mType = type;
 		String mMinorName = minorName;
 		String mMinorAlias = minorAlias;
-		int logLevel = SiteStore.LOG_LEVEL;
 
 		SQLiteDatabase db;
 		// A new database holder is created on every reload.
-		db = new SiteDatabase(1).database;
+		db = new DatabaseHolder(1).readDatabase;
 
-		HashMap columnTypes = SiteTable.columnTypes;
-		final QueryBuilder query = new QueryBuilder(4, 0);
-		query.setProjection(androidx.datastore.preferences.protobuf.n_2.q(SiteTable.projection));
+		final T5010Query query = new T5010Query(4, 0);
+		query.setProjection(androidx.datastore.preferences.protobuf.n_2.q(SiteTable.aggregatedProjection));
 		
 		// Each filter is added only when present; restored null strings count as empty in
 		// TextUtils.isEmpty.
@@ -96,41 +91,36 @@ public class ChannelSearchDialogFragment extends ChannelListDialogBase implement
 		}
 
 		if (!TextUtils.isEmpty(mType)) {
-			// hasWhere is set together with each added clause, so both always change together.
-			query.hasWhere = true;
-			query.whereClauses.add(query.buildTypeCondition(mType));
+			// whereDirty is set together with each added clause, so both always change together.
+			query.whereDirty = true;
+			query.whereClauses.add(query.whereColumn0030Equals(mType));
 		}
 
 		boolean minorNameEmpty = TextUtils.isEmpty(mMinorName);
 		final String[] tableAliases = query.tableAliases;
 		if (true != minorNameEmpty) {
-			query.hasWhere = true;
-			query.whereClauses.add(SqlUtils.buildCondition(tableAliases[0], "t5010_c0070", " = ", mMinorName));
+			query.whereDirty = true;
+			query.whereClauses.add(QueryBuilder.likeClause(tableAliases[0], "t5010_c0070", " = ", mMinorName));
 		}
 
 		if (true != TextUtils.isEmpty(mMinorAlias)) {
-			query.hasWhere = true;
-			query.whereClauses.add(SqlUtils.buildCondition(tableAliases[0], "t5010_c0080", " = ", mMinorAlias));
+			query.whereDirty = true;
+			query.whereClauses.add(QueryBuilder.likeClause(tableAliases[0], "t5010_c0080", " = ", mMinorAlias));
 		}
 
-		query.beginColumnGroup();
-		query.addColumn(tableAliases[0], "t5010_c0040");
-		query.addColumn(tableAliases[0], "t5010_c0050");
-		query.addColumn(tableAliases[0], "t5010_c00A0");
+		// Rows differing only in the country columns fold into one row (GROUP BY).
+		query.addSelectColumn(tableAliases[0], "t5010_c0040");
+		query.addSelectColumn(tableAliases[0], "t5010_c0050");
+		query.addSelectColumn(tableAliases[0], "t5010_c00A0");
 
-		query.nextColumnGroup();
-
-		query.addColumn(tableAliases[0], "t5010_c0080");
-		query.addColumn(tableAliases[0], "t5010_c00B0");
+		query.addSelectColumn(tableAliases[0], "t5010_c0080");
+		query.addSelectColumn(tableAliases[0], "t5010_c00B0");
 		// INSTR is a substring test: when t5010_c00C0 occurs anywhere in the listed names,
 		// t5010_c0110 is shown instead.
-		query.addColumn("", "CASE WHEN 0<INSTR('Blog City|Blogger|Bloglovin|MySinaBlog|\u75de\u5ba2\u90a6|Tumblr|Twitter|Typepad|WordPress|YouTube', t5010_c00C0) THEN t5010_c0110 ELSE t5010_c00C0 END");
+		query.addSelectColumn("", "CASE WHEN 0<INSTR('Blog City|Blogger|Bloglovin|MySinaBlog|\u75de\u5ba2\u90a6|Tumblr|Twitter|Typepad|WordPress|YouTube', t5010_c00C0) THEN t5010_c0110 ELSE t5010_c00C0 END");
 
-		query.endColumnGroup();
-		query.finishColumns();
-
-		query.hasOrderBy = true;
-		query.orderByClauses.add(tableAliases[0] + "t5010_c00D0 COLLATE NOCASE  ASC");
+		query.orderDirty = true;
+		query.orderColumns.add(tableAliases[0] + "t5010_c00D0 COLLATE NOCASE  ASC");
 
 		setCursor(SqliteOperations.query(db, query));
 	}

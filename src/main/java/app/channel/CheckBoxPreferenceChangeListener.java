@@ -4,20 +4,17 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
-import com.daldebex.mobile.android.beeReader.ui.fragment.LookAndFeelPreferenceFragment2;
 
 import app.channel3.ChannelObj;
 import app.channel3.PrefDefaults;
 import app.prefs.PreferenceStore;
 
-import java.io.Serializable;
 
 /**
  * Stores the volume-key navigation setting whenever its check box changes.
  */
-public final class CheckBoxPreferenceChangeListener implements Preference.d_2 {
+public final class CheckBoxPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
 	public CheckBoxPreferenceChangeListener() {
-		int logLevel = LookAndFeelPreferenceFragment2.LOG_LEVEL;
 	}
 
 	/**
@@ -29,7 +26,7 @@ public final class CheckBoxPreferenceChangeListener implements Preference.d_2 {
 	 *            This parameter will reflect the value of the new preference.
 	 */
 	@Override
-	public boolean a(final Preference preference, final Serializable newValue) {
+	public boolean onPreferenceChange(final Preference preference, final Object newValue) {
 		// newValue must be a non-null Boolean; anything else throws while casting or unboxing.
 		final boolean value = (Boolean) newValue;
 
@@ -38,14 +35,14 @@ public final class CheckBoxPreferenceChangeListener implements Preference.d_2 {
 		 */
 		final ChannelObj allChannels = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
 		final Object[] prefDefault = PrefDefaults.PrefTable.useVolumeKey4Navigation;
-		final String[] keys = PreferenceStore.keysForCurrentMode(allChannels, prefDefault);
+		final String[] keys = PreferenceStore.getKeyList(allChannels, prefDefault);
 		((Boolean) prefDefault[2]).booleanValue();
 		PreferenceStore.setBoolean(keys, value);
 
 		/*
 		 * Update the check box from the stored setting.
 		 */
-		((CheckBoxPreference) preference).I(
+		((CheckBoxPreference) preference).setChecked(
 				PreferenceStore.NumericSettings.isFullscreen());
 
 		// Always returns true, after the value has been stored.

@@ -6,7 +6,6 @@ import androidx.preference.Preference;
 import com.daldebex.mobile.android.beeReader.AppHelper;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ReadingPreferenceFragment2;
 
-import java.io.Serializable;
 
 import app.channel3.ChannelObj;
 import app.channel3.PrefDefaults;
@@ -15,21 +14,21 @@ import app.prefs.PreferenceStore;
 /**
  * Stores the play-media-auto flag under the keys for the all-channels object, not one channel.
  */
-public final class DefaultCheckBoxListener implements Preference.d_2 {
+public final class DefaultCheckBoxListener implements Preference.OnPreferenceChangeListener {
     public DefaultCheckBoxListener() {
-        int i = ReadingPreferenceFragment2.z0;
+        int i = ReadingPreferenceFragment2.DEFAULT_ZERO;
     }
 
-    @Override // androidx.preference.Preference.d_2
-    public final boolean a(Preference preference, Serializable serializable) {
+    @Override // androidx.preference.Preference.OnPreferenceChangeListener
+    public final boolean onPreferenceChange(Preference preference, Object serializable) {
         // The new value must be a Boolean; any other type throws ClassCastException.
         boolean booleanValue = ((Boolean) serializable).booleanValue();
         ChannelObj channelObj = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
         Object[] objArr = PrefDefaults.PrefTable.playMediaAuto;
-        String[] keysForCurrentMode = PreferenceStore.keysForCurrentMode(channelObj, objArr);
+        String[] keysForCurrentMode = PreferenceStore.getKeyList(channelObj, objArr);
         ((Boolean) objArr[2]).booleanValue();
         PreferenceStore.setBoolean(keysForCurrentMode, booleanValue);
-        ((CheckBoxPreference) preference).I(PreferenceStore.ChannelSettings.isBackgroundEnabled());
+        ((CheckBoxPreference) preference).setChecked(PreferenceStore.ChannelSettings.isBackgroundEnabled());
         // Returning true lets the preference accept the change.
         return true;
     }

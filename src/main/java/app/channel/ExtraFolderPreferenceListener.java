@@ -4,26 +4,22 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
-import com.daldebex.mobile.android.beeReader.ui.fragment.LookAndFeelPreferenceFragment2;
 
 import app.channel3.ChannelObj;
 import app.channel3.PrefDefaults;
 import app.prefs.PreferenceStore;
 
-import java.io.Serializable;
 
 /**
  * stores the changed check box value and refreshes the check box from the stored preference.
  */
-public final class ExtraFolderPreferenceListener implements Preference.d_2 {
+public final class ExtraFolderPreferenceListener implements Preference.OnPreferenceChangeListener {
 	public ExtraFolderPreferenceListener() {
-		// reads the fragment's static state
-		final int state = LookAndFeelPreferenceFragment2.state;
 	}
 	@Override
-	final public boolean a(
+	final public boolean onPreferenceChange(
 		final Preference preference,
-		final Serializable value
+		final Object value
 	) {
 		// The value must be a Boolean, or the cast throws.
 		final boolean extraFolder = ((Boolean)value).booleanValue();
@@ -31,11 +27,11 @@ public final class ExtraFolderPreferenceListener implements Preference.d_2 {
 		final Object[] preferenceInfo = PrefDefaults.PrefTable.showItemThumbnail;
 		// The keys to write are derived from the all-channels record and the showItemThumbnail
 		// table entry; every key returned is written.
-		final String[] keys = PreferenceStore.keysForCurrentMode(conf, preferenceInfo);
+		final String[] keys = PreferenceStore.getKeyList(conf, preferenceInfo);
 		((Boolean)preferenceInfo[2]).booleanValue();
 		// update preference
 		PreferenceStore.setBoolean(keys, extraFolder);
-		((CheckBoxPreference)preference).I(PreferenceStore.NumericSettings.isInvertEnabled());
+		((CheckBoxPreference)preference).setChecked(PreferenceStore.NumericSettings.isInvertEnabled());
 		return true;
-	} // a()
+	} // onPreferenceChange()
 } // ExtraFolderPreferenceListener

@@ -2,9 +2,9 @@ package app.channel;
 
 import androidx.preference.Preference;
 
-public final class NoOpPreferenceClickListener implements Preference.e_2 {
-    @Override // androidx.preference.Preference.e_2
-    public final boolean a(Preference preference) {
+public final class NoOpPreferenceClickListener implements Preference.OnPreferenceClickListener {
+    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    public final boolean onPreferenceClick(Preference preference) {
         // Returning false leaves the click to the preference's default handling.
         return false;
     }

@@ -7,7 +7,6 @@ import app.prefs.PreferenceStore;
 import com.daldebex.mobile.android.beeReader.ui.activity.PreferenceActivity2;
 import com.daldebex.mobile.android.beeReader.ui.service.SynchronizeRssForegroundServiceHelper;
 
-import java.io.Serializable;
 
 /**
  * Maps the switch to a run count, stores it, refreshes the channel list and reschedules sync.
@@ -20,7 +19,7 @@ public final class PreferenceChangeListener implements Preference.OnPreferenceCh
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         int runCount = -1;
 
         // newValue must be a Boolean; true gives 2 and false gives 1.
@@ -32,13 +31,13 @@ public final class PreferenceChangeListener implements Preference.OnPreferenceCh
 
         // the same preference key is written twice
         String[] keys = new String[2];
-        Object[] runCountPref = PrefDefaults.PrefTable.RUN_COUNT;
+        Object[] runCountPref = PrefDefaults.PrefTable.settingsMode;
         keys[1] = keys[0] = (String) runCountPref[0];
         PreferenceStore.setInt(keys, runCount);
         fragment.updateChannelList(runCount);
 
-        PreferenceActivity2 context = (PreferenceActivity2) fragment.r();
-        SynchronizeRssForegroundServiceHelper.updateSyncScheduler(fragment.u());
+        PreferenceActivity2 context = (PreferenceActivity2) fragment.getActivity();
+        SynchronizeRssForegroundServiceHelper.updateSyncScheduler(fragment.getContext());
         // Returning true lets the preference keep the new value.
         return true;
     }

@@ -9,12 +9,11 @@ import app.prefs.PreferenceStore;
 
 import com.daldebex.mobile.android.beeReader.ui.fragment.ReadingPreferenceFragment2;
 
-import java.io.Serializable;
 
 /**
  *  Change listener for a reading checkbox preference.
  */
-public final class ReadingFourthToggleListener implements Preference.d_2 {
+public final class ReadingFourthToggleListener implements Preference.OnPreferenceChangeListener {
 
     public final ReadingPreferenceFragment2 fragment;
 
@@ -25,7 +24,7 @@ public final class ReadingFourthToggleListener implements Preference.d_2 {
     }
 
     @Override
-    public final boolean a(Preference preference, final Serializable newValueRaw) {
+    public final boolean onPreferenceChange(Preference preference, final Object newValueRaw) {
         // newValueRaw must be a Boolean. It is stored under the current mode's hideItemsDuplicate
         // keys for fragment.channel. The checkbox is then set from isNotifyEnabled rather than
         // from newValue.
@@ -33,12 +32,12 @@ public final class ReadingFourthToggleListener implements Preference.d_2 {
         Object[] defaultValue       = PrefDefaults.PrefTable.hideItemsDuplicate;
         ChannelObj settings         = fragment.channel;
 
-        String atoms[] = PreferenceStore.keysForCurrentMode(settings, defaultValue);
+        String atoms[] = PreferenceStore.getKeyList(settings, defaultValue);
         ((Boolean) defaultValue[2]).booleanValue();
         PreferenceStore.setBoolean(atoms, newValue);
 
         CheckBoxPreference newPreference = (CheckBoxPreference)preference;
-        newPreference.I(PreferenceStore.ChannelSettings.isNotifyEnabled(fragment.channel));
+        newPreference.setChecked(PreferenceStore.ChannelSettings.isNotifyEnabled(fragment.channel));
 
         return true;
     }

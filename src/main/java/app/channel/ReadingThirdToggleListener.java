@@ -10,33 +10,32 @@ import app.prefs.PreferenceStore;
 import com.daldebex.mobile.android.beeReader.AppHelper;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ReadingPreferenceFragment2;
 
-import java.io.Serializable;
 
 /**
  *  Change listener for a reading checkbox preference.
  */
-public final class ReadingThirdToggleListener implements Preference.d_2 {
+public final class ReadingThirdToggleListener implements Preference.OnPreferenceChangeListener {
 
     public ReadingThirdToggleListener() {
         final int PREFTOGGLE = ReadingPreferenceFragment2.DEFAULT_ZERO;
     }
 
     @Override
-    public final boolean a(Preference preference, final Serializable newValueRaw) {
+    public final boolean onPreferenceChange(Preference preference, final Object newValueRaw) {
         boolean newValue            = (boolean)((Boolean)newValueRaw);
         // Reads settings from getAllChannels with the application context, not from a fragment's
         // channel.
         ChannelObj settings         = (ChannelObj)ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
         Object[] defaultValue       = PrefDefaults.PrefTable.hideChannelsEmpty;
 
-        String atoms[] = PreferenceStore.keysForCurrentMode(settings, defaultValue);
+        String atoms[] = PreferenceStore.getKeyList(settings, defaultValue);
         ((Boolean) defaultValue[2]).booleanValue();
         // Stores newValue under the current mode's hideChannelsEmpty keys, then sets the checkbox
         // from isAutoSyncEnabled rather than from newValue.
         PreferenceStore.setBoolean(atoms, newValue);
 
         CheckBoxPreference newPreference = (CheckBoxPreference)preference;
-        newPreference.I(PreferenceStore.ChannelSettings.isAutoSyncEnabled());
+        newPreference.setChecked(PreferenceStore.ChannelSettings.isAutoSyncEnabled());
 
         return true;
     }

@@ -27,10 +27,10 @@ public final class ResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PreferenceActivity2 activity = (PreferenceActivity2) fragment.r();
+        PreferenceActivity2 activity = (PreferenceActivity2) fragment.getActivity();
         int runCount = PreferenceStore.SyncState.getRunCount();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a.d = activity.getText(R.string.settings_main_resetButton_alertDialog_title);
+        builder.setTitle(activity.getText(R.string.settings_main_resetButton_alertDialog_title));
 
         // show confirm dialog
         String message;
@@ -58,19 +58,19 @@ public final class ResetClickListener implements View.OnClickListener {
                     throw new UnsupportedOperationException(msg + " at JuhJ8aZENADKYAAu2TMAwgUZ");
                 }
 
-                builder.a.f = message;
+                builder.setMessage(message);
                 break;
             }
 
             // Any other run count uses the generic message.
             message = activity.getString(R.string.settings_main_resetButton_alertDialog_message3);
-            builder.a.f = message;
+            builder.setMessage(message);
         } while(false);
 
-        builder.c(activity.getText(R.string.button_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getText(R.string.button_ok), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                PreferenceActivity2 hostActivity = (PreferenceActivity2) fragment.r();
+                PreferenceActivity2 hostActivity = (PreferenceActivity2) fragment.getActivity();
                 // runCount is the value captured at click time, not read again; 2 applies
                 // channelObjs[0], any other value channelObjs[1].
                 ChannelObj channelObj = (2 == runCount) ? hostActivity.channelObjs[0] : hostActivity.channelObjs[1];
@@ -78,9 +78,9 @@ public final class ResetClickListener implements View.OnClickListener {
             }
         });
 
-        builder.b(activity.getText(R.string.button_cancel), new ResetCancelListener());
+        builder.setNegativeButton(activity.getText(R.string.button_cancel), new ResetCancelListener());
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

@@ -51,18 +51,18 @@ public class RssFilterDialogFragment
     }
 
     /**
-     * Keys here must match those read back in o0. The constraint is saved too, so a restored
+     * Keys here must match those read back in onCreateDialog. The constraint is saved too, so a restored
      * dialog keeps its search text.
      */
     @Override
-    public final void U(Bundle outState)
+    public final void onSaveInstanceState(Bundle outState)
     {
         outState.putString("mLanguage", language);
         outState.putString("mPublisherName", publisherName);
         outState.putString("mPublisherAlias", publisherAlias);
         outState.putString("mRssCategory", rssCategory);
         outState.putString("mConstraint", constraint);
-        super.U(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class RssFilterDialogFragment
     }
 
     @Override
-    public final Dialog o0(Bundle savedInstanceState)
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Restored values replace the constructor's. A key missing from the bundle yields null,
         // which TextUtils.isEmpty treats like an empty filter.
@@ -95,9 +95,9 @@ public class RssFilterDialogFragment
     @Override
     public final void reload()
     {
-        SQLiteDatabase db = new DatabaseHolder(1).database;
+        SQLiteDatabase db = new DatabaseHolder(1).readDatabase;
         T5010Query query = new T5010Query(4, 0);
-        query.setColumns(SiteTable.columns());
+        query.setProjection(SiteTable.getColumnNames());
         String dbTables[] = query.tablePrefixes;
         // An empty language adds no clause, so every language matches.
         if (!TextUtils.isEmpty(language)) {

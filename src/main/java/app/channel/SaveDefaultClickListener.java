@@ -22,19 +22,19 @@ public final class SaveDefaultClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PreferenceActivity2 activity = (PreferenceActivity2) fragment.r();
+        PreferenceActivity2 activity = (PreferenceActivity2) fragment.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a.d = activity.getText(R.string.settings_main_saveAsUserDefaultButton_alertDialog_title);
+        builder.setTitle(activity.getText(R.string.settings_main_saveAsUserDefaultButton_alertDialog_title));
         // Locale.ENGLISH keeps the formatted message independent of the device locale.
-        builder.a.f = String.format(
+        builder.setMessage(String.format(
                 Locale.ENGLISH, 
                 activity.getString(R.string.settings_main_saveAsUserDefaultButton_alertDialog_message), 
                 activity.channelObjs[0].title
-        );
-        builder.c(activity.getText(R.string.button_ok), new SaveDefaultOkListener(activity));
-        builder.b(activity.getText(R.string.button_cancel), new SaveDefaultCancelListener());
+        ));
+        builder.setPositiveButton(activity.getText(R.string.button_ok), new SaveDefaultOkListener(activity));
+        builder.setNegativeButton(activity.getText(R.string.button_cancel), new SaveDefaultCancelListener());
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

@@ -9,12 +9,11 @@ import app.prefs.PreferenceStore;
 
 import com.daldebex.mobile.android.beeReader.ui.fragment.SyncPreferenceFragment2;
 
-import java.io.Serializable;
 
 /**
  *  Change listener for a sync checkbox preference.
  */
-public final class SyncSecondToggleListener implements Preference.d_2 {
+public final class SyncSecondToggleListener implements Preference.OnPreferenceChangeListener {
 
     public final SyncPreferenceFragment2 fragment;
 
@@ -25,7 +24,7 @@ public final class SyncSecondToggleListener implements Preference.d_2 {
     }
 
     @Override
-    public final boolean a(Preference preference, final Serializable newValueRaw) {
+    public final boolean onPreferenceChange(Preference preference, final Object newValueRaw) {
         // newValueRaw must be a Boolean. It is stored under the current mode's syncOnBootUp keys
         // for fragment.channel. The checkbox is then set from isPrefetchEnabled rather than from
         // newValue.
@@ -33,12 +32,12 @@ public final class SyncSecondToggleListener implements Preference.d_2 {
         Object[] defaultValue       = PrefDefaults.PrefTable.syncOnBootUp;
         ChannelObj settings         = fragment.channel;
 
-        String atoms[] = PreferenceStore.keysForCurrentMode(settings, defaultValue);
+        String atoms[] = PreferenceStore.getKeyList(settings, defaultValue);
         ((Boolean) defaultValue[2]).booleanValue();
         PreferenceStore.setBoolean(atoms, newValue);
 
         CheckBoxPreference newPreference = (CheckBoxPreference)preference;
-        newPreference.I(PreferenceStore.CacheSettings.isPrefetchEnabled(fragment.channel));
+        newPreference.setChecked(PreferenceStore.CacheSettings.isPrefetchEnabled(fragment.channel));
 
         return true;
     }
