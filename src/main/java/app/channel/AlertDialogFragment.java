@@ -113,6 +113,7 @@ public class AlertDialogFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ViewGroup.LayoutParams rlp = view.getLayoutParams();
         if (null != rlp) {
             Resources res = getResources();

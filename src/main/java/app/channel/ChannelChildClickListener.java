@@ -37,7 +37,7 @@ public final class ChannelChildClickListener implements ExpandableListView.OnChi
         // first element is a ChannelRowViewHolder.
         while (n-- > 0) {
             Object[] viewHolder = (Object[]) this.owner.channelList.getChildAt(n).getTag();
-            row = ((ChannelRowViewHolder) viewHolder[0]).rowView;
+            row = ((ChannelRowViewHolder) viewHolder[0]).row;
 
             if (true == row.isSelected())
                 row.setSelected(false);
@@ -60,7 +60,7 @@ public final class ChannelChildClickListener implements ExpandableListView.OnChi
                 label.siteName, label.feedUrl, label.language);
 
             filterDialogFragment.constraint = constraint;
-            filterDialogFragment.show(this.activity.D(),
+            filterDialogFragment.show(this.activity.getSupportFragmentManager(),
                 SelectionCallback.class.getSimpleName());
 
             return true;

@@ -1,7 +1,9 @@
 package app.channel;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.b_2;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.daldebex.mobile.android.beeReader.R;
@@ -12,12 +14,13 @@ import app.channel3.PrefDefaults;
 import app.prefs.PreferenceStore;
 import app.prefs.helpers.UiHelper;
 
-public final class ChannelDrawerToggle extends b_2
+public final class ChannelDrawerToggle extends ActionBarDrawerToggle
 {
 
     public ChannelDrawerToggle(MainActivity2 activity, DrawerLayout drawerLayout, ChannelListFragment2 channelListFragment, MainActivity2 activity2)
     {
-        super(activity, drawerLayout);
+        // 0 for both content descriptions keeps the home button's default description.
+        super(activity, drawerLayout, 0, 0);
         channelFragment = channelListFragment;
         this.activity = activity2;
     }
@@ -26,15 +29,14 @@ public final class ChannelDrawerToggle extends b_2
     public final MainActivity2 activity;
 
     /**
-     * When channelFragment.D() holds, shows a loading dialog and rebuilds the channel list on a
+     * When channelFragment is added, shows a loading dialog and rebuilds the channel list on a
      * background thread. It then stores true under mainDrawerState and sets the application title.
      */
-    public final void a()
+    @Override
+    public final void onDrawerOpened(View drawerView)
     {
-        super.e(1.0F);
-        if(e)
-            a.d(super.g);
-        if(channelFragment.D())
+        super.onDrawerOpened(drawerView);
+        if(channelFragment.isAdded())
         {
             UiHelper.showLoadingDialog(activity, activity);
             (new DrawerDataLoaderThread(this)).start();
@@ -46,20 +48,19 @@ public final class ChannelDrawerToggle extends b_2
             prefs[1] = (String)prefTable[0];
             PreferenceStore.setBoolean(prefs, true);
             activity.updateActionBarTitle(activity.getString(R.string.application_name), R.id.drawer_channelListFragment, "");
-            activity.F().l();
+            activity.getDelegate().invalidateOptionsMenu();
         }
     }
 
     /**
-     * Counterpart of a(): stores false under the same key. It also restores flowTitle and
-     * flowSubtitle on the bar from G(), only when that bar is non-null.
+     * Counterpart of onDrawerOpened(): stores false under the same key. It also restores flowTitle
+     * and flowSubtitle on the bar from getSupportActionBar(), only when that bar is non-null.
      */
-    public final void d()
+    @Override
+    public final void onDrawerClosed(View drawerView)
     {
-        super.e(0.0F);
-        if(e)
-            a.d(super.f);
-        if(channelFragment.D())
+        super.onDrawerClosed(drawerView);
+        if(channelFragment.isAdded())
         {
             String[] prefs = new String[2];
             Object[] prefTable = PrefDefaults.PrefTable.mainDrawerState;
@@ -67,13 +68,13 @@ public final class ChannelDrawerToggle extends b_2
             boolean preference = ((Boolean)prefTable[2]).booleanValue();
             prefs[1] = (String)prefTable[0];
             PreferenceStore.setBoolean(prefs, false);
-            a_2 actionBar = activity.G();
+            ActionBar actionBar = activity.getSupportActionBar();
             if(actionBar != null)
             {
-                actionBar.t(activity.flowTitle);
-                actionBar.r(activity.flowSubtitle);
+                actionBar.setTitle(activity.flowTitle);
+                actionBar.setSubtitle(activity.flowSubtitle);
             }
-            activity.F().l();
+            activity.getDelegate().invalidateOptionsMenu();
         }
     }
 }

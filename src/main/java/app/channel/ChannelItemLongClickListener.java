@@ -20,7 +20,7 @@ AdapterView.OnItemLongClickListener
         ChannelRowViewHolder rowViewHolder =
             (ChannelRowViewHolder)viewHolder[0];
 
-        View channelRow = rowViewHolder.rowView;
+        View channelRow = rowViewHolder.row;
 
         if (true == channelRow.isSelected())
             channelRow.setSelected(false);

@@ -24,6 +24,6 @@ public final class ChannelLoaderThread extends Thread
     public void run()
     {
         Process.setThreadPriority(10);
-        ChannelItemUtils.refreshItemList(activity, LabelChannelHelper.getBoundedChannel());
+        ChannelItemUtils.refreshChannel(activity, LabelChannelHelper.getBoundedChannel());
     }
 }

@@ -3,9 +3,8 @@ package app.channel;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.daldebex.mobile.android.beeReader.ServiceState;
+import com.daldebex.mobile.android.beeReader.AppHelper.ServiceState;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2;
-import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListHelper;
 import com.daldebex.mobile.android.beeReader.ui.service.SynchronizeRssForegroundServiceHelper;
 
 import app.channel3.ChannelObj;
@@ -52,9 +51,7 @@ public final class ChannelRefreshListener implements SwipeRefreshLayout.OnRefres
 				layout.setRefreshing(false);
 			}
 		} else {
-			String tag = ChannelListFragment2.TAG;
-			final AppCompatActivity activity = (AppCompatActivity) fragment.r();
-			int logLevel = ChannelListHelper.LOG_LEVEL;
+			final AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
 			// The current run count is read before the sync starts and passed to it.
 			final int runCount = PreferenceStore.SyncState.getRunCount();
 			final ChannelObj allChannels = ChannelObj.getAllChannels(activity);

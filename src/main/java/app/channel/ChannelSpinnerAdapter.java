@@ -48,7 +48,6 @@ public final class ChannelSpinnerAdapter extends ReflectiveArrayAdapter<ChannelO
 		super(activity,
 				android.R.layout.simple_spinner_item, objects);
 		this.dialog = dialog;
-		String tag = MarkItemsReadDialog.TAG;
 
 		/*
 		 * Set the inflater to inflate drop-down views.

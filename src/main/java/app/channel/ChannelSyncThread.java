@@ -2,7 +2,7 @@ package app.channel;
 
 import android.content.Context;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelItemListFragment3;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelItemUtils;
@@ -21,7 +21,7 @@ public final class ChannelSyncThread extends Thread {
     /**
      * Only the context is captured. The label id and name are read when the thread runs.
      */
-    public ChannelSyncThread(g_2 context) {
+    public ChannelSyncThread(AppCompatActivity context) {
         super();
         this.context = context;
     }

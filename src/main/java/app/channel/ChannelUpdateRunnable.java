@@ -19,6 +19,6 @@ public final class ChannelUpdateRunnable implements Runnable
         // This lowers the priority of whichever thread runs it, so it is meant to be run on a
         // worker thread.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        this.channelListFragment.drawerToggle.f();
+        this.channelListFragment.mDrawerToggle.syncState();
     }
 }

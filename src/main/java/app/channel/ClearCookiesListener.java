@@ -28,8 +28,6 @@ public final class ClearCookiesListener implements DialogInterface.OnClickListen
                 // Priority 10 is background priority, below the UI thread.
                 Process.setThreadPriority(10);
                 MainActivity2 mainActivity2 = ClearCookiesListener.this.activity;
-                String tag = WebResourceHelper.TAG;
-                String cookieJarTag = WebResourceHelper.WebViewCookieJar.TAG;
                 WebResourceHelper.WebViewCookieJar cookieJar;
                 // lazily create the shared cookie jar
                 synchronized (WebResourceHelper.WebViewCookieJar.class) {

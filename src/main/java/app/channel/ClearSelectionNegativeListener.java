@@ -2,7 +2,6 @@ package app.channel;
 
 import android.content.DialogInterface;
 
-import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListHelper;
 
 import app.channel3.ChannelObj;
 import pool.LabelChannelPool;
@@ -28,7 +27,6 @@ public final class ClearSelectionNegativeListener implements DialogInterface.OnC
 	public ClearSelectionNegativeListener(final ArrayList channelList) {
 		// channels and channelList both refer to the same list.
 		this.channels = channelList;
-		int logLevel = ChannelListHelper.LOG_LEVEL;
 		"com.daldebex.mobile.android.beeReader.ui.fragment.e".concat("..ButtonNegative");
 		this.channelList = channelList;
 	}

@@ -1,7 +1,7 @@
 package app.channel;
 
 /**
- * Adds no methods to BaseContentCallback; only the type differs.
+ * Adds no methods to PositionListener; only the type differs.
  */
-public interface ContentCallback extends BaseContentCallback {
+public interface ContentCallback extends PositionListener {
 }

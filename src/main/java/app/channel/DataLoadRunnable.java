@@ -8,7 +8,7 @@ import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListHelper;
 
 import app.channel3.LabelChannelHelper;
-import app.dialogs.ProgressDialogHost;
+import app.dialoghost.ProgressDialogHost;
 import app.prefs.helpers.UiHelper;
 
 import java.util.HashMap;

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.channel3.SortableString;
-import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2;
+import com.daldebex.mobile.android.beeReader.ui.fragment.PresetChannelFragment;
 
 /**
- * Each entry key is a String pair: index 0 is passed as the sort key and index 1 as the single
- * value. The owner must be a ChannelListFragment2, or the cast throws.
+ * Each entry key is a String pair: index 0 is passed as the country code and index 1 as the single
+ * language code. The owner must be a PresetChannelFragment, or the cast throws.
  */
 public final class FragmentSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final SpinnerOwner owner;
@@ -21,9 +21,9 @@ public final class FragmentSpinnerListener implements AdapterView.OnItemSelected
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         final String[] values = new String[1];
         String[] sortOption = (String[]) ((SortableString) parent.getItemAtPosition(position)).key;
-        ((ChannelListFragment2) owner).sortingPosition = position;
+        ((PresetChannelFragment) owner).countryLanguagePosition = position;
         values[0] = sortOption[1];
-        ((ChannelListFragment2) owner).applySorting(sortOption[0], values);
+        ((PresetChannelFragment) owner).loadPresetChannels(sortOption[0], values);
     }
 
     @Override

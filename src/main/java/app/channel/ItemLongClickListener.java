@@ -18,7 +18,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
 
     @Override // android.widget.AdapterView.OnItemLongClickListener
     public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long id) {
-        ((ChannelRowViewHolder) ((Object[]) view.getTag())[0]).rowView.setSelected(true);
+        ((ChannelRowViewHolder) ((Object[]) view.getTag())[0]).row.setSelected(true);
         // Returning true consumes the long press.
         return true;
     }

@@ -131,9 +131,9 @@ public class LabelDetailsDialogFragment extends AlertDialogFragment {
                         // set result
                         callback.onResult(label);
                         // Reached only after a successful store write. The callback runs before
-                        // the reset and the dismissal.
-                        LabelChannelHelper.retirer.reset();
-                        dismissDialog(false, false);
+                        // the re-notification and the dismissal.
+                        LabelChannelHelper.retirer.dispatch();
+                        dismiss();
                     } else {
                         String messageText = context.getString(R.string.message_error_inputValueExisted);
                         Toast.makeText(context, messageText, Toast.LENGTH_SHORT).show();
@@ -149,7 +149,7 @@ public class LabelDetailsDialogFragment extends AlertDialogFragment {
             @Override
             public void onClick(View v) {
                 // Cancel dismisses without calling the callback.
-                dismissDialog(false, false);
+                dismiss();
             }
         };
         negativeButton.setText(R.string.button_cancel);

@@ -3,8 +3,6 @@ package app.channel;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController;
-
 import app.channel3.ChannelObject;
 import app.channel3.LabelRecord;
 import app.pool.ResultListener;
@@ -27,7 +25,7 @@ public final class LabelDetailsOpener implements View.OnClickListener {
     public final MainActivity2 activity;
 
     public LabelDetailsOpener(ArrayList<LabelRecord> labels,
-                              ArrayList<Boolean> checkedStates, AlertController.RecycleListView listView, MainActivity2 activity) {
+                              ArrayList<Boolean> checkedStates, ListView listView, MainActivity2 activity) {
         this.labels = labels;
         this.checkedStates = checkedStates;
         this.listView = listView;

@@ -54,7 +54,6 @@ public final class LabelSaveClickListener implements DialogInterface.OnClickList
 	 */
 	public LabelSaveClickListener(ChannelObj channel, ArrayList channels, ArrayList originalStates, ArrayList newStates, MainActivity2 activity) {
 		this.activity = activity;
-		int logLevel = ChannelListHelper.LOG_LEVEL;
 		"com.daldebex.mobile.android.beeReader.ui.fragment.e".concat(".ButtonPositive");
 
 		this.channel = channel;
@@ -80,7 +79,6 @@ public final class LabelSaveClickListener implements DialogInterface.OnClickList
 			// Entries whose two states compare equal are skipped without opening the database.
 			if (originalChecked.get(i) != checked.get(i)) {
 				channelId = channelList.get(i).id;
-				int logLevel = ChannelStore.LOG_LEVEL;
 				final DatabaseHolder holder = new ChannelDatabase(1);
 
 				/*

@@ -21,7 +21,6 @@ public final class LabelSpinnerListener2 implements AdapterView.OnItemSelectedLi
 	 */
 	public LabelSpinnerListener2(MarkItemsReadDialog dialog) {
 		this.dialog = dialog;
-		String tag = MarkItemsReadDialog.TAG;
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.DialogFragment;
 
 import app.ui.ReflectiveArrayAdapter;
 import app.channel3.ChannelObj;
@@ -24,7 +25,6 @@ import app.database.TransactionManager;
 import app.db.tables.ItemTable;
 import pool.LabelChannelPool;
 import app.util.GzipSerializer;
-import base.BaseDialogFragment;
 
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Lets the user mark the items of a channel older than a chosen age as read.
  */
-public class MarkItemsReadDialog extends BaseDialogFragment
+public class MarkItemsReadDialog extends DialogFragment
 {
     /**
      * Required state parameter to restore the serialized label from a bundle.
@@ -83,8 +83,7 @@ public class MarkItemsReadDialog extends BaseDialogFragment
             LabelChannelPool.releaseList(channelList,
                 "xxUcVvwnEgxDTvjXQuEURPAD");
 
-        //Flag the lifecycle callback as handled
-        this.called = true;
+        super.onDestroy();
     }
 
     @Override
@@ -104,7 +103,7 @@ public class MarkItemsReadDialog extends BaseDialogFragment
         if (null != this.minutePicker)
             this.minuteValue = this.minutePicker.getValue();
 
-        // This key must match the one read in the saved-state branch of createDialog. The
+        // This key must match the one read in the saved-state branch of onCreateDialog. The
         // arguments bundle is read with BOUNDED_LABEL_CHANNEL_OBJ_KEY instead.
         outState.putByteArray("mBoundedLabelChannelObj",
             GzipSerializer.serialize(this.selectedChannel));
@@ -115,7 +114,7 @@ public class MarkItemsReadDialog extends BaseDialogFragment
     }
 
     @Override
-    public final Dialog createDialog(Bundle savedInstanceState)
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Context context = null;
         AlertDialog alertDialog = null;
@@ -125,7 +124,7 @@ public class MarkItemsReadDialog extends BaseDialogFragment
         // On recreation the channel and all three picker values come from the saved state.
         if (null == savedInstanceState)
         {
-            Bundle bundle = this.arguments;
+            Bundle bundle = getArguments();
 
             if (null != bundle)
             {
@@ -157,7 +156,7 @@ public class MarkItemsReadDialog extends BaseDialogFragment
         // Falls back to the application context when the fragment is not attached to an activity.
         context = ((null == context)? AppContextHolder.appContext: context);
 
-        alertDialog = new AlertDialog.Builder(context).a();
+        alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setTitle(R.string.markItemsRead_activity_title);
 
         final AppCompatActivity activity = (AppCompatActivity) getActivity();
@@ -167,7 +166,7 @@ public class MarkItemsReadDialog extends BaseDialogFragment
         if (null != (this.channelSpinner = (AppCompatSpinner)
             dialogBody.findViewById(R.id.markItemsRead_spinner_channelTitle)))
         {
-            SQLiteDatabase database = new TransactionManager(1).database;
+            SQLiteDatabase database = new TransactionManager(1).readDatabase;
             Cursor cursor = SqliteOperations.query(database, new QuerySpec(6, null));
             List<ChannelObj> channels = null;
 
@@ -247,8 +246,8 @@ public class MarkItemsReadDialog extends BaseDialogFragment
             this.markAsReadSpinner.setOnItemSelectedListener(spinnerListener);
         }
 
-        NumberPickerListener pickerListener = new
-            NumberPickerListener(this);
+        PickerValueChangeListener pickerListener = new
+            PickerValueChangeListener(this);
 
         this.dayLabel = (AppCompatTextView)
             dialogBody.findViewById(R.id.label_day);
@@ -320,8 +319,8 @@ public class MarkItemsReadDialog extends BaseDialogFragment
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
             context.getText(R.string.button_ok), onPositive);
 
-        alertDialog.k(DialogInterface.BUTTON_NEGATIVE,
-            context.getText(R.string.button_cancel));
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
+            context.getText(R.string.button_cancel), (DialogInterface.OnClickListener) null);
 
         return alertDialog;
     }

@@ -5,13 +5,13 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.analytics.Logger;
+import app.analytics.AnalyticsLogger;
+import app.dialoghost.ProgressDialogHost;
 import app.prefs.helpers.UiHelper;
-import app.progress.ProgressHost;
 
 import com.daldebex.mobile.android.beeReader.R;
+import com.daldebex.mobile.android.beeReader.ui.activity.BackupRestoreHelper.ChannelRefreshThread;
 import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
-import com.daldebex.mobile.android.beeReader.ui.activity.MarkItemsReadActions.MarkItemsReadTask;
 
 /**
  * Holds the confirm listener for MarkItemsReadDialog.
@@ -35,14 +35,14 @@ public final class MarkItemsReadHelper
             final int whichButton)
         {
             AppCompatActivity hostActivity = null;
-            MarkItemsReadTask task = null;
+            ChannelRefreshThread task = null;
             MarkItemsReadDialog dialog = this.dialog;
 
             hostActivity = (AppCompatActivity) dialog.getActivity();
             // When the fragment is detached, it only logs and starts nothing.
             if (null == hostActivity)
             {
-                Logger.logWarn("b8ccmD7whWtS2c7YUX4Ntvqt", "ChannelItemList",
+                AnalyticsLogger.logWarn("b8ccmD7whWtS2c7YUX4Ntvqt", "ChannelItemList",
                     "getActivity", "hostActivity:null");
 
                 Log.w("e3.l1", "print:hostActivity:null:b8ccmD7whWtS2c7YUX4Ntvqt");
@@ -50,13 +50,13 @@ public final class MarkItemsReadHelper
                 return;
             }
 
-            // The host must be a MainActivity2 and a ProgressHost; otherwise the casts throw
+            // The host must be a MainActivity2 and a ProgressDialogHost; otherwise the casts throw
             // ClassCastException.
-            task = new MarkItemsReadTask((MainActivity2)hostActivity);
+            task = new ChannelRefreshThread((MainActivity2)hostActivity);
 
             //Show a progress dialog while the items are processed
             UiHelper.showProgressDialog(hostActivity,
-                (ProgressHost) hostActivity,
+                (ProgressDialogHost) hostActivity,
                 hostActivity.getString(R.string.markItemsRead_message_inProgress));
 
             //Run the task in the background

@@ -7,7 +7,7 @@ import app.channel3.SortableString;
 
 /**
  * Each entry key is an Object pair: a String key at 0 and a String array of options at 1. The
- * position is stored on the LanguageChooser owner before applyLanguage.
+ * position is stored on the PublisherFragment owner before loadChannels.
  */
 public final class ObjectSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final ObjectSpinnerOwner owner;
@@ -19,11 +19,11 @@ public final class ObjectSpinnerListener implements AdapterView.OnItemSelectedLi
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         SortableString language = (SortableString) parent.getItemAtPosition(position);
-        ((LanguageChooser) owner).languagePosition = position;
+        ((PublisherFragment) owner).selectedLanguage = position;
         Object[] values = (Object[]) language.key;
         String key = (String) values[0];
         String[] options = (String[]) values[1];
-        ((LanguageChooser) owner).applyLanguage(key, options);
+        ((PublisherFragment) owner).loadChannels(key, options);
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
 import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 
-import helpers.SubscriptionRequest;
+import app.prefs.helpers.RequestActions;
 
 /**
  * A click listener to switch to the subscription activity.
@@ -36,7 +36,7 @@ public final class OpenSubscriptionClickListener implements View.OnClickListener
 		Intent i2;
 		i2 = new Intent(activity, SubscriptionActivity2.class);
 		// The subscription editor is always opened with the default request action.
-		i2.putExtra(SubscriptionActivity2.requestActionKey, SubscriptionRequest.DEFAULT);
+		i2.putExtra(SubscriptionActivity2.requestActionKey, RequestActions.DEFAULT_ACTION);
 		final ActivityResultLauncher<Intent> channelRefreshLauncher = activity.channelRefreshLauncher;
 		// Without a launcher the intent is dropped and only a toast is shown.
 		if (null == channelRefreshLauncher) {

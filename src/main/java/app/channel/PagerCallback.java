@@ -1,16 +1,17 @@
 package app.channel;
 
 /**
- * Hooks for a pager: attach, detach, reset, and access to its fragments and count.
+ * Hooks for a pager: show the details page, clear the pages, hide the details page, and access to
+ * its fragments and count.
  */
 public interface PagerCallback {
-    void attach();
+    void showDetails();
 
-    void detach();
+    void clearPages();
 
     androidx.fragment.app.Fragment[] getFragments();
 
-    void reset();
+    void hideDetails();
 
     int getCount();
 }

@@ -98,7 +98,7 @@ public final class PresetChannelClickListener implements AdapterView.OnItemClick
                     searchTerms.get("t5010_c0070"),
                     searchTerms.get("t5010_c0080")
             );
-            searchDialog.r0(activity.D(), ChannelSearchDialogFragment.class.getSimpleName());
+            searchDialog.show(activity.getSupportFragmentManager(), ChannelSearchDialogFragment.class.getSimpleName());
         }
     }
 }

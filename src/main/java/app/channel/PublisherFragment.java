@@ -27,7 +27,7 @@ import app.channel3.SortableString;
 import app.ui.ReflectiveArrayAdapter;
 import app.util.ResourceUtils;
 import com.daldebex.mobile.android.beeReader.R;
-import com.daldebex.mobile.android.beeReader.ActivityHolder;
+import com.daldebex.mobile.android.beeReader.AppHelper.ActivityHolder;
 import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
 import com.daldebex.mobile.android.beeReader.ui.fragment.SubscriptionTreeAdapter;
 
@@ -37,10 +37,10 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * Publisher list with a language spinner and a search box; the one-time setup runs in T, not in
- * onCreateView.
+ * Publisher list with a language spinner and a search box; the one-time setup runs in onResume,
+ * not in onCreateView.
  */
-public class PublisherFragment extends Fragment implements Refreshable, FragmentHost {
+public class PublisherFragment extends Fragment implements Refreshable, ObjectSpinnerOwner {
     public int selectedLanguage = -1;
     public SimpleCursorTreeAdapter channelAdapter = null;
     public ExpandableListView channelList = null;
@@ -51,10 +51,10 @@ public class PublisherFragment extends Fragment implements Refreshable, Fragment
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k0();
+        setRetainInstance(true);
         View rootView = inflater.inflate(R.layout.subscription_publisher, container, false);
 
-        // Restores the spinner position that U saves under the same key; -1 means nothing was
+        // Restores the spinner position that onSaveInstanceState saves under the same key; -1 means nothing was
         // restored.
         if (savedInstanceState != null) {
             selectedLanguage = savedInstanceState.getInt("mLangSelectedPosition");
@@ -64,30 +64,30 @@ public class PublisherFragment extends Fragment implements Refreshable, Fragment
     }
 
     @Override
-    public final void O() {
+    public final void onDestroy() {
         ShareHelper.closeAdapterCursor(channelAdapter);
-        F = true;
+        super.onDestroy();
     }
 
     @Override
-    public final void T() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
 
-        AnalyticsLogger.logScreenView(r(), "PublisherFragment");
+        AnalyticsLogger.logScreenView(getActivity(), "PublisherFragment");
 
         // initialized is set after this block even when the layout view is null, so setup is never
         // retried.
         if (!initialized) {
             do {
-                View layoutView = H;
+                View layoutView = getView();
 
                 if (null == layoutView) {
                     Log.w("e3.n2", "print:layoutView:null;it will be returned");
                     break;
                 }
 
-                // Falls back to the application context when r() returns null.
-                Context context = r() == null ? AppContextHolder.appContext : r();
+                // Falls back to the application context when getActivity() returns null.
+                Context context = getActivity() == null ? AppContextHolder.appContext : getActivity();
 
                 AppCompatTextView languageTextView = layoutView.findViewById(R.id.tvLanguage);
                 languageSpinner = layoutView.findViewById(R.id.spLanguage);
@@ -162,7 +162,7 @@ public class PublisherFragment extends Fragment implements Refreshable, Fragment
                     final int indentWidth = 5;
                     channelList.setIndicatorBoundsRelative(ResourceUtils.dpToPx(context, indentWidth), 0);
                     // params holds the language code and the nation array, or null for no nations.
-                    Object[] params = languages.get(selectedLanguage).object;
+                    Object[] params = languages.get(selectedLanguage).key;
                     loadChannels((String) params[0], (String[]) params[1]);
                 }
             } while (false);
@@ -172,7 +172,7 @@ public class PublisherFragment extends Fragment implements Refreshable, Fragment
     }
 
     @Override
-    public final void U(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putInt("mLangSelectedPosition", selectedLanguage);
     }
 
@@ -185,18 +185,18 @@ public class PublisherFragment extends Fragment implements Refreshable, Fragment
     }
 
     @Override
-    public final void m0(boolean isVisibleToUser) {
-        super.m0(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (null != searchView) {
             if (true == isVisibleToUser) {
-                if (true == searchView.P) {
+                if (true == searchView.isIconified()) {
                     searchView.setIconified(false);
                 }
             } else {
                 // When hidden, the soft keyboard is closed; ActivityHolder.activity is the
                 // fallback context.
-                Context context = r();
+                Context context = getActivity();
 
                 if (null == context) {
                     context = ActivityHolder.activity;
@@ -223,11 +223,11 @@ public class PublisherFragment extends Fragment implements Refreshable, Fragment
 
         // A disabled result leaves the current adapter and listeners as they are.
         if (true == result.enabled) {
-            Object[] cursors = (Object[]) result.object;
+            Object[] cursors = (Object[]) result.value;
             Cursor groupCursor = (Cursor) cursors[1];
             // The old adapter's cursor is closed before a new adapter replaces it.
             ShareHelper.closeAdapterCursor(channelAdapter);
-            AppCompatActivity hostActivity = (AppCompatActivity) r();
+            AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
 
             if (hostActivity == null) {
                 AnalyticsLogger.logWarn("A8SvhQcAr9AdHJskFwP27nmB", "Subscription", "getActivity", "hostActivity:null");

@@ -14,8 +14,9 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.fragment.app.Fragment;
 
-import app.adapter.CursorListAdapter;
 import app.analytics.AnalyticsLogger;
 import app.analytics.ShareHelper;
 import app.channel2.RecordQueries;
@@ -41,24 +42,25 @@ import java.util.regex.Pattern;
  * Shows a spinner of countries and the recommended preset channels for the selected one. The
  * chosen position survives recreation through saved state.
  */
-public class RecommendedFragment extends androidx.fragment.app.o_2 implements Refreshable, ContentUpdateListener {
+public class RecommendedFragment extends Fragment implements Refreshable, ContentUpdateListener {
 
     /**
-     * Index into countries. -1 means nothing is chosen yet, so T picks a default.
+     * Index into countries. -1 means nothing is chosen yet, so onResume picks a default.
      */
     public int selectedCountryPosition = -1;
-    public CursorListAdapter channelAdapter = null;
+    public CursorAdapter channelAdapter = null;
     public List<SortableString<String[]>> countries = null;
     public boolean countriesLoaded = false;
     public AppCompatSpinner countrySpinner = null;
     public ListView presetChannelList = null;
 
     @Override
-    public final View M(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k0();
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setRetainInstance(true);
         View rootView = inflater.inflate(R.layout.subscription_recommended,container, false);
 
-        // Bundle.getInt returns 0 when the key is absent. The key must match the one written in U.
+        // Bundle.getInt returns 0 when the key is absent. The key must match the one written in
+        // onSaveInstanceState.
         if (null != savedInstanceState) {
             selectedCountryPosition = savedInstanceState.getInt("mCountrySelectedPosition");
         }
@@ -67,27 +69,27 @@ public class RecommendedFragment extends androidx.fragment.app.o_2 implements Re
     }
 
     @Override
-    public final void O() {
+    public final void onDestroy() {
         // Closes the cursor held by the channel list adapter, if there is one.
         ShareHelper.closeLoaderCursor(channelAdapter);
-        F = true;
+        super.onDestroy();
     }
 
     @Override
-    public final void T() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
 
-        AnalyticsLogger.logScreenView(r(), "RecommendedFragment");
+        AnalyticsLogger.logScreenView(getActivity(), "RecommendedFragment");
 
-        // The spinner and list are built once per instance. countriesLoaded is set even when H was
-        // null.
+        // The spinner and list are built once per instance. countriesLoaded is set even when
+        // getView() was null.
         if (false == countriesLoaded) {
-            if (null != H) {
-                Activity activityRaw = r();
+            if (null != getView()) {
+                Activity activityRaw = getActivity();
                 AppCompatActivity activity=((AppCompatActivity)activityRaw);
 
-                AppCompatTextView tvCountry = H.findViewById(R.id.tvCountry);
-                countrySpinner = H.findViewById(R.id.spCountry);
+                AppCompatTextView tvCountry = getView().findViewById(R.id.tvCountry);
+                countrySpinner = getView().findViewById(R.id.spCountry);
                 if (null != countrySpinner) {
                     final String sAlwaysCtrys = "US";
                     // Candidate defaults in priority order: the ShareHelper code, the device
@@ -166,11 +168,11 @@ public class RecommendedFragment extends androidx.fragment.app.o_2 implements Re
                     countrySpinner.setOnItemSelectedListener(new LabelSpinnerListener(this));
                 }
 
-                presetChannelList = H.findViewById(R.id.lvPresetChannelList);
+                presetChannelList = getView().findViewById(R.id.lvPresetChannelList);
                 if (null != presetChannelList) {
                     // The selected country's first two fields are passed as the language and the
                     // country code.
-                    String fields[] = (String[]) countries.get(selectedCountryPosition).value;
+                    String fields[] = (String[]) countries.get(selectedCountryPosition).key;
                     loadChannels(fields[0], new String[]{fields[1]});
                 }
             }
@@ -179,8 +181,8 @@ public class RecommendedFragment extends androidx.fragment.app.o_2 implements Re
     }
 
     @Override
-    public final void U(Bundle outState) {
-        // This key must match the one read back in M.
+    public final void onSaveInstanceState(Bundle outState) {
+        // This key must match the one read back in onCreateView.
         outState.putInt("mCountrySelectedPosition", selectedCountryPosition);
     }
 
@@ -199,7 +201,7 @@ public class RecommendedFragment extends androidx.fragment.app.o_2 implements Re
         // Only the first element of country is used.
         String countryCode=country[0];
         int databaseId = RecordQueries.DEFAULT_ID;
-        SQLiteDatabase database = (new DatabaseHolder(1)).database;
+        SQLiteDatabase database = (new DatabaseHolder(1)).readDatabase;
         HashMap column2CursorIndex = SiteTable.baseProjection;
 
         T5010Query t5010 = new T5010Query(6, 0);
@@ -244,7 +246,7 @@ public class RecommendedFragment extends androidx.fragment.app.o_2 implements Re
         t5010.orderByColumn0110Asc();
         Cursor cursor = SqliteOperations.query(database, t5010);
 
-        Activity activityRaw = r();
+        Activity activityRaw = getActivity();
         AppCompatActivity activity=((AppCompatActivity)activityRaw);
         // The previous adapter's cursor is closed before the new adapter replaces it.
         ShareHelper.closeLoaderCursor(channelAdapter);

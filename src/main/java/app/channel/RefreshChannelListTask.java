@@ -30,7 +30,6 @@ public final class RefreshChannelListTask implements Runnable {
         this.request = result;
         this.params = map;
         this.flag = 1;
-        int i = ChannelItemUtils.CURSOR_POSITION_KEY;
     }
 
     @Override // java.lang.Runnable

@@ -31,8 +31,6 @@ public final class ResetAppDataListener implements DialogInterface.OnClickListen
                 // Priority 10 is Android's background priority, below the UI thread.
                 Process.setThreadPriority(10);
                 ChannelItemUtils.clearWebCache(ResetAppDataListener.this.activity, ResetAppDataListener.this.fragment.webView);
-                String tag = WebResourceHelper.TAG;
-                String cookieJarTag = WebResourceHelper.WebViewCookieJar.TAG;
                 WebResourceHelper.WebViewCookieJar cookieJar;
                 // lazily create the shared cookie jar
                 synchronized (WebResourceHelper.WebViewCookieJar.class) {

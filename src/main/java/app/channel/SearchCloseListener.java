@@ -2,7 +2,7 @@ package app.channel;
 
 import androidx.appcompat.widget.SearchView;
 
-public final class SearchCloseListener implements SearchView.l_2
+public final class SearchCloseListener implements SearchView.OnCloseListener
 {
 
     public SearchCloseListener()
@@ -12,7 +12,8 @@ public final class SearchCloseListener implements SearchView.l_2
     /**
      * Always returns true, whatever the state.
      */
-    public boolean a()
+    @Override
+    public boolean onClose()
     {
         return true;
     }

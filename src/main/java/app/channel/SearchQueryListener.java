@@ -6,7 +6,7 @@ import androidx.appcompat.widget.SearchView;
 
 import app.analytics.AnalyticsLogger;
 
-public final class SearchQueryListener implements SearchView.m_2
+public final class SearchQueryListener implements SearchView.OnQueryTextListener
 {
 
     public final PublisherFragment fragment;
@@ -21,7 +21,8 @@ public final class SearchQueryListener implements SearchView.m_2
      * Filters the channel adapter on each call and logs only non-empty queries. Returning true
      * marks the call handled.
      */
-    public boolean l(String query)
+    @Override
+    public boolean onQueryTextChange(String query)
     {
         fragment.channelAdapter.getFilter().filter(query);
         if (!TextUtils.isEmpty(query))
@@ -32,11 +33,13 @@ public final class SearchQueryListener implements SearchView.m_2
     }
 
     /**
-     * Same filtering as l, without logging.
+     * Same filtering as onQueryTextChange, without logging.
      */
-    public void v(String query)
+    @Override
+    public boolean onQueryTextSubmit(String query)
     {
         fragment.channelAdapter.getFilter().filter(query);
+        return true;
     }
 
 }

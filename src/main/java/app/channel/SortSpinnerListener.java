@@ -9,7 +9,7 @@ import com.daldebex.mobile.android.beeReader.AppHelper;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListHelper;
 
 import app.prefs.helpers.UiHelper;
-import loading.LoadingDialogHost;
+import app.dialoghost.ProgressDialogHost;
 import app.channel3.ChannelObj;
 import app.channel3.LabelChannelHelper;
 import app.channel3.PrefDefaults;
@@ -17,7 +17,6 @@ import app.channel3.SortableString;
 import app.prefs.PreferenceStore;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * OnItemSelectedListener for the sort spinner.
@@ -40,9 +39,9 @@ public final class SortSpinnerListener implements AdapterView.OnItemSelectedList
 			final long id) {
 		int listSorting;
 		
-		// Every spinner item must be a SortableString whose value is an Integer; any other item
+		// Every spinner item must be a SortableString whose key is an Integer; any other item
 		// fails with a ClassCastException.
-		listSorting = ((Integer) ((SortableString) parent.getItemAtPosition(position)).value).intValue();
+		listSorting = ((Integer) ((SortableString) parent.getItemAtPosition(position)).key).intValue();
 
 		/*
 		 * Store the current list sorting for future use.
@@ -52,7 +51,7 @@ public final class SortSpinnerListener implements AdapterView.OnItemSelectedList
 		final Object[] prefDefault = PrefDefaults.PrefTable.channelListSorting;
 		// The key depends on the current mode and is looked up for the all-channels object, so the
 		// sorting is stored for that mode.
-		final String[] keys = PreferenceStore.keysForCurrentMode(allChannels, prefDefault);
+		final String[] keys = PreferenceStore.getKeyList(allChannels, prefDefault);
 		((Integer) prefDefault[2]).intValue();
 		PreferenceStore.setInt(keys, listSorting);
 
@@ -60,10 +59,10 @@ public final class SortSpinnerListener implements AdapterView.OnItemSelectedList
 		 * Update the item list. This has to be done in new thread.
 		 */
 
-		UiHelper.showLoadingDialog(activity, (LoadingDialogHost) activity);
+		UiHelper.showLoadingDialog(activity, (ProgressDialogHost) activity);
 
 		// The loading dialog is shown on the calling thread before this thread starts; the
-		// activity must implement LoadingDialogHost or the cast above throws.
+		// activity must implement ProgressDialogHost or the cast above throws.
 		final Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -73,7 +72,7 @@ public final class SortSpinnerListener implements AdapterView.OnItemSelectedList
 				LabelChannelHelper.listSorting = -1;
 				LabelChannelHelper.listType = -1;
 
-				final Map<Object, Object> preselectedChannels = new HashMap<Object, Object>(0);
+				final HashMap<String, String> preselectedChannels = new HashMap<String, String>(0);
 				ChannelListHelper.populateChannelList(activity, preselectedChannels);
 			}
 		};

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.daldebex.mobile.android.beeReader.ui.fragment.CategoryFilterFragment;
+import com.daldebex.mobile.android.beeReader.ui.fragment.PresetChannelFragment;
 
 import app.channel2.RecordQueries;
 import app.channel3.KeyValue;
@@ -36,21 +36,21 @@ public final class SpinnerItemSelectListener implements AdapterView.OnItemSelect
 		final KeyValue item = (SortableString)parent.getItemAtPosition(position);
 		final String[] extraArgs = new String[1];
 		// remember selection
-		((CategoryFilterFragment)this.owner).selectedPosition = position;
+		((PresetChannelFragment)this.owner).majorPosition = position;
 		final String[] key = (String[])item.key;
 		final String category = key[0];
-		((CategoryFilterFragment)this.owner).selectedCategory = category;
+		((PresetChannelFragment)this.owner).selectedMajorName = category;
 		final String subCategory = key[1];
-		final CategoryFilterFragment fragment = (CategoryFilterFragment)this.owner;
+		final PresetChannelFragment fragment = (PresetChannelFragment)this.owner;
 		// The current group's key holds the group in slot 0; slot 1 is passed as the only extra
 		// argument.
-		final String[] groupKey = (String[])fragment.channelGroups.get(fragment.channelGroupIndex).key;
+		final String[] groupKey = (String[])fragment.countryLanguageList.get(fragment.countryLanguagePosition).key;
 		final String group = groupKey[0];
 		extraArgs[0] = groupKey[1];
-		final Result result = RecordQueries.queryChannels(group, category, subCategory, extraArgs);
+		final Result result = RecordQueries.queryTreeNodes(group, category, subCategory, extraArgs);
 		// second data element holds the cursor
-		if(true == result.success)
-			fragment.swapCursor((Cursor)((Object[])result.data)[1]);
+		if(true == result.enabled)
+			fragment.bindChannelAdapter((Cursor)((Object[])result.value)[1]);
 	}
 	@Override
 	final public void onNothingSelected(

@@ -18,7 +18,7 @@ public final class SpinnerPresetListener implements android.widget.AdapterView.O
     }
 
     /**
-     * The item's value is an Integer preset: 0 zeroes all pickers, and 1, 2 and 3 set 1, 3 and 7
+     * The item's key is an Integer preset: 0 zeroes all pickers, and 1, 2 and 3 set 1, 3 and 7
      * days with hours and minutes zeroed. Other values leave the pickers unchanged. Each picker
      * may be null, so each is checked.
      */
@@ -27,10 +27,10 @@ public final class SpinnerPresetListener implements android.widget.AdapterView.O
         NumberPicker dayPicker = dialog.dayPicker;
         NumberPicker hourPicker = dialog.hourPicker;
         NumberPicker minutePicker = dialog.minutePicker;
-        // Throws ClassCastException unless the adapter item is a SortableString holding an
-        // Integer. NumberPicker.setValue fires no value-change listener, so these presets do not
+        // Throws ClassCastException unless the adapter item is a SortableString whose key is
+        // an Integer. NumberPicker.setValue fires no value-change listener, so these presets do not
         // push the spinner to its last entry.
-        switch(((Integer)((SortableString)adapterview.getAdapter().getItem(i)).value).intValue())
+        switch(((Integer)((SortableString)adapterview.getAdapter().getItem(i)).key).intValue())
         {
         default:
             break;

@@ -3,7 +3,7 @@ package app.channel;
 import android.os.Process;
 import android.util.Log;
 
-import com.daldebex.mobile.android.beeReader.ui.activity.ActivityTasks;
+import com.daldebex.mobile.android.beeReader.ui.activity.BackupRestoreHelper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -19,7 +19,7 @@ public final class TimeRangeDeleteThread extends Thread
     public final Thread nextThread;
     public final MarkItemsReadDialog dialog;
 
-    public TimeRangeDeleteThread(MarkItemsReadDialog markitemsreaddialog, ActivityTasks.ChannelThread channelThread)
+    public TimeRangeDeleteThread(MarkItemsReadDialog markitemsreaddialog, BackupRestoreHelper.ChannelRefreshThread channelThread)
     {
         super();
         dialog = markitemsreaddialog;
@@ -65,7 +65,7 @@ public final class TimeRangeDeleteThread extends Thread
         // channel.
         if(nextThread != null)
         {
-            ((ActivityTasks.ChannelThread)nextThread).channel = dialog.selectedChannel;
+            ((BackupRestoreHelper.ChannelRefreshThread)nextThread).channel = dialog.selectedChannel;
             nextThread.start();
         }
     }

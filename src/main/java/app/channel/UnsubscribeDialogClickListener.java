@@ -3,14 +3,12 @@ package app.channel;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListHelper;
-import com.daldebex.mobile.android.beeReader.ui.fragment.UnsubscribeDialog;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -26,18 +24,17 @@ public final class UnsubscribeDialogClickListener implements View.OnClickListene
     /**
      * Must be assigned before the first click; every click dereferences it.
      */
-    public androidx.appcompat.app.f_2 dialog;
-    public final androidx.appcompat.app.g_2 context;
+    public AlertDialog dialog;
+    public final AppCompatActivity context;
     public final Runnable onComplete;
     public final ConcurrentLinkedQueue queue;
     public final boolean unsubscribe;
 
-    public UnsubscribeDialogClickListener(ConcurrentLinkedQueue concurrentLinkedQueue, boolean z, UnsubscribeDialog.Callback callback, androidx.appcompat.app.g_2 context) {
+    public UnsubscribeDialogClickListener(ConcurrentLinkedQueue concurrentLinkedQueue, boolean z, Runnable callback, AppCompatActivity context) {
         this.queue = concurrentLinkedQueue;
         this.unsubscribe = z;
         this.onComplete = callback;
         this.context = context;
-        int i = UnsubscribeDialog.logId;
         "com.daldebex.mobile.android.beeReader.ui.fragment.t".concat("..ButtonNegative");
     }
 
@@ -67,29 +64,13 @@ public final class UnsubscribeDialogClickListener implements View.OnClickListene
         Context context = this.context;
         // show the next channel's icon in the dialog
         Drawable drawable = ChannelObj.getChannelDrawable(context, channelObj);
-        AlertController iconController = this.dialog.f;
-        iconController.y = drawable;
-        iconController.x = 0;
-        ImageView iconView = iconController.z;
-        if (iconView != null) {
-            // A null drawable hides the icon view instead of showing it empty.
-            if (drawable != null) {
-                iconView.setVisibility(View.VISIBLE);
-                iconController.z.setImageDrawable(drawable);
-            } else {
-                iconView.setVisibility(View.GONE);
-            }
-        }
+        // A null drawable hides the icon view instead of showing it empty.
+        this.dialog.setIcon(drawable);
         this.dialog.setTitle(ChannelListHelper.getChannelName(channelObj));
         // set the confirmation message
         CharSequence message = context.getText(R.string.channelList_message_confirm2Unsubscribe);
-        AlertController messageController = this.dialog.f;
-        messageController.f = message;
-        TextView messageView = messageController.B;
-        // When the message view is null, only the stored text is updated.
-        if (messageView != null) {
-            messageView.setText(message);
-        }
+        // When the message view is not built yet, only the stored text is updated.
+        this.dialog.setMessage(message);
         // Shows the dialog again for the next queued channel.
         this.dialog.show();
     }
