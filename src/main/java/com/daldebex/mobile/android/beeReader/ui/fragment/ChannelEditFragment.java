@@ -18,7 +18,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.daldebex.mobile.android.beeReader.R;
 
-import action.ActionTypes;
 import app.analytics.AnalyticsLogger;
 import app.channel3.ChannelObj;
 import app.channel3.LabelChannelHelper;
@@ -48,7 +47,7 @@ public class ChannelEditFragment extends AlertDialogFragment {
 	
 	public final int actionType;
 	public final ChannelObj channel;
-	public final SubscriptionHelper.ChannelFormBinder presenter;
+	public final SubscriptionHelper.ChannelDialogCallbacks presenter;
 	
 	public ChannelEditFragment() {
 		this.actionType = -1;
@@ -56,10 +55,10 @@ public class ChannelEditFragment extends AlertDialogFragment {
 		this.presenter = null;
 	}
 	/**
-	 * actionType must equal ActionTypes.createAction or editAction; any other value makes
+	 * actionType must equal ChannelActions.ADD or EDIT; any other value makes
 	 * onViewCreated log an error and throw.
 	 */
-	public ChannelEditFragment(final int actionType, final ChannelObj channel, final SubscriptionHelper.ChannelFormBinder presenter) {
+	public ChannelEditFragment(final int actionType, final ChannelObj channel, final SubscriptionHelper.ChannelDialogCallbacks presenter) {
 		this.actionType = actionType;
 		this.channel = channel;
 		this.presenter = presenter;
@@ -96,7 +95,7 @@ public class ChannelEditFragment extends AlertDialogFragment {
 			final Integer showChannelUrlExtra = channel.getExtra(1, 513L);
 			final int actionType = this.actionType;
 			// this is the edit action from the channel-list context menu
-			final boolean isEditAction = ActionTypes.editAction == actionType;
+			final boolean isEditAction = ChannelActions.EDIT == actionType;
 			// the url is shown when creating a channel, or when editing one whose extra value is 1,
 			// unless the url refers to an app
 			if ( false == isEditAction || (null != showChannelUrlExtra && 1 == showChannelUrlExtra) ) {
@@ -235,11 +234,11 @@ public class ChannelEditFragment extends AlertDialogFragment {
 		// before any button or presenter is bound.
 		final int buttonTextResourceId;
 		final int actionType = this.actionType;
-		if (ActionTypes.createAction.intValue() == actionType) {
+		if (ChannelActions.ADD.intValue() == actionType) {
 			this.titleView.setText(R.string.subscription_activity_title_new);
 			buttonTextResourceId = R.string.button_create;
 		}
-		else if (ActionTypes.editAction.intValue() == actionType) {
+		else if (ChannelActions.EDIT.intValue() == actionType) {
 			this.titleView.setText(R.string.channelList_context_editChannel);
 			buttonTextResourceId = R.string.button_save;
 		}
@@ -253,12 +252,12 @@ public class ChannelEditFragment extends AlertDialogFragment {
 			throw new UnsupportedOperationException ( message + " at py22h6NwtdwUAJvhfvBYuZ9v" );
 		}
 		
-		this.setPositiveButton(buttonTextResourceId, this.presenter);
+		this.setPositiveButton(buttonTextResourceId, (View.OnClickListener) this.presenter);
 		final View.OnClickListener cancelHandler = new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				// Cancel only dismisses the dialog; nothing is passed to the presenter.
-				ChannelEditFragment.this.dismissDialog(false, false);
+				ChannelEditFragment.this.dismiss();
 			}
 		};
 		this.negativeButton.setText(R.string.button_cancel);
@@ -267,9 +266,9 @@ public class ChannelEditFragment extends AlertDialogFragment {
 		
 		// Fields are bound after their text is set above. txtTitle, txtPublisher or txtNotes may
 		// be null when the layout lacks them.
-		this.presenter.bindFragment(this);
-		this.presenter.bindFields(txtTitle, txtPublisher, txtNotes);
-		this.presenter.bindChannel(channel);
+		this.presenter.setDialogFragment(this);
+		this.presenter.setFields(txtTitle, txtPublisher, txtNotes);
+		this.presenter.setChannel(channel);
 	}
 	
 	@Override

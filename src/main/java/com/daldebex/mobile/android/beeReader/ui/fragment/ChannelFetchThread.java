@@ -8,9 +8,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 
-import common.ChannelActions;
 import app.prefs.helpers.UiHelper;
-import dialog.ProgressDialogHost;
+import app.dialoghost.ProgressDialogHost;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import pool.LabelChannelPool;
@@ -42,7 +41,7 @@ public final class ChannelFetchThread extends Thread {
         final Result fetchResult
                 = SubscriptionHelper.fetchChannelDetails(activity, channelUrl);
 
-        if (!fetchResult.success) {
+        if (!fetchResult.enabled) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -64,7 +63,7 @@ public final class ChannelFetchThread extends Thread {
 
                 @Override
                 public final void run() {
-                    ChannelObj labelChannel = (ChannelObj) fetchResult.data;
+                    ChannelObj labelChannel = (ChannelObj) fetchResult.value;
 
                     FragmentActivity host = hostActivity;
                     int action = ChannelActions.ADD;

@@ -28,7 +28,7 @@ public final class ChannelListAdapter extends androidx.cursoradapter.widget.Curs
 
 	public final ChannelListHost settings;
 	public final SubscriptionActivity2 activity;
-	public final SubscriptionHelper.ChannelCheckListener checkboxListener;
+	public final SubscriptionHelper.ToggleSubscriptionClickListener checkboxListener;
 	/**
 	 * Index 0 holds a ColorStateList, which may be null. Index 1 holds an int color used in its
 	 * place.
@@ -40,7 +40,7 @@ public final class ChannelListAdapter extends androidx.cursoradapter.widget.Curs
 
 		this.settings = settings;
 		this.activity = (SubscriptionActivity2) activity;
-		checkboxListener = new SubscriptionHelper.ChannelCheckListener((SubscriptionActivity2) activity, settings.getListView());
+		checkboxListener = new SubscriptionHelper.ToggleSubscriptionClickListener((SubscriptionActivity2) activity, settings.getListView());
 		colorStates = ResourceUtils.getPrimaryTextColors(activity.getResources(), activity.getTheme());
 	}
 

@@ -331,7 +331,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
             // This field shadows the outer local of the same name, so the initializer below reads
             // activityRef instead.
             public final SubscriptionActivity2 activity;
-            public final SubscriptionHelper.ChannelCheckListener checkListener;
+            public final SubscriptionHelper.ToggleSubscriptionClickListener checkListener;
             public final int horizontalPadding;
             public final int verticalPadding;
             public final Object[] textColors;
@@ -340,7 +340,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                 // The host activity must be a SubscriptionActivity2, because its pendingArgs drive
                 // the checkbox state.
                 activity = (SubscriptionActivity2)activityRef;
-                checkListener = new SubscriptionHelper.ChannelCheckListener(this.activity, channelListView);
+                checkListener = new SubscriptionHelper.ToggleSubscriptionClickListener(this.activity, channelListView);
                 horizontalPadding = ResourceUtils.dpToPx(activityRef, 12);
                 // Both paddings are 12dp.
                 verticalPadding = horizontalPadding;

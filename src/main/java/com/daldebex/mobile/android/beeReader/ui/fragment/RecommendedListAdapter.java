@@ -33,7 +33,7 @@ public final class RecommendedListAdapter extends BaseCursorAdapter {
 	
 	public final RecommendedFragment host;
 	public final SubscriptionActivity2 activity;
-	public final SubscriptionListeners.ChannelCheckListener checkListener;
+	public final SubscriptionHelper.ToggleSubscriptionClickListener checkListener;
 	public final Object[] textColors;
 	
 	public RecommendedListAdapter(final RecommendedFragment parent,
@@ -45,7 +45,7 @@ public final class RecommendedListAdapter extends BaseCursorAdapter {
 		this.host = parent;
 		this.activity = (SubscriptionActivity2)activity;
 		// check changes are applied against the host's preset channel list
-		this.checkListener = new SubscriptionListeners.ChannelCheckListener(this.activity, parent.presetChannelList);
+		this.checkListener = new SubscriptionHelper.ToggleSubscriptionClickListener(this.activity, parent.presetChannelList);
 		this.textColors = ResourceUtils.getPrimaryTextColors(activity.getResources(),
 				activity.getTheme());
 	}

@@ -21,7 +21,7 @@ import app.channel.Refreshable;
  */
 public class SearchFragment extends Fragment implements Refreshable {
 	
-	public final SubscriptionListeners.FetchChannelClickListener searchClickListener;
+	public final SubscriptionHelper.FetchChannelClickListener searchClickListener;
 	public AppCompatEditText searchField;
 	public String initialQuery;
 	/**
@@ -30,7 +30,7 @@ public class SearchFragment extends Fragment implements Refreshable {
 	public boolean viewInitialized;
 
 	public SearchFragment() {
-		this.searchClickListener = new SubscriptionListeners.FetchChannelClickListener(this);
+		this.searchClickListener = new SubscriptionHelper.FetchChannelClickListener(this);
 		this.searchField = null;
 		this.initialQuery = null;
 		this.viewInitialized = false;
@@ -40,7 +40,7 @@ public class SearchFragment extends Fragment implements Refreshable {
 	public final View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 
-		k0();
+		setRetainInstance(true);
 		
 		return inflater.inflate(R.layout.subscription_search, container, false);
 	}

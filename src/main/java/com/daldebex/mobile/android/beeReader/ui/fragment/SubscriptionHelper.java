@@ -1251,7 +1251,7 @@ public final class SubscriptionHelper {
 
         public static final String TAG;
 
-        public final UnsubscribeDialogCallback host;
+        public final SearchFragment host;
 
         static {
             int marker = SubscriptionHelper.MARKER;
@@ -1261,8 +1261,8 @@ public final class SubscriptionHelper {
 
         @Override
         public final void onClick(View v) {
-            UnsubscribeDialogCallback callback = host;
-            SubscriptionActivity2 activity = (SubscriptionActivity2) callback.r();
+            SearchFragment callback = host;
+            SubscriptionActivity2 activity = (SubscriptionActivity2) callback.getActivity();
             String message;
             if (null == activity) {
 
@@ -1272,7 +1272,7 @@ public final class SubscriptionHelper {
                 message = "";
             } else {
 
-                AppCompatEditText channelUrlEdit = callback.channelUrlEdit;
+                AppCompatEditText channelUrlEdit = callback.searchField;
                 int marker = SubscriptionHelper.MARKER;
                 String channelUrl = null;
                 String errorMessage = null;
@@ -1301,7 +1301,7 @@ public final class SubscriptionHelper {
                 }
 
                 if (valid) {
-                    callback.channelUrlEdit.setText(channelUrl);
+                    callback.searchField.setText(channelUrl);
 
 
                     BaseChannelItem dbObj = ChannelStore.findByUrl(channelUrl);
@@ -1319,7 +1319,7 @@ public final class SubscriptionHelper {
                         }
                         UiHelper.showProgressDialog(activity, activity,
                                 activity.getText(R.string.channelDetails_progressDialog_download_message));
-                        t = new ChannelFetchDialogThread(activity, channelUrl, activity);
+                        t = new ChannelFetchThread(activity, channelUrl, activity);
                     }
                     t.start();
                     return;
@@ -1333,7 +1333,7 @@ public final class SubscriptionHelper {
         }
 
 
-        public FetchChannelClickListener(UnsubscribeDialogCallback callback) {
+        public FetchChannelClickListener(SearchFragment callback) {
             host = callback;
         }
     }

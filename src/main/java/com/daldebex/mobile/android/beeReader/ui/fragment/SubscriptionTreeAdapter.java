@@ -42,7 +42,7 @@ public final class SubscriptionTreeAdapter extends SimpleCursorTreeAdapter {
 	
 	public final PublisherFragment searchHost;
 	public final SubscriptionActivity2 activity;
-	public final SubscriptionListeners.ChannelCheckListener clickListener;
+	public final SubscriptionHelper.ToggleSubscriptionClickListener clickListener;
 	public final int indentPadding;
 	public final int groupPadding;
 	/**
@@ -67,7 +67,7 @@ public final class SubscriptionTreeAdapter extends SimpleCursorTreeAdapter {
 		this.activity = (SubscriptionActivity2)activity;
 		// one listener serves every child check box and reads its channel from the check box tag
 		// set in newChildView
-		this.clickListener = new SubscriptionListeners.ChannelCheckListener(this.activity, parent.channelList);
+		this.clickListener = new SubscriptionHelper.ToggleSubscriptionClickListener(this.activity, parent.channelList);
 		this.indentPadding = ResourceUtils.dpToPx(activity, 12);
 		// groupPadding equals indentPadding (12dp) and is used as the top and bottom padding of
 		// group rows
