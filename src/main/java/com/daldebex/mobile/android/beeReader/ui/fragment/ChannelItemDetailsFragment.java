@@ -66,7 +66,7 @@ import app.channel.ClearCookiesListener;
 import app.channel.LongClickCopyListener;
 import app.channel.ResetAppDataListener;
 import app.channel.ResetChannelsListener;
-import panel.ControlPanelVisibility;
+import app.flow.RefreshListener;
 import app.pool.CursorRow;
 import app.pool.ObservableHolder;
 import app.prefs.PreferenceStore;
@@ -90,7 +90,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class ChannelItemDetailsFragment extends Fragment implements ControlPanelVisibility {
+public class ChannelItemDetailsFragment extends Fragment implements RefreshListener {
     private static final String logTag = "com.daldebex.mobile.android.beeReader.ui.fragment.f";
 
     public static final StringBuilder sharedBuilder = new StringBuilder();
@@ -1151,7 +1151,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
             Log.w(logTag, msg);
         } else {
             LabelChannelHelper.getBoundedChannel();
-            updateControlPanel();
+            refresh();
         }
 
         ObservableHolder observableHolder;
@@ -1182,7 +1182,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     @Override
-    public final void updateControlPanel() {
+    public final void refresh() {
         int flags = PreferenceStore.NumericSettings.getColumnCount();
         final View toolbar = this.toolbar;
         final View controlPanel = this.controlPanel;

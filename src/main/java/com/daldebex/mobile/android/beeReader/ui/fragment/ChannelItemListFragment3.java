@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
@@ -31,8 +32,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.ShareHelper;
-import callbacks.HostCallback;
-import callbacks.LayoutHandlerCallback;
+import app.dialoghost.ProgressDialogHost;
+import app.flow.RefreshListener;
 import app.channel.ChannelListAdapter;
 import app.channel.ChannelSyncThread;
 import app.channel.PagerCallback;
@@ -76,7 +77,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * pending cursors) is static in ChannelHolders, so it outlives this instance and is shared with
  * any other user of those holders.
  */
-public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerCallback, ValueObserver<CursorRow<Cursor>>,
+public class ChannelItemListFragment3 extends Fragment implements RefreshListener, ValueObserver<CursorRow<Cursor>>,
         CursorRecyclerViewAdapter.ItemClickCallback {
 
     private static final String TAG = "com.daldebex.mobile.android.beeReader.ui.fragment.ChannelItemListFragment3";
@@ -218,7 +219,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                 // from the preferences.
                 if (cursor == null) {
                     // no cursor yet: load the channel items in the background
-                    new ChannelItemListFragment3$LoaderThread(hostActivity).start();
+                    new LoaderThread(hostActivity).start();
                 } else {
                     // init extra with user requested to restore position
                     HashMap<String, Boolean> extraRestore = new HashMap<String, Boolean>(1);
@@ -256,7 +257,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                     "hostActivity:null");
             Log.w(TAG, "print:hostActivity:null:6QUJ9F4hyLAHfHWBAQ4KMrDM");
         }else {
-            ArrayList callbackList = hostActivity.layoutHandlerCallbackList;
+            ArrayList callbackList = hostActivity.refreshListeners;
             if(callbackList != null) {
                 callbackList.remove(this);
             }else {
@@ -544,7 +545,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
         AppCompatActivity hostActivity = (AppCompatActivity)getActivity();
 
         if(hostActivity != null) {
-            HostCallback hostCallback = (HostCallback) hostActivity;
+            ProgressDialogHost hostCallback = (ProgressDialogHost) hostActivity;
 
             int menuId = p_hntMenuItem.getItemId();
             if(menuId == R.id.channelItemList_menu_markItemsRead) {
@@ -664,7 +665,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void onLayoutChanged() { }
+    public final void refresh() { }
 
     // Extra methods
 
@@ -673,7 +674,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
         MainActivity2 hostActivity = (MainActivity2)getActivity();
 
         if(hostActivity != null) {
-            ArrayList callbackList = hostActivity.layoutHandlerCallbackList;
+            ArrayList callbackList = hostActivity.refreshListeners;
 
             if (callbackList != null) {
                 // add this only once, compared by hash code
@@ -1278,4 +1279,41 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
         }
     }
 
+    /**
+     * Starts the first item load off the UI thread when the shared holder has no cursor yet.
+     */
+    public static final class LoaderThread extends Thread {
+
+        public final MainActivity2 activity;
+
+        public LoaderThread(MainActivity2 activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            // change thread priority
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            // reset labels states
+            LabelChannelHelper.currentLabelId          = -1L;
+            LabelChannelHelper.currentLabelName        = "";
+            // The load runs only while ActivityHolder.ready is not true. Otherwise the thread ends
+            // after resetting the label state.
+            if (AppHelper.ActivityHolder.ready != true) {
+                long selectedId = LabelChannelHelper.currentLabelId;
+                // currentLabelId was set to -1 just above, so selection is always an empty array.
+                long[] selection = -1L == selectedId ? new long[0] : new long[]{selectedId};
+
+                HashMap<String, Boolean> extraLookup = new HashMap<String, Boolean>(1);
+                // FALSE makes onNotify skip restoring the old position, and cursorPosition is reset to
+                // 0 to match.
+                extraLookup.put(ChannelItemListFragment3.RESTORE_POSITION_KEY, Boolean.FALSE);
+
+                ChannelHolders.cursorPosition = 0;
+                ChannelItemUtils.loadChannelItems(activity,
+                        LabelChannelHelper.getBoundedChannel(), selection, LabelChannelHelper.currentLabelName, extraLookup);
+            }
+        }
+    }
 }

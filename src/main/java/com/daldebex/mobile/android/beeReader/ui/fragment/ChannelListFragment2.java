@@ -49,7 +49,7 @@ import com.daldebex.mobile.android.beeReader.ui.activity.PreferenceActivity2;
 import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 import com.daldebex.mobile.android.beeReader.ui.service.SynchronizeRssForegroundServiceHelper;
 
-import callback.ChannelListCallback;
+import app.flow.RefreshListener;
 import channellist.AddLabelClickListener;
 import app.channel.ChannelCheckAdapter;
 import channellist.ChannelItemClickListener;
@@ -118,7 +118,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Channel List fragment.
  */
 public class ChannelListFragment2 extends Fragment
-        implements ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, ValueObserver, ChannelListCallback {
+        implements ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, ValueObserver, RefreshListener {
 
     /**
      * This is the key into the metadata map that onNotify receives with a pool value. A FALSE
@@ -739,7 +739,7 @@ public class ChannelListFragment2 extends Fragment
             String message = "print:hostActivity:null:7BGRfHEs5zM9QUkfqNa2EukA";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
-            ArrayList layoutHandlerCallbackList = activity.layoutHandlerCallbackList;
+            ArrayList layoutHandlerCallbackList = activity.refreshListeners;
             if (null != layoutHandlerCallbackList) {
                 layoutHandlerCallbackList.remove(this);
             } else {
@@ -1019,7 +1019,7 @@ public class ChannelListFragment2 extends Fragment
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
             LabelChannelHelper.getSelectedChannel();
-            refreshHeaderViews();
+            refresh();
         }
 
         // The observer is registered last, after every view has been looked up, so the first
@@ -1028,7 +1028,7 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void refreshHeaderViews() {
+    public final void refresh() {
         final AppCompatSpinner sortingSpinner;
         if (null != mSortingSpinner) {
             sortingSpinner = mSortingSpinner;
@@ -1370,7 +1370,7 @@ public class ChannelListFragment2 extends Fragment
             String message = "print:hostActivity:null:xQvKSrwuyY83Db9wGxZbCyqu";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
-            ArrayList layoutHandlerCallbackList = activity.layoutHandlerCallbackList;
+            ArrayList layoutHandlerCallbackList = activity.refreshListeners;
             if (null != layoutHandlerCallbackList) {
                 final int i = this.hashCode();
                 boolean isAdded = false;
