@@ -3,6 +3,7 @@ package com.daldebex.mobile.android.beeReader.ui.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -23,12 +24,12 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -41,39 +42,38 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.daldebex.mobile.android.beeReader.BeeReader;
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
-import com.daldebex.mobile.android.beeReader.ConnectionState;
-import com.daldebex.mobile.android.beeReader.ServiceState;
-import com.daldebex.mobile.android.beeReader.ui.activity.ImportHelper;
+import com.daldebex.mobile.android.beeReader.AppHelper.ConnectionState;
+import com.daldebex.mobile.android.beeReader.AppHelper.ServiceState;
+import com.daldebex.mobile.android.beeReader.ui.activity.BackupRestoreHelper;
 import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
 import com.daldebex.mobile.android.beeReader.ui.activity.PreferenceActivity2;
 import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 import com.daldebex.mobile.android.beeReader.ui.service.SynchronizeRssForegroundServiceHelper;
 
 import app.flow.RefreshListener;
-import channellist.AddLabelClickListener;
 import app.channel.ChannelCheckAdapter;
-import channellist.ChannelItemClickListener;
+import app.channel.ChannelItemDeleteListener;
+import app.channel.ChannelListClickListener;
+import app.channel.ChannelListDismissListener;
+import app.channel.CheckableChannelAdapter;
+import app.channel.ClearSelectionDismissListener;
+import app.channel.ClearSelectionNegativeListener;
+import app.channel.NegativeButtonListener;
+import app.channel.PositiveButtonListener;
+import app.analytics.AnalyticsLogger;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.channel.ChannelListAdapter;
 import app.channel.ChannelListClickListener2;
 import app.channel.ChannelLoaderThread;
 import app.channel.ChannelRefreshListener;
-import app.channel.ChannelRefreshThread;
-import channellist.ChannelsCancelClickListener;
-import channellist.ChannelsDismissListener;
-import channellist.ChannelsSaveClickListener;
 import app.channel.CheckItemClickListener;
 import app.channel.DataLoadRunnable;
-import channellist.DeleteConfirmClickListener;
-import channellist.LabelCancelClickListener;
-import channellist.LabelCheckAdapter;
 import app.channel.LabelDetailsDialogFragment;
 import app.channel.LabelDetailsOpener;
-import channellist.LabelDismissListener;
 import app.channel.LabelSaveClickListener;
 import app.channel.OpenSubscriptionClickListener;
 import app.channel.SortSpinnerListener;
 import app.channel.SpinnerTextColorAdapter;
-import contract.DocumentPickContract;
 import database.ChannelQuery;
 import database.ContextDatabaseHandle;
 import database.DatabaseHandle;
@@ -82,8 +82,6 @@ import app.database.QuerySpec;
 import database.SelectQuery;
 import app.database.SqliteOperations;
 import db.DatabaseHelper;
-import helpers.ActivityHelper;
-import helpers.HelperConstants;
 import app.channel3.BaseChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.KeyValue;
@@ -103,7 +101,7 @@ import app.util.GzipSerializer;
 import app.channel2.ChannelStore;
 import tables.ChannelTable;
 import tables.LabelTable;
-import util.AnalyticsUtil;
+import app.prefs.helpers.RequestActions;
 import app.prefs.helpers.UiHelper;
 
 import java.util.ArrayList;
@@ -131,7 +129,7 @@ public class ChannelListFragment2 extends Fragment
     public DrawerLayout mDrawerLayout;
     public View mDrawerView;
 
-    public androidx.fragment.app.n_2 activityResultLauncher;
+    public ActivityResultLauncher<Intent> activityResultLauncher;
 
     /**
      * This holds the UID of the cursor behind the bound adapter. It is null before any value
@@ -270,7 +268,7 @@ public class ChannelListFragment2 extends Fragment
             childLabelChannelObj = chosenLabelChannelObj;
         } else {
             String errorMessage = "unknown packed position type (" + packedPositionType + ")";
-            AnalyticsUtil.logException("4HMyNEkFJnxNcwQNH66tmE4u", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+            AnalyticsLogger.logError("4HMyNEkFJnxNcwQNH66tmE4u", "UnsupportedOperation", "LabelChannelObj", errorMessage);
             throw new UnsupportedOperationException(errorMessage + " at 4HMyNEkFJnxNcwQNH66tmE4u");
         }
 
@@ -294,16 +292,16 @@ public class ChannelListFragment2 extends Fragment
                             labelChannelObj = childLabelChannelObj;
                         } else {
                             String errorMessage = "unknown packed position type (" + packedPositionType + ")";
-                            AnalyticsUtil.logException("xWXmKJKLRndzAwZqsBcQWsWV", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                            AnalyticsLogger.logError("xWXmKJKLRndzAwZqsBcQWsWV", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                             throw new UnsupportedOperationException(errorMessage + " at xWXmKJKLRndzAwZqsBcQWsWV");
                         }
                     } else if (16 == type) {
                         String errorMessage = "unexpected channel type (" + type + ")";
-                        AnalyticsUtil.logException("gjzSsrjJNCaffF7vaEQvWpLZ", "IllegalState", "LabelChannelObj", errorMessage);
+                        AnalyticsLogger.logError("gjzSsrjJNCaffF7vaEQvWpLZ", "IllegalState", "LabelChannelObj", errorMessage);
                         throw new IllegalStateException(errorMessage + " at gjzSsrjJNCaffF7vaEQvWpLZ");
                     } else {
                         String errorMessage = "unknown channel type (" + type + ")";
-                        AnalyticsUtil.logException("4HMyNEkFJnxNcwQNH66tmE4u", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                        AnalyticsLogger.logError("4HMyNEkFJnxNcwQNH66tmE4u", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                         throw new UnsupportedOperationException(errorMessage + " at 4HMyNEkFJnxNcwQNH66tmE4u");
                     }
                 } else {
@@ -320,7 +318,7 @@ public class ChannelListFragment2 extends Fragment
                             labelChannelObj = chosenLabelChannelObj;
                         } else {
                             String errorMessage = "unknown packed position type (" + packedPositionType + ")";
-                            AnalyticsUtil.logException("ybx2MN97teuavn6bMh6rb7vJ", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                            AnalyticsLogger.logError("ybx2MN97teuavn6bMh6rb7vJ", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                             throw new UnsupportedOperationException(errorMessage + " at ybx2MN97teuavn6bMh6rb7vJ");
                         }
                     } else if (1 == listSorting) {
@@ -328,7 +326,7 @@ public class ChannelListFragment2 extends Fragment
                             chosenLabelChannelObj = cursorTreeAdapter.getChildChannel(groupPosition, 0);
                         } else if (ExpandableListView.PACKED_POSITION_TYPE_CHILD != packedPositionType) {
                             String errorMessage = "unknown packed position type (" + packedPositionType + ")";
-                            AnalyticsUtil.logException("Z5crsGDq2fjMQ3JcTcvNMTNQ", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                            AnalyticsLogger.logError("Z5crsGDq2fjMQ3JcTcvNMTNQ", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                             throw new UnsupportedOperationException(errorMessage + " at Z5crsGDq2fjMQ3JcTcvNMTNQ");
                         }
 
@@ -337,11 +335,11 @@ public class ChannelListFragment2 extends Fragment
                         LabelChannelPool.release(copy, "g7uvCXQNuTv2ydSE2cN2SX4v");
                     } else if (2 == listSorting) {
                         String errorMessage = "unexpected channelListSorting (" + listSorting + ")";
-                        AnalyticsUtil.logException("nvmeu4GcVfjrXSsajDUZGrsh", "IllegalState", "contextMenu", errorMessage);
+                        AnalyticsLogger.logError("nvmeu4GcVfjrXSsajDUZGrsh", "IllegalState", "contextMenu", errorMessage);
                         throw new IllegalStateException(errorMessage + " at nvmeu4GcVfjrXSsajDUZGrsh");
                     } else {
                         String errorMessage = "unknown channelListSorting (" + listSorting + ")";
-                        AnalyticsUtil.logException("WNsUPHXS7yD8TLARvXANrMrB", "UnsupportedOperation", "contextMenu", errorMessage);
+                        AnalyticsLogger.logError("WNsUPHXS7yD8TLARvXANrMrB", "UnsupportedOperation", "contextMenu", errorMessage);
                         throw new UnsupportedOperationException(errorMessage + " at WNsUPHXS7yD8TLARvXANrMrB");
                     }
                 }
@@ -411,16 +409,14 @@ public class ChannelListFragment2 extends Fragment
                         checkedCount++;
                         size = index + 1;
                     }
-                    LabelCheckAdapter labelAdapter = new LabelCheckAdapter(activity, labels, checkedStates, labels);
+                    CheckableChannelAdapter labelAdapter = new CheckableChannelAdapter(activity, labels, checkedStates, labels);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     Drawable icon = ChannelObj.getIcon(activity, labelChannelObj);
-                    AlertController.AlertParams params = builder.a;
-                    params.c = icon;
-                    params.d = ChannelListHelper.getTitle(labelChannelObj);
-                    params.o = labelAdapter;
-                    params.p = null;
+                    builder.setIcon(icon);
+                    builder.setTitle(ChannelListHelper.getChannelName(labelChannelObj));
+                    builder.setAdapter(labelAdapter, null);
                     AlertDialog dialog = builder.create();
-                    AlertController.RecycleListView listView = dialog.f.g;
+                    ListView listView = dialog.getListView();
                     listView.setOnItemClickListener(new CheckItemClickListener(checkedStates));
                     StringBuilder saveText = new StringBuilder(activity.getText(R.string.button_save));
                     StringBuilder addLabelText = new StringBuilder(activity.getText(R.string.button_addLabel));
@@ -448,20 +444,20 @@ public class ChannelListFragment2 extends Fragment
                             }
                         }
                     }
-                    LabelSaveClickListener saveListener = new LabelSaveClickListener(labelChannelObj, labels, checkedStates, activity);
-                    LabelCancelClickListener cancelListener = new LabelCancelClickListener(labels);
-                    LabelDismissListener dismissListener = new LabelDismissListener(labels);
+                    PositiveButtonListener saveListener = new PositiveButtonListener(labelChannelObj, labels, checkedStates, activity);
+                    NegativeButtonListener cancelListener = new NegativeButtonListener(labels);
+                    ChannelListDismissListener dismissListener = new ChannelListDismissListener(labels);
                     // -1, -2 and -3 are the DialogInterface ids of the positive, negative and
                     // neutral buttons.
-                    dialog.l(-1, saveText, saveListener);
-                    dialog.k(-3, addLabelText);
-                    dialog.l(-2, activity.getText(R.string.button_cancel), cancelListener);
+                    dialog.setButton(-1, saveText, saveListener);
+                    dialog.setButton(-3, addLabelText, (DialogInterface.OnClickListener) null);
+                    dialog.setButton(-2, activity.getText(R.string.button_cancel), cancelListener);
                     dialog.setOnDismissListener(dismissListener);
                     // The Add label button gets its own click listener only after show(), taken
                     // from the shown dialog.
                     dialog.show();
-                    ((androidx.appcompat.widget.f_2) dialog.i(-3))
-                            .setOnClickListener(new AddLabelClickListener(labels, checkedStates, listView, activity));
+                    dialog.getButton(-3)
+                            .setOnClickListener(new LabelDetailsOpener(labels, checkedStates, listView, activity));
                     break;
                 }
                 case R.id.channelList_context_deleteLabel:
@@ -481,7 +477,7 @@ public class ChannelListFragment2 extends Fragment
                     isPublisher = true;
                     break;
                 case R.id.channelList_context_editChannel: {
-                    int editRequest = HelperConstants.editRequest;
+                    int editRequest = ChannelActions.EDIT;
                     SubscriptionHelper.EditChannelClickListener editChannelClickListener = new SubscriptionHelper.EditChannelClickListener(activity);
                     ChannelEditFragment channelEditFragment;
                     channelEditFragment = new ChannelEditFragment(editRequest, labelChannelObj, editChannelClickListener);
@@ -551,22 +547,20 @@ public class ChannelListFragment2 extends Fragment
                         size = index;
                     }
                     ChannelCheckAdapter channelAdapter = new ChannelCheckAdapter(activity, channels, checkedStates, channels);
-                    ChannelsSaveClickListener saveListener = new ChannelsSaveClickListener(labelChannelObj, channels, initialStates, checkedStates, activity);
-                    ChannelsCancelClickListener cancelListener = new ChannelsCancelClickListener(channels);
-                    ChannelsDismissListener dismissListener = new ChannelsDismissListener(channels);
-                    ChannelItemClickListener itemClickListener = new ChannelItemClickListener(checkedStates);
+                    LabelSaveClickListener saveListener = new LabelSaveClickListener(labelChannelObj, channels, initialStates, checkedStates, activity);
+                    ClearSelectionNegativeListener cancelListener = new ClearSelectionNegativeListener(channels);
+                    ClearSelectionDismissListener dismissListener = new ClearSelectionDismissListener(channels);
+                    CheckItemClickListener itemClickListener = new CheckItemClickListener(checkedStates);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     Drawable icon = ChannelObj.getIcon(activity, labelChannelObj);
-                    AlertController.AlertParams params = builder.a;
-                    params.c = icon;
-                    params.d = ChannelListHelper.getTitle(labelChannelObj);
-                    builder.c(activity.getText(R.string.button_save), saveListener);
-                    builder.b(activity.getText(R.string.button_cancel), cancelListener);
-                    params.l = dismissListener;
-                    params.o = channelAdapter;
-                    params.p = null;
+                    builder.setIcon(icon);
+                    builder.setTitle(ChannelListHelper.getChannelName(labelChannelObj));
+                    builder.setPositiveButton(activity.getText(R.string.button_save), saveListener);
+                    builder.setNegativeButton(activity.getText(R.string.button_cancel), cancelListener);
+                    builder.setOnDismissListener(dismissListener);
+                    builder.setAdapter(channelAdapter, null);
                     AlertDialog dialog = builder.create();
-                    AdapterView listView = dialog.f.g;
+                    AdapterView listView = dialog.getListView();
                     // Touches outside the dialog do not dismiss it, so it closes through its
                     // buttons or the back key.
                     dialog.setCanceledOnTouchOutside(false);
@@ -643,7 +637,7 @@ public class ChannelListFragment2 extends Fragment
                         : true == isDeletingChannels
                         ? R.string.channelList_message_confirm2DeleteLabelAndChannels
                         : R.string.channelList_message_confirm2DeleteLabel);
-                DeleteConfirmClickListener confirmListener = new DeleteConfirmClickListener(activity, labelChannelObj, isDeletingChannels, isPublisher);
+                ChannelItemDeleteListener confirmListener = new ChannelItemDeleteListener(activity, labelChannelObj, isDeletingChannels, isPublisher);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 Drawable icon = ChannelObj.getIcon(activity, labelChannelObj);
                 AlertController.AlertParams params = builder.a;
@@ -670,32 +664,9 @@ public class ChannelListFragment2 extends Fragment
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DocumentPickContract docSelectContract = new DocumentPickContract();
-
-        DocumentPickResultCallback resultCallback = new DocumentPickResultCallback(this);
-
-        androidx.fragment.app.p_2 registry = new androidx.fragment.app.p_2(this);
-
-        // The first check throws once a exceeds 1. When a is 0 or more the registration runs at
-        // once, otherwise it is queued in V.
-        if (a > 1) {
-            throw new IllegalStateException("Fragment " + this + " is attempting to "
-                    + "registerForActivityResult after being created. Fragments must call "
-                    + "registerForActivityResult() before they are created (i.e. initialization, "
-                    + "onAttach(), or onCreate()).");
-        }
-
-        final AtomicReference reference = new AtomicReference<>();
-
-        final androidx.fragment.app.q_2 jump = new androidx.fragment.app.q_2(this, registry, reference, docSelectContract, resultCallback);
-        if (a >= 0) {
-            jump.a();
-        } else {
-            V.add(jump);
-        }
-
-        // The launcher wraps the same reference handed to q_2 above.
-        activityResultLauncher = new androidx.fragment.app.n_2(reference);
+        // The document picker's result goes to DocumentPickResultCallback, which imports the
+        // picked OPML file. Registration must happen before the fragment is created.
+        activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DocumentPickResultCallback(this));
     }
 
     @Override
@@ -735,7 +706,7 @@ public class ChannelListFragment2 extends Fragment
     public final void onDetach() {
         MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
-            AnalyticsUtil.logWarning("7BGRfHEs5zM9QUkfqNa2EukA", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("7BGRfHEs5zM9QUkfqNa2EukA", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:7BGRfHEs5zM9QUkfqNa2EukA";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
@@ -743,7 +714,7 @@ public class ChannelListFragment2 extends Fragment
             if (null != layoutHandlerCallbackList) {
                 layoutHandlerCallbackList.remove(this);
             } else {
-                AnalyticsUtil.logWarning("mAfhs6RynpujZMR7b6xTdG6s", "ChannelList", "OnAttach", "layoutHandlerCallbackList:null");
+                AnalyticsLogger.logWarn("mAfhs6RynpujZMR7b6xTdG6s", "ChannelList", "OnAttach", "layoutHandlerCallbackList:null");
                 String message = "print:layoutHandlerCallbackList:null:mAfhs6RynpujZMR7b6xTdG6s";
                 Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
             }
@@ -773,7 +744,7 @@ public class ChannelListFragment2 extends Fragment
         boolean isConsumableMenuItem = false;
         MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
-            AnalyticsUtil.logWarning("gddufXMHpx5atE7TMng8PM4j", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("gddufXMHpx5atE7TMng8PM4j", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:gddufXMHpx5atE7TMng8PM4j";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
@@ -785,14 +756,14 @@ public class ChannelListFragment2 extends Fragment
                     if ((Build.VERSION_CODES.M > Build.VERSION.SDK_INT) ||
                             (Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT) ||
                             (true == UiHelper.requestPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 11, 12, R.string.menu_opmlImport, R.string.message_info_requestStoragePermissionForImport))) {
-                        ImportHelper.startImport(this);
+                        BackupRestoreHelper.launchTextPicker(this);
                     }
                 }
                 isConsumableMenuItem = true;
                 break;
                 case R.id.channelList_menu_manageSubscriptions: {
                     final Intent subscriptionIntent = new Intent(activity, SubscriptionActivity2.class);
-                    subscriptionIntent.putExtra(SubscriptionActivity2.requestActionKey, HelperConstants.subscribeRequest);
+                    subscriptionIntent.putExtra(SubscriptionActivity2.requestActionKey, RequestActions.DEFAULT_ACTION);
                     ActivityResultLauncher subscriptionLauncher = activity.subscriptionLauncher;
                     if (null == subscriptionLauncher) {
                         Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
@@ -880,11 +851,11 @@ public class ChannelListFragment2 extends Fragment
 
         MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
-            AnalyticsUtil.logWarning("fST29zQC2983kW5Z46rTuJN8", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("fST29zQC2983kW5Z46rTuJN8", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:fST29zQC2983kW5Z46rTuJN8";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
-            AnalyticsUtil.logScreen(activity, "ChannelListFragment");
+            AnalyticsLogger.logScreenView(activity, "ChannelListFragment");
 
             activity.updateActionBar(activity.getString(R.string.application_name), R.id.drawer_channelListFragment, "");
 
@@ -928,7 +899,7 @@ public class ChannelListFragment2 extends Fragment
 
                 AppCompatActivity activity2 = (AppCompatActivity) getActivity();
                 if (null == activity2) {
-                    AnalyticsUtil.logWarning("wCttB5pja3BkW5NHnpzSzpJX", "ChannelList", "getActivity", "hostActivity:null");
+                    AnalyticsLogger.logWarn("wCttB5pja3BkW5NHnpzSzpJX", "ChannelList", "getActivity", "hostActivity:null");
                     String message = "print:hostActivity:null:wCttB5pja3BkW5NHnpzSzpJX";
                     Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
                 } else {
@@ -964,7 +935,7 @@ public class ChannelListFragment2 extends Fragment
 
                 MainActivity2 activity = (MainActivity2) getActivity();
                 if (null == activity) {
-                    AnalyticsUtil.logWarning("2x4CXDEREBs5p4fUHnnd8bwf", "ChannelList", "getActivity", "hostActivity:null");
+                    AnalyticsLogger.logWarn("2x4CXDEREBs5p4fUHnnd8bwf", "ChannelList", "getActivity", "hostActivity:null");
                     String message = "print:hostActivity:null:2x4CXDEREBs5p4fUHnnd8bwf";
                     Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
                 } else {
@@ -1014,7 +985,7 @@ public class ChannelListFragment2 extends Fragment
 
         AppCompatActivity activity2 = (AppCompatActivity) getActivity();
         if (null == activity2) {
-            AnalyticsUtil.logWarning("amnMFCdcxnTxPUXjfdF2rLgW", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("amnMFCdcxnTxPUXjfdF2rLgW", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:amnMFCdcxnTxPUXjfdF2rLgW";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
@@ -1046,7 +1017,7 @@ public class ChannelListFragment2 extends Fragment
         if (null != mStarredRow) {
             starredRow = mStarredRow;
 
-            starredRow.setOnClickListener(new LabelDetailsOpener(this));
+            starredRow.setOnClickListener(new ChannelListClickListener(this));
         }
 
         final AppCompatTextView starredRowTitle;
@@ -1096,10 +1067,10 @@ public class ChannelListFragment2 extends Fragment
         synchronized (this) {
             MainActivity2 activity = (MainActivity2) getActivity();
             if (null == activity) {
-                AnalyticsUtil.logWarning("GHMTmwTvGuJPU4WAGtGR4v6D", "ChannelList", "getActivity", "hostActivity:null;nothing will be updated to screen");
+                AnalyticsLogger.logWarn("GHMTmwTvGuJPU4WAGtGR4v6D", "ChannelList", "getActivity", "hostActivity:null;nothing will be updated to screen");
                 String message = "print:hostActivity:null;nothing will be updated to screen:GHMTmwTvGuJPU4WAGtGR4v6D";
                 Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
-                // ActivityHelper.refresh below still runs in this case, then with null.
+                // cancelProgressDialog below still runs in this case, then with null.
                 activity = null;
             } else {
                 final AppCompatSpinner spChannelListSorting = mSortingSpinner;
@@ -1247,7 +1218,7 @@ public class ChannelListFragment2 extends Fragment
                         subscribedQuery.setLimit(1);
                         if (SqliteOperations.count(channelDb, subscribedQuery) <= 0) {
                             Intent subscribeIntent = new Intent(activity, SubscriptionActivity2.class);
-                            subscribeIntent.putExtra(SubscriptionActivity2.requestActionKey, HelperConstants.subscribeRequest);
+                            subscribeIntent.putExtra(SubscriptionActivity2.requestActionKey, RequestActions.DEFAULT_ACTION);
                             ActivityResultLauncher subscriptionLauncher = activity.subscriptionLauncher;
                             if (null == subscriptionLauncher) {
                                 Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
@@ -1333,7 +1304,7 @@ public class ChannelListFragment2 extends Fragment
                                     targetObj = (ChannelObj) labelChannelObjArray[2];
                                 } else {
                                     String errorMessage = "unknown bounded type (" + selectionMode + ")";
-                                    AnalyticsUtil.logException("eaJ4EjjSEDbkDyFMMzCALkdW", "UnsupportedOperation", "channelListFragment", errorMessage);
+                                    AnalyticsLogger.logError("eaJ4EjjSEDbkDyFMMzCALkdW", "UnsupportedOperation", "channelListFragment", errorMessage);
                                     throw new UnsupportedOperationException(errorMessage + " at eaJ4EjjSEDbkDyFMMzCALkdW");
                                 }
                                 LabelChannelHelper.setSelection(selectionMode, throwObj, targetObj, false);
@@ -1344,17 +1315,17 @@ public class ChannelListFragment2 extends Fragment
                             }
                         }
                         // This runs whether or not the saved selection was reapplied. A true
-                        // result starts a ChannelRefreshThread for the channel to be opened.
+                        // result starts a ChannelLoaderThread for the channel to be opened.
                         boolean isRequestedToOpenChannel = ChannelListHelper.restoreActivatedPosition(this, expandableList, adapter);
                         if (true == isRequestedToOpenChannel) {
-                            new ChannelRefreshThread(activity).start();
+                            new ChannelLoaderThread(activity).start();
                         }
                     }
 
                 }
             }
 
-            ActivityHelper.refresh(activity);
+            UiHelper.cancelProgressDialog(activity);
         }
     }
 
@@ -1366,7 +1337,7 @@ public class ChannelListFragment2 extends Fragment
     public final void addToActivityCallbacks() {
         final MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
-            AnalyticsUtil.logWarning("xQvKSrwuyY83Db9wGxZbCyqu", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("xQvKSrwuyY83Db9wGxZbCyqu", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:xQvKSrwuyY83Db9wGxZbCyqu";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
@@ -1384,7 +1355,7 @@ public class ChannelListFragment2 extends Fragment
                     layoutHandlerCallbackList.add(this);
                 }
             } else {
-                AnalyticsUtil.logWarning("C5A2vvba8zy4rxxghCRp8jAz", "Import", "OnAttach", "layoutHandlerCallbackList:null");
+                AnalyticsLogger.logWarn("C5A2vvba8zy4rxxghCRp8jAz", "Import", "OnAttach", "layoutHandlerCallbackList:null");
                 String message = "print:layoutHandlerCallbackList:null:C5A2vvba8zy4rxxghCRp8jAz";
                 Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
             }
@@ -1434,7 +1405,7 @@ public class ChannelListFragment2 extends Fragment
                 chosenLabelChannelObj = cursorTreeAdapter.getChildChannel(groupPosition, childPosition);
             } else {
                 String errorMessage = "unknown packed position type (" + packedPositionType + ")";
-                AnalyticsUtil.logException("TNcC4umkGaCPRvmHRJfDdTMr", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                AnalyticsLogger.logError("TNcC4umkGaCPRvmHRJfDdTMr", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                 throw new UnsupportedOperationException(errorMessage + " at TNcC4umkGaCPRvmHRJfDdTMr");
             }
 
@@ -1492,11 +1463,11 @@ public class ChannelListFragment2 extends Fragment
                         }
                     } else if (2 == listSorting) {
                         String errorMessage = "unexpected channelListSorting (" + listSorting + ")";
-                        AnalyticsUtil.logException("hpvedAAn3QvZXypmsabLS33S", "IllegalState", "PreferenceObj", errorMessage);
+                        AnalyticsLogger.logError("hpvedAAn3QvZXypmsabLS33S", "IllegalState", "PreferenceObj", errorMessage);
                         throw new IllegalStateException(errorMessage + " at hpvedAAn3QvZXypmsabLS33S");
                     } else {
                         String errorMessage = "unknown channelListSorting (" + listSorting + ")";
-                        AnalyticsUtil.logException("sM52VcxKHg9gXXp5ZFw2fyR4", "UnsupportedOperation", "PreferenceObj", errorMessage);
+                        AnalyticsLogger.logError("sM52VcxKHg9gXXp5ZFw2fyR4", "UnsupportedOperation", "PreferenceObj", errorMessage);
                         throw new UnsupportedOperationException(errorMessage + " at sM52VcxKHg9gXXp5ZFw2fyR4");
                     }
                 } else if (256 == type) {
@@ -1523,11 +1494,11 @@ public class ChannelListFragment2 extends Fragment
                     }
                 } else if (16 == type) {
                     String errorMessage = "unexpected channel type (" + type + ")";
-                    AnalyticsUtil.logException("xwpP2TeXCLSZKgp3Hezr7Kpr", "IllegalState", "LabelChannelObj", errorMessage);
+                    AnalyticsLogger.logError("xwpP2TeXCLSZKgp3Hezr7Kpr", "IllegalState", "LabelChannelObj", errorMessage);
                     throw new IllegalStateException(errorMessage + " at xwpP2TeXCLSZKgp3Hezr7Kpr");
                 } else {
                     String errorMessage = "unknown channel type (" + type + ")";
-                    AnalyticsUtil.logException("RcSSqDgkN2sPHUbneFkKb92x", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                    AnalyticsLogger.logError("RcSSqDgkN2sPHUbneFkKb92x", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                     throw new UnsupportedOperationException(errorMessage + " at RcSSqDgkN2sPHUbneFkKb92x");
                 }
 
@@ -1536,7 +1507,7 @@ public class ChannelListFragment2 extends Fragment
                 LabelChannelHelper.selectedChildPosition = childPosition;
             }
         } else {
-            AnalyticsUtil.logWarning("kRy9fhnx2sPXj3B5rRhE8kCT", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("kRy9fhnx2sPXj3B5rRhE8kCT", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:kRy9fhnx2sPXj3B5rRhE8kCT";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         }
@@ -1594,7 +1565,7 @@ public class ChannelListFragment2 extends Fragment
 
         final MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
-            AnalyticsUtil.logWarning("LUpusJuejdPrAA6vDdstxqLe", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("LUpusJuejdPrAA6vDdstxqLe", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:LUpusJuejdPrAA6vDdstxqLe";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
             return false;
@@ -1619,7 +1590,7 @@ public class ChannelListFragment2 extends Fragment
         final MainActivity2 activity;
         activity = (MainActivity2) getActivity();
         if (null == activity) {
-            AnalyticsUtil.logWarning("eYEc5SddbDH2sxSFpkEypYN9", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("eYEc5SddbDH2sxSFpkEypYN9", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:eYEc5SddbDH2sxSFpkEypYN9";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
 
@@ -1633,7 +1604,7 @@ public class ChannelListFragment2 extends Fragment
             labelChannelObj = ChannelObj.createStarred(activity);
         } else {
             String errorMessage = "unknown channel ID (" + channelId + ")";
-            AnalyticsUtil.logException("7rd3NxhcvHKgKauv3gjz2mES", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+            AnalyticsLogger.logError("7rd3NxhcvHKgKauv3gjz2mES", "UnsupportedOperation", "LabelChannelObj", errorMessage);
             throw new UnsupportedOperationException(errorMessage + " at 7rd3NxhcvHKgKauv3gjz2mES");
         }
         activity.openChannel(3, labelChannelObj, null);
