@@ -74,6 +74,8 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 
 		public int position = -1;
 		public int previousPosition = -1;
+		/** visibility last applied to the whole row (ChannelItemListAdapter hides deleted rows) */
+		public int rowVisibility = View.VISIBLE;
 
 		public final AppCompatImageView thumbnailView;
 		public final AppCompatTextView headerView;

@@ -73,17 +73,17 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
             String tag;
             String printMessage;
             // With no item bound, the click only logs a warning and changes nothing.
-            if (null == viewHolder .mItemObj) {
+            if (null == viewHolder .item) {
                 tag = logTag;
                 HashMap printFilters = AppConstants.printTags;
-                printMessage = "print:viewHolder.mItemObj:null;it will be returned";
+                printMessage = "print:viewHolder.item:null;it will be returned";
             }
             else {
                 int defaultZero = ChannelItemListAdapter.DEFAULT_ZERO;
                 mFragment .u ();
                 // On success, the result value is the item's new status: 0 clears the deleted
                 // look, and 8 applies it with the icon enabled.
-                final Result result = ChannelItemUtils .toggleBaseItemDeleted ((ArchiveItemObj) viewHolder .mItemObj);
+                final Result result = ChannelItemUtils .toggleBaseItemDeleted ((ArchiveItemObj) viewHolder .item);
                 int action;
                 if (true == result .success) {
                     int value = (Integer) result .value;
@@ -120,8 +120,8 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                     // 16777216 is accepted: the row shows as deleted with the icon disabled, and a
                     // toast is shown.
                     final SQLiteDatabase database = dbHelper .database;
-                    final int status = CursorMapper.readStatus ( viewHolder .mItemObj .id, database );
-                    viewHolder .mItemObj .setStatus (status);
+                    final int status = CursorMapper.readStatus ( viewHolder .item .id, database );
+                    viewHolder .item .setStatus (status);
                     if (16777216 != status) {
                         final String message = String .format ( Locale .ENGLISH, "unknown item status (0x%08X)", status );
                         AnalyticsLogger .logError ("rmFvNVs84qa8tdgXSyzfP4pk", "UnsupportedOperation", "ChannelItemObj", message );
@@ -140,7 +140,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                         final String[] labels = ChannelItemUtils .getChannelLabel (hostActivity, (CursorRow) ChannelHolders .cursorHolder .getValue ());
                         hostActivity .updateActionBarTitle (labels[0], R.id.drawer_flow_channelItemListFragment, labels[1]);
                     }
-                    hostActivity .updateItemDetails (viewHolder .mItemObj);
+                    hostActivity .updateItemDetails (viewHolder .item);
                     return;
                 }
                 AnalyticsLogger.logWarn ("B4Z8zjCWx6bFdsx3TTmXF8fM", "ChannelItemList"
@@ -180,10 +180,10 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
         // and the texts and thumbnail are kept. Otherwise the whole item is loaded from the
         // cursor.
         final long itemId = getItemId (position);
-        if (itemId == viewHolder .mItemObj .id .longValue ()) {
-            viewHolder .mItemObj .setStatus (CursorMapper .readStatus (itemId, dbHelper .database));
+        if (itemId == viewHolder .item .id .longValue ()) {
+            viewHolder .item .setStatus (CursorMapper .readStatus (itemId, dbHelper .database));
             if (useRoundedCorners == true) {
-                final int status = viewHolder .mItemObj .status;
+                final int status = viewHolder .item .status;
                 final int visibility;
                 // rows of deleted items are hidden
                 if (useRoundedCorners == true && 8 == status || 16777216 == status) {
@@ -206,12 +206,12 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
             }
         }
         else {
-            if (null == ItemTransactions.loadItem (dbHelper, this .whereClause, cursor, (ArchiveItemObj) viewHolder .mItemObj)) {
+            if (null == ItemTransactions.loadItem (dbHelper, this .whereClause, cursor, (ArchiveItemObj) viewHolder .item)) {
                 // A failed load sets the id to -1, so the holder does not match the row's id on
                 // the next bind.
-                viewHolder .mItemObj .id = -1L;
+                viewHolder .item .id = -1L;
             }
-            final int status = viewHolder .mItemObj .status;
+            final int status = viewHolder .item .status;
             final int visibility;
             // By operator precedence, status 16777216 always hides the row, while status 8 hides
             // it only when useRoundedCorners is set.
@@ -234,10 +234,10 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 thumbnailView .setImageDrawable (null);
                 if (useThumbnails == true) {
                     new ImageLoadTask (this, viewHolder
-                                    , findAssociatedLabel (ChannelRegistry .getInstance (), viewHolder .mItemObj)
+                                    , findAssociatedLabel (ChannelRegistry .getInstance (), viewHolder .item)
                                     , position
                     )
-                            .executeOnExecutor (imageExecutor, new BaseItem[]{viewHolder .mItemObj});
+                            .executeOnExecutor (imageExecutor, new BaseItem[]{viewHolder .item});
                 } else {
                     viewHolder .thumbnailView .setVisibility (View.GONE);
                 }
@@ -256,20 +256,20 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 }
                 // The header reads "<relative date> @ <label>" and is shown at 0.75 of the normal
                 // text size.
-                text0 .append (ChannelItemUtils.formatRelativeDate (context, viewHolder .mItemObj .date)) .append (" @ ") .append (viewHolder .mItemObj .label);
+                text0 .append (ChannelItemUtils.formatRelativeDate (context, viewHolder .item .date)) .append (" @ ") .append (viewHolder .item .label);
                 viewHolder .headerView .setText ( UiHelper.createRelativeSizeText ( text0 .toString (), .75f ) );
             }
             final TextView titleView = viewHolder .titleView;
             if (titleView != null) {
                 // Below API level 24 the one-argument Html.fromHtml is used.
-                titleView .setText (24 > Build.VERSION.SDK_INT ? Html .fromHtml ( viewHolder .mItemObj .summary ) :
-                        androidx.core.text.HtmlCompat.fromHtml(viewHolder .mItemObj .summary, 0) );
+                titleView .setText (24 > Build.VERSION.SDK_INT ? Html .fromHtml ( viewHolder .item .summary ) :
+                        androidx.core.text.HtmlCompat.fromHtml(viewHolder .item .summary, 0) );
             }
         }
 
         // The icon state is re-applied on every bind that was not cut short for a hidden row. 8
         // gives an enabled deleted icon, 16777216 a disabled one.
-        final int value = viewHolder .mItemObj .status;
+        final int value = viewHolder .item .status;
         if (viewHolder .iconView != null) {
             final String message;
             switch (value) {

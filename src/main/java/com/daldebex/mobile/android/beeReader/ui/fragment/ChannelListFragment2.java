@@ -481,7 +481,7 @@ public class ChannelListFragment2 extends Fragment
                     SubscriptionHelper.EditChannelClickListener editChannelClickListener = new SubscriptionHelper.EditChannelClickListener(activity);
                     ChannelEditFragment channelEditFragment;
                     channelEditFragment = new ChannelEditFragment(editRequest, labelChannelObj, editChannelClickListener);
-                    channelEditFragment.r0(activity.getSupportFragmentManager(), "channelDetailsDialog");
+                    channelEditFragment.show(activity.getSupportFragmentManager(), "channelDetailsDialog");
                     break;
                 }
                 case R.id.channelList_context_editPublisher:
@@ -495,7 +495,7 @@ public class ChannelListFragment2 extends Fragment
                         dialogType = 2;
                     }
                     dialogFragment = new LabelDetailsDialogFragment(dialogType, labelChannelObj, listener);
-                    dialogFragment.r0(activity.getSupportFragmentManager(), "labelDetailsDialog");
+                    dialogFragment.show(activity.getSupportFragmentManager(), "labelDetailsDialog");
                     break;
                 }
                 case R.id.channelList_context_manageChannels: {
@@ -640,12 +640,11 @@ public class ChannelListFragment2 extends Fragment
                 ChannelItemDeleteListener confirmListener = new ChannelItemDeleteListener(activity, labelChannelObj, isDeletingChannels, isPublisher);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 Drawable icon = ChannelObj.getIcon(activity, labelChannelObj);
-                AlertController.AlertParams params = builder.a;
-                params.c = icon;
-                params.d = ChannelListHelper.getTitle(labelChannelObj);
-                params.f = message;
-                builder.c(activity.getText(R.string.button_ok), confirmListener);
-                builder.b(activity.getText(R.string.button_cancel), null);
+                builder.setIcon(icon);
+                builder.setTitle(ChannelListHelper.getChannelName(labelChannelObj));
+                builder.setMessage(message);
+                builder.setPositiveButton(activity.getText(R.string.button_ok), confirmListener);
+                builder.setNegativeButton(activity.getText(R.string.button_cancel), null);
                 Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -27,7 +26,7 @@ import app.ui.ReflectiveArrayAdapter;
  * Opens a single-choice dialog over fragment.channelList. Rows whose id is -1 are drawn as section
  * headers.
  */
-public final class ChannelPickerClickListener implements androidx.preference.Preference.e_2 {
+public final class ChannelPickerClickListener implements androidx.preference.Preference.OnPreferenceClickListener {
 
 	public final MasterPreferenceFragment fragment;
 
@@ -49,11 +48,11 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 	}
 
 	@Override
-	public boolean a(androidx.preference.Preference preference) {
+	public boolean onPreferenceClick(androidx.preference.Preference preference) {
 		dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
 		CharSequence title = context.getText(R.string.headerBoundedChannelPreference_channelList_dialogTitle);
-		dialogBuilder.a.d = title;
+		dialogBuilder.setTitle(title);
 
 		channelAdapter = new ReflectiveArrayAdapter<ChannelObj>(
 			context,
@@ -303,11 +302,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 		checkedIndex = ChannelListHelper.indexOfChannel(fragment.channelList, ((PreferenceActivity2) fragment.getActivity()).channelObjs[0]);
 
 		// set single choice items.
-		AlertController.b_2 params = dialogBuilder.a;
-		params.o = channelAdapter;
-		params.p = channelClickListener;
-		params.u = checkedIndex;
-		params.t = true;
+		dialogBuilder.setSingleChoiceItems(channelAdapter, checkedIndex, channelClickListener);
 
 		androidx.appcompat.app.AlertDialog alertDialog = dialogBuilder.create();
 
@@ -315,7 +310,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 		alertDialog.setCanceledOnTouchOutside(false);
 
 		// set item long click listener.
-		alertDialog.f.g.setOnItemLongClickListener(new ChannelItemLongClickListener());
+		alertDialog.getListView().setOnItemLongClickListener(new ChannelItemLongClickListener());
 
 		alertDialog.show();
 

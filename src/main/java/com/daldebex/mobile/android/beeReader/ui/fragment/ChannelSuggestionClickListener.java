@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 import androidx.appcompat.widget.AppCompatEditText;
 
@@ -112,14 +111,12 @@ final public class ChannelSuggestionClickListener implements View.OnClickListene
 			}
 		};
 		final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.hostContext);
-		final AlertController.b_2 innerBuilder = builder.a;
-		innerBuilder.o = arrayAdapter;
-		innerBuilder.p = eventHandler;
+		builder.setAdapter(arrayAdapter, eventHandler);
 		
 		final androidx.appcompat.app.AlertDialog modalWindowObj = builder.create();
 		modalWindowObj.show();
 		
-		final ListView lstView = modalWindowObj.f.g;
+		final ListView lstView = modalWindowObj.getListView();
 		final AppCompatEditText targetOfSelection = ChannelSuggestionClickListener.this.targetText;
 		final String publisherName;
 		if (null != targetOfSelection) {

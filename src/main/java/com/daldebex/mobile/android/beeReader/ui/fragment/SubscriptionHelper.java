@@ -16,7 +16,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
@@ -498,12 +497,11 @@ public final class SubscriptionHelper {
         AlertDialog.Builder dialogHelper = new AlertDialog.Builder(hostActivity);
 
         Drawable sourceIcon = ChannelObj.iconOf(hostActivity, channel);
-        AlertController.b_2 params = dialogHelper.a;
-        params.c = sourceIcon;
+        dialogHelper.setIcon(sourceIcon);
 
-        params.d = ChannelListHelper.titleOf(channel);
+        dialogHelper.setTitle(ChannelListHelper.getChannelName(channel));
 
-        params.f = hostActivity.getText(R.string.channelList_message_confirm2Unsubscribe);
+        dialogHelper.setMessage(hostActivity.getText(R.string.channelList_message_confirm2Unsubscribe));
 
         dialogHelper.setPositiveButton(hostActivity.getText(R.string.button_ok), null);
 
@@ -1236,7 +1234,7 @@ public final class SubscriptionHelper {
 
             DialogFragment fragment = dialogFragment;
             if (null != fragment) {
-                fragment.n0(false, false);
+                fragment.dismiss();
                 return;
             }
             AlertDialog alertDialog = dialog;
@@ -1510,7 +1508,7 @@ public final class SubscriptionHelper {
 
             DialogFragment fragment = dialogFragment;
             if (null != fragment) {
-                fragment.n0(false, false);
+                fragment.dismiss();
                 return;
             }
             AlertDialog alertDialog = dialog;

@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 
 import app.analytics.AnalyticsLogger;
 import app.util.AppConstants;
@@ -134,31 +133,16 @@ public final class UnsubscribeClickListener implements android.view.View.OnClick
 			androidx.appcompat.app.AppCompatActivity context = (androidx.appcompat.app.AppCompatActivity) this.context;
 
 			Drawable _iconDrawable = ChannelObj.getChannelDrawable(context, _item);
-			final AlertController _window = dialog.f;
-			// The dialog is reused for the next channel, so both its stored values and any
-			// already-built views are updated.
-			_window.y = _iconDrawable;
-			_window.x = 0;
-			if(	null != _window.z){
-
-				if(	null != _iconDrawable){
-					_window.z.setVisibility(View.VISIBLE);
-					_window.z.setImageDrawable(_iconDrawable);
-				} else {
-					// A channel without an icon hides the view instead of keeping the previous
-					// channel's icon.
-					_window.z.setVisibility(View.GONE);
-				}
-			}
+			// The dialog is reused for the next channel, so its icon, title and message are set
+			// again; a channel without an icon hides the icon view instead of keeping the previous
+			// channel's icon.
+			dialog.setIcon(_iconDrawable);
 			androidx.appcompat.app.AlertDialog _dialog = dialog;
 			CharSequence _title = ChannelListHelper.getChannelName(_item);
 			_dialog.setTitle(_title);
 
 			final CharSequence _message = (CharSequence)(context.getText(R.string.channelList_message_confirm2Unsubscribe));
-			_window.f = _message;
-			if(	null != _window.B){
-				_window.B.setText(_message);
-			}
+			dialog.setMessage(_message);
 
 			dialog.show();
 		}
