@@ -787,7 +787,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                     break;
 
                 if(null != (channelItem = (ChannelItemObj) ChannelHolders.channelHolder.getValue())) {
-                    ChannelItemUtils.applyItemStatusToPanel(this, channelItem.layoutType);
+                    ChannelItemUtils.updateStatusButtons(this, channelItem.layoutType);
                 } else {
                     final String msg = ChannelHolders.channelItemKey + "'s value null";
 
@@ -1112,7 +1112,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 WebSettings settings = webView.getSettings();
                 String sUserAgentDefault = settings.getUserAgentString();
                 ChannelObj channelObj = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-                String[] keys = PreferenceStore.keysForCurrentMode(channelObj, PrefDefaults.PrefTable.userAgentString);
+                String[] keys = PreferenceStore.getKeyList(channelObj, PrefDefaults.PrefTable.userAgentString);
 
                 PreferenceStore.setString(sUserAgentDefault, keys);
 
@@ -1437,14 +1437,14 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             if(true == TextUtils.isEmpty(sAuthor)) {
                 sb.append(itemObj.summary);
                 sb.append("</h3></div><div class='cardHeading timestamp' style='padding-left:5pt;'>");
-                sb.append(ChannelItemUtils.formatTimestamp(activity2, itemObj.date));
+                sb.append(ChannelItemUtils.formatItemDate(activity2, itemObj.date));
                 sb.append("</div><div class='cardContent'>");
             } else {
                 sb.append(itemObj.summary);
                 sb.append("</h3></div><table style='border-collapse:collapse;width:100%;'><tr><td class='cardHeading timestamp' style='width:55%;padding-left:5pt;text-align:left;'>");
                 sb.append(sAuthor);
                 sb.append("</td><td class='cardHeading timestamp' style='width:45%;padding-right:5pt;text-align:right;'>");
-                sb.append(ChannelItemUtils.formatTimestamp(activity2, itemObj.date));
+                sb.append(ChannelItemUtils.formatItemDate(activity2, itemObj.date));
                 sb.append("</td></tr></table><div class='cardContent'>");
             }
         } else if(2 == buildType) {
@@ -2243,7 +2243,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                     }
                 }
 
-                ChannelItemUtils.applyItemStatusToPanel(fragment, status);
+                ChannelItemUtils.updateStatusButtons(fragment, status);
 
                 if(1 != (PreferenceStore.NumericSettings.getColumnCount() & 1))
                     Toast.makeText(context, textId, Toast.LENGTH_SHORT).show();
@@ -2252,7 +2252,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             } else if(16777216 == channelItem.layoutType) {
                 final int status = channelItem.layoutType;
 
-                ChannelItemUtils.applyItemStatusToPanel(fragment, status);
+                ChannelItemUtils.updateStatusButtons(fragment, status);
 
                 Toast.makeText(context, R.string.channelItemDetails_message_itemDeletedPhysically, Toast.LENGTH_SHORT).show();
 
@@ -2264,7 +2264,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
             if(null != hostActivity) {
                 MainActivity2 activity2 = (MainActivity2)(hostActivity);
-                String[] titles = ChannelItemUtils.buildTitles(activity2, (CursorRow) ChannelHolders.cursorHolder.getValue());
+                String[] titles = ChannelItemUtils.buildChannelTitles(activity2, (CursorRow) ChannelHolders.cursorHolder.getValue());
 
                 activity2.updateActionBarTitle(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
                 activity2.refreshItemList();
@@ -2498,7 +2498,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
                         break;
                     case 8:
-                        PreferenceStore.SyncState.setItemDeletedPending(true);
+                        PreferenceStore.SyncState.setHousekeepingPending(true);
 
                         textId = R.string.channelItemDetails_message_itemDeleted;
 
@@ -2522,7 +2522,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                     }
                 }
 
-                ChannelItemUtils.applyItemStatusToPanel(fragment, status);
+                ChannelItemUtils.updateStatusButtons(fragment, status);
 
                 if(1 != (PreferenceStore.NumericSettings.getColumnCount() & 1))
                     Toast.makeText(context, textId, Toast.LENGTH_SHORT).show();
@@ -2530,7 +2530,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 proceed = true;
             } else {
                 long itemId = channelItem.id;
-                final int status = ItemDao.getStatusById(itemId, new TransactionManager(1).database);
+                final int status = ItemDao.getStatusById(itemId, new TransactionManager(1).readDatabase);
 
                 channelItem.setLayoutAndMode(status);
 
@@ -2542,7 +2542,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                     throw(new UnsupportedOperationException(msg + " at CdyAmrPutvC7hJMYKHAE6eUq"));
                 }
 
-                ChannelItemUtils.applyItemStatusToPanel(fragment, status);
+                ChannelItemUtils.updateStatusButtons(fragment, status);
 
                 Toast.makeText(context, R.string.channelItemDetails_message_itemDeletedPhysically, Toast.LENGTH_SHORT).show();
 
@@ -2553,7 +2553,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 MainActivity2 activity2 = (MainActivity2) hostActivity;
 
                 if(true == proceed) {
-                    String[] titles = ChannelItemUtils.buildTitles(activity2, (CursorRow) ChannelHolders.cursorHolder.getValue());
+                    String[] titles = ChannelItemUtils.buildChannelTitles(activity2, (CursorRow) ChannelHolders.cursorHolder.getValue());
 
                     activity2.updateActionBarTitle(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
                 }
@@ -2609,7 +2609,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
                         break;
                     case 8:
-                        PreferenceStore.SyncState.setArchiveDeletedPending(true);
+                        PreferenceStore.SyncState.setArchivePending(true);
 
                         textId = R.string.channelItemDetails_message_itemDeleted;
 
@@ -2666,7 +2666,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 MainActivity2 activity2 = (MainActivity2) hostActivity;
 
                 if(true == proceed) {
-                    String[] titles = ChannelItemUtils.buildTitles(activity2, (CursorRow) ChannelHolders.cursorHolder.getValue());
+                    String[] titles = ChannelItemUtils.buildChannelTitles(activity2, (CursorRow) ChannelHolders.cursorHolder.getValue());
 
                     activity2.updateActionBarTitle(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
                 }

@@ -85,7 +85,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 // look, and 8 applies it with the icon enabled.
                 final Result result = ChannelItemUtils .toggleBaseItemDeleted ((ArchiveItemObj) viewHolder .item);
                 int action;
-                if (true == result .success) {
+                if (true == result .enabled) {
                     int value = (Integer) result .value;
                     String message;
                     switch (value) {
@@ -119,7 +119,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                     // When the toggle fails, the status is re-read from the database. Only
                     // 16777216 is accepted: the row shows as deleted with the icon disabled, and a
                     // toast is shown.
-                    final SQLiteDatabase database = dbHelper .database;
+                    final SQLiteDatabase database = dbHelper .readDatabase;
                     final int status = CursorMapper.readStatus ( viewHolder .item .id, database );
                     viewHolder .item .setStatus (status);
                     if (16777216 != status) {
@@ -137,7 +137,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 final MainActivity2 hostActivity = (MainActivity2) mActivity;
                 if (null != hostActivity) {
                     if (1 == action) {
-                        final String[] labels = ChannelItemUtils .getChannelLabel (hostActivity, (CursorRow) ChannelHolders .cursorHolder .getValue ());
+                        final String[] labels = ChannelItemUtils .buildChannelTitles (hostActivity, (CursorRow) ChannelHolders .cursorHolder .getValue ());
                         hostActivity .updateActionBarTitle (labels[0], R.id.drawer_flow_channelItemListFragment, labels[1]);
                     }
                     hostActivity .updateItemDetails (viewHolder .item);
@@ -181,7 +181,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
         // cursor.
         final long itemId = getItemId (position);
         if (itemId == viewHolder .item .id .longValue ()) {
-            viewHolder .item .setStatus (CursorMapper .readStatus (itemId, dbHelper .database));
+            viewHolder .item .setStatus (CursorMapper .readStatus (itemId, dbHelper .readDatabase));
             if (useRoundedCorners == true) {
                 final int status = viewHolder .item .status;
                 final int visibility;
@@ -246,7 +246,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 final StringBuilder text0 = new StringBuilder ();
                 // Falls back to the application context, so the header is still formatted without
                 // an activity.
-                Context context = (MainActivity2) mFragment .r ();
+                Context context = (MainActivity2) fragment .r ();
                 if (null == context) {
                     AnalyticsLogger.logWarn ("3QqQYWQ2repKQ8xCJkgXT9mN", "ChannelItemList", "getActivity", "hostActivity:null");
                     HashMap printFilters = AppConstants.printTags;
@@ -256,7 +256,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 }
                 // The header reads "<relative date> @ <label>" and is shown at 0.75 of the normal
                 // text size.
-                text0 .append (ChannelItemUtils.formatRelativeDate (context, viewHolder .item .date)) .append (" @ ") .append (viewHolder .item .label);
+                text0 .append (ChannelItemUtils.formatItemDate (context, viewHolder .item .date)) .append (" @ ") .append (viewHolder .item .label);
                 viewHolder .headerView .setText ( UiHelper.createRelativeSizeText ( text0 .toString (), .75f ) );
             }
             final TextView titleView = viewHolder .titleView;

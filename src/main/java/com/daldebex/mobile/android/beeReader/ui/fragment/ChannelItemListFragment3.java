@@ -388,9 +388,9 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                 if(showItemsMenuItem != null) {
                     showItemsMenuItem.setVisible(visible);
                     if (true == checked) {
-                        ChannelItemUtils.applyUnreadFilterMenu(hostActivity, showItemsMenuItem);
+                        ChannelItemUtils.setFilterMenuChecked(hostActivity, showItemsMenuItem);
                     } else {
-                        ChannelItemUtils.applyAllFilterMenu(hostActivity, showItemsMenuItem);
+                        ChannelItemUtils.setFilterMenuUnchecked(hostActivity, showItemsMenuItem);
                     }
                 }
 
@@ -549,7 +549,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
 
             int menuId = p_hntMenuItem.getItemId();
             if(menuId == R.id.channelItemList_menu_markItemsRead) {
-                ChannelItemUtils.showChannelDialog(hostActivity, LabelChannelHelper.getBoundedChannel());
+                ChannelItemUtils.showMarkItemsReadDialog(hostActivity, LabelChannelHelper.getBoundedChannel());
 
                 changed = true;
             }else if(menuId == R.id.channelItemList_menu_showItems) {
@@ -643,9 +643,9 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
 
                     // update the menu item title and bits
                     if (true == p_hntMenuItem.isChecked()) {
-                        ChannelItemUtils.applyAllFilterMenu(hostActivity, p_hntMenuItem);
+                        ChannelItemUtils.setFilterMenuUnchecked(hostActivity, p_hntMenuItem);
                     } else {
-                        ChannelItemUtils.applyUnreadFilterMenu(hostActivity, p_hntMenuItem);
+                        ChannelItemUtils.setFilterMenuChecked(hostActivity, p_hntMenuItem);
                     }
 
                     // synchronize items
@@ -1147,7 +1147,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                     if(channelListFragment != null) {
                         BaseChannelItem channelLabelObj = LabelChannelHelper.getBoundedChannel();
                         if(false == SpecialIds.ZERO_ID.equals(channelLabelObj.id)) {
-                            ExpandableListView expandableListView = channelListFragment.expandableList;
+                            ExpandableListView expandableListView = channelListFragment.mExpandableList;
                             ChannelListAdapter channelListAdapter = expandableListView == null ? null : (ChannelListAdapter) expandableListView.getExpandableListAdapter();
 
                             if (true == ChannelListHelper.restoreSelection(channelListFragment,
@@ -1195,11 +1195,11 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                 // clear out the current view
                 recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 
-                SQLiteDatabase database = new TransactionManager(1).database;
+                SQLiteDatabase database = new TransactionManager(1).readDatabase;
                 QuerySpec query = new QuerySpec(4, null);
                 query.setFilter(1);
 
-                if (SqliteOperations.count(database, query) <= 0) {
+                if (SqliteOperations.count2(database, query) <= 0) {
                     // nothing found: tell the user to subscribe to a channel
                     if (emptyView != null) {
                         emptyView.setLayoutParams(
@@ -1265,7 +1265,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
             String channelTitle[] = null;
 
             if (true == cursorOK) {
-                channelTitle = ChannelItemUtils.getChannelLabel(hostActivity, cursorRow);
+                channelTitle = ChannelItemUtils.buildChannelTitles(hostActivity, cursorRow);
             } else {
                 channelTitle = new String[]{hostActivity.getString(R.string.application_name), ""};
             }

@@ -199,7 +199,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                             thumbnailView.setImageDrawable(null);
                             if(true==this.useSmallIcons)
                             {
-                                (new ChannelItemAdapter.FaviconLoadTask(this,(ItemViewHolder)viewHolder,ChannelItemAdapter.findAssociatedLabel(LabelChannelHelper.getBoundedChannel(),((ItemViewHolder)viewHolder).item),position)).executeOnExecutor(sImageExecutor,new BaseItem[]{((ItemViewHolder)viewHolder).item});
+                                (new ChannelItemAdapter.FaviconLoadTask(this,(ItemViewHolder)viewHolder,ChannelItemAdapter.findChannel(LabelChannelHelper.getBoundedChannel(),((ItemViewHolder)viewHolder).item),position)).executeOnExecutor(sImageExecutor,new BaseItem[]{((ItemViewHolder)viewHolder).item});
                             }// if
                             else
                             {
@@ -216,14 +216,14 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                             final MainActivity2 hostActivity=(MainActivity2)this.fragment.getActivity();
                             if(null!=hostActivity)
                             {
-                                headerLabel.append(ChannelItemUtils.formatRelativeDate(hostActivity,((ItemViewHolder)viewHolder).item.date));
+                                headerLabel.append(ChannelItemUtils.formatItemDate(hostActivity,((ItemViewHolder)viewHolder).item.date));
                             }// if
                             else
                             {
                                 AnalyticsLogger.logWarn("DHeScEHEVujPL67NfauLRVa9","ChannelItemList","getActivity","hostActivity:null");
                                 Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelItemRecyclerViewAdapter","print:hostActivity:null:DHeScEHEVujPL67NfauLRVa9");
 
-                                headerLabel.append(ChannelItemUtils.formatRelativeDate(AppHelper.AppContextHolder.appContext,((ItemViewHolder)viewHolder).item.date));
+                                headerLabel.append(ChannelItemUtils.formatItemDate(AppHelper.AppContextHolder.appContext,((ItemViewHolder)viewHolder).item.date));
                             }// if-else
 
                             String channelLabel=LabelChannelHelper.computeChannelLabel(null!=hostActivity?hostActivity:AppHelper.AppContextHolder.appContext,this.displayMode,((ItemViewHolder)viewHolder).item);
@@ -598,7 +598,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
      */
     public final void refreshItemStatus(final ChannelItemAdapter<?>.ItemViewHolder itemViewHolder)
     {
-        itemViewHolder.item.setLayout(ItemDao.getStatusById(itemViewHolder.item.id,this.dbHelper.roDb));
+        itemViewHolder.item.setLayout(ItemDao.getStatusById(itemViewHolder.item.id,this.dbHelper.readDatabase));
         // visibility is recomputed only with rounded corners on, the mode in which status 8 hides
         // a row
         if(true==this.useRoundedCorners)
@@ -778,7 +778,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                                     // status comes from the database by the row's _id, not from a
                                     // cursor column, so it reflects writes made after the cursor
                                     // was queried
-                                    currentStatus=ItemDao.getStatusById(itemCursor.getLong(itemCursor.getColumnIndex("_id")),ChannelItemRecyclerViewAdapter.this.dbHelper.roDb);
+                                    currentStatus=ItemDao.getStatusById(itemCursor.getLong(itemCursor.getColumnIndex("_id")),ChannelItemRecyclerViewAdapter.this.dbHelper.readDatabase);
                                     cursorRow++;
                                     modified=true;
                                 }// while
@@ -1018,7 +1018,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
             }// if
             else
             {
-                int updatedStatus=ItemDao.getStatusById(viewHolder.item.id,(new TransactionManager(1)).roDb);
+                int updatedStatus=ItemDao.getStatusById(viewHolder.item.id,(new TransactionManager(1)).readDatabase);
                 viewHolder.item.setLayout(updatedStatus);
                 // after a refused toggle the database must report status 16777216, otherwise this
                 // throws

@@ -134,7 +134,7 @@ public final class ChannelItemUtils {
         } else {
             count = cursorRow.getInt(UNREAD_COUNT_KEY);
         }
-        ChannelObj channel = LabelChannelHelper.getCurrent();
+        ChannelObj channel = LabelChannelHelper.getBoundedChannel();
         int type = channel.type;
         if (1 == type) {
             // Splits on a separator of one or more of – » 》 > ＞ - with at least one space on each
@@ -179,7 +179,7 @@ public final class ChannelItemUtils {
         }
         // The starred label shows its count with text_saved, and every other channel with
         // text_unread.
-        if (1 == channel.type && true == StarredLabel.getId().equals(channel.id)) {
+        if (1 == channel.type && true == StarredLabel.getStarredLabelId().equals(channel.id)) {
             titles[1] = titles[1] + String.format(Locale.getDefault(), activity.getString(R.string.text_saved), Integer.valueOf(count));
         } else {
             titles[1] = titles[1] + String.format(Locale.getDefault(), activity.getString(R.string.text_unread), Integer.valueOf(count));
@@ -193,16 +193,16 @@ public final class ChannelItemUtils {
      */
     public static void clearWebCache(MainActivity2 activity, WebView view) {
         try {
-            if (WebResourceHelper.cache == null) {
-                WebResourceHelper.cache = WebResourceHelper.createCache(BeeReader.instance.getCacheDir());
+            if (WebResourceHelper.diskCache == null) {
+                WebResourceHelper.diskCache = WebResourceHelper.createCache(BeeReader.instance.getCacheDir());
             }
-            WebResourceHelper.cache.evictAll();
+            WebResourceHelper.diskCache.evictAll();
         } catch (IOException e) {
             String description;
             String detail = description = AnalyticsLogger.describeException(e);
             String errorMessage = androidx.activity.i_2.i("CJBRhuNEVnyBc2nFwrr7sAcX", "WebResource", "clearCache", description, "error:",
                     detail, ":CJBRhuNEVnyBc2nFwrr7sAcX");
-            String tag = WebResourceHelper.TAG;
+            String tag = WebResourceHelper.logTag;
             Log.e(tag, androidx.datastore.preferences.protobuf.h_2.i(tag, errorMessage, "error:").append(AppConstants.stackTraceOf(e)).toString());
         }
         if (activity != null && view != null) {
@@ -234,7 +234,7 @@ public final class ChannelItemUtils {
                 // The starred label is read from the archive table instead of through ItemDao. Its
                 // query, cursor and query time are packed in the same layout the other branches
                 // get back: [0] query, [1] cursor, [2] time.
-                if (true == StarredLabel.getId().equals(channelId)) {
+                if (true == StarredLabel.getStarredLabelId().equals(channelId)) {
                     SqliteOperations operations = new DatabaseHelper(context);
                     SQLiteDatabase db = operations.readableDb;
                     Object[] values = new Object[3];
@@ -242,7 +242,7 @@ public final class ChannelItemUtils {
                     JoinQuery query = new JoinQuery(4);
                     Collection columns = ArchiveTable.COLUMNS.values();
                     query.selectColumns((String[]) columns.toArray(new String[columns.size()]));
-                    WhereClause where = QueryBuilder.conditionInt(query.tables[0], "t1010_c00b0", " = ", 0);
+                    WhereClause where = QueryBuilder.conditionInt(query.tablePrefixes[0], "t1010_c00b0", " = ", 0);
                     WhereClause keywordWhere;
                     if (true == TextUtils.isEmpty(keyword)) {
                         keywordWhere = null;
@@ -253,7 +253,7 @@ public final class ChannelItemUtils {
                         String[] words = keyword.replaceAll("%", "\\\\%").replaceAll("_", "\\\\_").split(" ");
                         if (1 == words.length) {
                             String pattern = words[0] = StringUtils.concat(new StringBuilder("%"), words[0], "%");
-                            keywordWhere = QueryBuilder.conditionString(query.tables[0], "t1010_c0040", " LIKE ", pattern);
+                            keywordWhere = QueryBuilder.conditionString(query.tablePrefixes[0], "t1010_c0040", " LIKE ", pattern);
                         } else {
                             // The number of clauses is held to at most 500. For example, 3 words
                             // give 3 clauses.
@@ -265,7 +265,7 @@ public final class ChannelItemUtils {
                             int wordIndex = 0;
                             for (int k = 0; k < total; k++) {
                                 String pattern = words[wordIndex] = StringUtils.concat(new StringBuilder("%"), words[wordIndex], "%");
-                                clauses[k] = QueryBuilder.conditionString(query.tables[0], "t1010_c0040", " LIKE ", pattern);
+                                clauses[k] = QueryBuilder.conditionString(query.tablePrefixes[0], "t1010_c0040", " LIKE ", pattern);
                                 wordIndex++;
                             }
                             keywordWhere = WhereClause.or(clauses);
@@ -275,7 +275,7 @@ public final class ChannelItemUtils {
                     if (selectedIds.length <= 0) {
                         idWhere = null;
                     } else {
-                        idWhere = QueryBuilder.conditionIn(query.tables[0], "_id", selectedIds);
+                        idWhere = QueryBuilder.conditionIn(query.tablePrefixes[0], "_id", selectedIds);
                     }
                     if (keywordWhere != null) {
                         where = WhereClause.and(where, keywordWhere);
@@ -283,10 +283,10 @@ public final class ChannelItemUtils {
                     // Selected ids are OR'd with the whole filter, so a selected item stays in the
                     // result even when it no longer matches the keyword or the status filter.
                     query.where(idWhere != null ? WhereClause.or(where, idWhere) : where);
-                    int mode = PreferenceStore.SyncState.getSettingsMode();
+                    int mode = PreferenceStore.SyncState.getRunCount();
                     Object[] sortPref = PrefDefaults.Entries.SORT_ORDER;
-                    String[] sortKeys = PreferenceStore.getSortKeys(mode, channel, sortPref);
-                    int sortOrder = PreferenceStore.getSortOrder((Integer) sortPref[2], sortKeys);
+                    String[] sortKeys = PreferenceStore.getKeyList(mode, channel, sortPref);
+                    int sortOrder = PreferenceStore.getInt((Integer) sortPref[2], sortKeys);
                     // Sort order 1 and 4 set primary ASC with secondary DESC, 2 sets both DESC,
                     // and 3 sets both ASC. Any other value leaves the query's own ordering.
                     if (sortOrder != 1) {
@@ -315,10 +315,10 @@ public final class ChannelItemUtils {
                     values[1] = RecordQuery.query(db, query);
                     values[2] = new Date().getTime();
                     JoinQuery countQuery = (JoinQuery) ((Object[]) queryResult.value)[0];
-                    SQLiteDatabase countDb = new DatabaseHelper(1).readableDb;
+                    SQLiteDatabase countDb = new DatabaseHelper(1).readDatabase;
                     countQuery.aggregate = true;
                     countQuery.columns = new ArrayList<>();
-                    countQuery.columnCount = 0 + 1;
+                    countQuery.queryCount = 0 + 1;
                     countQuery.countColumnIndex = 0;
                     countQuery.addColumn("count(1) AS count1");
                     Cursor cursor = RecordQuery.query(countDb, countQuery);
@@ -422,7 +422,7 @@ public final class ChannelItemUtils {
             Date date;
             if (1 == channelType) {
                 Long channelId = channel.id;
-                if (true == StarredLabel.getId().equals(channelId)) {
+                if (true == StarredLabel.getStarredLabelId().equals(channelId)) {
                     // The same key fills both slots. The stored value, or the default in
                     // archivePref[2], decides auto-archive.
                     String[] keys = new String[2];
@@ -531,7 +531,7 @@ public final class ChannelItemUtils {
                         codeSuffix = ":GEggfF56tuLrNUJauguJxzPW";
                     }
                 } else {
-                    if (true != WebResourceHelper.isExternalMimeType(lowerType) && true != "application/pdf".equalsIgnoreCase(lowerType)) {
+                    if (true != WebResourceHelper.isStreamingMimeType(lowerType) && true != "application/pdf".equalsIgnoreCase(lowerType)) {
                         return handled;
                     }
                     Intent intent = new Intent("android.intent.action.VIEW");
@@ -626,14 +626,14 @@ public final class ChannelItemUtils {
             @Override
             public final void run() {
                 android.os.Process.setThreadPriority(10);
-                SQLiteDatabase db = new TransactionManager(1).readableDb;
+                SQLiteDatabase db = new TransactionManager(1).readDatabase;
                 JoinQuery2 query = new JoinQuery2(4);
                 query.selectIds();
                 query.whereStatus(8);
                 Date before = date;
                 if (before != null) {
-                    query.hasConditions = true;
-                    query.conditions.add(QueryBuilder.conditionDate(query.tables[0], "t0030_c00a0", " <= ", before));
+                    query.whereDirty = true;
+                    query.whereClauses.add(QueryBuilder.conditionDate(query.tablePrefixes[0], "t0030_c00a0", " <= ", before));
                 }
                 Cursor cursor = RecordQuery.query(db, query);
                 try {
@@ -690,12 +690,12 @@ public final class ChannelItemUtils {
      */
     public static void refreshChannel(MainActivity2 activity, ChannelObj channel) {
         LabelChannelHelper.searchKeyword = "";
-        ChannelObj current = LabelChannelHelper.getCurrent();
+        ChannelObj current = LabelChannelHelper.getBoundedChannel();
         long[] selectedIds = new long[0];
         boolean sameChannel = channel.isSameChannel(current);
         Long noItem = -1L;
-        if (true == sameChannel && true == activity.isTwoPane() && activity.getDetailsFragment() != null) {
-            int adapterType = ChannelHolders.adapterType;
+        if (true == sameChannel && true == activity.hasTwoPanes() && activity.getItemDetailsFragment() != null) {
+            int adapterType = ChannelHolders.cursorAdapterType;
             String holderName;
             BaseItem item;
             // adapterType 1 reads the archive holder and 2 the channel item holder. Any other
@@ -705,18 +705,18 @@ public final class ChannelItemUtils {
                 if (adapterType != 2) {
                     if (ChannelHolders.cursorAdapter != null) {
                         String errorMessage = androidx.activity.i_2.j(new StringBuilder("unknown cursor adapter type ("),
-                                ChannelHolders.adapterType, ")");
+                                ChannelHolders.cursorAdapterType, ")");
                         AnalyticsLogger.logError("4e5sYfsY52JLaSvdGMaWW9He", "UnsupportedOperation", "itemCursor", errorMessage);
                         throw new UnsupportedOperationException(errorMessage.concat(" at 4e5sYfsY52JLaSvdGMaWW9He"));
                     }
                     holderName = ChannelHolders.noItemHolderName;
                     item = null;
                 } else {
-                    item = ChannelHolders.channelItemHolder.get();
+                    item = ChannelHolders.channelHolder.get();
                     holderName = ChannelHolders.channelItemHolderName;
                 }
             } else {
-                item = ChannelHolders.archiveItemHolder.get();
+                item = ChannelHolders.archiveHolder.get();
                 holderName = ChannelHolders.archiveHolderName;
             }
             // An empty holder is logged and treated as no selection, not as an error.
@@ -784,7 +784,7 @@ public final class ChannelItemUtils {
      */
     public static Result toggleArchiveItemDeleted(ArchiveItem item) {
         Result result = new Result<>(Integer.valueOf(-1), false);
-        CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorRowHolder.get();
+        CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
         int key = UNREAD_COUNT_KEY;
         int unreadCount = cursorRow.getInt(key);
         int status = item.status;
@@ -812,9 +812,9 @@ public final class ChannelItemUtils {
                     String link = item.link;
                     String guid = item.guid;
                     Result idsResult = ChannelItemService.findItemIds(link, item.getParams(), guid);
-                    if (true == idsResult.success) {
+                    if (true == idsResult.enabled) {
                         long[] itemIds = (long[]) idsResult.value;
-                        long labelId = StarredLabel.getId();
+                        long labelId = StarredLabel.getStarredLabelId();
                         SqliteOperations itemOperations = new TransactionManager(1);
                         ItemDao.LabelLinks labelLinks = ItemDao.LABEL_LINKS;
                         SQLiteDatabase db = itemOperations.readableDb;
@@ -888,7 +888,7 @@ public final class ChannelItemUtils {
                         if (1 == found && missingIds.length > 0) {
                             SqliteOperations writeOperations = new TransactionManager(2);
                             Date date = new Date();
-                            long starredId = StarredLabel.getId();
+                            long starredId = StarredLabel.getStarredLabelId();
                             int sequence = BaseItem.Sequence.next(256, starredId);
                             int length = missingIds.length;
                             for (int index = 0; index < length; index++) {
@@ -901,7 +901,7 @@ public final class ChannelItemUtils {
                         cursorRow.put(key, unreadCount + 1);
                         newStatus = 0;
                         result.value = newStatus;
-                        result.success = true;
+                        result.enabled = true;
                         return result;
                     }
                     return result;
@@ -932,12 +932,12 @@ public final class ChannelItemUtils {
         String link = item.link;
         String guid = item.guid;
         Result idsResult = ChannelItemService.findItemIds(link, item.getParams(), guid);
-        if (true == idsResult.success) {
+        if (true == idsResult.enabled) {
             long[] itemIds = (long[]) idsResult.value;
             SqliteOperations itemOperations = new TransactionManager(2);
             ItemDao.LabelLinks labelLinks = ItemDao.LABEL_LINKS;
             SQLiteDatabase db = itemOperations.writableDb;
-            long labelId = StarredLabel.getId();
+            long labelId = StarredLabel.getStarredLabelId();
             LabelQuery query = labelLinks.newDeleteQuery();
             query.whereItemIds(itemIds);
             query.whereType(256);
@@ -954,7 +954,7 @@ public final class ChannelItemUtils {
         cursorRow.put(key, unreadCount - 1);
         newStatus = 8;
         result.value = newStatus;
-        result.success = true;
+        result.enabled = true;
         return result;
     }
 
@@ -966,7 +966,7 @@ public final class ChannelItemUtils {
     public static Result toggleItemDeleted(ChannelItem item) {
         int deleted = 0;
         Result result = new Result<>(Integer.valueOf(-1), false);
-        CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorRowHolder.get();
+        CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
         int key = UNREAD_COUNT_KEY;
         int unreadCount = cursorRow.getInt(key);
         int status = item.status;
@@ -986,7 +986,7 @@ public final class ChannelItemUtils {
                 item.setStatus(16777216);
                 AnalyticsLogger.logDebug("KpDLm8gzJULhXweAHt8n65R2", "ItemObj", "toggleItemDeleted", "setStatus(PHYSICALLY_DELETED)");
                 result.value = 16777216;
-                result.success = false;
+                result.enabled = false;
                 return result;
             }
             // Status 8 is restored as unread (4). A failed markUnread leaves the count alone and
@@ -1031,7 +1031,7 @@ public final class ChannelItemUtils {
             newStatus = 8;
         }
         result.value = newStatus;
-        result.success = true;
+        result.enabled = true;
         return result;
     }
 
@@ -1044,7 +1044,7 @@ public final class ChannelItemUtils {
      */
     public static Result toggleItemRead(ChannelItem item) {
         Result result = new Result<>(new int[]{0, 0}, false);
-        CursorRow cursorRow = (CursorRow) ChannelHolders.cursorRowHolder.get();
+        CursorRow cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
         int key = UNREAD_COUNT_KEY;
         int unreadCount = cursorRow.getInt(key);
         Long itemId = item.id;
@@ -1058,7 +1058,7 @@ public final class ChannelItemUtils {
                 ChannelHolders.toggledItemIds.add(itemId);
                 cursorRow.put(key, unreadCount + 1);
                 ((int[]) result.value)[0] = 4;
-                result.success = true;
+                result.enabled = true;
                 return result;
             }
             if (status == 4) {
@@ -1067,7 +1067,7 @@ public final class ChannelItemUtils {
                 Integer timeKey = CursorRow.KEY_QUERY_TIME;
                 Long queryTime = (Long) cursorRow.extras.get(timeKey);
                 long lastQueryTime = queryTime == null ? 0L : queryTime.longValue();
-                ChannelObj channel = LabelChannelHelper.getCurrent();
+                ChannelObj channel = LabelChannelHelper.getBoundedChannel();
                 int channelType = channel.type;
                 TransactionManager manager = new TransactionManager(3);
                 // markRead may mark more items than this one. The transaction commits only when it
@@ -1076,9 +1076,9 @@ public final class ChannelItemUtils {
                 ArrayList list;
                 int marked;
                 try {
-                    list = ItemDao.markRead(manager.readableDb, manager.writableDb, channel, item);
+                    list = ItemDao.markRead(manager.readDatabase, manager.writeDatabase, channel, item);
                     if (list.size() > 0) {
-                        manager.markSuccessful();
+                        manager.setTransactionSuccessful();
                         marked = 1;
                     } else {
                         Log.w("q2.b", "error:manager:transaction rollbacked");
@@ -1201,9 +1201,9 @@ public final class ChannelItemUtils {
                     size = index;
                 }
                 // The marked items came from the pool and go back to it once they are counted.
-                ChannelItemPool.releaseAll(list, "pM9y9GUCYrU7FVHeHdw3RKrj");
+                ChannelItemPool.releaseList(list, "pM9y9GUCYrU7FVHeHdw3RKrj");
                 ((int[]) result.value)[0] = 1;
-                result.success = true;
+                result.enabled = true;
                 return result;
             }
             if (status != 8) {
@@ -1243,21 +1243,21 @@ public final class ChannelItemUtils {
                 throw new UnsupportedOperationException(errorMessage.concat(" at 5jvTLBYzWuUEZeGx9T7pZrMx"));
             }
             starResult = ChannelItemService.setStarred(item, false);
-            if (!starResult.success) {
+            if (!starResult.enabled) {
                 result.message = starResult.message;
                 return result;
             }
             newState = 0;
         } else {
             starResult = ChannelItemService.setStarred(item, true);
-            if (!starResult.success) {
+            if (!starResult.enabled) {
                 result.message = starResult.message;
                 return result;
             }
             newState = 1;
         }
         result.value = newState;
-        result.success = true;
+        result.enabled = true;
         return result;
     }
 
@@ -1281,23 +1281,23 @@ public final class ChannelItemUtils {
                         AnalyticsLogger.logError("hMECh7xEMewTUQKD4SkZeyte", "UnsupportedOperation", "ChannelItemObj", errorMessage);
                         throw new UnsupportedOperationException(errorMessage.concat(" at hMECh7xEMewTUQKD4SkZeyte"));
                     }
-                    fragment.setRestorable(false);
+                    fragment.showDeletedState(false);
                 } else {
-                    fragment.setRestorable(true);
+                    fragment.showDeletedState(true);
                 }
             } else {
-                fragment.setStarButtonVisibility(0);
-                fragment.setReadState(0);
-                fragment.setDeleteButtonVisibility(0);
-                fragment.setDeletedState(0);
-                fragment.setDeleteButtonEnabled(true);
+                fragment.setStarredVisibility(0);
+                fragment.setReadButtonState(0);
+                fragment.setDeletedButtonsVisibility(0);
+                fragment.setDeletedButtonState(0);
+                fragment.setDeletedButtonsEnabled(true);
             }
         } else {
-            fragment.setStarButtonVisibility(0);
-            fragment.setReadState(1);
-            fragment.setDeleteButtonVisibility(0);
-            fragment.setDeletedState(0);
-            fragment.setDeleteButtonEnabled(true);
+            fragment.setStarredVisibility(0);
+            fragment.setReadButtonState(1);
+            fragment.setDeletedButtonsVisibility(0);
+            fragment.setDeletedButtonState(0);
+            fragment.setDeletedButtonsEnabled(true);
         }
     }
 
@@ -1311,18 +1311,18 @@ public final class ChannelItemUtils {
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
             String logMessage;
-            if (2 != (PreferenceStore.NumericSettings.getControlPanelFlags() & 2)) {
+            if (2 != (PreferenceStore.NumericSettings.getColumnCount() & 2)) {
                 logMessage = "print:controlPanel:disabled;it will be terminated";
             } else {
                 ChannelItemDetailsFragment detailsFragment = fragment;
-                Animation animation = detailsFragment.controlPanelAnimation;
+                Animation animation = detailsFragment.fadeAnimation;
                 if (animation != null) {
                     // A running animation is not restarted.
                     if (animation.hasStarted() && true != animation.hasEnded()) {
                         return false;
                     }
                     animation.setStartTime(System.currentTimeMillis());
-                    Iterator iterator = detailsFragment.controlPanelButtons.iterator();
+                    Iterator iterator = detailsFragment.controlPanelViews.iterator();
                     while (iterator.hasNext()) {
                         View iconButton = (AppCompatImageView) iterator.next();
                         if (iconButton == null) {
@@ -1495,7 +1495,7 @@ public final class ChannelItemUtils {
                 String domain = parsedUrl.getHost().replaceAll("(.+\\.)(.+\\.)(.+)", "$2$3");
                 // For hosts in trackerHosts only script requests go through the app's client.
                 // Everything else from those hosts is left to the WebView.
-                if (true == WebResourceHelper.trackerHosts.contains(domain)) {
+                if (true == WebResourceHelper.adHosts.contains(domain)) {
                     if (!"js".equals(AppConstants.extensionOf(url))) {
                         return null;
                     }
@@ -1577,7 +1577,7 @@ public final class ChannelItemUtils {
                         // max-stale=0, type 2 accepts a stale copy up to 345600 s (4 days), and
                         // types 0 and 4 ask for the cache only with max-stale at
                         // Integer.MAX_VALUE. With cache-first off every fetch sends no-cache.
-                        if (true == ItemWebViewClient.this.fragment.shouldLoadCacheFirst) {
+                        if (true == ItemWebViewClient.this.fragment.webCacheEnabled) {
                             if (8 != networkType && 1 != networkType) {
                                 if (2 == networkType) {
                                     cacheControl = "max-stale=345600";
@@ -1598,7 +1598,7 @@ public final class ChannelItemUtils {
                         // Writes into the caller's header map, which is then passed to the fetch
                         // together with the page's currentUrl.
                         headers.put("Cache-Control", cacheControl);
-                        results[0] = WebResourceHelper.fetch(client, ItemWebViewClient.this.fragment.currentUrl, url, headers);
+                        results[0] = WebResourceHelper.fetch(client, ItemWebViewClient.this.fragment.pendingUrl, url, headers);
                     }
                 };
                 thread.start();
@@ -1617,25 +1617,25 @@ public final class ChannelItemUtils {
                             .toString());
                     Object[] values = results[0] == null ? null : (Object[]) results[0].value;
                     if (values != null) {
-                        WebResourceHelper.release(values);
+                        WebResourceHelper.releaseResources(values);
                     }
                     return null;
                 }
                 Result fetchResult = results[0];
-                if (fetchResult == null || !fetchResult.success) {
+                if (fetchResult == null || !fetchResult.enabled) {
                     return null;
                 }
                 // Only result codes 5 and 2 are expected. Code 5 carries a usable connection. Code
                 // 2 carries a connection that is released unused, leaving the URL to the WebView.
                 // Any other code throws.
-                int resultCode = fetchResult.code;
+                int resultCode = fetchResult.errorCode;
                 if (5 != resultCode) {
                     if (2 != resultCode) {
-                        String errorMessage = androidx.activity.i_2.j(new StringBuilder("unknown result code ("), fetchResult.code, ")");
+                        String errorMessage = androidx.activity.i_2.j(new StringBuilder("unknown result code ("), fetchResult.errorCode, ")");
                         AnalyticsLogger.logError("KwEfnw3dLQnWwTn9bPh9TLd5", "UnsupportedOperation", "getSmartConnection", errorMessage);
                         throw new UnsupportedOperationException(errorMessage.concat(" at KwEfnw3dLQnWwTn9bPh9TLd5"));
                     }
-                    WebResourceHelper.release((Object[]) fetchResult.value);
+                    WebResourceHelper.releaseResources((Object[]) fetchResult.value);
                     return null;
                 }
                 connection = (Object[]) fetchResult.value;
@@ -1657,7 +1657,7 @@ public final class ChannelItemUtils {
             // currentUrl.
             if (!TextUtils.isEmpty((String) connection[4]) && !TextUtils.isEmpty(contentType[1])
                     && true == AppConstants.matchesAny(contentType[1], "/html", "/htm")) {
-                String currentUrl = detailsFragment.currentUrl;
+                String currentUrl = detailsFragment.pendingUrl;
                 if (true == currentUrl.contains(url)) {
                     linkContained = true;
                 } else {
@@ -1691,7 +1691,7 @@ public final class ChannelItemUtils {
                     // Order matters here. currentUrl becomes the target and the connection is
                     // parked in pendingConnection before the redirect page is returned, so the
                     // request the script triggers is answered from this same connection.
-                    detailsFragment.currentUrl = (String) connection[4];
+                    detailsFragment.pendingUrl = (String) connection[4];
                     detailsFragment.pendingConnection = connection;
                     // escaped so the target link cannot break out of the script string
                     String redirectUrl = ((String) connection[4]).replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
@@ -1715,12 +1715,12 @@ public final class ChannelItemUtils {
             // The body stream goes to the WebView inside the response, and the reason phrase is
             // always "OK" whatever the status code. Types that isExternalMimeType accepts are
             // released here and left to the WebView.
-            if (true != WebResourceHelper.isExternalMimeType(contentType[1])) {
+            if (true != WebResourceHelper.isStreamingMimeType(contentType[1])) {
                 InputStream stream = (InputStream) connection[3];
                 int statusCode = (Integer) connection[1];
                 return new WebResourceResponse(contentType[1], contentType[2], statusCode, "OK", responseHeaders, stream);
             }
-            WebResourceHelper.release(connection);
+            WebResourceHelper.releaseResources(connection);
             return null;
         }
 
@@ -1802,7 +1802,7 @@ public final class ChannelItemUtils {
                                                         break;
                                                     }
                                                     Result shareResult = ShareHelper.shareToWhatsApp(activity, " " + text);
-                                                    handled = shareResult.success;
+                                                    handled = shareResult.enabled;
                                                     if (!handled) {
                                                         String resultMessage = shareResult.message;
                                                         if (!TextUtils.isEmpty(resultMessage)) {
@@ -1975,7 +1975,7 @@ public final class ChannelItemUtils {
                                                         } else {
                                                             shareResult = ShareHelper.shareToGooglePlus(activity, values[2]);
                                                         }
-                                                        handled = shareResult.success;
+                                                        handled = shareResult.enabled;
                                                         if (!handled) {
                                                             String resultMessage = shareResult.message;
                                                             if (!TextUtils.isEmpty(resultMessage)) {
@@ -2049,7 +2049,7 @@ public final class ChannelItemUtils {
                                                             length = index;
                                                         }
                                                         Result shareResult = ShareHelper.shareToFacebook(activity, sharedLink);
-                                                        handled = shareResult.success;
+                                                        handled = shareResult.enabled;
                                                         if (!handled) {
                                                             String resultMessage = shareResult.message;
                                                             if (!TextUtils.isEmpty(resultMessage)) {
@@ -2115,7 +2115,7 @@ public final class ChannelItemUtils {
                                                             length = index;
                                                         }
                                                         Result shareResult = ShareHelper.shareToLinkedIn(activity, values[0] + " " + values[1]);
-                                                        handled = shareResult.success;
+                                                        handled = shareResult.enabled;
                                                         if (!handled) {
                                                             String resultMessage = shareResult.message;
                                                             if (!TextUtils.isEmpty(resultMessage)) {
@@ -2217,7 +2217,7 @@ public final class ChannelItemUtils {
                                                             length = index;
                                                         }
                                                         Result shareResult = ShareHelper.shareToPlurk(activity, contents[0]);
-                                                        handled = shareResult.success;
+                                                        handled = shareResult.enabled;
                                                         if (!handled) {
                                                             String resultMessage = shareResult.message;
                                                             if (!TextUtils.isEmpty(resultMessage)) {
@@ -2324,7 +2324,7 @@ public final class ChannelItemUtils {
                                                             }
                                                             shareResult = ShareHelper.shareToWhatsApp(activity, values[0] + " " + values[2]);
                                                         }
-                                                        handled = shareResult.success;
+                                                        handled = shareResult.enabled;
                                                         if (!handled) {
                                                             String resultMessage = shareResult.message;
                                                             if (!TextUtils.isEmpty(resultMessage)) {
@@ -2345,8 +2345,8 @@ public final class ChannelItemUtils {
                                     if (activity == null) {
                                         break unhandledLink;
                                     }
-                                    if (true != activity.isTwoPane()) {
-                                        ViewPager pager = activity.viewPager;
+                                    if (true != activity.hasTwoPanes()) {
+                                        ViewPager pager = activity.itemPager;
                                         if (pager == null) {
                                             break unhandledLink;
                                         }
@@ -2364,8 +2364,8 @@ public final class ChannelItemUtils {
                         if (hitTestResult != null) {
                             int type = hitTestResult.getType();
                             if ((7 == type || 8 == type) && (gesture == null || true == gesture.booleanValue())) {
-                                detailsFragment.setStarButtonVisibility(8);
-                                detailsFragment.setDeleteButtonVisibility(8);
+                                detailsFragment.setStarredVisibility(8);
+                                detailsFragment.setDeletedButtonsVisibility(8);
                                 View headerView = detailsFragment.headerView;
                                 if (headerView != null) {
                                     headerView.setVisibility(8);
@@ -2382,7 +2382,7 @@ public final class ChannelItemUtils {
                 handled = false;
             }
             if (!handled) {
-                detailsFragment.loadingItemLink = false;
+                detailsFragment.loadingPending = false;
             }
             return handled;
         }
@@ -2404,11 +2404,11 @@ public final class ChannelItemUtils {
             }
             // Same bit-2 check as TouchAnimationListener. The animation replays when a page
             // finishes, unless it is still running.
-            if (2 == (PreferenceStore.NumericSettings.getControlPanelFlags() & 2)) {
-                Animation animation = detailsFragment.controlPanelAnimation;
+            if (2 == (PreferenceStore.NumericSettings.getColumnCount() & 2)) {
+                Animation animation = detailsFragment.fadeAnimation;
                 if (animation != null && (!animation.hasStarted() || true == animation.hasEnded())) {
                     animation.setStartTime(System.currentTimeMillis());
-                    Iterator iterator = detailsFragment.controlPanelButtons.iterator();
+                    Iterator iterator = detailsFragment.controlPanelViews.iterator();
                     while (iterator.hasNext()) {
                         View iconButton = (AppCompatImageView) iterator.next();
                         if (iconButton == null) {
@@ -2425,7 +2425,7 @@ public final class ChannelItemUtils {
                 if (100 != PreferenceStore.NumericSettings.getImageScale()) {
                     view.loadUrl(ChannelItemDetailsFragment.buildViewportScript(false));
                 }
-                if (!PreferenceStore.ChannelSettings.isMediaPlaybackAllowed()) {
+                if (!PreferenceStore.ChannelSettings.isBackgroundEnabled()) {
                     view.postDelayed(new StopEmbeddedMediaRunnable(view), 0L);
                 }
             } else {
@@ -2444,7 +2444,7 @@ public final class ChannelItemUtils {
             // about:blank never replaces currentUrl. onReceivedError and interceptRequest
             // therefore keep comparing against the real page after the blank page is loaded.
             if (!"about:blank".equals(url)) {
-                detailsFragment.currentUrl = url;
+                detailsFragment.pendingUrl = url;
             }
         }
 
@@ -2452,23 +2452,23 @@ public final class ChannelItemUtils {
         public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             ChannelItemDetailsFragment detailsFragment = fragment;
             // Acts only while an item link is loading and the failure is for that page's own URL.
-            if (detailsFragment.loadingItemLink && detailsFragment.currentUrl.equals(failingUrl)) {
+            if (detailsFragment.loadingPending && detailsFragment.pendingUrl.equals(failingUrl)) {
                 AppCompatActivity hostActivity = (AppCompatActivity) detailsFragment.getActivity();
                 if (hostActivity != null) {
                     // With an activity present, the fallback runs only in offline mode 8, and in
                     // any other mode nothing is done here. Without an activity the fallback runs
                     // without the toast.
-                    if (8 != PreferenceStore.ChannelSettings.getOfflineMode(LabelChannelHelper.getCurrent())) {
+                    if (8 != PreferenceStore.ChannelSettings.getOfflineMode(LabelChannelHelper.getBoundedChannel())) {
                         return;
                     }
                     Toast.makeText(hostActivity, R.string.message_info_itemLinkUnreachable, 1).show();
                 }
                 // A paused WebView is resumed first so that the blank page and the item HTML below
                 // load.
-                if (true == detailsFragment.webViewPaused) {
+                if (true == detailsFragment.timersPaused) {
                     view.resumeTimers();
                     view.onResume();
-                    detailsFragment.webViewPaused = false;
+                    detailsFragment.timersPaused = false;
                 }
                 view.stopLoading();
                 view.loadUrl("about:blank");
@@ -2478,28 +2478,28 @@ public final class ChannelItemUtils {
                 view.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        int adapterType = ChannelHolders.adapterType;
+                        int adapterType = ChannelHolders.cursorAdapterType;
                         BaseItem item;
                         ObservableHolder holder;
                         if (adapterType != 1) {
                             if (adapterType != 2) {
                                 if (ChannelHolders.cursorAdapter != null) {
                                     String errorMessage = androidx.activity.i_2.j(new StringBuilder("unknown cursor adapter type ("),
-                                            ChannelHolders.adapterType, ")");
+                                            ChannelHolders.cursorAdapterType, ")");
                                     AnalyticsLogger.logError("rujXkCZVbvHvXgR5XjMPs2XL", "UnsupportedOperation", "itemCursor", errorMessage);
                                     throw new UnsupportedOperationException(errorMessage.concat(" at rujXkCZVbvHvXgR5XjMPs2XL"));
                                 }
                                 item = null;
                             } else {
-                                holder = ChannelHolders.channelItemHolder;
+                                holder = ChannelHolders.channelHolder;
                                 item = (BaseItem) holder.get();
                             }
                         } else {
-                            holder = ChannelHolders.archiveItemHolder;
+                            holder = ChannelHolders.archiveHolder;
                             item = (BaseItem) holder.get();
                         }
-                        StringBuilder html = ItemWebViewClient.this.fragment.buildItemHtml(item, 1);
-                        ItemWebViewClient.this.fragment.loadHtml(view, html.toString(), 6);
+                        StringBuilder html = ItemWebViewClient.this.fragment.buildHtml(item, 1);
+                        ItemWebViewClient.this.fragment.loadHtmlWithRetry(view, html.toString(), 6);
                     }
                 }, 250L);
             }
@@ -2575,25 +2575,25 @@ public final class ChannelItemUtils {
          */
         @Override
         public final void onClick(View view) {
-            int adapterType = ChannelHolders.adapterType;
+            int adapterType = ChannelHolders.cursorAdapterType;
             String holderName;
             BaseItem item;
             if (adapterType != 1) {
                 if (adapterType != 2) {
                     if (ChannelHolders.cursorAdapter != null) {
                         String errorMessage = androidx.activity.i_2.j(new StringBuilder("unknown cursor adapter type ("),
-                                ChannelHolders.adapterType, ")");
+                                ChannelHolders.cursorAdapterType, ")");
                         AnalyticsLogger.logError("HUjzKBVuSwh6yucVnsbkXerH", "UnsupportedOperation", "itemCursor", errorMessage);
                         throw new UnsupportedOperationException(errorMessage.concat(" at HUjzKBVuSwh6yucVnsbkXerH"));
                     }
                     holderName = ChannelHolders.noItemHolderName;
                     item = null;
                 } else {
-                    item = ChannelHolders.channelItemHolder.get();
+                    item = ChannelHolders.channelHolder.get();
                     holderName = ChannelHolders.channelItemHolderName;
                 }
             } else {
-                item = ChannelHolders.archiveItemHolder.get();
+                item = ChannelHolders.archiveHolder.get();
                 holderName = ChannelHolders.archiveHolderName;
             }
             String logMessage;
@@ -2602,13 +2602,13 @@ public final class ChannelItemUtils {
             } else {
                 AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
                 if (hostActivity != null) {
-                    ChannelObj channel = LabelChannelHelper.getCurrent();
+                    ChannelObj channel = LabelChannelHelper.getBoundedChannel();
                     if (true == AppHelper.ReadingState.webContentShown) {
-                        fragment.showRssContent(item, PreferenceStore.CacheSettings.shouldLoadCacheFirst());
+                        fragment.loadHtmlItemDelayed(item, PreferenceStore.CacheSettings.shouldLoadCacheFirst());
                         Toast.makeText(hostActivity, R.string.menu_item_showRssContent, 0).show();
-                        int settingsMode = PreferenceStore.SyncState.getSettingsMode();
+                        int settingsMode = PreferenceStore.SyncState.getRunCount();
                         if (2 == settingsMode) {
-                            PreferenceStore.ChannelSettings.setOfflineMode(0, channel);
+                            PreferenceStore.ChannelSettings.setSyncInterval(0, channel);
                             return;
                         }
                         if (1 != settingsMode) {
@@ -2619,11 +2619,11 @@ public final class ChannelItemUtils {
                         PreferenceStore.ChannelSettings.setOfflineMode(0, ChannelObj.createDefault(AppHelper.AppContextHolder.appContext));
                         return;
                     }
-                    fragment.showWebContent(item, PreferenceStore.CacheSettings.shouldLoadCacheFirst());
+                    fragment.loadItemDelayed(item, PreferenceStore.CacheSettings.shouldLoadCacheFirst());
                     Toast.makeText(hostActivity, R.string.menu_item_showWebContent, 0).show();
-                    int settingsMode = PreferenceStore.SyncState.getSettingsMode();
+                    int settingsMode = PreferenceStore.SyncState.getRunCount();
                     if (2 == settingsMode) {
-                        PreferenceStore.ChannelSettings.setOfflineMode(8, channel);
+                        PreferenceStore.ChannelSettings.setSyncInterval(8, channel);
                         return;
                     }
                     if (1 != settingsMode) {
@@ -2665,7 +2665,7 @@ public final class ChannelItemUtils {
         public final boolean advance;
 
         public ItemNavigationThread(ChannelItemDetailsFragment fragment, boolean advance) {
-            CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorRowHolder.get();
+            CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
             this.fragment = fragment;
             skipReadingTimeout = true;
             this.advance = advance;
@@ -2681,24 +2681,24 @@ public final class ChannelItemUtils {
             if (activity == null) {
                 Log.w("g$d", "print:context:null;it will be returned");
             } else {
-                int adapterType = ChannelHolders.adapterType;
+                int adapterType = ChannelHolders.cursorAdapterType;
                 ObservableHolder holder;
                 if (adapterType != 1) {
                     if (adapterType != 2) {
                         if (ChannelHolders.cursorAdapter != null) {
                             String errorMessage = androidx.activity.i_2.j(new StringBuilder("unknown cursor adapter type ("),
-                                    ChannelHolders.adapterType, ")");
+                                    ChannelHolders.cursorAdapterType, ")");
                             AnalyticsLogger.logError("kTSavhyMp5UQZgkBmSqHeDhX", "UnsupportedOperation", "itemCursor", errorMessage);
                             throw new UnsupportedOperationException(errorMessage.concat(" at kTSavhyMp5UQZgkBmSqHeDhX"));
                         }
                     } else {
-                        holder = ChannelHolders.channelItemHolder;
+                        holder = ChannelHolders.channelHolder;
                         if (true == holder.isLocked()) {
                             holder.unlock();
                         }
                     }
                 } else {
-                    holder = ChannelHolders.archiveItemHolder;
+                    holder = ChannelHolders.archiveHolder;
                     if (true == holder.isLocked()) {
                         holder.unlock();
                     }
@@ -2745,7 +2745,7 @@ public final class ChannelItemUtils {
                 }
                 result.value = Boolean.TRUE;
             }
-            result.success = true;
+            result.enabled = true;
             result.message = promptMessage.toString();
             return result;
         }
@@ -2761,17 +2761,17 @@ public final class ChannelItemUtils {
                 AnalyticsLogger.logError("bA3pjKyYBLAaPXTT9gM2R6t4", "IllegalState", "itemCursor", errorMessage);
                 throw new IllegalStateException(errorMessage.concat(" at bA3pjKyYBLAaPXTT9gM2R6t4"));
             }
-            ChannelHolders.currentPosition = position;
+            ChannelHolders.cursorPosition = position;
             BaseItem item;
-            if (2 == ChannelHolders.adapterType) {
+            if (2 == ChannelHolders.cursorAdapterType) {
                 ChannelItem channelItem = ChannelItemPool.acquire("JrE7n3ZZwBuq5vHNVqhAVEzQ");
                 item = channelItem;
                 if (ChannelItemService.readItem((TransactionManager) database, (JoinQuery2) query, cursor, channelItem) != null) {
                     return item;
                 }
             } else {
-                if (1 != ChannelHolders.adapterType) {
-                    String errorMessage = androidx.activity.i_2.j(new StringBuilder("unknown cursor adapter type ("), ChannelHolders.adapterType,
+                if (1 != ChannelHolders.cursorAdapterType) {
+                    String errorMessage = androidx.activity.i_2.j(new StringBuilder("unknown cursor adapter type ("), ChannelHolders.cursorAdapterType,
                             ")");
                     AnalyticsLogger.logError("LbB5BJGLMnm5EV26f75WkpxZ", "UnsupportedOperation", "itemCursor", errorMessage);
                     throw new UnsupportedOperationException(errorMessage.concat(" at LbB5BJGLMnm5EV26f75WkpxZ"));
@@ -2779,7 +2779,7 @@ public final class ChannelItemUtils {
                 ArchiveItem archiveItem;
                 // Both the MiscPool class lock and the pool's own lock are held while acquiring.
                 synchronized (MiscPool.class) {
-                    ObjectPool<ArchiveItem> pool = MiscPool.POOL;
+                    ObjectPool<ArchiveItem> pool = MiscPool.pool;
                     synchronized (pool) {
                         archiveItem = (ArchiveItem) pool.acquire("yr8CGugDk5sBLkgBY3BjMNaR");
                         item = archiveItem;
@@ -2802,7 +2802,7 @@ public final class ChannelItemUtils {
             android.os.Process.setThreadPriority(10);
             // Starts from the list's current position. loadCurrentItem writes each position it
             // reads back to ChannelHolders.currentPosition.
-            this.position = ChannelHolders.currentPosition;
+            this.position = ChannelHolders.cursorPosition;
             int goNext;
             do {
                 Activity activity = (AppCompatActivity) this.fragment.getActivity();
@@ -2812,13 +2812,13 @@ public final class ChannelItemUtils {
                     return;
                 }
                 QueryBuilder itemQuery;
-                if (2 == ChannelHolders.adapterType) {
+                if (2 == ChannelHolders.cursorAdapterType) {
                     database = new TransactionManager(activity, 1);
                     itemQuery = ItemDao.newJoinQuery();
                 } else {
-                    if (1 != ChannelHolders.adapterType) {
+                    if (1 != ChannelHolders.cursorAdapterType) {
                         String errorMessage = androidx.activity.i_2.j(new StringBuilder("unknown cursor adapter type ("),
-                                ChannelHolders.adapterType, ")");
+                                ChannelHolders.cursorAdapterType, ")");
                         AnalyticsLogger.logError("buJxSTQT6v7zM5NygVJqGGVw", "UnsupportedOperation", "itemCursor", errorMessage);
                         throw new UnsupportedOperationException(errorMessage.concat(" at buJxSTQT6v7zM5NygVJqGGVw"));
                     }
@@ -2829,7 +2829,7 @@ public final class ChannelItemUtils {
                     archiveQuery.whereId(" = ", -1L);
                 }
                 query = itemQuery;
-                CursorRow cursorRow = (CursorRow) ChannelHolders.cursorRowHolder.get();
+                CursorRow cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
                 goNext = 0;
                 int cursorReady;
                 cursorCheck: {
@@ -2994,7 +2994,7 @@ public final class ChannelItemUtils {
                             // A temporary feed channel, built only to read its display mask. It
                             // goes back to the pool right after.
                             ChannelObj feedChannel = ChannelObj.create(activity, 32, ((ChannelItem) item).feedId, "", item.publisher);
-                            int statusMask = PreferenceStore.ChannelSettings.getDisplayStatusMask(feedChannel);
+                            int statusMask = PreferenceStore.ChannelSettings.getModeValue(feedChannel);
                             LabelChannelPool.release(feedChannel, "eFA3Wq2HESrKLPS3KP6Mb6Zw");
                             if ((status & statusMask) == 0 && !item.id.equals(LabelChannelHelper.selectedItemId)) {
                                 skip = 1;
@@ -3024,7 +3024,7 @@ public final class ChannelItemUtils {
                     }
                     Result boundary = checkBoundary();
                     if (true == ((Boolean) boundary.value).booleanValue()) {
-                        ChannelHolders.currentPosition = this.position = startPosition;
+                        ChannelHolders.cursorPosition = this.position = startPosition;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
@@ -3040,7 +3040,7 @@ public final class ChannelItemUtils {
                     // still checked so the UI can say this is the first or last item.
                     if (item instanceof ChannelItem) {
                         ChannelItem channelItem = (ChannelItem) item;
-                        ChannelHolders.channelItemHolder.setValue(channelItem, 2, null);
+                        ChannelHolders.channelHolder.setValue(channelItem, 2, null);
                     } else {
                         if (!(item instanceof ArchiveItem)) {
                             String errorMessage = "unknown item object (" + item.getClass().getName() + ")";
@@ -3048,7 +3048,7 @@ public final class ChannelItemUtils {
                             throw new UnsupportedOperationException(errorMessage.concat(" at QaSzwLNRG6tbKsymJVvPHggu"));
                         }
                         ArchiveItem archiveItem = (ArchiveItem) item;
-                        ChannelHolders.archiveItemHolder.setValue(archiveItem, 2, null);
+                        ChannelHolders.archiveHolder.setValue(archiveItem, 2, null);
                     }
                     Result boundary = checkBoundary();
                     activity.runOnUiThread(new Runnable() {
@@ -3148,10 +3148,10 @@ public final class ChannelItemUtils {
                         // shouldLoadCacheFirst also chooses the Cache-Control that
                         // interceptRequest sends.
                         if (true == loadCacheFirst) {
-                            fragment.shouldLoadCacheFirst = true;
+                            fragment.webCacheEnabled = true;
                             cacheMode = -1;
                         } else {
-                            fragment.shouldLoadCacheFirst = false;
+                            fragment.webCacheEnabled = false;
                             cacheMode = 2;
                         }
                         view.getSettings().setCacheMode(cacheMode);
@@ -3160,26 +3160,26 @@ public final class ChannelItemUtils {
                         return;
                     }
                     if (item == null) {
-                        fragment.showEmptyContent();
+                        fragment.clearWebView();
                         return;
                     }
                     // Offline modes 8 and 4 show web content. Mode 1 shows web content only on an
                     // unmetered network. Every other mode shows the RSS content.
-                    int offlineMode = PreferenceStore.ChannelSettings.getOfflineMode(LabelChannelHelper.getCurrent());
+                    int offlineMode = PreferenceStore.ChannelSettings.getOfflineMode(LabelChannelHelper.getBoundedChannel());
                     if (8 == offlineMode) {
-                        fragment.showWebContent(item, loadCacheFirst);
+                        fragment.loadItemDelayed(item, loadCacheFirst);
                     } else if (4 != offlineMode) {
                         if (1 == offlineMode) {
                             if (true == CaptivePortalDetector.isUnmetered(hostActivity)) {
-                                fragment.showWebContent(item, loadCacheFirst);
+                                fragment.loadItemDelayed(item, loadCacheFirst);
                             } else {
-                                fragment.showRssContent(item, loadCacheFirst);
+                                fragment.loadHtmlItemDelayed(item, loadCacheFirst);
                             }
                         } else {
-                            fragment.showRssContent(item, loadCacheFirst);
+                            fragment.loadHtmlItemDelayed(item, loadCacheFirst);
                         }
                     } else {
-                        fragment.showWebContent(item, loadCacheFirst);
+                        fragment.loadItemDelayed(item, loadCacheFirst);
                     }
                     view.scrollTo(0, 0);
                     // Titles and buttons are updated on the UI thread after the content switch.
@@ -3195,22 +3195,22 @@ public final class ChannelItemUtils {
                                         "hostActivity:null");
                                 Log.w("g$c", "print:hostActivity:null:LbZ3u6r4SWzDBKPcDtJQsuau");
                             } else {
-                                String[] titles = ChannelItemUtils.buildChannelTitles(activity, (CursorRow) ChannelHolders.cursorRowHolder.get());
+                                String[] titles = ChannelItemUtils.buildChannelTitles(activity, (CursorRow) ChannelHolders.cursorHolder.get());
                                 ((MainActivity2) hostActivity).setToolbarTitles(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
                             }
-                            if (2 == ChannelHolders.adapterType) {
+                            if (2 == ChannelHolders.cursorAdapterType) {
                                 int starred = ChannelItemService.getStarred(new TransactionManager(hostActivity, 1), ItemDao.LABEL_LINKS.newStarredQuery(), item.id);
                                 ItemDetailsUpdateListener.this.fragment.setStarredState(starred != 0 ? 1 : unset);
                                 ChannelItemUtils.updateStatusButtons(ItemDetailsUpdateListener.this.fragment, item.status);
                             } else {
-                                if (1 != ChannelHolders.adapterType) {
+                                if (1 != ChannelHolders.cursorAdapterType) {
                                     String errorMessage = androidx.activity.i_2.j(new StringBuilder("unknown cursor adapter type ("),
-                                            ChannelHolders.adapterType, ")");
+                                            ChannelHolders.cursorAdapterType, ")");
                                     AnalyticsLogger.logError("v9TSjd66Qj4Urjz9tN8rf4cg", "UnsupportedOperation", "itemCursor", errorMessage);
                                     throw new UnsupportedOperationException(errorMessage.concat(" at v9TSjd66Qj4Urjz9tN8rf4cg"));
                                 }
-                                ItemDetailsUpdateListener.this.fragment.setDeletedState(item.status != 0 ? 1 : unset);
-                                ItemDetailsUpdateListener.this.fragment.setDeleteButtonEnabled(true);
+                                ItemDetailsUpdateListener.this.fragment.setDeletedButtonState(item.status != 0 ? 1 : unset);
+                                ItemDetailsUpdateListener.this.fragment.setDeletedButtonsEnabled(true);
                             }
                         }
                     });

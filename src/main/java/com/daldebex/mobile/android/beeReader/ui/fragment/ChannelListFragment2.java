@@ -569,7 +569,7 @@ public class ChannelListFragment2 extends Fragment
                     break;
                 }
                 case R.id.channelList_context_markItemsRead:
-                    ChannelItemUtils.markItemsRead(activity, labelChannelObj);
+                    ChannelItemUtils.showMarkItemsReadDialog(activity, labelChannelObj);
                     break;
                 case R.id.channelList_context_settings: {
                     ChannelObj newsChannelWithSavedSettingsAsNews = ChannelObj.createAll(activity);
@@ -579,16 +579,16 @@ public class ChannelListFragment2 extends Fragment
                     final int numberOfRowsToBeLoadedInMainListAtIntegration = PreferenceStore.NumericSettings.getRowsAtIntegration();
                     ChannelObj appChannel = ChannelObj.createAll(AppContextHolder.appContext);
                     Object[] integrationDefaults = PrefDefaults.PrefTable.rowsAtIntegration;
-                    String[] savedSettings = PreferenceStore.getSavedValues(appChannel, integrationDefaults);
+                    String[] savedSettings = PreferenceStore.getKeyList(appChannel, integrationDefaults);
                     ((Integer) integrationDefaults[2]).intValue();
-                    PreferenceStore.save(savedSettings, numberOfRowsToBeLoadedInMainListAtIntegration);
+                    PreferenceStore.setInt(savedSettings, numberOfRowsToBeLoadedInMainListAtIntegration);
 
                     final int numberOfRowsToBeLoadedInMainListAtBeginning = PreferenceStore.NumericSettings.getRowsAtBeginning();
                     ChannelObj appChannel2 = ChannelObj.createAll(AppContextHolder.appContext);
                     Object[] beginningDefaults = PrefDefaults.PrefTable.rowsAtBeginning;
-                    String[] savedSettings2 = PreferenceStore.getSavedValues(appChannel2, beginningDefaults);
+                    String[] savedSettings2 = PreferenceStore.getKeyList(appChannel2, beginningDefaults);
                     ((Integer) beginningDefaults[2]).intValue();
-                    PreferenceStore.save(savedSettings2, numberOfRowsToBeLoadedInMainListAtBeginning);
+                    PreferenceStore.setInt(savedSettings2, numberOfRowsToBeLoadedInMainListAtBeginning);
 
                     final Intent preferenceIntent = new Intent(activity, PreferenceActivity2.class);
                     preferenceIntent.putExtra(PreferenceActivity2.callerKey, "ChannelListFragment2.customOnContextItemSelected");
@@ -598,7 +598,7 @@ public class ChannelListFragment2 extends Fragment
                     final String compressedInputObjs = GzipSerializer.serialize(inputObjs);
                     preferenceIntent.putExtra(PreferenceActivity2.channelObjsKey, compressedInputObjs);
 
-                    ActivityResultLauncher preferenceLauncher = activity.preferenceLauncher;
+                    ActivityResultLauncher preferenceLauncher = activity.settingsLauncher;
                     // With no preferenceLauncher only a toast is shown, and nothing is launched.
                     if (null == preferenceLauncher) {
                         Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
@@ -608,7 +608,7 @@ public class ChannelListFragment2 extends Fragment
                     break;
                 }
                 case R.id.channelList_context_sync_start: {
-                    ChannelListHelper.startSync(activity, labelChannelObj, 16);
+                    ChannelListHelper.synchronizeChannel(activity, labelChannelObj, 16);
                     break;
                 }
                 case R.id.channelList_context_unsubscribe: {
@@ -763,7 +763,7 @@ public class ChannelListFragment2 extends Fragment
                 case R.id.channelList_menu_manageSubscriptions: {
                     final Intent subscriptionIntent = new Intent(activity, SubscriptionActivity2.class);
                     subscriptionIntent.putExtra(SubscriptionActivity2.requestActionKey, RequestActions.DEFAULT_ACTION);
-                    ActivityResultLauncher subscriptionLauncher = activity.subscriptionLauncher;
+                    ActivityResultLauncher subscriptionLauncher = activity.channelRefreshLauncher;
                     if (null == subscriptionLauncher) {
                         Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
                     } else {
@@ -789,15 +789,15 @@ public class ChannelListFragment2 extends Fragment
                 isConsumableMenuItem = true;
                 break;
                 case R.id.channelList_menu_startSync: {
-                    final ChannelObj inputChannelObj = LabelChannelHelper.getSelectedChannel();
-                    ChannelListHelper.startSync(activity, inputChannelObj, 16);
+                    final ChannelObj inputChannelObj = LabelChannelHelper.getBoundedChannel();
+                    ChannelListHelper.synchronizeChannel(activity, inputChannelObj, 16);
                 }
                 isConsumableMenuItem = true;
                 break;
                 case R.id.channelList_menu_startSyncAll: {
                     // Sync-all hands a single all channel to the foreground service, together with
                     // the stored synchronization mode.
-                    final int synchronizationMode = PreferenceStore.SyncState.getSynchronizationMode();
+                    final int synchronizationMode = PreferenceStore.SyncState.getRunCount();
                     final boolean defaultIsCalledFromStartService = true;
                     final ChannelObj all = ChannelObj.createAll(activity);
                     final ArrayList<ChannelObj> rssFeedList = new ArrayList<>(1);
@@ -988,7 +988,7 @@ public class ChannelListFragment2 extends Fragment
             String message = "print:hostActivity:null:amnMFCdcxnTxPUXjfdF2rLgW";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
-            LabelChannelHelper.getSelectedChannel();
+            LabelChannelHelper.getBoundedChannel();
             refresh();
         }
 
@@ -1030,7 +1030,7 @@ public class ChannelListFragment2 extends Fragment
         if (null != mStarredRowRows) {
             starredRowRows = mStarredRowRows;
 
-            starredRowRows.setWidth(ChannelListHelper.measureRowsWidth(starredRowRows));
+            starredRowRows.setWidth(ChannelListHelper.measureMaxTextWidth(starredRowRows));
         }
 
         final View allRow;
@@ -1051,7 +1051,7 @@ public class ChannelListFragment2 extends Fragment
         if (null != mAllRowRows) {
             allRowRows = mAllRowRows;
 
-            allRowRows.setWidth(ChannelListHelper.measureRowsWidth(allRowRows));
+            allRowRows.setWidth(ChannelListHelper.measureMaxTextWidth(allRowRows));
         }
 
         // mExpandableList is used without a null check, so this method relies on X having found
@@ -1099,13 +1099,13 @@ public class ChannelListFragment2 extends Fragment
                 // as selected if it matches the current selection. With a non-empty cursor, both
                 // header rows are deactivated instead.
                 if (0 >= newCursorCount) {
-                    final ChannelObj inputLabelChannelObj = LabelChannelHelper.getSelectedChannel();
+                    final ChannelObj inputLabelChannelObj = LabelChannelHelper.getBoundedChannel();
 
                     final View starredRow = mStarredRow;
                     if (null != starredRow) {
                         View starredMainListItem = starredRow;
 
-                        if ((1 == inputLabelChannelObj.type) && (true == StarredLabel.getId().equals(inputLabelChannelObj.id))) {
+                        if ((1 == inputLabelChannelObj.type) && (true == StarredLabel.getStarredLabelId().equals(inputLabelChannelObj.id))) {
                             starredMainListItem.setActivated(true);
                             starredMainListItem.setSelected(true);
                         } else {
@@ -1119,12 +1119,12 @@ public class ChannelListFragment2 extends Fragment
                             SQLiteDatabase starredDb = new ContextDatabaseHandle(activity).db;
                             QuerySpec starredQuery = new SelectQuery(4);
                             starredQuery.filtered = true;
-                            starredQuery.conditions.add(QuerySpec.condition(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
+                            starredQuery.whereClauses.add(QuerySpec.condition(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
                             // "%,d" groups digits by the default locale, so 12345 shows as
                             // "12,345" in English locales. The same count is also stored in
                             // rowCount.
                             starredRowRows.setText(String.format(Locale.getDefault(), "%,d",
-                                    starredLabelChannelObj.rowCount = SqliteOperations.count(starredDb, starredQuery)));
+                                    starredLabelChannelObj.rowCount = SqliteOperations.count2(starredDb, starredQuery)));
                         }
                     }
 
@@ -1132,7 +1132,7 @@ public class ChannelListFragment2 extends Fragment
                     if (null != allRow) {
                         View allMainListItem = allRow;
 
-                        if (true == SpecialIds.allChannelId.equals(inputLabelChannelObj.id)) {
+                        if (true == SpecialIds.ZERO_ID.equals(inputLabelChannelObj.id)) {
                             allMainListItem.setActivated(true);
                             allMainListItem.setSelected(true);
                         } else {
@@ -1147,7 +1147,7 @@ public class ChannelListFragment2 extends Fragment
                             SQLiteDatabase allDb = new DatabaseHandle(1).db;
                             allRowRows.setText(String.format(Locale.getDefault(), "%,d",
                                     allLabelChannelObj.rowCount = SqliteOperations.count(allDb,
-                                            ItemQuery.build(PreferenceStore.SyncState.getSynchronizationMode(), allLabelChannelObj, new long[0]))));
+                                            ItemQuery.build(PreferenceStore.SyncState.getRunCount(), allLabelChannelObj, new long[0]))));
                         }
                     }
 
@@ -1165,9 +1165,9 @@ public class ChannelListFragment2 extends Fragment
                             SQLiteDatabase starredDb = new ContextDatabaseHandle(activity).db;
                             QuerySpec starredQuery = new SelectQuery(4);
                             starredQuery.filtered = true;
-                            starredQuery.conditions.add(QuerySpec.condition(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
+                            starredQuery.whereClauses.add(QuerySpec.condition(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
                             starredRowRows.setText(String.format(Locale.getDefault(), "%,d",
-                                    starredLabelChannelObj.rowCount = SqliteOperations.count(starredDb, starredQuery)));
+                                    starredLabelChannelObj.rowCount = SqliteOperations.count2(starredDb, starredQuery)));
                         }
                     }
 
@@ -1185,7 +1185,7 @@ public class ChannelListFragment2 extends Fragment
                             SQLiteDatabase allDb = new DatabaseHandle(1).db;
                             allRowRows.setText(String.format(Locale.getDefault(), "%,d",
                                     allLabelChannelObj.rowCount = SqliteOperations.count(allDb,
-                                            ItemQuery.build(PreferenceStore.SyncState.getSynchronizationMode(), allLabelChannelObj, new long[0]))));
+                                            ItemQuery.build(PreferenceStore.SyncState.getRunCount(), allLabelChannelObj, new long[0]))));
                         }
                     }
                 }
@@ -1218,7 +1218,7 @@ public class ChannelListFragment2 extends Fragment
                         if (SqliteOperations.count(channelDb, subscribedQuery) <= 0) {
                             Intent subscribeIntent = new Intent(activity, SubscriptionActivity2.class);
                             subscribeIntent.putExtra(SubscriptionActivity2.requestActionKey, RequestActions.DEFAULT_ACTION);
-                            ActivityResultLauncher subscriptionLauncher = activity.subscriptionLauncher;
+                            ActivityResultLauncher subscriptionLauncher = activity.channelRefreshLauncher;
                             if (null == subscriptionLauncher) {
                                 Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
                             } else {
@@ -1276,15 +1276,15 @@ public class ChannelListFragment2 extends Fragment
 
                     if (true == shouldRestoreActivatedPosition) {
                         int selectionMode_ = LabelChannelHelper.selectionMode;
-                        final ChannelObj inputLabelChannelObj_ = LabelChannelHelper.getSelectedChannel();
-                        Result result = ChannelListHelper.getSavedSelection(activity);
-                        if (true == result.success) {
+                        final ChannelObj inputLabelChannelObj_ = LabelChannelHelper.getBoundedChannel();
+                        Result result = ChannelListHelper.loadSelectionState(activity);
+                        if (true == result.enabled) {
                             // The saved selection is an array of selection mode, first object and
                             // second object, and the second object is used when it is non-null.
                             // Mode 3, which openChannelById passes, uses only the first object.
                             // Modes 1 and 2, passed by onChildClick and onGroupClick, use both.
                             // Any other mode throws.
-                            Object[] labelChannelObjArray = (Object[]) result.data;
+                            Object[] labelChannelObjArray = (Object[]) result.value;
                             final int selectionMode = (Integer) labelChannelObjArray[0];
                             final Object labelChannelObjObj = labelChannelObjArray[2];
                             final ChannelObj labelChannelObj = (ChannelObj) ((null == labelChannelObjObj) ? labelChannelObjArray[1] : labelChannelObjObj);
@@ -1306,16 +1306,16 @@ public class ChannelListFragment2 extends Fragment
                                     AnalyticsLogger.logError("eaJ4EjjSEDbkDyFMMzCALkdW", "UnsupportedOperation", "channelListFragment", errorMessage);
                                     throw new UnsupportedOperationException(errorMessage + " at eaJ4EjjSEDbkDyFMMzCALkdW");
                                 }
-                                LabelChannelHelper.setSelection(selectionMode, throwObj, targetObj, false);
+                                LabelChannelHelper.setBoundedChannels(selectionMode, throwObj, targetObj, false);
 
-                                LabelChannelHelper.applySelection(LabelChannelHelper.getSelectedChannel());
+                                LabelChannelHelper.applySelection(LabelChannelHelper.getBoundedChannel());
 
                                 new ChannelLoaderThread(activity).start();
                             }
                         }
                         // This runs whether or not the saved selection was reapplied. A true
                         // result starts a ChannelLoaderThread for the channel to be opened.
-                        boolean isRequestedToOpenChannel = ChannelListHelper.restoreActivatedPosition(this, expandableList, adapter);
+                        boolean isRequestedToOpenChannel = ChannelListHelper.restoreSelection(this, expandableList, adapter);
                         if (true == isRequestedToOpenChannel) {
                             new ChannelLoaderThread(activity).start();
                         }
@@ -1569,7 +1569,7 @@ public class ChannelListFragment2 extends Fragment
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
             return false;
         }
-        activity.openChannel(selectionMode, groupLabelChannelObj, childLabelChannelObj);
+        activity.selectChannel(selectionMode, groupLabelChannelObj, childLabelChannelObj);
         return true;
     }
 
@@ -1597,16 +1597,16 @@ public class ChannelListFragment2 extends Fragment
         }
 
         final ChannelObj labelChannelObj;
-        if (true == SpecialIds.allChannelId.equals(channelId)) {
+        if (true == SpecialIds.ZERO_ID.equals(channelId)) {
             labelChannelObj = ChannelObj.createAll(activity);
-        } else if (true == StarredLabel.getId().equals(channelId)) {
+        } else if (true == StarredLabel.getStarredLabelId().equals(channelId)) {
             labelChannelObj = ChannelObj.createStarred(activity);
         } else {
             String errorMessage = "unknown channel ID (" + channelId + ")";
             AnalyticsLogger.logError("7rd3NxhcvHKgKauv3gjz2mES", "UnsupportedOperation", "LabelChannelObj", errorMessage);
             throw new UnsupportedOperationException(errorMessage + " at 7rd3NxhcvHKgKauv3gjz2mES");
         }
-        activity.openChannel(3, labelChannelObj, null);
+        activity.selectChannel(3, labelChannelObj, null);
     }
 
     @Override

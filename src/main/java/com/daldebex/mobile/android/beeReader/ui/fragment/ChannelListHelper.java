@@ -245,7 +245,7 @@ public final class ChannelListHelper {
 				 */
 				final Long boundedId = boundedChannel.id;
 				if (true == SpecialIds.ZERO_ID.equals(boundedId)) {
-					final View allRow = p_fragment.allRow;
+					final View allRow = p_fragment.mAllRow;
 					if (null != allRow) {
 						allRow.setActivated(true);
 						allRow.setSelected(true);
@@ -256,7 +256,7 @@ public final class ChannelListHelper {
 						AnalyticsLogger.logError("LZXp9bUGSuxx6FWfmNyw47Qy", "UnsupportedOperation", "LabelChannelObj", msg);
 						throw new UnsupportedOperationException(msg.concat(" at LZXp9bUGSuxx6FWfmNyw47Qy"));
 					}
-					final View starredRow = p_fragment.starredRow;
+					final View starredRow = p_fragment.mStarredRow;
 					if (null != starredRow) {
 						starredRow.setActivated(true);
 						starredRow.setSelected(true);
@@ -269,7 +269,7 @@ public final class ChannelListHelper {
 				LabelChannelHelper.listType = -1;
 				final int groupPosition = LabelChannelHelper.listSorting;
 				if (-1 == groupPosition) {
-					final View allRow = p_fragment.allRow;
+					final View allRow = p_fragment.mAllRow;
 					if (null != allRow) {
 						allRow.setActivated(true);
 						allRow.setSelected(true);
@@ -530,7 +530,7 @@ public final class ChannelListHelper {
 		// listSorting 0, 1 and 2 select publisher, label and channel sorting. Any other value
 		// throws.
 		final boolean readStatus = PreferenceStore.ChannelSettings.isAutoSyncEnabled();
-		final int listSorting = PreferenceStore.NumericSettings.getPageSize();
+		final int listSorting = PreferenceStore.NumericSettings.getChannelListSorting();
 		final CursorRow<Cursor> cursorHolder;
 		final String tid;
 		final String msg;
@@ -783,7 +783,7 @@ public final class ChannelListHelper {
 	}
 
 	public static CursorRow<Cursor> queryAssociatedChannels(final ChannelObj p_channel) {
-		final int listSorting = PreferenceStore.NumericSettings.getPageSize();
+		final int listSorting = PreferenceStore.NumericSettings.getChannelListSorting();
 		final CursorRow<Cursor> cursorHolder;
 		// Publisher sorting reads the channels of one publisher. Label sorting groups them.
 		// Channel sorting (2) has no associated channels and throws IllegalStateException.
@@ -898,7 +898,7 @@ public final class ChannelListHelper {
 	 */
 	public static Result<Object[]> loadSelectionState(final Context p_dbContext) {
 		final Result<Object[]> result = new Result<Object[]>(new Object[] { null, null, null }, false);
-		final int listSorting = PreferenceStore.NumericSettings.getPageSize();
+		final int listSorting = PreferenceStore.NumericSettings.getChannelListSorting();
 		final String selectionString;
 		if (0 == listSorting) {
 			final String key = (String) PrefDefaults.PrefTable.SELECTION_BY_PUBLISHER[0];
@@ -1081,7 +1081,7 @@ public final class ChannelListHelper {
 		}
 		// The selection is stored under a separate key for each sorting mode, so switching sorting
 		// keeps each mode's own selection.
-		final int listSorting = PreferenceStore.NumericSettings.getPageSize();
+		final int listSorting = PreferenceStore.NumericSettings.getChannelListSorting();
 		if (0 == listSorting) {
 			final String key = (String) PrefDefaults.PrefTable.SELECTION_BY_PUBLISHER[0];
 			PreferenceStore.setString(selectionStringBuilder.toString(), key, key);

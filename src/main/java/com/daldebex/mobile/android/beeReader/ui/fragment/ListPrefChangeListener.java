@@ -33,7 +33,7 @@ public final class ListPrefChangeListener implements androidx.preference.Prefere
 		// update preferences.
 		ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
 		Object[] pref = PrefDefaults.PrefTable.generalFontScale;
-		String[] keys = PreferenceStore.keysForCurrentMode(channel, pref);
+		String[] keys = PreferenceStore.getKeyList(channel, pref);
 		// checks that the third entry is an Integer.
 		((Integer) pref[2]).intValue();
 		PreferenceStore.setInt(keys, value);

@@ -39,7 +39,7 @@ public final class ListPreferenceChangeListener implements Preference.OnPreferen
 		final ChannelObj channelList = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
 		final Object[] cacheLimitInTotal = PrefDefaults.PrefTable.cacheLimitInTotal;
 		// the key set depends on the current mode derived from the channel list
-		final String[] cfg = PreferenceStore.keysForCurrentMode(channelList,
+		final String[] cfg = PreferenceStore.getKeyList(channelList,
 				cacheLimitInTotal);
 		
 		// set cache size accordingly

@@ -372,7 +372,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
         if (null != nightModePref) {
             // The int is stored as its decimal string so that it lines up with the entry values
             // built in setUpSpinnerOptions, for example 2 becomes "2".
-            int value = NumericSettings.getLineSpacing();
+            int value = NumericSettings.getNightMode();
             CharSequence label = NightModeLabels.nightModeLabel(context, value);
             nightModePref.setSummary(label);
             nightModePref.setValue(Integer.toString(value));

@@ -50,7 +50,7 @@ public final class MultiPrefChangeListener implements androidx.preference.Prefer
 				// update preferences.
 				ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
 				Object[] pref = PrefDefaults.PrefTable.navigationControls;
-				String[] keys = PreferenceStore.keysForCurrentMode(channel, pref);
+				String[] keys = PreferenceStore.getKeyList(channel, pref);
 				// checks that the third entry is an Integer.
 				((Integer) pref[2]).intValue();
 				PreferenceStore.setInt(keys, value);

@@ -39,14 +39,14 @@ public final class MultiSelectPreferenceListener implements Preference.OnPrefere
 		}
 		final ChannelObj channels = ChannelObj .getAllChannels ( AppHelper.AppContextHolder .appContext );
 		final Object[] syncDoneAlarms = PrefDefaults .PrefTable .syncDoneAlarms;
-		final String[] doneAlarmKeys = PreferenceStore .keysForCurrentMode ( channels, syncDoneAlarms );
+		final String[] doneAlarmKeys = PreferenceStore .getKeyList ( channels, syncDoneAlarms );
 		((Integer) syncDoneAlarms[2]).intValue ();
 		// The mask is stored under the keys for the current mode.
 		PreferenceStore .setInt ( doneAlarmKeys, doneAlarmValue );
 
 		// The summary and the checked values are rebuilt from the stored mask as read back, not
 		// from newValue.
-		final int doneAlarms = PreferenceStore .CacheSettings .getDoneAlarms ();
+		final int doneAlarms = PreferenceStore .CacheSettings .getRetryLimit ();
 		final MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) preference;
 		multiSelectListPreference .setSummary( SyncPreferenceFragment2 .DoneAlarmLabels .doneAlarmsSummary ( doneAlarms, resources ) );
 		multiSelectListPreference .I ( SyncPreferenceFragment2 .DoneAlarmLabels .doneAlarmsToValues ( doneAlarms ) );

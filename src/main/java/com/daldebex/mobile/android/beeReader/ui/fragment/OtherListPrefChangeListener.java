@@ -33,13 +33,13 @@ public final class OtherListPrefChangeListener implements androidx.preference.Pr
 		// update preferences.
 		ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
 		Object[] pref = PrefDefaults.PrefTable.nightMode;
-		String[] keys = PreferenceStore.keysForCurrentMode(channel, pref);
+		String[] keys = PreferenceStore.getKeyList(channel, pref);
 		// checks that the third entry is an Integer.
 		((Integer) pref[2]).intValue();
 		PreferenceStore.setInt(keys, value);
 
 		// updated summary.
-		value = PreferenceStore.NumericSettings.getLineSpacing();
+		value = PreferenceStore.NumericSettings.getNightMode();
 		CharSequence summary = LookAndFeelPreferenceFragment2.NightModeLabels.nightModeLabel(this.context, value);
 		androidx.preference.ListPreference list_pref = (androidx.preference.ListPreference) preference;
 

@@ -32,8 +32,8 @@ import app.analytics.ShareHelper;
 import app.channel.ChannelSearchDialogFragment;
 import app.channel.ExtendedChannelListHost;
 import app.channel.FragmentSpinnerListener;
-import channel.ListPageHost;
-import channel.PresetListHost;
+import app.channel.ChannelFilterOwner;
+import app.channel.SpinnerOwner;
 import app.channel.Refreshable;
 import app.database.DatabaseHolder;
 import app.database.QueryBuilder;
@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
  * expand into channels. Selection positions survive recreation through the saved-state keys shared
  * by onCreateView and U.
  */
-public class PresetChannelFragment extends androidx.fragment.app.Fragment implements Refreshable, ListPageHost, PresetListHost {
+public class PresetChannelFragment extends androidx.fragment.app.Fragment implements Refreshable, SpinnerOwner, ChannelFilterOwner {
 
     public List<SortableString<String[]>> countryLanguageList = null;
     public List<SortableString<String[]>> majorList = null;
@@ -81,7 +81,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        k0();
+        setRetainInstance(true);
         View view =
             inflater.inflate(R.layout.subscription_label, container, false);
 
@@ -235,12 +235,12 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                 textView = (AppCompatTextView)view.findViewById(R.id.tvMajor);
                 majorSpinner = (AppCompatSpinner)view.findViewById(R.id.spMajor);
                 if (null != majorSpinner) {
-                    SubscriptionHelper.selectMajor(
+                    SubscriptionHelper.loadChannelSpinner(
                             this,
-                            countryLanguageList.get(countryLanguagePosition).value[0],
-                            new String[] { countryLanguageList.get(countryLanguagePosition).value[1] }
+                            countryLanguageList.get(countryLanguagePosition).key[0],
+                            new String[] { countryLanguageList.get(countryLanguagePosition).key[1] }
                     );
-                    SubscriptionHelper.attach(activity, this);
+                    SubscriptionHelper.bindSpinner(activity, this);
                 }
 
                 channelListView = (ExpandableListView)view.findViewById(R.id.lvPresetChannelList);
@@ -249,8 +249,8 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                     channelListView.setIndicatorBoundsRelative(ResourceUtils.dpToPx(activity, 5), 0);
 
                     loadPresetChannels(
-                            countryLanguageList.get(countryLanguagePosition).value[0],
-                            new String[] { countryLanguageList.get(countryLanguagePosition).value[1] }
+                            countryLanguageList.get(countryLanguagePosition).key[0],
+                            new String[] { countryLanguageList.get(countryLanguagePosition).key[1] }
                     );
                 }
             }
@@ -284,8 +284,8 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
         // Clears the old major index before selectMajor rebuilds the list for the new
         // country/language.
         majorPosition = -1;
-        SubscriptionHelper.selectMajor(this, countryCode, languageCodes);
-        SubscriptionHelper.attach(activity, this);
+        SubscriptionHelper.loadChannelSpinner(this, countryCode, languageCodes);
+        SubscriptionHelper.bindSpinner(activity, this);
 
         Result result;
         {
@@ -293,7 +293,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
             String categoryCode = "";
             // A null or empty majorList queries with an empty major and an empty category code.
             if ((null != majorList) && (majorList.size() > 0)) {
-                String[] values = majorList.get(majorPosition).value;
+                String[] values = majorList.get(majorPosition).key;
                 major = values[0];
                 categoryCode = values[1];
             }
@@ -359,31 +359,31 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                 channel.reset();
                 SiteTable.fillFromCursor(cursor, channel);
                 if (true == TextUtils.isEmpty(channel.breadcrumb)) {
-                    if (null != holder.textView) {
+                    if (null != holder.text) {
                         // Recycled views may still be selected from a long press, and selection is
                         // what keeps the marquee running.
-                        holder.textView.setSelected(false);
+                        holder.text.setSelected(false);
                         String text = channel.displayName;
                         if (true == TextUtils.isEmpty(text)) {
                             text = channel.title;
                         }
                         StringBuilder builder = androidx.datastore.preferences.protobuf.h_2.h(text, " \u27E9");
-                        holder.textView.setText(builder.toString());
+                        holder.text.setText(builder.toString());
                     }
                     if (null != holder.checkBox) {
                         holder.checkBox.setVisibility(View.GONE);
                     }
                 }
                 else {
-                    if (null != holder.textView) {
-                        holder.textView.setSelected(false);
-                        holder.textView.setText(PresetChannel.displayTitle(channel));
+                    if (null != holder.text) {
+                        holder.text.setSelected(false);
+                        holder.text.setText(PresetChannel.displayTitle(channel));
                     }
                     if (null != holder.checkBox) {
                         // Each bind re-reads the checked state from the activity's pendingArgs,
                         // which is why refresh() is enough to update it.
                         holder.checkBox.setChecked(
-                                SubscriptionHelper.isChecked(channel, activity.pendingArgs)
+                                SubscriptionHelper.isSubscribed(channel, activity.pendingArgs)
                         );
                         holder.checkBox.setVisibility(View.VISIBLE);
                     }
@@ -427,16 +427,16 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                 final PresetChannel channel = (PresetChannel)viewHolders[1];
                 channel.reset();
                 SiteTable.fillFromCursor(cursor, channel);
-                if (null != holder.textView) {
+                if (null != holder.text) {
                     // The activated state mirrors whether the group is expanded.
                     if (true == isExpanded) {
-                        holder.textView.setActivated(true);
+                        holder.text.setActivated(true);
                     }
                     else {
-                        holder.textView.setActivated(false);
+                        holder.text.setActivated(false);
                     }
-                    holder.textView.setSelected(false);
-                    holder.textView.setText(channel.getDescription());
+                    holder.text.setSelected(false);
+                    holder.text.setText(channel.getDescription());
                 }
                 if (null != holder.checkBox) {
                     holder.checkBox.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
             public final Cursor getChildrenCursor(Cursor groupCursor) {
                 // Reads the spinner entry selected at expand time, not the one selected when the
                 // adapter was built.
-                final String[] entry = countryLanguageList.get(countryLanguagePosition).value;
+                final String[] entry = countryLanguageList.get(countryLanguagePosition).key;
 
                 final PresetChannel channel = new PresetChannel();
                 SiteTable.fillFromCursor(groupCursor, channel);
@@ -472,7 +472,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                 final String nationality = entry[0];
                 final String[] language = new String[] { entry[1] };
 
-                final SQLiteDatabase database = new DatabaseHolder(1).db;
+                final SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
                 T5010Query query = new T5010Query(5, 0);
                 query.setProjection(androidx.datastore.preferences.protobuf.n_2.q(SiteTable.aggregateProjection));
                 // An empty nationality adds no nationality filter.
@@ -537,10 +537,10 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                         " END"
                 );
                 query.filterByColumn00D0();
-                query.orderByEnabled = true;
+                query.orderDirty = true;
                 // Ordering by the first character of t5010_c0030 puts the "1…" types before the
                 // "2…" types.
-                query.orderByTerms.add("substr(" + query.tablePrefixes[0] + "t5010_c0030,1,1) ASC");
+                query.orderColumns.add("substr(" + query.tablePrefixes[0] + "t5010_c0030,1,1) ASC");
                 query.orderByColumn00A0Asc();
                 query.orderByColumn0070Asc();
                 query.orderByColumn00C0Asc();
@@ -560,19 +560,19 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                 holder.rowPanel = (LinearLayout)view.findViewById(R.id.rowPanel);
                 AppCompatImageView imageView = (AppCompatImageView)view.findViewById(R.id.image);
                 imageView.setVisibility(View.GONE);
-                holder.textView = (AppCompatTextView) view.findViewById(R.id.text);
-                if (null != holder.textView) {
+                holder.text = (AppCompatTextView) view.findViewById(R.id.text);
+                if (null != holder.text) {
                     if (null == textColors[0]) {
-                        holder.textView.setTextColor((int) textColors[1]);
+                        holder.text.setTextColor((int) textColors[1]);
                     }
                     else {
-                        holder.textView.setTextColor((ColorStateList) textColors[0]);
+                        holder.text.setTextColor((ColorStateList) textColors[0]);
                     }
                     // A marquee only scrolls on a single-line view while the view is selected. The
                     // repeat limit of 1 scrolls the text once.
-                    holder.textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                    holder.textView.setMarqueeRepeatLimit(1);
-                    holder.textView.setSingleLine(true);
+                    holder.text.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                    holder.text.setMarqueeRepeatLimit(1);
+                    holder.text.setSingleLine(true);
                 }
                 holder.checkBox = (AppCompatCheckBox)view.findViewById(R.id.checkbox);
                 if (null != holder.checkBox) {
@@ -605,17 +605,17 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                 if (null != imageView) {
                     imageView.setVisibility(View.GONE);
                 }
-                holder.textView = (AppCompatTextView) view.findViewById(R.id.text);
-                if (null != holder.textView) {
+                holder.text = (AppCompatTextView) view.findViewById(R.id.text);
+                if (null != holder.text) {
                     if (null == textColors[0]) {
-                        holder.textView.setTextColor((int) textColors[1]);
+                        holder.text.setTextColor((int) textColors[1]);
                     }
                     else {
-                        holder.textView.setTextColor((ColorStateList) textColors[0]);
+                        holder.text.setTextColor((ColorStateList) textColors[0]);
                     }
-                    holder.textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                    holder.textView.setMarqueeRepeatLimit(1);
-                    holder.textView.setSingleLine(true);
+                    holder.text.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                    holder.text.setMarqueeRepeatLimit(1);
+                    holder.text.setSingleLine(true);
                 }
                 holder.checkBox = (AppCompatCheckBox)view.findViewById(R.id.checkbox);
                 holder.divider = (AppCompatImageView)view.findViewById(R.id.divider);
@@ -627,22 +627,22 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                     @Override
                     public final Cursor runQuery(CharSequence constraint) {
                         // Each filter run reads the spinner entry selected at that moment.
-                        final String[] entry = countryLanguageList.get(countryLanguagePosition).value;
+                        final String[] entry = countryLanguageList.get(countryLanguagePosition).key;
                         final String nationality = entry[0];
                         final String[] language = new String[] {entry[1]};
                         final String keyword = constraint.toString();
 
-                        final SQLiteDatabase database = new DatabaseHolder(1).db;
+                        final SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
                         T5010Query query = new T5010Query(4, 0);
                         // With customColumns set, columnCount is raised by hand before each added
                         // column, so every increment must stay paired with its add.
-                        query.customColumns = true;
+                        query.columns = true;
                         query.clearColumns();
-                        query.columnCount++;
+                        query.queryCount++;
                         query.addColumn(query.tablePrefixes[0], "t5010_c0070");
-                        query.columnCount++;
+                        query.queryCount++;
                         query.addColumn(query.tablePrefixes[0], "t5010_c0080");
-                        query.columnCount++;
+                        query.queryCount++;
                         // The aggregate keeps the column name for later reads. A dot is added only
                         // for a non-empty prefix; for example, prefix "t" gives
                         // "MIN(t.t5010_c00A0) AS t5010_c00A0".
@@ -674,9 +674,9 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                         query.filterByColumn0070();
                         query.addSelectColumn(query.tablePrefixes[0], "t5010_c0080");
                         query.orderByColumn00A0Asc();
-                        query.orderByEnabled = true;
+                        query.orderDirty = true;
                         // Rows with a NULL t5010_c0080 are sorted by t5010_c0070 instead.
-                        query.orderByTerms.add(
+                        query.orderColumns.add(
                                 "IFNULL(" + query.tablePrefixes[0] + "t5010_c0080, " + query.tablePrefixes[0] + "t5010_c0070) ASC"
                         );
                         return (Cursor) SqliteOperations.query(database, query);
@@ -705,7 +705,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                         // This is a substring test. Descriptions "", "1", "1R" and "1RX" give
                         // false; "2" opens the dialog.
                         if (true != "1RX".contains(channel.description)) {
-                            final String[] entry = countryLanguageList.get(countryLanguagePosition).value;
+                            final String[] entry = countryLanguageList.get(countryLanguagePosition).key;
                             ChannelSearchDialogFragment childListDialog =
                                     new ChannelSearchDialogFragment(
                                             entry[0],
@@ -727,6 +727,6 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                     }
                 }
         );
-        channelListView.setOnItemLongClickListener(new ChannelLongClickListener());
+        channelListView.setOnItemLongClickListener(new app.channel.ChannelItemLongClickListener());
     }
 }

@@ -35,7 +35,7 @@ public final class ReadingChoiceListener implements Preference.OnPreferenceChang
 			final Object[] _sortItemsBy = PrefTable.sortItemsBy;
 			// Keys depend on the channel's current mode, so the choice is written only for that
 			// mode.
-			final String[] _keys = PreferenceStore.keysForCurrentMode(channelObj, _sortItemsBy);
+			final String[] _keys = PreferenceStore.getKeyList(channelObj, _sortItemsBy);
 			((Integer) _sortItemsBy[2]).intValue();
 			PreferenceStore.setInt(
 					_keys,
@@ -43,7 +43,7 @@ public final class ReadingChoiceListener implements Preference.OnPreferenceChang
 
 			// Keys are fetched again and the value re-read, so the summary and selection match
 			// what was stored.
-			final String[] _keys2 = PreferenceStore.keysForCurrentMode(this.fragment.channel, _sortItemsBy);
+			final String[] _keys2 = PreferenceStore.getKeyList(this.fragment.channel, _sortItemsBy);
 			// Element 2 of sortItemsBy must be an Integer, or this cast throws ClassCastException.
 			final int currentValue = PreferenceStore.getInt((Integer) _sortItemsBy[2], _keys2);
 

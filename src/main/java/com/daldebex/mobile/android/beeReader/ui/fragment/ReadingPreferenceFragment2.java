@@ -140,7 +140,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
             // The keys depend on the channel and the current mode, so the same row can show a
             // different value per channel. The default is element 2 of the table entry, which must
             // be an Integer or the cast throws.
-            final String[] sortItemsByKeys = PreferenceStore.keysForCurrentMode( channel, PrefDefaults.PrefTable.sortItemsBy );
+            final String[] sortItemsByKeys = PreferenceStore.getKeyList( channel, PrefDefaults.PrefTable.sortItemsBy );
             final int sortItemsBy = PreferenceStore.getInt( ( Integer ) PrefDefaults.PrefTable.sortItemsBy[ 2 ], sortItemsByKeys );
             sortItemsByPreference.setSummary( SortItemsLabels.sortItemsLabel( sortItemsBy, resources ) );
             sortItemsByPreference.setValue( Integer.toString( sortItemsBy ) );
@@ -149,7 +149,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
         if ( null != showItemsMarkedAsPreference ) {
             // The stored value is a bit set over 4, 1 and 2. For example, 5 checks "4" and "1" and
             // gives the summary option1, option2.
-            int showItemsMarkedAs = PreferenceStore.ChannelSettings.getDisplayMode( channel );
+            int showItemsMarkedAs = PreferenceStore.ChannelSettings.getModeValue( channel );
             final StringBuilder markedAsLabel = MarkedAsLabels.markedLabel( showItemsMarkedAs, resources );
             showItemsMarkedAsPreference.setSummary( markedAsLabel );
             final HashSet markedAsValues = MarkedAsLabels.markedValues( showItemsMarkedAs );

@@ -154,7 +154,7 @@ public final class ShowRssContentRunnable implements Runnable {
 				final String host_url = itemData.primaryUrl;
 				boolean externalViewerShown;
 				try {
-					externalViewerShown = ChannelItemUtils.openMediaIntent(itemDetailsFragmentWebView, Uri.parse(host_url), "application/pdf");
+					externalViewerShown = ChannelItemUtils.openExternally(itemDetailsFragmentWebView, Uri.parse(host_url), "application/pdf");
 				}
 				catch (Exception exception) {
 					final String exceptionText = AnalyticsLogger.describeException(exception);

@@ -120,15 +120,15 @@ public final class SubscriptionHelper {
     public static void loadChannelSpinner(SpinnerHost hostFragment, String selectedCountry,
                                           String[] mediaCategories) {
         int marker = RecordQueries.MARKER;
-        SQLiteDatabase database = new DatabaseHolder(1).readable;
+        SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
         HashMap columns = SiteTable.COLUMNS;
 
         T5010Query t5010Query = new T5010Query(4, 0);
         t5010Query.begin();
-        t5010Query.columnCount++;
-        String[] aliases = t5010Query.aliases;
+        t5010Query.queryCount++;
+        String[] aliases = t5010Query.tableAliases;
         t5010Query.addColumn(aliases[0], "");
-        t5010Query.columnCount++;
+        t5010Query.queryCount++;
         t5010Query.addColumn(aliases[0], "");
 
         if (!TextUtils.isEmpty(selectedCountry)) {
@@ -140,13 +140,13 @@ public final class SubscriptionHelper {
         }
 
         t5010Query.where(QueryBuilder.and(t5010Query.expr("1"), t5010Query.expr("")));
-        t5010Query.hasWhere = true;
-        t5010Query.conditions.add(WhereClause.compare(t5010Query.aliases[0], "", " <> ", "Root"));
-        t5010Query.hasWhere = true;
-        t5010Query.conditions.add(WhereClause.compare(t5010Query.aliases[0], "", " <> ", ""));
+        t5010Query.whereDirty = true;
+        t5010Query.whereClauses.add(WhereClause.compare(t5010Query.tableAliases[0], "", " <> ", "Root"));
+        t5010Query.whereDirty = true;
+        t5010Query.whereClauses.add(WhereClause.compare(t5010Query.tableAliases[0], "", " <> ", ""));
 
-        t5010Query.orderBy(t5010Query.aliases[0], "");
-        t5010Query.orderBy(t5010Query.aliases[0], "");
+        t5010Query.orderBy(t5010Query.tableAliases[0], "");
+        t5010Query.orderBy(t5010Query.tableAliases[0], "");
         t5010Query.build();
 
         Cursor cursor = SqliteOperations.query(database, t5010Query);
@@ -331,7 +331,7 @@ public final class SubscriptionHelper {
                 HashMap queryMap = PresetChannel.parseQuery(channel.url);
                 queryMap.put("", channel.filter);
                 queryMap.put("", channel.scope);
-                SQLiteDatabase database = transaction.readable;
+                SQLiteDatabase database = transaction.readDatabase;
                 T5010Query query = SiteTable.queryByFilter(queryMap);
                 query.select(SiteTable.columns());
                 query.labelFilter(1);
@@ -353,7 +353,7 @@ public final class SubscriptionHelper {
                 HashMap queryMap = PresetChannel.parseQuery(channel.url);
                 queryMap.put("", channel.filter);
                 queryMap.put("", channel.scope);
-                SQLiteDatabase database = transaction.readable;
+                SQLiteDatabase database = transaction.readDatabase;
                 T5010Query query = SiteTable.queryByFilter(queryMap);
                 query.select(SiteTable.columns());
                 query.labelFilter(0);
@@ -370,7 +370,7 @@ public final class SubscriptionHelper {
                 }
                 result = new Result<>(channelList, true);
             }
-            if (true != result.success) {
+            if (true != result.enabled) {
                 return new ArrayList<>(0);
             }
         } else {
@@ -384,7 +384,7 @@ public final class SubscriptionHelper {
                 String section = channel.section;
                 String category = channel.category;
                 int marker = RecordQueries.MARKER;
-                SQLiteDatabase database = new DatabaseHolder(1).readable;
+                SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
                 T5010Query query = SiteTable.queryByPublisher(publisher, section, category);
                 query.select(SiteTable.columns());
                 query.labelFilter(1);
@@ -405,7 +405,7 @@ public final class SubscriptionHelper {
                 String section = channel.section;
                 String category = channel.category;
                 int marker = RecordQueries.MARKER;
-                SQLiteDatabase database = new DatabaseHolder(1).readable;
+                SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
                 T5010Query query = SiteTable.queryByPublisher(publisher, section, category);
                 query.select(SiteTable.columns());
                 query.labelFilter(0);
@@ -422,12 +422,12 @@ public final class SubscriptionHelper {
                 }
                 result = new Result<>(channelList, true);
             }
-            if (true != result.success) {
+            if (true != result.enabled) {
                 return new ArrayList<>(0);
             }
         }
 
-        return (List) result.data;
+        return (List) result.value;
     }
 
 
@@ -446,10 +446,10 @@ public final class SubscriptionHelper {
             HashMap queryMap = PresetChannel.parseQuery(channel.url);
             queryMap.put("", channel.filter);
             queryMap.put("", channel.scope);
-            SQLiteDatabase database = transaction.readable;
+            SQLiteDatabase database = transaction.readDatabase;
             T5010Query query = SiteTable.queryByFilter(queryMap);
             query.labelFilter(0);
-            if (SqliteOperations.count(database, query) == 0) {
+            if (SqliteOperations.count2(database, query) == 0) {
                 isSubscribed = true;
             }
             isSub = isSubscribed;
@@ -464,10 +464,10 @@ public final class SubscriptionHelper {
             String section = channel.section;
             String category = channel.category;
             int marker = RecordQueries.MARKER;
-            SQLiteDatabase database = new DatabaseHolder(1).readable;
+            SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
             T5010Query query = SiteTable.queryByPublisher(publisher, section, category);
             query.labelFilter(0);
-            if (SqliteOperations.count(database, query) == 0) {
+            if (SqliteOperations.count2(database, query) == 0) {
                 isSubscribed = true;
             }
             isSub = isSubscribed;
@@ -537,10 +537,10 @@ public final class SubscriptionHelper {
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", logMessage);
 
             result.message = message;
-            result.success = false;
+            result.enabled = false;
         } else {
             Editable editable = noteEdit.getText();
-            result.data = (editable == null) ? "" : editable.toString().trim();
+            result.value = (editable == null) ? "" : editable.toString().trim();
         }
 
         return result;
@@ -562,7 +562,7 @@ public final class SubscriptionHelper {
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:ResultMessage:" + message);
 
             result.message = message;
-            result.success = false;
+            result.enabled = false;
         } else {
             Editable editable = publisherEdit.getText();
             String publisher = (editable == null) ? "" : editable.toString().trim();
@@ -575,13 +575,13 @@ public final class SubscriptionHelper {
                 Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:ResultMessage:" + message);
 
                 result.message = message;
-                result.success = false;
+                result.enabled = false;
             } else {
 
                 int marker = LabelStore.MARKER;
                 LabelRecord labelRecord = LabelStore.findLabelByValue(new TransactionManager(1), publisher);
                 if (labelRecord == null || "".equals(labelRecord.type)) {
-                    result.data = publisher;
+                    result.value = publisher;
                 } else {
 
                     String message = hostActivity.getString(R.string.message_error_publisherNameNotUnique);
@@ -589,7 +589,7 @@ public final class SubscriptionHelper {
                     Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:ResultMessage:" + message);
 
                     result.message = message;
-                    result.success = false;
+                    result.enabled = false;
                 }
             }
         }
@@ -613,12 +613,12 @@ public final class SubscriptionHelper {
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:ResultMessage:" + message);
 
             result.message = message;
-            result.success = false;
+            result.enabled = false;
         } else {
             Editable editable = titleEdit.getText();
             String title = (editable == null) ? "" : editable.toString().trim();
             if (true != TextUtils.isEmpty(title)) {
-                result.data = title;
+                result.value = title;
             } else {
 
                 String message = String.format(Locale.ENGLISH,
@@ -628,7 +628,7 @@ public final class SubscriptionHelper {
                 Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:ResultMessage:" + message);
 
                 result.message = message;
-                result.success = false;
+                result.enabled = false;
             }
         }
 
@@ -670,8 +670,8 @@ public final class SubscriptionHelper {
             querySpec.whereId(" <> ", channelId);
         }
         String title = temp.title;
-        querySpec.hasWhere = true;
-        querySpec.conditions.add(WhereClause.compare(querySpec.aliases[0], "", " = ", title));
+        querySpec.whereDirty = true;
+        querySpec.whereClauses.add(WhereClause.compare(querySpec.tableAliases[0], "", " = ", title));
         Cursor cursor = SqliteOperations.query(readableDatabase, querySpec);
         boolean titleExist;
         if (cursor == null) {
@@ -693,10 +693,10 @@ public final class SubscriptionHelper {
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:ResultMessage:" + message);
 
             result.message = message;
-            result.success = false;
+            result.enabled = false;
         } else {
 
-            result.data = channelTitle;
+            result.value = channelTitle;
         }
 
         return result;
@@ -709,7 +709,7 @@ public final class SubscriptionHelper {
     public static Result fetchChannelDetails(SubscriptionActivity2 hostActivity, String channelUrl) {
         Result returnResultObj = new Result<>(false);
 
-        RequestContext requestContext = WebResourceHelper.clientFor(hostActivity);
+        RequestContext requestContext = WebResourceHelper.getClient(hostActivity);
 
         HashMap<String, String> httpHeaders = new HashMap<>(5);
         httpHeaders.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
@@ -718,14 +718,14 @@ public final class SubscriptionHelper {
         Result urlResolveResult = AppConstants.fetchChannels(
                 requestContext, channelUrl, httpHeaders);
         StringBuilder builder;
-        if (!urlResolveResult.success) {
+        if (!urlResolveResult.enabled) {
 
             returnResultObj.message = hostActivity.getString(R.string.channelDetails_message_urlInvalidChannel);
             HashMap logConfig = AppConstants.LOG_CONFIG;
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:parserResultObj:false;it will be returned");
             builder = new StringBuilder("print:sMessage:");
         } else {
-            List channelList = (List) urlResolveResult.data;
+            List channelList = (List) urlResolveResult.value;
             if (null != channelList && channelList.size() > 0) {
                 BaseChannelItem freshLabelChannelObj = (ChannelObj) channelList.get(0);
                 if (null != freshLabelChannelObj) {
@@ -743,8 +743,8 @@ public final class SubscriptionHelper {
                         LabelChannelPool.release(dbObj, "");
                     }
 
-                    returnResultObj.data = freshLabelChannelObj;
-                    returnResultObj.success = true;
+                    returnResultObj.value = freshLabelChannelObj;
+                    returnResultObj.enabled = true;
                     return returnResultObj;
                 }
 
@@ -837,16 +837,16 @@ public final class SubscriptionHelper {
                         Long recordId = channel.id;
                         int marker = RecordQueries.MARKER;
                         DatabaseTransaction db = new DatabaseHolder(2);
-                        db.begin("");
+                        db.beginTransaction("");
                         try {
-                            if (true == SiteTable.updateSubscribed(db.writable, recordId, subscribe)) {
-                                db.commit();
+                            if (true == SiteTable.updateSubscribed(db.writeDatabase, recordId, subscribe)) {
+                                db.setTransactionSuccessful();
                             } else {
                                 HashMap logConfig = AppConstants.LOG_CONFIG;
                                 Log.e("", "error:manager:transaction rollbacked");
                             }
                         } finally {
-                            db.end("");
+                            db.endTransaction("");
                         }
 
                         subscriptionMap.put(channel.url, listener.subscribing);
@@ -906,8 +906,8 @@ public final class SubscriptionHelper {
 
                     Result publisherResult = LabelStore.findOrCreate(
                             "", presetChannel.publisher, presetChannel.publisherName());
-                    if (true == publisherResult.success) {
-                        LabelRecord label = (LabelRecord) publisherResult.data;
+                    if (true == publisherResult.enabled) {
+                        LabelRecord label = (LabelRecord) publisherResult.value;
                         channelObj.putAttribute(null, 256, label.id, labelIndex);
                         LabelPool.release(label, "");
                     }
@@ -930,8 +930,8 @@ public final class SubscriptionHelper {
                     LabelRecord labelRecord = LabelStore.findLabelByValue(new TransactionManager(1), label);
                     if (labelRecord == null) {
                         Result categoryResult = LabelStore.findOrCreate("", value, label);
-                        if (true == categoryResult.success) {
-                            LabelRecord categoryLabel = (LabelRecord) categoryResult.data;
+                        if (true == categoryResult.enabled) {
+                            LabelRecord categoryLabel = (LabelRecord) categoryResult.value;
                             channelObj.putAttribute(null, 256, categoryLabel.id, labelIndex);
                             LabelPool.release(categoryLabel, "");
                         }
@@ -959,16 +959,16 @@ public final class SubscriptionHelper {
                         if (needsUpdate) {
                             labelRecord.value = value;
                             TransactionManager transaction = new TransactionManager(2);
-                            transaction.begin("");
+                            transaction.beginTransaction("");
                             try {
                                 if (true == LabelStore.update(transaction, labelRecord).success) {
-                                    transaction.commit();
+                                    transaction.setTransactionSuccessful();
                                 } else {
                                     HashMap logConfig = AppConstants.LOG_CONFIG;
                                     Log.e("", "error:manager:transaction rollbacked");
                                 }
                             } finally {
-                                transaction.end("");
+                                transaction.endTransaction("");
                             }
                         }
                         channelObj.putAttribute(null, 256, labelRecord.id, labelIndex);
@@ -1082,7 +1082,7 @@ public final class SubscriptionHelper {
 
 
             Result<String> titleCheckResult = validateTitle(activity, titleEdit);
-            if (true != titleCheckResult.success) {
+            if (true != titleCheckResult.enabled) {
 
                 Toast.makeText(activity, titleCheckResult.message, Toast.LENGTH_SHORT).show();
                 if (null != titleEdit) {
@@ -1096,13 +1096,13 @@ public final class SubscriptionHelper {
                 return;
             }
 
-            String channelTitle = (String) titleCheckResult.data;
+            String channelTitle = (String) titleCheckResult.value;
             titleEdit.setText(channelTitle);
 
 
             Result<String> validateChannelResult = validateAndCreateChannel(activity, ChannelActions.EDIT,
                     channel, channelTitle);
-            if (true != validateChannelResult.success) {
+            if (true != validateChannelResult.enabled) {
 
                 Toast.makeText(activity, validateChannelResult.message, Toast.LENGTH_SHORT).show();
 
@@ -1118,7 +1118,7 @@ public final class SubscriptionHelper {
 
 
             Result<String> publisherCheckResult = validatePublisher(activity, publisherEdit);
-            if (true != publisherCheckResult.success) {
+            if (true != publisherCheckResult.enabled) {
 
                 Toast.makeText(activity, publisherCheckResult.message, Toast.LENGTH_SHORT).show();
 
@@ -1132,12 +1132,12 @@ public final class SubscriptionHelper {
                 Log.w(TAG, message);
                 return;
             }
-            String publisherValue = (String) publisherCheckResult.data;
+            String publisherValue = (String) publisherCheckResult.value;
             publisherEdit.setText(publisherValue);
 
 
             Result<String> noteCheckResult = validateNotes(activity, notesEdit);
-            if (true != noteCheckResult.success) {
+            if (true != noteCheckResult.enabled) {
 
                 Toast.makeText(activity, noteCheckResult.message, Toast.LENGTH_SHORT).show();
                 if (null != notesEdit) {
@@ -1150,7 +1150,7 @@ public final class SubscriptionHelper {
                 Log.w(TAG, message);
                 return;
             }
-            String notePlainText = (String) noteCheckResult.data;
+            String notePlainText = (String) noteCheckResult.value;
             notesEdit.setText(notePlainText);
             ChannelObj editedChannel = channel;
             editedChannel.notes = notePlainText;
@@ -1158,38 +1158,38 @@ public final class SubscriptionHelper {
 
             int marker = ChannelStore.MARKER;
             TransactionManager transaction = new TransactionManager(2);
-            transaction.begin("");
+            transaction.beginTransaction("");
             try {
                 if (true == ChannelStore.update(transaction, editedChannel)) {
-                    transaction.commit();
+                    transaction.setTransactionSuccessful();
                 } else {
                     HashMap logConfig = AppConstants.LOG_CONFIG;
                     Log.e("", "error:manager:transaction rollbacked");
                 }
             } finally {
-                transaction.end("");
+                transaction.endTransaction("");
             }
 
 
             ArrayList channelList = new ArrayList<>(1);
             channelList.add(channel);
             TransactionManager itemTransaction = new TransactionManager(2);
-            itemTransaction.begin("");
+            itemTransaction.beginTransaction("");
             try {
-                if (true == ItemTable.updateColumns(itemTransaction.writable, channelList, new String[]{""})) {
-                    itemTransaction.commit();
+                if (true == ItemTable.updateColumns(itemTransaction.writeDatabase, channelList, new String[]{""})) {
+                    itemTransaction.setTransactionSuccessful();
                 } else {
                     HashMap logConfig = AppConstants.LOG_CONFIG;
                     Log.e("", "error:manager:transaction rollbacked");
                 }
             } finally {
-                itemTransaction.end("");
+                itemTransaction.endTransaction("");
             }
 
 
             Result queryResult = LabelStore.findOrCreate("", null, publisherValue);
-            if (true == queryResult.success) {
-                LabelRecord publisher = (LabelRecord) queryResult.data;
+            if (true == queryResult.enabled) {
+                LabelRecord publisher = (LabelRecord) queryResult.value;
                 Integer i = channel.getAttribute(256, publisher.id);
                 if (null == i || 0 == i.intValue()) {
                     // drop the previous publisher labels before attaching the new one
@@ -1221,7 +1221,7 @@ public final class SubscriptionHelper {
                         = (ChannelListFragment2) activity.getSupportFragmentManager()
                         .findFragmentById(R.id.drawer_channelListFragment);
                 if (null != channelListFragment) {
-                    ChannelListAdapter adapter = (ChannelListAdapter) channelListFragment.channelListView.getExpandableListAdapter();
+                    ChannelListAdapter adapter = (ChannelListAdapter) channelListFragment.mExpandableList.getExpandableListAdapter();
                     if (null != adapter) {
                         adapter.titleMap.put(String.format(Locale.ENGLISH, "", channel.kind, channel.id),
                                 channelTitle);
@@ -1388,7 +1388,7 @@ public final class SubscriptionHelper {
 
 
             Result<String> titleCheckResult = validateTitle(activity, titleEdit);
-            if (true != titleCheckResult.success) {
+            if (true != titleCheckResult.enabled) {
 
                 Toast.makeText(activity, titleCheckResult.message, Toast.LENGTH_SHORT).show();
                 if (null != titleEdit) {
@@ -1402,13 +1402,13 @@ public final class SubscriptionHelper {
                 return;
             }
 
-            String channelTitle = (String) titleCheckResult.data;
+            String channelTitle = (String) titleCheckResult.value;
             titleEdit.setText(channelTitle);
 
 
             Result<String> validateChannelResult = validateAndCreateChannel(activity, ChannelActions.ADD,
                     channel, channelTitle);
-            if (true != validateChannelResult.success) {
+            if (true != validateChannelResult.enabled) {
 
                 Toast.makeText(activity, validateChannelResult.message, Toast.LENGTH_SHORT).show();
 
@@ -1424,7 +1424,7 @@ public final class SubscriptionHelper {
 
 
             Result<String> publisherCheckResult = validatePublisher(activity, publisherEdit);
-            if (true != publisherCheckResult.success) {
+            if (true != publisherCheckResult.enabled) {
 
                 Toast.makeText(activity, publisherCheckResult.message, Toast.LENGTH_SHORT).show();
                 if (null != publisherEdit) {
@@ -1438,12 +1438,12 @@ public final class SubscriptionHelper {
                 return;
             }
 
-            String publisherValue = (String) publisherCheckResult.data;
+            String publisherValue = (String) publisherCheckResult.value;
             publisherEdit.setText(publisherValue);
 
 
             Result<String> noteCheckResult = validateNotes(activity, notesEdit);
-            if (true != noteCheckResult.success) {
+            if (true != noteCheckResult.enabled) {
 
                 Toast.makeText(activity, noteCheckResult.message, Toast.LENGTH_SHORT).show();
                 if (null != notesEdit) {
@@ -1456,14 +1456,14 @@ public final class SubscriptionHelper {
                 Log.w(TAG, message);
                 return;
             }
-            String notesVale = (String) noteCheckResult.data;
+            String notesVale = (String) noteCheckResult.value;
             notesEdit.setText(notesVale);
 
             channel.notes = notesVale;
 
             Result queryResult = LabelStore.findOrCreate("", null, publisherValue);
-            if (true == queryResult.success) {
-                LabelRecord publisher = (LabelRecord) queryResult.data;
+            if (true == queryResult.enabled) {
+                LabelRecord publisher = (LabelRecord) queryResult.value;
                 channel.putAttribute(null, 256, publisher.id, 1);
                 LabelPool.release(publisher, "");
             }

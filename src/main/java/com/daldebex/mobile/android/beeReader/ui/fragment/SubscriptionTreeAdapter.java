@@ -229,39 +229,39 @@ public final class SubscriptionTreeAdapter extends SimpleCursorTreeAdapter {
 		final String subCategory = item.feedUrl;
 
 		final DatabaseHolder dbHolder = new DatabaseHolder(1);
-		final SQLiteDatabase db = dbHolder.database;
+		final SQLiteDatabase db = dbHolder.readDatabase;
 		
 		final T5010Query query = new T5010Query(0x4, 0x0);
 		query.addMinId();
 		// columnCount is bumped between added columns; keep that pattern when inserting or
 		// removing a column
-		query.columnCount++;
+		query.queryCount++;
 		final String[] prefixes = query.tablePrefixes;
 		query.addAliasedColumn(prefixes[0x0], "t5010_c0010");
-		query.columnCount++;
+		query.queryCount++;
 		// a non-empty table prefix is joined to the column with a dot
 		query.addColumnExpression("MIN("
 				+ (true == TextUtils.isEmpty(prefixes[0x0]) ? "" : prefixes[0x0] + ".")
 				+ "t5010_c0070) AS t5010_c0070");
 		query.selectMinColumn0080();
-		query.columnCount++;
+		query.queryCount++;
 		query.addAliasedColumn(prefixes[0x0], "t5010_c00C0");
-		query.columnCount++;
+		query.queryCount++;
 		query.addAliasedColumn(prefixes[0x0], "t5010_c00D0");
-		query.columnCount++;
+		query.queryCount++;
 		query.addAliasedColumn(prefixes[0x0], "t5010_c00E0");
-		query.columnCount++;
+		query.queryCount++;
 		// takes t5010_c00E0 when it is present, otherwise t5010_c0110
 		query.addColumnExpression("IFNULL(" + prefixes[0x0] + "t5010_c00E0," + prefixes[0x0] + "t5010_c0110) AS t5010_c0110");
-		query.columnCount++;
+		query.queryCount++;
 		query.addColumnExpression("MIN("
 				+ (true == TextUtils.isEmpty(prefixes[0x0]) ? "" : prefixes[0x0] + ".")
 				+ "t5010_c0130) AS t5010_c0130");
-		query.columnCount++;
+		query.queryCount++;
 		query.addColumnExpression("MIN("
 				+ (true == TextUtils.isEmpty(prefixes[0x0]) ? "" : prefixes[0x0] + ".")
 				+ "t5010_c0150) AS t5010_c0150");
-		query.columnCount++;
+		query.queryCount++;
 		query.addColumnExpression("MIN("
 				+ (true == TextUtils.isEmpty(prefixes[0x0]) ? "" : prefixes[0x0] + ".")
 				+ "t5010_c0180) AS t5010_c0180");
@@ -279,15 +279,15 @@ public final class SubscriptionTreeAdapter extends SimpleCursorTreeAdapter {
 		} else {
 			// clauses added straight to whereClauses are always paired with hasWhere = true; keep
 			// that pairing
-			query.hasWhere = true;
+			query.whereDirty = true;
 			query.whereClauses.add(SqlConditions.compare(prefixes[0x0], "t5010_c00C0", " = ", category));
 		}
 		// an empty subcategory matches through a null test on t5010_c00D0 rather than an equality
 		if (true == TextUtils.isEmpty(subCategory)) {
-			query.hasWhere = true;
+			query.whereDirty = true;
 			query.whereClauses.add(SqlConditions.nullTest(prefixes[0x0], "t5010_c00D0", true));
 		} else {
-			query.hasWhere = true;
+			query.whereDirty = true;
 			query.whereClauses.add(SqlConditions.compare(prefixes[0x0], "t5010_c00D0", " = ", subCategory));
 		}
 		
@@ -295,7 +295,7 @@ public final class SubscriptionTreeAdapter extends SimpleCursorTreeAdapter {
 			query.addWhere(SiteTable.searchSelection(query, queryString));
 		}
 		
-		query.hasWhere = true;
+		query.whereDirty = true;
 		query.whereClauses.add(SqlConditions.compare(prefixes[0x0], "t5010_c0130", " NOT LIKE ", "data://%"));
 		
 		query.filterByColumn0010();
@@ -305,14 +305,14 @@ public final class SubscriptionTreeAdapter extends SimpleCursorTreeAdapter {
 		query.addSelectColumn(prefixes[0x0], "t5010_c00E0");
 		query.addSelectColumn("", "IFNULL(" + prefixes[0x0] + "t5010_c00E0," + prefixes[0x0] + "t5010_c0100)");
 		query.orderByColumn00F0Asc();
-		query.hasOrderBy = true;
-		final ArrayList orderByClauses = query.orderByClauses;
+		query.orderDirty = true;
+		final ArrayList orderByClauses = query.orderColumns;
 		// after t5010_c00F0, rows with both t5010_c00E0 and t5010_c0100 set rank as 5 and others
 		// by their smallest t5010_c0120, so a rank of 2 sorts before a row ranked 5; ties fall to
 		// the display name
 		orderByClauses.add("MIN(CASE WHEN " + prefixes[0x0] + "t5010_c00E0 IS NOT NULL AND " + prefixes[0x0]
 				+ "t5010_c0100 IS NOT NULL THEN 5 ELSE " + prefixes[0x0] + "t5010_c0120 END) ASC");
-		query.hasOrderBy = true;
+		query.orderDirty = true;
 		orderByClauses.add("IFNULL(" + prefixes[0x0] + "t5010_c00E0," + prefixes[0x0] + "t5010_c0100) ASC");
 		
 		return (Cursor) SqliteOperations.query(db, query);

@@ -49,7 +49,7 @@ public final class SyncIntervalChangeListener implements Preference.OnPreference
 				ChannelStore.saveStatus(this.fragment.channel.id, 258L, interval);
 			} else if (16 == channelType) {
 				Object[] options = PrefDefaults.PrefTable.syncInterval;
-				String[] keys = PreferenceStore.keysFor(currentSettingsMode, this.fragment.channel, options);
+				String[] keys = PreferenceStore.getKeyList(currentSettingsMode, this.fragment.channel, options);
 				((Integer) options[2]).intValue();
 				PreferenceStore.setInt(keys, interval);
 			} else if (1 == channelType || 256 == channelType) {
@@ -64,7 +64,7 @@ public final class SyncIntervalChangeListener implements Preference.OnPreference
 		} else if (1 == currentSettingsMode) {
 			if (16 == channelType) {
 				Object[] options = PrefDefaults.PrefTable.syncInterval;
-				String[] keys = PreferenceStore.keysFor(currentSettingsMode, this.fragment.channel, options);
+				String[] keys = PreferenceStore.getKeyList(currentSettingsMode, this.fragment.channel, options);
 				((Integer) options[2]).intValue();
 				PreferenceStore.setInt(keys, interval);
 			} else if (1 == channelType || 32 == channelType || 256 == channelType) {

@@ -435,7 +435,7 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         }
         if (null != cacheSizeInTotalPreference) {
             Object[] arg = PrefTable.cacheLimitInTotal;
-            String[] keys = PreferenceStore.keysForCurrentMode(chObj, arg);
+            String[] keys = PreferenceStore.getKeyList(chObj, arg);
             count = PreferenceStore.getInt((Integer )arg[2], keys);
             // A size not listed in cacheSizeTotalLabel leaves the summary empty, but the value is
             // still written.
@@ -454,7 +454,7 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         }
 
         ChannelObj[] chList = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-        String rootPath = PreferenceStore.CacheSettings.getCacheDir(chList);
+        String rootPath = PreferenceStore.CacheSettings.getCacheDirectory(chList);
         StatFs stats = null;
         int capMb = 0;
         int newMin = 0;
