@@ -27,10 +27,10 @@ import com.daldebex.mobile.android.beeReader.R;
 
 import app.ui.CursorRecyclerViewAdapter;
 import app.analytics.AnalyticsLogger;
-import analytics.ThemeUtils;
+import app.analytics.ShareHelper;
 import app.util.AppConstants;
 import app.db.tables.RowMapper;
-import image.BitmapUtils;
+import app.image.BitmapScaler;
 import app.channel3.ArchiveItem;
 import app.channel3.BaseItem;
 import app.channel3.ChannelItem;
@@ -40,11 +40,11 @@ import app.channel3.Result;
 import app.network.CaptivePortalDetector;
 import pool.CursorPool;
 import app.prefs.PreferenceStore;
-import recycle.ObjectRecycler;
+import pool.LabelChannelPool;
 import app.channel2.ChannelStore;
 import app.sync.ExecutorUtils;
 import app.util.ResourceUtils;
-import util.SerializationUtils;
+import app.util.GzipSerializer;
 import web.resource.WebResourceHelper;
 
 import java.io.InputStream;
@@ -90,7 +90,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 
 			ViewGroup channelItemListRow = layout.findViewById(R.id.channelItemListRow);
 			if (channelItemListRow != null) {
-				channelItemListRow.setBackground(ThemeUtils.getRowBackground(context));
+				channelItemListRow.setBackground(ShareHelper.createSelectorDrawable(context));
 			}
 
 			// Each holder gets a fresh item from getItem(). Id -1 marks it as not yet bound to a
@@ -200,14 +200,14 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 			}
 		} else if (16 != channelType && 256 != channelType) {
 			if (32 == channelType) {
-				found = (ChannelObj) SerializationUtils.deserialize(SerializationUtils.serialize(channel));
+				found = (ChannelObj) GzipSerializer.deserialize(GzipSerializer.serialize(channel));
 			}
 		} else {
 			ChannelObj loaded = ChannelStore.loadChannel(((ChannelItem) item).channelId);
-			found = (ChannelObj) SerializationUtils.deserialize(SerializationUtils.serialize(loaded));
+			found = (ChannelObj) GzipSerializer.deserialize(GzipSerializer.serialize(loaded));
 			// The loaded object is recycled only after it has been serialized, so only the
 			// round-trip result leaves this method.
-			ObjectRecycler.recycle(loaded, "UKNwR9S2NDzn4ux5wDU7FPPe");
+			LabelChannelPool.release(loaded, "UKNwR9S2NDzn4ux5wDU7FPPe");
 		}
 		return found;
 	}
@@ -281,13 +281,13 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 					if (0 < (networkType & (1 | 2 | 8))) {
 						client = WebResourceHelper.getClient(context);
 					} else if (4 == networkType) {
-						okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder(WebResourceHelper.getClient(context));
+						okhttp3.OkHttpClient.Builder builder = WebResourceHelper.getClient(context).newBuilder();
 						builder.create(15L, TimeUnit.SECONDS);
 						builder.setNegativeButton(15L, TimeUnit.SECONDS);
 						builder.e(15L, TimeUnit.SECONDS);
 						client = new okhttp3.OkHttpClient(builder);
 					} else if (0 == networkType) {
-						okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder(WebResourceHelper.getClient(context));
+						okhttp3.OkHttpClient.Builder builder = WebResourceHelper.getClient(context).newBuilder();
 						builder.create(1L, TimeUnit.SECONDS);
 						builder.setNegativeButton(1L, TimeUnit.SECONDS);
 						builder.e(1L, TimeUnit.SECONDS);
@@ -433,7 +433,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 		if (0 == logoBitmap.getWidth() || 0 == logoBitmap.getHeight()) {
 			return null;
 		}
-		logoBitmap = BitmapUtils.scale(logoBitmap, this.faviconSize);
+		logoBitmap = BitmapScaler.scale(logoBitmap, this.faviconSize);
 
 		boolean needsResize = false;
 		int bmpWidth = logoBitmap.getWidth();

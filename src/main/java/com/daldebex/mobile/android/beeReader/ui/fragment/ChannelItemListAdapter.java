@@ -21,7 +21,7 @@ import app.channel3.ChannelHolders;
 import channel.ChannelRegistry;
 import app.channel3.Result;
 import app.analytics.AnalyticsLogger;
-import common.ViewUtils;
+import app.analytics.ShareHelper;
 import app.database.DatabaseHelper;
 import app.database.JoinQuery;
 import app.util.AppConstants;
@@ -30,7 +30,7 @@ import app.prefs.PreferenceStore;
 import app.db.tables.CursorMapper;
 import app.db.tables.ExtrasStore;
 import app.prefs.helpers.UiHelper;
-import theme.ConstantResolver;
+import app.util.ResourceUtils;
 import app.channel2.ItemTransactions;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
@@ -195,7 +195,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 // row runs only when it changes.
                 if (viewHolder .rowVisibility != visibility) {
                     viewHolder .rowVisibility = visibility;
-                    ViewUtils.setVisibilityRecursive ((ViewGroup) viewHolder .a, visibility);
+                    ShareHelper.setVisibilityRecursive ((ViewGroup) viewHolder .a, visibility);
                 }
                 if (View.GONE == viewHolder .rowVisibility) {
                     return;
@@ -222,7 +222,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
             }
             if (viewHolder .rowVisibility != visibility) {
                 viewHolder .rowVisibility = visibility;
-                ViewUtils.setVisibilityRecursive ((ViewGroup) viewHolder .a, visibility);
+                ShareHelper.setVisibilityRecursive ((ViewGroup) viewHolder .a, visibility);
             }
             if (View.GONE == viewHolder .rowVisibility) {
                 return;
@@ -337,7 +337,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
             // icon with 8 px padding on each side. Without an icon the margin stays 0.
             checkBoxWidth = iconSize + holder .iconView .getPaddingLeft () + holder .iconView .getPaddingRight ();
 
-            holder .iconView .setBackgroundResource ( ConstantResolver.resolveResourceId ( R.attr.myDrawableButtonRippleEffect, context
+            holder .iconView .setBackgroundResource ( ResourceUtils.resolveAttributeResourceId ( R.attr.myDrawableButtonRippleEffect, context
                     , "R.attr.myDrawableButtonRippleEffect" ) );
         }
 

@@ -51,7 +51,7 @@ import app.channel3.StarredLabel;
 import app.pool.CursorRow;
 import app.pool.ObservableHolder;
 import app.pool.ValueObserver;
-import prefs.Preference;
+import app.prefs.PreferenceStore;
 import app.ui.BouncyAdapter;
 import app.ui.BouncyScrollListener;
 import app.ui.CursorRecyclerViewAdapter;

@@ -65,8 +65,8 @@ import app.pool.CursorRow;
 import app.pool.ObjectPool;
 import app.pool.ObservableHolder;
 import app.pool.ValueObserver;
-import http.RequestContext;
-import http.ResponseHeaders;
+import okhttp3.OkHttpClient;
+import okhttp3.Headers;
 import app.channel3.ArchiveItem;
 import app.channel3.BaseItem;
 import app.channel3.ChannelHolders;
@@ -1544,33 +1544,33 @@ public final class ChannelItemUtils {
                             context = AppHelper.AppContextHolder.appContext;
                         }
                         int networkType = CaptivePortalDetector.getNetworkType(context);
-                        RequestContext client;
+                        OkHttpClient client;
                         // Network types with any of the bits 1, 2 or 8 set use the shared client
                         // unchanged. Type 4 gets 15-second connect, read and write timeouts, and
                         // type 0 gets 1-second ones. Any other value throws.
                         if ((networkType & 0xb) > 0) {
                             client = WebResourceHelper.getClient(context);
                         } else if (4 == networkType) {
-                            RequestContext baseClient = WebResourceHelper.getClient(context);
-                            RequestContext.Builder builder = new RequestContext.Builder(baseClient);
+                            OkHttpClient baseClient = WebResourceHelper.getClient(context);
+                            OkHttpClient.Builder builder = baseClient.newBuilder();
                             TimeUnit unit = TimeUnit.SECONDS;
                             builder.connectTimeout(15L, unit);
                             builder.readTimeout(15L, unit);
                             builder.writeTimeout(15L, unit);
-                            client = new RequestContext(builder);
+                            client = builder.build();
                         } else {
                             if (networkType != 0) {
                                 String errorMessage = androidx.activity.i_2.f("unknown network type (", networkType, ")");
                                 AnalyticsLogger.logError("jzGCm5SYauNBJU4qLC9ah3xA", "UnsupportedOperation", "network", errorMessage);
                                 throw new UnsupportedOperationException(errorMessage.concat("  at jzGCm5SYauNBJU4qLC9ah3xA"));
                             }
-                            RequestContext baseClient = WebResourceHelper.getClient(context);
-                            RequestContext.Builder builder = new RequestContext.Builder(baseClient);
+                            OkHttpClient baseClient = WebResourceHelper.getClient(context);
+                            OkHttpClient.Builder builder = baseClient.newBuilder();
                             TimeUnit unit = TimeUnit.SECONDS;
                             builder.connectTimeout(1L, unit);
                             builder.readTimeout(1L, unit);
                             builder.writeTimeout(1L, unit);
-                            client = new RequestContext(builder);
+                            client = builder.build();
                         }
                         String cacheControl;
                         // Cache-Control for the fetch. With cache-first on, types 1 and 8 send
@@ -1646,7 +1646,7 @@ public final class ChannelItemUtils {
                 connection[4] = null;
                 detailsFragment.pendingConnection = null;
             }
-            HashMap responseHeaders = WebResourceHelper.toHeaderMap((ResponseHeaders) connection[2]);
+            HashMap responseHeaders = WebResourceHelper.headersToMap((Headers) connection[2]);
             // parseContentType yields three strings: index 1 is used as the MIME type and index 2
             // as the encoding. With no response headers all three are empty, so the redirect
             // branch is skipped and the response is built with an empty type.
@@ -2603,7 +2603,7 @@ public final class ChannelItemUtils {
                 AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
                 if (hostActivity != null) {
                     ChannelObj channel = LabelChannelHelper.getBoundedChannel();
-                    if (true == AppHelper.ReadingState.webContentShown) {
+                    if (true == AppHelper.PlaybackStateStore.webContentShown) {
                         fragment.loadHtmlItemDelayed(item, PreferenceStore.CacheSettings.shouldLoadCacheFirst());
                         Toast.makeText(hostActivity, R.string.menu_item_showRssContent, 0).show();
                         int settingsMode = PreferenceStore.SyncState.getRunCount();
@@ -2704,12 +2704,12 @@ public final class ChannelItemUtils {
                     }
                 }
                 if (true == reachedEnd) {
-                    String modeKey = AppHelper.ReadingState.KEY_MODE;
-                    Integer mode = (Integer) AppHelper.ReadingState.get(modeKey);
+                    String modeKey = AppHelper.PlaybackStateStore.KEY_MODE;
+                    Integer mode = (Integer) AppHelper.PlaybackStateStore.get(modeKey);
                     if (mode == null || 1 == mode.intValue()) {
-                        String autoReadingKey = AppHelper.ReadingState.KEY_AUTO_READING;
-                        AppHelper.ReadingState.put(0, autoReadingKey);
-                        AppHelper.ReadingState.put(0, modeKey);
+                        String autoReadingKey = AppHelper.PlaybackStateStore.KEY_AUTO_READING;
+                        AppHelper.PlaybackStateStore.put(0, autoReadingKey);
+                        AppHelper.PlaybackStateStore.put(0, modeKey);
                     }
                 }
                 if (!TextUtils.isEmpty(message)) {
@@ -2859,8 +2859,8 @@ public final class ChannelItemUtils {
                 if (cursorReady == 0) {
                     return;
                 }
-                String key = AppHelper.ReadingState.KEY_DIRECTION;
-                Integer directionValue = (Integer) AppHelper.ReadingState.get(key);
+                String key = AppHelper.PlaybackStateStore.KEY_DIRECTION;
+                Integer directionValue = (Integer) AppHelper.PlaybackStateStore.get(key);
                 int statesReady;
                 stateCheck: {
                     StringBuilder builder;
@@ -2868,14 +2868,14 @@ public final class ChannelItemUtils {
                         builder = new StringBuilder("print:");
                     } else {
                         direction = directionValue;
-                        key = AppHelper.ReadingState.KEY_MODE;
-                        Integer modeValue = (Integer) AppHelper.ReadingState.get(key);
+                        key = AppHelper.PlaybackStateStore.KEY_MODE;
+                        Integer modeValue = (Integer) AppHelper.PlaybackStateStore.get(key);
                         if (modeValue == null) {
                             builder = new StringBuilder("print:");
                         } else {
                             readingMode = modeValue;
-                            key = AppHelper.ReadingState.KEY_STEP;
-                            Integer stepValue = (Integer) AppHelper.ReadingState.get(key);
+                            key = AppHelper.PlaybackStateStore.KEY_STEP;
+                            Integer stepValue = (Integer) AppHelper.PlaybackStateStore.get(key);
                             if (stepValue != null) {
                                 step = stepValue;
                                 // Moves by step when advance is set, then clamps to the list.
@@ -3082,8 +3082,8 @@ public final class ChannelItemUtils {
                                         Thread.currentThread().interrupt();
                                         break waitStep;
                                     }
-                                    String modeKey = AppHelper.ReadingState.KEY_MODE;
-                                    Integer modeValue = (Integer) AppHelper.ReadingState.get(modeKey);
+                                    String modeKey = AppHelper.PlaybackStateStore.KEY_MODE;
+                                    Integer modeValue = (Integer) AppHelper.PlaybackStateStore.get(modeKey);
                                     if (modeValue == null) {
                                         String logMessage = androidx.activity.i_2.h("print:", modeKey, ":null;it will be returned");
                                         Log.w("g$d", logMessage);

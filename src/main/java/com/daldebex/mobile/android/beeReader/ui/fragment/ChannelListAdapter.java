@@ -45,7 +45,7 @@ public final class ChannelListAdapter extends androidx.cursoradapter.widget.Curs
 	}
 
 	@Override
-	public void e(View view, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		// The tag is the two-element array set in h: index 0 is the holder and index 1 the
 		// PresetChannel. A view not made by h fails these casts.
 		Object[] items = (Object[]) view.getTag();
@@ -108,7 +108,7 @@ public final class ChannelListAdapter extends androidx.cursoradapter.widget.Curs
 	}
 
 	@Override
-	public View h(Context context, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = android.view.LayoutInflater.from(context).inflate(R.layout.list_item_image_text_checkbox, parent, false);
 		ChannelRowViewHolder vh = new ChannelRowViewHolder();
 		PresetChannel item = new PresetChannel();

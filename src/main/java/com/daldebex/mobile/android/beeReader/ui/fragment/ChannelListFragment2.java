@@ -81,7 +81,7 @@ import database.ItemQuery;
 import app.database.QuerySpec;
 import database.SelectQuery;
 import app.database.SqliteOperations;
-import db.DatabaseHelper;
+import app.db.DatabaseHelper;
 import app.channel3.BaseChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.KeyValue;
@@ -100,7 +100,7 @@ import app.prefs.PreferenceStore;
 import app.util.GzipSerializer;
 import app.channel2.ChannelStore;
 import tables.ChannelTable;
-import tables.LabelTable;
+import app.db.tables.LabelTable;
 import app.prefs.helpers.RequestActions;
 import app.prefs.helpers.UiHelper;
 
@@ -946,7 +946,7 @@ public class ChannelListFragment2 extends Fragment
 
             mStarredRow = (ViewGroup) fragmentLayout.findViewById(R.id.starredRow);
             if (null != mStarredRow) {
-                mStarredRow.setBackground(UiHelper.getRowBackground(getContext()));
+                mStarredRow.setBackground(ShareHelper.createSelectorDrawable(getContext()));
             }
 
             mStarredRowTitle = (AppCompatTextView) fragmentLayout.findViewById(R.id.starredRow_title);
@@ -954,7 +954,7 @@ public class ChannelListFragment2 extends Fragment
 
             mAllRow = (ViewGroup) fragmentLayout.findViewById(R.id.allRow);
             if (null != mAllRow) {
-                mAllRow.setBackground(UiHelper.getRowBackground(getContext()));
+                mAllRow.setBackground(ShareHelper.createSelectorDrawable(getContext()));
             }
 
             mAllRowTitle = (AppCompatTextView) fragmentLayout.findViewById(R.id.allRow_title);

@@ -56,13 +56,13 @@ import app.pool.CursorRow;
 import app.pool.ResultListener;
 import app.io.IoUtils;
 import app.util.AppConstants;
-import app.permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import pool.LabelChannelPool;
 import pool.LabelPool;
 import app.prefs.PreferenceStore;
 import app.xml.XmlHelper;
-import web.http.Response;
-import web.http.WebConnector;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 import web.resource.WebResourceHelper;
 
 import org.xml.sax.InputSource;
@@ -1215,7 +1215,7 @@ public final class ChannelListHelper {
 				// permission (flag 1, result 0 for granted) and a non-empty MIME type for the URI.
 				if (Build.VERSION_CODES.TIRAMISU > sdkVersion) {
 					boolean readPermissionGranted = false;
-					if (PermissionHelper.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+					if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 						readPermissionGranted = source.canRead();
 					}
 					if (true != readPermissionGranted) {
@@ -1405,7 +1405,7 @@ public final class ChannelListHelper {
 				/*
 				 * get real urls
 				 */
-				final WebConnector connector = WebResourceHelper.getClient(activity);
+				final OkHttpClient connector = WebResourceHelper.getClient(activity);
 				final HashMap<String, String> requestHeaders = new HashMap<String, String>(5);
 				requestHeaders.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 				requestHeaders.put("Cache-Control", "max-age=300");

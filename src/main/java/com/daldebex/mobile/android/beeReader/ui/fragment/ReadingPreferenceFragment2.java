@@ -26,7 +26,7 @@ import app.channel.ReadingThirdToggleListener;
 import app.channel.ReadingToggleListener;
 import app.channel.SortOrderChangeListener;
 import app.util.AppConstants;
-import helpers.PreferenceUiUtils;
+import app.prefs.helpers.SettingsUiUtils;
 import app.channel3.PrefDefaults;
 import app.prefs.PreferenceStore;
 
@@ -89,7 +89,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
             final HashMap map = AppConstants.defaultMap;
             Log.w( ReadingPreferenceFragment2.class.getName(), "print:hostActivity:null:GwfDYspz9gUFHnkV3ssR74ah" );
         } else {
-            PreferenceUiUtils.attachToolbarToContent( hostActivity, hostActivity.toolbar );
+            SettingsUiUtils.attachToolbarToContent( hostActivity, hostActivity.toolbar );
 
             AnalyticsLogger.logScreenView( hostActivity, "ReadingPreferenceFragment" );
         }
@@ -204,7 +204,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
             final LinkedHashMap<CharSequence, CharSequence> sortChannelsByOptions = new LinkedHashMap<>();
             sortChannelsByOptions.put( resources.getText( R.string.settings_reading_sortChannelsBy_option1 ), Integer.toString( 1 ) );
             sortChannelsByOptions.put( resources.getText( R.string.settings_reading_sortChannelsBy_option2 ), Integer.toString( 2 ) );
-            PreferenceUiUtils.setEntriesAndValues( this.sortChannelsByPreference, sortChannelsByOptions );
+            SettingsUiUtils.setEntriesAndValues( this.sortChannelsByPreference, sortChannelsByOptions );
 
             this.sortChannelsByPreference.setOnPreferenceChangeListener( new SortOrderChangeListener( resources ) );
         }
@@ -237,7 +237,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
             sortItemsByOptions.put( resources.getText( R.string.settings_reading_sortItemsBy_option2 ), Integer.toString( 2 ) );
             sortItemsByOptions.put( resources.getText( R.string.settings_reading_sortItemsBy_option3 ), Integer.toString( 3 ) );
             sortItemsByOptions.put( resources.getText( R.string.settings_reading_sortItemsBy_option4 ), Integer.toString( 4 ) );
-            PreferenceUiUtils.setEntriesAndValues( this.sortItemsByPreference, sortItemsByOptions );
+            SettingsUiUtils.setEntriesAndValues( this.sortItemsByPreference, sortItemsByOptions );
 
             this.sortItemsByPreference.setOnPreferenceChangeListener( new ReadingChoiceListener( this, resources ) );
         }
@@ -327,7 +327,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
             onlineReadingOptions.put( _resources.getText( R.string.settings_reading_onlineReading_option2 ), Integer.toString( 4 ) );
             onlineReadingOptions.put( _resources.getText( R.string.settings_reading_onlineReading_option4 ), Integer.toString( 1 ) );
             onlineReadingOptions.put( _resources.getText( R.string.settings_reading_onlineReading_option5 ), Integer.toString( 0 ) );
-            PreferenceUiUtils.setEntriesAndValues( this.onlineReadingPreference, onlineReadingOptions );
+            SettingsUiUtils.setEntriesAndValues( this.onlineReadingPreference, onlineReadingOptions );
 
             this.onlineReadingPreference.setOnPreferenceChangeListener( new ReadingModeListener(
                     this, _resources ) );

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 
-import adapter.BaseCursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 import app.channel3.ItemViewHolder;
 import app.channel3.PresetChannel;
 import app.channel3.SortableString;
@@ -29,7 +29,7 @@ import app.util.ResourceUtils;
  * recommended site list with section headers and check boxes
  *
  */
-public final class RecommendedListAdapter extends BaseCursorAdapter {
+public final class RecommendedListAdapter extends CursorAdapter {
 	
 	public final RecommendedFragment host;
 	public final SubscriptionActivity2 activity;
@@ -55,7 +55,7 @@ public final class RecommendedListAdapter extends BaseCursorAdapter {
 	 * visibility switches between them
 	 */
 	@Override
-	public final void bindView(final View view, final Cursor cursor) {
+	public final void bindView(final View view, final Context context, final Cursor cursor) {
 
 		// retrieve view objects
 		final Object[] array = (Object[]) view.getTag();
@@ -124,7 +124,7 @@ public final class RecommendedListAdapter extends BaseCursorAdapter {
 	}
 
 	@Override
-	public final View newView(final Context context, final ViewGroup parent) {
+	public final View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
 
 		// inflate the layout for the row
 		final LayoutInflater inflater = LayoutInflater.from(context);

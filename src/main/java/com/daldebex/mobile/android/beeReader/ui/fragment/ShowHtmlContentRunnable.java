@@ -13,7 +13,7 @@ import app.channel3.ChannelHolders;
 import app.util.ResourceUtils;
 
 import com.daldebex.mobile.android.beeReader.R;
-import com.daldebex.mobile.android.beeReader.PlaybackStateStore;
+import com.daldebex.mobile.android.beeReader.AppHelper.PlaybackStateStore;
 
 /**
  * Switches the item details to HTML built from the item. The menu toggle then offers web content,

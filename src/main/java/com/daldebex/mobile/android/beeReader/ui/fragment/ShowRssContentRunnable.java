@@ -16,7 +16,7 @@ import app.util.AppConstants;
 import app.util.ResourceUtils;
 
 import com.daldebex.mobile.android.beeReader.R;
-import com.daldebex.mobile.android.beeReader.PlaybackStateStore;
+import com.daldebex.mobile.android.beeReader.AppHelper.PlaybackStateStore;
 
 import java.util.regex.Pattern;
 

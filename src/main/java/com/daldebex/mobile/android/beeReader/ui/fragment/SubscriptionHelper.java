@@ -72,10 +72,9 @@ import app.util.AppConstants;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import pool.LabelPool;
-import common.ChannelActions;
 import app.prefs.helpers.UiHelper;
 import app.prefs.PreferenceStore;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import web.resource.WebResourceHelper;
 
 import java.io.BufferedInputStream;
@@ -709,7 +708,7 @@ public final class SubscriptionHelper {
     public static Result fetchChannelDetails(SubscriptionActivity2 hostActivity, String channelUrl) {
         Result returnResultObj = new Result<>(false);
 
-        RequestContext requestContext = WebResourceHelper.getClient(hostActivity);
+        OkHttpClient requestContext = WebResourceHelper.getClient(hostActivity);
 
         HashMap<String, String> httpHeaders = new HashMap<>(5);
         httpHeaders.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
