@@ -144,6 +144,10 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
     public boolean webCacheEnabled = true;
     public String pendingUrl = "";
     public Object[] pendingArgs = null;
+    /** set by onReceivedError after loading about:blank; onPageFinished then clears the history */
+    public boolean clearHistoryPending = false;
+    /** true while the WebView's fullscreen custom view (video) is shown */
+    public boolean customViewShowing = false;
 
     public static String buildViewportScript(boolean forceBuild) {
         StringBuilder sb = sharedBuilder;
@@ -314,6 +318,19 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
         if(null != controlPanelMarkStarredButton)
             controlPanelMarkStarredButton.setVisibility(visibility);
+    }
+
+    public final void setShareButtonVisibility(int visibility) {
+        final View layoutView = getView();
+        if(null != layoutView) {
+            final View toolbarShareButton = layoutView.findViewById(R.id.channelItemDetails_toolbar_share);
+            if(null != toolbarShareButton)
+                toolbarShareButton.setVisibility(visibility);
+
+            final View controlPanelShareButton = layoutView.findViewById(R.id.channelItemDetails_controlPanel_share);
+            if(null != controlPanelShareButton)
+                controlPanelShareButton.setVisibility(visibility);
+        }
     }
 
     public final void clearWebView() {
@@ -1245,7 +1262,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         final Integer layoutKind = 1;
 
         if(null == activity2) {
-            final String msg = (true == A) ? "failed to buildHtml as fragment has been detached"
+            final String msg = (true == isDetached()) ? "failed to buildHtml as fragment has been detached"
                     : "failed to buildHtml as activity is found null";
 
             AnalyticsLogger.logWarn("RZ5Sb8jj6aTmXGMERErJXLAp", "ChannelItemDetails", "webView", msg);

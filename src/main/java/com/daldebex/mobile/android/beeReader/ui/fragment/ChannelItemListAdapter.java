@@ -246,7 +246,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 final StringBuilder text0 = new StringBuilder ();
                 // Falls back to the application context, so the header is still formatted without
                 // an activity.
-                Context context = (MainActivity2) fragment .r ();
+                Context context = (MainActivity2) fragment .getActivity ();
                 if (null == context) {
                     AnalyticsLogger.logWarn ("3QqQYWQ2repKQ8xCJkgXT9mN", "ChannelItemList", "getActivity", "hostActivity:null");
                     HashMap printFilters = AppConstants.printTags;

@@ -1473,14 +1473,14 @@ public final class ChannelItemUtils {
 
         /**
          * Serves a WebView request through the app's own HTTP client, or returns null so the
-         * WebView loads it itself. A non-null pendingConnection bypasses all of this. An earlier
+         * WebView loads it itself. A non-null pendingArgs bypasses all of this. An earlier
          * call stored it when it answered with a redirect page, and the next intercepted request,
          * whatever its URL, is answered from it. Connection slots used here: [1] status code, [2]
          * response headers, [3] body stream, [4] a target URL that is cleared once consumed.
          */
         public final WebResourceResponse interceptRequest(WebView view, String url, Map<String, String> headers) {
             ChannelItemDetailsFragment detailsFragment = fragment;
-            Object[] connection = detailsFragment.pendingConnection;
+            Object[] connection = detailsFragment.pendingArgs;
             boolean linkContained = false;
             if (connection == null) {
                 URL parsedUrl;
@@ -1598,7 +1598,7 @@ public final class ChannelItemUtils {
                         // Writes into the caller's header map, which is then passed to the fetch
                         // together with the page's currentUrl.
                         headers.put("Cache-Control", cacheControl);
-                        results[0] = WebResourceHelper.fetch(client, ItemWebViewClient.this.fragment.pendingUrl, url, headers);
+                        results[0] = WebResourceHelper.fetchResource(client, ItemWebViewClient.this.fragment.pendingUrl, url, headers);
                     }
                 };
                 thread.start();
@@ -1644,7 +1644,7 @@ public final class ChannelItemUtils {
                 // cannot fire for it again, and the field is reset so the following request goes
                 // back to a normal fetch.
                 connection[4] = null;
-                detailsFragment.pendingConnection = null;
+                detailsFragment.pendingArgs = null;
             }
             HashMap responseHeaders = WebResourceHelper.headersToMap((Headers) connection[2]);
             // parseContentType yields three strings: index 1 is used as the MIME type and index 2
@@ -1692,7 +1692,7 @@ public final class ChannelItemUtils {
                     // parked in pendingConnection before the redirect page is returned, so the
                     // request the script triggers is answered from this same connection.
                     detailsFragment.pendingUrl = (String) connection[4];
-                    detailsFragment.pendingConnection = connection;
+                    detailsFragment.pendingArgs = connection;
                     // escaped so the target link cannot break out of the script string
                     String redirectUrl = ((String) connection[4]).replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
                     StringBuilder builder = new StringBuilder("<html><head><script>window.location.href='")
@@ -2366,11 +2366,11 @@ public final class ChannelItemUtils {
                             if ((7 == type || 8 == type) && (gesture == null || true == gesture.booleanValue())) {
                                 detailsFragment.setStarredVisibility(8);
                                 detailsFragment.setDeletedButtonsVisibility(8);
-                                View headerView = detailsFragment.headerView;
+                                View headerView = detailsFragment.toolbarEmailButton;
                                 if (headerView != null) {
                                     headerView.setVisibility(8);
                                 }
-                                View footerView = detailsFragment.footerView;
+                                View footerView = detailsFragment.controlPanelEmailButton;
                                 if (footerView != null) {
                                     footerView.setVisibility(8);
                                 }

@@ -358,7 +358,7 @@ public class ChannelListFragment2 extends Fragment
                         // moveToPosition(0) is false for an empty cursor, which yields an empty
                         // list. The cursor is closed even when toList throws.
                         try {
-                            labels = true == labelCursor.moveToPosition(0) ? LabelTable.toList(labelCursor)
+                            labels = true == labelCursor.moveToPosition(0) ? LabelTable.readLabels(labelCursor)
                                     : new ArrayList<>(0);
                         } finally {
                             labelCursor.close();

@@ -66,11 +66,11 @@ public final class MultiSelectChangeListener implements Preference.OnPreferenceC
 
 				final int currentMode = PreferenceStore.ChannelSettings.getModeValue(this.fragment.channel);
 				final MultiSelectListPreference _myPref = (MultiSelectListPreference)pref;
-				_myPref.setSummary(ReadingPreferenceFragment2.MarkedAsOptions.getSummary(currentMode, this.resources));
+				_myPref.setSummary(ReadingPreferenceFragment2.MarkedAsLabels.markedLabel(currentMode, this.resources));
 
 				// current value(s)
 				
-				_myPref.setValues(ReadingPreferenceFragment2.MarkedAsOptions.getValues(
+				_myPref.setValues(ReadingPreferenceFragment2.MarkedAsLabels.markedValues(
 						currentMode ));
 
 				ret = true;

@@ -48,7 +48,7 @@ public final class ReadingChoiceListener implements Preference.OnPreferenceChang
 			final int currentValue = PreferenceStore.getInt((Integer) _sortItemsBy[2], _keys2);
 
 			final ListPreference choicePref = (ListPreference) pref;
-			final CharSequence _summary = ReadingPreferenceFragment2.SortItemsLabels.getLabel(currentValue, this.resources);
+			final CharSequence _summary = ReadingPreferenceFragment2.SortItemsLabels.sortItemsLabel(currentValue, this.resources);
 			choicePref.setSummary(_summary);
 			choicePref.setValue(Integer.toString(currentValue));
 			

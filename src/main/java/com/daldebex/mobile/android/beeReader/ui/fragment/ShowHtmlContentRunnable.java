@@ -43,7 +43,7 @@ public final class ShowHtmlContentRunnable implements Runnable {
 				// the rest of run still executes.
 				if (null == appContext) {
 					final String message;
-					if (true == _this.detached) {
+					if (true == _this.isDetached()) {
 						message = "itemDetailsFragment.getContext() null as fragment has detached";
 					}
 					else {

@@ -54,7 +54,7 @@ public final class ShowRssContentRunnable implements Runnable {
 				// run continues.
 				if (null == appContext) {
 					final String message;
-					if (true == _this.detached) {
+					if (true == _this.isDetached()) {
 						message = "itemDetailsFragment.getContext() null as fragment has detached";
 					}
 					else {
