@@ -25,7 +25,7 @@ import app.channel3.ChannelObj;
 import app.channel3.SpecialIds;
 
 import app.analytics.AnalyticsLogger;
-import app.compat.DrawableResources;
+import androidx.core.content.res.ResourcesCompat;
 import app.prefs.PreferenceStore;
 import app.util.StringUtils;
 import app.ui.ReflectiveArrayAdapter;
@@ -89,7 +89,7 @@ public abstract class BasePreferenceFragment2 extends PreferenceFragmentCompat
     {
       // With neither saved state nor arguments, only the plain preference view is returned and no
       // hook runs.
-      paramBundle = this.g;
+      paramBundle = getArguments();
       if (paramBundle == null)
       {
         HashMap localHashMap = AppConstants.LOG_LEVELS;
@@ -136,8 +136,7 @@ public abstract class BasePreferenceFragment2 extends PreferenceFragmentCompat
         else
         {
           int resourceId = localBackgroundValue.resourceId;
-          ThreadLocal<TypedValue> localThreadLocal = DrawableResources.tempTypedValue;
-          localViewGroup2.setBackground(DrawableResources.Loader.getDrawable(localResources, resourceId, localTheme));
+          localViewGroup2.setBackground(ResourcesCompat.getDrawable(localResources, resourceId, localTheme));
         }
       }
       // The TypedArray is recycled only after its value has been read.
@@ -169,7 +168,7 @@ public abstract class BasePreferenceFragment2 extends PreferenceFragmentCompat
       }
       // Start and end padding are the list item padding minus 7 dp. For example, 48 px minus 21 px
       // (7 dp at density 3) gives 27 px.
-      int c = ResourceUtils.dpToPx(localResources.getDisplayMetrics(), 7);
+      int c = ResourceUtils.dpToPxFromMetrics(localResources.getDisplayMetrics(), 7);
       int d = ResourceUtils.resolveDimension(localResources,
           Resources.getSystem().getIdentifier("listPreferredItemPaddingStart", "attr", "android"), 16, localTheme);
       int d1 = ResourceUtils.resolveDimension(localResources,
@@ -330,7 +329,7 @@ public abstract class BasePreferenceFragment2 extends PreferenceFragmentCompat
   }
 
   @Override
-  public final void o0(PreferenceScreen paramPreferenceScreen)
+  public final void setPreferenceScreen(PreferenceScreen paramPreferenceScreen)
   {
     super.setPreferenceScreen(paramPreferenceScreen);
   }

@@ -72,12 +72,12 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
                             R.string.settings_lookAndFeel_nightMode_title
                     )
             );
-            nightModePref.a0 = context.getText(
+            nightModePref.setDialogTitle(context.getText(
                     R.string.settings_lookAndFeel_nightMode_dialogTitle
-            );
-            nightModePref.e0 = context.getText(
+            ));
+            nightModePref.setNegativeButtonText(context.getText(
                     R.string.button_cancel
-            );
+            ));
 
             // prepare items.
             LinkedHashMap<CharSequence, CharSequence> items = new LinkedHashMap<>();
@@ -138,12 +138,12 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
                             R.string.settings_lookAndFeel_fontScale_title
                     )
             );
-            fontScalePref.a0 = context.getText(
+            fontScalePref.setDialogTitle(context.getText(
                     R.string.settings_lookAndFeel_fontScale_dialogTitle
-            );
-            fontScalePref.e0 = context.getText(
+            ));
+            fontScalePref.setNegativeButtonText(context.getText(
                     R.string.button_cancel
-            );
+            ));
 
             // prepare items.
             LinkedHashMap<CharSequence, CharSequence> items = new LinkedHashMap<>();
@@ -285,30 +285,30 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
                             R.string.settings_lookAndFeel_navigationControls_title
                     )
             );
-            navigationControlsPref.a0 = context.getText(
+            navigationControlsPref.setDialogTitle(context.getText(
                     R.string.settings_lookAndFeel_navigationControls_dialogTitle
-            );
-            navigationControlsPref.d0 = context.getText(
+            ));
+            navigationControlsPref.setPositiveButtonText(context.getText(
                     R.string.button_ok
-            );
-            navigationControlsPref.e0 = context.getText(
+            ));
+            navigationControlsPref.setNegativeButtonText(context.getText(
                     R.string.button_cancel
-            );
+            ));
             // The two options are kept in the same order as the flag values listed below.
-            navigationControlsPref.g0 = new CharSequence[]{
+            navigationControlsPref.setEntries(new CharSequence[]{
                     context.getText(
                             R.string.settings_lookAndFeel_navigationControls_option1
                     ),
                     context.getText(
                             R.string.settings_lookAndFeel_navigationControls_option2
                     )
-            };
+            });
             // Values 1 and 2 are bit flags. A stored value of 3 selects both options; see
             // NavigationControlLabels.
-            navigationControlsPref.h0 = new CharSequence[]{
+            navigationControlsPref.setEntryValues(new CharSequence[]{
                     Integer.toString(1),
                     Integer.toString(2)
-            };
+            });
             navigationControlsPref.setOnPreferenceChangeListener(new NavigationControlsChangeListener(context));
         } else {
             final String message01 = "navigationControlsPref:null";
@@ -390,13 +390,13 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
 
         //region sync result
         if (null != showSyncResultPref) {
-            showSyncResultPref.I(NumericSettings.isNightMode());
+            showSyncResultPref.setChecked(NumericSettings.isNightMode());
         }
         //endregion
 
         //region show item thumbnail
         if (null != showItemThumbnailPref) {
-            showItemThumbnailPref.I(NumericSettings.isInvertEnabled());
+            showItemThumbnailPref.setChecked(NumericSettings.isInvertEnabled());
         }
         //endregion
 
@@ -409,13 +409,13 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
                     context, value);
             navigationControlsPref.setSummary(summary);
             HashSet values = NavigationControlLabels.navigationControlValues(value);
-            navigationControlsPref.I(values);
+            navigationControlsPref.setValues(values);
         }
         //endregion
 
         //region volume key
         if (null != useVolumeKey4NavigationPref) {
-            useVolumeKey4NavigationPref.I(NumericSettings.isFullscreen());
+            useVolumeKey4NavigationPref.setChecked(NumericSettings.isFullscreen());
         }
         //endregion
     }
@@ -434,8 +434,8 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
     }
 
     @Override
-    public final void onAttachHost(androidx.fragment.app.Fragment.g_2 hostActivity) {
-        super.onAttachHost(hostActivity);
+    public final void onAttachFragment(androidx.fragment.app.Fragment childFragment) {
+        super.onAttachFragment(childFragment);
     }
 
     /**
@@ -468,7 +468,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
         // The callback is cast to BasePreferenceFragment2 here and to
         // LookAndFeelPreferenceFragment2 below. Passing any other PositionCallback throws
         // ClassCastException. If the action bar is null, the title is left unchanged.
-        androidx.appcompat.app.ActionBar actionBar = ((BasePreferenceFragment2) activity).hostActivity.G();
+        androidx.appcompat.app.ActionBar actionBar = ((BasePreferenceFragment2) activity).hostActivity.getSupportActionBar();
         if ( null != actionBar )
             actionBar.setTitle(R.string.settings_lookAndFeel_title);
 

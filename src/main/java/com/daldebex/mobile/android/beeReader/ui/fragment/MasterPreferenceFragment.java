@@ -61,8 +61,8 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 		}
 
 		LayoutInflater _inflater = LayoutInflater.from(getContext());
-		// Inflated without attaching; it is added to the content root later, in T.
-		footerView = (ViewGroup) _inflater.inflate(R.layout.master_preference_footer, a0, false);
+		// Inflated without attaching; it is added to the content root later, in onResume.
+		footerView = (ViewGroup) _inflater.inflate(R.layout.master_preference_footer, getListView(), false);
 
 		saveAsButton = footerView.findViewById(R.id.masterPreference_saveAs);
 		if(null != saveAsButton){
@@ -117,11 +117,11 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 		
 		if(null != settingsModePref){
 			if(2 == _settingsMode){
-				settingsModePref.I(true);
-				settingsModePref.r.a(settingsModePref, Boolean.TRUE);
+				settingsModePref.setChecked(true);
+				settingsModePref.getOnPreferenceChangeListener().onPreferenceChange(settingsModePref, Boolean.TRUE);
 			} else {
-				settingsModePref.I(false);
-				settingsModePref.r.a(settingsModePref, Boolean.FALSE);
+				settingsModePref.setChecked(false);
+				settingsModePref.getOnPreferenceChangeListener().onPreferenceChange(settingsModePref, Boolean.FALSE);
 			}
 		}
 	}

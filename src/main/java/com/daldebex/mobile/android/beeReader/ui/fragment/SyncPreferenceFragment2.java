@@ -355,7 +355,7 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
      * PrefTable flag in bitSync.
      */
     public static void updateSummaries(ItemSelectionCallback callback, int bitSync) {
-        androidx.appcompat.app.ActionBar ab = ((BasePreferenceFragment2) callback).activity.G();
+        androidx.appcompat.app.ActionBar ab = ((BasePreferenceFragment2) callback).activity.getSupportActionBar();
         if (null != ab) {
             ab.setTitle(R.string.settings_sync_title);
         }
@@ -414,10 +414,10 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         int resId = 0;
         ChannelObj chObj = channel;
         if (null != bootUpPreference) {
-            bootUpPreference.I(PreferenceStore.CacheSettings.isPrefetchEnabled(chObj));
+            bootUpPreference.setChecked(PreferenceStore.CacheSettings.isPrefetchEnabled(chObj));
         }
         if (null != wifiOnlyPreference) {
-            wifiOnlyPreference.I(PreferenceStore.CacheSettings.isOfflineEnabled(chObj));
+            wifiOnlyPreference.setChecked(PreferenceStore.CacheSettings.isOfflineEnabled(chObj));
         }
         if (null != intervalPreference) {
             count = PreferenceStore.CacheSettings.getQuota(PreferenceStore.SyncState.getRunCount(), chObj);
@@ -431,7 +431,7 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
             count = PreferenceStore.CacheSettings.getRetryLimit();
             CharSequence seq = DoneAlarmLabels.doneAlarmsSummary(count, res);
             doneAlarmsPreference.setSummary(seq);
-            doneAlarmsPreference.I(DoneAlarmLabels.doneAlarmsToValues(count));
+            doneAlarmsPreference.setValues(DoneAlarmLabels.doneAlarmsToValues(count));
         }
         if (null != cacheSizeInTotalPreference) {
             Object[] arg = PrefTable.cacheLimitInTotal;
@@ -450,7 +450,7 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
             cacheSizePerChannelPreference.setValue(Integer.toString(count));
         }
         if (null != offlineWebContentPreference) {
-            offlineWebContentPreference.I(PreferenceStore.CacheSettings.isCompressionEnabled(chObj));
+            offlineWebContentPreference.setChecked(PreferenceStore.CacheSettings.isCompressionEnabled(chObj));
         }
 
         ChannelObj[] chList = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
@@ -466,41 +466,20 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
             // Total size of the file system holding rootPath, in whole MiB. Integer division
             // truncates, so 1.5 MiB counts as 1. An int holds this count up to about 2 PiB.
             capMb = (int) (stats.getTotalBytes() / (1024 * 1024));
-            newMin = offlineFolderSizePreference.b0;
-            // This compares against b0 as it stands before the update further down, so c0 is never
-            // set below the current b0.
-            if (capMb < newMin) { // protective check against stupidity
-                capMb = newMin;
-            }
-            // c0 is written before b0 is recomputed below, because the new b0 is derived from c0.
-            // n() is called only when a value actually changes.
-            if (capMb != offlineFolderSizePreference.c0) {
-                offlineFolderSizePreference.c0 = capMb;
-                offlineFolderSizePreference.n();
-            }
+            // setMax never goes below the current minimum ("protective check against stupidity"),
+            // and is applied before the minimum, which is derived from it.
+            offlineFolderSizePreference.setMax(capMb);
             // minimum of at most 32MB
-            capMb = offlineFolderSizePreference.c0;
-            // For example, c0 = 20 gives b0 = 20, and c0 = 8192 gives b0 = 32.
+            capMb = offlineFolderSizePreference.getMax();
+            // For example, max = 20 gives min = 20, and max = 8192 gives min = 32.
             newMin = ((32 <= capMb) ? 32 : capMb);
-            if (newMin != offlineFolderSizePreference.b0) {
-                offlineFolderSizePreference.b0 = newMin;
-                offlineFolderSizePreference.n();
-            }
-            // step of 16MB
-            capMb = 16;
-            if (capMb != offlineFolderSizePreference.d0) {
-                // Runs whenever d0 is not already 16, and limits the step to the span c0 - b0.
-                // With c0 = 8192, b0 becomes 32 and d0 becomes 16. With c0 = 40, b0 becomes 32 and
-                // d0 becomes min(8, 16) = 8. With c0 = 20, both b0 and d0 come out as 20 and 0.
-                // This step has to follow the c0 and b0 updates because it reads both.
-                newMin = Math.min( offlineFolderSizePreference.c0 - offlineFolderSizePreference.b0
-                                , Math.abs(capMb));
-                offlineFolderSizePreference.d0 = newMin;
-                offlineFolderSizePreference.n();
-            }
+            offlineFolderSizePreference.setMin(newMin);
+            // step of 16MB, limited to the span max - min: with max = 40 the step is
+            // min(8, 16) = 8, with max = 20 it is 0.
+            offlineFolderSizePreference.setSeekBarIncrement(16);
             // Current cache size in whole MiB, truncated the same way as the summary text above.
             capMb = (int) (size / (1024 * 1024));
-            offlineFolderSizePreference.I(capMb, true);
+            offlineFolderSizePreference.setValue(capMb);
         }
         return;
     }
@@ -528,8 +507,8 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         // Get the reference of 'sync.interval' ListPreference
         intervalPreference = (ListPreference) findPreference("sync.interval");
         // Post-Construction Settings for this Preference
-        intervalPreference.a0 = res.getText(R.string.settings_sync_interval_dialogTitle);
-        intervalPreference.e0 = res.getText(R.string.button_cancel);
+        intervalPreference.setDialogTitle(res.getText(R.string.settings_sync_interval_dialogTitle));
+        intervalPreference.setNegativeButtonText(res.getText(R.string.button_cancel));
         // Set Entries (labels) and Values as a 'LinkedHashMap'
         LinkedHashMap<CharSequence, CharSequence> intervalList = new LinkedHashMap<CharSequence, CharSequence>();
 
@@ -591,9 +570,9 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         // Post-Construction Settings for this Preference (title and summary labels)
         doneAlarmsPreference.setTitle(res.getText(R.string.settings_sync_doneAlarm_title));
         // Post-Construction Settings for this Preference (dialog labels)
-        doneAlarmsPreference.a0 = res.getText(R.string.settings_sync_doneAlarm_dialogTitle);
-        doneAlarmsPreference.d0 = res.getText(R.string.button_ok);
-        doneAlarmsPreference.e0 = res.getText(R.string.button_cancel);
+        doneAlarmsPreference.setDialogTitle(res.getText(R.string.settings_sync_doneAlarm_dialogTitle));
+        doneAlarmsPreference.setPositiveButtonText(res.getText(R.string.button_ok));
+        doneAlarmsPreference.setNegativeButtonText(res.getText(R.string.button_cancel));
         // Set Entries (labels) and Values
         labels = new CharSequence[] {
                           res.getText(R.string.settings_sync_doneAlarm_option1)
@@ -606,8 +585,8 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
                         , Integer.toString(2)
                         , Integer.toString(4)
         };
-        doneAlarmsPreference.g0 = labels;
-        doneAlarmsPreference.h0 = values;
+        doneAlarmsPreference.setEntries(labels);
+        doneAlarmsPreference.setEntryValues(values);
         // Set 'Listener' for this MultiSelectListPreference
         doneAlarmsPreference.setOnPreferenceChangeListener(new MultiSelectPreferenceListener(res));
 
@@ -617,8 +596,8 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
                         "sync.cacheSizeInTotal");
         // Post-Construction Settings for this Preference (title, dialog and summary labels)
         cacheSizeInTotalPreference.setTitle(res.getText(R.string.settings_sync_cacheSizeInTotal_title));
-        cacheSizeInTotalPreference.a0 = res.getText( R.string.settings_sync_cacheSizeInTotal_dialogTitle);
-        cacheSizeInTotalPreference.e0 = res.getText(R.string.button_cancel);
+        cacheSizeInTotalPreference.setDialogTitle(res.getText( R.string.settings_sync_cacheSizeInTotal_dialogTitle));
+        cacheSizeInTotalPreference.setNegativeButtonText(res.getText(R.string.button_cancel));
         // Set Entries (labels) and Values as a 'LinkedHashMap'
         LinkedHashMap<CharSequence, CharSequence> cacheSizeInTotalList = new LinkedHashMap<CharSequence, CharSequence>();
         // Each value is its label with commas removed, e.g. a label "5,000" would give "5000". The
@@ -675,12 +654,12 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         // Post-Construction Settings for this Preference (title, dialog and summary labels)
         if (2 == mode02) {
             cacheSizePerChannelPreference.setTitle(res.getText(R.string.settings_sync_cacheSizePerChannel_titleAdvanced));
-            cacheSizePerChannelPreference.a0 = res.getText( R.string.settings_sync_cacheSizePerChannel_dialogTitleAdvanced);
+            cacheSizePerChannelPreference.setDialogTitle(res.getText( R.string.settings_sync_cacheSizePerChannel_dialogTitleAdvanced));
         } else {
             cacheSizePerChannelPreference.setTitle(res.getText(R.string.settings_sync_cacheSizePerChannel_title));
-            cacheSizePerChannelPreference.a0 = res.getText( R.string.settings_sync_cacheSizePerChannel_dialogTitle);
+            cacheSizePerChannelPreference.setDialogTitle(res.getText( R.string.settings_sync_cacheSizePerChannel_dialogTitle));
         }
-        cacheSizePerChannelPreference.e0 = res.getText(R.string.button_cancel);
+        cacheSizePerChannelPreference.setNegativeButtonText(res.getText(R.string.button_cancel));
         // Set Entries (labels) and Values as a 'LinkedHashMap'
         LinkedHashMap<CharSequence, CharSequence> cacheSizePerChannelList = new LinkedHashMap<CharSequence, CharSequence>();
         // Same comma stripping as the total list. The values must line up with the sizes in
