@@ -267,7 +267,7 @@ public abstract class BasePreferenceFragment2 extends PreferenceFragmentCompat
                 throw new UnsupportedOperationException(str4.concat(" at 5YuvHXctc88MNLauLVVF2T9G"));
               }
               localList = Arrays.asList(this.resources.getTextArray(R.array.preferenceExtent_options_channel));
-              str3 = String.format(Locale.ENGLISH, ((CharSequence)localList.get(1)).toString(), this.channel.channelTitle);
+              str3 = String.format(Locale.ENGLISH, ((CharSequence)localList.get(1)).toString(), this.channel.itemTitle);
             }
             // Arrays.asList is fixed-size but allows set, so the formatted entry can replace the
             // pattern in place.

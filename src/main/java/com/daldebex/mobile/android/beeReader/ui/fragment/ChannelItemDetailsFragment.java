@@ -858,7 +858,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
                 switch(currentChannelType) {
                     case 1: {
-                        predictedAdapterType = ((true == StarredLabel.getStarredLabelId().equals(channel.channelId)) ? 1 : 2);
+                        predictedAdapterType = ((true == StarredLabel.getStarredLabelId().equals(channel.id)) ? 1 : 2);
 
                         break;
                     }

@@ -141,7 +141,7 @@ public final class ChannelItemUtils {
             // side. Example: "Tech » News" gives "Tech" and "News". With three or more parts only
             // the first is the title, and the rest is taken from the original text so inner
             // separators survive: "A - B - C" gives "A" and "B - C".
-            String[] parts = channel.labelTitle.split("[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+");
+            String[] parts = channel.labelName.split("[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+");
             if (2 == parts.length) {
                 titles[0] = parts[0];
                 titles[1] = parts[1];
@@ -149,12 +149,12 @@ public final class ChannelItemUtils {
                 titles[0] = parts[0];
             } else {
                 titles[0] = parts[0];
-                titles[1] = channel.labelTitle.replaceAll("^" + Pattern.quote(parts[0]) + "[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+", "");
+                titles[1] = channel.labelName.replaceAll("^" + Pattern.quote(parts[0]) + "[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+", "");
             }
         } else if (256 == type) {
-            titles[0] = channel.labelTitle;
+            titles[0] = channel.labelName;
         } else if (32 == type) {
-            String[] parts = channel.title.split("[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+");
+            String[] parts = channel.itemTitle.split("[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+");
             if (2 == parts.length) {
                 titles[0] = parts[0];
                 titles[1] = parts[1];
@@ -162,7 +162,7 @@ public final class ChannelItemUtils {
                 titles[0] = parts[0];
             } else {
                 titles[0] = parts[0];
-                titles[1] = channel.title.replaceAll("^" + Pattern.quote(parts[0]) + "[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+", "");
+                titles[1] = channel.itemTitle.replaceAll("^" + Pattern.quote(parts[0]) + "[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+", "");
             }
         } else {
             if (16 != type) {
@@ -170,7 +170,7 @@ public final class ChannelItemUtils {
                 AnalyticsLogger.logError("Pa43azj7PGDnmfgC3TmRHQ8e", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                 throw new UnsupportedOperationException(errorMessage.concat(" at Pa43azj7PGDnmfgC3TmRHQ8e"));
             }
-            titles[0] = channel.title;
+            titles[0] = channel.itemTitle;
         }
         // A non-empty subtitle gets a trailing space before the count text. An empty subtitle
         // leaves the count text on its own.

@@ -101,7 +101,7 @@ public final class ChannelListAdapter extends androidx.cursoradapter.widget.Curs
 
 		if (null != vh.checkBox) {
 			// read in pending channel list.
-			boolean checked = SubscriptionHelper.isChecked(item, activity.pendingArgs);
+			boolean checked = SubscriptionHelper.isSubscribed(item, activity.pendingArgs);
 
 			vh.checkBox.setChecked(checked);
 		}

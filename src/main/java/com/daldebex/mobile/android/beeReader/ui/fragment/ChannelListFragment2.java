@@ -619,7 +619,7 @@ public class ChannelListFragment2 extends Fragment
                     ConcurrentLinkedQueue<KeyValue<ChannelObj, ChannelObj>> input = new ConcurrentLinkedQueue<>();
                     KeyValue<ChannelObj, ChannelObj> inputItem = new KeyValue<>(labelChannelObj, null);
                     input.add(inputItem);
-                    SubscriptionHelper.unsubscribe(activity, input, revertTransaction, loadRunnable, null);
+                    SubscriptionHelper.showUnsubscribeDialog(activity, input, revertTransaction, loadRunnable, null);
                     break;
                 }
                 default:
@@ -1477,7 +1477,7 @@ public class ChannelListFragment2 extends Fragment
                         menuItem.setVisible(true);
                     }
                 } else if (32 == type) {
-                    menu.setHeaderTitle(activity.getString(R.string.label_channel) + ": " + chosenLabelChannelObj.title);
+                    menu.setHeaderTitle(activity.getString(R.string.label_channel) + ": " + chosenLabelChannelObj.itemTitle);
 
                     menuItem = menu.findItem(R.id.channelList_context_applyLabels);
                     if (null != menuItem) {

@@ -455,7 +455,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
             Log.w(APP_TAG, "print:hostActivity:null:jc694brSdfdCARpLDVKgDhEt");
         } else {
             AnalyticsLogger.logScreenView(activity, "LookAndFeelPreferenceFragment");
-            SettingsUiUtils.onHostResume(activity, activity.resumeState);
+            SettingsUiUtils.attachToolbarToContent(activity, activity.toolbar);
         }
     }
 

@@ -244,7 +244,7 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 					_channelLabel = ChannelLabels.getV1MasterLabel(context, channelObj);
 
 				} else if(32 == _type){
-					_channelLabel = channelObj.title;
+					_channelLabel = channelObj.itemTitle;
 
 				} else {
 					final String _msg = "unknown channel type (" + Integer.toString(_type) + ")";
@@ -269,12 +269,12 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 
 			// ZERO_ID is the receiver, so a null channelId reaches the error branch instead of a
 			// NullPointerException.
-			if(SpecialIds.ZERO_ID.equals(channelObj.channelId)){
-				_channelLabel = channelObj.title;
+			if(SpecialIds.ZERO_ID.equals(channelObj.id)){
+				_channelLabel = channelObj.itemTitle;
 			} else {
 
 				final String _msg = "unknown channel ID ("
-						+ ((null == channelObj.channelId) ? "null" : channelObj.toString())
+						+ ((null == channelObj.id) ? "null" : channelObj.toString())
 						+ ") with preset on";
 				AnalyticsLogger.logError(
 						"Wn2BF89eygayaLFNQZgNXRwe",

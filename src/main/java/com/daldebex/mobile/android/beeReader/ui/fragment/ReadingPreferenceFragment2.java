@@ -60,8 +60,8 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
     public final void onPositionChanged( final int position ) {
         // The flags are applied before updateSummaries runs, so each row's enabled state is
         // computed from the same value that was just applied.
-        final int modeFlags = toModeFlags( position );
-        applyModeFlags( modeFlags );
+        final int modeFlags = getSpinnerVisibility( position );
+        updateHomeIcon( modeFlags );
         updateSummaries( this, modeFlags );
     }
 

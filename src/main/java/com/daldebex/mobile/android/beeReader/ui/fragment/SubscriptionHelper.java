@@ -656,7 +656,7 @@ public final class SubscriptionHelper {
         }
 
 
-        temp.title = channelTitle;
+        temp.itemTitle = channelTitle;
 
         // count other channels that already use this title
         int marker = ChannelStore.MARKER;
@@ -668,7 +668,7 @@ public final class SubscriptionHelper {
         if (channelId != null) {
             querySpec.whereId(" <> ", channelId);
         }
-        String title = temp.title;
+        String title = temp.itemTitle;
         querySpec.whereDirty = true;
         querySpec.whereClauses.add(WhereClause.compare(querySpec.tableAliases[0], "", " = ", title));
         Cursor cursor = SqliteOperations.query(readableDatabase, querySpec);
@@ -881,8 +881,8 @@ public final class SubscriptionHelper {
 
                     channelObj.reset();
                     channelObj.url = presetChannel.url;
-                    channelObj.link = presetChannel.link;
-                    channelObj.title = presetChannel.title.replaceAll("\\|", "");
+                    channelObj.label = presetChannel.link;
+                    channelObj.itemTitle = presetChannel.title.replaceAll("\\|", "");
 
                     ChannelStore.fillFromStore(database, channelObj);
 
@@ -1113,7 +1113,7 @@ public final class SubscriptionHelper {
                 Log.w(TAG, message);
                 return;
             }
-            channel.title = channelTitle;
+            channel.itemTitle = channelTitle;
 
 
             Result<String> publisherCheckResult = validatePublisher(activity, publisherEdit);
@@ -1419,7 +1419,7 @@ public final class SubscriptionHelper {
                 Log.w(TAG, message);
                 return;
             }
-            channel.title = channelTitle;
+            channel.itemTitle = channelTitle;
 
 
             Result<String> publisherCheckResult = validatePublisher(activity, publisherEdit);

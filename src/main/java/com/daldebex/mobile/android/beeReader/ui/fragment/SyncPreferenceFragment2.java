@@ -60,7 +60,7 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         PreferenceActivity2 prefActivity = (PreferenceActivity2) getActivity();
         // The screen name is a fixed string, so renaming the class does not change what is logged.
         AnalyticsLogger.logScreenView(prefActivity, "com.daldebex.mobile.android.beeReader.ui.fragment.SyncPreferenceFragment2");
-        SettingsUiUtils.refreshLayout(prefActivity, prefActivity.rootLayout);
+        SettingsUiUtils.attachToolbarToContent(prefActivity, prefActivity.toolbar);
     }
 
     @Override
@@ -453,7 +453,7 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
             offlineWebContentPreference.setChecked(PreferenceStore.CacheSettings.isCompressionEnabled(chObj));
         }
 
-        ChannelObj[] chList = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
+        ChannelObj chList = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
         String rootPath = PreferenceStore.CacheSettings.getCacheDirectory(chList);
         StatFs stats = null;
         int capMb = 0;
@@ -643,8 +643,8 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
                                 , ((String) text).replaceAll(",", ""));
         SettingsUiUtils.setEntriesAndValues(cacheSizeInTotalPreference, cacheSizeInTotalList);
         // Set 'Listener' for this ListPreference
-        cacheSizeInTotalPreference.r =
-                        new ListPreferenceChangeListener( res);
+        cacheSizeInTotalPreference.setOnPreferenceChangeListener(
+                        new ListPreferenceChangeListener( res));
 
         res = super.getContext().getResources();
         int mode02 = PreferenceStore.SyncState.getRunCount();

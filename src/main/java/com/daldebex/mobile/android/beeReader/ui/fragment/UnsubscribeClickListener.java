@@ -77,7 +77,7 @@ public final class UnsubscribeClickListener implements android.view.View.OnClick
 				// treated as failure.
 				if(false == result.enabled || 0 >= ((Integer)result.value)){
 
-					final String _msg = "failed to unsubscribe " + _item.identifier;
+					final String _msg = "failed to unsubscribe " + _item.id;
 					AnalyticsLogger.logWarn(
 							"CNCsPJMwdqyKNhEmtJCTa43L",
 							"Subscription",
