@@ -415,7 +415,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
 
-        h0();
+        setHasOptionsMenu(true);
 
         MainActivity2 activity2 = (MainActivity2) getActivity();
 
@@ -425,7 +425,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
     @Override
     public final void onAttach(Activity activity) {
-        super.onAttach();
+        super.onAttach(activity);
 
         if(23 > Build.VERSION.SDK_INT)
             registerWithHostActivity();

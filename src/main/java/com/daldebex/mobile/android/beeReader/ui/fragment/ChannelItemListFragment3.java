@@ -40,6 +40,7 @@ import app.channel.PagerCallback;
 import app.database.QuerySpec;
 import app.database.SqliteOperations;
 import app.database.TransactionManager;
+import app.prefs.PreferenceStore;
 import app.prefs.helpers.UiHelper;
 import app.channel3.BaseChannelItem;
 import app.channel3.ChannelHolders;
@@ -51,7 +52,6 @@ import app.channel3.StarredLabel;
 import app.pool.CursorRow;
 import app.pool.ObservableHolder;
 import app.pool.ValueObserver;
-import app.prefs.PreferenceStore;
 import app.ui.BouncyAdapter;
 import app.ui.BouncyScrollListener;
 import app.ui.CursorRecyclerViewAdapter;
@@ -109,7 +109,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        h0();
+        setHasOptionsMenu(true);
 
         // restore a previous state
         if(savedInstanceState != null) {
@@ -123,7 +123,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
 
     @Override
     public final void onAttach(Activity activity) {
-        super.onAttach();
+        super.onAttach(activity);
         // Below API 23 registration happens here. From API 23 on it happens in onAttach(Context).
         // addToActivityCallbacks adds this fragment at most once, so a second call does not
         // duplicate the entry.
@@ -227,11 +227,11 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
 
                     // read the last visited position from the preferences
                     String[] keys = new String[2];
-                    Object[] entry = PrefDefaults.LastVisitedPosition.ENTRY;
+                    Object[] entry = PrefDefaults.PrefTable.lastVisitedPosition;
                     // Both key slots hold the same name, entry[0]. entry[2] is the default used
                     // when nothing is stored.
                     keys[1] = keys[0] = (String) entry[0];
-                    ChannelHolders.cursorPosition = Preference.getInt((Integer) entry[2], keys);
+                    ChannelHolders.cursorPosition = PreferenceStore.getInt((Integer) entry[2], keys);
 
                     synchronized(cursorHolder.extra) {
                         cursorHolder.extra = extraRestore;
@@ -281,7 +281,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                 boolean checked = false, visible = false;
                 ChannelObj channelObj = LabelChannelHelper.getBoundedChannel();
                 // Only run counts 1 and 2 are handled. Any other value throws after being logged.
-                int settingsMode = Preference.SyncState.getRunCount();
+                int settingsMode = PreferenceStore.SyncState.getRunCount();
                 switch(settingsMode) {
                     case 2: {
                         switch(channelObj.channelType) {
@@ -340,7 +340,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                 // all-items filter look.
                 if(true == visible) {
                     checked = ChannelItemUtils.isStatusRead(
-                            Preference.ChannelSettings.getModeValue(
+                            PreferenceStore.ChannelSettings.getModeValue(
                                     settingsMode, channelObj));
                 }
 
@@ -409,7 +409,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
             AnalyticsLogger.logScreenView(hostActivity, "ItemListFragment");
         }
         // inform user about these new items are yet to show
-        int newElements = Preference.SyncState.getCounter();
+        int newElements = PreferenceStore.SyncState.getCounter();
         if(0 < newElements){
             showNewItemsCount(newElements);
         }
@@ -461,12 +461,12 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
         // store the position in the preferences as well
         int position = ChannelHolders.cursorPosition;
         String[] keys = new String[2];
-        Object[] entry = PrefDefaults.LastVisitedPosition.ENTRY;
+        Object[] entry = PrefDefaults.PrefTable.lastVisitedPosition;
         keys[1] = keys[0] = (String) entry[0];
         ((Integer) entry[2]).intValue();
         // The position is also written under the preference key that V() reads back, so it
         // survives beyond the saved Bundle.
-        Preference.putInt(keys, position);
+        PreferenceStore.setInt(keys, position);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
 
         AppCompatActivity hostActivity = (AppCompatActivity)getActivity();
         if(hostActivity != null) {
-            hostActivity.F().l();
+            hostActivity.getDelegate().invalidateOptionsMenu();
 
             // forget the activated position on portrait orientation
             if (Configuration.ORIENTATION_PORTRAIT == newConfig.orientation) {
@@ -566,7 +566,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                 }
 
                 boolean applyChanges;
-                int settingsMode = Preference.SyncState.getRunCount();
+                int settingsMode = PreferenceStore.SyncState.getRunCount();
                 int boundedType = LabelChannelHelper.boundedType;
                 switch(boundedType) {
                     case 3: {
@@ -586,7 +586,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                                             "LabelChannelObj", msg);
                                     throw new UnsupportedOperationException(msg + " at mxsRTrGNHMeDm96XdqeLdt5w");
                                 }
-                                Preference.ChannelSettings.setDisplayMode(hostActivity, settingsMode, boundedChannel, displayMode);
+                                PreferenceStore.ChannelSettings.applyMode(hostActivity, settingsMode, boundedChannel, displayMode);
                                 applyChanges = true;
                                 break;
                             }
@@ -614,10 +614,10 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                         // run count 2 it is stored on the secondary channel.
                         if(2 != settingsMode) {
                             ChannelObj allChannels = ChannelObj.getAllChannels(hostActivity);
-                            Preference.ChannelSettings.setDisplayMode(hostActivity, Preference.SyncState.getRunCount(),
+                            PreferenceStore.ChannelSettings.applyMode(hostActivity, PreferenceStore.SyncState.getRunCount(),
                                     allChannels, displayMode);
                         }else {
-                            Preference.ChannelSettings.setDisplayMode(hostActivity, settingsMode,
+                            PreferenceStore.ChannelSettings.applyMode(hostActivity, settingsMode,
                                     LabelChannelHelper.secondaryChannel, displayMode);
                         }
                         applyChanges = true;
@@ -773,7 +773,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                         // keep it hidden.
                         if(informUserButton != null) {
                             informUserButton.setVisibility(View.GONE);
-                            Preference.SyncState.setCounter(0);
+                            PreferenceStore.SyncState.setCounter(0);
                         }
 
                         if(null != searchMenuItem) {
@@ -824,7 +824,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                 // Grouped with the default locale. For example, 1234 shows as "+1,234" in an
                 // English locale.
                 informUserButton.setText(String.format(Locale.getDefault(), "+%,d", counter));
-                informUserButton.e(3);
+                informUserButton.extend();
 
                 informUserButton.setVisibility(View.VISIBLE);
             } else {
@@ -840,7 +840,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
         // unset the old item from being active
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // recyclerView must be non-null and a BouncyRecyclerView, or this method throws.
-        View oldView = layoutManager == null ? null : layoutManager.r(
+        View oldView = layoutManager == null ? null : layoutManager.findViewByPosition(
                 ChannelHolders.archivePosition);
         if (null != oldView) {
             oldView.setActivated(false);
@@ -851,10 +851,10 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
         if (-1 == p_niPosition) {
             Log.w(TAG, "print:p_niPosition:UNKNOWN;no itemView will be activated");
         } else {
-            ((BouncyRecyclerView)recyclerView).restorePosition(cursor, p_niPosition);
+            ((BouncyRecyclerView)recyclerView).scrollNearEdge(cursor, p_niPosition);
 
             // obtain the channel item position and set it as activated
-            View itemView  = layoutManager == null ? null : layoutManager.r(p_niPosition);
+            View itemView  = layoutManager == null ? null : layoutManager.findViewByPosition(p_niPosition);
 
             if (null != itemView) {
                 itemView.setActivated(true);
@@ -888,10 +888,10 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
         if(hostActivity != null) {
             // put the number of available items on the FAB
             if (informUserButton != null) {
-                int counter = Preference.SyncState.getCounter();
+                int counter = PreferenceStore.SyncState.getCounter();
                 if (0 < counter) {
                     informUserButton.setText(String.format(Locale.getDefault(), "+%,d", counter));
-                    informUserButton.e(3);
+                    informUserButton.extend();
 
                     informUserButton.setVisibility(View.VISIBLE);
                 }else {
@@ -938,7 +938,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                 // always builds a new adapter, even for the same channel.
                 if (cursorAdapter != null && key.equals(itemCursorUid)) {
                     // same cursor: just refresh the current adapter
-                    cursorAdapter.refresh();
+                    cursorAdapter.notifyDataSetChanged();
                 } else {
                     // set, re-set or create a new cursor adapter
                     itemCursorUid = key;
@@ -970,9 +970,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                         recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                         // clear any previous scroll listener
-                        if(null != recyclerView.k0_3) {
-                            recyclerView.k0_3.clear();
-                        }
+                        recyclerView.clearOnScrollListeners();
 
                         // configure the adapter with correct config
                         BouncyRecyclerView bouncyRecyclerView = (BouncyRecyclerView)recyclerView;
@@ -999,9 +997,9 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
 
                         bouncyRecyclerView.setAdapter(cursorAdapter);
                     } else {
-                        boolean vibrateOnOverScroll = Preference.ChannelSettings.isVibrateEnabled(LabelChannelHelper.getBoundedChannel());
+                        boolean vibrateOnOverScroll = PreferenceStore.ChannelSettings.isVibrateEnabled(LabelChannelHelper.getBoundedChannel());
                         ChannelItemRecyclerViewAdapter itemAdapter = new ChannelItemRecyclerViewAdapter(AppHelper.AppContextHolder.appContext, cursor,
-                                cursorCount, Preference.NumericSettings.getPageSize(), Preference.ChannelSettings.isNotifyEnabled(channel));
+                                cursorCount, PreferenceStore.NumericSettings.getChannelListSorting(), PreferenceStore.ChannelSettings.isNotifyEnabled(channel));
                         itemAdapter.fragment = this;
                         itemAdapter.activity = getActivity();
                         itemAdapter.callback = this;
@@ -1023,9 +1021,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                         recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                         // clear any previous scroll listener
-                        if(null != recyclerView.k0_3) {
-                            recyclerView.k0_3.clear();
-                        }
+                        recyclerView.clearOnScrollListeners();
 
                         // configure the adapter with correct config
                         BouncyRecyclerView bouncyRecyclerView = (BouncyRecyclerView) recyclerView;
@@ -1071,7 +1067,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                         swipeTouchHelper.attachToRecyclerView(null);
                     }
 
-                    if (true == Preference.ChannelSettings.isLowDataEnabled()) {
+                    if (true == PreferenceStore.ChannelSettings.isLowDataEnabled()) {
                         // Swipe to (read/unread)
                         ItemTouchHelper.Callback callback = new ChannelItemAdapter.SwipeDeleteCallback(cursorAdapter);
                         swipeTouchHelper = new ItemTouchHelper(callback);
@@ -1097,7 +1093,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                 } else {
                     if (true == mShouldRestoreLastVisitedPosition) {
                         BouncyRecyclerView bouncyRecyclerView = (BouncyRecyclerView)recyclerView;
-                        bouncyRecyclerView.restorePosition(cursor, ChannelHolders.cursorPosition);
+                        bouncyRecyclerView.scrollNearEdge(cursor, ChannelHolders.cursorPosition);
                     }
                 }
 
@@ -1132,7 +1128,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                         PagerCallback pageAdapter = hostActivity.pagerAdapter;
                         // The page adapter is reset only when it holds more than one page.
                         if(pageAdapter != null && 1 < pageAdapter.getCount()) {
-                            pageAdapter.reset();
+                            pageAdapter.hideDetails();
                         }
                     }
                 }
@@ -1188,9 +1184,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                 recyclerView.setAdapter(null);
 
                 // clear any previous scroll listener
-                if(null != recyclerView.k0_3) {
-                    recyclerView.k0_3.clear();
-                }
+                recyclerView.clearOnScrollListeners();
 
                 // clear out the current view
                 recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
@@ -1229,7 +1223,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                         if (labelName == null || 0 >= labelName.length()) {
                             // Display mode 4 is the value R stores for the unread-only choice, so
                             // an empty unread view gets its own message.
-                            if (4 == Preference.ChannelSettings.getDisplayMode(channelObj)) {
+                            if (4 == PreferenceStore.ChannelSettings.getModeValue(channelObj)) {
                                 msg = hostActivity.getString(R.string.channelItemList_message_itemNotFound2);
                             } else {
                                 msg = hostActivity.getString(R.string.channelItemList_message_itemNotFound1);

@@ -3119,7 +3119,7 @@ public final class ChannelItemUtils {
         public final ChannelItemDetailsFragment fragment;
 
         @Override
-        public final synchronized void update(BaseItem item, Object data) {
+        public final synchronized void onNotify(BaseItem item, Object data) {
             AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
             String logMessage;
             if (hostActivity == null) {

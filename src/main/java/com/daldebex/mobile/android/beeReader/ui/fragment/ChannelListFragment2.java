@@ -153,7 +153,7 @@ public class ChannelListFragment2 extends Fragment
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        h0();
+        setHasOptionsMenu(true);
 
         Thread refreshThread;
         // Without saved state, loading starts only when the pool's status, read under its lock, is
