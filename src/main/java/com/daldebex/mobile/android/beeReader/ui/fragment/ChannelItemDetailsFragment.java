@@ -47,7 +47,7 @@ import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
 import app.channel3.ArchiveItem;
 import app.channel3.BaseItem;
 import app.channel3.ChannelHolders;
-import channel.ChannelItemObj;
+import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.FontScale;
 import app.channel3.LabelChannelHelper;
@@ -55,10 +55,9 @@ import app.channel3.PrefDefaults;
 import app.channel3.Result;
 import app.channel3.StarredLabel;
 import app.util.AppConstants;
-import content.FileUriProvider;
+import androidx.core.content.FileProvider;
 import app.db.tables.CursorMapper;
 import app.db.tables.ItemDao;
-import database.ArchiveTransactionManager;
 import app.database.TrackTable;
 import app.database.TransactionManager;
 import app.io.IoUtils;
@@ -377,7 +376,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         loadingPending = true;
 
         // give time to the WebView to initiate the page closing operation
-        webView.postDelayed(new ShowRssContentRunnable(webView, itemObj, this, notifyIfLoading), 250L);
+        webView.postDelayed(new ShowRssContentRunnable(webView, itemObj, this, this, notifyIfLoading), 250L);
     }
 
     public final void showDeletedState(boolean enabled) {
@@ -408,7 +407,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         loadingPending = true;
 
         // give time to the WebView to initiate the page closing operation
-        webView.postDelayed(new ShowHtmlContentRunnable(webView, itemObj, this, this, notifyIfLoading), 250L);
+        webView.postDelayed(new ShowHtmlContentRunnable(webView, itemObj, this, notifyIfLoading), 250L);
     }
 
     @Override
@@ -782,7 +781,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 BaseItem channelItem;
 
                 if(null != (markStarredMenuItem = menu.findItem(R.id.channelItemDetails_menu_markStarred))) {
-                    if(null != (channelItem = (ChannelItemObj) ChannelHolders.channelHolder.getValue())) {
+                    if(null != (channelItem = (ChannelItem) ChannelHolders.channelHolder.getValue())) {
                         final int starred = ChannelItemQueries.getStarred(new TransactionManager(1), ItemDao.table.getTrackTable(), channelItem.id.longValue()).intValue();
 
                         setStarredState((0 == starred) ? 0 : 1);
@@ -803,7 +802,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 if((null == markStarredMenuItem) && (null == markReadMenuItem) && (null == markDeletedMenuItem))
                     break;
 
-                if(null != (channelItem = (ChannelItemObj) ChannelHolders.channelHolder.getValue())) {
+                if(null != (channelItem = (ChannelItem) ChannelHolders.channelHolder.getValue())) {
                     ChannelItemUtils.updateStatusButtons(this, channelItem.layoutType);
                 } else {
                     final String msg = ChannelHolders.channelItemKey + "'s value null";
@@ -952,14 +951,14 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         if((null == savedInstanceState) || (true == AppHelper.PlaybackStateStore.values.isEmpty())) {
             AppHelper.PlaybackStateStore.put(1, AppHelper.PlaybackStateStore.playStepKey);
             AppHelper.PlaybackStateStore.put(0, AppHelper.PlaybackStateStore.playModeKey);
-            AppHelper.PlaybackStateStore.put(0, AppHelper.PlaybackStateStore.playRepeatKey);
+            AppHelper.PlaybackStateStore.put(0, AppHelper.PlaybackStateStore.playStateKey);
             AppHelper.PlaybackStateStore.put(1, AppHelper.PlaybackStateStore.playDirectionKey);
         }
 
         final View layoutView = getView();
 
         if(null == layoutView) {
-            Log.w(ChannelItemUtils.logTag, "print:layoutView:null:it will be returned");
+            Log.w(ChannelItemUtils.TAG, "print:layoutView:null:it will be returned");
         } else {
             fadeAnimation = new AlphaAnimation(1.0f, 0.0f);
 
@@ -2054,7 +2053,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
             intent.setType("application/mime");
             intent.putExtra(Intent.EXTRA_STREAM,
-                    FileUriProvider.forAuthority(context, "com.daldebex.mobile.android.beeReader.ui.provider.CustomFileProvider").uriForFile(file));
+                    FileProvider.getUriForFile(context, "com.daldebex.mobile.android.beeReader.ui.provider.CustomFileProvider", file));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             CharSequence title = context.getText(R.string.text_sendAttachmentVia);
@@ -2215,7 +2214,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
 
-            ChannelItemObj channelItem = (ChannelItemObj) ChannelHolders.channelHolder.getValue();
+            ChannelItem channelItem = (ChannelItem) ChannelHolders.channelHolder.getValue();
 
             if(null == channelItem) {
                 final String msg = "print:" + ChannelHolders.channelItemKey + ":it's value is found null;it will be returned";
@@ -2247,14 +2246,14 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                     case 16777216: {
                         final String msg = String.format(Locale.ENGLISH, "unexpected item status (0x%08X)", status);
 
-                        AnalyticsLogger.logError("v4ESzLJjYJFFnXxHc6j6TWmn", "IllegalState", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("v4ESzLJjYJFFnXxHc6j6TWmn", "IllegalState", "ChannelItem", msg);
 
                         throw(new IllegalStateException(msg + " at v4ESzLJjYJFFnXxHc6j6TWmn"));
                     }
                     default: {
                         final String msg = String.format(Locale.ENGLISH, "unknown item status (0x%08X)", status);
 
-                        AnalyticsLogger.logError("GRA8drAW3cPq32r6ydLEBJcp", "UnsupportedOperation", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("GRA8drAW3cPq32r6ydLEBJcp", "UnsupportedOperation", "ChannelItem", msg);
 
                         throw(new UnsupportedOperationException(msg + " at GRA8drAW3cPq32r6ydLEBJcp"));
                     }
@@ -2314,7 +2313,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
 
-            ChannelItemObj channelItem = (ChannelItemObj) ChannelHolders.channelHolder.getValue();
+            ChannelItem channelItem = (ChannelItem) ChannelHolders.channelHolder.getValue();
 
             if(null == channelItem) {
                 final String msg = "print:" + ChannelHolders.channelItemKey + ":it's value is found null;it will be returned";
@@ -2348,7 +2347,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                     default: {
                         final String msg = "unknown item starred (" + status + ")";
 
-                        AnalyticsLogger.logError("ewYyHJ9e85bGMxmv6U9zFtvz", "UnsupportedOperation", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("ewYyHJ9e85bGMxmv6U9zFtvz", "UnsupportedOperation", "ChannelItem", msg);
 
                         throw(new UnsupportedOperationException(msg + " at ewYyHJ9e85bGMxmv6U9zFtvz"));
                     }
@@ -2492,7 +2491,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
 
-            ChannelItemObj channelItem = (ChannelItemObj) ChannelHolders.channelHolder.getValue();
+            ChannelItem channelItem = (ChannelItem) ChannelHolders.channelHolder.getValue();
 
             if(null == channelItem) {
                 final String msg = "print:" + ChannelHolders.channelItemKey + ":it's value is found null;it will be returned";
@@ -2526,14 +2525,14 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                     case 16777216: {
                         final String msg = String.format(Locale.ENGLISH, "unexpected item status (0x%08X)", status);
 
-                        AnalyticsLogger.logError("tZSJqgxB52zaX7nzCaYaNbum", "IllegalState", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("tZSJqgxB52zaX7nzCaYaNbum", "IllegalState", "ChannelItem", msg);
 
                         throw(new IllegalStateException(msg + " at tZSJqgxB52zaX7nzCaYaNbum"));
                     }
                     default: {
                         final String msg = String.format(Locale.ENGLISH, "unknown item status (0x%08X)", status);
 
-                        AnalyticsLogger.logError("LLP9FYLYqBXTZG3MxT4HygFq", "UnsupportedOperation", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("LLP9FYLYqBXTZG3MxT4HygFq", "UnsupportedOperation", "ChannelItem", msg);
 
                         throw(new UnsupportedOperationException(msg + " at LLP9FYLYqBXTZG3MxT4HygFq"));
                     }
@@ -2554,7 +2553,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 if(16777216 != status) {
                     final String msg = String.format(Locale.ENGLISH, "unknown item status (0x%08X)", status);
 
-                    AnalyticsLogger.logError("CdyAmrPutvC7hJMYKHAE6eUq", "UnsupportedOperation", "ChannelItemObj", msg);
+                    AnalyticsLogger.logError("CdyAmrPutvC7hJMYKHAE6eUq", "UnsupportedOperation", "ChannelItem", msg);
 
                     throw(new UnsupportedOperationException(msg + " at CdyAmrPutvC7hJMYKHAE6eUq"));
                 }
@@ -2637,14 +2636,14 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                     case 16777216: {
                         final String msg = String.format(Locale.ENGLISH, "unexpected item status (0x%08X)", status);
 
-                        AnalyticsLogger.logError("Pnv8FKhLyYvwP8XvHaEDgHTL", "IllegalState", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("Pnv8FKhLyYvwP8XvHaEDgHTL", "IllegalState", "ChannelItem", msg);
 
                         throw(new IllegalStateException(msg + " at Pnv8FKhLyYvwP8XvHaEDgHTL"));
                     }
                     default: {
                         final String msg = String.format(Locale.ENGLISH, "unknown item status (0x%08X)", status);
 
-                        AnalyticsLogger.logError("PEtKQd6y4ApBDgTEhEcZkuFL", "UnsupportedOperation", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("PEtKQd6y4ApBDgTEhEcZkuFL", "UnsupportedOperation", "ChannelItem", msg);
 
                         throw(new UnsupportedOperationException(msg + " at PEtKQd6y4ApBDgTEhEcZkuFL"));
                     }
@@ -2659,14 +2658,14 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 proceed = true;
             } else {
                 long itemId = archiveItem.id;
-                final int status = CursorMapper.getStatusById(itemId, new ArchiveTransactionManager(1).database);
+                final int status = CursorMapper.getStatusById(itemId, new app.database.DatabaseHelper(1).readDatabase);
 
                 archiveItem.layoutType = status;
 
                 if(16777216 != status) {
                     final String msg = String.format(Locale.ENGLISH, "unknown item status (0x%08X)", status);
 
-                    AnalyticsLogger.logError("7F9gddDv6AZn6XcN9sHK4YJX", "UnsupportedOperation", "ChannelItemObj", msg);
+                    AnalyticsLogger.logError("7F9gddDv6AZn6XcN9sHK4YJX", "UnsupportedOperation", "ChannelItem", msg);
 
                     throw(new UnsupportedOperationException(msg + " at 7F9gddDv6AZn6XcN9sHK4YJX"));
                 }
@@ -2735,6 +2734,22 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             }
 
             delegate.onClick(v);
+        }
+    }
+
+    /**
+     * Resumes the WebView from the message queue, once the fragment's own resume has returned.
+     */
+    public static final class ResumeWebViewRunnable implements Runnable {
+        public final WebView webView;
+
+        public ResumeWebViewRunnable(WebView webView) {
+            this.webView = webView;
+        }
+
+        @Override
+        public final void run() {
+            webView.onResume();
         }
     }
 }

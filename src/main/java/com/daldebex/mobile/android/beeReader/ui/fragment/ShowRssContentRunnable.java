@@ -161,7 +161,7 @@ public final class ShowRssContentRunnable implements Runnable {
 					final String errorDetails = exceptionText + ":" + host_url;
 					final String errorMessage = androidx.activity.i_2.i("NXkwcGmdmzY6GFy7g8L78FzA", "WebResource", exceptionText, errorDetails, "error:", errorDetails,
 							":NXkwcGmdmzY6GFy7g8L78FzA");
-					final String logTag = ChannelItemUtils.logTag;
+					final String logTag = ChannelItemUtils.TAG;
 					androidx.activity.i_2.p(exception, androidx.datastore.preferences.protobuf.h_2.i(logTag, errorMessage, "error:"), logTag);
 					externalViewerShown = false;
 				}
