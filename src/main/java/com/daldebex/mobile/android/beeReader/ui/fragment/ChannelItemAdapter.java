@@ -213,7 +213,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 	}
 
 	@Override
-	public final void h(RecyclerView recyclerView) {
+	public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
 		// A ThreadPoolExecutor cannot be restarted after shutdownNow, so no image loads may be
 		// scheduled after this.
 		if (this.imageExecutor != null) {
@@ -245,9 +245,9 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 		}
 
 		public final boolean isStale() {
-			// True once holder.d() differs from the position given at creation, or the holder's
+			// True once holder.getBindingAdapterPosition() differs from the position given at creation, or the holder's
 			// item id differs from the id captured in doInBackground.
-			return (position != holder.d() || lastItemId != holder.item.id);
+			return (position != holder.getBindingAdapterPosition() || lastItemId != holder.item.id);
 		}
 
 		@Override
@@ -282,16 +282,16 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 						client = WebResourceHelper.getClient(context);
 					} else if (4 == networkType) {
 						okhttp3.OkHttpClient.Builder builder = WebResourceHelper.getClient(context).newBuilder();
-						builder.create(15L, TimeUnit.SECONDS);
-						builder.setNegativeButton(15L, TimeUnit.SECONDS);
-						builder.e(15L, TimeUnit.SECONDS);
-						client = new okhttp3.OkHttpClient(builder);
+						builder.connectTimeout(15L, TimeUnit.SECONDS);
+						builder.readTimeout(15L, TimeUnit.SECONDS);
+						builder.writeTimeout(15L, TimeUnit.SECONDS);
+						client = builder.build();
 					} else if (0 == networkType) {
 						okhttp3.OkHttpClient.Builder builder = WebResourceHelper.getClient(context).newBuilder();
-						builder.create(1L, TimeUnit.SECONDS);
-						builder.setNegativeButton(1L, TimeUnit.SECONDS);
-						builder.e(1L, TimeUnit.SECONDS);
-						client = new okhttp3.OkHttpClient(builder);
+						builder.connectTimeout(1L, TimeUnit.SECONDS);
+						builder.readTimeout(1L, TimeUnit.SECONDS);
+						builder.writeTimeout(1L, TimeUnit.SECONDS);
+						client = builder.build();
 					} else {
 						String message = "unknown network type (" + networkType + ")";
 						AnalyticsLogger.logError("4jZRBrsAFbFgdPZT4wZsZbpR", "UnsupportedOperation", "network", message);
@@ -473,7 +473,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 	}
 
 	@Override
-	public ChannelItemAdapter<?>.ItemViewHolder g(RecyclerView parent, int viewType) {
+	public ChannelItemAdapter<?>.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		Context context = parent.getContext();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.channel_item_list_row3, parent, false);

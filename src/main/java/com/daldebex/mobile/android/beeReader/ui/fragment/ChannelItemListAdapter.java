@@ -15,16 +15,16 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import channel.ArchiveItemObj;
+import app.channel3.ArchiveItem;
 import app.channel3.BaseItem;
 import app.channel3.ChannelHolders;
-import channel.ChannelRegistry;
 import app.channel3.Result;
 import app.analytics.AnalyticsLogger;
 import app.analytics.ShareHelper;
 import app.database.DatabaseHelper;
 import app.database.JoinQuery;
 import app.util.AppConstants;
+import app.channel3.LabelChannelHelper;
 import app.pool.CursorRow;
 import app.prefs.PreferenceStore;
 import app.db.tables.CursorMapper;
@@ -80,10 +80,10 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
             }
             else {
                 int defaultZero = ChannelItemListAdapter.DEFAULT_ZERO;
-                mFragment .u ();
+                fragment .getContext ();
                 // On success, the result value is the item's new status: 0 clears the deleted
                 // look, and 8 applies it with the icon enabled.
-                final Result result = ChannelItemUtils .toggleBaseItemDeleted ((ArchiveItemObj) viewHolder .item);
+                final Result result = ChannelItemUtils .toggleBaseItemDeleted ((ArchiveItem) viewHolder .item);
                 int action;
                 if (true == result .enabled) {
                     int value = (Integer) result .value;
@@ -91,7 +91,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                     switch (value) {
                     case 0:
                         // The holder's cursor position is recorded before the row's look changes.
-                        ChannelHolders.cursorPosition = viewHolder.d ();
+                        ChannelHolders.cursorPosition = viewHolder.getBindingAdapterPosition ();
                         clearDeletedState (viewHolder);
                         break;
                     case 1:
@@ -99,18 +99,18 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                     case 4:
                     case 16777216:
                         message = String .format ( Locale .ENGLISH, "unexpected item status (0x%08X)", value );
-                        AnalyticsLogger .logError ("LTjcqBq5eQvR5QMUyK6qXu6L", "IllegalState", "ArchiveItemObj", message );
+                        AnalyticsLogger .logError ("LTjcqBq5eQvR5QMUyK6qXu6L", "IllegalState", "ArchiveItem", message );
                         throw new IllegalStateException ( message + " at LTjcqBq5eQvR5QMUyK6qXu6L");
                     case 8:
-                        ChannelHolders.cursorPosition = viewHolder.d ();
+                        ChannelHolders.cursorPosition = viewHolder.getBindingAdapterPosition ();
                         applyDeletedState (viewHolder, true);
                         // Only a change to status 8 sets the change flag; going back to 0 does
                         // not.
-                        PreferenceStore.ChangeFlags.setChanged (true);
+                        PreferenceStore.SyncState.setHousekeepingPending (true);
                         break;
                     default:
                         message = String .format ( Locale .ENGLISH, "unknown item status (0x%08X)", value );
-                        AnalyticsLogger .logError ("mYwNXZgmGaVtWy5ENLQHTe2T", "UnsupportedOperation", "ArchiveItemObj", message );
+                        AnalyticsLogger .logError ("mYwNXZgmGaVtWy5ENLQHTe2T", "UnsupportedOperation", "ArchiveItem", message );
                         throw new UnsupportedOperationException ( message + " at mYwNXZgmGaVtWy5ENLQHTe2T");
                     }
                     action = 1;
@@ -128,13 +128,13 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                         throw new UnsupportedOperationException ( message + " at rmFvNVs84qa8tdgXSyzfP4pk");
                     }
                     applyDeletedState (viewHolder, false);
-                    Toast.makeText ( mFragment .u (), R .string .channelItemDetails_message_itemDeletedPhysically, Toast .LENGTH_SHORT) .show ();
+                    Toast.makeText ( fragment .getContext (), R .string .channelItemDetails_message_itemDeletedPhysically, Toast .LENGTH_SHORT) .show ();
                     action = 0;
                 }
                 // The action bar title is refreshed only after a successful toggle (action 1).
                 // Item details are refreshed in both cases. With no host activity, a warning is
                 // logged instead.
-                final MainActivity2 hostActivity = (MainActivity2) mActivity;
+                final MainActivity2 hostActivity = (MainActivity2) activity;
                 if (null != hostActivity) {
                     if (1 == action) {
                         final String[] labels = ChannelItemUtils .buildChannelTitles (hostActivity, (CursorRow) ChannelHolders .cursorHolder .getValue ());
@@ -170,9 +170,9 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
         iconSize = -1;
     }
     @Override
-    public final Object getItem () { return new ArchiveItemObj (); }
+    public final Object getItem () { return new ArchiveItem (); }
     @Override
-    public final void bindViewHolder (final RecyclerView.ViewHolder holder, final Cursor cursor, final int position) {
+    public final void bindView (final RecyclerView.ViewHolder holder, final Cursor cursor, final int position) {
 
         final ItemViewHolder viewHolder = (ItemViewHolder) holder;
 
@@ -195,7 +195,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 // row runs only when it changes.
                 if (viewHolder .rowVisibility != visibility) {
                     viewHolder .rowVisibility = visibility;
-                    ShareHelper.setVisibilityRecursive ((ViewGroup) viewHolder .a, visibility);
+                    ShareHelper.setVisibilityRecursive ((ViewGroup) viewHolder .itemView, visibility);
                 }
                 if (View.GONE == viewHolder .rowVisibility) {
                     return;
@@ -206,7 +206,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
             }
         }
         else {
-            if (null == ItemTransactions.loadItem (dbHelper, this .whereClause, cursor, (ArchiveItemObj) viewHolder .item)) {
+            if (null == ItemTransactions.loadItem (dbHelper, this .whereClause, cursor, (ArchiveItem) viewHolder .item)) {
                 // A failed load sets the id to -1, so the holder does not match the row's id on
                 // the next bind.
                 viewHolder .item .id = -1L;
@@ -222,7 +222,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
             }
             if (viewHolder .rowVisibility != visibility) {
                 viewHolder .rowVisibility = visibility;
-                ShareHelper.setVisibilityRecursive ((ViewGroup) viewHolder .a, visibility);
+                ShareHelper.setVisibilityRecursive ((ViewGroup) viewHolder .itemView, visibility);
             }
             if (View.GONE == viewHolder .rowVisibility) {
                 return;
@@ -232,9 +232,9 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 // The old image is cleared first, so a recycled holder never shows the previous
                 // row's thumbnail while the task runs.
                 thumbnailView .setImageDrawable (null);
-                if (useThumbnails == true) {
-                    new ImageLoadTask (this, viewHolder
-                                    , findAssociatedLabel (ChannelRegistry .getInstance (), viewHolder .item)
+                if (useSmallIcons == true) {
+                    new FaviconLoadTask (this, viewHolder
+                                    , findChannel (LabelChannelHelper.getBoundedChannel (), viewHolder .item)
                                     , position
                     )
                             .executeOnExecutor (imageExecutor, new BaseItem[]{viewHolder .item});
@@ -280,7 +280,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
             case 2:
             case 4:
                 message = String.format(Locale.ENGLISH, "unexpected item status (0x%08X)", value);
-                AnalyticsLogger .logError ("3RhjhZUquYQSy3BQgp93CPJD", "IllegalState", "ArchiveItemObj", message );
+                AnalyticsLogger .logError ("3RhjhZUquYQSy3BQgp93CPJD", "IllegalState", "ArchiveItem", message );
                 throw new IllegalStateException ( message + " at 3RhjhZUquYQSy3BQgp93CPJD");
             case 8:
                 applyDeletedState (viewHolder, true);
@@ -290,7 +290,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 break;
             default:
                 message = String.format(Locale.ENGLISH, "unknown item status (0x%08X)", value);
-                AnalyticsLogger .logError ("hZ6NwYPC5rNyEUx9zVb3r3Wn", "UnsupportedOperation", "ArchiveItemObj", message );
+                AnalyticsLogger .logError ("hZ6NwYPC5rNyEUx9zVb3r3Wn", "UnsupportedOperation", "ArchiveItem", message );
                 throw new UnsupportedOperationException ( message + " at hZ6NwYPC5rNyEUx9zVb3r3Wn");
             }
         }
@@ -300,7 +300,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
         final MarkDeletedListener listener = this .clickListener2;
         if (listener != null) {
             listener.onClick (view);
-            a.c (position, 1, null);
+            notifyItemChanged (position);
         }
     }
     @Override
@@ -308,11 +308,11 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
         final MarkDeletedListener listener = this .clickListener2;
         if (listener != null) {
             listener.onClick (view);
-            a.c (position, 1, null);
+            notifyItemChanged (position);
         }
     }
     @Override
-    public final ItemViewHolder onCreateViewHolder (final RecyclerView parent, final int viewType) {
+    public final ItemViewHolder onCreateViewHolder (final ViewGroup parent, final int viewType) {
 
         final ItemViewHolder holder = super .onCreateViewHolder (parent, viewType);
         
@@ -323,7 +323,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
             iconSize = context .getResources () .getDimensionPixelSize (R.dimen .icon_small_size);
         }
 
-        final AppCompatImageView markDeletedView = (AppCompatImageView) holder .a .findViewById (R.id.channelItemListRow_markDeleted);
+        final AppCompatImageView markDeletedView = (AppCompatImageView) holder .itemView .findViewById (R.id.channelItemListRow_markDeleted);
         holder .iconView = markDeletedView;
 
         int checkBoxWidth = 0;

@@ -25,19 +25,19 @@ import com.daldebex.mobile.android.widget.BouncyRecyclerView;
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.ShareHelper;
-import channel.Channel;
 import app.database.JoinQuery2;
 import app.database.TrackTable;
 import app.database.TransactionManager;
 import app.channel3.BaseItem;
 import app.channel3.ChannelHolders;
+import app.pool.CursorRow;
+import app.prefs.PreferenceStore;
 import app.channel3.ChannelItem;
 import app.channel3.LabelChannelHelper;
 import app.channel3.Result;
 import pool.ChannelItemPool;
 import app.channel2.ChannelItemService;
 import app.db.tables.ItemDao;
-import trash.TrashMonitor;
 import app.prefs.helpers.UiHelper;
 import app.util.ResourceUtils;
 
@@ -387,7 +387,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
         if(null!=(this.deleteClickListener))
         {
             this.deleteClickListener.onClick(clickView);
-            a.c(itemPosition,1,null);
+            notifyItemChanged(itemPosition);
         }// if
 
         return;
@@ -399,7 +399,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
         if(null!=(this.deleteClickListener))
         {
             this.deleteClickListener.onClick(visibleView);
-            a.c(itemPosition,1,null);
+            notifyItemChanged(itemPosition);
         }// if
 
         return;
@@ -860,7 +860,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                 final MainActivity2 hostActivity=(MainActivity2)ChannelItemRecyclerViewAdapter.this.fragment.getActivity();
                 if(null!=hostActivity)
                 {
-                    final String[] channelInfo=ChannelItemUtils.getChannelLabel(hostActivity,(Channel)ChannelHolders.cursorHolder.createItemCursor());
+                    final String[] channelInfo=ChannelItemUtils.buildChannelTitles(hostActivity,(CursorRow)ChannelHolders.cursorHolder.getValue());
                     hostActivity.updateActionBarTitle(channelInfo[0],R.id.drawer_flow_channelItemListFragment,channelInfo[1]);
                     hostActivity.updateItemDetails(itemViewHolder.item);
                 }// if
@@ -996,7 +996,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                         ChannelHolders.cursorPosition=viewHolder.d();
                         ChannelItemRecyclerViewAdapter.this.applySelectedState(viewHolder,true);
                         // only moving a row into status 8 flags the trash as changed
-                        TrashMonitor.State.setChanged(true);
+                        PreferenceStore.SyncState.setHousekeepingPending(true);
                         updateMode=View.VISIBLE;
                         break;
                     case 0:
@@ -1042,7 +1042,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
             {
                 if(View.VISIBLE==updateMode)
                 {
-                    final String[] channelInfo=ChannelItemUtils.getChannelLabel(hostActivity,(Channel)ChannelHolders.cursorHolder.createItemCursor());
+                    final String[] channelInfo=ChannelItemUtils.buildChannelTitles(hostActivity,(CursorRow)ChannelHolders.cursorHolder.getValue());
                     hostActivity.updateActionBarTitle(channelInfo[0],R.id.drawer_flow_channelItemListFragment,channelInfo[1]);
                 }// if
                 hostActivity.updateItemDetails(viewHolder.item);
@@ -1307,7 +1307,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                             final MainActivity2 hostActivity=(MainActivity2)ChannelItemRecyclerViewAdapter.this.fragment.getActivity();
                             if(null!=hostActivity)
                             {
-                                final String[] channelInfo=ChannelItemUtils.getChannelLabel(hostActivity,(Channel)ChannelHolders.cursorHolder.createItemCursor());
+                                final String[] channelInfo=ChannelItemUtils.buildChannelTitles(hostActivity,(CursorRow)ChannelHolders.cursorHolder.getValue());
                                 hostActivity.updateActionBarTitle(channelInfo[0],R.id.drawer_flow_channelItemListFragment,channelInfo[1]);
                             }// if
                             else
@@ -1369,7 +1369,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
         }// CustomLinearLayoutManager(Context)
 
         @Override
-        public final void x0(final RecyclerView boundedView,int savedPosition)
+        public final void smoothScrollToPosition(final RecyclerView boundedView,final RecyclerView.State state,int savedPosition)
         {
             // when the anchor is at or before the requested position, the target becomes the
             // nearest VISIBLE row before the anchor. Example: anchor 5, requested 7: rows 4, 3, 2
@@ -1386,7 +1386,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                     boolean found=false;
                     do
                     {
-                        final View positionView=layoutManager.r(position);
+                        final View positionView=layoutManager.findViewByPosition(position);
                         if((null!=positionView)&&(positionView.getVisibility()==View.VISIBLE))
                         {
                             found=true;
@@ -1410,10 +1410,10 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                 }// if-else
             }// if
             // the chosen target is handed to the scroller created in the constructor
-            this.scroller.a =savedPosition;
+            this.scroller.setTargetPosition(savedPosition);
             startSmoothScroll(this.scroller);
 
             return;
-        }// x0(RecyclerView,int)
+        }// smoothScrollToPosition(RecyclerView,State,int)
     }// CustomLinearLayoutManager
 }// ChannelItemRecyclerViewAdapter
