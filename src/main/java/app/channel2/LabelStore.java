@@ -19,18 +19,18 @@ import java.util.List;
 import java.util.TreeMap;
 
 import app.util.AppConstants;
-import database.QueryBuilder;
+import app.database.QueryBuilder;
 import app.database.SqliteOperations;
 import app.database.TableQuery;
 import app.database.TransactionManager;
-import database.WhereClause;
+import app.database.WhereClause;
 import app.channel3.ChannelObj;
 import app.channel3.ChannelObject;
 import app.channel3.LabelRecord;
 import app.channel3.Result;
 import pool.LabelPool;
-import app.prefs.ChannelSettings;
-import tables.LabelTable;
+import app.prefs.PreferenceStore.ChannelSettings;
+import app.db.tables.LabelTable;
 import app.analytics.DateUtils2;
 
 /**
@@ -151,7 +151,7 @@ public static Result<LabelRecord> getOrCreateLabelIn(TransactionManager manager,
 
 		label = findLabelByValue(manager, pNewValueSupplier);
 		if (null == label) {
-			final int modeValue = ChannelSettings.getModeValue(2, ChannelObj.getDefaultViewType(AppHelper.AppContextHolder.appContext));
+			final int modeValue = ChannelSettings.getModeValue(2, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
 
 			label = LabelPool.acquire("BYFvjHg3pvw2zPpKhqYbAU3m");
 
@@ -263,7 +263,7 @@ public final static LabelRecord findLabelByName(TransactionManager manager, Stri
 		query.setProjection(n_2.q(LabelTable.columnNames));
 
 		query.whereDirty = true;
-		query.whereClauses.add(QueryBuilder.stringClause(query.tablePrefixes[0], "t0050_c0020", " = ",
+		query.whereClauses.add(QueryBuilder.likeClause(query.tablePrefixes[0], "t0050_c0020", " = ",
 				pName));
 
 		final Cursor cursor = SqliteOperations.query(db, query);
@@ -304,7 +304,7 @@ public final static LabelRecord findLabelByValue(TransactionManager manager, Str
 		query.setProjection(n_2.q(LabelTable.columnNames));
 
 		query.whereDirty = true;
-		query.whereClauses.add(QueryBuilder.stringClause(query.tablePrefixes[0], "t0050_c0030", " = ",
+		query.whereClauses.add(QueryBuilder.likeClause(query.tablePrefixes[0], "t0050_c0030", " = ",
 				pValue));
 
 		final Cursor cursor = SqliteOperations.query(db, query);
@@ -342,15 +342,15 @@ public final static boolean isLabelValueTaken(Long pLabelId, String pNewValueSup
 		QueryBuilder query = new TableQuery();
 		query.setProjection(new String[] {"count(1)"});
 
-		if (labelObj.id != null) {
+		if (labelObj.labelId != null) {
 			query.whereDirty = true;
-			query.whereClauses.add(QueryBuilder.longClause(labelObj.id, query.tablePrefixes[0], "_id",
+			query.whereClauses.add(QueryBuilder.longClause(labelObj.labelId, query.tablePrefixes[0], "_id",
 					" <> "));
 		}
 
 		final String labelValueSupplier = labelObj.displayName;
 		query.whereDirty = true;
-		query.whereClauses.add(QueryBuilder.stringClause(query.tablePrefixes[0], "t0050_c0030",
+		query.whereClauses.add(QueryBuilder.likeClause(query.tablePrefixes[0], "t0050_c0030",
 				" = ", labelValueSupplier));
 
 		final Cursor cursor = SqliteOperations.query(db, query);
@@ -437,7 +437,7 @@ public final static Result<List<LabelRecord>[]> updateLabels(final TransactionMa
 				final ContentValues args = new ContentValues();
 
 					for (final LabelRecord labelObj : labels) {
-						LabelTable.fillValuesUpdate(labelObj, args);
+						LabelTable.fillValues(labelObj, args);
 						query.values = args;
 
 						// This is put after fillValuesUpdate, so this timestamp is the one
@@ -445,7 +445,7 @@ public final static Result<List<LabelRecord>[]> updateLabels(final TransactionMa
 						args.put("t0050_c00c0", Long.valueOf(QueryBuilder.toMillis(now)));
 
 						query.whereDirty = true;
-						where.value = QueryBuilder.singletonLong(labelObj.id);
+						where.selectionArgs = QueryBuilder.singletonLong(labelObj.labelId);
 
 						int result_MULTI_NOT_LISTED = SqliteOperations.update(writableDb, query);
 

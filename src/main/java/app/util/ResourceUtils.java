@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import androidx.activity.i_2;
 import androidx.appcompat.app.AppCompatActivity;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
@@ -74,7 +74,7 @@ public final class ResourceUtils {
     public static String colorToHex(MainActivity2 activity, int colorResId) {
         // Drops the alpha byte so the result always has six lowercase hex digits. For example,
         // 0xFF1A2B3C becomes #1a2b3c.
-        final int color = a_2.b(activity, colorResId) & 0xFFFFFF;
+        final int color = ContextCompat.getColor(activity, colorResId) & 0xFFFFFF;
         return String.format("#%06x", color);
     }
 
