@@ -16,8 +16,8 @@ import app.channel3.ChannelItem;
 import app.channel3.Result;
 import app.channel3.StarredLabel;
 import app.util.AppConstants;
-import app.database.ArchiveTable;
 import app.database.DatabaseHelper;
+import app.database.JoinQuery;
 import app.database.JoinQuery2;
 import app.database.QueryBuilder;
 import app.database.RecordQuery;
@@ -29,7 +29,7 @@ import app.db.tables.CursorMapper;
 import app.db.tables.ExtrasStore;
 import app.db.tables.ItemDao;
 import app.errors.InvalidCriteriaException;
-import app.io.IdStream;
+import app.io.IdCollector;
 import app.pool.ObjectPool;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
@@ -73,24 +73,24 @@ public final class ChannelItemService {
                     values.put("t0030_c0010", item.channelId);
                     values.put("t0030_c0070", item.primaryUrl);
                     values.put("t0030_c00f0", item.secondaryUrl);
-                    values.put("t0030_c0020", item.column0020);
-                    values.put("t0030_c0030", item.column0030);
-                    values.put("t0030_c0038", item.column0038);
-                    values.put("t0030_c0040", item.column0040);
-                    values.put("t0030_c0050", item.column0050);
-                    values.put("t0030_c0060", item.column0060);
-                    values.put("t0030_c0080", Long.valueOf(QueryBuilder.toMillis(item.itemDate)));
-                    values.put("t0030_c0090", Integer.valueOf(item.column0090));
-                    values.put("t0030_c00d0", Long.valueOf(item.column00d0));
-                    values.put("t0030_c00a0", Long.valueOf(QueryBuilder.toMillis(item.insertedDate)));
+                    values.put("t0030_c0020", item.summary);
+                    values.put("t0030_c0030", item.bodyUrl);
+                    values.put("t0030_c0038", item.fallbackUrl);
+                    values.put("t0030_c0040", item.author);
+                    values.put("t0030_c0050", item.imageUrl);
+                    values.put("t0030_c0060", item.sourceUrl);
+                    values.put("t0030_c0080", Long.valueOf(QueryBuilder.toMillis(item.date)));
+                    values.put("t0030_c0090", Integer.valueOf(item.layoutType));
+                    values.put("t0030_c00d0", Long.valueOf(item.kind));
+                    values.put("t0030_c00a0", Long.valueOf(QueryBuilder.toMillis(item.updatedDate)));
                     values.put("t0030_c00b0", Integer.valueOf(item.keyHash()));
-                    values.put("t0030_c00e0", Integer.valueOf(item.column00e0));
-                    values.put("t0030_c00c0", Integer.valueOf(item.column00c0));
+                    values.put("t0030_c00e0", Integer.valueOf(item.summaryHash));
+                    values.put("t0030_c00c0", Integer.valueOf(item.mode));
                     query.values = values;
-                    query.setTimestamp(now);
+                    query.setDate(now);
                     long id = SqliteOperations.insert(db, query);
                     // A negative id means the row was not inserted. The item goes to the failed
-                    // list and keeps its old id and insertedDate.
+                    // list and keeps its old id and updatedDate.
                     if (0L > id) {
                         AnalyticsLogger.logWarn("amAGPBrZPjatR2GpC4wj5EqN", "Database", "t0030", "t0030:error in inserting row");
                         Log.w("t2.e", "print:t0030:error in inserting row:amAGPBrZPjatR2GpC4wj5EqN");
@@ -99,8 +99,8 @@ public final class ChannelItemService {
                         continue;
                     }
                     item.id = id;
-                    // All items inserted in one call share the same insertedDate.
-                    item.insertedDate = now;
+                    // All items inserted in one call share the same updatedDate.
+                    item.updatedDate = now;
                     insertedList.add(item);
                 }
             }
@@ -111,7 +111,7 @@ public final class ChannelItemService {
             // its own split replaces the inserted list, its failures are appended, and the whole
             // result is disabled.
             if (inserted.size() > 0) {
-                Result related = ItemDao.table.insertRelatedRows(manager.writeDatabase, inserted);
+                Result related = ItemDao.table.insertRecords(manager.writeDatabase, inserted);
                 if (!related.enabled) {
                     rv.enabled = false;
                     failed.addAll(((List[]) related.value)[0]);
@@ -133,7 +133,7 @@ public final class ChannelItemService {
         ItemDao.ItemTable itemTable = ItemDao.table;
         int index = cursor.getColumnIndex("_id");
         long id = cursor.getLong(index);
-        ((WhereClause) query.whereClauses.get(0)).arguments = QueryBuilder.toArguments(id);
+        ((WhereClause) query.whereClauses.get(0)).selectionArgs = QueryBuilder.singletonLong(id);
         query.whereDirty = true;
         Cursor cursor2 = SqliteOperations.query(session.readDatabase, query);
         // A failed query resets the item and marks it with status 16777216, but returns null. A
@@ -141,7 +141,7 @@ public final class ChannelItemService {
         // apart from the return value.
         if (cursor2 == null) {
             channelItem.reset4();
-            channelItem.setStatus(16777216);
+            channelItem.setLayoutAndMode(16777216);
             AnalyticsLogger.logDebug("sGDts3uWNKeQftwDX9qkRYeD", "ItemObj", "queryObjBySqlBuilder", "setStatus(PHYSICALLY_DELETED)");
         } else {
             try {
@@ -149,7 +149,7 @@ public final class ChannelItemService {
                     ItemDao.readItem(cursor2, channelItem);
                 } else {
                     channelItem.reset4();
-                    channelItem.setStatus(16777216);
+                    channelItem.setLayoutAndMode(16777216);
                     AnalyticsLogger.logDebug("AehJuTze4mhVzEEFzSJuxYQP", "ItemObj", "queryObjBySqlBuilder", "setStatus(PHYSICALLY_DELETED)");
                     channelItem = null;
                 }
@@ -162,7 +162,7 @@ public final class ChannelItemService {
     }
 
     // Reads up to limit ids from the stream and updates them in batches of at most 500.
-    public static int importIdsFromStream(TransactionManager session, IdStream src, int limit) {
+    public static int importIdsFromStream(TransactionManager session, IdCollector src, int limit) {
         src.open();
         long[] batch = null;
         int readCount = DEFAULT_VALUE;
@@ -225,7 +225,7 @@ public final class ChannelItemService {
         int flags = ChannelItem.toFlags(4);
         Long id = channelItem.id;
         if (1 == updateItemStatus(new long[]{id.longValue()}, 4, flags)) {
-            channelItem.setStatus(4);
+            channelItem.setLayoutAndMode(4);
             return true;
         }
         return false;
@@ -388,7 +388,7 @@ public final class ChannelItemService {
                         SQLiteDatabase db = dbHelper.writeDatabase;
                         long[] ids = (long[]) refInfo.value;
                         extrasStore.deleteByIds(db, ids);
-                        ArchiveTable table = new ArchiveTable(3);
+                        JoinQuery table = new JoinQuery(3);
                         long[] ids2 = (long[]) refInfo.value;
                         table.whereIdIn(ids2);
                         SqliteOperations.delete(dbHelper.writeDatabase, table);
@@ -399,7 +399,7 @@ public final class ChannelItemService {
                 }
                 SQLiteDatabase readableDatabase = dbHelper.readDatabase;
                 ExtrasStore extrasStore2 = CursorMapper.extrasStore;
-                QueryBuilder queryTable = new ArchiveTable(4);
+                QueryBuilder queryTable = new JoinQuery(4);
                 queryTable.whereDirty = true;
                 ArrayList arrayList = queryTable.whereClauses;
                 String[] strArr = queryTable.tablePrefixes;
@@ -434,7 +434,7 @@ public final class ChannelItemService {
                         SQLiteDatabase writeDatabase = dbHelper.writeDatabase;
                         long[] ids3 = (long[]) refInfo2.value;
                         Date now2 = new Date();
-                        ArchiveTable archiveTable = new ArchiveTable(2);
+                        JoinQuery archiveTable = new JoinQuery(2);
                         archiveTable.values.put("t1010_c00b0", Integer.toString(0));
                         archiveTable.values.put("t1010_c00c0", Long.valueOf(QueryBuilder.toMillis(now2)));
                         // Updates are issued in chunks of at most 500 ids.
@@ -473,7 +473,7 @@ public final class ChannelItemService {
                         synchronized (MiscPool.class) {
                             ObjectPool p = MiscPool.pool;
                             synchronized (p) {
-                                archiveItem = (ArchiveItem) p.allocate("4Hz8UJAvg22vV4Wa967rHpy9");
+                                archiveItem = (ArchiveItem) p.acquire("4Hz8UJAvg22vV4Wa967rHpy9");
                             }
                         }
                         stored: {
@@ -512,7 +512,7 @@ public final class ChannelItemService {
             } else {
                 // The item no longer exists in the database, so it is marked with status 16777216,
                 // the same status refreshItemFromCursor sets for a missing row.
-                channelItem.setStatus(16777216);
+                channelItem.setLayoutAndMode(16777216);
                 AnalyticsLogger.logDebug("uBc9Rqmby25QGJYtMrr8E5mp", "ItemObj", "markItemAsStarred", "setStatus(PHYSICALLY_DELETED)");
                 msg = AppHelper.AppContextHolder.appResources.getString(R.string.channelItemDetails_message_itemDeletedPhysically);
             }
@@ -632,7 +632,7 @@ public final class ChannelItemService {
      */
     public static Integer queryIntField(TransactionManager manager, TrackTable query, long itemId) {
         Integer result = null;
-        ((WhereClause) query.whereClauses.get(DEFAULT_VALUE)).arguments = QueryBuilder.toArguments(itemId);
+        ((WhereClause) query.whereClauses.get(DEFAULT_VALUE)).selectionArgs = QueryBuilder.singletonLong(itemId);
         query.whereDirty = true;
         ItemDao.ItemTable itemTable = ItemDao.table;
         SQLiteDatabase db = manager.readDatabase;

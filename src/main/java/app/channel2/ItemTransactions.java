@@ -65,7 +65,7 @@ public final class ItemTransactions {
         // A null cursor is handled like an empty result.
         if(null == qc){
             it.reset2();
-            it.status = 16777216;
+            it.layoutType = 16777216;
             AnalyticsLogger.logDebug(LOG_ID, HEAD, SIFU, "setStatus(PHYSICALLY_DELETED)");
         }else{
             try {
@@ -75,7 +75,7 @@ public final class ItemTransactions {
                     ret = it;
                 }else{
                     it.reset2();
-                    it.status = 16777216;
+                    it.layoutType = 16777216;
                     AnalyticsLogger.logDebug("eyLuJjqfQ2rj4nwNNvxU3EH5", HEAD, SIFU, "setStatus(PHYSICALLY_DELETED)");
                 }
             }finally {

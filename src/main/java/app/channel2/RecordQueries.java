@@ -32,8 +32,8 @@ public final class RecordQueries {
      * not be null, since its length is read; an empty array adds no filter.
      */
     public static Result queryTreeNodes(String typePrefix, String rootMarker, String selectedId, String[] excludeIds) {
-        SQLiteDatabase database = new DatabaseHolder(1).database;
-        HashMap columns = SiteTable.columnMap;
+        SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
+        HashMap columns = SiteTable.baseProjection;
         Result result = new Result<>(new Object[2], true);
         Object[] values = (Object[]) result.value;
         T5010Query query = new T5010Query(4, 0);
@@ -104,8 +104,8 @@ public final class RecordQueries {
      * be null. Rows whose t5010_c00B0 is "N/A" are always excluded.
      */
     public static Result queryNamedNodes(String typeFilter, String pkgNameFilter, String[] sanitizedName) {
-        SQLiteDatabase database = new DatabaseHolder(1).database;
-        HashMap columns = SiteTable.columnMap;
+        SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
+        HashMap columns = SiteTable.baseProjection;
         Result result = new Result<>(new Object[2], true);
         Object[] values = (Object[]) result.value;
         T5010Query subquery = new T5010Query(4, 0);
@@ -144,8 +144,8 @@ public final class RecordQueries {
      * or no rows. key must not be null, since its hashCode is taken.
      */
     public static PresetChannel findByKey(String key) {
-        SQLiteDatabase database = new DatabaseHolder(1).database;
-        HashMap columns = SiteTable.columnMap;
+        SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
+        HashMap columns = SiteTable.baseProjection;
         QueryBuilder subquery = new T5010Query(4, 0);
         subquery.setProjection(SiteTable.getColumnNames());
 
