@@ -17,30 +17,29 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import app.util.AppConstants;
-import database.ItemDeleteQuery;
-import database.QueryBuilder;
+import app.database.QueryBuilder;
 import app.database.QuerySpec;
-import database.RangeQuery;
-import database.RecordDeleteQuery;
+import app.database.RecordQuery;
+import app.database.SettingsTable;
 import app.database.SqliteOperations;
 import app.database.TransactionManager;
-import database.WhereClause;
+import app.database.WhereClause;
+import app.database.JoinQuery2;
 import app.channel3.ArticleItem;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
-import model.ImageEntity;
 import app.channel3.LabelRecord;
 import app.channel3.Result;
 import app.channel3.SpecialIds;
 import app.channel3.ValueSupplier;
-import pool.ChannelPool;
+import pool.LabelChannelPool;
 import pool.LabelPool;
-import app.prefs.ChannelSettings;
+import app.prefs.PreferenceStore.ChannelSettings;
 import app.db.DatabaseHelper;
 import app.db.tables.ExtrasStore;
 import app.db.tables.ItemDao;
 import app.db.tables.ItemTable;
-import app.db.tables.ItemTable.ItemTableConfig;
+import app.db.tables.ItemTableConfig;
 import app.db.tables.RecordStore;
 import app.analytics.AnalyticsLogger;
 import app.analytics.DateUtils2;
@@ -160,12 +159,12 @@ public static void deleteByIds(TransactionManager manager, long[] ids) {
 	final SQLiteDatabase db = manager.readDatabase;
 	final SQLiteDatabase writableDb = manager.writeDatabase;
 
-	TreeMap columns = RecordStore.columns;
+	TreeMap columns = RecordStore.columnNames;
 	Integer deleted = 0;
 
 	// ids are deleted in batches of 500
 	if (ids.length > 0) {
-		final RecordDeleteQuery recordQuery = new RecordDeleteQuery(3);
+		final SettingsTable recordQuery = new SettingsTable(3);
 		if (500 < ids.length) {
 			// One 500-slot array is reused for every full batch. Each arraycopy overwrites all 500
 			// slots, so no ids from an earlier batch remain.
@@ -180,8 +179,8 @@ public static void deleteByIds(TransactionManager manager, long[] ids) {
 					break;
 				}
 				System.arraycopy(ids, offset, batch, 0, 500);
-				recordQuery.reset();
-				recordQuery.setChannelIds(batch);
+				recordQuery.clearWhere();
+				recordQuery.whereEntryIdIn(batch);
 				final int count = SqliteOperations.delete(writableDb, recordQuery);
 				if (count > 0) {
 					recordsDeleted = recordsDeleted.intValue() + count;
@@ -191,23 +190,23 @@ public static void deleteByIds(TransactionManager manager, long[] ids) {
 			final int rest = ids.length - offset;
 			final long[] lastBatch = new long[rest];
 			System.arraycopy(ids, offset, lastBatch, 0, rest);
-			recordQuery.reset();
-			recordQuery.setChannelIds(lastBatch);
+			recordQuery.clearWhere();
+			recordQuery.whereEntryIdIn(lastBatch);
 			if (SqliteOperations.delete(writableDb, recordQuery) > 0) {
 				recordsDeleted.intValue();
 			}
 		}
 		else {
-			recordQuery.setChannelIds(ids);
+			recordQuery.whereEntryIdIn(ids);
 			SqliteOperations.delete(writableDb, recordQuery);
 		}
 	}
 
 	// Items use the same batching as records above. The last chunk, or the whole array when there
 	// are 500 ids or fewer, is deleted by the single call after the if/else.
-	ItemDao.ItemDaoConfig itemConfig = ItemDao.config;
+	ItemDao.ItemTable itemConfig = ItemDao.table;
 	if (ids.length > 0) {
-		final ItemDeleteQuery itemQuery = new ItemDeleteQuery(3);
+		final JoinQuery2 itemQuery = new JoinQuery2(3);
 		if (500 < ids.length) {
 			final long[] batch = new long[500];
 			int offset = 0;
@@ -217,22 +216,22 @@ public static void deleteByIds(TransactionManager manager, long[] ids) {
 					break;
 				}
 				System.arraycopy(ids, offset, batch, 0, 500);
-				itemQuery.reset();
-				itemQuery.setChannelIds(batch);
-				final int count = ItemDao.delete(db, writableDb, itemQuery);
+				itemQuery.clearWhere();
+				itemQuery.filterChannelIds(batch);
+				final int count = ItemDao.moveByQuery(db, writableDb, itemQuery);
 				deleted = deleted.intValue() + count;
 				offset = next;
 			}
 			final int rest = ids.length - offset;
 			final long[] lastBatch = new long[rest];
 			System.arraycopy(ids, offset, lastBatch, 0, rest);
-			itemQuery.reset();
-			itemQuery.setChannelIds(lastBatch);
+			itemQuery.clearWhere();
+			itemQuery.filterChannelIds(lastBatch);
 		}
 		else {
-			itemQuery.setChannelIds(ids);
+			itemQuery.filterChannelIds(ids);
 		}
-		ItemDao.delete(db, writableDb, itemQuery);
+		ItemDao.moveByQuery(db, writableDb, itemQuery);
 		deleted.intValue();
 	}
 }
@@ -326,7 +325,7 @@ public static ValueSupplier findFirstByRange(final long pStartId, final long pEn
 	ValueSupplier bean = null;
 
 	{
-		RangeQuery query = config.newSelectQuery();
+		RecordQuery query = config.newSelectQuery();
 
 		final Set columnSet = ExtrasStore.allColumns.keySet();
 		final String[] PROJECTION = (String[]) columnSet.toArray(new String[columnSet.size()]);
@@ -346,7 +345,7 @@ public static ValueSupplier findFirstByRange(final long pStartId, final long pEn
 
 			try {
 				if (true == cursor.moveToPosition(0)) {
-					bean = new ValueSupplier();
+					bean = new ValueSupplier(null);
 					ExtrasStore.readRecord(cursor, bean);
 				}
 			}
@@ -374,7 +373,7 @@ public static final ArrayList findChannelsByIds(TransactionManager manager, fina
 
 		query.setProjection(query.buildProjection(new String[0]));
 
-		query.limitBatch(1);
+		query.ids = new int[]{1, -1};
 
 		query.whereDirty = true;
 		query.whereClauses.add(QueryBuilder.nullableLongsInClause(query.tablePrefixes[0], "_id", pIds));
@@ -382,7 +381,7 @@ public static final ArrayList findChannelsByIds(TransactionManager manager, fina
 		// Order is ascending only when the update count setting is exactly 1; any other value
 		// sorts descending.
 		final boolean ascendingOrder = 1 == ChannelSettings.getUpdateCount();
-		query.orderBy(ascendingOrder == true ? " ASC" : " DESC");
+		query.addSortOrder(ascendingOrder == true ? " ASC" : " DESC");
 
 		Cursor cursor = SqliteOperations.query(db, query);
 		if (cursor == null) {
@@ -417,9 +416,9 @@ public static final ArrayList findItemsByChannelId(final long pId) {
 	final ArrayList findItemsByChannelId;
 
 	LabelRecord phonec = LabelPool.acquire("TC54wupSq2yzM4d2g7zcWrdg");
-	phonec.id = pId;
+	phonec.labelId = pId;
 
-	findItemsByChannelId = ItemTable.fetchChannelItems(manager.readDatabase, phonec);
+	findItemsByChannelId = ItemTable.queryByLinkId(manager.readDatabase, phonec);
 
 	LabelPool.release(phonec, "xmxPhLphdmN2DJpnZJW6MT8f");
 
@@ -432,7 +431,7 @@ public static final ArrayList findItems(ChannelObj c) {
 
 	final SQLiteDatabase db = manager.readDatabase;
 
-	final ArrayList items = ItemTable.fetchChannelItems(db, c);
+	final ArrayList items = ItemTable.queryByLinkId(db, c);
 
 	return items;
 }
@@ -470,7 +469,7 @@ public static final Result updateStatus(TransactionManager manager, Long pChanne
 
 	final ExtrasStore config = ItemTable.config;
 
-	int updateStatusDBUpdate = config.updateValue(manager.writeDatabase, pChannelId, 2, pArticleId, pLne);
+	int updateStatusDBUpdate = config.updateNumberExtra(manager.writeDatabase, pChannelId, 2, pArticleId, pLne);
 	final Integer updateStatusDBInsert;
 
 	switch (updateStatusDBUpdate) {
@@ -578,13 +577,13 @@ public static void updateImages(TransactionManager manager, final ArrayList chap
 
 		final Iterator iterator = chaperList.iterator();
 		while (iterator.hasNext()) {
-			final ImageEntity channel = (ChannelObj) iterator.next();
-			query.values.put("t0010_c0090", channel.getImage());
-			query.values.put("t0010_c00b0", Integer.valueOf(channel.getImageHeight()));
-			query.values.put("t0010_c00a0", Integer.valueOf(channel.getImageWidth()));
-			query.setUpdateDate(now);
+			final ChannelObj channel = (ChannelObj) iterator.next();
+			query.values.put("t0010_c0090", channel.getIcon());
+			query.values.put("t0010_c00b0", Integer.valueOf(channel.getVersion()));
+			query.values.put("t0010_c00a0", Integer.valueOf(channel.getFeedType()));
+			query.putSyncDate(now);
 			query.whereDirty = true;
-			where.value = QueryBuilder.singletonLong(channel.id);
+			where.selectionArgs = QueryBuilder.singletonLong(channel.id);
 			if (1 == SqliteOperations.update(writableDb, query)) {
 				successChapterListSizeImages.add(channel);
 				continue;
@@ -605,7 +604,7 @@ public static void updateImages(TransactionManager manager, final ArrayList chap
 				final ChannelObj channel = (ChannelObj) successChapterListSizeImages.get(i);
 				// Group 3 is read here and passed to syncCategory as category 3, so the two keys
 				// must stay equal.
-				Map<Long, Object> properties = (Map) channel.getPropertyGroups(null).get(3);
+				Map<Long, Object> properties = (Map) channel.loadExtras(null).get(3);
 				if (!config.syncCategory(manager.readDatabase, manager.writeDatabase, channel.id, 3, properties)) {
 					notSuccessChapterListSize.add(channel);
 					successChapterListSizeImages.remove(i);
@@ -662,7 +661,7 @@ public static void makeUniqueName(TransactionManager manager, ChannelObj pChanne
 	int i = 0;
 	while (true) {
 
-		final String possibleName = pChannel.sortName + (i == 0 ? "" : " (" + i + ")");
+		final String possibleName = pChannel.itemTitle + (i == 0 ? "" : " (" + i + ")");
 
 		SQLiteDatabase db = manager.readDatabase;
 		ItemTableConfig config = ItemTable.config;
@@ -674,7 +673,7 @@ public static void makeUniqueName(TransactionManager manager, ChannelObj pChanne
 			query.setProjection(n_2.q(ItemTable.columnNames));
 
 			query.whereDirty = true;
-			query.whereClauses.add(QueryBuilder.stringClause(query.tablePrefixes[0], "t0010_c0030", " = ", possibleName));
+			query.whereClauses.add(QueryBuilder.likeClause(query.tablePrefixes[0], "t0010_c0030", " = ", possibleName));
 			final Cursor cursor = SqliteOperations.query(db, query);
 
 			if (null != cursor) {
@@ -690,11 +689,11 @@ public static void makeUniqueName(TransactionManager manager, ChannelObj pChanne
 		}
 
 		if (readByName == null) {
-			pChannel.sortName = possibleName;
+			pChannel.itemTitle = possibleName;
 			return;
 		}
 
-		ChannelPool.release(readByName, "W4uMuTmDNahNsKU87KaN259C");
+		LabelChannelPool.release(readByName, "W4uMuTmDNahNsKU87KaN259C");
 
 		i++;
 	}
