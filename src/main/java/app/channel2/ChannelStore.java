@@ -151,6 +151,21 @@ public static Result insertChannel(ChannelObj pChannelObj) {
 
 
 /**
+ * Writes the channel row, then syncs its per-channel data, inside the caller's transaction. True
+ * only when both steps succeed.
+ */
+public static boolean update(TransactionManager manager, ChannelObj pChannelObj) {
+	final ArrayList pChannelList = new ArrayList<>(1);
+	pChannelList.add(pChannelObj);
+
+	if (false == ItemTable.updateItems(manager.writeDatabase, pChannelList).enabled) {
+		return false;
+	}
+	return ItemTable.config.syncRecords(manager.readDatabase, manager.writeDatabase, pChannelList).enabled;
+}
+
+
+/**
  * Deletes records, then items, for every channel id in ids, at most 500 ids per statement. An
  * empty array deletes nothing. With 1200 ids the loop sends 0-499 and 500-999, and the remaining
  * 200 go last. With exactly 500 ids everything goes in a single statement.
