@@ -10,14 +10,14 @@ import androidx.appcompat.widget.AppCompatTextView;
  * Holds the views of one channel list row. Each field stays null until it is assigned.
  */
 public final class ChannelRowViewHolder implements TitleHolder {
-    public LinearLayout rootLayout;
-    public LinearLayout contentLayout;
-    public AppCompatImageView imageView;
-    public AppCompatTextView titleView;
+    public LinearLayout row;
+    public LinearLayout rowPanel;
+    public AppCompatImageView divider;
+    public AppCompatTextView text;
     public AppCompatCheckBox checkBox;
 
     @Override
     public final AppCompatTextView getTitleView() {
-        return titleView;
+        return text;
     }
 }

@@ -8,20 +8,20 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * getTitleView returns mtv2, not mtv1, so code that goes through TitleHolder always works with the
- * second text view.
+ * getTitleView returns title, not subtitle, so code that goes through TitleHolder always works with
+ * the title view.
  */
 public final class ItemViewHolder implements TitleHolder {
-    public LinearLayout li = null;
-    public AppCompatTextView mtv1 = null;
-    public LinearLayout ll = null;
-    public AppCompatCheckBox mCheckBox = null;
-    public AppCompatCheckedTextView mCTV = null;
-    public AppCompatImageView mImv = null;
-    public AppCompatTextView mtv2 = null;
+    public LinearLayout root = null;
+    public AppCompatTextView subtitle = null;
+    public LinearLayout actions = null;
+    public AppCompatCheckBox checkBox = null;
+    public AppCompatCheckedTextView checkedLabel = null;
+    public AppCompatImageView icon = null;
+    public AppCompatTextView title = null;
 
     @Override
     public AppCompatTextView getTitleView() {
-        return mtv2;
+        return title;
     }
 }

@@ -41,6 +41,15 @@ public final class LabelChannelHelper {
     public static int boundedType = -1;
 
     /**
+     * Selection state the lists keep between loads: drawer group and child positions (-1 for
+     * none), the selected item's id and the current search text.
+     */
+    public static int selectedGroupPosition = -1;
+    public static int selectedChildPosition = -1;
+    public static Long selectedItemId = -1L;
+    public static String searchKeyword = "";
+
+    /**
      * Types 3 and 2 return the secondary channel and type 1 returns the primary. Any other value
      * is logged and thrown. setBoundedChannels with type 3 leaves the primary null, so a null
      * primary is never returned.
