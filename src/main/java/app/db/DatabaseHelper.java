@@ -15,41 +15,39 @@ import androidx.datastore.preferences.protobuf.n_2;
 import com.daldebex.mobile.android.beeReader.BeeReader;
 import com.daldebex.mobile.android.beeReader.AppHelper;
 import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
-import com.daldebex.mobile.android.beeReader.ui.fragment.UnsubscribeDialog;
+import com.daldebex.mobile.android.beeReader.ui.fragment.SubscriptionHelper;
 import com.daldebex.mobile.android.beeReader.ui.service.SchedulerWorker;
 
 import app.analytics.AnalyticsLogger;
 import app.channel2.ChannelStore;
-import channel.LabelStore;
+import app.channel2.LabelStore;
 import app.channel2.RecordQueries;
-import database.DatabaseAccess;
-import database.DbExecutor;
+import app.database.SqliteOperations;
 import app.database.JoinQuery2;
-import database.QueryBuilder;
+import app.database.QueryBuilder;
 import app.database.RecordQuery;
 import app.database.SettingsTable;
 import app.database.TransactionManager;
-import database.WhereClause;
-import executor.TaskExecutor;
-import model.AppSettings.PrefTable;
+import app.database.DatabaseTransaction;
+import app.database.WhereClause;
+import app.channel3.PrefDefaults.PrefTable;
 import app.channel3.BaseChannelItem;
 import app.channel3.ChannelObj;
-import model.Label;
 import app.channel3.LabelRecord;
 import app.channel3.PresetChannel;
-import model.PresetUpdate;
+import app.channel3.ItemInfo;
 import app.channel3.Result;
 import pool.LabelChannelPool;
 import pool.LabelPool;
 import app.prefs.PreferenceStore;
 import app.prefs.PreferenceStore.CacheSettings;
 import app.prefs.PreferenceStore.SyncState;
-import app.workdb.WorkScheduler;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.WorkManager;
 import app.db.tables.ExtrasStore;
 import app.db.tables.ItemTable;
-import tables.LabelTable;
-import tables.TypeTable;
-import tasks.SyncTask;
+import app.db.tables.LabelTable;
+import app.db.tables.CategoryTable;
 import app.util.AppConstants;
 
 import java.text.SimpleDateFormat;
@@ -315,7 +313,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 // the LIMIT rides on the ORDER BY entry, so it only works while the builder emits
                 // ORDER BY last in the statement
                 queryBuilder
-                    .orderBy
+                    .orderColumns
                     .add(queryBuilder.tablePrefixes[0] + "t0030_c0090 limit 250");
 
                 // the loop ends only when no NULL rows remain, so every fetched row must get a
@@ -323,7 +321,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 // Example: 600 NULL rows give batches of 250, 250 and 100, then an empty query
                 while (true) {
                     Cursor cursor;
-                    cursor = DbExecutor
+                    cursor = SqliteOperations
                         .query(db, queryBuilder);
 
                     if(cursor.getCount() <= 0) {
@@ -375,20 +373,20 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                                 .values
                                 .put("t0030_c00e0", Integer.toString(hash));
                             query2
-                                .setTimestamp(now);
+                                .setDate(now);
                             query2
-                                .beginWhere();
+                                .clearWhere();
 
                             int _id;
                             _id = cursor
                                 .getColumnIndex("_id");
                             query2
-                                .whereId(
+                                .filterByIdAndText(
                                     " = ",
                                     cursor
                                         .getLong(_id));
 
-                            DbExecutor.update(db, query2);
+                            SqliteOperations.update(db, query2);
                         }
                     }
                     finally {
@@ -468,7 +466,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 // the old threshold defaults to 0 when absent, and the new key is written either
                 // way
                 cnt = prefs.getInt("Threshold4DbHk", 0);
-                editor.putInt((String) PrefTable.databaseHousekeepingThreshold[0], cnt);
+                editor.putInt((String) PrefTable.housekeepingThresholdGeneralDatabase[0], cnt);
                 editor.remove("Threshold4DbHk");
 
                 Set<String> keys;
@@ -924,7 +922,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     // channels found in the preset list take their title and labels from it; the
                     // others fall back to parsing their own title
                     if(null != opml) {
-                        item.itemTitle = opml.labelBreadcrumb;
+                        item.itemTitle = opml.breadcrumb;
                         ChannelStore.clearName(manager, item);
 
                         name = opml.title;
@@ -936,10 +934,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         // it is left alone
                         labelName = LabelStore
                             .getOrCreateLabelIn(manager, "CU", name, text);
-                        if(labelName.success) {
+                        if(labelName.enabled) {
                             LabelRecord lr;
                             lr =
-                                (LabelRecord)labelName.data;
+                                (LabelRecord)labelName.value;
                             if(TextUtils.isEmpty(lr.name)) {
                                 lr.name = name;
 
@@ -987,7 +985,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         // a 'CU' label whose value equals the feed URL (or the publisher name when
                         // the URL is empty) becomes a 'CP' label named after the publisher, before
                         // the 'CP' label is fetched or created below
-                        name = opml.publisherName;
+                        name = opml.siteName;
                         text = opml.feedUrl;
 
                         LabelRecord lr;
@@ -1010,7 +1008,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                         labelName = LabelStore
                             .getOrCreateLabelIn(manager, "CP", name, text);
-                        if(!labelName.success)
+                        if(!labelName.enabled)
                             continue;
                     }
                     else {
@@ -1060,14 +1058,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                         labelName = LabelStore
                             .getOrCreateLabelIn(manager, "CP", null, text);
-                        if(!labelName.success)
+                        if(!labelName.enabled)
                             continue;
                     }
 
                     // both branches reach here with labelName holding the 'CP' label; the channel
                     // is linked to it and its extras are rewritten
                     LabelRecord lr;
-                    lr = (LabelRecord)labelName.data;
+                    lr = (LabelRecord)labelName.value;
 
                     item.putExtra(
                         manager, labelType,
@@ -1147,12 +1145,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             // only reports channels to analytics, warning for those missing from the preset list;
             // no rows change here
             case 22: {
-                DatabaseAccess access;
+                DatabaseTransaction access;
                 access = new TransactionManager(db, db);
 
                 Iterator iterator = ItemTable.queryAll(access.readDatabase).iterator();
                 while (iterator.hasNext()) {
-                    BaseChannelItem channel = (ChannelObj) iterator.next();
+                    ChannelObj channel = (ChannelObj) iterator.next();
                     AnalyticsLogger.logChannel(channel);
                     if(null == RecordQueries.findByKey(channel.subtitle2))
                         AnalyticsLogger.logWarn(channel);
@@ -1193,12 +1191,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 // string
                 editor
                     .putInt(
-                        (String) PrefTable.archiveDatabaseHousekeepingThreshold[0],
+                        (String) PrefTable.housekeepingThresholdArchiveDatabase[0],
                         prefs.getInt("ArchiveDatabaseHousekeepingThreshold", 0));
                 editor.remove("ArchiveDatabaseHousekeepingThreshold");
                 editor
                     .putInt(
-                        (String) PrefTable.databaseHousekeepingThreshold[0],
+                        (String) PrefTable.housekeepingThresholdGeneralDatabase[0],
                         prefs.getInt("DatabaseHousekeepingThreshold", 0));
                 editor.remove("DatabaseHousekeepingThreshold");
                 editor
@@ -1342,14 +1340,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             .setDebugMode(true);
 
         if(null != AppContextHolder.appContext) {
-            UnsubscribeDialog
-                .refresh(AppContextHolder.appContext);
+            SubscriptionHelper
+                .copyPresetDatabase(AppContextHolder.appContext);
             SyncState
                 .setDebugMode(false);
         }
         else if(null != AppHelper.ActivityHolder.activity) {
-            UnsubscribeDialog
-                .refresh(AppHelper.ActivityHolder.activity);
+            SubscriptionHelper
+                .copyPresetDatabase(AppHelper.ActivityHolder.activity);
             SyncState
                 .setDebugMode(false);
         }
@@ -1368,35 +1366,36 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * runs one SyncTask at once on the scheduler's executor, then enqueues the worker request
+     * prunes finished work on the WorkManager's executor, then enqueues the worker request
      */
     public static void scheduleCacheWork(Context context) {
-        WorkScheduler scheduler;
-        scheduler = WorkScheduler
+        WorkManager scheduler;
+        scheduler = WorkManager
             .getInstance(context);
-        SyncTask task = new SyncTask(scheduler);
-        ((TaskExecutor) scheduler.taskExecutor).execute(task);
-        scheduler.schedule(1, SchedulerWorker.createWorkRequest());
+        scheduler.pruneWork();
+        scheduler.enqueueUniquePeriodicWork("SchedulerWorker", ExistingPeriodicWorkPolicy.KEEP,
+            SchedulerWorker.buildPeriodicWorkRequest());
     }
 
     /**
      * the preference key is always built from AppContextHolder.appContext; the context argument
-     * only selects the WorkScheduler
+     * only selects the WorkManager
      */
     public static void scheduleSyncWork(Context context) {
         ChannelObj key;
         key = ChannelObj
-            .forPreferences(AppContextHolder.appContext);
+            .getAllChannels(AppContextHolder.appContext);
 
         String[] keys;
         keys = PreferenceStore
-            .keysForCurrentMode(key, PrefTable.isTabletDefaults);
+            .getKeyList(key, PrefTable.isTabletDefaults);
         PreferenceStore
             .setBoolean(keys, false);
 
-        WorkScheduler
+        WorkManager
             .getInstance(context)
-            .schedule(1, SchedulerWorker.createWorkRequest());
+            .enqueueUniquePeriodicWork("SchedulerWorker", ExistingPeriodicWorkPolicy.KEEP,
+                SchedulerWorker.buildPeriodicWorkRequest());
     }
 
     /**
@@ -1414,13 +1413,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         ChannelObj channel;
         channel = ChannelObj
-            .forPreferences(AppContextHolder.appContext);
+            .getAllChannels(AppContextHolder.appContext);
 
         Integer kind = 24;
 
         String oldValue;
         oldValue = PreferenceStore
-            .getString("", PreferenceStore.getKeysFor(
+            .getString("", PreferenceStore.getKeyList(
                 mode, channel, new Object[]{"WebCacheFolder", 7, "", kind}));
 
         // the trailing "/http" is cut only for the cache dir, e.g. "/data/cache/http" gives
@@ -1432,8 +1431,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
             String[] keys;
             keys = PreferenceStore
-                .keysForCurrentMode(
-                    ChannelObj.forPreferences(AppContextHolder.appContext),
+                .getKeyList(
+                    ChannelObj.getAllChannels(AppContextHolder.appContext),
                     PrefTable.offlineHttpFolder);
 
             PreferenceStore
@@ -1455,7 +1454,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         long longValue;
         longValue = PreferenceStore
-            .getLong(PreferenceStore.getKeysFor(
+            .getLong(PreferenceStore.getKeyList(
                 mode, channel, new Object[]{"WebCacheSize", 4, -1L, kind}), -1L);
 
         // -1 marks an absent value; any stored size, 0 included, is carried over
@@ -1554,7 +1553,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                             // an update count of 0 means no row existed yet, so one is inserted
                             // instead
                             if(0 == extrasStore
-                                .updateValue(db, Long.valueOf(parentId), 2, 258L, Integer.valueOf(parsedInterval)))
+                                .updateNumberExtra(db, Long.valueOf(parentId), 2, 258L, Integer.valueOf(parsedInterval)))
                                 extrasStore
                                     .insertNumberExtra(
                                         db, Long.valueOf(parentId), 258L, Integer.valueOf(parsedInterval), new Date());
@@ -1576,7 +1575,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                             extrasStore = ItemTable.config;
                             if(0 == extrasStore
-                                .updateValue(db, Long.valueOf(parentId), 2, 260L, Long.valueOf(parsedTime)))
+                                .updateNumberExtra(db, Long.valueOf(parentId), 2, 260L, Long.valueOf(parsedTime)))
                                 extrasStore
                                     .insertNumberExtra(
                                         db, Long.valueOf(parentId), 260L, Long.valueOf(parsedTime), new Date());
@@ -1600,7 +1599,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                             extrasStore = ItemTable.config;
                             if(0 == extrasStore
-                                .updateValue(db, Long.valueOf(parentId), 2, 259L, Integer.valueOf(parsedInterval)))
+                                .updateNumberExtra(db, Long.valueOf(parentId), 2, 259L, Integer.valueOf(parsedInterval)))
                                 extrasStore
                                     .insertNumberExtra(
                                         db, Long.valueOf(parentId), 259L, Integer.valueOf(parsedInterval), new Date());
@@ -1624,7 +1623,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                             extrasStore = ItemTable.config;
                             if(0 == extrasStore
-                                .updateValue(db, Long.valueOf(parentId), 2, 261L, Long.valueOf(parsedTime)))
+                                .updateNumberExtra(db, Long.valueOf(parentId), 2, 261L, Long.valueOf(parsedTime)))
                                 extrasStore
                                     .insertNumberExtra(
                                         db, Long.valueOf(parentId), 261L, Long.valueOf(parsedTime), new Date());
@@ -1713,7 +1712,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     .addWhereLinkId(2L);
 
                 int numberOfRows;
-                numberOfRows = DbExecutor.delete(db, query);
+                numberOfRows = SqliteOperations.delete(db, query);
                 if(0 >= numberOfRows) {
                     Log.w("t2.b", "print:there might be something wrong in deleting records from t0020");
                 }
@@ -1734,7 +1733,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 if(i != n) {
                     ItemTable
                         .config
-                        .updateValue(db, item.id, 2, 257L, n);
+                        .updateNumberExtra(db, item.id, 2, 257L, n);
                 }
             }
             else {
@@ -1777,7 +1776,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             queryBuilder = new SettingsTable();
 
             queryBuilder
-                .setProjection(n_2.q(TypeTable.projection));
+                .setProjection(n_2.q(CategoryTable.projection));
             queryBuilder
                 .whereDirty = true;
 
@@ -1800,16 +1799,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 .add(WhereClause.and(conditions));
 
             Cursor cursor;
-            cursor = DbExecutor
+            cursor = SqliteOperations
                 .query(readableDb, queryBuilder);
 
-            PresetUpdate item;
+            ItemInfo item;
             item = null;
             if(null != cursor) {
                 try {
                     // only the first matching row is used
                     if(true == cursor.moveToPosition(0))
-                        item = TypeTable
+                        item = CategoryTable
                             .fromCursor(cursor);
                 }
                 finally {
@@ -1820,18 +1819,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 continue;
 
             int action;
-            action = item.action;
+            action = item.count;
 
             if(3 == action) {
                 ChannelObj existing;
                 // t0010_c0010 is UNIQUE, so the code is rewritten only when no channel holds the
                 // new one yet. If one does, this channel is handled as action 2 and unsubscribed
                 existing = ItemTable
-                    .findByCode(manager.readDatabase, item.code);
+                    .findByCode(manager.readDatabase, item.itemLink);
                 if(null == existing) {
                     manager.beginTransaction("nAgNBwvaPAjDGekuqQzrbSHR");
                     try {
-                        channel.subtitle2 = item.code;
+                        channel.subtitle2 = item.itemLink;
 
                         List<ChannelObj> l;
                         l = new ArrayList<>(1);
@@ -1843,7 +1842,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                             new String[]{"t0010_c0010"});
 
                         String val;
-                        val = item.description;
+                        val = item.itemGuid;
 
                         // description and title are replaced only by non-empty values that differ
                         if(!TextUtils.isEmpty(val) &&
@@ -1860,7 +1859,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                                 new String[]{"t0010_c0020"});
                         }
 
-                        val = item.title;
+                        val = item.itemTitle;
 
                         if(!TextUtils.isEmpty(val) &&
                             !channel.itemTitle.equals(val)) {
@@ -1892,9 +1891,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             }
 
             long count;
-            count = DbExecutor.count(
+            count = SqliteOperations.count2(
                 manager.readDatabase,
-                JoinQuery2.countQuery(SyncState.getRunCount(), channel, new long[0]));
+                JoinQuery2.of(SyncState.getRunCount(), channel, new long[0]));
             // a channel that still has items is kept and only logged
             if(count > 0) {
                 AnalyticsLogger.logDebug("c5qZYBtCEGZUTNKtXLyPT4v9", "Subscription",
@@ -1920,7 +1919,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 for (Long candidateLabelId: parentExtras.keySet()) {
                     LabelRecord record;
                     record = LabelTable
-                        .findById(candidateLabelId, manager.readDatabase);
+                        .findLabelById(candidateLabelId, manager.readDatabase);
                     String labelType;
                     labelType = record.type;
 
@@ -1942,7 +1941,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         .newSelectQuery();
 
                     Set<String> columns;
-                    columns = ExtrasStore.columns.keySet();
+                    columns = ExtrasStore.allColumns.keySet();
                     q
                         .setProjection(
                             columns.toArray(new String[columns.size()]));
@@ -1952,14 +1951,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         .addWhereLinkId(labelId);
 
                     Cursor extrasCursor;
-                    extrasCursor = DbExecutor.query(manager.readDatabase, q);
+                    extrasCursor = SqliteOperations.query(manager.readDatabase, q);
                     List list;
                     if(null == extrasCursor)
                         list = new ArrayList<>(0);
                     else {
                         try {
                             list = extrasCursor.moveToPosition(0)
-                                ? ExtrasStore.readAll(extrasCursor)
+                                ? ExtrasStore.readRecords(extrasCursor)
                                 : new ArrayList<>(0);
                         } finally {
                             extrasCursor.close();
@@ -1977,7 +1976,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                             if(LabelTable
                                 .deleteByIds(
                                     manager.writeDatabase, new long[]{labelId})
-                                .success)
+                                .enabled)
                                 manager
                                     .setTransactionSuccessful();
                             else {
@@ -2001,7 +2000,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 Result extraData;
                 extraData = ChannelStore.removeChannelsQuery(manager, l);
 
-                if(extraData.success && ((Integer) extraData.data).intValue() > 0) {
+                if(extraData.enabled && ((Integer) extraData.value).intValue() > 0) {
                     manager.setTransactionSuccessful();
                     AnalyticsLogger.logUnsubscribe(channel);
                 }
@@ -2124,7 +2123,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // one pooled key object is reused for every label; its fields are overwritten before each
         // lookup and it is released after the loop
         ChannelObj key;
-        key = LabelChannelPool.obtain("");
+        key = LabelChannelPool.acquire("");
         int mode;
         mode = SyncState
             .getRunCount();
@@ -2136,16 +2135,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         try {
             int number;
             String code;
-            List<Label> items;
+            List<LabelRecord> items;
             items = LabelStore.findAllLabels(manager);
-            for(Label item: items) {
+            for(LabelRecord item: items) {
                 code = item.getSubtitle();
 
                 if(code.equals("CP") ||
                     code.equals("CU")) {
                     key.channelType = 1;
                     key.id = item.getId();
-                    key.labelKind = code;
+                    key.subtitle2 = code;
                     key.labelName = key.labelName;
 
                     number = PreferenceStore
@@ -2181,16 +2180,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         int mode;
         mode = PreferenceStore
             .ChannelSettings
-            .getModeValue(2, ChannelObj.forPreferences(AppContextHolder.appContext));
+            .getModeValue(2, ChannelObj.getAllChannels(AppContextHolder.appContext));
 
         TransactionManager manager;
         manager = new TransactionManager(db, db);
         manager
             .beginTransaction("sYVzr232KzdKUUd6dPR9WYqK");
         try {
-            List<Label> items;
+            List<LabelRecord> items;
             items = LabelStore.findAllLabels(manager);
-            for(Label item: items) {
+            for(LabelRecord item: items) {
                 if(!item.getSubtitle().equals("CU"))
                     continue;
                 else if(0 == mode)

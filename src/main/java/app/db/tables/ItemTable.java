@@ -647,7 +647,7 @@ public final class ItemTable {
 	 * Update the fields named by the given column names for every given item. Return true if the list
 	 * was not empty and no update failed.
 	 **/
-	public static boolean updateFields(final SQLiteDatabase database, final ArrayList list,
+	public static boolean updateFields(final SQLiteDatabase database, final List list,
 			final String[] fields) {
 		// local variables
 		boolean success;
@@ -658,7 +658,7 @@ public final class ItemTable {
 		SimpleDateFormat dateFormatter;
 		QuerySpec spec;
 		WhereClause clause;
-		ArrayList list2;
+		List list2;
 		ArticleItem item;
 		String name;
 		int iValue;
