@@ -16,7 +16,6 @@ import app.database.QueryBuilder;
 import app.database.SqliteOperations;
 import app.database.WhereClause;
 import app.db.tables.CursorMapper;
-import app.db.tables.ItemSchema;
 
 /**
  * Static helpers that reload items by row id and delete them in transactions.
@@ -47,7 +46,6 @@ public final class ItemTransactions {
             // Assumes the first where clause is a WhereClause that filters by id. The cast fails
             // otherwise, and an empty list throws.
             final WhereClause clause = (WhereClause) query.whereClauses.get(0);
-            final ItemSchema schema = CursorMapper.SCHEMA;
             // bind the row's id as the selection argument
             clause.selectionArgs = QueryBuilder.singletonLong(
                     row.getLong(
@@ -125,7 +123,6 @@ public final class ItemTransactions {
         final DatabaseTransaction tr = new DatabaseHelper();
         final SQLiteDatabase dbRead = tr.readDatabase;
 
-        final ItemSchema schema = CursorMapper.SCHEMA;
         JoinQuery query = new JoinQuery(4);
         query.addIdColumn();
         query.whereDirty = true;

@@ -45,7 +45,7 @@ public final class ArchiveItem extends BaseItem implements ItemWithId<ArchiveIte
             // First call after construction or reset: an item without id gets an empty map,
             // otherwise its extras are read once from the database.
             extras = id == null ? new HashMap<>(0)
-                    : CursorMapper.instance.queryExtras(
+                    : CursorMapper.extrasStore.queryExtras(
                     new DatabaseHelper(1).readDatabase, id);
             extrasPending = false;
         }
