@@ -755,6 +755,12 @@ final public class PreferenceStore {
             return value;
         }
 
+        // The article font size in percent.
+        static public int getTextScale(@NonNull ChannelObj channel) {
+            Object[] pref = PrefDefaults.PrefTable.webViewFontSize;
+            return getInt((Integer) pref[2], getKeyList(channel, pref));
+        }
+
         // A bit set of the navigation controls.
         static public int getColumnCount() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
