@@ -1,6 +1,6 @@
 package app.workdb;
 
-import app.work.WorkLogger;
+import androidx.work.Logger;
 
 public final class WorkDbConstants {
     public static final String TAG;
@@ -8,7 +8,7 @@ public final class WorkDbConstants {
     public static final String[] SUFFIXES;
 
     static {
-        TAG = WorkLogger.tagWithPrefix("WrkDbPathHelper");
+        TAG = Logger.tagWithPrefix("WrkDbPathHelper");
         // Suffixes of the files SQLite keeps beside a database: rollback journal, shared memory
         // and write-ahead log.
         SUFFIXES = new String[]{"-journal", "-shm", "-wal"};

@@ -276,7 +276,7 @@ public final class ItemTable {
 			filter.put(3, status);
 			spec = new QuerySpec(518, filter);
 		} else {
-			final int channelType = PreferenceStore.getDisplayMode(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+			final int channelType = PreferenceStore.ChannelSettings.getModeValue(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
 
 			final HashMap filter = new HashMap(3);
 
@@ -286,7 +286,7 @@ public final class ItemTable {
 			spec = new QuerySpec(519, filter);
 		}
 		// Sort direction 1 orders ascending, and every other value orders descending.
-		order = (1 == PreferenceStore.getSortDirection() ? " ASC" : " DESC");
+		order = (1 == PreferenceStore.ChannelSettings.getUpdateCount() ? " ASC" : " DESC");
 		spec.addSortOrder(order);
 		// The caller owns the returned cursor and must close it.
 		return SqliteOperations.query(database, spec);
@@ -305,7 +305,7 @@ public final class ItemTable {
 		spec = new QuerySpec();
 		spec.setProjection(n_2.q(ItemTable.columnNames));
 		spec.addC0220Selection(1);
-		order = (1 == PreferenceStore.getSortDirection() ? " ASC" : " DESC");
+		order = (1 == PreferenceStore.ChannelSettings.getUpdateCount() ? " ASC" : " DESC");
 		spec.addSortOrder(order);
 		cursor = SqliteOperations.query(database, spec);
 		// A null cursor gives an empty list rather than null.
@@ -341,7 +341,7 @@ public final class ItemTable {
 		spec.setProjection(spec.buildProjection(new String[0]));
 		spec.addC0220Selection(1);
 		spec.addIdCastSelection(link.getId());
-		order = (1 == PreferenceStore.getSortDirection() ? " ASC" : " DESC");
+		order = (1 == PreferenceStore.ChannelSettings.getUpdateCount() ? " ASC" : " DESC");
 		spec.addSortOrder(order);
 		cursor = SqliteOperations.query(database, spec);
 		if (null == cursor) {
@@ -440,7 +440,7 @@ public final class ItemTable {
 		success = true;
 		results = new Result(new List[] { new ArrayList(0), new ArrayList(0) }, success);
 		if (0 < items2.size()) {
-			channelType = PreferenceStore.getChannelType(2, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+			channelType = PreferenceStore.ChannelSettings.getModeValue(2, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
 			dateFormatter = DateUtils2.fileTimestampFormat;
 			date = new Date();
 			triplet = (List[]) results.value;
