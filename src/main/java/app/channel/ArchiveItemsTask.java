@@ -31,19 +31,19 @@ public final class ArchiveItemsTask implements Runnable {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
         final int defaultStatus = ItemTransactions.DEFAULT_STATUS;
-        final SQLiteDatabase database = new DatabaseHelper(1).db;
+        final SQLiteDatabase database = new DatabaseHelper(1).readDatabase;
         final ExtrasStore extras = ItemTable.config;
         final JoinQuery q = new JoinQuery(4);
         q.addIdColumn();
         // criteria
-        q.hasCriteria = true;
-        final ArrayList criteria = q.criteria;
+        q.whereDirty = true;
+        final ArrayList criteria = q.whereClauses;
         final String[] tableNames = q.tableNames;
         criteria.add(QueryBuilder.intClause(tableNames[0], "t1010_c00b0", " = ", 8));
         // A null date adds no date clause, so every matching item is deleted regardless of date.
         if (null != lastModified) {
-            q.hasCriteria = true;
-            q.criteria.add(QueryBuilder.dateClause(tableNames[0], "t1010_c00c0", " <= ", lastModified));
+            q.whereDirty = true;
+            q.whereClauses.add(QueryBuilder.dateClause(tableNames[0], "t1010_c00c0", " <= ", lastModified));
         }
         // run query
         final Cursor cursor = SqliteOperations.query(database, q);

@@ -14,7 +14,7 @@ import app.channel3.LabelChannelHelper;
 import app.channel3.LabelRecord;
 import app.channel3.Result;
 import app.database.TransactionManager;
-import app.db.tables.ExtrasTable;
+import app.db.tables.ItemTable;
 import app.db.tables.LabelTable;
 import app.prefs.PreferenceStore;
 import app.prefs.helpers.UiHelper;
@@ -121,15 +121,15 @@ public final class ChannelItemDeleteListener implements DialogInterface.OnClickL
                 // The extras and the label row are deleted in one transaction. It is committed
                 // only when at least one label row went, and end runs in every case.
                 final TransactionManager transaction = new TransactionManager(2);
-                transaction.begin("qXbKG5zMJu7XFjT2tarA9cN4");
+                transaction.beginTransaction("qXbKG5zMJu7XFjT2tarA9cN4");
                 int affectedRows;
                 try {
-                    ExtrasTable.INSTANCE.removeExtras(256, transaction.database, itemIds);
-                    final Result result = LabelTable.deleteByIds(transaction.database, itemIds);
+                    ItemTable.config.deleteByParentIds(256, transaction.writeDatabase, itemIds);
+                    final Result result = LabelTable.deleteByIds(transaction.writeDatabase, itemIds);
                     if (true == result.enabled) {
                         affectedRows = (Integer) result.value;
                         if (affectedRows > 0) {
-                            transaction.commit();
+                            transaction.setTransactionSuccessful();
                         } else {
                             HashMap levels = AppConstants.LOG_LEVELS;
                             Log.e("q2.d", "error:manager:transaction rollbacked");
@@ -140,7 +140,7 @@ public final class ChannelItemDeleteListener implements DialogInterface.OnClickL
                         Log.e("q2.d", "error:manager:transaction rollbacked");
                     }
                 } finally {
-                    transaction.end("qXbKG5zMJu7XFjT2tarA9cN4");
+                    transaction.endTransaction("qXbKG5zMJu7XFjT2tarA9cN4");
                 }
 
                 // repopulate
@@ -148,7 +148,7 @@ public final class ChannelItemDeleteListener implements DialogInterface.OnClickL
                 // Prefs are cleared and the list repopulated only after a committed delete. The
                 // pooled object carries only the id and goes straight back to the pool.
                 if (affectedRows > 0) {
-                    SharedPreferences preferences = PreferenceStore.preferences;
+                    SharedPreferences preferences = PreferenceStore.prefs;
                     ChannelObj deleted = LabelChannelPool.acquire("uqSXj23XSuRY5J83BspsuZNL");
                     deleted.id = itemId;
                     PreferenceStore.clearChannelPrefs(deleted);

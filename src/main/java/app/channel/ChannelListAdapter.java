@@ -63,7 +63,7 @@ public final class ChannelListAdapter extends SimpleCursorTreeAdapter {
 	/** source data */
 	public final Cursor groupCursor;
 	/** binder between parent data and channel */
-	public final ItemTable.GroupRowMapper groupBinder;
+	public final ItemTable.ItemRowMapper groupBinder;
 	/** lazy-loading data pool */
 	public final HashMap cursorsByKey = new HashMap(0);
 	/** maps a child cursor's hashCode() to its row mapper */
@@ -124,10 +124,10 @@ public final class ChannelListAdapter extends SimpleCursorTreeAdapter {
 		this.groupLoader = groupLoader;
 		this.groupCursor = (Cursor)groupLoader.source;
 
-		// The loader must carry a GroupRowMapper under KEY_ROW_MAPPER and an Integer under
-		// KEY_GROUP_OFFSET; a missing offset fails on unboxing here.
-		this.groupBinder = (ItemTable.GroupRowMapper)groupLoader.getObject(CursorRow.KEY_ROW_MAPPER);
-		this.groupOffset = ((Integer)groupLoader.getObject(CursorRow.KEY_GROUP_OFFSET)).intValue();
+		// The loader must carry an ItemRowMapper under KEY_4 and an Integer group offset under
+		// KEY_6; a missing offset fails on unboxing here.
+		this.groupBinder = (ItemTable.ItemRowMapper)groupLoader.getObject(CursorRow.KEY_4);
+		this.groupOffset = ((Integer)groupLoader.getObject(CursorRow.KEY_6)).intValue();
 	}
 	/**
 	 * release data: closes the group cursor and all child cursors.
@@ -456,7 +456,7 @@ public final class ChannelListAdapter extends SimpleCursorTreeAdapter {
 		this.cursorsByKey.put(collation, groupLoader);
 		// The mapper is keyed by the cursor's hashCode because bindChildView receives only the
 		// cursor.
-		this.cursorBindersByHash.put(cursor.hashCode(), (RowMapper)groupLoader.getObject(CursorRow.KEY_ROW_MAPPER));
+		this.cursorBindersByHash.put(cursor.hashCode(), (RowMapper)groupLoader.getObject(CursorRow.KEY_4));
 		return groupLoader;
 	}
 	
@@ -685,7 +685,7 @@ public final class ChannelListAdapter extends SimpleCursorTreeAdapter {
 		final ChannelObj tupleData
 	) {
 		// The key is "<subtitle2>-<_id>", e.g. "feed-42"; a null subtitle2 gives "null-42".
-		final String key = String.format(Locale.ENGLISH, "%s-%d", tupleData.subtitle2, tupleData._id);
+		final String key = String.format(Locale.ENGLISH, "%s-%d", tupleData.subtitle2, tupleData.id);
 		final String text = (String)this.labelsByKey.get(key);
 		// The type is checked only when cached text exists, so a row with no substitution passes
 		// whatever its type.

@@ -74,7 +74,7 @@ public final class FileBrowserItemClickListener implements android.widget.Adapte
                 }
             if(true == selectFile && browser.pathTextView != null)
             {
-                CharSequence path = browser.r().getText(R.string.label_file);
+                CharSequence path = browser.getActivity().getText(R.string.label_file);
                 browser.pathTextView.setText((new StringBuilder()).append(path).append(": ").append(file.getName()).toString());
             }
         }

@@ -15,10 +15,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.DialogFragment;
 
-import app.analytics.Logger;
+import app.analytics.AnalyticsLogger;
 import app.channel3.SortableString;
-import base.BaseDialogFragment;
 
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
@@ -32,7 +32,7 @@ import java.util.Collections;
  * displaying the file system.
  *
  */
-public class FilePickerDialog extends BaseDialogFragment
+public class FilePickerDialog extends DialogFragment
 {
 
     /**
@@ -42,7 +42,7 @@ public class FilePickerDialog extends BaseDialogFragment
 
     /**
      * Static holders carry the callbacks across recreation, since a Bundle cannot hold them. They
-     * are written in onSaveInstanceState and read back in createDialog. A save by another instance
+     * are written in onSaveInstanceState and read back in onCreateDialog. A save by another instance
      * overwrites them.
      */
     public static FileSelectionCallback sharedNeutralCallback;
@@ -112,7 +112,7 @@ public class FilePickerDialog extends BaseDialogFragment
         outState.putInt("mTargetType",
             this.targetType);
 
-        // startupFolder must be non-null here. createDialog falls back to external storage when it
+        // startupFolder must be non-null here. onCreateDialog falls back to external storage when it
         // is null, so it is set from then on.
         outState.putString("mStartupFolder",
             this.startupFolder.getPath());
@@ -135,7 +135,7 @@ public class FilePickerDialog extends BaseDialogFragment
     }
 
     /**
-     * The button listeners are replaced here rather than in createDialog, because AlertDialog
+     * The button listeners are replaced here rather than in onCreateDialog, because AlertDialog
      * buttons only exist once the dialog is shown. Replacing them also keeps the dialog open when
      * a selection is rejected.
      */
@@ -157,10 +157,10 @@ public class FilePickerDialog extends BaseDialogFragment
         View.OnClickListener positiveClickListener = null;
         View.OnClickListener negativeClickListener = null;
 
-        final AlertDialog alertDialog = (AlertDialog) this.dialog;
+        final AlertDialog alertDialog = (AlertDialog) getDialog();
         if (null == alertDialog)
         {
-            Logger.logWarn("CH9vHa5SmduTMCAgr4rXh6su", "Settings", "getDialog",
+            AnalyticsLogger.logWarn("CH9vHa5SmduTMCAgr4rXh6su", "Settings", "getDialog",
                 "alertDialog:null");
 
             Log.w("e3.m0", "print:alertDialog:null:CH9vHa5SmduTMCAgr4rXh6su");
@@ -181,13 +181,13 @@ public class FilePickerDialog extends BaseDialogFragment
                     callback = FilePickerDialog.this.positiveCallback;
 
                     // A missing positive callback makes any confirm fail with an exception; on
-                    // recreation, createDialog already throws in that case.
+                    // recreation, onCreateDialog already throws in that case.
                     if (null == callback)
                     {
                         final String message = "unknown target type (" +
                             FilePickerDialog.this.targetType + ")";
 
-                        Logger.logError("aUSqZtXk3n4zJLTZMDrG9arz",
+                        AnalyticsLogger.logError("aUSqZtXk3n4zJLTZMDrG9arz",
                             "UnsupportedOperation", "widget", message);
 
                         throw new UnsupportedOperationException(
@@ -217,7 +217,7 @@ public class FilePickerDialog extends BaseDialogFragment
                             final String message = "unknown target type (" +
                                 FilePickerDialog.this.targetType + ")";
 
-                            Logger.logError("ZaQUhFLceM6ay7AS7DXE3a8B",
+                            AnalyticsLogger.logError("ZaQUhFLceM6ay7AS7DXE3a8B",
                                 "UnsupportedOperation", "widget", message);
 
                             throw new UnsupportedOperationException(
@@ -313,7 +313,7 @@ public class FilePickerDialog extends BaseDialogFragment
                                 final String message = "unknown target type (" +
                                     FilePickerDialog.this.targetType + ")";
 
-                                Logger.logError("sYVgJCpAGS7pXwVnTdSxRA3S",
+                                AnalyticsLogger.logError("sYVgJCpAGS7pXwVnTdSxRA3S",
                                     "UnsupportedOperation", "widget", message);
 
                                 throw new UnsupportedOperationException(
@@ -376,7 +376,7 @@ public class FilePickerDialog extends BaseDialogFragment
     }
 
     @Override
-    public final Dialog createDialog(final Bundle savedState)
+    public final Dialog onCreateDialog(final Bundle savedState)
     {
         View dialogBody = null;
         Resources resources = null;
@@ -415,7 +415,7 @@ public class FilePickerDialog extends BaseDialogFragment
 
             if (null == this.positiveCallback)
             {
-                Logger.logError("YXMW5ex9by6J9U92e6DB8njY", "IllegalState",
+                AnalyticsLogger.logError("YXMW5ex9by6J9U92e6DB8njY", "IllegalState",
                     "filePickerDialogFragment2", "positiveCallback:null");
 
                 throw new IllegalStateException("positiveCallback:null at " +
@@ -447,7 +447,7 @@ public class FilePickerDialog extends BaseDialogFragment
         }
         else
         {
-            Logger.logWarn("PQpu4pvcWFnT2dFf3nXKYSd6", "Settings", "getActivity",
+            AnalyticsLogger.logWarn("PQpu4pvcWFnT2dFf3nXKYSd6", "Settings", "getActivity",
                 "hostActivity:null");
 
             Log.w("e3.m0", "print:hostActivity:null:PQpu4pvcWFnT2dFf3nXKYSd6");
@@ -458,24 +458,27 @@ public class FilePickerDialog extends BaseDialogFragment
 
         alertDialog = new AlertDialog.Builder(
             ((null == getActivity())? AppContextHolder.
-            appContext: getActivity())).a();
+            appContext: getActivity())).create();
 
         // Sets title and view
         alertDialog.setTitle(this.dialogTitle);
         alertDialog.setView(dialogBody);
         // A null or empty text falls back to OK or Cancel. The neutral button is only added when
         // it has text.
-        alertDialog.k(DialogInterface.BUTTON_POSITIVE,
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
             ((true == TextUtils.isEmpty(this.positiveText))?
-                resources.getText(R.string.button_ok): this.positiveText));
+                resources.getText(R.string.button_ok): this.positiveText),
+            (DialogInterface.OnClickListener) null);
 
-        alertDialog.k(DialogInterface.BUTTON_NEGATIVE,
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
             ((true == TextUtils.isEmpty(this.negativeText))?
-                resources.getText(R.string.button_cancel): this.negativeText));
+                resources.getText(R.string.button_cancel): this.negativeText),
+            (DialogInterface.OnClickListener) null);
 
         if (false == TextUtils.isEmpty(this.neutralText))
         {
-            alertDialog.k(DialogInterface.BUTTON_NEUTRAL, this.neutralText);
+            alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, this.neutralText,
+                (DialogInterface.OnClickListener) null);
         }
 
         // A restored or preset folder wins; otherwise the external storage root is shown.

@@ -8,8 +8,7 @@ import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelItemUtils;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListHelper;
 
-import database.ChannelDatabase;
-import app.database.DatabaseHolder;
+import app.database.TransactionManager;
 import app.channel3.ChannelObj;
 import app.channel3.LabelChannelHelper;
 import pool.LabelChannelPool;
@@ -79,13 +78,13 @@ public final class LabelSaveClickListener implements DialogInterface.OnClickList
 			// Entries whose two states compare equal are skipped without opening the database.
 			if (originalChecked.get(i) != checked.get(i)) {
 				channelId = channelList.get(i).id;
-				final DatabaseHolder holder = new ChannelDatabase(1);
+				final TransactionManager holder = new TransactionManager(1);
 
 				/*
 				 * Fetch the label assignments of the channel, keyed by channel type.
 				 */
 
-				final Map labelsByType = ItemTable.INSTANCE.loadLabelMap(holder.database, Long.valueOf(channelId));
+				final Map labelsByType = ItemTable.config.queryExtras(holder.readDatabase, Long.valueOf(channelId));
 				Map labels;
 				// The label map is stored under key 256; a missing or null entry is replaced with
 				// an empty map put back into labelsByType, so put and remove below always have a
@@ -105,10 +104,10 @@ public final class LabelSaveClickListener implements DialogInterface.OnClickList
 				// absent one writes nothing.
 				if (true == checked.get(i) && !labels.containsKey(channel.id)) {
 					labels.put(channel.id, 1);
-					ChannelStore.saveLabels(channelId, labels);
+					ChannelStore.saveProperties(channelId, labels);
 				} else if (!checked.get(i) && true == labels.containsKey(channel.id)) {
 					labels.remove(channel.id);
-					ChannelStore.saveLabels(channelId, labels);
+					ChannelStore.saveProperties(channelId, labels);
 				}
 			}
 		}
@@ -127,12 +126,12 @@ public final class LabelSaveClickListener implements DialogInterface.OnClickList
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-				final Map preselectedChannels = new HashMap(0);
+				final HashMap<String, String> preselectedChannels = new HashMap<String, String>(0);
 				ChannelListHelper.populateChannelList(activity, preselectedChannels);
 
 				if (true == presetChannels) {
-					final Map channelToNewItemCount = new HashMap(0);
-					LabelChannelHelper.currentLabelId = -1;
+					final HashMap channelToNewItemCount = new HashMap(0);
+					LabelChannelHelper.currentLabelId = -1L;
 					LabelChannelHelper.currentLabelName = "";
 					long currentLabelId = LabelChannelHelper.currentLabelId;
 					// currentLabelId was just set to -1, so labelIds is normally the empty array

@@ -56,7 +56,7 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialogInterface, int index) {
         // Add/store selected ones to hashmap
-        Map<Integer, Map<Long, Object>> detalji=settingsRef.getPropertyMap(null);
+        Map<Integer, Map<Long, Object>> detalji=settingsRef.loadExtras(null);
         final int isExclude=256;
         // Group 256 is created when absent or mapped to null, so children is never null below.
         boolean isCheckedContains =  (true == detalji.containsKey(isExclude));
@@ -105,7 +105,7 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
                         // The label was reset just above, so labels is always empty here.
                         long[] labels = (-1L == temp) ? new long[0]: new long[]{temp};
 
-                        long boundedChannel = LabelChannelHelper.getBoundedChannel();
+                        ChannelObj boundedChannel = LabelChannelHelper.getBoundedChannel();
                         String currentName = LabelChannelHelper.currentLabelName;
                         HashMap statistics = new HashMap<>(0);
                         ChannelItemUtils.loadChannelItems( activity, boundedChannel, labels, currentName, statistics);

@@ -51,6 +51,6 @@ public final class RefreshChannelListTask implements Runnable {
         ChannelHolders.channelPosition = ChannelHolders.cursorPosition;
         // request.value must be a CursorRow, or this throws ClassCastException; flag is always 1
         // here.
-        ChannelHolders.cursorHolder.f((CursorRow) this.request.value, this.flag, this.params);
+        ChannelHolders.cursorHolder.postNotification((CursorRow) this.request.value, this.flag, this.params);
     }
 }

@@ -47,10 +47,10 @@ public final class ResetClickListener implements View.OnClickListener {
                     message = String.format(Locale.ENGLISH, format, activity.channelObjs[0].labelName);
                 } else if (32 == type) {
                     String format = activity.getString(R.string.settings_main_resetButton_alertDialog_message1);
-                    message = String.format(Locale.ENGLISH, format, activity.channelObjs[0].title);
+                    message = String.format(Locale.ENGLISH, format, activity.channelObjs[0].itemTitle);
                 } else if (16 == type) {
                     String format = activity.getString(R.string.settings_main_resetButton_alertDialog_message2);
-                    message = String.format(Locale.ENGLISH, format, activity.channelObjs[0].title);
+                    message = String.format(Locale.ENGLISH, format, activity.channelObjs[0].itemTitle);
                 } else {
                     // An unknown type throws before the dialog is built or shown.
                     String msg = "unknown channel type (" + Integer.toString(type) + ")";

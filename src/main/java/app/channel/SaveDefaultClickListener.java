@@ -29,7 +29,7 @@ public final class SaveDefaultClickListener implements View.OnClickListener {
         builder.setMessage(String.format(
                 Locale.ENGLISH, 
                 activity.getString(R.string.settings_main_saveAsUserDefaultButton_alertDialog_message), 
-                activity.channelObjs[0].title
+                activity.channelObjs[0].itemTitle
         ));
         builder.setPositiveButton(activity.getText(R.string.button_ok), new SaveDefaultOkListener(activity));
         builder.setNegativeButton(activity.getText(R.string.button_cancel), new SaveDefaultCancelListener());
