@@ -70,7 +70,7 @@ public class MarkItemsReadDialog extends DialogFragment
     /**
      * Use for a short time do cache the result of the database query.
      */
-    public List<ChannelObj> channelList = new ArrayList<ChannelObj>(0);
+    public ArrayList<ChannelObj> channelList = new ArrayList<ChannelObj>(0);
 
     /**
      * Only a non-empty cached list goes back to the pool. An empty list, either the initial one or
@@ -168,7 +168,7 @@ public class MarkItemsReadDialog extends DialogFragment
         {
             SQLiteDatabase database = new TransactionManager(1).readDatabase;
             Cursor cursor = SqliteOperations.query(database, new QuerySpec(6, null));
-            List<ChannelObj> channels = null;
+            ArrayList<ChannelObj> channels = null;
 
             // A null cursor is treated like an empty result. A cursor that is opened is always
             // closed, even when reading the rows fails.
@@ -180,10 +180,10 @@ public class MarkItemsReadDialog extends DialogFragment
             {
                 try
                 {
-                    // moveToPosition(0) is false for an empty cursor, so readChannels only runs
+                    // moveToPosition(0) is false for an empty cursor, so readJoinedItems only runs
                     // when there is at least one row.
                     channels = ((true == cursor.moveToPosition(0))?
-                        ItemTable.readChannels(cursor): new ArrayList<ChannelObj>(0));
+                        ItemTable.readJoinedItems(cursor): new ArrayList<ChannelObj>(0));
                 }
                 finally
                 {
