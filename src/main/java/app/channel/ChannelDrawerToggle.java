@@ -53,8 +53,8 @@ public final class ChannelDrawerToggle extends ActionBarDrawerToggle
     }
 
     /**
-     * Counterpart of onDrawerOpened(): stores false under the same key. It also restores flowTitle
-     * and flowSubtitle on the bar from getSupportActionBar(), only when that bar is non-null.
+     * Counterpart of onDrawerOpened(): stores false under the same key. It also restores mFlowTitle
+     * and mFlowSutitle on the bar from getSupportActionBar(), only when that bar is non-null.
      */
     @Override
     public final void onDrawerClosed(View drawerView)
@@ -71,8 +71,8 @@ public final class ChannelDrawerToggle extends ActionBarDrawerToggle
             ActionBar actionBar = activity.getSupportActionBar();
             if(actionBar != null)
             {
-                actionBar.setTitle(activity.flowTitle);
-                actionBar.setSubtitle(activity.flowSubtitle);
+                actionBar.setTitle(activity.mFlowTitle);
+                actionBar.setSubtitle(activity.mFlowSutitle);
             }
             activity.getDelegate().invalidateOptionsMenu();
         }

@@ -83,9 +83,9 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
         LabelPool.releaseList(channels, "3u4Nh2ZeWcWb2pvAmkpbmtAG");
         ChannelStore.saveProperties(settings.id, children);
 
-        // A page size of 1 rebuilds the whole channel list. Otherwise a preset change reloads the
-        // items with no label selected.
-        final boolean b_1 = (1 == PreferenceStore.NumericSettings.getPageSize());
+        // A channel list sorting of 1 rebuilds the whole channel list. Otherwise a preset change
+        // reloads the items with no label selected.
+        final boolean b_1 = (1 == PreferenceStore.NumericSettings.getChannelListSorting());
         final boolean channelChanged = ChannelListHelper.checkPresetChannels();
         final boolean iChannelWideUpdate = (b_1 || channelChanged);
         if( true == iChannelWideUpdate ) {
