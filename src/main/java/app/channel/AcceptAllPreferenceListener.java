@@ -2,7 +2,6 @@ package app.channel;
 
 import androidx.preference.Preference;
 
-
 /**
  * Returns true for every preference and value, so every change is accepted.
  */

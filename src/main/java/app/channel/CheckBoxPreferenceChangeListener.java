@@ -9,7 +9,6 @@ import app.channel3.ChannelObj;
 import app.channel3.PrefDefaults;
 import app.prefs.PreferenceStore;
 
-
 /**
  * Stores the volume-key navigation setting whenever its check box changes.
  */

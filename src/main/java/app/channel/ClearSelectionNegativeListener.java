@@ -2,7 +2,6 @@ package app.channel;
 
 import android.content.DialogInterface;
 
-
 import app.channel3.ChannelObj;
 import pool.LabelChannelPool;
 

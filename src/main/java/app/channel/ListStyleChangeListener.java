@@ -9,7 +9,6 @@ import app.channel3.ChannelObj;
 import app.channel3.PrefDefaults;
 import app.prefs.PreferenceStore;
 
-
 /**
  * stores the changed check box value and refreshes the check box from the stored preference.
  */

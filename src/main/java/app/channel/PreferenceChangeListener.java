@@ -7,7 +7,6 @@ import app.prefs.PreferenceStore;
 import com.daldebex.mobile.android.beeReader.ui.activity.PreferenceActivity2;
 import com.daldebex.mobile.android.beeReader.ui.service.SynchronizeRssForegroundServiceHelper;
 
-
 /**
  * Maps the switch to a run count, stores it, refreshes the channel list and reschedules sync.
  */

@@ -5,7 +5,6 @@ import androidx.preference.Preference;
 
 import com.daldebex.mobile.android.beeReader.ui.fragment.ReadingPreferenceFragment2;
 
-
 import app.channel3.ChannelObj;
 import app.channel3.PrefDefaults;
 import app.prefs.PreferenceStore;

@@ -10,7 +10,6 @@ import app.prefs.PreferenceStore;
 import com.daldebex.mobile.android.beeReader.AppHelper;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ReadingPreferenceFragment2;
 
-
 /**
  *  Change listener for a reading checkbox preference.
  */

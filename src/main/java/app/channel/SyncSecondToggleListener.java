@@ -9,7 +9,6 @@ import app.prefs.PreferenceStore;
 
 import com.daldebex.mobile.android.beeReader.ui.fragment.SyncPreferenceFragment2;
 
-
 /**
  *  Change listener for a sync checkbox preference.
  */
