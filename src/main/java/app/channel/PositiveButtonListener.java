@@ -56,7 +56,7 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialogInterface, int index) {
         // Add/store selected ones to hashmap
-        Map<Integer, Map<Long, Object>> detalji=settingsRef.getPropertyMap(null);
+        Map<Integer, Map<Long, Object>> detalji=settingsRef.loadExtras(null);
         final int isExclude=256;
         // Group 256 is created when absent or mapped to null, so children is never null below.
         boolean isCheckedContains =  (true == detalji.containsKey(isExclude));
@@ -83,9 +83,9 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
         LabelPool.releaseList(channels, "3u4Nh2ZeWcWb2pvAmkpbmtAG");
         ChannelStore.saveProperties(settings.id, children);
 
-        // A page size of 1 rebuilds the whole channel list. Otherwise a preset change reloads the
-        // items with no label selected.
-        final boolean b_1 = (1 == PreferenceStore.NumericSettings.getPageSize());
+        // A channel list sorting of 1 rebuilds the whole channel list. Otherwise a preset change
+        // reloads the items with no label selected.
+        final boolean b_1 = (1 == PreferenceStore.NumericSettings.getChannelListSorting());
         final boolean channelChanged = ChannelListHelper.checkPresetChannels();
         final boolean iChannelWideUpdate = (b_1 || channelChanged);
         if( true == iChannelWideUpdate ) {
@@ -105,7 +105,7 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
                         // The label was reset just above, so labels is always empty here.
                         long[] labels = (-1L == temp) ? new long[0]: new long[]{temp};
 
-                        long boundedChannel = LabelChannelHelper.getBoundedChannel();
+                        ChannelObj boundedChannel = LabelChannelHelper.getBoundedChannel();
                         String currentName = LabelChannelHelper.currentLabelName;
                         HashMap statistics = new HashMap<>(0);
                         ChannelItemUtils.loadChannelItems( activity, boundedChannel, labels, currentName, statistics);
