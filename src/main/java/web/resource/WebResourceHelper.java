@@ -13,33 +13,31 @@ import com.daldebex.mobile.android.beeReader.BeeReader;
 import com.daldebex.mobile.android.beeReader.AppHelper;
 
 import app.analytics.AnalyticsLogger;
-import bytes.ByteString;
-import calls.RealCall;
-import chains.Chain;
+import okio.ByteString;
+import okhttp3.internal.connection.RealCall;
 import app.channel3.ChannelObj;
 import app.channel3.PrefDefaults;
 import app.channel3.Result;
 import app.util.AppConstants;
 import app.io.IoUtils;
-import playservices.NotAvailableException;
-import playservices.RepairableException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import app.prefs.PreferenceStore;
-import security.ProviderInstaller;
+import com.google.android.gms.security.ProviderInstaller;
 import app.tls.CompositeTrustManager;
 import tls.TlsPolicy;
 
-import http.Cache;
-import http.CacheIterator;
-import http.Cookie;
-import http.CookieJar;
-import http.FormBody;
-import http.Headers;
-import http.HttpUrl;
-import http.Interceptor;
-import http.Request;
-import http.RequestContext;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.Cache;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.brotli.dec.BrotliInputStream;
 
@@ -69,6 +67,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -121,7 +120,7 @@ public final class WebResourceHelper
      * Built lazily by getClient; left null here so that building the TLS setup waits until a
      * Context is available.
      */
-    public static RequestContext httpClient;
+    public static OkHttpClient httpClient;
 
     static
     {
@@ -226,7 +225,7 @@ public final class WebResourceHelper
 
     // public operations
     //
-    public static synchronized RequestContext getClient(Context context)
+    public static synchronized OkHttpClient getClient(Context context)
     {
         // The whole method is synchronized, so only one client is ever built and only the first
         // caller's context is used. If building throws, the field stays null and the next call
@@ -318,7 +317,7 @@ public final class WebResourceHelper
      * errorCode is 5 for 2xx and 2 otherwise. The caller owns the open response and must pass the
      * array to releaseResources.
      */
-    public static Result<Object[]> fetchResource(RequestContext client, String referer, String p_sResourceLink, Map<String, String> options)
+    public static Result<Object[]> fetchResource(OkHttpClient client, String referer, String p_sResourceLink, Map<String, String> options)
     {
         final String logTag = WebResourceHelper.logTag;
         final Object[] response = new Object[] { null, null, null, null, null };
@@ -489,11 +488,10 @@ public final class WebResourceHelper
 
                 // Names and values are form-encoded against the listed character set before being
                 // added.
-                fbb.names.add(HttpUrl.Companion.canonicalize(key, 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", true, false, true, false, fbb.charset, 83));
-                fbb.values.add(HttpUrl.Companion.canonicalize(val, 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", true, false, true, false, fbb.charset, 83));
+                fbb.addEncoded(key, val);
             }
 
-            rb.method("POST", new FormBody(fbb.names, fbb.values));
+            rb.method("POST", fbb.build());
             alKeys.remove(requestKey);
         }
 
@@ -521,7 +519,7 @@ public final class WebResourceHelper
             resp = new RealCall(client, request, false).execute();
 
 
-            final int statusCode = resp.code;
+            final int statusCode = resp.code();
 
             // Only 2xx bodies are decoded. For other codes the raw Response is kept in slot [0]
             // and stays open, so the caller must still release it.
@@ -536,7 +534,7 @@ public final class WebResourceHelper
                 response[1] = statusCode;
                 result.errorCode = 2;
 
-                final HttpUrl httpUrl = resp.request.url;
+                final HttpUrl httpUrl = resp.request().url();
                 switch (statusCode)
                 {
                 case 410: Log.w(logTag, "print:HTTP_GONE:" + httpUrl); break;
@@ -777,7 +775,7 @@ public final class WebResourceHelper
         {
             final Cache cache = WebResourceHelper.diskCache;
 
-            for (final CacheIterator i = new CacheIterator(cache); true == i.hasNext();)
+            for (final Iterator<String> i = cache.urls(); true == i.hasNext();)
             {
                 final String url = i.next();
                 if (true == url.contains(p_urlSubstring))
@@ -823,25 +821,25 @@ public final class WebResourceHelper
         @Override
         public final void saveFromResponse(HttpUrl url, List<Cookie> cookies)
         {
-            final String requestUrl = url.toUrl().toString();
+            final String requestUrl = url.url().toString();
 
             for (final Cookie cookie : cookies)
             {
                 final StringBuilder sb = new StringBuilder();
                 {
-                    sb.append(cookie.name);
+                    sb.append(cookie.name());
                     sb.append("=");
-                    sb.append(cookie.value);
+                    sb.append(cookie.value());
 
-                    final String domain = cookie.domain;
+                    final String domain = cookie.domain();
                     if (domain.length() > 0)
                         sb.append("; Domain=").append(domain);
 
-                    final String path = cookie.path;
+                    final String path = cookie.path();
                     if (path.length() > 0)
                         sb.append("; Path=").append(path);
 
-                    final long expires = cookie.expiresAt;
+                    final long expires = cookie.expiresAt();
                     if (-1 != expires)
                     {
                         final SimpleDateFormat sdf = new SimpleDateFormat("EEE',' dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
@@ -849,9 +847,9 @@ public final class WebResourceHelper
                         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                         sb.append("; Expires=").append(sdf.format(new Date(expires)));
                     }
-                    if (true == cookie.secure)
+                    if (true == cookie.secure())
                         sb.append("; Secure");
-                    if (true == cookie.httpOnly)
+                    if (true == cookie.httpOnly())
                         sb.append("; HttpOnly");
                 }
 
@@ -876,7 +874,7 @@ public final class WebResourceHelper
         public final List<Cookie> loadForRequest(HttpUrl url)
         {
             List<Cookie> returnedCookies = Collections.emptyList();
-            final String cookieString = cookieManager.getCookie(url.toUrl().toString());
+            final String cookieString = cookieManager.getCookie(url.url().toString());
             if (true == TextUtils.isEmpty(cookieString))
                 return returnedCookies;
 
@@ -925,7 +923,7 @@ public final class WebResourceHelper
             final Cookie cookie = Cookie.Companion.parse(url, token);
             if (null == cookie)
             {
-                final String info = "invalid cookie (" + token + "):" + url.toUrl();
+                final String info = "invalid cookie (" + token + "):" + url.url();
                 AnalyticsLogger.logWarn("jXmmRDAKZHA2UXQq8r7kNDzL", "WebResource", "cookie", info);
                 Log.w(WebViewCookieJar.logTag, "print:" + info + ":jXmmRDAKZHA2UXQq8r7kNDzL");
                 continue ;
@@ -995,23 +993,23 @@ public final class WebResourceHelper
                 final Date now_plus_3_days = new Date(now + (1000 * 60 * 60 * 24 * 3/* days */));
                 synchronized (WebResourceHelper.gmtDateFormat)
                 {
-                    builder.set("Expires", WebResourceHelper.gmtDateFormat.format(now_plus_3_days));
+                    builder.header("Expires", WebResourceHelper.gmtDateFormat.format(now_plus_3_days));
                 }
             }
         }
 
         @Override
-        public final Response intercept(Chain chain)
+        public final Response intercept(Interceptor.Chain chain) throws IOException
         {
-            final Response networkResponse = chain.proceed(chain.request);
-            final int statusCode = networkResponse.code;
+            final Response networkResponse = chain.proceed(chain.request());
+            final int statusCode = networkResponse.code();
 
             // A 304 is passed on untouched, so none of the header rewriting below applies to it.
             if (HttpURLConnection.HTTP_NOT_MODIFIED == statusCode) // 304
                 return networkResponse;
 
             final Response.Builder builder = new Response.Builder(networkResponse);
-            final Headers headers = networkResponse.headers;
+            final Headers headers = networkResponse.headers();
             String[] types = null;
 
             do
@@ -1043,7 +1041,7 @@ public final class WebResourceHelper
                             final String errorParam = AnalyticsLogger.describeException(ex);
                             String info = errorParam;
 
-                            info += ":" + networkResponse.request.url;
+                            info += ":" + networkResponse.request().url();
                             AnalyticsLogger.logError("WndsmX2FNUNDN9Q4chXs2pPa", "WebResource", errorParam, info);
                             Log.e(CacheResponseInterceptor.logTag, "error:" + info + ":WndsmX2FNUNDN9Q4chXs2pPa");
                             Log.e(CacheResponseInterceptor.logTag, "error:" + AppConstants.stackTraceOf(ex));
@@ -1074,7 +1072,7 @@ public final class WebResourceHelper
                     }
                     else
                     {
-                        final int code = networkResponse.code;
+                        final int code = networkResponse.code();
                         final String originalLength = headers.get("Content-Length");
 
                         // A response with no Content-Type but with a Location header is typed as
@@ -1082,7 +1080,7 @@ public final class WebResourceHelper
                         if (true != TextUtils.isEmpty(headers.get("Location")))
                         {
                             types = Arrays.copyOf((String[])mimeTypes.get("html"), 3);
-                            builder.set("Content-Type", types[0]);
+                            builder.header("Content-Type", types[0]);
 
                             if (301 != code
                                 && 302 != code
@@ -1091,24 +1089,24 @@ public final class WebResourceHelper
                                 && 308 != code) // HttpURLConnection.HTTP_PERM_REDIRECT
                             {
                                 contentTypeCharset = "redirect:contentType (" + contentTypeCharset + ")/" + code;
-                                final String info = contentTypeCharset + " resolved to " + types[0] + ":" + networkResponse.request.url;
+                                final String info = contentTypeCharset + " resolved to " + types[0] + ":" + networkResponse.request().url();
                                 AnalyticsLogger.logWarn("GfvHug8FBY24Kb98BNPrp6RX", "HttpContentType", contentTypeCharset, info);
                                 Log.w(CacheResponseInterceptor.logTag, "print:" + info + ":GfvHug8FBY24Kb98BNPrp6RX");
                             }
                             break ;
                         }
 
-                        final ResponseBody body = networkResponse.body;
+                        final ResponseBody body = networkResponse.body();
                         // A body reported as zero-length, by header or by the body itself, is also
                         // typed as HTML.
                         if (true == "0".equals(originalLength)
                             || 0L == (null == body ? 0L : body.contentLength()))
                         {
                             types = Arrays.copyOf((String[])mimeTypes.get("html"), 3);
-                            builder.set("Content-Type", types[0]);
+                            builder.header("Content-Type", types[0]);
 
                             contentTypeCharset = "zero-length:contentType (" + contentTypeCharset + ")/" + code;
-                            final String info = contentTypeCharset + " resolved to " + types[0] + ":" + networkResponse.request.url;
+                            final String info = contentTypeCharset + " resolved to " + types[0] + ":" + networkResponse.request().url();
                             AnalyticsLogger.logWarn("wUp2be3suUApkLpHYFVeddtD", "HttpContentType", contentTypeCharset, info);
                             Log.w(CacheResponseInterceptor.logTag, "print:" + info + ":wUp2be3suUApkLpHYFVeddtD");
                             break ;
@@ -1118,7 +1116,7 @@ public final class WebResourceHelper
                     // Last resort: the file extension of the request URL.
                     if (null == types)
                     {
-                        final String url = networkResponse.request.url.url;
+                        final String url = networkResponse.request().url().toString();
                         String sExtension = AppConstants.getFileExtension(url);
 
                         if (true != TextUtils.isEmpty(sExtension))
@@ -1147,7 +1145,7 @@ public final class WebResourceHelper
                             // cases types stays null, so the response is marked no-store.
                             if (false == b)
                             {
-                                contentTypeCharset = "contentType (" + contentTypeCharset + ")/" + networkResponse.code;
+                                contentTypeCharset = "contentType (" + contentTypeCharset + ")/" + networkResponse.code();
                                 final String info = contentTypeCharset + " resolved to null:" + url;
                                 AnalyticsLogger.logWarn("bM6AbDDzarg93D8HszvqFctA", "HttpContentType", contentTypeCharset, info);
                                 Log.w(CacheResponseInterceptor.logTag, "print:" + info + ":bM6AbDDzarg93D8HszvqFctA");
@@ -1158,7 +1156,7 @@ public final class WebResourceHelper
 
                     // From here on the interceptor's resolved type replaces whatever Content-Type
                     // the server sent.
-                    builder.set("Content-Type", types[0]); // override safe mime-types
+                    builder.header("Content-Type", types[0]); // override safe mime-types
                     types = Arrays.copyOf(types, 3); // using only the first three elements
                 }
             }
@@ -1208,7 +1206,7 @@ public final class WebResourceHelper
 
                     synchronized (WebResourceHelper.gmtDateFormat)
                     {
-                        builder.set("Date", WebResourceHelper.gmtDateFormat.format(nowDate));
+                        builder.header("Date", WebResourceHelper.gmtDateFormat.format(nowDate));
                     }
                 }
 
@@ -1328,17 +1326,17 @@ public final class WebResourceHelper
                 while (false);
 
                 cacheControl = new String(sb);
-                builder.set("Cache-Control", cacheControl);
+                builder.header("Cache-Control", cacheControl);
 
                 if (true != TextUtils.isEmpty(headers.get("Age")))
-                    builder.headersBuilder.removeAll("Age");
+                    builder.removeHeader("Age");
                 if (true != TextUtils.isEmpty(headers.get("Pragma")))
-                    builder.headersBuilder.removeAll("Pragma");
+                    builder.removeHeader("Pragma");
                 if (true != TextUtils.isEmpty(headers.get("Vary")))
-                    builder.headersBuilder.removeAll("Vary");
+                    builder.removeHeader("Vary");
             }
             else
-                builder.set("Cache-Control", "public, no-store, no-cache");
+                builder.header("Cache-Control", "public, no-store, no-cache");
 
             return builder.build();
         }
@@ -1370,11 +1368,11 @@ public final class WebResourceHelper
         }
     }
 
-    public static RequestContext buildHttpClient(Context context)
+    public static OkHttpClient buildHttpClient(Context context)
     {
-        final RequestContext.Builder builder = new RequestContext.Builder();
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.cache = WebResourceHelper.diskCache;
+        builder.cache(WebResourceHelper.diskCache);
 
         WebViewCookieJar cookieJar;
         // All clients share one cookie jar instance; the class lock keeps two threads from each
@@ -1385,15 +1383,15 @@ public final class WebResourceHelper
                 WebViewCookieJar.instance = new WebViewCookieJar();
             cookieJar = WebViewCookieJar.instance;
         }
-        builder.cookieJar = cookieJar;
-        builder.followRedirects = true;
-        builder.followSslRedirects = true;
+        builder.cookieJar(cookieJar);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
         builder.connectTimeout(10, TimeUnit.SECONDS);
         builder.readTimeout(10, TimeUnit.SECONDS);
         builder.writeTimeout(10, TimeUnit.SECONDS);
         // Added as a network interceptor, so the header rewrites apply to responses that come from
         // the network.
-        builder.networkInterceptors.add(new CacheResponseInterceptor());
+        builder.addNetworkInterceptor(new CacheResponseInterceptor());
         {
             try
             {
@@ -1401,7 +1399,7 @@ public final class WebResourceHelper
                 // still built with the platform's default provider.
                 ProviderInstaller.installIfNeeded(context);
             }
-            catch (RepairableException | NotAvailableException ex)
+            catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException ex)
             {
                 final String errorParam = AnalyticsLogger.describeException(ex);
 
@@ -1433,16 +1431,10 @@ public final class WebResourceHelper
         {
             final TlsPolicy tlsPolicy = new TlsPolicy();
 
-            // When the current chain validator does not equal a fresh TlsPolicy, the socket
-            // factory override is cleared before the new policy is installed.
-            if  (false == tlsPolicy.equals(builder.chainValidator))
-            {
-                builder.sslSocketFactoryOverride = null;
-            }
-            builder.chainValidator = tlsPolicy;
+            builder.hostnameVerifier(tlsPolicy);
         }
 
-        return new RequestContext(builder);
+        return new OkHttpClient(builder);
     }
 
     /**
@@ -1454,7 +1446,7 @@ public final class WebResourceHelper
     {
         try
         {
-            if (response.networkResponse == null)
+            if (response.networkResponse() == null)
             {
                 final byte[] b = new byte[128];
                 int read = 0;
@@ -1468,7 +1460,7 @@ public final class WebResourceHelper
 
                 if ((1024 * 1024/* byte(s) */) < totalBytes)
                 {
-                    final String info = String.format(Locale.ENGLISH, "saved %,d bytes for %s", totalBytes, response.request.url);
+                    final String info = String.format(Locale.ENGLISH, "saved %,d bytes for %s", totalBytes, response.request().url());
                     AnalyticsLogger.logDebug("XVXKFVAA67NwsahkYzAUNNnD", "WebResource", "big file cached", info);
                 }
             }
@@ -1476,12 +1468,12 @@ public final class WebResourceHelper
         catch (IOException ex)
         {
             final String errorParam = AnalyticsLogger.describeException(ex);
-            final String info = errorParam + ":" + response.request.url;
+            final String info = errorParam + ":" + response.request().url();
 
             AnalyticsLogger.logError("KaxEHZdqxY9BejEpDAK7fuPs", "WebResource", errorParam, info);
             Log.e(logTag, "error:" + info + ":KaxEHZdqxY9BejEpDAK7fuPs");
             Log.e(logTag, "error:" + AppConstants.stackTraceOf(ex));
-            evictCacheEntries(response.request.url.url);
+            evictCacheEntries(response.request().url().toString());
         }
         finally
         {
@@ -1509,11 +1501,11 @@ public final class WebResourceHelper
         final Object[] response_r = r_response;
 
         response_r[0] = response;
-        response_r[1] = response.code;
+        response_r[1] = response.code();
         final String contentEncoding = response.header("Content-Encoding");
-        final Request request = response.request;
-        final ResponseBody body = response.body;
-        final Headers headers = response.headers;
+        final Request request = response.request();
+        final ResponseBody body = response.body();
+        final Headers headers = response.headers();
         String param = null;
         String info = null;
 
@@ -1544,7 +1536,7 @@ public final class WebResourceHelper
                 response_r[3] = new GZIPInputStream(is);
             
                 param = "contentEncoding()/" + response_r[1];
-                info = param + " resolved to GZIP:" + request.url;
+                info = param + " resolved to GZIP:" + request.url();
                 AnalyticsLogger.logWarn("KyKaRBuq7HDgwwxrh9C5cSkm", "HttpContentEncoding", param, info);
                 Log.w(logTag, "print:" + info + ":KyKaRBuq7HDgwwxrh9C5cSkm");
             }
@@ -1646,7 +1638,7 @@ public final class WebResourceHelper
                     response_r[3] = is;
 
                     param = "contentEncoding (" + ce + ")/" + response_r[1];
-                    info = param + " resolved to IDENTITY:" + request.url;
+                    info = param + " resolved to IDENTITY:" + request.url();
                     AnalyticsLogger.logWarn("XNmpqgTWr9FB9UGRwkpSzMRK", "WebResource", param, info);
                     Log.w(logTag, "print:" + info + ":XNmpqgTWr9FB9UGRwkpSzMRK");
                 }
@@ -1656,7 +1648,7 @@ public final class WebResourceHelper
                     response_r[3] = new GZIPInputStream(is);
 
                     param = "contentEncoding (" + ce + ")/" + response_r[1];
-                    info = param + " resolved to GZIP:" + request.url;
+                    info = param + " resolved to GZIP:" + request.url();
                     AnalyticsLogger.logWarn("hcXZu2YLd8zRS6dT7Rw72hFH", "HttpContentEncoding", param, info);
                     Log.w(logTag, "print:" + info + ":hcXZu2YLd8zRS6dT7Rw72hFH");
                 }
@@ -1669,17 +1661,17 @@ public final class WebResourceHelper
             // Walks back from the final response and stops at the first one whose prior response
             // is a redirect; that response's URL is the one stored. For A redirecting to B, the
             // result is B's URL. When no prior response is a redirect, the result is "".
-            for (Response current = response; ; current = current.priorResponse)
+            for (Response current = response; ; current = current.priorResponse())
             {
-                if (null == current.priorResponse)
+                if (null == current.priorResponse())
                 {
                     sourceUrl = "";
                     break ;
                 }
 
-                if (true == current.priorResponse.isRedirect())
+                if (true == current.priorResponse().isRedirect())
                 {
-                    sourceUrl = current.request.url.url;
+                    sourceUrl = current.request().url().toString();
                     break ;
                 }
             }
@@ -1698,7 +1690,7 @@ public final class WebResourceHelper
         final StringBuilder sb = new StringBuilder();
 
         // Headers are visited from last to first, and namesAndValues holds two slots per header.
-        for (int i = headers.namesAndValues.length / 2; i-- > 0;)
+        for (int i = headers.size(); i-- > 0;)
         {
             // capitalize the header name, e.g. "content-type" -> "Content-Type"
             final String name = headers.name(i);
@@ -1771,7 +1763,7 @@ public final class WebResourceHelper
 
         // The cache files are named after the entry key with a ".0" or ".1" suffix; the ".0" names
         // are used here to list the keys.
-        final File dir = WebResourceHelper.diskCache.internalCache.diskLru.getDirectory();
+        final File dir = WebResourceHelper.diskCache.directory();
 
         if (false == dir.exists() || false == dir.isDirectory())
             return ;
@@ -1802,7 +1794,7 @@ public final class WebResourceHelper
             // Each URL still in the index removes its key from the set. The key is the hex MD5 of
             // the URL after reparsing. Whatever is left in the set afterwards is treated as
             // unreferenced.
-            for (CacheIterator i = new CacheIterator(WebResourceHelper.diskCache); i.hasNext();)
+            for (Iterator<String> i = WebResourceHelper.diskCache.urls(); i.hasNext();)
             {
                 final String url  = i.next();
 
@@ -1812,7 +1804,7 @@ public final class WebResourceHelper
                 HttpUrl httpUrl = null;
                 try
                 {
-                    httpUrl = new HttpUrl.Builder().parse(null, url).build();
+                    httpUrl = HttpUrl.get(url);
                 }
                 catch (final IllegalArgumentException ex)
                 {
@@ -1820,8 +1812,8 @@ public final class WebResourceHelper
                     // below.
                     continue ;
                 }
-                ByteString byteString = ByteString.Companion.encodeUtf8(httpUrl.url);
-                String entry = byteString.digest("MD5").hex();
+                ByteString byteString = ByteString.Companion.encodeUtf8(httpUrl.toString());
+                String entry = byteString.md5().hex();
 
                 names.remove(entry);
             }
