@@ -19,7 +19,7 @@ import app.analytics.DateUtils2;
 import model.Channel;
 import model.Item;
 import app.channel3.Result;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import stream.Stream;
@@ -36,7 +36,7 @@ public final class CategoryParsers {
 
     public static final class CategoryParser implements ParserRegistry.PageParser {
         @Override
-        public Result parse(RequestContext context, String currentUrl, HashMap requestParams, Calendar calendarToday) {
+        public Result parse(OkHttpClient context, String currentUrl, HashMap requestParams, Calendar calendarToday) {
             boolean shouldFetchNext = true;
             int pageIndex = 0;
 

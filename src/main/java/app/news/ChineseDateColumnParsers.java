@@ -17,7 +17,7 @@ import app.analytics.AnalyticsLogger;
 import model.Channel;
 import model.Item;
 import app.channel3.Result;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import stream.Stream;
@@ -39,7 +39,7 @@ public final class ChineseDateColumnParsers {
      */
     public static final class ColumnParser implements ParserRegistry.PageParser {
         @Override
-        public Result parse(RequestContext context, String currentUrl, HashMap requestParams, Calendar calendarToday) {
+        public Result parse(OkHttpClient context, String currentUrl, HashMap requestParams, Calendar calendarToday) {
             boolean shouldFetchNext = true;
             String nextUrl = currentUrl;
             // The first page is currentUrl itself, so the first pagination link looked for is the

@@ -7,7 +7,7 @@ import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.util.AppConstants;
-import app.net.RequestContext;
+import okhttp3.OkHttpClient;
 import app.pool.CursorRow;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
@@ -40,7 +40,7 @@ public final class ChineseNewsParsers {
         public String category = null ;
 
         @Override
-        public final Result parse(RequestContext arg0, String arg1
+        public final Result parse(OkHttpClient arg0, String arg1
                 , final HashMap params, final Calendar dateCond) {
             final ArrayList items = new ArrayList();
             final Result r = new Result(items, false);

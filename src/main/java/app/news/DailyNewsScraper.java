@@ -8,7 +8,7 @@ import app.pool.CursorRow;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 
@@ -49,7 +49,7 @@ public final class DailyNewsScraper {
          * entries, or a failed fetch.
          */
         @Override
-        public final Result parse(RequestContext ctx,
+        public final Result parse(OkHttpClient ctx,
                             String locator,
                             HashMap pass,
                             Calendar lowerBound)

@@ -7,7 +7,7 @@ import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.pool.CursorRow;
 import diag.ErrorInfo;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import util.GlobalVarsObject;
@@ -29,9 +29,9 @@ import org.jsoup.select.Elements;
  * at least one card yields an item.
  */
 public final class HtmlArticleSource {
-    public final static class HtmlParser implements ArticleSource.PageParser {
+    public final static class HtmlParser implements ParserRegistry.PageParser {
         @Override
-        public final Result parse(RequestContext rc, String fmt_str, HashMap headers, Calendar cal_min)
+        public final Result parse(OkHttpClient rc, String fmt_str, HashMap headers, Calendar cal_min)
         {
             ArrayList<ChannelObj> channels = new ArrayList<>();
             Result rc_ = new Result<>(channels, false);

@@ -7,7 +7,7 @@ import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.pool.CursorRow;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import app.util.AppConstants;
@@ -33,10 +33,10 @@ public final class HtmlNewsSources {
      */
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yy/MM/dd HH:mm", Locale.ENGLISH);
 
-    public static final class HtmlListParser implements SourceParsers.PageParser {
+    public static final class HtmlListParser implements ParserRegistry.PageParser {
 
         @Override
-        public final Result parse(RequestContext requestContext, String url, HashMap<String, String> config, Calendar today) {
+        public final Result parse(OkHttpClient requestContext, String url, HashMap<String, String> config, Calendar today) {
             ArrayList<ChannelObj> channelObjs = new ArrayList<>();
             Result reply = new Result<>(channelObjs, false);
 

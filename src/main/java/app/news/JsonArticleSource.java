@@ -7,7 +7,7 @@ import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.pool.CursorRow;
 import diag.ErrorInfo;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import util.GlobalVarsObject;
@@ -29,9 +29,9 @@ import org.json.JSONObject;
  * item older than cal_min, or when a fetch, a parse or an empty page ends it. Items found before
  * the stop are kept.
  */
-public final class JsonArticleSource implements ArticleSource.PageParser {
+public final class JsonArticleSource implements ParserRegistry.PageParser {
     @Override
-    public final Result parse(RequestContext rc, String fmt_str, HashMap headers, Calendar cal_min)
+    public final Result parse(OkHttpClient rc, String fmt_str, HashMap headers, Calendar cal_min)
     {
         ArrayList<ChannelObj> channels = new ArrayList<>();
         Result rc_ = new Result<>(channels, false);

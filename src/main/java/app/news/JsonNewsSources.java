@@ -7,7 +7,7 @@ import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.pool.CursorRow;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import app.util.AppConstants;
@@ -34,7 +34,7 @@ public final class JsonNewsSources {
      */
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
-    public static class JsonListParser implements SourceParsers.PageParser {
+    public static class JsonListParser implements ParserRegistry.PageParser {
 
         /**
          * Null means no category filter, and every item in the list is kept.
@@ -42,7 +42,7 @@ public final class JsonNewsSources {
         public String category = null;
 
         @Override
-        public final Result parse(RequestContext requestContext, String url, HashMap<String, String> config, Calendar today) {
+        public final Result parse(OkHttpClient requestContext, String url, HashMap<String, String> config, Calendar today) {
             ArrayList<ChannelObj> channelObjs = new ArrayList<>();
             Result reply = new Result<>(channelObjs, false);
 

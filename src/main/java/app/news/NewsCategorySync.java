@@ -19,7 +19,7 @@ import app.analytics.AnalyticsLogger;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
-import app.net.RequestContext;
+import okhttp3.OkHttpClient;
 import app.pool.CursorRow;
 import app.util.AppConstants;
 import pool.ChannelItemPool;
@@ -36,7 +36,7 @@ public final class NewsCategorySync {
      */
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yy-MM-dd", Locale.ENGLISH);
 
-    public static final class CategoryFeed implements FeedSync.Source {
+    public static final class CategoryFeed implements ParserRegistry.PageParser {
         /**
          * Downloads one category list and turns each entry dated at or after the calendar's time
          * into a channel item. The result is enabled and carries the single channel only when at
@@ -44,7 +44,7 @@ public final class NewsCategorySync {
          * is returned disabled.
          */
         @Override
-        public final Result fetch(RequestContext requestContext, String str, HashMap hashMap, Calendar calendar) {
+        public final Result parse(OkHttpClient requestContext, String str, HashMap hashMap, Calendar calendar) {
             ArrayList arrayList = new ArrayList<>();
             Result result = new Result<>(arrayList, false);
             SimpleDateFormat simpleDateFormat = NewsCategorySync.dateFormat;

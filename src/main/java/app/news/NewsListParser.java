@@ -19,17 +19,17 @@ import app.channel3.Result;
 import app.pool.CursorRow;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
-import request.RequestContext;
+import okhttp3.OkHttpClient;
 import app.util.AppConstants;
 
 /**
  * Turns one news listing page into a single page object of dated, linked items. Articles are
  * dropped if their time is unreadable or older than expiredDate, or if they have no link.
  */
-public final class NewsListParser implements Parsers.PageParser {
+public final class NewsListParser implements ParserRegistry.PageParser {
 
         @Override
-  public Result parse(final RequestContext requestContext, final String pageUrl,
+  public Result parse(final OkHttpClient requestContext, final String pageUrl,
                       final HashMap pageInfoMap, final Calendar expiredDate) {
     final ArrayList<ChannelObj> itemList = new ArrayList();
     final Result results = new Result<>(itemList, false);

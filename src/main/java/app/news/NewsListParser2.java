@@ -7,7 +7,7 @@ import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.pool.CursorRow;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import app.util.AppConstants;
@@ -42,7 +42,7 @@ public final class NewsListParser2 {
 		 * failed fetch, or on a page with no list entries.
 		 */
 		@Override
-		public final Result parse(RequestContext stream, String url, HashMap params, Calendar cls) {
+		public final Result parse(OkHttpClient stream, String url, HashMap params, Calendar cls) {
 			int next = 1;
 			final ArrayList lst=new ArrayList();
 			final Result result=new Result<>(lst,false);
@@ -163,7 +163,7 @@ public final class NewsListParser2 {
 	public static final class BlockPageParser implements ParserRegistry.PageParser {
 
 		@Override
-		public  final Result parse(RequestContext stream, String url, HashMap params, Calendar cls) {
+		public  final Result parse(OkHttpClient stream, String url, HashMap params, Calendar cls) {
 			int next=1;
 			final ArrayList lst=new ArrayList();
 			final Result result=new Result<>(lst,false);

@@ -8,7 +8,7 @@ import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.util.AppConstants;
-import app.net.RequestContext;
+import okhttp3.OkHttpClient;
 import app.pool.CursorRow;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
@@ -38,7 +38,7 @@ public final class NewsListParsers {
         public static final String logTag = SourceParsers.SourceParser.class.getName() ;
 
         @Override
-        public final Result parse(RequestContext arg, String url
+        public final Result parse(OkHttpClient arg, String url
                 , final HashMap params, final Calendar dateCond) {
             final ArrayList items = new ArrayList();
             final Result r = new Result(items, false);
@@ -228,7 +228,7 @@ public final class NewsListParsers {
         public Pattern titleFilter = null ;
 
         @Override
-        public final Result parse(RequestContext arg0, String arg1
+        public final Result parse(OkHttpClient arg0, String arg1
                 , final HashMap params, final Calendar dateCond) {
             final ArrayList items = new ArrayList();
             final Result r = new Result(items, false);

@@ -26,7 +26,7 @@ import app.channel3.Result;
 import app.pool.CursorRow;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
-import app.net.RequestContext;
+import okhttp3.OkHttpClient;
 import app.util.AppConstants;
 
 /**
@@ -49,7 +49,7 @@ public final class NewsPageFetcher {
      * fails, or a page's data array is empty. Entries from pages read before a failure are kept.
      * The caller's props map is modified: the header and POST entries stay in it afterwards.
      */
-    public static Result fetchPage(RequestContext ctx, String url, HashMap props, Calendar toCal, String cat) {
+    public static Result fetchPage(OkHttpClient ctx, String url, HashMap props, Calendar toCal, String cat) {
         ArrayList channelSl = new ArrayList();
         Result ret0 = new Result<>(channelSl, false);
         ChannelObj channel = LabelChannelPool.acquire("xBB6JAf5hwZAPMACbx8zjeYF");
@@ -228,7 +228,7 @@ public final class NewsPageFetcher {
      */
     public static final class InstantNewsLoader implements ParserRegistry.PageParser {
         @Override
-        public final Result parse(RequestContext ctx, String url, HashMap props, Calendar toCal)  {
+        public final Result parse(OkHttpClient ctx, String url, HashMap props, Calendar toCal)  {
             props.put("Host", "std.stheadline.com");
             props.put("Referer", "https://std.stheadline.com/realtime/%E5%8D%B3%E6%99%82");
             return fetchPage(ctx, "https://std.stheadline.com/realtime/get_more_instant_news", props, toCal, "");
@@ -241,7 +241,7 @@ public final class NewsPageFetcher {
      */
     public static final class MediaListParser implements ParserRegistry.PageParser {
         @Override
-        public final Result parse(RequestContext ctx, String p_sUrl, HashMap props, Calendar toCal)  {
+        public final Result parse(OkHttpClient ctx, String p_sUrl, HashMap props, Calendar toCal)  {
             ArrayList channelSl = new ArrayList();
             Result ret0 = new Result<>(channelSl, false);
             ChannelObj channel = LabelChannelPool.acquire("VZymDNQCWJC7GjKH6hetJELG");
@@ -355,7 +355,7 @@ public final class NewsPageFetcher {
      */
     public static final class MoreNewsLoader implements ParserRegistry.PageParser {
         @Override
-        public final Result parse(RequestContext ctx, String p_sUrl, HashMap props, Calendar toCal)  {
+        public final Result parse(OkHttpClient ctx, String p_sUrl, HashMap props, Calendar toCal)  {
 
             ChannelObj channel = LabelChannelPool.acquire("pw2gD6pq3saUNesRstEGzzXr");
             channel.mode = 1;
@@ -407,7 +407,7 @@ public final class NewsPageFetcher {
      */
     public static final class HeadingListParser implements ParserRegistry.PageParser {
         @Override
-        public final Result parse(RequestContext ctx, String p_sUrl, HashMap props, Calendar toCal)  {
+        public final Result parse(OkHttpClient ctx, String p_sUrl, HashMap props, Calendar toCal)  {
             ArrayList channelSl = new ArrayList();
             Result ret0 = new Result<>(channelSl, false);
             ChannelObj channel = LabelChannelPool.acquire("BKvUSYwgr5gURgfG3Bm7DHr9");

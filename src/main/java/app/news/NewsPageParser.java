@@ -7,7 +7,7 @@ import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.pool.CursorRow;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import app.util.AppConstants;
@@ -46,7 +46,7 @@ public final class NewsPageParser {
 		public String category=null;
 
 		@Override
-		public final Result parse(RequestContext stream,String url,HashMap params,Calendar cls) {
+		public final Result parse(OkHttpClient stream,String url,HashMap params,Calendar cls) {
 			final ArrayList lst=new ArrayList();
 			final Result result=new Result<>(lst,false);
 			ChannelObj cx=LabelChannelPool.acquire("xnkeV43GN6hJsMHRWuvQNa5S");

@@ -21,7 +21,7 @@ import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.news.ParserRegistry.PageParser;
 import app.pool.CursorRow;
-import app.request.RequestContext;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import app.util.AppConstants;
@@ -120,7 +120,7 @@ public final class NewsScraper {
         public String category = null;
         @Override
         public final Result<ArrayList<ChannelObj>> parse(
-                RequestContext context, String url, HashMap<String, String> requested, Calendar last) {
+                OkHttpClient context, String url, HashMap<String, String> requested, Calendar last) {
             ArrayList<ChannelObj> value = new ArrayList<>();
             // The response stays disabled with an empty list unless at least one item is
             // collected.

@@ -8,7 +8,7 @@ import app.pool.CursorRow;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 
@@ -43,7 +43,7 @@ public final class PagedNewsScraper {
          * Items gathered from earlier pages are kept in every case.
          */
         @Override
-        public final Result parse(RequestContext ctx,
+        public final Result parse(OkHttpClient ctx,
                             String locator,
                             HashMap pass,
                             Calendar lowerBound)

@@ -1,7 +1,7 @@
 package app.news;
 
 import app.channel3.Result;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public final class ParserRegistry {
          * In the two parsers shown, headers are passed through to every page fetch, and
          * calendarToday is the reference instant each post date is compared against.
          */
-        Result parse(RequestContext context, String url, HashMap headers, Calendar calendarToday);
+        Result parse(OkHttpClient context, String url, HashMap<String, String> headers, Calendar calendarToday);
     }
 
     // Static map / registry; key format "host#parse*"
@@ -36,18 +36,18 @@ public final class ParserRegistry {
         // get(null) throws NullPointerException. Putting the same key twice keeps only the later
         // class.
         parsersByKey.put("blog.stheadline.com#parseColumnist", HtmlArticleSource.HtmlParser.class);
-        parsersByKey.put("datafeed.on.cc#parse", SportsFeedSync.KeywordFeedFetcher.class);
-        parsersByKey.put("hk.on.cc#parse", SportsFeedSync.KeywordFeedFetcher.class);
+        parsersByKey.put("datafeed.on.cc#parse", SportsFeedSync.SportsFeed.class);
+        parsersByKey.put("hk.on.cc#parse", SportsFeedSync.SportsFeed.class);
         // For a given host, the bare "#parse" key and the suffixed keys are separate entries.
         // Removing one leaves the others resolvable.
-        parsersByKey.put("hk.on.cc#parseChampionsLeague", SportsFeedSync.KeywordFeedFetcherA.class);
-        parsersByKey.put("hk.on.cc#parseChineseSuperLeague", SportsFeedSync.KeywordFeedFetcherB.class);
-        parsersByKey.put("hk.on.cc#parseFederalLeague", SportsFeedSync.KeywordFeedFetcherC.class);
-        parsersByKey.put("hk.on.cc#parseLaLiga", SportsFeedSync.KeywordFeedFetcherE.class);
-        parsersByKey.put("hk.on.cc#parseLigue1", SportsFeedSync.KeywordFeedFetcherF.class);
-        parsersByKey.put("hk.on.cc#parsePremierLeague", SportsFeedSync.KeywordFeedFetcherG.class);
-        parsersByKey.put("hk.on.cc#parseSerieA", SportsFeedSync.KeywordFeedFetcherH.class);
-        parsersByKey.put("hk.on.cc#parseWorldCup", SportsFeedSync.KeywordFeedFetcherI.class);
+        parsersByKey.put("hk.on.cc#parseChampionsLeague", SportsFeedSync.ChampionsLeagueFeed.class);
+        parsersByKey.put("hk.on.cc#parseChineseSuperLeague", SportsFeedSync.ChineseSuperLeagueFeed.class);
+        parsersByKey.put("hk.on.cc#parseFederalLeague", SportsFeedSync.BundesligaFeed.class);
+        parsersByKey.put("hk.on.cc#parseLaLiga", SportsFeedSync.LaLigaFeed.class);
+        parsersByKey.put("hk.on.cc#parseLigue1", SportsFeedSync.Ligue1Feed.class);
+        parsersByKey.put("hk.on.cc#parsePremierLeague", SportsFeedSync.PremierLeagueFeed.class);
+        parsersByKey.put("hk.on.cc#parseSerieA", SportsFeedSync.SerieAFeed.class);
+        parsersByKey.put("hk.on.cc#parseWorldCup", SportsFeedSync.WorldCupFeed.class);
         parsersByKey.put("kknews.cc#parse", CategoryParsers.CategoryParser.class);
         parsersByKey.put("new.ctv.com.tw#parse", PagedNewsScraper.PagedNewsFetcher.class);
         parsersByKey.put("news.cts.com.tw#parse", NewsListScraper.NewsListFetcher.class);
@@ -64,7 +64,6 @@ public final class ParserRegistry {
         parsersByKey.put("news.ebc.net.tw#parseSport", NewsPageParser.SportsParser.class);
         parsersByKey.put("news.ebc.net.tw#parseStar", NewsPageParser.StarNewsParser.class);
         parsersByKey.put("news.ebc.net.tw#parseWorld", NewsPageParser.InternationalParser.class);
-        parsersByKey.put("news.now.com#parse", DatabaseSession.NowNewsParser.class);
         parsersByKey.put("news.tvbs.com.tw#parse", HtmlNewsSources.HtmlListParser.class);
         parsersByKey.put("news.ustv.com.tw#parse", JsonNewsSources.JsonListParser.class);
         parsersByKey.put("news.ustv.com.tw#parseBusiness", JsonNewsSources.IndustryParser.class);
@@ -109,7 +108,7 @@ public final class ParserRegistry {
         parsersByKey.put("www.hkcna.hk#parseVideo", NewsListParsers.VideoNewsFetcher.class);
         parsersByKey.put("www.hkcna.hk#parseWorld", NewsListParsers.InternationalNewsFetcher.class);
         parsersByKey.put("www.i-cable.com#parse", ChineseDateColumnParsers.ColumnParser.class);
-        parsersByKey.put("www.nownews.com#parse", NewsCategorySync.CategoryFeedFetcher.class);
+        parsersByKey.put("www.nownews.com#parse", NewsCategorySync.CategoryFeed.class);
         parsersByKey.put("www.setn.com#parse", NewsScraper.CategoryFetcher.class);
         parsersByKey.put("www.setn.com#parseAutos", NewsScraper.AutoFetcher.class);
         parsersByKey.put("www.setn.com#parseCommunity", NewsScraper.SocietyFetcher.class);
@@ -128,7 +127,6 @@ public final class ParserRegistry {
         parsersByKey.put("www.singpao.com.hk#parseDaily", SiteParsers.DateListParser.class);
         parsersByKey.put("www.singpao.com.hk#parseInstant", SiteParsers.TimestampListParser.class);
         parsersByKey.put("www.takungpao.com.hk#parse", SectionPageParser.TimelineParser.class);
-        parsersByKey.put("www.wenweipo.com#parse", Outcome.SourceParser.class);
         // TreeMap orders keys by natural String order, not by the order of these put calls. This
         // block therefore iterates between kknews.cc and new.ctv.com.tw, and adding lines at the
         // end changes nothing about iteration order.

@@ -17,7 +17,7 @@ import app.analytics.AnalyticsLogger;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
-import app.net.RequestContext;
+import okhttp3.OkHttpClient;
 import app.pool.CursorRow;
 import app.util.AppConstants;
 import pool.ChannelItemPool;
@@ -33,7 +33,7 @@ public final class RadioFeed {
     public static final class RadioLoader implements ParserRegistry.PageParser {
 
         @Override
-        public final Result parse(RequestContext requestContext, String url, HashMap headerOptions, Calendar tooOldDate) {
+        public final Result parse(OkHttpClient requestContext, String url, HashMap headerOptions, Calendar tooOldDate) {
             final ArrayList<ChannelObj> ret = new ArrayList<>();
             final Result<ArrayList<ChannelObj>> result = new Result<>(ret, false);
 

@@ -24,7 +24,7 @@ import app.channel3.Result;
 import app.pool.CursorRow;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
-import app.net.RequestContext;
+import okhttp3.OkHttpClient;
 import app.util.AppConstants;
 
 /**
@@ -44,7 +44,7 @@ public final class SectionPageParser {
      */
     public static final class TimelineParser implements ParserRegistry.PageParser {
         @Override
-        public final Result parse(RequestContext ctx, String p_sUrl, HashMap props, Calendar toCal) {
+        public final Result parse(OkHttpClient ctx, String p_sUrl, HashMap props, Calendar toCal) {
             ArrayList channelSl = new ArrayList();
             Result ret0 = new Result<>(channelSl, false);
 

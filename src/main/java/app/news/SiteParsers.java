@@ -20,8 +20,8 @@ import app.analytics.DateUtils2;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
-import net.RequestContext;
-import net.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import app.pool.CursorRow;
@@ -41,7 +41,7 @@ public final class SiteParsers {
      */
     public static final class TimestampListParser implements ParserRegistry.PageParser {
         /**
-         * @param entry    RequestContext
+         * @param entry    OkHttpClient
          * @param url      String url
          * @param headers  HttpHeader
          * @param calendar Calendar 早于此时间的条目不收录
@@ -49,7 +49,7 @@ public final class SiteParsers {
          */
         @Override
         public final Result parse(
-                final RequestContext entry,
+                final OkHttpClient entry,
                 final String url,
                 final HashMap headers,
                 final Calendar calendar) {
@@ -222,7 +222,7 @@ public final class SiteParsers {
     public static final class DateListParser implements ParserRegistry.PageParser {
 
         /**
-         * @param entry    RequestContext
+         * @param entry    OkHttpClient
          * @param url      String url
          * @param headers  HttpHeader
          * @param calendar Calendar 早于此时间的条目不收录
@@ -230,7 +230,7 @@ public final class SiteParsers {
          */
         @Override
         public final Result parse(
-                final RequestContext entry,
+                final OkHttpClient entry,
                 final String url,
                 final HashMap headers,
                 final Calendar calendar) {
@@ -397,7 +397,7 @@ public final class SiteParsers {
         public static final String TAG = DateListParser.class.getName();
 
         /**
-         * @param entry    RequestContext
+         * @param entry    OkHttpClient
          * @param url      String url
          * @param headers  HttpHeader
          * @param calendar Calendar 早于此时间的条目不收录
@@ -405,7 +405,7 @@ public final class SiteParsers {
          */
         @Override
         public final Result parse(
-                final RequestContext entry,
+                final OkHttpClient entry,
                 final String url,
                 final HashMap headers,
                 final Calendar calendar) {

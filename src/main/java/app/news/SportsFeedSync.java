@@ -20,7 +20,7 @@ import app.analytics.AnalyticsLogger;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
-import app.net.RequestContext;
+import okhttp3.OkHttpClient;
 import app.pool.CursorRow;
 import app.util.AppConstants;
 import pool.ChannelItemPool;
@@ -48,7 +48,7 @@ public final class SportsFeedSync {
      * Fetches a JSON array of sports entries and keeps those dated at or after the cutoff. When
      * eventName is set, an entry is kept only if its event name also contains that text.
      */
-    public static class SportsFeed implements FeedSync.Source {
+    public static class SportsFeed implements ParserRegistry.PageParser {
         // When set, only entries whose event name contains this text are kept
         public String eventName = null;
 
@@ -57,7 +57,7 @@ public final class SportsFeedSync {
          * channel goes back to its pool and the empty list is returned disabled.
          */
         @Override
-        public final Result fetch(RequestContext requestContext, String str, HashMap hashMap, Calendar calendar) {
+        public final Result parse(OkHttpClient requestContext, String str, HashMap hashMap, Calendar calendar) {
             ArrayList arrayList = new ArrayList<>();
             Result result = new Result<>(arrayList, false);
             SimpleDateFormat simpleDateFormat = SportsFeedSync.compactDateFormat;

@@ -30,7 +30,7 @@ import app.database.JoinQuery;
 import app.database.SqliteOperations;
 import app.db.tables.ExtrasTable;
 import app.db.tables.ItemDao;
-import app.http.RequestContext;
+import okhttp3.OkHttpClient;
 import app.io.IoUtils;
 import app.network.CaptivePortalDetector;
 import pool.ChannelItemPool;
@@ -198,7 +198,7 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
             if (urlList.size() <= 0) {
                 continue;
             }
-            RequestContext httpClient;
+            OkHttpClient httpClient;
             // For an active state every request goes through the Wi-Fi network's socket factory.
             // Without Wi-Fi the row is skipped entirely.
             if (true == itemState.active) {
@@ -207,9 +207,9 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                     Log.w("g3.c", String.format("%s%s", logPrefix, "print:interrupted by no wifi connection"));
                     continue;
                 }
-                RequestContext.Builder clientBuilder = new RequestContext.Builder(WebResourceHelper.getClient(itemContext));
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(WebResourceHelper.getClient(itemContext));
                 clientBuilder.setSocketFactory(wifiNetwork.getSocketFactory());
-                httpClient = new RequestContext(clientBuilder);
+                httpClient = new OkHttpClient(clientBuilder);
             } else {
                 httpClient = WebResourceHelper.getClient(itemContext);
             }

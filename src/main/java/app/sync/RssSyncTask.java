@@ -47,7 +47,7 @@ import app.prefs.PreferenceStore;
 import app.unread.UnreadItemService;
 import app.util.AppConstants;
 import compat.Permissions;
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 
@@ -546,7 +546,7 @@ public final class RssSyncTask
                 continue;
             }
 
-            final HttpClient httpClient;
+            final OkHttpClient httpClient;
             if (true == synchronizeRssRequest2.running) {
                 final Network network = CaptivePortalDetector.findWifiNetwork(context1, connectivityManager);
                 if (null == network) {
@@ -554,13 +554,13 @@ public final class RssSyncTask
                     Log.w("g3.d", srtString);
                     continue;
                 }
-                final HttpClient httpClient1 = PeerSelector.forRequest(context1);
+                final OkHttpClient httpClient1 = PeerSelector.forRequest(context1);
                 // send the requests over the wifi network
-                final HttpClient.Builder builder = new HttpClient.Builder(httpClient1);
+                final OkHttpClient.Builder builder = new OkHttpClient.Builder(httpClient1);
                 // Binding the client to the wifi network's socket factory sends these requests
                 // over wifi even when another network is the default.
                 builder.socketFactory(network.getSocketFactory());
-                httpClient = new HttpClient(builder);
+                httpClient = new OkHttpClient(builder);
             } else {
                 httpClient = PeerSelector.forRequest(context1);
             }
