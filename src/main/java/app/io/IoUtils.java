@@ -5,16 +5,15 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.datastore.preferences.protobuf.n_2;
-
 import app.analytics.AnalyticsLogger;
-import app.charset.CharsetDetector;
-import app.charset.CharsetNames;
-import app.prober.Iso2022Prober;
-import app.prober.Latin1Prober;
-import app.prober.MbcsProber;
-import app.prober.SbcsProber;
 import app.util.AppConstants;
+
+import org.mozilla.universalchardet.Constants;
+import org.mozilla.universalchardet.prober.CharsetProber;
+import org.mozilla.universalchardet.prober.EscCharsetProber;
+import org.mozilla.universalchardet.prober.Latin1Prober;
+import org.mozilla.universalchardet.prober.MBCSGroupProber;
+import org.mozilla.universalchardet.prober.SBCSGroupProber;
 
 import com.daldebex.mobile.android.beeReader.R;
 
@@ -347,6 +346,19 @@ public final class IoUtils{
         }
         return ret;
     }
+    // The state of one detection run, kept as juniversalchardet's UniversalDetector keeps it
+    // (its own fields are private); the probers are the library's.
+    private static final class CharsetDetector{
+        boolean done=false;
+        boolean start=true;
+        boolean gotData=false;
+        // 1 pure ASCII, 2 escaped ASCII, 3 high bytes seen
+        int inputState=1;
+        byte lastChar=0;
+        String detectedCharset=null;
+        final CharsetProber[] probers=new CharsetProber[3];
+        CharsetProber escProber=null;
+    }
     // Detects the charset from the bytes; falls back to the given charset, then to the platform default
     public static String decodeText(InputStream inputStream, String charset) throws IOException{
         String str="";
@@ -355,7 +367,7 @@ public final class IoUtils{
             CharsetDetector detector = new CharsetDetector();
             int length = bbuf.length;
             boolean done = detector.done;
-            n_2[] probers = detector.probers;
+            CharsetProber[] probers = detector.probers;
             detect:
             {
                 if(!done){
@@ -372,31 +384,31 @@ public final class IoUtils{
                             int b3 = bbuf[3] & 0xff;
                             if(b0==0x00){
                                 if(b1==0x00&&b2==0xFE&&b3==0xFF){
-                                    detector.detectedCharset = CharsetNames.UTF_32BE;
+                                    detector.detectedCharset = Constants.CHARSET_UTF_32BE;
                                 }
                                 else if(b1==0x00&&b2==0xFF&&b3==0xFE){
-                                    detector.detectedCharset = CharsetNames.UCS4_2143;
+                                    detector.detectedCharset = Constants.CHARSET_X_ISO_10646_UCS_4_2143;
                                 }
                             }
                             else if(b0==0xEF){
                                 if(b1==0xBB&&b2==0xBF){
-                                    detector.detectedCharset = CharsetNames.UTF_8;
+                                    detector.detectedCharset = Constants.CHARSET_UTF_8;
                                 }
                             }
                             else if(b0==0xFE){
                                 if(b1==0xFF&&b2==0x00&&b3==0x00){
-                                    detector.detectedCharset = CharsetNames.UCS4_3412;
+                                    detector.detectedCharset = Constants.CHARSET_X_ISO_10646_UCS_4_3412;
                                 }
                                 else if(b1==0xFF){
-                                    detector.detectedCharset = CharsetNames.UTF_16BE;
+                                    detector.detectedCharset = Constants.CHARSET_UTF_16BE;
                                 }
                             }
                             else if(b0==0xFF){
                                 if(b1==0xFE&&b2==0x00&&b3==0x00){
-                                    detector.detectedCharset = CharsetNames.UTF_32LE;
+                                    detector.detectedCharset = Constants.CHARSET_UTF_32LE;
                                 }
                                 else if(b1==0xFE){
-                                    detector.detectedCharset = CharsetNames.UTF_16LE;
+                                    detector.detectedCharset = Constants.CHARSET_UTF_16LE;
                                 }
                             }
                             if(null!=detector.detectedCharset){
@@ -416,10 +428,10 @@ public final class IoUtils{
                                     detector.escProber = null;
                                 }
                                 if(null==probers[0]){
-                                    probers[0] = new MbcsProber();
+                                    probers[0] = new MBCSGroupProber();
                                 }
                                 if(null==probers[1]){
-                                    probers[1] = new SbcsProber();
+                                    probers[1] = new SBCSGroupProber();
                                 }
                                 if(null==probers[2]){
                                     probers[2] = new Latin1Prober();
@@ -434,13 +446,13 @@ public final class IoUtils{
                             detector.lastChar = c;
                         }
                     }
-                    n_2 found;
+                    CharsetProber found;
                     search:
                     {
                         if(detector.inputState!=2){
                             if(detector.inputState==3){
                                 for(int i=0; i<probers.length; i++){
-                                    if(probers[i].u(bbuf,length)==2){
+                                    if(probers[i].handleData(bbuf,0,length)==CharsetProber.ProbingState.FOUND_IT){
                                         detector.done = true;
                                         found = probers[i];
                                         break search;
@@ -450,15 +462,15 @@ public final class IoUtils{
                             break detect;
                         }
                         if(null==detector.escProber){
-                            detector.escProber = new Iso2022Prober();
+                            detector.escProber = new EscCharsetProber();
                         }
-                        if(detector.escProber.u(bbuf,length)!=2){
+                        if(detector.escProber.handleData(bbuf,0,length)!=CharsetProber.ProbingState.FOUND_IT){
                             break detect;
                         }
                         detector.done = true;
                         found = detector.escProber;
                     }
-                    detector.detectedCharset = found.j();
+                    detector.detectedCharset = found.getCharSetName();
                 }
             }
             if(detector.gotData){
@@ -469,14 +481,14 @@ public final class IoUtils{
                     float maxConfidence = 0.0F;
                     int maxIdx = 0;
                     for(int i=0; i<probers.length; i++){
-                        float confidence = probers[i].l();
+                        float confidence = probers[i].getConfidence();
                         if(confidence>maxConfidence){
                             maxConfidence = confidence;
                             maxIdx = i;
                         }
                     }
                     if(maxConfidence>0.2F){
-                        detector.detectedCharset = probers[maxIdx].j();
+                        detector.detectedCharset = probers[maxIdx].getCharSetName();
                     }
                 }
             }
