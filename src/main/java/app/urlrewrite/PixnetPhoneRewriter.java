@@ -3,7 +3,7 @@ package app.urlrewrite;
 import java.net.URL;
 
 // Like the plain pixnet sport rewrite, with the m=1 query added.
-public final class PixnetSportMobileRewriter implements UrlRewriter
+public final class PixnetPhoneRewriter implements UrlRewriter
 {
 	@Override
 	public final String[] rewrite(URL url, String original)

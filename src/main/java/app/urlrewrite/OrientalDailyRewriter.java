@@ -3,7 +3,7 @@ package app.urlrewrite;
 import java.net.URL;
 
 // Adds a mobile/odn- page named after the eight-digit path segment.
-public final class OdnDatedPathRewriter implements UrlRewriter
+public final class OrientalDailyRewriter implements UrlRewriter
 {
 	@Override
 	public final String[] rewrite(URL url, String original)

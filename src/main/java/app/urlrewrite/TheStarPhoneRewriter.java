@@ -4,7 +4,7 @@ import java.net.URL;
 import app.util.AppConstants;
 
 // The article path is URL-encoded into the fragment of the t.thestar.com page.
-public final class TheStarTouchRewriter implements UrlRewriter
+public final class TheStarPhoneRewriter implements UrlRewriter
 {
 	@Override
 	public final String[] rewrite(URL url, String original)

@@ -3,7 +3,7 @@ package app.urlrewrite;
 import java.net.URL;
 
 // Offers channel.pixnet.net sport articles on the .in host as article/c paths.
-public final class PixnetSportRewriter implements UrlRewriter
+public final class PixnetRewriter implements UrlRewriter
 {
 	@Override
 	public final String[] rewrite(URL url, String original)

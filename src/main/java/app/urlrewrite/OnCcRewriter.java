@@ -3,7 +3,7 @@ package app.urlrewrite;
 import java.net.URL;
 
 // Builds a mobile/odn- page from the pubdate query parameter.
-public final class OdnPubdateRewriter implements UrlRewriter
+public final class OnCcRewriter implements UrlRewriter
 {
 	@Override
 	public final String[] rewrite(URL url, String original)

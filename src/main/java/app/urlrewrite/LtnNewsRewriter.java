@@ -3,7 +3,7 @@ package app.urlrewrite;
 import java.net.URL;
 
 // Entertainment news goes to the ent. host, other news to the m. host.
-public final class LtnRewriter implements UrlRewriter
+public final class LtnNewsRewriter implements UrlRewriter
 {
 	@Override
 	public final String[] rewrite(URL url, String original)

@@ -3,7 +3,7 @@ package app.urlrewrite;
 import java.net.URL;
 
 // Moves news.gpwb.gov.tw news pages under /mobile.
-public final class GpwbRewriter implements UrlRewriter
+public final class GpwbNewsRewriter implements UrlRewriter
 {
 	@Override
 	public final String[] rewrite(URL url, String original)

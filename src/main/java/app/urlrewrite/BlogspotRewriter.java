@@ -1,0 +1,14 @@
+package app.urlrewrite;
+
+import java.net.URL;
+
+// Registered for www.blogspot.com, which every *.blogspot.* host is looked up as. Nothing says what its rewrite is, so it offers
+// the original alone, as every rewriter does when its pattern does not match.
+public final class BlogspotRewriter implements UrlRewriter
+{
+	@Override
+	public final String[] rewrite(URL url, String original)
+	{
+		return new String[] { original };
+	}
+}

@@ -1,0 +1,14 @@
+package app.urlrewrite;
+
+import java.net.URL;
+
+// Registered for news.smh.com.au and www.smh.com.au on phones. Nothing says what its rewrite is, so it offers
+// the original alone, as every rewriter does when its pattern does not match.
+public final class SmhRewriter implements UrlRewriter
+{
+	@Override
+	public final String[] rewrite(URL url, String original)
+	{
+		return new String[] { original };
+	}
+}
