@@ -199,4 +199,207 @@ public final class AppConstants {
     public static boolean isVideoUrl(String url) { return isVideoType(getMimeType(url)); }
     public static boolean isAudioPath(String path) { return isAudioUrl(path); }
     public static boolean isVideoPath(String path) { return isVideoUrl(path); }
+
+    // ---- HTTP fetch group (feeds) ----
+
+    /**
+     * GET of one page. The value is a CursorRow whose source is the decoded body (a
+     * StringBuilder) and whose KEY_10 is the charset the body was read with; it stays unset when
+     * the charset was guessed from the bytes. enabled only for a 2xx response. headers go to
+     * WebResourceHelper.fetchResource as they are.
+     */
+    public static app.channel3.Result<app.pool.CursorRow> fetch(okhttp3.OkHttpClient client, String url, HashMap headers) {
+        final app.channel3.Result<app.pool.CursorRow> result = new app.channel3.Result<>(null, false);
+        final app.channel3.Result<Object[]> connection = web.resource.WebResourceHelper.fetchResource(client, null, url, headers);
+        final Object[] response = connection.value;
+        try {
+            if (true != connection.enabled || 5 != connection.errorCode) {
+                return result;
+            }
+            final java.io.InputStream[] body = new java.io.InputStream[] { (java.io.InputStream) response[3] };
+            final String charset = detectCharset((okhttp3.Headers) response[2], body);
+            final StringBuilder text = isEmptyText(charset)
+                    ? new StringBuilder(app.io.IoUtils.decodeText(body[0], null))
+                    : app.io.IoUtils.readText(body[0], charset);
+            final app.pool.CursorRow<StringBuilder> row = new app.pool.CursorRow<>(text);
+            if (false == isEmptyText(charset)) {
+                row.put(app.pool.CursorRow.KEY_10, charset);
+            }
+            result.value = row;
+            result.enabled = true;
+        } catch (java.io.IOException e) {
+            final String description = app.analytics.AnalyticsLogger.describeException(e);
+            final String message = "failed to read " + url;
+            app.analytics.AnalyticsLogger.logError("feedsFetchReadFailure", "WebResource", description, message);
+            Log.e("app.util.AppConstants", "error:" + message);
+            Log.e("app.util.AppConstants", "error:" + stackTraceOf(e));
+        } finally {
+            if (null != response) {
+                web.resource.WebResourceHelper.releaseResources(response);
+            }
+        }
+        return result;
+    }
+
+    public static app.channel3.Result<app.pool.CursorRow> fetchStream(okhttp3.OkHttpClient client, String url, HashMap headers) { return fetch(client, url, headers); }
+    public static app.channel3.Result<app.pool.CursorRow> fetchPage(okhttp3.OkHttpClient client, String url, HashMap headers) { return fetch(client, url, headers); }
+    public static app.channel3.Result<app.pool.CursorRow> loadUrl(okhttp3.OkHttpClient client, String url, HashMap headers) { return fetch(client, url, headers); }
+
+    private static boolean isEmptyText(String text) {
+        return null == text || 0 == text.length();
+    }
+
+    /**
+     * Charset of a decoded body: a byte order mark (skipped), else the Content-Type header, else
+     * an XML declaration, else an HTML content-type meta tag; null when none names one. body[0]
+     * is replaced by a stream that supports mark/reset.
+     */
+    private static String detectCharset(okhttp3.Headers headers, java.io.InputStream[] body) throws java.io.IOException {
+        if (false == body[0].markSupported()) {
+            body[0] = new java.io.BufferedInputStream(body[0]);
+        }
+        final String[] types = web.resource.WebResourceHelper.parseContentType(null == headers ? null : headers.get("Content-Type"), null, null);
+        String charset = app.io.IoUtils.detectBomEncoding(body[0]);
+        if (isEmptyText(charset)) {
+            charset = types[2];
+        }
+        if (isEmptyText(charset)) {
+            charset = app.io.IoUtils.detectXmlEncoding(body[0]);
+        }
+        if (isEmptyText(charset) && matchesAny(types[1], "html")) {
+            charset = app.io.IoUtils.detectHtmlCharset(body[0]);
+        }
+        return charset;
+    }
+
+    /**
+     * The channels of a feed URL. A URL whose host and fragment ("#parse" when it has none) form a
+     * key of ParserRegistry.parsersByKey goes to that site parser, with the URL minus its fragment
+     * and the start of today as the oldest date to keep. Any other URL is fetched and parsed as
+     * RSS, RDF, Atom or OPML; a channel without a feed URL gets the URL the feed was read from.
+     */
+    public static app.channel3.Result<java.util.List<app.channel3.ChannelObj>> fetchChannels(okhttp3.OkHttpClient client, String feedUrl, HashMap headers) {
+        final app.channel3.Result<java.util.List<app.channel3.ChannelObj>> result =
+                new app.channel3.Result<java.util.List<app.channel3.ChannelObj>>(new java.util.ArrayList<app.channel3.ChannelObj>(0), false);
+        String key = null;
+        String url = feedUrl;
+        try {
+            final URL u = new URL(feedUrl);
+            key = u.getHost() + "#" + (isEmptyText(u.getRef()) ? "parse" : u.getRef());
+            if (null != u.getRef()) {
+                url = feedUrl.substring(0, feedUrl.indexOf('#'));
+            }
+        } catch (MalformedURLException e) {
+            result.message = e.getMessage();
+            return result;
+        }
+
+        final Class<?> parserClass = app.news.ParserRegistry.parsersByKey.get(key);
+        if (null != parserClass) {
+            final app.news.ParserRegistry.PageParser parser;
+            try {
+                parser = (app.news.ParserRegistry.PageParser) parserClass.newInstance();
+            } catch (InstantiationException | IllegalAccessException e) {
+                final String description = app.analytics.AnalyticsLogger.describeException(e);
+                app.analytics.AnalyticsLogger.logError("feedsParserInstance", "Sync", description, parserClass.getName());
+                Log.e("app.util.AppConstants", "error:" + description + " by " + parserClass.getName());
+                return result;
+            }
+            final java.util.Calendar today = java.util.Calendar.getInstance();
+            today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            today.set(java.util.Calendar.MINUTE, 0);
+            today.set(java.util.Calendar.SECOND, 0);
+            today.set(java.util.Calendar.MILLISECOND, 0);
+            return parser.parse(client, url, headers, today);
+        }
+
+        final app.channel3.Result<Object[]> connection = web.resource.WebResourceHelper.fetchResource(client, null, url, headers);
+        final Object[] response = connection.value;
+        try {
+            if (true != connection.enabled || 5 != connection.errorCode) {
+                return result;
+            }
+            final java.io.InputStream[] body = new java.io.InputStream[] { (java.io.InputStream) response[3] };
+            final String charset = detectCharset((okhttp3.Headers) response[2], body);
+            final String text = isEmptyText(charset)
+                    ? app.io.IoUtils.decodeText(body[0], "UTF-8")
+                    : app.io.IoUtils.readText(body[0], charset).toString();
+            // the URL reached by the latest redirect, "" without redirects
+            final String sourceUrl = isEmptyText((String) response[4]) ? url : (String) response[4];
+            final app.channel3.Result<java.util.List<app.channel3.ChannelObj>> parsed =
+                    app.analytics.FeedParser.parseFeed(sourceUrl, new org.xml.sax.InputSource(new java.io.StringReader(text)));
+            if (null != parsed.value) {
+                for (app.channel3.ChannelObj channel : parsed.value) {
+                    if (isEmptyText(channel.subtitle)) {
+                        channel.subtitle = sourceUrl;
+                    }
+                }
+            }
+            return parsed;
+        } catch (java.io.IOException e) {
+            final String description = app.analytics.AnalyticsLogger.describeException(e);
+            final String message = "failed to read " + url;
+            app.analytics.AnalyticsLogger.logError("feedsFetchChannelsRead", "WebResource", description, message);
+            Log.e("app.util.AppConstants", "error:" + message);
+            Log.e("app.util.AppConstants", "error:" + stackTraceOf(e));
+            result.message = description;
+            return result;
+        } finally {
+            if (null != response) {
+                web.resource.WebResourceHelper.releaseResources(response);
+            }
+        }
+    }
+
+    // "" keeps the old value: the new one is empty or the same; otherwise the new value.
+    public static String resolveVariation(String oldValue, String newValue) {
+        if (isEmptyText(newValue) || newValue.equals(oldValue)) {
+            return "";
+        }
+        return newValue;
+    }
+
+    /**
+     * Date of the item already stored under this link, or null when there is none. The client and
+     * headers are not used: the date comes from the database.
+     */
+    public static java.util.Date findStoredDate(okhttp3.OkHttpClient client, String link, HashMap headers) {
+        if (isEmptyText(link)) {
+            return null;
+        }
+        final android.database.sqlite.SQLiteDatabase db = app.db.DatabaseHelper.getInstance().getReadableDatabase();
+        try (android.database.Cursor cursor = db.rawQuery("SELECT t0030_c0080 FROM t0030 WHERE t0030_c0070 = ? LIMIT 1", new String[] { link })) {
+            if (cursor.moveToFirst() && false == cursor.isNull(0)) {
+                return new java.util.Date(cursor.getLong(0));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Publish date that an article page declares (meta article:published_time or
+     * itemprop=datePublished, else the first time[datetime]), or null.
+     */
+    public static java.util.Date loadPublishDate(okhttp3.OkHttpClient client, String url, HashMap headers) {
+        final app.channel3.Result<app.pool.CursorRow> page = fetch(client, url, headers);
+        if (true != page.enabled) {
+            return null;
+        }
+        final org.jsoup.nodes.Document document = org.jsoup.Jsoup.parse(String.valueOf(page.value.source), url);
+        String value = document.select("meta[property=article:published_time], meta[itemprop=datePublished]").attr("content");
+        if (isEmptyText(value)) {
+            value = document.select("time[datetime]").attr("datetime");
+        }
+        if (isEmptyText(value)) {
+            return null;
+        }
+        for (String pattern : new String[] { "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" }) {
+            try {
+                return new java.text.SimpleDateFormat(pattern, Locale.ENGLISH).parse(value.trim());
+            } catch (java.text.ParseException e) {
+                // tries the next pattern
+            }
+        }
+        return null;
+    }
 }
