@@ -85,7 +85,7 @@ public final class AppleDailyFeed {
                 final CursorRow cursor = result_stream.value;
                 // The fetch result's body is expected to be a StringBuilder. Any other type fails
                 // this cast.
-                String json = ((StringBuilder) cursor.body).toString();
+                String json = ((StringBuilder) cursor.source).toString();
 
                 JSONObject jsonObject = null;
                 JSONArray contentArray = null;

@@ -16,13 +16,13 @@ import org.jsoup.select.Elements;
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.DateUtils2;
-import model.Channel;
-import model.Item;
+import app.channel3.ChannelObj;
+import app.channel3.ChannelItem;
 import app.channel3.Result;
 import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
-import stream.Stream;
+import app.pool.CursorRow;
 import app.util.AppConstants;
 
 public final class CategoryParsers {
@@ -40,10 +40,10 @@ public final class CategoryParsers {
             boolean shouldFetchNext = true;
             int pageIndex = 0;
 
-            ArrayList<Channel> channelList = new ArrayList<>();
-            Result<ArrayList<Channel>> result = new Result<>(channelList, false);
-            Channel article = LabelChannelPool.acquire("VPnbvvdqamyzVxMJpJx9bTY8");
-            article.type = 1;
+            ArrayList<ChannelObj> channelList = new ArrayList<>();
+            Result<ArrayList<ChannelObj>> result = new Result<>(channelList, false);
+            ChannelObj article = LabelChannelPool.acquire("VPnbvvdqamyzVxMJpJx9bTY8");
+            article.mode = 1;
             Date currentDate = new Date(System.currentTimeMillis());
             // At most these three pages are read, in this order.
             String[] urlArray = new String[]{currentUrl,
@@ -54,7 +54,7 @@ public final class CategoryParsers {
             // reset, so once it is set, each later page adds at most one item.
             while (pageIndex < 3) {
                 String nextUrl = urlArray[pageIndex];
-                Result<Stream> streamResult = AppConstants.fetch(context, nextUrl, requestParams);
+                Result<CursorRow> streamResult = AppConstants.fetch(context, nextUrl, requestParams);
                 if (streamResult.enabled) {
                     Elements posts = Jsoup.parse(streamResult.value.source.toString(), nextUrl).select("article.category-6");
                     if (null != posts && posts.size() > 0) {
@@ -92,21 +92,21 @@ public final class CategoryParsers {
                                 if (null != titleElement && titleElement.size() > 0) {
                                     // Each acquired item is added unconditionally below, so no
                                     // item is left over to release.
-                                    Item itemV4 = ChannelItemPool.acquire("ek4jZBdcJwwDBdNErZU6CWNP");
+                                    ChannelItem itemV4 = ChannelItemPool.acquire("ek4jZBdcJwwDBdNErZU6CWNP");
                                     itemV4.setLayoutAndMode(4);
                                     // Items on calendarToday's date get the time taken once before
                                     // the loop, so they all share one timestamp; the others keep
                                     // their parsed midnight.
                                     if (true == DateUtils2.isSameDate(calendarToday.getTime(), lastPublishDate)) {
-                                        itemV4.modelData = currentDate;
+                                        itemV4.date = currentDate;
                                     } else {
-                                        itemV4.modelData = lastPublishDate;
+                                        itemV4.date = lastPublishDate;
                                     }
-                                    itemV4.setLinkAttribute(titleElement.get(0).attr("abs:href"));
-                                    itemV4.setPrimaryText(titleElement.get(0).text());
+                                    itemV4.setPrimaryUrl(titleElement.get(0).attr("abs:href"));
+                                    itemV4.setRawValue(titleElement.get(0).text());
                                     Elements image = article2.select("div.loop-thumb > a > img");
                                     if (null != image && image.size() > 0) {
-                                        itemV4.imageSrc = image.get(0).attr("abs:src");
+                                        itemV4.imageUrl = image.get(0).attr("abs:src");
                                     }
                                     article.addItem(itemV4);
                                     // Once an older post was seen, leave this page after the next added item

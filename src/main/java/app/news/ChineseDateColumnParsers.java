@@ -14,13 +14,13 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import app.analytics.AnalyticsLogger;
-import model.Channel;
-import model.Item;
+import app.channel3.ChannelObj;
+import app.channel3.ChannelItem;
 import app.channel3.Result;
 import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
-import stream.Stream;
+import app.pool.CursorRow;
 import app.util.AppConstants;
 
 public final class ChineseDateColumnParsers {
@@ -46,17 +46,17 @@ public final class ChineseDateColumnParsers {
             // one labelled 2.
             int pageIndex = 2;
 
-            ArrayList<Channel> channelList = new ArrayList<>();
-            Result<ArrayList<Channel>> result = new Result<>(channelList, false);
+            ArrayList<ChannelObj> channelList = new ArrayList<>();
+            Result<ArrayList<ChannelObj>> result = new Result<>(channelList, false);
             // Posts older than 32 hours stop the paging
             long maxTimeSpan = 32L * 60 * 60 * 1000;
-            Channel article = LabelChannelPool.acquire("unA2mQrDPWL8tBTGgEAGYsWW");
-            article.type = 1;
+            ChannelObj article = LabelChannelPool.acquire("unA2mQrDPWL8tBTGgEAGYsWW");
+            article.mode = 1;
             Calendar.getInstance();
-            Item itemV4 = null;
+            ChannelItem itemV4 = null;
 
             while (true) {
-                Result<Stream> streamResult = AppConstants.fetch(context, nextUrl, requestParams);
+                Result<CursorRow> streamResult = AppConstants.fetch(context, nextUrl, requestParams);
                 if (streamResult.enabled) {
                     org.jsoup.nodes.Document nextDocument = Jsoup.parse(streamResult.value.source.toString(), nextUrl);
                     Elements elementsSelected = nextDocument.select("div.posts-custom-columns");
@@ -109,17 +109,17 @@ public final class ChineseDateColumnParsers {
                                 }
                                 Elements anchor = post.select("h4.post-title > a");
                                 if (null != anchor && anchor.size() > 0) {
-                                    itemV4.setLinkAttribute(anchor.get(0).attr("abs:href"));
-                                    itemV4.setPrimaryText(anchor.get(0).ownText());
+                                    itemV4.setPrimaryUrl(anchor.get(0).attr("abs:href"));
+                                    itemV4.setRawValue(anchor.get(0).ownText());
                                     Elements overview = post.select("p.custom-text-truncate");
                                     if (null != overview && overview.size() > 0) {
-                                        itemV4.description = overview.get(0).text();
+                                        itemV4.bodyUrl = overview.get(0).text();
                                     }
                                     Elements image = post.select("div.cscra-image > a > img");
                                     if (null != image && image.size() > 0) {
                                         String src = image.get(0).attr("data-src");
                                         if (null != src && src.length() > 0) {
-                                            itemV4.imageSrc = src;
+                                            itemV4.imageUrl = src;
                                             // Adding one skips the dot. For ".../pic.JPG?w=300"
                                             // the text between the dot and '?' is "jpg", so
                                             // sourceFile becomes "image/jpg". Without a query the
@@ -127,11 +127,11 @@ public final class ChineseDateColumnParsers {
                                             // written.
                                             int extensionStart = AppConstants.indexOfRegex(src, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]") + 1;
                                             int queryStart = src.indexOf("?", extensionStart);
-                                            itemV4.sourceFile = "image/" + (queryStart < 0 ? src.substring(extensionStart)
+                                            itemV4.sourceUrl = "image/" + (queryStart < 0 ? src.substring(extensionStart)
                                                     : src.substring(extensionStart, queryStart)).toLowerCase(Locale.ENGLISH);
                                         }
                                     }
-                                    itemV4.modelData = article2.getTime();
+                                    itemV4.date = article2.getTime();
                                     article.addItem(itemV4);
                                     // The channel owns the item once added. Clearing the field
                                     // makes the next post acquire a fresh one.

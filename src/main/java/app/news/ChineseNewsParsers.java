@@ -163,13 +163,13 @@ public final class ChineseNewsParsers {
                     if (null == tempStr || 0 >= tempStr.length()) { continue; }
                     // 读取属性，获取对象
                     obj = ChannelItemPool.acquire("6kT2mjZP7GVXcc3ZS9CL7e8P");
-                    obj.setType(4);
-                    obj.pubDate = pubDate; // 时间点
-                    obj.setLink(tempStr);
+                    obj.setLayoutAndMode(4);
+                    obj.date = pubDate; // 时间点
+                    obj.setPrimaryUrl(tempStr);
 
                     tempEls = node.select("h4 > a"); // 选择
                     if (null != tempEls && 0 < tempEls.size()) {
-                        obj.setTitle(tempEls.get(0).text());
+                        obj.setRawValue(tempEls.get(0).text());
                     }
 
                     // 预览图片
@@ -182,7 +182,7 @@ public final class ChineseNewsParsers {
                             ref += 1;
                             end = tempStr.indexOf("?", ref); // 获取结束位置
                             imgType = 0 > end? tempStr.substring(ref) : tempStr.substring(ref, end);
-                            obj.imageType = new StringBuilder().append("image/")
+                            obj.sourceUrl = new StringBuilder().append("image/")
                                     .append(imgType.toLowerCase(Locale.ENGLISH)).toString();
                         }
                     }

@@ -49,7 +49,7 @@ public final class ColumnNewsParser implements ParserRegistry.PageParser {
     } else {
       // When the fetch is enabled, its value is cast to a row whose source content is a
       // StringBuilder holding the page HTML.
-      final String htmlText = ((StringBuilder) ((CursorRow) conn.value).sourceContent).toString();
+      final String htmlText = ((StringBuilder) ((CursorRow) conn.value).source).toString();
       // Passing pageUrl as the base URI lets "abs:href" below resolve relative links.
       final Document document = Jsoup.parse(htmlText, pageUrl);
       final Elements articleList = document

@@ -6,11 +6,11 @@ import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.pool.CursorRow;
-import diag.ErrorInfo;
+import app.analytics.AnalyticsLogger;
 import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
-import util.GlobalVarsObject;
+import app.util.AppConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ public final class HtmlArticleSource {
             // The channel comes from a pool and goes back to it below when no item was added.
             ChannelObj ch = LabelChannelPool.acquire("sbRDVdaJFkWzagxL9mMSQ67H");
             ch.mode = 1;
-            Result page = GlobalVarsObject.fetch(rc, fmt_str, headers);
+            Result page = AppConstants.fetch(rc, fmt_str, headers);
             if (!page.enabled)
             {
                 String error = String.format(Locale.ENGLISH, "no stream returned:%s", fmt_str);
@@ -85,13 +85,13 @@ public final class HtmlArticleSource {
                                     }
                                     catch (ParseException e)
                                     {
-                                        String trace = ErrorInfo.describeException(e);
+                                        String trace = AnalyticsLogger.describeException(e);
                                         StringBuilder head = androidx.activity.i_2.n("parse ", str, " with ");
                                         String detail = androidx.activity.i_2.k(dateFormat, head, " failed:", fmt_str);
                                         String text = androidx.activity.i_2.i("ZXuFqCeqwCAernEBHA3trNsw", "Sync", trace,
                                                 detail, "error:", detail, ":ZXuFqCeqwCAernEBHA3trNsw");
                                         Log.e("u2.j", androidx.datastore.preferences.protobuf.h_2.i("u2.j", text, "error:")
-                                                .append(GlobalVarsObject.traceOf(e)).toString());
+                                                .append(AppConstants.stackTraceOf(e)).toString());
                                     }
                                 }
                             }

@@ -43,10 +43,10 @@ public final class HtmlNewsSources {
             // Pooled object: it is released back to the pool at the end if no item was added,
             // otherwise it is handed to the caller inside the reply.
             ChannelObj channelObj = LabelChannelPool.acquire("9yGcFu5snrWrSj4wWP8YdfQz");
-            channelObj.viewMode = 1;
+            channelObj.mode = 1;
 
             Result result = AppConstants.fetch(requestContext, url, config);
-            if (!result.success) {
+            if (!result.enabled) {
                 String msgTemplate = "no stream returned:%s";
                 String msg = String.format(Locale.ENGLISH, msgTemplate, url);
 
@@ -166,7 +166,7 @@ public final class HtmlNewsSources {
                 channelObjs.add(channelObj);
 
                 reply.value = channelObjs;
-                reply.success = true;
+                reply.enabled = true;
             }
 
             return reply;

@@ -6,11 +6,11 @@ import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.pool.CursorRow;
-import diag.ErrorInfo;
+import app.analytics.AnalyticsLogger;
 import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
-import util.GlobalVarsObject;
+import app.util.AppConstants;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public final class JsonArticleSource implements ParserRegistry.PageParser {
         int i = 1;
         while (true)
         {
-            Result page = GlobalVarsObject.fetch(rc, url, headers);
+            Result page = AppConstants.fetch(rc, url, headers);
             if (!page.enabled)
             {
                 String t = String.format(Locale.ENGLISH, "no stream returned:%s", url);
@@ -72,12 +72,12 @@ public final class JsonArticleSource implements ParserRegistry.PageParser {
                 }
                 catch (JSONException e)
                 {
-                    String str = ErrorInfo.describeException(e);
+                    String str = AnalyticsLogger.describeException(e);
                     String detail = "parse content with charset " + row.getString(CursorRow.KEY_10) + " failed:" + url;
                     String text = androidx.activity.i_2.i("CF6yHE7TtvFj3qzjNdv9meKM", "Sync", str, detail, "error:", detail,
                             ":CF6yHE7TtvFj3qzjNdv9meKM");
                     Log.e("u2.k", androidx.datastore.preferences.protobuf.h_2.i("u2.k", text, "error:")
-                            .append(GlobalVarsObject.traceOf(e)).toString());
+                            .append(AppConstants.stackTraceOf(e)).toString());
                     break;
                 }
                 int imax = arr.length();
@@ -94,12 +94,12 @@ public final class JsonArticleSource implements ParserRegistry.PageParser {
                         }
                         catch (JSONException e)
                         {
-                            String str = ErrorInfo.describeException(e);
+                            String str = AnalyticsLogger.describeException(e);
                             String detail = "getJSONObject(" + i_2 + ") failed:" + url;
                             String text = androidx.activity.i_2.i("d3gvGeQCDu6wbLdvBsj4ERXz", "Sync", str, detail,
                                     "error:", detail, ":d3gvGeQCDu6wbLdvBsj4ERXz");
                             Log.e("u2.k", androidx.datastore.preferences.protobuf.h_2.i("u2.k", text, "error:")
-                                    .append(GlobalVarsObject.traceOf(e)).toString());
+                                    .append(AppConstants.stackTraceOf(e)).toString());
                             continue;
                         }
                         Date date;
@@ -114,22 +114,22 @@ public final class JsonArticleSource implements ParserRegistry.PageParser {
                         }
                         catch (JSONException e)
                         {
-                            String str = ErrorInfo.describeException(e);
+                            String str = AnalyticsLogger.describeException(e);
                             String detail = "getString(time) at getJSONObject(" + i_2 + ") failed:" + url;
                             String text = androidx.activity.i_2.i("2QBE6TZ4G3KkQeYGwaJJrDMW", "Sync", str, detail,
                                     "error:", detail, ":2QBE6TZ4G3KkQeYGwaJJrDMW");
                             Log.e("u2.k", androidx.datastore.preferences.protobuf.h_2.i("u2.k", text, "error:")
-                                    .append(GlobalVarsObject.traceOf(e)).toString());
+                                    .append(AppConstants.stackTraceOf(e)).toString());
                             continue;
                         }
                         catch (NumberFormatException e)
                         {
-                            String str = ErrorInfo.describeException(e);
+                            String str = AnalyticsLogger.describeException(e);
                             String detail = "parse " + time + " failed:" + url;
                             String text = androidx.activity.i_2.i("uCHJpYMTXaeRGX83XXxujeU8", "Sync", str, detail,
                                     "error:", detail, ":uCHJpYMTXaeRGX83XXxujeU8");
                             Log.e("u2.k", androidx.datastore.preferences.protobuf.h_2.i("u2.k", text, "error:")
-                                    .append(GlobalVarsObject.traceOf(e)).toString());
+                                    .append(AppConstants.stackTraceOf(e)).toString());
                             continue;
                         }
                         // An older entry is skipped and marks this page as the last one, but the
@@ -167,13 +167,13 @@ public final class JsonArticleSource implements ParserRegistry.PageParser {
                         }
                         catch (JSONException e)
                         {
-                            String str = ErrorInfo.describeException(e);
+                            String str = AnalyticsLogger.describeException(e);
                             String text = androidx.activity.i_2.h("error:",
                                     androidx.datastore.preferences.protobuf.h_2.f(new StringBuilder("getString(")
                                     .append(t_).append(") at getJSONObject(").append(i_2).append(") failed:"),
                                     url, "hXXj6cLtk67dTCaGmZrWWQbK", "Sync", str), ":hXXj6cLtk67dTCaGmZrWWQbK");
                             Log.e("u2.k", androidx.datastore.preferences.protobuf.h_2.i("u2.k", text, "error:")
-                                    .append(GlobalVarsObject.traceOf(e)).toString());
+                                    .append(AppConstants.stackTraceOf(e)).toString());
                         }
                     }
                     if (1 == it)

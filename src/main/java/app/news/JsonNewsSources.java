@@ -47,7 +47,7 @@ public final class JsonNewsSources {
             Result reply = new Result<>(channelObjs, false);
 
             ChannelObj channelObj = LabelChannelPool.acquire("k8Eq34JZHHBJSxM3pA8FAZ6x");
-            channelObj.viewMode = 1;
+            channelObj.mode = 1;
             // Kept across loop passes so an item that failed half-way is reset and reused, not
             // acquired again. It is non-null only when the previous item was not added.
             ChannelItem channelItem = null;
@@ -77,7 +77,7 @@ public final class JsonNewsSources {
                 // The token is fetched once per parse call, then reused for every page request.
                 if(goGetToken) {
                     result = AppConstants.fetch(requestContext, urlStr, config);
-                    if(!result.success) {
+                    if(!result.enabled) {
                         msgTemplate = "no stream returned:%s";
                         msg = String.format(Locale.ENGLISH, msgTemplate, urlTemplate);
 
@@ -117,7 +117,7 @@ public final class JsonNewsSources {
                 config.put("POST", String.format(Locale.ENGLISH, "_token=%s&first_load=%s", tokenStr, 1 == page ? "false" : "true"));
 
                 result = AppConstants.fetch(requestContext, urlStr, config);
-                if(!result.success) {
+                if(!result.enabled) {
                     msgTemplate = "no stream returned:%s";
                     msg = String.format(Locale.ENGLISH, msgTemplate, urlStr);
 
@@ -349,7 +349,7 @@ public final class JsonNewsSources {
                 channelObjs.add(channelObj);
 
                 reply.value = channelObjs;
-                reply.success = true;
+                reply.enabled = true;
             }
 
             return reply;

@@ -148,7 +148,7 @@ public final class NewsCategorySync {
                                         } else {
                                             channelItem.reset4();
                                         }
-                                        channelItem.createdAt = date;
+                                        channelItem.date = date;
                                         key = "postUrl";
                                         String postUrl = jsonObject.getString("postUrl");
                                         if (postUrl != null) {

@@ -47,7 +47,7 @@ public final class NewsListParser2 {
 			final ArrayList lst=new ArrayList();
 			final Result result=new Result<>(lst,false);
 			ChannelObj cx=LabelChannelPool.acquire("pXHMwFH5Zz2ESEacsaDjP5fX");
-			cx.type=1;
+			cx.mode=1;
 			int revisit=0;
 			String iterUrl=url;
 			while(true) {
@@ -107,7 +107,7 @@ public final class NewsListParser2 {
 						continue;
 					}
 					ChannelItem childx=ChannelItemPool.acquire("WztvwVVnamD5Da2TM5gSVQAr");
-					childx.setKind(4);
+					childx.setLayoutAndMode(4);
 					childx.date=kx;
 					childx.setPrimaryUrl(link);
 					Elements parts=elem.select("h2.title");
@@ -129,7 +129,7 @@ public final class NewsListParser2 {
 							else{
 								ext=src.substring(start,end);
 							}
-							childx.imageMimeType="image/"+ext.toLowerCase(Locale.ENGLISH);
+							childx.sourceUrl="image/"+ext.toLowerCase(Locale.ENGLISH);
 						}
 					}
 					cx.addItem(childx);
@@ -168,7 +168,7 @@ public final class NewsListParser2 {
 			final ArrayList lst=new ArrayList();
 			final Result result=new Result<>(lst,false);
 			ChannelObj cx=LabelChannelPool.acquire("Zq2CSX2fB5Yn5B3jGeMt8dDS");
-			cx.type=1;
+			cx.mode=1;
 			int revisit=0;
 			String iterUrl=url;
 			while(true) {
@@ -228,7 +228,7 @@ public final class NewsListParser2 {
 						continue;
 					}
 					ChannelItem childx=ChannelItemPool.acquire("2XWGEK34nKVgYPPSjuZM6AGj");
-					childx.setKind(4);
+					childx.setLayoutAndMode(4);
 					childx.date=kx;
 					childx.setPrimaryUrl(link);
 					// The title is searched inside the matched anchors, not the whole block.
@@ -255,7 +255,7 @@ public final class NewsListParser2 {
 							else{
 								ext=src.substring(start,end);
 							}
-							childx.imageMimeType="image/"+ext.toLowerCase(Locale.ENGLISH);
+							childx.sourceUrl="image/"+ext.toLowerCase(Locale.ENGLISH);
 						}
 					}
 					cx.addItem(childx);

@@ -35,7 +35,7 @@ public final class NewsListParsers {
      * 【概要】    解析列表页面，逐页读取
      */
     public static class GlNewsFetcher implements ParserRegistry.PageParser {
-        public static final String logTag = SourceParsers.SourceParser.class.getName() ;
+        public static final String logTag = NewsListParsers.class.getName() ;
 
         @Override
         public final Result parse(OkHttpClient arg, String url
@@ -130,24 +130,24 @@ public final class NewsListParsers {
                         // at the link check below, its object is reset and reused by the next item
                         // instead of acquiring another.
                         obj = ChannelItemPool.acquire("a4J3SJsZ9XUh3kwCHHg3stdW");
-                        obj.setType(4);
+                        obj.setLayoutAndMode(4);
                     } else { obj.reset(); }
 
                     // 网页链接，题目，预览图片地址
                     tempEls = node.select("div.zb_con > h4 > a"); // 选择
                     if (null == tempEls || 0 >= tempEls.size()) { continue; }
-                    obj.setLink(tempEls.get(0).attr("abs:href"));
-                    obj.setTitle(tempEls.get(0).ownText());
+                    obj.setPrimaryUrl(tempEls.get(0).attr("abs:href"));
+                    obj.setRawValue(tempEls.get(0).ownText());
 
                     // 获取旧纪录
-                    compDate = AppConstants.findStoredDate(arg, obj.link, params);
+                    compDate = AppConstants.findStoredDate(arg, obj.primaryUrl, params);
                     // A stored date on the same day is kept, so syncing again does not change the
                     // item's date. A new item, or one whose day changed, takes the date parsed
                     // from the list.
                     if (null == compDate || true != DateUtils2.isSameDate(compDate, pubDate)) {
-                        obj.pubDate = pubDate; // 更新日期
+                        obj.date = pubDate; // 更新日期
                     } else {
-                        obj.pubDate = compDate; // 沿用旧日期，避免更新
+                        obj.date = compDate; // 沿用旧日期，避免更新
                     }
 
                     // 内容
@@ -170,7 +170,7 @@ public final class NewsListParsers {
                             pos += 1;
                             end = imgSrc.indexOf("?", pos); // 获取结束位置
                             tempStr = 0 > end ? imgSrc.substring(pos) : imgSrc.substring(pos, end);
-                            obj.imageType = new StringBuilder().append("image/")
+                            obj.sourceUrl = new StringBuilder().append("image/")
                                     .append(tempStr.toLowerCase(Locale.ENGLISH)).toString();
                         }
                     }
@@ -309,13 +309,13 @@ public final class NewsListParsers {
                     if (null == tempEls || 0 >= tempEls.size()) { continue; }
                     // 读取属性，获取对象
                     obj = ChannelItemPool.acquire("3xgRd55TV6DH8RYmCs4MAKba");
-                    obj.setType(4);
-                    obj.pubDate = pubDate; // 时间点
+                    obj.setLayoutAndMode(4);
+                    obj.date = pubDate; // 时间点
 
                     // The first child of .dd_bt supplies both link and title.
                     tempUnit = tempEls.get(0).child(0);
-                    obj.setLink(tempUnit.attr("abs:href"));
-                    obj.setTitle(tempUnit.text());
+                    obj.setPrimaryUrl(tempUnit.attr("abs:href"));
+                    obj.setRawValue(tempUnit.text());
 
                     res.addItem(obj); // 添加子项
                 }

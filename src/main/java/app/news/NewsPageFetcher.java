@@ -83,7 +83,7 @@ public final class NewsPageFetcher {
                 break;
             }
             CursorRow crow = (CursorRow) ret.value;
-            String contentstr = ((StringBuilder) crow.buffer).toString();
+            String contentstr = ((StringBuilder) crow.source).toString();
             JSONArray jsonArray = null;
             try {
                 // A body that is not JSON, or lacks "data", ends the walk through the catch below.
@@ -253,7 +253,7 @@ public final class NewsPageFetcher {
             boolean enabled = ret.enabled;
             if (true == enabled && true == enabled) {
                 CursorRow crow = (CursorRow) ret.value;
-                StringBuilder sb = (StringBuilder) crow.buffer;
+                StringBuilder sb = (StringBuilder) crow.source;
 
                 // The base URI lets abs:href and abs:src resolve relative links against the page
                 // URL.
@@ -419,7 +419,7 @@ public final class NewsPageFetcher {
             boolean enabled = ret.enabled;
             if (true == enabled && true == enabled) {
                 CursorRow crow = (CursorRow) ret.value;
-                StringBuilder sb = (StringBuilder) crow.buffer;
+                StringBuilder sb = (StringBuilder) crow.source;
 
                 final Document doc = Jsoup.parse(sb.toString(), p_sUrl);
                 Elements divs = doc.select("div.heading-4");

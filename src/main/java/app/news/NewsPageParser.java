@@ -50,7 +50,7 @@ public final class NewsPageParser {
 			final ArrayList lst=new ArrayList();
 			final Result result=new Result<>(lst,false);
 			ChannelObj cx=LabelChannelPool.acquire("xnkeV43GN6hJsMHRWuvQNa5S");
-			cx.type=1;
+			cx.mode=1;
 			final Calendar mCraft=Calendar.getInstance();
 			// Stamps on this page carry no year, so both the previous and the current year are
 			// prepared.
@@ -139,7 +139,7 @@ public final class NewsPageParser {
 						continue;
 					}
 					ChannelItem childx=ChannelItemPool.acquire("pwX7fetPeb66um5hrYMfz2EU");
-					childx.setKind(4);
+					childx.setLayoutAndMode(4);
 					childx.date=kx;
 					childx.setPrimaryUrl(link);
 					Elements parts=elem.select("div.text > span.title");
@@ -165,7 +165,7 @@ public final class NewsPageParser {
 							else{
 								ext=src.substring(start,end);
 							}
-							childx.imageMimeType="image/"+ext.toLowerCase(Locale.ENGLISH);
+							childx.sourceUrl="image/"+ext.toLowerCase(Locale.ENGLISH);
 						}
 					}
 					cx.addItem(childx);

@@ -52,7 +52,7 @@ public final class RadioFeed {
 
                 if (result_stream.enabled) {
                     final CursorRow cursor = result_stream.value;
-                    final String json = ((StringBuilder) cursor.body).toString();
+                    final String json = ((StringBuilder) cursor.source).toString();
 
                     JSONObject jsonObject;
                     JSONArray contentArray = null;

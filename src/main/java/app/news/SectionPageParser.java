@@ -59,7 +59,7 @@ public final class SectionPageParser {
             boolean enabled = ret.enabled;
             if (true == enabled && true == enabled) {
                 CursorRow crow = (CursorRow) ret.value;
-                StringBuilder sb = (StringBuilder) crow.buffer;
+                StringBuilder sb = (StringBuilder) crow.source;
 
                 org.jsoup.nodes.Document doc = Jsoup.parse(sb.toString(), p_sUrl);
                 Elements uls = doc.select("ul.txt");

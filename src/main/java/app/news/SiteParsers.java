@@ -65,7 +65,7 @@ public final class SiteParsers {
             String tc;
 
             ChannelObj channel = LabelChannelPool.acquire("7nnhb6YhaT7Nb4QBETHrxt4N");
-            channel.type = 1;
+            channel.mode = 1;
 
             org.jsoup.nodes.Element liElement;
             org.jsoup.nodes.Element aElement;
@@ -246,7 +246,7 @@ public final class SiteParsers {
             String tc;
 
             ChannelObj channel = LabelChannelPool.acquire("w3djJDJnB6BCdqDB4DLg5nrn");
-            channel.type = 1;
+            channel.mode = 1;
 
             org.jsoup.nodes.Element liElement;
             org.jsoup.nodes.Element aElement;
@@ -418,7 +418,7 @@ public final class SiteParsers {
             String tc;
 
             ChannelObj channel = LabelChannelPool.acquire("8GZYLJdyhg4wBCKLedELhTn3");
-            channel.type = 1;
+            channel.mode = 1;
 
             org.jsoup.nodes.Element aElement;
             String uri;
@@ -516,7 +516,7 @@ public final class SiteParsers {
                                     if (200 != ((Integer) obj[1])) {
                                         tc = new StringBuilder("HTTP response (")
                                                 .append(((Integer) obj[1]))
-                                                .append('/').append(((Response) obj[0]).message)
+                                                .append('/').append(((Response) obj[0]).message())
                                                 .append(") returned:").append(uri).toString();
                                         AnalyticsLogger.logError("GQzde6gRbgU4JMUUmGxb4PdG", "WebResource",
                                                 "invalidHttpResponse:", tc);

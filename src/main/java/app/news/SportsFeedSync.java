@@ -102,7 +102,7 @@ public final class SportsFeedSync {
                             jsonArray = new JSONArray(((StringBuilder) cursorRow.source).toString());
                         } catch (JSONException e) {
                             String description = AnalyticsLogger.describeException(e);
-                            String details = "parse content with charset " + cursorRow.getCharSet(CursorRow.defaultCharset)
+                            String details = "parse content with charset " + cursorRow.getString(CursorRow.KEY_10)
                                     + " failed:" + url;
                             AnalyticsLogger.logError("uqaA9TgyrKcdY8LvvcVTvFBC", "Sync", description, details);
                             SimpleDateFormat compactFormat = SportsFeedSync.compactDateFormat;
@@ -235,7 +235,7 @@ public final class SportsFeedSync {
                                             } else {
                                                 channelItem.reset4();
                                             }
-                                            channelItem.createdAt = date;
+                                            channelItem.date = date;
                                             try {
                                                 key = "link";
                                                 // Link and thumbnail are relative to the site
