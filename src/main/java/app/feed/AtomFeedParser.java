@@ -165,7 +165,7 @@ public final class AtomFeedParser extends OpmlParserBase {
                                 tempString = AppConstants.decodeHtml(tempString).replaceAll("\r|\n", "");
                             }
 
-                            currentFolder.setTitle(tempString);
+                            currentFolder.setRawValue(tempString);
                         } else if (!TextUtils.equals("summary", currentName) && !TextUtils.equals("content", currentName)) {
                             if (TextUtils.equals("link", currentName)) {
                                 processLink();

@@ -16,7 +16,7 @@ import app.database.TransactionManager;
 import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
 import pool.LabelChannelPool;
 import pool.LabelPool;
-import app.prefs.ChannelSettings;
+import app.prefs.PreferenceStore.ChannelSettings;
 import app.util.AppConstants;
 
 /**
@@ -142,7 +142,7 @@ public final class OpmlParser extends OpmlParserBase{
 				// A normalised URL seen earlier in this parse reuses that object. Otherwise a
 				// stored channel is used, then a new pooled one.
 				for (ChannelObj outline:outlines) {
-					if(true!=outline.feedUrl.equals(xmlUrl)) {
+					if(true!=outline.subtitle.equals(xmlUrl)) {
 						continue;
 					}
 					currentOutline=outline;
@@ -153,7 +153,7 @@ public final class OpmlParser extends OpmlParserBase{
 					currentOutline=ChannelStore.findChannelByName(xmlUrl);
 					if(null==currentOutline) {
 						currentOutline=LabelChannelPool.acquire("FmU8G4GEsP4YDSbFQjLTa7z7");
-						currentOutline.feedUrl=xmlUrl;
+						currentOutline.subtitle=xmlUrl;
 					}
 					outlines.add(currentOutline);
 				}

@@ -259,11 +259,11 @@ public final class RssFeedParser extends OpmlParserBase {
         if (10 > mediaContentCount) {
         	String urlString = attributes.get("url");
         	if (false == TextUtils.isEmpty(urlString)) {
-    	        folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.ids0[mediaContentCount], AppConstants.resolveUrl(baseUrl, urlString));
+    	        folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.idsOffset0[mediaContentCount], AppConstants.resolveUrl(baseUrl, urlString));
         	}
         	String medium = attributes.get("medium");
         	if (false == TextUtils.isEmpty(medium)) {
-        	    folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.ids1[mediaContentCount], medium);
+        	    folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.idsOffset1[mediaContentCount], medium);
         	}
         	String typeMedia = attributes.get("type");
         	if (false == TextUtils.isEmpty(typeMedia)) {
@@ -275,20 +275,20 @@ public final class RssFeedParser extends OpmlParserBase {
 		        }
 		        // Type goes into the same ids1 slot as medium, so it replaces medium when both are
 		        // present.
-		        folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.ids1[mediaContentCount], typeMedia);
+		        folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.idsOffset1[mediaContentCount], typeMedia);
 			}
         	String widthString = attributes.get("width");
         	if (false == TextUtils.isEmpty(widthString)) {
 	        	try {
 	        		// An unparsable width or height is skipped, but the entry is still counted.
-	        		folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.ids2[mediaContentCount], Integer.parseInt(widthString));
+	        		folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.idsOffset2[mediaContentCount], Integer.parseInt(widthString));
 	        	} catch (NumberFormatException e) {
 	        	}
         	}
         	String heightString = attributes.get("height");
         	if (false == TextUtils.isEmpty(heightString)) {
 	        	try {
-	        		folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.ids3[mediaContentCount], Integer.parseInt(heightString));
+	        		folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.idsOffset3[mediaContentCount], Integer.parseInt(heightString));
 	        	} catch (NumberFormatException e) {
 	        	}
         	}
@@ -305,23 +305,23 @@ public final class RssFeedParser extends OpmlParserBase {
         if (10 > mediaThumbnailCount) {
         	String urlString = attributes.get("url");
         	if (false == TextUtils.isEmpty(urlString)) {
-        	    folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.ids4[mediaThumbnailCount], AppConstants.resolveUrl(baseUrl, urlString));
+        	    folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.idsOffset4[mediaThumbnailCount], AppConstants.resolveUrl(baseUrl, urlString));
         	}
         	String typeString = attributes.get("type");
         	if (false == TextUtils.isEmpty(typeString)) {
-        	    folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.ids5[mediaThumbnailCount], typeString);
+        	    folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.idsOffset5[mediaThumbnailCount], typeString);
         	}
         	String widthString = attributes.get("width");
         	if (false == TextUtils.isEmpty(widthString)) {
 	        	try {
-	        		folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.ids6[mediaThumbnailCount], Integer.parseInt(widthString));
+	        		folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.idsOffset6[mediaThumbnailCount], Integer.parseInt(widthString));
 	        	} catch (NumberFormatException e) {
 	        	}
         	}
         	String heightString = attributes.get("height");
         	if (false == TextUtils.isEmpty(heightString)) {
 	        	try {
-	        		folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.ids7[mediaThumbnailCount], Integer.parseInt(heightString));
+	        		folder.putExtra(1, BaseItem.ItemLayoutKinds.ItemIdGroups.idsOffset7[mediaThumbnailCount], Integer.parseInt(heightString));
 	        	} catch (NumberFormatException e) {
 	        	}
         	}

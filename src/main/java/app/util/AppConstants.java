@@ -351,6 +351,18 @@ public final class AppConstants {
         }
     }
 
+    // The link resolved against the feed's URL; the link itself without a base or when malformed.
+    public static String resolveUrl(URL baseUrl, String url) {
+        if (null == baseUrl) {
+            return url;
+        }
+        try {
+            return new URL(baseUrl, url).toString();
+        } catch (MalformedURLException e) {
+            return url;
+        }
+    }
+
     // "" keeps the old value: the new one is empty or the same; otherwise the new value.
     public static String resolveVariation(String oldValue, String newValue) {
         if (isEmptyText(newValue) || newValue.equals(oldValue)) {

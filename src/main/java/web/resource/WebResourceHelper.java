@@ -1910,7 +1910,7 @@ public final class WebResourceHelper
         PreferenceStore.CacheSettings.setCacheDir(path);
 
         // remember the folder for http caching
-        PreferenceStore.setString(offlineHttpFolder.getPath(), PreferenceStore.keysForCurrentMode(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext), PrefDefaults.PrefTable.offlineHttpFolder));
+        PreferenceStore.setString(offlineHttpFolder.getPath(), PreferenceStore.getKeyList(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext), PrefDefaults.PrefTable.offlineHttpFolder));
 
         long cacheSize = PreferenceStore.CacheSettings.getCacheSize();
         // A stored size of -1 means no size has been chosen yet. The chosen size is saved, so the
