@@ -21,7 +21,7 @@ import okhttp3.internal.connection.RealCall;
 import app.analytics.AnalyticsLogger;
 import app.analytics.ShareHelper;
 
-import app.channel3.Reply;
+import app.channel3.Result;
 
 import app.io.IoUtils;
 
@@ -713,12 +713,12 @@ public final class CaptivePortalDetector {
 
     /**
      * Polls once per second for up to 30 checks. After each failed check it sleeps, so a full run
-     * sleeps about 30 seconds, plus any probe time below API 28. The returned Reply is the last
+     * sleeps about 30 seconds, plus any probe time below API 28. The returned Result is the last
      * one built. It is never null, because it is assigned before the first sleep.
      */
-    public static Reply<Boolean, Boolean> waitForDataNetwork(Context context, ConnectivityManager connectivityManager) {
+    public static Result<Boolean> waitForDataNetwork(Context context, ConnectivityManager connectivityManager) {
 
-        Reply<Boolean, Boolean> result = null;
+        Result<Boolean> result = null;
 
         final int seconds = 30;
 
@@ -727,22 +727,22 @@ public final class CaptivePortalDetector {
         for (; i < seconds; ++i) {
 
             // 11 is 8|2|1, meaning Wi-Fi, mobile or ethernet. Roaming mobile (4) is checked on its
-            // own below. Both cases give the same Reply.
+            // own below. Both cases give the same Result.
             if (true == CaptivePortalDetector.hasMatchingNetworkFlags(context, connectivityManager, 11)) {
 
-                result = new Reply<Boolean, Boolean>(true, true);
+                result = new Result<Boolean>(true, true);
 
             } else if (true == CaptivePortalDetector.hasMatchingNetworkFlags(context, connectivityManager, 4)) {
 
-                result = new Reply<Boolean, Boolean>(true, true);
+                result = new Result<Boolean>(true, true);
 
             } else {
-                result = new Reply<Boolean, Boolean>(false, false);
-                // The warning message is attached only to the failing Reply.
+                result = new Result<Boolean>(false, false);
+                // The warning message is attached only to the failing Result.
                 result.message = context.getString(R.string.message_warning_dataWifiConnectionsUnavailable);
             }
 
-            if (true == result.reply1) {
+            if (true == result.enabled) {
                 break;
             }
             try {

@@ -12,7 +12,7 @@ public final class FeedItemComparator implements Comparator<ChannelObj> {
         if (o1.channelType != o2.channelType) {
             return (o1.channelType - o2.channelType);
         } else {
-            return o1.title.compareTo(o2.title);
+            return o1.itemTitle.compareTo(o2.itemTitle);
         }
     }
 

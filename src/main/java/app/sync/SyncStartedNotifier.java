@@ -28,8 +28,8 @@ public final class SyncStartedNotifier implements Runnable {
         if (activity instanceof MainActivity2) {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.activity.findViewById(R.id.coordinator_layout);
             if (coordinatorLayout != null) {
-                Snackbar snackbar = Snackbar.h(coordinatorLayout, this.activity.getText(R.string.message_info_syncStarted));
-                snackbar.i(this.activity.getText(R.string.button_cancel), new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(coordinatorLayout, this.activity.getText(R.string.message_info_syncStarted), Snackbar.LENGTH_LONG);
+                snackbar.setAction(this.activity.getText(R.string.button_cancel), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -49,7 +49,7 @@ public final class SyncStartedNotifier implements Runnable {
                     }
 
                 });
-                snackbar.j();
+                snackbar.show();
                 // Returning here skips the toast fallback.
                 return;
             }
