@@ -25,11 +25,11 @@ import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.LoadState;
 import app.channel3.Result;
-import app.database.DatabaseSession;
-import app.database.JoinQuery;
+import app.database.JoinQuery2;
 import app.database.SqliteOperations;
-import app.db.tables.ExtrasTable;
+import app.database.TransactionManager;
 import app.db.tables.ItemDao;
+import app.db.tables.ItemTable;
 import okhttp3.OkHttpClient;
 import app.io.IoUtils;
 import app.network.CaptivePortalDetector;
@@ -89,15 +89,15 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                 Log.w("g3.c", String.format("%s%s", logPrefix, "print:interrupted by timed out"));
                 break fetchItems;
             }
-            final Context itemContext = (Context) itemRow.getObject(CursorRow.KEY_CONTEXT);
-            final ConnectivityManager cm = (ConnectivityManager) itemRow.getObject(CursorRow.KEY_CONNECTIVITY_MANAGER);
+            final Context itemContext = (Context) itemRow.getObject(CursorRow.KEY_3);
+            final ConnectivityManager cm = (ConnectivityManager) itemRow.getObject(CursorRow.KEY_2);
             LoadState itemState = (LoadState) itemRow.source;
             // Recorded before any skip, so a row skipped for a missing or foreign channel still
             // appears in the results.
             results[countOfProcessedItems++] = itemState;
             // The field is replaced for every row and used for the transactions at the end of that
             // row.
-            this.session = new DatabaseSession(itemContext, 3);
+            this.session = new TransactionManager(itemContext, 3);
             ChannelObj itemLabelChannel = itemState.channel;
             if (null == itemLabelChannel) {
                 AnalyticsLogger.logWarn("NNw2Up2xQjpTQYE8uZbwvfdW", "WebResource", "LabelChannelObj",
@@ -168,10 +168,10 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
             // closed and the pooled item released once the link is copied.
             if (false == this.isCancelled()) {
                 long channelId = itemLabelChannel.id;
-                SQLiteDatabase sdb = new DatabaseSession(1).readDatabase;
-                JoinQuery queryObj = new JoinQuery(4);
-                queryObj.setProjection(n_2.q(ItemDao.columns));
-                queryObj.filterByChannelId(channelId);
+                SQLiteDatabase sdb = new TransactionManager(1).readDatabase;
+                JoinQuery2 queryObj = new JoinQuery2(4);
+                queryObj.setProjection(n_2.q(ItemDao.plainColumns));
+                queryObj.filterChannelId(channelId);
                 Cursor cur = SqliteOperations.query(sdb, queryObj);
                 ChannelItem selectedItem;
                 if (null == cur) {
@@ -189,7 +189,7 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                     }
                 }
                 if (null != selectedItem) {
-                    urlList.add(selectedItem.link);
+                    urlList.add(selectedItem.primaryUrl);
                     ChannelItemPool.release(selectedItem, "PhU8s9JqrJyTvTDy2sP7P3hS");
                 }
             }
@@ -208,7 +208,7 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                     continue;
                 }
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(WebResourceHelper.getClient(itemContext));
-                clientBuilder.setSocketFactory(wifiNetwork.getSocketFactory());
+                clientBuilder.socketFactory(wifiNetwork.getSocketFactory());
                 httpClient = new OkHttpClient(clientBuilder);
             } else {
                 httpClient = WebResourceHelper.getClient(itemContext);
@@ -237,7 +237,7 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                     Result binding = WebResourceHelper.fetchResource(httpClient, null, requestUrl, requiredHeaders);
                     memObj = new Result<>(false);
                     CursorRow staleMemo = new CursorRow<>(memObj);
-                    staleMemo.put(CursorRow.KEY_URL, requestUrl);
+                    staleMemo.put(CursorRow.KEY_5, requestUrl);
                     // Only an enabled result with errorCode 5 carries response resources to read.
                     // Anything else is released and memoized as unusable.
                     if (!binding.enabled || 5 != binding.errorCode) {
@@ -370,7 +370,7 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                                 // icon URL. requestUrl then points at the icon, so the stored
                                 // source URL below is the icon's.
                                 CursorRow iconMemo = new CursorRow<>(memObj);
-                                iconMemo.put(CursorRow.KEY_URL, iconUrl);
+                                iconMemo.put(CursorRow.KEY_5, iconUrl);
                                 itemState.pages.put(requestUrl, iconMemo);
                                 if (!requestUrl.equalsIgnoreCase(iconUrl)) {
                                     itemState.pages.put(iconUrl, iconMemo);
@@ -397,7 +397,7 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                     if (true != memObj.enabled) {
                         continue;
                     }
-                    requestUrl = memo.getString(CursorRow.KEY_URL);
+                    requestUrl = memo.getString(CursorRow.KEY_5);
                 }
                 int statusCode = memObj.errorCode;
                 if (200 == statusCode) {
@@ -421,10 +421,10 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                     }
                     // The new icon is marked as not yet stored, and extra 4 of category 3 records
                     // its source URL.
-                    bitmapObj.iconData = (byte[]) memObj.value;
-                    bitmapObj.iconStored = false;
-                    bitmapObj.iconWidth = bitmapData.getWidth();
-                    bitmapObj.iconHeight = bitmapData.getHeight();
+                    bitmapObj.data = (byte[]) memObj.value;
+                    bitmapObj.blobStale = false;
+                    bitmapObj.width = bitmapData.getWidth();
+                    bitmapObj.height = bitmapData.getHeight();
                     bitmapObj.putExtra(null, 3, 4L, requestUrl);
                     bitmapResult = 2;
                 } else {
@@ -489,10 +489,10 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                             saveMode = 0;
                             break;
                         }
-                        itemLabelChannel.iconData = null;
-                        itemLabelChannel.iconStored = false;
-                        itemLabelChannel.iconWidth = 0;
-                        itemLabelChannel.iconHeight = 0;
+                        itemLabelChannel.data = null;
+                        itemLabelChannel.blobStale = false;
+                        itemLabelChannel.width = 0;
+                        itemLabelChannel.height = 0;
                         itemLabelChannel.removeExtra(category, 4L);
                         itemLabelChannel.removeExtra(category, extraKey);
                         saveMode = 1;
@@ -526,7 +526,7 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
                 // Persists the category 3 extras, meaning the counter, source URL and next-check
                 // date, for this channel under type 3.
                 Map<Long, Object> extras = (Map) itemLabelChannel.loadExtras(null).get(category);
-                ExtrasTable.STORE.filterByTypeAndId(session.readDatabase, session.writeDatabase, itemLabelChannel.id, 3, extras);
+                ItemTable.config.syncCategory(session.readDatabase, session.writeDatabase, itemLabelChannel.id, 3, extras);
                 session.setTransactionSuccessful();
             } finally {
                 session.endTransaction("nJW8846vdxbMDhsUfhqpzaDa");
@@ -612,5 +612,5 @@ public final class FaviconLoader extends AsyncTask<CursorRow<LoadState>, Integer
     /**
      * Assigned for every row in doInBackground and used only there.
      */
-    public DatabaseSession session = null;
+    public TransactionManager session = null;
 }
