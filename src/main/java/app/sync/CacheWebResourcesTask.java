@@ -83,9 +83,13 @@ import app.urlrewrite.UrlRewriter;
 import app.urlrewrite.VancouverSunRewriter;
 import app.urlrewrite.VogueTaiwanRewriter;
 import app.urlrewrite.YamNewsRewriter;
-import tracking.ProcessedItemTracker;
+import app.io.IdBuffer;
 import app.util.AppConstants;
 import web.resource.WebResourceHelper;
+
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import com.daldebex.mobile.android.beeReader.AppHelper;
 
 /**
@@ -112,7 +116,7 @@ public final class CacheWebResourcesTask extends AsyncTask {
     public final String category;
     public final String[] contentSelectors;
     public String ogImageUrl = null;
-    public ProcessedItemTracker listener;
+    public IdBuffer listener;
     public boolean processed = false;
 
     // urls already handled, keyed by their hash code
@@ -475,9 +479,9 @@ public final class CacheWebResourcesTask extends AsyncTask {
         // Layout of result: [0] response, [2] headers, [3] body stream, [4] redirected url. Every
         // path below ends in exactly one call to either cacheResponseBody or releaseResources,
         // never both.
-        e9.z_2 response = (e9.z_2) result[0];
+        Response response = (Response) result[0];
         // Content-*, Refresh, and so on
-        HashMap headerMap = WebResourceHelper.headersToMap((e9.r) result[2]);
+        HashMap headerMap = WebResourceHelper.headersToMap((Headers) result[2]);
         InputStream responseStream = (InputStream) result[3];
         // original linkUrl or redirected linkUrl
         String redirectedUrl = (String) result[4];
@@ -625,7 +629,7 @@ public final class CacheWebResourcesTask extends AsyncTask {
                 if (true == TextUtils.isEmpty(contentTypes_[1])) {
                     String reasonPhrase = "contentType("
                             + (String) headerMap.get(validContentType)
-                            + ")/" + Integer.toString(response.q);
+                            + ")/" + Integer.toString(response.code());
                     String msg = "keep no cache for unknown " + reasonPhrase
                             + ":"
                             + baseUrl;
@@ -1092,14 +1096,14 @@ public final class CacheWebResourcesTask extends AsyncTask {
         String tag = itemTag + "";
 
         for (CursorRow result : rows) {
-            Context context = (Context) result.get(CursorRow.KEY_3);
+            Context context = (Context) result.getObject(CursorRow.KEY_3);
             ConnectivityManager connectionManager
-                    = (ConnectivityManager) result.get(CursorRow.KEY_2);
+                    = (ConnectivityManager) result.getObject(CursorRow.KEY_2);
 
-            e9.v_2 sharedClient
+            OkHttpClient sharedClient
                     = WebResourceHelper.getClient(context);
-            e9.v_2.a_2
-                    builder = new e9.v_2.a_2(sharedClient);
+            OkHttpClient.Builder
+                    builder = new OkHttpClient.Builder(sharedClient);
 
             Network wifiNetwork = CaptivePortalDetector.findWifiNetwork(
                     context, connectionManager);
@@ -1113,16 +1117,16 @@ public final class CacheWebResourcesTask extends AsyncTask {
 
             // The socket factory is taken from the wifi network found above; its sockets are bound
             // to that network.
-            builder.c(wifiNetwork.getSocketFactory());
+            builder.socketFactory(wifiNetwork.getSocketFactory());
 
-            builder.a(12L,
+            builder.connectTimeout(12L,
                     TimeUnit.SECONDS);
-            builder.b(12L,
+            builder.readTimeout(12L,
                     TimeUnit.SECONDS);
-            builder.e(12L,
+            builder.writeTimeout(12L,
                     TimeUnit.SECONDS);
-            e9.v_2 client
-                    = new e9.v_2(builder);
+            OkHttpClient client
+                    = new OkHttpClient(builder);
 
             List pendingEntryList = (List) result.source;
 

@@ -40,7 +40,7 @@ import app.database.WhereClause;
 import app.db.tables.ChannelDao;
 import app.db.tables.ItemDao;
 import app.db.tables.RecordStore;
-import app.io.IdCollector;
+import app.io.IdBuffer;
 import app.network.CaptivePortalDetector;
 import app.pool.CursorRow;
 import app.prefs.PreferenceStore;
@@ -162,8 +162,8 @@ public final class RssSyncTask
         int totalCount2 = 0;
         int omitCount = 0;
 
-        IdCollector itemIds = null;
-        IdCollector itemOmits = null;
+        IdBuffer itemIds = null;
+        IdBuffer itemOmits = null;
         boolean collected = false;
 
         if (null != cursor) {
@@ -176,10 +176,10 @@ public final class RssSyncTask
                 hasRows = false;
             }
             if (true == hasRows) {
-                itemIds = new IdCollector();
-                itemIds.init();
-                itemOmits = new IdCollector();
-                itemOmits.init();
+                itemIds = new IdBuffer();
+                itemIds.begin();
+                itemOmits = new IdBuffer();
+                itemOmits.begin();
 
                 // One pooled item is refilled for every row. On a failure it is released and the
                 // cursor closed before rethrowing, so the release runs once on either path.
@@ -188,7 +188,7 @@ public final class RssSyncTask
                     do {
                         ItemDao.readItem(cursor, channelItem);
 
-                        itemIds.addId(channelItem.id);
+                        itemIds.append(channelItem.id);
                         totalCount2 += 1;
                         final int itemTypeId = channelItem.layoutType;
 
@@ -200,10 +200,10 @@ public final class RssSyncTask
                                         channelItem.secondaryUrl))) {
                             // Each omit appends two ids and two strings in this fixed order;
                             // omitCount counts items, not fields.
-                            itemOmits.addId(channelItem.channelId);
-                            itemOmits.addString(channelItem.primaryUrl);
-                            itemOmits.addString(channelItem.secondaryUrl);
-                            itemOmits.addId(QueryBuilder.toMillis(channelItem.date));
+                            itemOmits.append(channelItem.channelId);
+                            itemOmits.append(channelItem.primaryUrl);
+                            itemOmits.append(channelItem.secondaryUrl);
+                            itemOmits.append(QueryBuilder.toMillis(channelItem.date));
                             omitCount += 1;
                         }
                     }
