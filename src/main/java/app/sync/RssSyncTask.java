@@ -28,9 +28,7 @@ import app.channel3.ChannelObj;
 import app.channel3.LabelChannelHelper;
 import app.channel3.Result;
 import app.channel3.SpecialIds;
-import app.channel3.SubscriptionHelper;
 import app.channel3.SyncState;
-import app.client.PeerSelector;
 import app.database.JoinQuery2;
 import app.database.QueryBuilder;
 import app.database.RecordQuery;
@@ -44,9 +42,11 @@ import app.io.IdBuffer;
 import app.network.CaptivePortalDetector;
 import app.pool.CursorRow;
 import app.prefs.PreferenceStore;
+import app.channel3.KeyValue;
+import web.resource.WebResourceHelper;
 import app.unread.UnreadItemService;
 import app.util.AppConstants;
-import compat.Permissions;
+import androidx.core.content.ContextCompat;
 import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
@@ -123,7 +123,7 @@ public final class RssSyncTask
                 break;
             }
             case 32: {
-                selectQueryBuilder2.filterByChannelId(channelObj.id);
+                selectQueryBuilder2.filterChannelId(channelObj.id);
                 break;
             }
             case 1:
@@ -153,7 +153,7 @@ public final class RssSyncTask
         final int[] limit = new int[2];
         // Slot 0 is the offset and slot 1 the row count, so the cursor holds at most totalCount
         // rows.
-        selectQueryBuilder2.limit = limit;
+        selectQueryBuilder2.ids = limit;
         limit[0] = -1;
         limit[1] = totalCount;
 
@@ -226,7 +226,7 @@ public final class RssSyncTask
                     itemIds,
                     totalCount2);
             if (0 < stateChange) {
-                PreferenceStore.SyncCounters.setNotifyEnabled(true);
+                PreferenceStore.SyncState.setHousekeepingPending(true);
             }
             UnreadItemService.importOmits(transactionManager, itemOmits, omitCount);
         }
@@ -248,9 +248,9 @@ public final class RssSyncTask
         selectQueryBuilder2.addColumn(
                 "COUNT(" + selectQueryBuilder2.tablePrefixes[0] + "_id) AS count1");
 
-        selectQueryBuilder2.addAndCriterion(WhereClause.combine(
-                QueryBuilder.stringClause(selectQueryBuilder2.tablePrefixes[5], "t0050_c0010", " = ", "CP"),
-                QueryBuilder.isNullClause(selectQueryBuilder2.tablePrefixes[5], "t0050_c0010", true)));
+        selectQueryBuilder2.addAndCriterion(WhereClause.and(
+                QueryBuilder.likeClause(selectQueryBuilder2.tablePrefixes[5], "t0050_c0010", " = ", "CP"),
+                QueryBuilder.nullClause(selectQueryBuilder2.tablePrefixes[5], "t0050_c0010", true)));
 
         selectQueryBuilder2.addSelectColumn(
                 selectQueryBuilder2.tablePrefixes[5], "_id");
@@ -269,7 +269,7 @@ public final class RssSyncTask
                 " ASC");
 
         final Cursor cursor = SqliteOperations.query(sqLiteDatabase, selectQueryBuilder2);
-        final List<SubscriptionHelper> selectionPairs;
+        final List<KeyValue<long[], Integer>> selectionPairs;
         if (null == cursor) {
             selectionPairs = new ArrayList<>(0);
         } else {
@@ -296,7 +296,7 @@ public final class RssSyncTask
                         final long channelId = cursor.getLong(channelIdCursorIndex);
                         final int count2 = cursor.getInt(countCursorIndex);
 
-                        final SubscriptionHelper subscriptionPair = new SubscriptionHelper(
+                        final KeyValue<long[], Integer> subscriptionPair = new KeyValue<long[], Integer>(
                                 new long[] { publisherId, channelId }, Integer.valueOf(count2));
                         selectionPairs.add(subscriptionPair);
                     }
@@ -316,9 +316,9 @@ public final class RssSyncTask
             int channelCount = 0;
             int postCount = 0;
 
-            for (final SubscriptionHelper subscriptionPair : selectionPairs) {
-                final long[] publisherEntryIds = (long[]) subscriptionPair.ids;
-                final Integer pairCount = (Integer) subscriptionPair.count;
+            for (final KeyValue<long[], Integer> subscriptionPair : selectionPairs) {
+                final long[] publisherEntryIds = (long[]) subscriptionPair.key;
+                final Integer pairCount = (Integer) subscriptionPair.value;
                 // channelObj is reused for every row. initChannel reloads it as a type 32 channel
                 // for the current channel id before its weight is read.
                 ChannelObj.initChannel(null, channelObj, 32, publisherEntryIds[1], null, null, null);
@@ -460,10 +460,10 @@ public final class RssSyncTask
      * thread, as onPostExecute is.
      */
     public static void refreshUnreadBadge(int newCount) {
-        final int counter = PreferenceStore.SyncCounters.getCounter();
+        final int counter = PreferenceStore.SyncState.getCounter();
 
         final int newCount2 = counter + newCount;
-        PreferenceStore.SyncCounters.setCounter(newCount2);
+        PreferenceStore.SyncState.setCounter(newCount2);
 
         final AppCompatActivity appCompatActivity = AppHelper.ActivityHolder.activity;
         if ((null != appCompatActivity) && (appCompatActivity instanceof MainActivity2)) {
@@ -554,7 +554,7 @@ public final class RssSyncTask
                     Log.w("g3.d", srtString);
                     continue;
                 }
-                final OkHttpClient httpClient1 = PeerSelector.forRequest(context1);
+                final OkHttpClient httpClient1 = WebResourceHelper.getClient(context1);
                 // send the requests over the wifi network
                 final OkHttpClient.Builder builder = new OkHttpClient.Builder(httpClient1);
                 // Binding the client to the wifi network's socket factory sends these requests
@@ -562,7 +562,7 @@ public final class RssSyncTask
                 builder.socketFactory(network.getSocketFactory());
                 httpClient = new OkHttpClient(builder);
             } else {
-                httpClient = PeerSelector.forRequest(context1);
+                httpClient = WebResourceHelper.getClient(context1);
             }
 
             final HashMap<String, String> headers = new HashMap<String, String>(5);
@@ -572,7 +572,7 @@ public final class RssSyncTask
 
             final ChannelObj channelObj = synchronizeRssRequest2.channel;
 
-            final Result result = AppConstants.fetch(httpClient, channelObj.feedUrl, headers);
+            final Result result = AppConstants.fetchChannels(httpClient, channelObj.subtitle, headers);
             @SuppressWarnings("unchecked")
             final List<ChannelObj> assets =
                     (List<ChannelObj>) result.value;
@@ -612,7 +612,7 @@ public final class RssSyncTask
 
                 // An empty result leaves the field unchanged; a non-empty one replaces it.
                 final String urlString0 = AppConstants.resolveVariation(
-                        existedChannel.feedUrl, channelObj_.feedUrl);
+                        existedChannel.subtitle, channelObj_.subtitle);
 
                 if (false == TextUtils.isEmpty(urlString0)) {
                     final ChannelObj channelObj2 =
@@ -624,8 +624,8 @@ public final class RssSyncTask
                                 "GfX9r3HXkfUhEwbt6a97Vx5R",
                                 "Subscription",
                                 "resolveAttributesVariation",
-                                "RSS updated to " + urlString0 + " from " + existedChannel.feedUrl);
-                        existedChannel.feedUrl = urlString0;
+                                "RSS updated to " + urlString0 + " from " + existedChannel.subtitle);
+                        existedChannel.subtitle = urlString0;
                         urlChanged = true;
                     } else {
                         final String s31 = channelLogTag + "print:beingLabelChannelObj:"
@@ -640,15 +640,15 @@ public final class RssSyncTask
                 }
 
                 final String urlString1 = AppConstants.resolveVariation(
-                        existedChannel.homesite, channelObj_.homesite);
+                        existedChannel.description, channelObj_.description);
                 if (false == TextUtils.isEmpty(urlString1)) {
                     AnalyticsLogger.logDebug(
                             "aM4sBbsKJFcmwF9BFE9b45xZ",
                             "Subscription",
                             "resolveAttributesVariation",
-                            "Homesite updated to " + urlString1 + " from " + existedChannel.homesite
-                                    + " for " + existedChannel.feedUrl);
-                    existedChannel.homesite = urlString1;
+                            "Homesite updated to " + urlString1 + " from " + existedChannel.description
+                                    + " for " + existedChannel.subtitle);
+                    existedChannel.description = urlString1;
                     urlChanged = true;
                 }
 
@@ -820,7 +820,7 @@ public final class RssSyncTask
                                 final int[] keyHashes = new int[splitSize];
                                 for (int itemIndex = 0; itemIndex < splitSize; itemIndex++) {
                                     final ChannelItem channelItem = items.get(itemIndex);
-                                    final String itemKey = BaseItem.makeKey(channelItem.primaryUrl, channelItem.secondaryUrl);
+                                    final String itemKey = BaseItem.joinUrl(channelItem.primaryUrl, channelItem.secondaryUrl);
                                     itemsByKey.put(itemKey, channelItem);
                                     keyHashes[itemIndex] = itemKey.hashCode();
                                 }
@@ -855,7 +855,7 @@ public final class RssSyncTask
                                             // flagsIndex. They must carry the same two values
                                             // makeKey took from primaryUrl and secondaryUrl, or no
                                             // row ever matches.
-                                            final String itemKey = BaseItem.makeKey(
+                                            final String itemKey = BaseItem.joinUrl(
                                                     itemCursor.getString(itemQuery.timeIndex),
                                                     itemCursor.getString(itemQuery.flagsIndex));
                                             final ChannelItem channelItem = itemsByKey.get(itemKey);
@@ -905,7 +905,7 @@ public final class RssSyncTask
                                     final int[] recordHashes = new int[recordSize];
                                     for (int itemIndex = 0; itemIndex < recordSize; itemIndex++) {
                                         final BaseItem baseItem = (ChannelItem) newItems.get(itemIndex);
-                                        final String itemKey = BaseItem.makeKey(baseItem.primaryUrl, baseItem.secondaryUrl);
+                                        final String itemKey = BaseItem.joinUrl(baseItem.primaryUrl, baseItem.secondaryUrl);
                                         recordsByKey.put(itemKey, (ChannelItem) baseItem);
                                         recordHashes[itemIndex] = itemKey.hashCode();
                                     }
@@ -934,7 +934,7 @@ public final class RssSyncTask
                                                 final int secondaryUrlColumn = recordCursor.getColumnIndex("t1030_c0060");
                                                 for (int row = count - 1; 0 <= row; row--) {
                                                     recordCursor.moveToPosition(row);
-                                                    final String itemKey = BaseItem.makeKey(
+                                                    final String itemKey = BaseItem.joinUrl(
                                                             recordCursor.getString(primaryUrlColumn),
                                                             recordCursor.getString(secondaryUrlColumn));
                                                     final ChannelItem channelItem = recordsByKey.get(itemKey);
@@ -1030,7 +1030,7 @@ public final class RssSyncTask
                     final JoinQuery2 selectQueryBuilder3 = new JoinQuery2(4);
 
                     selectQueryBuilder3.addColumn("COUNT(_id) AS count1");
-                    selectQueryBuilder3.filterByChannelId(channelId);
+                    selectQueryBuilder3.filterChannelId(channelId);
                     selectQueryBuilder3.whereDirty = true;
                     // newItemCount is replaced by the number of rows in this channel whose
                     // t0030_c00d0 equals the request's selectedPosition.
@@ -1138,7 +1138,7 @@ public final class RssSyncTask
             final String contentText = String.format(
                     Locale.ENGLISH,
                     AppHelper.AppContextHolder.appContext.getString(R.string.synchronizeRss_step03),
-                    subscription.channel.title);
+                    subscription.channel.itemTitle);
 
             final SynchronizeRssWorker synchronizeRssWorker = subscription.worker;
             if (null == synchronizeRssWorker) {
@@ -1177,7 +1177,7 @@ public final class RssSyncTask
                     // POST_NOTIFICATIONS is granted (0 is PackageManager.PERMISSION_GRANTED).
                     if (((null == notificationEnabled) || (true == notificationEnabled.booleanValue()))
                             && ((33 > sdkInt)
-                                || (0 == Permissions.check(synchronizeRssWorker.context, "android.permission.POST_NOTIFICATIONS")))) {
+                                || (0 == ContextCompat.checkSelfPermission(synchronizeRssWorker.context, "android.permission.POST_NOTIFICATIONS")))) {
                         synchronizeRssWorker.notificationManager.notify(259, notification);
                     }
                 }
