@@ -38,14 +38,14 @@ public final class RefreshIndicatorReset implements Runnable {
         }
         if (activity instanceof MainActivity2) {
             MainActivity2 mainActivity2 = (MainActivity2) activity;
-            SwipeRefreshLayout swipeRefreshLayout = mainActivity2.getChannelListFragment().swipeRefreshLayout;
+            SwipeRefreshLayout swipeRefreshLayout = mainActivity2.getChannelListFragment().mSwipeContainer;
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             // The item list fragment may be absent, so it is checked before use.
             ChannelItemListFragment3 itemListFragment = mainActivity2.getItemListFragment();
             if (itemListFragment != null) {
-                swipeRefreshLayout = itemListFragment.swipeRefreshLayout;
+                swipeRefreshLayout = itemListFragment.swipeRefresh;
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }

@@ -474,7 +474,7 @@ public final class RssSyncTask
 
             if (null != channelItemListFragment2) {
                 // notify unread to drawer
-                channelItemListFragment2.setBadgeCount(newCount2);
+                channelItemListFragment2.showNewItemsCount(newCount2);
             }
         }
     }
