@@ -7,7 +7,7 @@ import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.pool.CursorRow;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import app.util.AppConstants;
@@ -33,20 +33,20 @@ public final class HtmlNewsSources {
      */
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yy/MM/dd HH:mm", Locale.ENGLISH);
 
-    public static final class HtmlListParser implements SourceParsers.PageParser {
+    public static final class HtmlListParser implements ParserRegistry.PageParser {
 
         @Override
-        public final Result parse(RequestContext requestContext, String url, HashMap<String, String> config, Calendar today) {
+        public final Result parse(OkHttpClient requestContext, String url, HashMap<String, String> config, Calendar today) {
             ArrayList<ChannelObj> channelObjs = new ArrayList<>();
             Result reply = new Result<>(channelObjs, false);
 
             // Pooled object: it is released back to the pool at the end if no item was added,
             // otherwise it is handed to the caller inside the reply.
             ChannelObj channelObj = LabelChannelPool.acquire("9yGcFu5snrWrSj4wWP8YdfQz");
-            channelObj.viewMode = 1;
+            channelObj.mode = 1;
 
             Result result = AppConstants.fetch(requestContext, url, config);
-            if (!result.success) {
+            if (!result.enabled) {
                 String msgTemplate = "no stream returned:%s";
                 String msg = String.format(Locale.ENGLISH, msgTemplate, url);
 
@@ -166,7 +166,7 @@ public final class HtmlNewsSources {
                 channelObjs.add(channelObj);
 
                 reply.value = channelObjs;
-                reply.success = true;
+                reply.enabled = true;
             }
 
             return reply;
