@@ -4,13 +4,12 @@ import android.os.Process;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 
-import common.ChannelActions;
 import app.prefs.helpers.UiHelper;
-import dialog.ProgressDialogHost;
+import app.dialoghost.ProgressDialogHost;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import pool.LabelChannelPool;
@@ -42,7 +41,7 @@ public final class ChannelFetchDialogThread extends Thread {
         final Result fetchResult
                 = SubscriptionHelper.fetchChannelDetails(activity, channelUrl);
 
-        if (!fetchResult.success) {
+        if (!fetchResult.enabled) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -64,15 +63,15 @@ public final class ChannelFetchDialogThread extends Thread {
 
                 @Override
                 public final void run() {
-                    ChannelObj channel = (ChannelObj) fetchResult.data;
+                    ChannelObj channel = (ChannelObj) fetchResult.value;
 
-                    v_2 host = hostActivity;
+                    FragmentActivity host = hostActivity;
                     int action = ChannelActions.ADD;
                     ChannelObj channelCopy = channel.clone();
                     SubscriptionHelper.AddChannelClickListener callback
                             = new SubscriptionHelper.AddChannelClickListener(hostActivity);
                     int marker = SubscriptionHelper.MARKER;
-                    new ChannelEditFragment(action, channelCopy, callback).r0(host.D(), "channelDetailsDialog");
+                    new ChannelEditFragment(action, channelCopy, callback).show(host.getSupportFragmentManager(), "channelDetailsDialog");
 
                     LabelChannelPool.release(channel, "");
                 }

@@ -1,5 +1,6 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -65,7 +66,7 @@ import app.channel.ClearCookiesListener;
 import app.channel.LongClickCopyListener;
 import app.channel.ResetAppDataListener;
 import app.channel.ResetChannelsListener;
-import panel.ControlPanelVisibility;
+import app.flow.RefreshListener;
 import app.pool.CursorRow;
 import app.pool.ObservableHolder;
 import app.prefs.PreferenceStore;
@@ -89,7 +90,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class ChannelItemDetailsFragment extends Fragment implements ControlPanelVisibility {
+public class ChannelItemDetailsFragment extends Fragment implements RefreshListener {
     private static final String logTag = "com.daldebex.mobile.android.beeReader.ui.fragment.f";
 
     public static final StringBuilder sharedBuilder = new StringBuilder();
@@ -248,7 +249,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         AppHelper.PlaybackStateStore.put(status, AppHelper.PlaybackStateStore.favoriteStateKey);
 
-        context = (AppCompatActivity) r();
+        context = (AppCompatActivity) getActivity();
 
         if(null == context)
             context = AppHelper.AppContextHolder.appContext;
@@ -394,20 +395,20 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     @Override
-    public final void G(Bundle bundle) {
-        super.G(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         h0();
 
-        MainActivity2 activity2 = (MainActivity2) r();
+        MainActivity2 activity2 = (MainActivity2) getActivity();
 
         if((null != activity2) && (true == activity2.hasTwoPanes()))
             startContentLoader();
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onAttach(Activity activity) {
+        super.onAttach();
 
         if(23 > Build.VERSION.SDK_INT)
             registerWithHostActivity();
@@ -441,7 +442,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
             if((null == sMessage) || (true != sMessage.contains("android.webkit.WebView")))
                 throw(e);
 
-            AppCompatActivity activity = (AppCompatActivity) r();
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
 
             layoutView = null;
 
@@ -497,7 +498,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     @Override
-    public final void O() {
+    public final void onDestroyView() {
         switch(ChannelHolders.cursorAdapterType) {
             case 1:
                 ChannelHolders.archiveHolder.removeObserver(dataObserver);
@@ -551,12 +552,12 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         progressBar = null;
 
-        super.O();
+        super.onDestroyView();
     }
 
     @Override
-    public final void P() {
-        MainActivity2 hostActivity = (MainActivity2) r();
+    public final void onDetach() {
+        MainActivity2 hostActivity = (MainActivity2) getActivity();
 
         if(null == hostActivity) {
             final String msg = "print:hostActivity:null:266sEaXx5AULayqTUEe6mXpT";
@@ -571,12 +572,12 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                 listeners.remove(this);
         }
 
-        super.P();
+        super.onDetach();
     }
 
     @Override
-    public final boolean R(MenuItem item) {
-        MainActivity2 activity2 = (MainActivity2) r();
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        MainActivity2 activity2 = (MainActivity2) getActivity();
         Context context = activity2;
         boolean consumed = false;
 
@@ -735,19 +736,19 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     @Override
-    public final void S(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         Context context;
 
         if(null != (contentStyleMenuItem = menu.findItem(R.id.channelItemDetails_menu_contentStyle))) {
             if(true == AppHelper.PlaybackStateStore.enabled) {
-                context = u();
+                context = getContext();
 
                 contentStyleMenuItem.setIcon(ResourceUtils.resolveAttributeResourceId(R.attr.myDrawableExtraContentWebSmallInverse,
                         context, "R.attr.myDrawableExtraContentWebSmallInverse"));
                 contentStyleMenuItem.setTitle(R.string.menu_item_showRssContent);
                 contentStyleMenuItem.setChecked(true);
             } else {
-                context = u();
+                context = getContext();
 
                 contentStyleMenuItem.setIcon(ResourceUtils.resolveAttributeResourceId(R.attr.myDrawableExtraContentRssSmallInverse,
                         context, "R.attr.myDrawableExtraContentRssSmallInverse"));
@@ -786,7 +787,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                     break;
 
                 if(null != (channelItem = (ChannelItemObj) ChannelHolders.channelHolder.getValue())) {
-                    ChannelItemUtils.applyItemStatusToPanel(this, channelItem.layoutType);
+                    ChannelItemUtils.updateStatusButtons(this, channelItem.layoutType);
                 } else {
                     final String msg = ChannelHolders.channelItemKey + "'s value null";
 
@@ -817,7 +818,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
                 break;
             } else {
-                if(null == r()) {
+                if(null == getActivity()) {
                     final String msg = "unknown cursor adapter type (" + ChannelHolders.cursorAdapterType + ")";
 
                     AnalyticsLogger.logError("JcymbB5M6VpVGwAPCNaccCjq", "UnsupportedOperation", "itemCursor", msg);
@@ -879,10 +880,10 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     @Override
-    public final void T() {
-        super.T();
+    public final void onResume() {
+        super.onResume();
 
-        AnalyticsLogger.logScreenView(r(), "ItemDetailsFragment");
+        AnalyticsLogger.logScreenView(getActivity(), "ItemDetailsFragment");
 
         webCacheEnabled = PreferenceStore.ToggleSettings.isToggleOn();
 
@@ -938,7 +939,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
             AppHelper.PlaybackStateStore.put(1, AppHelper.PlaybackStateStore.playDirectionKey);
         }
 
-        final View layoutView = H;
+        final View layoutView = getView();
 
         if(null == layoutView) {
             Log.w(ChannelItemUtils.logTag, "print:layoutView:null:it will be returned");
@@ -1111,7 +1112,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                 WebSettings settings = webView.getSettings();
                 String sUserAgentDefault = settings.getUserAgentString();
                 ChannelObj channelObj = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
-                String[] keys = PreferenceStore.keysForCurrentMode(channelObj, PrefDefaults.PrefTable.userAgentString);
+                String[] keys = PreferenceStore.getKeyList(channelObj, PrefDefaults.PrefTable.userAgentString);
 
                 PreferenceStore.setString(sUserAgentDefault, keys);
 
@@ -1142,7 +1143,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
             }
         }
 
-        if(null == r()) {
+        if(null == getActivity()) {
             final String msg = "print:hostActivity:null:QzkEznxuTQQbdmh2Hv4JAKpX";
 
             AnalyticsLogger.logWarn("QzkEznxuTQQbdmh2Hv4JAKpX", "ChannelItemDetails", "getActivity", "hostActivity:null");
@@ -1150,7 +1151,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
             Log.w(logTag, msg);
         } else {
             LabelChannelHelper.getBoundedChannel();
-            updateControlPanel();
+            refresh();
         }
 
         ObservableHolder observableHolder;
@@ -1181,7 +1182,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     @Override
-    public final void updateControlPanel() {
+    public final void refresh() {
         int flags = PreferenceStore.NumericSettings.getColumnCount();
         final View toolbar = this.toolbar;
         final View controlPanel = this.controlPanel;
@@ -1189,7 +1190,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
         // bit 1 shows the toolbar (portrait only), bit 2 shows the control panel
         if(null != toolbar) {
             if(1 == (flags & 1)) {
-                final AppCompatActivity activity = (AppCompatActivity) r();
+                final AppCompatActivity activity = (AppCompatActivity) getActivity();
 
                 if(null != activity) {
                     final Resources resources = activity.getResources();
@@ -1240,7 +1241,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
     public final StringBuilder buildHtml(BaseItem itemObj, int buildType) {
         final StringBuilder sb = new StringBuilder(itemObj.bodyUrl.length() + 1024);
-        final MainActivity2 activity2 = (MainActivity2) r();
+        final MainActivity2 activity2 = (MainActivity2) getActivity();
         final Integer layoutKind = 1;
 
         if(null == activity2) {
@@ -1436,14 +1437,14 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
             if(true == TextUtils.isEmpty(sAuthor)) {
                 sb.append(itemObj.summary);
                 sb.append("</h3></div><div class='cardHeading timestamp' style='padding-left:5pt;'>");
-                sb.append(ChannelItemUtils.formatTimestamp(activity2, itemObj.date));
+                sb.append(ChannelItemUtils.formatItemDate(activity2, itemObj.date));
                 sb.append("</div><div class='cardContent'>");
             } else {
                 sb.append(itemObj.summary);
                 sb.append("</h3></div><table style='border-collapse:collapse;width:100%;'><tr><td class='cardHeading timestamp' style='width:55%;padding-left:5pt;text-align:left;'>");
                 sb.append(sAuthor);
                 sb.append("</td><td class='cardHeading timestamp' style='width:45%;padding-right:5pt;text-align:right;'>");
-                sb.append(ChannelItemUtils.formatTimestamp(activity2, itemObj.date));
+                sb.append(ChannelItemUtils.formatItemDate(activity2, itemObj.date));
                 sb.append("</td></tr></table><div class='cardContent'>");
             }
         } else if(2 == buildType) {
@@ -1576,7 +1577,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     public final void appendAttachmentLink(BaseItem itemObj, int buildType, StringBuilder sb) {
-        Context attachmentContext = (MainActivity2) r();
+        Context attachmentContext = (MainActivity2) getActivity();
 
         if(null == attachmentContext)
             attachmentContext = AppHelper.AppContextHolder.appContext;
@@ -1636,7 +1637,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
     }
 
     public final void registerWithHostActivity() {
-        MainActivity2 hostActivity = (MainActivity2) r();
+        MainActivity2 hostActivity = (MainActivity2) getActivity();
 
         if(null == hostActivity) {
             final String msg = "print:hostActivity:null:UEAcgV9kjUES7dWhLHPEqRyY";
@@ -1737,7 +1738,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         AppHelper.PlaybackStateStore.put(status, AppHelper.PlaybackStateStore.removalStateKey);
 
-        context = (AppCompatActivity) r();
+        context = (AppCompatActivity) getActivity();
 
         if(null == context)
             context = AppHelper.AppContextHolder.appContext;
@@ -1824,7 +1825,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         AppHelper.PlaybackStateStore.put(status, AppHelper.PlaybackStateStore.statusStateKey);
 
-        context = (AppCompatActivity) r();
+        context = (AppCompatActivity) getActivity();
 
         if(null == context)
             context = AppHelper.AppContextHolder.appContext;
@@ -1913,7 +1914,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                 return;
             }
 
-            Context context = (AppCompatActivity) fragment.r();
+            Context context = (AppCompatActivity) fragment.getActivity();
 
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
@@ -2069,7 +2070,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            Context context = (AppCompatActivity) fragment.r();
+            Context context = (AppCompatActivity) fragment.getActivity();
 
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
@@ -2146,7 +2147,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
                 new ChannelItemUtils.ItemNavigationThread(fragment, true).start();
             } else {
-                Context context = fragment.r();
+                Context context = fragment.getActivity();
 
                 if(null == context)
                     context = AppHelper.AppContextHolder.appContext;
@@ -2165,7 +2166,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            Context context = fragment.r();
+            Context context = fragment.getActivity();
 
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
@@ -2191,7 +2192,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            AppCompatActivity hostActivity = (AppCompatActivity) fragment.r();
+            AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
             Context context = hostActivity;
 
             if(null == context)
@@ -2242,7 +2243,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                     }
                 }
 
-                ChannelItemUtils.applyItemStatusToPanel(fragment, status);
+                ChannelItemUtils.updateStatusButtons(fragment, status);
 
                 if(1 != (PreferenceStore.NumericSettings.getColumnCount() & 1))
                     Toast.makeText(context, textId, Toast.LENGTH_SHORT).show();
@@ -2251,7 +2252,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
             } else if(16777216 == channelItem.layoutType) {
                 final int status = channelItem.layoutType;
 
-                ChannelItemUtils.applyItemStatusToPanel(fragment, status);
+                ChannelItemUtils.updateStatusButtons(fragment, status);
 
                 Toast.makeText(context, R.string.channelItemDetails_message_itemDeletedPhysically, Toast.LENGTH_SHORT).show();
 
@@ -2263,7 +2264,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
             if(null != hostActivity) {
                 MainActivity2 activity2 = (MainActivity2)(hostActivity);
-                String[] titles = ChannelItemUtils.buildTitles(activity2, (CursorRow) ChannelHolders.cursorHolder.getValue());
+                String[] titles = ChannelItemUtils.buildChannelTitles(activity2, (CursorRow) ChannelHolders.cursorHolder.getValue());
 
                 activity2.updateActionBarTitle(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
                 activity2.refreshItemList();
@@ -2290,7 +2291,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            AppCompatActivity hostActivity = (AppCompatActivity) fragment.r();
+            AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
             Context context = hostActivity;
 
             if(null == context)
@@ -2373,7 +2374,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            Context context = (AppCompatActivity) fragment.r();
+            Context context = (AppCompatActivity) fragment.getActivity();
 
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
@@ -2468,7 +2469,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            AppCompatActivity hostActivity = (AppCompatActivity) fragment.r();
+            AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
             Context context = hostActivity;
 
             if(null == context)
@@ -2497,7 +2498,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
                         break;
                     case 8:
-                        PreferenceStore.SyncState.setItemDeletedPending(true);
+                        PreferenceStore.SyncState.setHousekeepingPending(true);
 
                         textId = R.string.channelItemDetails_message_itemDeleted;
 
@@ -2521,7 +2522,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                     }
                 }
 
-                ChannelItemUtils.applyItemStatusToPanel(fragment, status);
+                ChannelItemUtils.updateStatusButtons(fragment, status);
 
                 if(1 != (PreferenceStore.NumericSettings.getColumnCount() & 1))
                     Toast.makeText(context, textId, Toast.LENGTH_SHORT).show();
@@ -2529,7 +2530,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                 proceed = true;
             } else {
                 long itemId = channelItem.id;
-                final int status = ItemDao.getStatusById(itemId, new TransactionManager(1).database);
+                final int status = ItemDao.getStatusById(itemId, new TransactionManager(1).readDatabase);
 
                 channelItem.setLayoutAndMode(status);
 
@@ -2541,7 +2542,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                     throw(new UnsupportedOperationException(msg + " at CdyAmrPutvC7hJMYKHAE6eUq"));
                 }
 
-                ChannelItemUtils.applyItemStatusToPanel(fragment, status);
+                ChannelItemUtils.updateStatusButtons(fragment, status);
 
                 Toast.makeText(context, R.string.channelItemDetails_message_itemDeletedPhysically, Toast.LENGTH_SHORT).show();
 
@@ -2552,7 +2553,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                 MainActivity2 activity2 = (MainActivity2) hostActivity;
 
                 if(true == proceed) {
-                    String[] titles = ChannelItemUtils.buildTitles(activity2, (CursorRow) ChannelHolders.cursorHolder.getValue());
+                    String[] titles = ChannelItemUtils.buildChannelTitles(activity2, (CursorRow) ChannelHolders.cursorHolder.getValue());
 
                     activity2.updateActionBarTitle(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
                 }
@@ -2579,7 +2580,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
         @Override
         public final void onClick(View v) {
-            AppCompatActivity hostActivity = (AppCompatActivity) fragment.r();
+            AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
             Context context = hostActivity;
 
             if(null == context)
@@ -2608,7 +2609,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
 
                         break;
                     case 8:
-                        PreferenceStore.SyncState.setArchiveDeletedPending(true);
+                        PreferenceStore.SyncState.setArchivePending(true);
 
                         textId = R.string.channelItemDetails_message_itemDeleted;
 
@@ -2665,7 +2666,7 @@ public class ChannelItemDetailsFragment extends Fragment implements ControlPanel
                 MainActivity2 activity2 = (MainActivity2) hostActivity;
 
                 if(true == proceed) {
-                    String[] titles = ChannelItemUtils.buildTitles(activity2, (CursorRow) ChannelHolders.cursorHolder.getValue());
+                    String[] titles = ChannelItemUtils.buildChannelTitles(activity2, (CursorRow) ChannelHolders.cursorHolder.getValue());
 
                     activity2.updateActionBarTitle(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
                 }

@@ -1,11 +1,13 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
@@ -20,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.emoji2.text.s_2;
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,8 +32,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.ShareHelper;
-import callbacks.HostCallback;
-import callbacks.LayoutHandlerCallback;
+import app.dialoghost.ProgressDialogHost;
+import app.flow.RefreshListener;
 import app.channel.ChannelListAdapter;
 import app.channel.ChannelSyncThread;
 import app.channel.PagerCallback;
@@ -49,7 +51,7 @@ import app.channel3.StarredLabel;
 import app.pool.CursorRow;
 import app.pool.ObservableHolder;
 import app.pool.ValueObserver;
-import prefs.Preference;
+import app.prefs.PreferenceStore;
 import app.ui.BouncyAdapter;
 import app.ui.BouncyScrollListener;
 import app.ui.CursorRecyclerViewAdapter;
@@ -75,7 +77,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * pending cursors) is static in ChannelHolders, so it outlives this instance and is shared with
  * any other user of those holders.
  */
-public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerCallback, ValueObserver<CursorRow<Cursor>>,
+public class ChannelItemListFragment3 extends Fragment implements RefreshListener, ValueObserver<CursorRow<Cursor>>,
         CursorRecyclerViewAdapter.ItemClickCallback {
 
     private static final String TAG = "com.daldebex.mobile.android.beeReader.ui.fragment.ChannelItemListFragment3";
@@ -105,8 +107,8 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     // Lifecycle methods
 
     @Override
-    public final void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         h0();
 
         // restore a previous state
@@ -120,8 +122,8 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onAttach(Activity activity) {
+        super.onAttach();
         // Below API 23 registration happens here. From API 23 on it happens in onAttach(Context).
         // addToActivityCallbacks adds this fragment at most once, so a second call does not
         // duplicate the entry.
@@ -147,7 +149,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     @Override
     public final void onViewCreated(View p_qorTextNode, Bundle p_sipProperties) {
         // host activity
-        Context hostActivity = (AppCompatActivity)r();
+        Context hostActivity = (AppCompatActivity)getActivity();
         if(hostActivity != null) {
             // bounded channel object
             ChannelObj channelObj = LabelChannelHelper.getBoundedChannel();
@@ -173,7 +175,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                         if (24 > sdk) {
                             emptyView.setText(Html.fromHtml(noMsg));
                         } else {
-                            emptyView.setText(s_2.h(noMsg));
+                            emptyView.setText(HtmlCompat.fromHtml(noMsg, 0));
                         }
                     }
                 }
@@ -200,10 +202,10 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onStart() {
+        super.onStart();
 
-        MainActivity2 hostActivity = (MainActivity2)r();
+        MainActivity2 hostActivity = (MainActivity2)getActivity();
         if(hostActivity != null) {
             // cancel if has invoked by onActivityResult
             if(true == hostActivity.resultHandled) {
@@ -217,7 +219,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                 // from the preferences.
                 if (cursor == null) {
                     // no cursor yet: load the channel items in the background
-                    new ChannelItemListFragment3$LoaderThread(hostActivity).start();
+                    new LoaderThread(hostActivity).start();
                 } else {
                     // init extra with user requested to restore position
                     HashMap<String, Boolean> extraRestore = new HashMap<String, Boolean>(1);
@@ -247,15 +249,15 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void P() {
+    public final void onDetach() {
         // unsubscribe from the layout callbacks of the host
-        MainActivity2 hostActivity = (MainActivity2)r();
+        MainActivity2 hostActivity = (MainActivity2)getActivity();
         if(hostActivity == null) {
             AnalyticsLogger.logWarn("6QUJ9F4hyLAHfHWBAQ4KMrDM", "ChannelItemList", "getActivity",
                     "hostActivity:null");
             Log.w(TAG, "print:hostActivity:null:6QUJ9F4hyLAHfHWBAQ4KMrDM");
         }else {
-            ArrayList callbackList = hostActivity.layoutHandlerCallbackList;
+            ArrayList callbackList = hostActivity.refreshListeners;
             if(callbackList != null) {
                 callbackList.remove(this);
             }else {
@@ -264,14 +266,14 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                 Log.w(TAG, "print:layoutHandlerCallbackList:null:pyjtUKZ7Eugmkw2kQqENDj7v");
             }
         }
-        // The fragment leaves the host's layout callback list before super.P(). A missing list is
+        // The fragment leaves the host's layout callback list before super.onDetach(). A missing list is
         // only logged.
-        super.P();
+        super.onDetach();
     }
 
     @Override
-    public final void S(Menu menu) {
-        MainActivity2 hostActivity = (MainActivity2)r();
+    public final void onPrepareOptionsMenu(Menu menu) {
+        MainActivity2 hostActivity = (MainActivity2)getActivity();
 
         if(hostActivity != null && false == hostActivity.isChannelListVisible()) {
             // only for the first page of the pager
@@ -386,9 +388,9 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                 if(showItemsMenuItem != null) {
                     showItemsMenuItem.setVisible(visible);
                     if (true == checked) {
-                        ChannelItemUtils.applyUnreadFilterMenu(hostActivity, showItemsMenuItem);
+                        ChannelItemUtils.setFilterMenuChecked(hostActivity, showItemsMenuItem);
                     } else {
-                        ChannelItemUtils.applyAllFilterMenu(hostActivity, showItemsMenuItem);
+                        ChannelItemUtils.setFilterMenuUnchecked(hostActivity, showItemsMenuItem);
                     }
                 }
 
@@ -399,10 +401,10 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void T() {
-        super.T();
+    public final void onResume() {
+        super.onResume();
         // track screen view
-        AppCompatActivity hostActivity = (AppCompatActivity)r();
+        AppCompatActivity hostActivity = (AppCompatActivity)getActivity();
         if(hostActivity != null) {
             AnalyticsLogger.logScreenView(hostActivity, "ItemListFragment");
         }
@@ -440,10 +442,10 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                             final BouncyAdapter bouncyAdapter = (BouncyAdapter)adp;
                             final BouncyScrollListener listener = new BouncyScrollListener(bouncyAdapter);
 
-                            bouncyAdapter.recyclerView.j(listener);
+                            bouncyAdapter.recyclerView.addOnScrollListener(listener);
                         }
 
-                        recyclerView.j(ScrollListener);
+                        recyclerView.addOnScrollListener(ScrollListener);
                     }
                 }
             }
@@ -451,7 +453,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void U(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // save the current list selection
         outState.putString("mItemCursorUid", itemCursorUid);
         outState.putInt(ChannelHolders.lastVisitedPositionKey, ChannelHolders.cursorPosition);
@@ -471,7 +473,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        AppCompatActivity hostActivity = (AppCompatActivity)r();
+        AppCompatActivity hostActivity = (AppCompatActivity)getActivity();
         if(hostActivity != null) {
             hostActivity.F().l();
 
@@ -489,7 +491,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void O() {
+    public final void onDestroyView() {
         // detach from the holder on which the created cursor is posted
         ObservableHolder cursorHolder = ChannelHolders.cursorHolder;
         // The observer is removed first, so the null notification posted at the end never reaches
@@ -520,9 +522,9 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
         AnalyticsLogger.logDebug("wKRNWT2kV5G9utsQL4GJ9xzj", "ChannelItemList", "onDestroyView",
                 ChannelHolders.cursorAdapterKey + "=-1");
 
-        // The cursor is closed and pending cursors dropped only after super.O(), and only while
+        // The cursor is closed and pending cursors dropped only after super.onDestroyView(), and only while
         // ActivityHolder.ready is false. Otherwise they stay for the next view.
-        super.O();
+        super.onDestroyView();
 
         // required to release resources
         if (false == AppHelper.ActivityHolder.ready) {
@@ -537,17 +539,17 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final boolean R(MenuItem p_hntMenuItem) {
+    public final boolean onOptionsItemSelected(MenuItem p_hntMenuItem) {
         boolean changed = false;
         // obtain a reference to the parent host
-        AppCompatActivity hostActivity = (AppCompatActivity)r();
+        AppCompatActivity hostActivity = (AppCompatActivity)getActivity();
 
         if(hostActivity != null) {
-            HostCallback hostCallback = (HostCallback) hostActivity;
+            ProgressDialogHost hostCallback = (ProgressDialogHost) hostActivity;
 
             int menuId = p_hntMenuItem.getItemId();
             if(menuId == R.id.channelItemList_menu_markItemsRead) {
-                ChannelItemUtils.showChannelDialog(hostActivity, LabelChannelHelper.getBoundedChannel());
+                ChannelItemUtils.showMarkItemsReadDialog(hostActivity, LabelChannelHelper.getBoundedChannel());
 
                 changed = true;
             }else if(menuId == R.id.channelItemList_menu_showItems) {
@@ -641,9 +643,9 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
 
                     // update the menu item title and bits
                     if (true == p_hntMenuItem.isChecked()) {
-                        ChannelItemUtils.applyAllFilterMenu(hostActivity, p_hntMenuItem);
+                        ChannelItemUtils.setFilterMenuUnchecked(hostActivity, p_hntMenuItem);
                     } else {
-                        ChannelItemUtils.applyUnreadFilterMenu(hostActivity, p_hntMenuItem);
+                        ChannelItemUtils.setFilterMenuChecked(hostActivity, p_hntMenuItem);
                     }
 
                     // synchronize items
@@ -663,16 +665,16 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     @Override
-    public final void onLayoutChanged() { }
+    public final void refresh() { }
 
     // Extra methods
 
     public final void addToActivityCallbacks() {
         // subscribe as callback for updating list view
-        MainActivity2 hostActivity = (MainActivity2)r();
+        MainActivity2 hostActivity = (MainActivity2)getActivity();
 
         if(hostActivity != null) {
-            ArrayList callbackList = hostActivity.layoutHandlerCallbackList;
+            ArrayList callbackList = hostActivity.refreshListeners;
 
             if (callbackList != null) {
                 // add this only once, compared by hash code
@@ -703,15 +705,15 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     }
 
     public final void initViews() {
-        if(null != H) {
-            recyclerView = (RecyclerView) H.findViewById(R.id.recycler_view);
+        if(null != getView()) {
+            recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
             if(null != recyclerView) {
-                final LinearLayoutManager layoutManager = new ChannelItemRecyclerViewAdapter.CustomLinearLayoutManager(u());
+                final LinearLayoutManager layoutManager = new ChannelItemRecyclerViewAdapter.CustomLinearLayoutManager(getContext());
                 recyclerView.setLayoutManager(layoutManager);
             }
 
             // set up swipe to refresh widget
-            final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) H.findViewById(R.id.swipe_container);
+            final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
             swipeRefresh = swipeLayout;
             if(null != swipeLayout) {
                 swipeLayout.setColorSchemeResources(
@@ -722,7 +724,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                 swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public final void onRefresh() {
-                        AppCompatActivity hostActivity = (AppCompatActivity) r();
+                        AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
                         Context activity = hostActivity;
                         MenuItem searchItem = ChannelItemListFragment3.this.searchMenuItem;
 
@@ -755,12 +757,12 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                 });
             }
 
-            emptyView = (AppCompatTextView) H.findViewById(R.id.empty_view);
+            emptyView = (AppCompatTextView) getView().findViewById(R.id.empty_view);
             if(emptyView != null) {
                 emptyView.setMovementMethod(new ScrollingMovementMethod());
             }
 
-            informUserButton = (ExtendedFloatingActionButton) H.findViewById(R.id.channelItemList_informUser);
+            informUserButton = (ExtendedFloatingActionButton) getView().findViewById(R.id.channelItemList_informUser);
             if(informUserButton != null) {
                 informUserButton.setOnClickListener(new View.OnClickListener() {
                     final String logTag = "com.daldebex.mobile.android.beeReader.ui.fragment.ChannelItemListFragment3.mShowItemsAddedEFAB";
@@ -783,7 +785,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                         // move to top and fetch the first page
                         ChannelHolders.cursorPosition = 0;
 
-                        AppCompatActivity hostActivity = (AppCompatActivity)r();
+                        AppCompatActivity hostActivity = (AppCompatActivity)getActivity();
                         if(hostActivity != null) {
                             LabelChannelHelper.currentLabelId = -1L;
                             LabelChannelHelper.currentLabelName = "";
@@ -862,7 +864,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
             ChannelHolders.archivePosition = p_niPosition;
         }
 
-        MainActivity2 mainActivity = (MainActivity2)r();
+        MainActivity2 mainActivity = (MainActivity2)getActivity();
 
         if(mainActivity != null) {
             mainActivity.showItemDetails(itemId);
@@ -882,7 +884,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
     @Override
     public final synchronized void onNotify(final CursorRow<Cursor> cursorRow, final Object argument) {
         boolean cursorOK = true;
-        MainActivity2 hostActivity = (MainActivity2)r();
+        MainActivity2 hostActivity = (MainActivity2)getActivity();
         if(hostActivity != null) {
             // put the number of available items on the FAB
             if (informUserButton != null) {
@@ -1001,7 +1003,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                         ChannelItemRecyclerViewAdapter itemAdapter = new ChannelItemRecyclerViewAdapter(AppHelper.AppContextHolder.appContext, cursor,
                                 cursorCount, Preference.NumericSettings.getPageSize(), Preference.ChannelSettings.isNotifyEnabled(channel));
                         itemAdapter.fragment = this;
-                        itemAdapter.activity = r();
+                        itemAdapter.activity = getActivity();
                         itemAdapter.callback = this;
                         // save the adapter and its type
                         ChannelHolders.cursorAdapter = itemAdapter;
@@ -1056,7 +1058,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                             final ChannelItemRecyclerViewAdapter.ItemScrollListener itemScrollListener = itemAdapter.new ItemScrollListener();
                             itemAdapter.scrollListener = itemScrollListener;
 
-                            recyclerView.j(itemScrollListener);
+                            recyclerView.addOnScrollListener(itemScrollListener);
                         }
 
                         cursorAdapter = itemAdapter;
@@ -1145,7 +1147,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                     if(channelListFragment != null) {
                         BaseChannelItem channelLabelObj = LabelChannelHelper.getBoundedChannel();
                         if(false == SpecialIds.ZERO_ID.equals(channelLabelObj.id)) {
-                            ExpandableListView expandableListView = channelListFragment.expandableList;
+                            ExpandableListView expandableListView = channelListFragment.mExpandableList;
                             ChannelListAdapter channelListAdapter = expandableListView == null ? null : (ChannelListAdapter) expandableListView.getExpandableListAdapter();
 
                             if (true == ChannelListHelper.restoreSelection(channelListFragment,
@@ -1193,11 +1195,11 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                 // clear out the current view
                 recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 
-                SQLiteDatabase database = new TransactionManager(1).database;
+                SQLiteDatabase database = new TransactionManager(1).readDatabase;
                 QuerySpec query = new QuerySpec(4, null);
                 query.setFilter(1);
 
-                if (SqliteOperations.count(database, query) <= 0) {
+                if (SqliteOperations.count2(database, query) <= 0) {
                     // nothing found: tell the user to subscribe to a channel
                     if (emptyView != null) {
                         emptyView.setLayoutParams(
@@ -1234,7 +1236,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
                             }
 
                             if (24 <= Build.VERSION.SDK_INT) {
-                                emptyView.setText(s_2.h(msg));
+                                emptyView.setText(HtmlCompat.fromHtml(msg, 0));
                             } else {
                                 emptyView.setText(Html.fromHtml(msg));
                             }
@@ -1253,9 +1255,9 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
         }
 
         // Focus is requested even when there is no host activity.
-        if(H != null) {
+        if(getView() != null) {
             // dispatch current focus
-            H.requestFocus();
+            getView().requestFocus();
         }
 
         // update the action bar title
@@ -1263,7 +1265,7 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
             String channelTitle[] = null;
 
             if (true == cursorOK) {
-                channelTitle = ChannelItemUtils.getChannelLabel(hostActivity, cursorRow);
+                channelTitle = ChannelItemUtils.buildChannelTitles(hostActivity, cursorRow);
             } else {
                 channelTitle = new String[]{hostActivity.getString(R.string.application_name), ""};
             }
@@ -1277,4 +1279,41 @@ public class ChannelItemListFragment3 extends Fragment implements LayoutHandlerC
         }
     }
 
+    /**
+     * Starts the first item load off the UI thread when the shared holder has no cursor yet.
+     */
+    public static final class LoaderThread extends Thread {
+
+        public final MainActivity2 activity;
+
+        public LoaderThread(MainActivity2 activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            // change thread priority
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            // reset labels states
+            LabelChannelHelper.currentLabelId          = -1L;
+            LabelChannelHelper.currentLabelName        = "";
+            // The load runs only while ActivityHolder.ready is not true. Otherwise the thread ends
+            // after resetting the label state.
+            if (AppHelper.ActivityHolder.ready != true) {
+                long selectedId = LabelChannelHelper.currentLabelId;
+                // currentLabelId was set to -1 just above, so selection is always an empty array.
+                long[] selection = -1L == selectedId ? new long[0] : new long[]{selectedId};
+
+                HashMap<String, Boolean> extraLookup = new HashMap<String, Boolean>(1);
+                // FALSE makes onNotify skip restoring the old position, and cursorPosition is reset to
+                // 0 to match.
+                extraLookup.put(ChannelItemListFragment3.RESTORE_POSITION_KEY, Boolean.FALSE);
+
+                ChannelHolders.cursorPosition = 0;
+                ChannelItemUtils.loadChannelItems(activity,
+                        LabelChannelHelper.getBoundedChannel(), selection, LabelChannelHelper.currentLabelName, extraLookup);
+            }
+        }
+    }
 }

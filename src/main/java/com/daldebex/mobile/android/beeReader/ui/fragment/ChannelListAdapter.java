@@ -24,28 +24,28 @@ import app.util.ResourceUtils;
  * Cursor-backed adapter for preset channel rows. Each row view carries its holder and one
  * PresetChannel in its tag, and that PresetChannel is refilled from the cursor on every bind.
  */
-public final class ChannelListAdapter extends p0.a_2 {
+public final class ChannelListAdapter extends androidx.cursoradapter.widget.CursorAdapter {
 
 	public final ChannelListHost settings;
 	public final SubscriptionActivity2 activity;
-	public final SubscriptionHelper.ChannelCheckListener checkboxListener;
+	public final SubscriptionHelper.ToggleSubscriptionClickListener checkboxListener;
 	/**
 	 * Index 0 holds a ColorStateList, which may be null. Index 1 holds an int color used in its
 	 * place.
 	 */
 	public final Object[] colorStates;
 
-	public ChannelListAdapter(ChannelListHost settings, androidx.appcompat.app.g_2 context, Cursor cursor, androidx.appcompat.app.g_2 activity) {
+	public ChannelListAdapter(ChannelListHost settings, androidx.appcompat.app.AppCompatActivity context, Cursor cursor, androidx.appcompat.app.AppCompatActivity activity) {
 		super(context, cursor);
 
 		this.settings = settings;
 		this.activity = (SubscriptionActivity2) activity;
-		checkboxListener = new SubscriptionHelper.ChannelCheckListener((SubscriptionActivity2) activity, settings.getListView());
+		checkboxListener = new SubscriptionHelper.ToggleSubscriptionClickListener((SubscriptionActivity2) activity, settings.getListView());
 		colorStates = ResourceUtils.getPrimaryTextColors(activity.getResources(), activity.getTheme());
 	}
 
 	@Override
-	public void e(View view, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		// The tag is the two-element array set in h: index 0 is the holder and index 1 the
 		// PresetChannel. A view not made by h fails these casts.
 		Object[] items = (Object[]) view.getTag();
@@ -108,7 +108,7 @@ public final class ChannelListAdapter extends p0.a_2 {
 	}
 
 	@Override
-	public View h(Context context, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = android.view.LayoutInflater.from(context).inflate(R.layout.list_item_image_text_checkbox, parent, false);
 		ChannelRowViewHolder vh = new ChannelRowViewHolder();
 		PresetChannel item = new PresetChannel();

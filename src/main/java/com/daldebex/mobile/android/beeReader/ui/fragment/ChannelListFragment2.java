@@ -1,7 +1,9 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -22,12 +24,12 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -40,39 +42,38 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.daldebex.mobile.android.beeReader.BeeReader;
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.AppHelper.AppContextHolder;
-import com.daldebex.mobile.android.beeReader.ConnectionState;
-import com.daldebex.mobile.android.beeReader.ServiceState;
-import com.daldebex.mobile.android.beeReader.ui.activity.ImportHelper;
+import com.daldebex.mobile.android.beeReader.AppHelper.ConnectionState;
+import com.daldebex.mobile.android.beeReader.AppHelper.ServiceState;
+import com.daldebex.mobile.android.beeReader.ui.activity.BackupRestoreHelper;
 import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
 import com.daldebex.mobile.android.beeReader.ui.activity.PreferenceActivity2;
 import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 import com.daldebex.mobile.android.beeReader.ui.service.SynchronizeRssForegroundServiceHelper;
 
-import callback.ChannelListCallback;
-import channellist.AddLabelClickListener;
+import app.flow.RefreshListener;
 import app.channel.ChannelCheckAdapter;
-import channellist.ChannelItemClickListener;
+import app.channel.ChannelItemDeleteListener;
+import app.channel.ChannelListClickListener;
+import app.channel.ChannelListDismissListener;
+import app.channel.CheckableChannelAdapter;
+import app.channel.ClearSelectionDismissListener;
+import app.channel.ClearSelectionNegativeListener;
+import app.channel.NegativeButtonListener;
+import app.channel.PositiveButtonListener;
+import app.analytics.AnalyticsLogger;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.channel.ChannelListAdapter;
 import app.channel.ChannelListClickListener2;
 import app.channel.ChannelLoaderThread;
 import app.channel.ChannelRefreshListener;
-import app.channel.ChannelRefreshThread;
-import channellist.ChannelsCancelClickListener;
-import channellist.ChannelsDismissListener;
-import channellist.ChannelsSaveClickListener;
 import app.channel.CheckItemClickListener;
 import app.channel.DataLoadRunnable;
-import channellist.DeleteConfirmClickListener;
-import channellist.LabelCancelClickListener;
-import channellist.LabelCheckAdapter;
 import app.channel.LabelDetailsDialogFragment;
 import app.channel.LabelDetailsOpener;
-import channellist.LabelDismissListener;
 import app.channel.LabelSaveClickListener;
 import app.channel.OpenSubscriptionClickListener;
 import app.channel.SortSpinnerListener;
 import app.channel.SpinnerTextColorAdapter;
-import contract.DocumentPickContract;
 import database.ChannelQuery;
 import database.ContextDatabaseHandle;
 import database.DatabaseHandle;
@@ -80,9 +81,7 @@ import database.ItemQuery;
 import app.database.QuerySpec;
 import database.SelectQuery;
 import app.database.SqliteOperations;
-import db.DatabaseHelper;
-import helpers.ActivityHelper;
-import helpers.HelperConstants;
+import app.db.DatabaseHelper;
 import app.channel3.BaseChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.KeyValue;
@@ -101,8 +100,8 @@ import app.prefs.PreferenceStore;
 import app.util.GzipSerializer;
 import app.channel2.ChannelStore;
 import tables.ChannelTable;
-import tables.LabelTable;
-import util.AnalyticsUtil;
+import app.db.tables.LabelTable;
+import app.prefs.helpers.RequestActions;
 import app.prefs.helpers.UiHelper;
 
 import java.util.ArrayList;
@@ -117,7 +116,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Channel List fragment.
  */
 public class ChannelListFragment2 extends Fragment
-        implements ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, ValueObserver, ChannelListCallback {
+        implements ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, ValueObserver, RefreshListener {
 
     /**
      * This is the key into the metadata map that onNotify receives with a pool value. A FALSE
@@ -130,7 +129,7 @@ public class ChannelListFragment2 extends Fragment
     public DrawerLayout mDrawerLayout;
     public View mDrawerView;
 
-    public androidx.fragment.app.n_2 activityResultLauncher;
+    public ActivityResultLauncher<Intent> activityResultLauncher;
 
     /**
      * This holds the UID of the cursor behind the bound adapter. It is null before any value
@@ -151,8 +150,8 @@ public class ChannelListFragment2 extends Fragment
     public ChannelListAdapter mChannelListAdapter = null;
 
     @Override
-    public final void G(Bundle savedInstanceState) {
-        F = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         h0();
 
@@ -182,7 +181,7 @@ public class ChannelListFragment2 extends Fragment
 
                     HashMap labelChannelsHashMap = new HashMap<>(0);
 
-                    ChannelListHelper.populateChannelList((AppCompatActivity) r(), labelChannelsHashMap);
+                    ChannelListHelper.populateChannelList((AppCompatActivity) getActivity(), labelChannelsHashMap);
                 }
             };
         } else {
@@ -213,7 +212,7 @@ public class ChannelListFragment2 extends Fragment
 
                     HashMap labelChannelsHashMap = new HashMap<>(0);
 
-                    ChannelListHelper.populateChannelList((AppCompatActivity) r(), labelChannelsHashMap);
+                    ChannelListHelper.populateChannelList((AppCompatActivity) getActivity(), labelChannelsHashMap);
                 }
             };
         }
@@ -221,8 +220,8 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void I() {
-        F = true;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Below API 23 this fragment registers here, and from API 23 on it registers in J. So on
         // any device only one of the two calls addToActivityCallbacks.
@@ -232,8 +231,8 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void J(final Context context) {
-        super.J(context);
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
 
         if (23 <= Build.VERSION.SDK_INT) {
             addToActivityCallbacks();
@@ -241,8 +240,8 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final boolean K(final MenuItem menuItem) {
-        MainActivity2 activity = (MainActivity2) r();
+    public final boolean onContextItemSelected(final MenuItem menuItem) {
+        MainActivity2 activity = (MainActivity2) getActivity();
         ChannelListAdapter cursorTreeAdapter = (ChannelListAdapter) mExpandableList.getExpandableListAdapter();
         ExpandableListView.ExpandableListContextMenuInfo menuInfo = (ExpandableListView.ExpandableListContextMenuInfo) menuItem.getMenuInfo();
 
@@ -269,7 +268,7 @@ public class ChannelListFragment2 extends Fragment
             childLabelChannelObj = chosenLabelChannelObj;
         } else {
             String errorMessage = "unknown packed position type (" + packedPositionType + ")";
-            AnalyticsUtil.logException("4HMyNEkFJnxNcwQNH66tmE4u", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+            AnalyticsLogger.logError("4HMyNEkFJnxNcwQNH66tmE4u", "UnsupportedOperation", "LabelChannelObj", errorMessage);
             throw new UnsupportedOperationException(errorMessage + " at 4HMyNEkFJnxNcwQNH66tmE4u");
         }
 
@@ -293,16 +292,16 @@ public class ChannelListFragment2 extends Fragment
                             labelChannelObj = childLabelChannelObj;
                         } else {
                             String errorMessage = "unknown packed position type (" + packedPositionType + ")";
-                            AnalyticsUtil.logException("xWXmKJKLRndzAwZqsBcQWsWV", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                            AnalyticsLogger.logError("xWXmKJKLRndzAwZqsBcQWsWV", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                             throw new UnsupportedOperationException(errorMessage + " at xWXmKJKLRndzAwZqsBcQWsWV");
                         }
                     } else if (16 == type) {
                         String errorMessage = "unexpected channel type (" + type + ")";
-                        AnalyticsUtil.logException("gjzSsrjJNCaffF7vaEQvWpLZ", "IllegalState", "LabelChannelObj", errorMessage);
+                        AnalyticsLogger.logError("gjzSsrjJNCaffF7vaEQvWpLZ", "IllegalState", "LabelChannelObj", errorMessage);
                         throw new IllegalStateException(errorMessage + " at gjzSsrjJNCaffF7vaEQvWpLZ");
                     } else {
                         String errorMessage = "unknown channel type (" + type + ")";
-                        AnalyticsUtil.logException("4HMyNEkFJnxNcwQNH66tmE4u", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                        AnalyticsLogger.logError("4HMyNEkFJnxNcwQNH66tmE4u", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                         throw new UnsupportedOperationException(errorMessage + " at 4HMyNEkFJnxNcwQNH66tmE4u");
                     }
                 } else {
@@ -319,7 +318,7 @@ public class ChannelListFragment2 extends Fragment
                             labelChannelObj = chosenLabelChannelObj;
                         } else {
                             String errorMessage = "unknown packed position type (" + packedPositionType + ")";
-                            AnalyticsUtil.logException("ybx2MN97teuavn6bMh6rb7vJ", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                            AnalyticsLogger.logError("ybx2MN97teuavn6bMh6rb7vJ", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                             throw new UnsupportedOperationException(errorMessage + " at ybx2MN97teuavn6bMh6rb7vJ");
                         }
                     } else if (1 == listSorting) {
@@ -327,7 +326,7 @@ public class ChannelListFragment2 extends Fragment
                             chosenLabelChannelObj = cursorTreeAdapter.getChildChannel(groupPosition, 0);
                         } else if (ExpandableListView.PACKED_POSITION_TYPE_CHILD != packedPositionType) {
                             String errorMessage = "unknown packed position type (" + packedPositionType + ")";
-                            AnalyticsUtil.logException("Z5crsGDq2fjMQ3JcTcvNMTNQ", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                            AnalyticsLogger.logError("Z5crsGDq2fjMQ3JcTcvNMTNQ", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                             throw new UnsupportedOperationException(errorMessage + " at Z5crsGDq2fjMQ3JcTcvNMTNQ");
                         }
 
@@ -336,11 +335,11 @@ public class ChannelListFragment2 extends Fragment
                         LabelChannelPool.release(copy, "g7uvCXQNuTv2ydSE2cN2SX4v");
                     } else if (2 == listSorting) {
                         String errorMessage = "unexpected channelListSorting (" + listSorting + ")";
-                        AnalyticsUtil.logException("nvmeu4GcVfjrXSsajDUZGrsh", "IllegalState", "contextMenu", errorMessage);
+                        AnalyticsLogger.logError("nvmeu4GcVfjrXSsajDUZGrsh", "IllegalState", "contextMenu", errorMessage);
                         throw new IllegalStateException(errorMessage + " at nvmeu4GcVfjrXSsajDUZGrsh");
                     } else {
                         String errorMessage = "unknown channelListSorting (" + listSorting + ")";
-                        AnalyticsUtil.logException("WNsUPHXS7yD8TLARvXANrMrB", "UnsupportedOperation", "contextMenu", errorMessage);
+                        AnalyticsLogger.logError("WNsUPHXS7yD8TLARvXANrMrB", "UnsupportedOperation", "contextMenu", errorMessage);
                         throw new UnsupportedOperationException(errorMessage + " at WNsUPHXS7yD8TLARvXANrMrB");
                     }
                 }
@@ -410,16 +409,14 @@ public class ChannelListFragment2 extends Fragment
                         checkedCount++;
                         size = index + 1;
                     }
-                    LabelCheckAdapter labelAdapter = new LabelCheckAdapter(activity, labels, checkedStates, labels);
+                    CheckableChannelAdapter labelAdapter = new CheckableChannelAdapter(activity, labels, checkedStates, labels);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     Drawable icon = ChannelObj.getIcon(activity, labelChannelObj);
-                    AlertController.AlertParams params = builder.a;
-                    params.c = icon;
-                    params.d = ChannelListHelper.getTitle(labelChannelObj);
-                    params.o = labelAdapter;
-                    params.p = null;
-                    AlertDialog dialog = builder.a();
-                    AlertController.RecycleListView listView = dialog.f.g;
+                    builder.setIcon(icon);
+                    builder.setTitle(ChannelListHelper.getChannelName(labelChannelObj));
+                    builder.setAdapter(labelAdapter, null);
+                    AlertDialog dialog = builder.create();
+                    ListView listView = dialog.getListView();
                     listView.setOnItemClickListener(new CheckItemClickListener(checkedStates));
                     StringBuilder saveText = new StringBuilder(activity.getText(R.string.button_save));
                     StringBuilder addLabelText = new StringBuilder(activity.getText(R.string.button_addLabel));
@@ -447,20 +444,20 @@ public class ChannelListFragment2 extends Fragment
                             }
                         }
                     }
-                    LabelSaveClickListener saveListener = new LabelSaveClickListener(labelChannelObj, labels, checkedStates, activity);
-                    LabelCancelClickListener cancelListener = new LabelCancelClickListener(labels);
-                    LabelDismissListener dismissListener = new LabelDismissListener(labels);
+                    PositiveButtonListener saveListener = new PositiveButtonListener(labelChannelObj, labels, checkedStates, activity);
+                    NegativeButtonListener cancelListener = new NegativeButtonListener(labels);
+                    ChannelListDismissListener dismissListener = new ChannelListDismissListener(labels);
                     // -1, -2 and -3 are the DialogInterface ids of the positive, negative and
                     // neutral buttons.
-                    dialog.l(-1, saveText, saveListener);
-                    dialog.k(-3, addLabelText);
-                    dialog.l(-2, activity.getText(R.string.button_cancel), cancelListener);
+                    dialog.setButton(-1, saveText, saveListener);
+                    dialog.setButton(-3, addLabelText, (DialogInterface.OnClickListener) null);
+                    dialog.setButton(-2, activity.getText(R.string.button_cancel), cancelListener);
                     dialog.setOnDismissListener(dismissListener);
                     // The Add label button gets its own click listener only after show(), taken
                     // from the shown dialog.
                     dialog.show();
-                    ((androidx.appcompat.widget.f_2) dialog.i(-3))
-                            .setOnClickListener(new AddLabelClickListener(labels, checkedStates, listView, activity));
+                    dialog.getButton(-3)
+                            .setOnClickListener(new LabelDetailsOpener(labels, checkedStates, listView, activity));
                     break;
                 }
                 case R.id.channelList_context_deleteLabel:
@@ -480,11 +477,11 @@ public class ChannelListFragment2 extends Fragment
                     isPublisher = true;
                     break;
                 case R.id.channelList_context_editChannel: {
-                    int editRequest = HelperConstants.editRequest;
+                    int editRequest = ChannelActions.EDIT;
                     SubscriptionHelper.EditChannelClickListener editChannelClickListener = new SubscriptionHelper.EditChannelClickListener(activity);
                     ChannelEditFragment channelEditFragment;
                     channelEditFragment = new ChannelEditFragment(editRequest, labelChannelObj, editChannelClickListener);
-                    channelEditFragment.r0(activity.D(), "channelDetailsDialog");
+                    channelEditFragment.show(activity.getSupportFragmentManager(), "channelDetailsDialog");
                     break;
                 }
                 case R.id.channelList_context_editPublisher:
@@ -498,7 +495,7 @@ public class ChannelListFragment2 extends Fragment
                         dialogType = 2;
                     }
                     dialogFragment = new LabelDetailsDialogFragment(dialogType, labelChannelObj, listener);
-                    dialogFragment.r0(activity.D(), "labelDetailsDialog");
+                    dialogFragment.show(activity.getSupportFragmentManager(), "labelDetailsDialog");
                     break;
                 }
                 case R.id.channelList_context_manageChannels: {
@@ -550,22 +547,20 @@ public class ChannelListFragment2 extends Fragment
                         size = index;
                     }
                     ChannelCheckAdapter channelAdapter = new ChannelCheckAdapter(activity, channels, checkedStates, channels);
-                    ChannelsSaveClickListener saveListener = new ChannelsSaveClickListener(labelChannelObj, channels, initialStates, checkedStates, activity);
-                    ChannelsCancelClickListener cancelListener = new ChannelsCancelClickListener(channels);
-                    ChannelsDismissListener dismissListener = new ChannelsDismissListener(channels);
-                    ChannelItemClickListener itemClickListener = new ChannelItemClickListener(checkedStates);
+                    LabelSaveClickListener saveListener = new LabelSaveClickListener(labelChannelObj, channels, initialStates, checkedStates, activity);
+                    ClearSelectionNegativeListener cancelListener = new ClearSelectionNegativeListener(channels);
+                    ClearSelectionDismissListener dismissListener = new ClearSelectionDismissListener(channels);
+                    CheckItemClickListener itemClickListener = new CheckItemClickListener(checkedStates);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     Drawable icon = ChannelObj.getIcon(activity, labelChannelObj);
-                    AlertController.AlertParams params = builder.a;
-                    params.c = icon;
-                    params.d = ChannelListHelper.getTitle(labelChannelObj);
-                    builder.c(activity.getText(R.string.button_save), saveListener);
-                    builder.b(activity.getText(R.string.button_cancel), cancelListener);
-                    params.l = dismissListener;
-                    params.o = channelAdapter;
-                    params.p = null;
-                    AlertDialog dialog = builder.a();
-                    AdapterView listView = dialog.f.g;
+                    builder.setIcon(icon);
+                    builder.setTitle(ChannelListHelper.getChannelName(labelChannelObj));
+                    builder.setPositiveButton(activity.getText(R.string.button_save), saveListener);
+                    builder.setNegativeButton(activity.getText(R.string.button_cancel), cancelListener);
+                    builder.setOnDismissListener(dismissListener);
+                    builder.setAdapter(channelAdapter, null);
+                    AlertDialog dialog = builder.create();
+                    AdapterView listView = dialog.getListView();
                     // Touches outside the dialog do not dismiss it, so it closes through its
                     // buttons or the back key.
                     dialog.setCanceledOnTouchOutside(false);
@@ -574,7 +569,7 @@ public class ChannelListFragment2 extends Fragment
                     break;
                 }
                 case R.id.channelList_context_markItemsRead:
-                    ChannelItemUtils.markItemsRead(activity, labelChannelObj);
+                    ChannelItemUtils.showMarkItemsReadDialog(activity, labelChannelObj);
                     break;
                 case R.id.channelList_context_settings: {
                     ChannelObj newsChannelWithSavedSettingsAsNews = ChannelObj.createAll(activity);
@@ -584,16 +579,16 @@ public class ChannelListFragment2 extends Fragment
                     final int numberOfRowsToBeLoadedInMainListAtIntegration = PreferenceStore.NumericSettings.getRowsAtIntegration();
                     ChannelObj appChannel = ChannelObj.createAll(AppContextHolder.appContext);
                     Object[] integrationDefaults = PrefDefaults.PrefTable.rowsAtIntegration;
-                    String[] savedSettings = PreferenceStore.getSavedValues(appChannel, integrationDefaults);
+                    String[] savedSettings = PreferenceStore.getKeyList(appChannel, integrationDefaults);
                     ((Integer) integrationDefaults[2]).intValue();
-                    PreferenceStore.save(savedSettings, numberOfRowsToBeLoadedInMainListAtIntegration);
+                    PreferenceStore.setInt(savedSettings, numberOfRowsToBeLoadedInMainListAtIntegration);
 
                     final int numberOfRowsToBeLoadedInMainListAtBeginning = PreferenceStore.NumericSettings.getRowsAtBeginning();
                     ChannelObj appChannel2 = ChannelObj.createAll(AppContextHolder.appContext);
                     Object[] beginningDefaults = PrefDefaults.PrefTable.rowsAtBeginning;
-                    String[] savedSettings2 = PreferenceStore.getSavedValues(appChannel2, beginningDefaults);
+                    String[] savedSettings2 = PreferenceStore.getKeyList(appChannel2, beginningDefaults);
                     ((Integer) beginningDefaults[2]).intValue();
-                    PreferenceStore.save(savedSettings2, numberOfRowsToBeLoadedInMainListAtBeginning);
+                    PreferenceStore.setInt(savedSettings2, numberOfRowsToBeLoadedInMainListAtBeginning);
 
                     final Intent preferenceIntent = new Intent(activity, PreferenceActivity2.class);
                     preferenceIntent.putExtra(PreferenceActivity2.callerKey, "ChannelListFragment2.customOnContextItemSelected");
@@ -603,7 +598,7 @@ public class ChannelListFragment2 extends Fragment
                     final String compressedInputObjs = GzipSerializer.serialize(inputObjs);
                     preferenceIntent.putExtra(PreferenceActivity2.channelObjsKey, compressedInputObjs);
 
-                    ActivityResultLauncher preferenceLauncher = activity.preferenceLauncher;
+                    ActivityResultLauncher preferenceLauncher = activity.settingsLauncher;
                     // With no preferenceLauncher only a toast is shown, and nothing is launched.
                     if (null == preferenceLauncher) {
                         Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
@@ -613,7 +608,7 @@ public class ChannelListFragment2 extends Fragment
                     break;
                 }
                 case R.id.channelList_context_sync_start: {
-                    ChannelListHelper.startSync(activity, labelChannelObj, 16);
+                    ChannelListHelper.synchronizeChannel(activity, labelChannelObj, 16);
                     break;
                 }
                 case R.id.channelList_context_unsubscribe: {
@@ -642,16 +637,15 @@ public class ChannelListFragment2 extends Fragment
                         : true == isDeletingChannels
                         ? R.string.channelList_message_confirm2DeleteLabelAndChannels
                         : R.string.channelList_message_confirm2DeleteLabel);
-                DeleteConfirmClickListener confirmListener = new DeleteConfirmClickListener(activity, labelChannelObj, isDeletingChannels, isPublisher);
+                ChannelItemDeleteListener confirmListener = new ChannelItemDeleteListener(activity, labelChannelObj, isDeletingChannels, isPublisher);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 Drawable icon = ChannelObj.getIcon(activity, labelChannelObj);
-                AlertController.AlertParams params = builder.a;
-                params.c = icon;
-                params.d = ChannelListHelper.getTitle(labelChannelObj);
-                params.f = message;
-                builder.c(activity.getText(R.string.button_ok), confirmListener);
-                builder.b(activity.getText(R.string.button_cancel), null);
-                Dialog dialog = builder.a();
+                builder.setIcon(icon);
+                builder.setTitle(ChannelListHelper.getChannelName(labelChannelObj));
+                builder.setMessage(message);
+                builder.setPositiveButton(activity.getText(R.string.button_ok), confirmListener);
+                builder.setNegativeButton(activity.getText(R.string.button_cancel), null);
+                Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
@@ -666,45 +660,22 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void L(Bundle savedInstanceState) {
-        super.L(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        DocumentPickContract docSelectContract = new DocumentPickContract();
-
-        DocumentPickResultCallback resultCallback = new DocumentPickResultCallback(this);
-
-        androidx.fragment.app.p_2 registry = new androidx.fragment.app.p_2(this);
-
-        // The first check throws once a exceeds 1. When a is 0 or more the registration runs at
-        // once, otherwise it is queued in V.
-        if (a > 1) {
-            throw new IllegalStateException("Fragment " + this + " is attempting to "
-                    + "registerForActivityResult after being created. Fragments must call "
-                    + "registerForActivityResult() before they are created (i.e. initialization, "
-                    + "onAttach(), or onCreate()).");
-        }
-
-        final AtomicReference reference = new AtomicReference<>();
-
-        final androidx.fragment.app.q_2 jump = new androidx.fragment.app.q_2(this, registry, reference, docSelectContract, resultCallback);
-        if (a >= 0) {
-            jump.a();
-        } else {
-            V.add(jump);
-        }
-
-        // The launcher wraps the same reference handed to q_2 above.
-        activityResultLauncher = new androidx.fragment.app.n_2(reference);
+        // The document picker's result goes to DocumentPickResultCallback, which imports the
+        // picked OPML file. Registration must happen before the fragment is created.
+        activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DocumentPickResultCallback(this));
     }
 
     @Override
-    public final View M(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // The view is inflated with attachToRoot false, so it is returned unattached.
         return inflater.inflate(R.layout.channel_list2, container, false);
     }
 
     @Override
-    public final void O() {
+    public final void onDestroyView() {
         // The observer is removed before the view fields are cleared, so onNotify cannot run
         // against fields that are being set to null. The adapter is released before its reference
         // is dropped.
@@ -727,32 +698,32 @@ public class ChannelListFragment2 extends Fragment
         mChannelListAdapter = null;
         mExpandableList = null;
 
-        super.F = true;
+        super.onDestroyView();
     }
 
     @Override
-    public final void P() {
-        MainActivity2 activity = (MainActivity2) r();
+    public final void onDetach() {
+        MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
-            AnalyticsUtil.logWarning("7BGRfHEs5zM9QUkfqNa2EukA", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("7BGRfHEs5zM9QUkfqNa2EukA", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:7BGRfHEs5zM9QUkfqNa2EukA";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
-            ArrayList layoutHandlerCallbackList = activity.layoutHandlerCallbackList;
+            ArrayList layoutHandlerCallbackList = activity.refreshListeners;
             if (null != layoutHandlerCallbackList) {
                 layoutHandlerCallbackList.remove(this);
             } else {
-                AnalyticsUtil.logWarning("mAfhs6RynpujZMR7b6xTdG6s", "ChannelList", "OnAttach", "layoutHandlerCallbackList:null");
+                AnalyticsLogger.logWarn("mAfhs6RynpujZMR7b6xTdG6s", "ChannelList", "OnAttach", "layoutHandlerCallbackList:null");
                 String message = "print:layoutHandlerCallbackList:null:mAfhs6RynpujZMR7b6xTdG6s";
                 Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
             }
         }
 
-        super.F = true;
+        super.onDetach();
     }
 
     @Override
-    public final boolean R(final MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(final MenuItem menuItem) {
         final ActionBarDrawerToggle drawerToggle = mDrawerToggle;
         if (null != drawerToggle) {
             boolean isToggled;
@@ -770,9 +741,9 @@ public class ChannelListFragment2 extends Fragment
         }
 
         boolean isConsumableMenuItem = false;
-        MainActivity2 activity = (MainActivity2) r();
+        MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
-            AnalyticsUtil.logWarning("gddufXMHpx5atE7TMng8PM4j", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("gddufXMHpx5atE7TMng8PM4j", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:gddufXMHpx5atE7TMng8PM4j";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
@@ -784,15 +755,15 @@ public class ChannelListFragment2 extends Fragment
                     if ((Build.VERSION_CODES.M > Build.VERSION.SDK_INT) ||
                             (Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT) ||
                             (true == UiHelper.requestPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 11, 12, R.string.menu_opmlImport, R.string.message_info_requestStoragePermissionForImport))) {
-                        ImportHelper.startImport(this);
+                        BackupRestoreHelper.launchTextPicker(this);
                     }
                 }
                 isConsumableMenuItem = true;
                 break;
                 case R.id.channelList_menu_manageSubscriptions: {
                     final Intent subscriptionIntent = new Intent(activity, SubscriptionActivity2.class);
-                    subscriptionIntent.putExtra(SubscriptionActivity2.requestActionKey, HelperConstants.subscribeRequest);
-                    ActivityResultLauncher subscriptionLauncher = activity.subscriptionLauncher;
+                    subscriptionIntent.putExtra(SubscriptionActivity2.requestActionKey, RequestActions.DEFAULT_ACTION);
+                    ActivityResultLauncher subscriptionLauncher = activity.channelRefreshLauncher;
                     if (null == subscriptionLauncher) {
                         Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
                     } else {
@@ -818,15 +789,15 @@ public class ChannelListFragment2 extends Fragment
                 isConsumableMenuItem = true;
                 break;
                 case R.id.channelList_menu_startSync: {
-                    final ChannelObj inputChannelObj = LabelChannelHelper.getSelectedChannel();
-                    ChannelListHelper.startSync(activity, inputChannelObj, 16);
+                    final ChannelObj inputChannelObj = LabelChannelHelper.getBoundedChannel();
+                    ChannelListHelper.synchronizeChannel(activity, inputChannelObj, 16);
                 }
                 isConsumableMenuItem = true;
                 break;
                 case R.id.channelList_menu_startSyncAll: {
                     // Sync-all hands a single all channel to the foreground service, together with
                     // the stored synchronization mode.
-                    final int synchronizationMode = PreferenceStore.SyncState.getSynchronizationMode();
+                    final int synchronizationMode = PreferenceStore.SyncState.getRunCount();
                     final boolean defaultIsCalledFromStartService = true;
                     final ChannelObj all = ChannelObj.createAll(activity);
                     final ArrayList<ChannelObj> rssFeedList = new ArrayList<>(1);
@@ -842,7 +813,7 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void S(final Menu menu) {
+    public final void onPrepareOptionsMenu(final Menu menu) {
         final MenuItem cancelSyncMenuItem = menu.findItem(R.id.channelList_menu_cancelSync);
         final MenuItem startSyncAllMenuItem = menu.findItem(R.id.channelList_menu_startSyncAll);
         // Synchronization counts as running when either the service state or the connection state
@@ -874,16 +845,16 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void T() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
 
-        MainActivity2 activity = (MainActivity2) r();
+        MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
-            AnalyticsUtil.logWarning("fST29zQC2983kW5Z46rTuJN8", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("fST29zQC2983kW5Z46rTuJN8", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:fST29zQC2983kW5Z46rTuJN8";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
-            AnalyticsUtil.logScreen(activity, "ChannelListFragment");
+            AnalyticsLogger.logScreenView(activity, "ChannelListFragment");
 
             activity.updateActionBar(activity.getString(R.string.application_name), R.id.drawer_channelListFragment, "");
 
@@ -898,14 +869,14 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void U(Bundle savedInstanceState) {
+    public final void onSaveInstanceState(Bundle savedInstanceState) {
         // Only the cursor UID is saved. G and X read it back, and G uses it to decide whether the
         // pooled cursor can be reused.
         savedInstanceState.putString("mChannelCursorUid", mChannelCursorUid);
     }
 
     @Override
-    public final void X(final View view, Bundle savedInstanceState) {
+    public final void onViewCreated(final View view, Bundle savedInstanceState) {
         if (null != savedInstanceState) {
             AppContextHolder.init(BeeReader.instance);
             mChannelCursorUid = savedInstanceState.getString("mChannelCursorUid");
@@ -916,7 +887,7 @@ public class ChannelListFragment2 extends Fragment
         final SwipeRefreshLayout swipeContainer_;
         final ExpandableListView expandableList_;
 
-        final View fragmentLayout = H;
+        final View fragmentLayout = getView();
         if (null == fragmentLayout) {
             String message = "print:layoutView:null;it will be returned";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.e", message);
@@ -925,9 +896,9 @@ public class ChannelListFragment2 extends Fragment
             if (null != sp_ChannelListSorting) {
                 mSortingSpinner = sp_ChannelListSorting;
 
-                AppCompatActivity activity2 = (AppCompatActivity) r();
+                AppCompatActivity activity2 = (AppCompatActivity) getActivity();
                 if (null == activity2) {
-                    AnalyticsUtil.logWarning("wCttB5pja3BkW5NHnpzSzpJX", "ChannelList", "getActivity", "hostActivity:null");
+                    AnalyticsLogger.logWarn("wCttB5pja3BkW5NHnpzSzpJX", "ChannelList", "getActivity", "hostActivity:null");
                     String message = "print:hostActivity:null:wCttB5pja3BkW5NHnpzSzpJX";
                     Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
                 } else {
@@ -961,9 +932,9 @@ public class ChannelListFragment2 extends Fragment
             if (null != btn_subscribe) {
                 mSubscribe = btn_subscribe;
 
-                MainActivity2 activity = (MainActivity2) r();
+                MainActivity2 activity = (MainActivity2) getActivity();
                 if (null == activity) {
-                    AnalyticsUtil.logWarning("2x4CXDEREBs5p4fUHnnd8bwf", "ChannelList", "getActivity", "hostActivity:null");
+                    AnalyticsLogger.logWarn("2x4CXDEREBs5p4fUHnnd8bwf", "ChannelList", "getActivity", "hostActivity:null");
                     String message = "print:hostActivity:null:2x4CXDEREBs5p4fUHnnd8bwf";
                     Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
                 } else {
@@ -975,7 +946,7 @@ public class ChannelListFragment2 extends Fragment
 
             mStarredRow = (ViewGroup) fragmentLayout.findViewById(R.id.starredRow);
             if (null != mStarredRow) {
-                mStarredRow.setBackground(UiHelper.getRowBackground(u()));
+                mStarredRow.setBackground(ShareHelper.createSelectorDrawable(getContext()));
             }
 
             mStarredRowTitle = (AppCompatTextView) fragmentLayout.findViewById(R.id.starredRow_title);
@@ -983,7 +954,7 @@ public class ChannelListFragment2 extends Fragment
 
             mAllRow = (ViewGroup) fragmentLayout.findViewById(R.id.allRow);
             if (null != mAllRow) {
-                mAllRow.setBackground(UiHelper.getRowBackground(u()));
+                mAllRow.setBackground(ShareHelper.createSelectorDrawable(getContext()));
             }
 
             mAllRowTitle = (AppCompatTextView) fragmentLayout.findViewById(R.id.allRow_title);
@@ -1011,14 +982,14 @@ public class ChannelListFragment2 extends Fragment
             }
         }
 
-        AppCompatActivity activity2 = (AppCompatActivity) r();
+        AppCompatActivity activity2 = (AppCompatActivity) getActivity();
         if (null == activity2) {
-            AnalyticsUtil.logWarning("amnMFCdcxnTxPUXjfdF2rLgW", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("amnMFCdcxnTxPUXjfdF2rLgW", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:amnMFCdcxnTxPUXjfdF2rLgW";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
-            LabelChannelHelper.getSelectedChannel();
-            refreshHeaderViews();
+            LabelChannelHelper.getBoundedChannel();
+            refresh();
         }
 
         // The observer is registered last, after every view has been looked up, so the first
@@ -1027,7 +998,7 @@ public class ChannelListFragment2 extends Fragment
     }
 
     @Override
-    public final void refreshHeaderViews() {
+    public final void refresh() {
         final AppCompatSpinner sortingSpinner;
         if (null != mSortingSpinner) {
             sortingSpinner = mSortingSpinner;
@@ -1045,7 +1016,7 @@ public class ChannelListFragment2 extends Fragment
         if (null != mStarredRow) {
             starredRow = mStarredRow;
 
-            starredRow.setOnClickListener(new LabelDetailsOpener(this));
+            starredRow.setOnClickListener(new ChannelListClickListener(this));
         }
 
         final AppCompatTextView starredRowTitle;
@@ -1059,7 +1030,7 @@ public class ChannelListFragment2 extends Fragment
         if (null != mStarredRowRows) {
             starredRowRows = mStarredRowRows;
 
-            starredRowRows.setWidth(ChannelListHelper.measureRowsWidth(starredRowRows));
+            starredRowRows.setWidth(ChannelListHelper.measureMaxTextWidth(starredRowRows));
         }
 
         final View allRow;
@@ -1080,7 +1051,7 @@ public class ChannelListFragment2 extends Fragment
         if (null != mAllRowRows) {
             allRowRows = mAllRowRows;
 
-            allRowRows.setWidth(ChannelListHelper.measureRowsWidth(allRowRows));
+            allRowRows.setWidth(ChannelListHelper.measureMaxTextWidth(allRowRows));
         }
 
         // mExpandableList is used without a null check, so this method relies on X having found
@@ -1093,12 +1064,12 @@ public class ChannelListFragment2 extends Fragment
     public final void onNotify(final Object value, final Object thisObj) {
         final CursorRow newCursorRow = (CursorRow) value;
         synchronized (this) {
-            MainActivity2 activity = (MainActivity2) r();
+            MainActivity2 activity = (MainActivity2) getActivity();
             if (null == activity) {
-                AnalyticsUtil.logWarning("GHMTmwTvGuJPU4WAGtGR4v6D", "ChannelList", "getActivity", "hostActivity:null;nothing will be updated to screen");
+                AnalyticsLogger.logWarn("GHMTmwTvGuJPU4WAGtGR4v6D", "ChannelList", "getActivity", "hostActivity:null;nothing will be updated to screen");
                 String message = "print:hostActivity:null;nothing will be updated to screen:GHMTmwTvGuJPU4WAGtGR4v6D";
                 Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
-                // ActivityHelper.refresh below still runs in this case, then with null.
+                // cancelProgressDialog below still runs in this case, then with null.
                 activity = null;
             } else {
                 final AppCompatSpinner spChannelListSorting = mSortingSpinner;
@@ -1128,13 +1099,13 @@ public class ChannelListFragment2 extends Fragment
                 // as selected if it matches the current selection. With a non-empty cursor, both
                 // header rows are deactivated instead.
                 if (0 >= newCursorCount) {
-                    final ChannelObj inputLabelChannelObj = LabelChannelHelper.getSelectedChannel();
+                    final ChannelObj inputLabelChannelObj = LabelChannelHelper.getBoundedChannel();
 
                     final View starredRow = mStarredRow;
                     if (null != starredRow) {
                         View starredMainListItem = starredRow;
 
-                        if ((1 == inputLabelChannelObj.type) && (true == StarredLabel.getId().equals(inputLabelChannelObj.id))) {
+                        if ((1 == inputLabelChannelObj.type) && (true == StarredLabel.getStarredLabelId().equals(inputLabelChannelObj.id))) {
                             starredMainListItem.setActivated(true);
                             starredMainListItem.setSelected(true);
                         } else {
@@ -1148,12 +1119,12 @@ public class ChannelListFragment2 extends Fragment
                             SQLiteDatabase starredDb = new ContextDatabaseHandle(activity).db;
                             QuerySpec starredQuery = new SelectQuery(4);
                             starredQuery.filtered = true;
-                            starredQuery.conditions.add(QuerySpec.condition(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
+                            starredQuery.whereClauses.add(QuerySpec.condition(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
                             // "%,d" groups digits by the default locale, so 12345 shows as
                             // "12,345" in English locales. The same count is also stored in
                             // rowCount.
                             starredRowRows.setText(String.format(Locale.getDefault(), "%,d",
-                                    starredLabelChannelObj.rowCount = SqliteOperations.count(starredDb, starredQuery)));
+                                    starredLabelChannelObj.rowCount = SqliteOperations.count2(starredDb, starredQuery)));
                         }
                     }
 
@@ -1161,7 +1132,7 @@ public class ChannelListFragment2 extends Fragment
                     if (null != allRow) {
                         View allMainListItem = allRow;
 
-                        if (true == SpecialIds.allChannelId.equals(inputLabelChannelObj.id)) {
+                        if (true == SpecialIds.ZERO_ID.equals(inputLabelChannelObj.id)) {
                             allMainListItem.setActivated(true);
                             allMainListItem.setSelected(true);
                         } else {
@@ -1176,7 +1147,7 @@ public class ChannelListFragment2 extends Fragment
                             SQLiteDatabase allDb = new DatabaseHandle(1).db;
                             allRowRows.setText(String.format(Locale.getDefault(), "%,d",
                                     allLabelChannelObj.rowCount = SqliteOperations.count(allDb,
-                                            ItemQuery.build(PreferenceStore.SyncState.getSynchronizationMode(), allLabelChannelObj, new long[0]))));
+                                            ItemQuery.build(PreferenceStore.SyncState.getRunCount(), allLabelChannelObj, new long[0]))));
                         }
                     }
 
@@ -1194,9 +1165,9 @@ public class ChannelListFragment2 extends Fragment
                             SQLiteDatabase starredDb = new ContextDatabaseHandle(activity).db;
                             QuerySpec starredQuery = new SelectQuery(4);
                             starredQuery.filtered = true;
-                            starredQuery.conditions.add(QuerySpec.condition(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
+                            starredQuery.whereClauses.add(QuerySpec.condition(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
                             starredRowRows.setText(String.format(Locale.getDefault(), "%,d",
-                                    starredLabelChannelObj.rowCount = SqliteOperations.count(starredDb, starredQuery)));
+                                    starredLabelChannelObj.rowCount = SqliteOperations.count2(starredDb, starredQuery)));
                         }
                     }
 
@@ -1214,7 +1185,7 @@ public class ChannelListFragment2 extends Fragment
                             SQLiteDatabase allDb = new DatabaseHandle(1).db;
                             allRowRows.setText(String.format(Locale.getDefault(), "%,d",
                                     allLabelChannelObj.rowCount = SqliteOperations.count(allDb,
-                                            ItemQuery.build(PreferenceStore.SyncState.getSynchronizationMode(), allLabelChannelObj, new long[0]))));
+                                            ItemQuery.build(PreferenceStore.SyncState.getRunCount(), allLabelChannelObj, new long[0]))));
                         }
                     }
                 }
@@ -1246,8 +1217,8 @@ public class ChannelListFragment2 extends Fragment
                         subscribedQuery.setLimit(1);
                         if (SqliteOperations.count(channelDb, subscribedQuery) <= 0) {
                             Intent subscribeIntent = new Intent(activity, SubscriptionActivity2.class);
-                            subscribeIntent.putExtra(SubscriptionActivity2.requestActionKey, HelperConstants.subscribeRequest);
-                            ActivityResultLauncher subscriptionLauncher = activity.subscriptionLauncher;
+                            subscribeIntent.putExtra(SubscriptionActivity2.requestActionKey, RequestActions.DEFAULT_ACTION);
+                            ActivityResultLauncher subscriptionLauncher = activity.channelRefreshLauncher;
                             if (null == subscriptionLauncher) {
                                 Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
                             } else {
@@ -1305,15 +1276,15 @@ public class ChannelListFragment2 extends Fragment
 
                     if (true == shouldRestoreActivatedPosition) {
                         int selectionMode_ = LabelChannelHelper.selectionMode;
-                        final ChannelObj inputLabelChannelObj_ = LabelChannelHelper.getSelectedChannel();
-                        Result result = ChannelListHelper.getSavedSelection(activity);
-                        if (true == result.success) {
+                        final ChannelObj inputLabelChannelObj_ = LabelChannelHelper.getBoundedChannel();
+                        Result result = ChannelListHelper.loadSelectionState(activity);
+                        if (true == result.enabled) {
                             // The saved selection is an array of selection mode, first object and
                             // second object, and the second object is used when it is non-null.
                             // Mode 3, which openChannelById passes, uses only the first object.
                             // Modes 1 and 2, passed by onChildClick and onGroupClick, use both.
                             // Any other mode throws.
-                            Object[] labelChannelObjArray = (Object[]) result.data;
+                            Object[] labelChannelObjArray = (Object[]) result.value;
                             final int selectionMode = (Integer) labelChannelObjArray[0];
                             final Object labelChannelObjObj = labelChannelObjArray[2];
                             final ChannelObj labelChannelObj = (ChannelObj) ((null == labelChannelObjObj) ? labelChannelObjArray[1] : labelChannelObjObj);
@@ -1332,28 +1303,28 @@ public class ChannelListFragment2 extends Fragment
                                     targetObj = (ChannelObj) labelChannelObjArray[2];
                                 } else {
                                     String errorMessage = "unknown bounded type (" + selectionMode + ")";
-                                    AnalyticsUtil.logException("eaJ4EjjSEDbkDyFMMzCALkdW", "UnsupportedOperation", "channelListFragment", errorMessage);
+                                    AnalyticsLogger.logError("eaJ4EjjSEDbkDyFMMzCALkdW", "UnsupportedOperation", "channelListFragment", errorMessage);
                                     throw new UnsupportedOperationException(errorMessage + " at eaJ4EjjSEDbkDyFMMzCALkdW");
                                 }
-                                LabelChannelHelper.setSelection(selectionMode, throwObj, targetObj, false);
+                                LabelChannelHelper.setBoundedChannels(selectionMode, throwObj, targetObj, false);
 
-                                LabelChannelHelper.applySelection(LabelChannelHelper.getSelectedChannel());
+                                LabelChannelHelper.applySelection(LabelChannelHelper.getBoundedChannel());
 
                                 new ChannelLoaderThread(activity).start();
                             }
                         }
                         // This runs whether or not the saved selection was reapplied. A true
-                        // result starts a ChannelRefreshThread for the channel to be opened.
-                        boolean isRequestedToOpenChannel = ChannelListHelper.restoreActivatedPosition(this, expandableList, adapter);
+                        // result starts a ChannelLoaderThread for the channel to be opened.
+                        boolean isRequestedToOpenChannel = ChannelListHelper.restoreSelection(this, expandableList, adapter);
                         if (true == isRequestedToOpenChannel) {
-                            new ChannelRefreshThread(activity).start();
+                            new ChannelLoaderThread(activity).start();
                         }
                     }
 
                 }
             }
 
-            ActivityHelper.refresh(activity);
+            UiHelper.cancelProgressDialog(activity);
         }
     }
 
@@ -1363,13 +1334,13 @@ public class ChannelListFragment2 extends Fragment
      * null list is only logged. P removes the entry again.
      */
     public final void addToActivityCallbacks() {
-        final MainActivity2 activity = (MainActivity2) r();
+        final MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
-            AnalyticsUtil.logWarning("xQvKSrwuyY83Db9wGxZbCyqu", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("xQvKSrwuyY83Db9wGxZbCyqu", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:xQvKSrwuyY83Db9wGxZbCyqu";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         } else {
-            ArrayList layoutHandlerCallbackList = activity.layoutHandlerCallbackList;
+            ArrayList layoutHandlerCallbackList = activity.refreshListeners;
             if (null != layoutHandlerCallbackList) {
                 final int i = this.hashCode();
                 boolean isAdded = false;
@@ -1383,7 +1354,7 @@ public class ChannelListFragment2 extends Fragment
                     layoutHandlerCallbackList.add(this);
                 }
             } else {
-                AnalyticsUtil.logWarning("C5A2vvba8zy4rxxghCRp8jAz", "Import", "OnAttach", "layoutHandlerCallbackList:null");
+                AnalyticsLogger.logWarn("C5A2vvba8zy4rxxghCRp8jAz", "Import", "OnAttach", "layoutHandlerCallbackList:null");
                 String message = "print:layoutHandlerCallbackList:null:C5A2vvba8zy4rxxghCRp8jAz";
                 Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
             }
@@ -1400,7 +1371,7 @@ public class ChannelListFragment2 extends Fragment
 
     @Override
     public final void onConfigurationChanged(final Configuration newConfig) {
-        super.F = true;
+        super.onConfigurationChanged(newConfig);
 
         final ActionBarDrawerToggle drawerToggle = mDrawerToggle;
         if (null != drawerToggle) {
@@ -1413,7 +1384,7 @@ public class ChannelListFragment2 extends Fragment
     public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
 
-        final MainActivity2 activity = (MainActivity2) r();
+        final MainActivity2 activity = (MainActivity2) getActivity();
         if (null != activity) {
             ChannelListAdapter cursorTreeAdapter = (ChannelListAdapter) mExpandableList.getExpandableListAdapter();
             ExpandableListView.ExpandableListContextMenuInfo expandableListContextMenuInfo = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
@@ -1433,7 +1404,7 @@ public class ChannelListFragment2 extends Fragment
                 chosenLabelChannelObj = cursorTreeAdapter.getChildChannel(groupPosition, childPosition);
             } else {
                 String errorMessage = "unknown packed position type (" + packedPositionType + ")";
-                AnalyticsUtil.logException("TNcC4umkGaCPRvmHRJfDdTMr", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                AnalyticsLogger.logError("TNcC4umkGaCPRvmHRJfDdTMr", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                 throw new UnsupportedOperationException(errorMessage + " at TNcC4umkGaCPRvmHRJfDdTMr");
             }
 
@@ -1491,11 +1462,11 @@ public class ChannelListFragment2 extends Fragment
                         }
                     } else if (2 == listSorting) {
                         String errorMessage = "unexpected channelListSorting (" + listSorting + ")";
-                        AnalyticsUtil.logException("hpvedAAn3QvZXypmsabLS33S", "IllegalState", "PreferenceObj", errorMessage);
+                        AnalyticsLogger.logError("hpvedAAn3QvZXypmsabLS33S", "IllegalState", "PreferenceObj", errorMessage);
                         throw new IllegalStateException(errorMessage + " at hpvedAAn3QvZXypmsabLS33S");
                     } else {
                         String errorMessage = "unknown channelListSorting (" + listSorting + ")";
-                        AnalyticsUtil.logException("sM52VcxKHg9gXXp5ZFw2fyR4", "UnsupportedOperation", "PreferenceObj", errorMessage);
+                        AnalyticsLogger.logError("sM52VcxKHg9gXXp5ZFw2fyR4", "UnsupportedOperation", "PreferenceObj", errorMessage);
                         throw new UnsupportedOperationException(errorMessage + " at sM52VcxKHg9gXXp5ZFw2fyR4");
                     }
                 } else if (256 == type) {
@@ -1522,11 +1493,11 @@ public class ChannelListFragment2 extends Fragment
                     }
                 } else if (16 == type) {
                     String errorMessage = "unexpected channel type (" + type + ")";
-                    AnalyticsUtil.logException("xwpP2TeXCLSZKgp3Hezr7Kpr", "IllegalState", "LabelChannelObj", errorMessage);
+                    AnalyticsLogger.logError("xwpP2TeXCLSZKgp3Hezr7Kpr", "IllegalState", "LabelChannelObj", errorMessage);
                     throw new IllegalStateException(errorMessage + " at xwpP2TeXCLSZKgp3Hezr7Kpr");
                 } else {
                     String errorMessage = "unknown channel type (" + type + ")";
-                    AnalyticsUtil.logException("RcSSqDgkN2sPHUbneFkKb92x", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+                    AnalyticsLogger.logError("RcSSqDgkN2sPHUbneFkKb92x", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                     throw new UnsupportedOperationException(errorMessage + " at RcSSqDgkN2sPHUbneFkKb92x");
                 }
 
@@ -1535,7 +1506,7 @@ public class ChannelListFragment2 extends Fragment
                 LabelChannelHelper.selectedChildPosition = childPosition;
             }
         } else {
-            AnalyticsUtil.logWarning("kRy9fhnx2sPXj3B5rRhE8kCT", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("kRy9fhnx2sPXj3B5rRhE8kCT", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:kRy9fhnx2sPXj3B5rRhE8kCT";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
         }
@@ -1591,14 +1562,14 @@ public class ChannelListFragment2 extends Fragment
             mDrawerLayout.b(mDrawerView);
         }
 
-        final MainActivity2 activity = (MainActivity2) r();
+        final MainActivity2 activity = (MainActivity2) getActivity();
         if (null == activity) {
-            AnalyticsUtil.logWarning("LUpusJuejdPrAA6vDdstxqLe", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("LUpusJuejdPrAA6vDdstxqLe", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:LUpusJuejdPrAA6vDdstxqLe";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
             return false;
         }
-        activity.openChannel(selectionMode, groupLabelChannelObj, childLabelChannelObj);
+        activity.selectChannel(selectionMode, groupLabelChannelObj, childLabelChannelObj);
         return true;
     }
 
@@ -1616,9 +1587,9 @@ public class ChannelListFragment2 extends Fragment
         }
 
         final MainActivity2 activity;
-        activity = (MainActivity2) r();
+        activity = (MainActivity2) getActivity();
         if (null == activity) {
-            AnalyticsUtil.logWarning("eYEc5SddbDH2sxSFpkEypYN9", "ChannelList", "getActivity", "hostActivity:null");
+            AnalyticsLogger.logWarn("eYEc5SddbDH2sxSFpkEypYN9", "ChannelList", "getActivity", "hostActivity:null");
             String message = "print:hostActivity:null:eYEc5SddbDH2sxSFpkEypYN9";
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
 
@@ -1626,16 +1597,16 @@ public class ChannelListFragment2 extends Fragment
         }
 
         final ChannelObj labelChannelObj;
-        if (true == SpecialIds.allChannelId.equals(channelId)) {
+        if (true == SpecialIds.ZERO_ID.equals(channelId)) {
             labelChannelObj = ChannelObj.createAll(activity);
-        } else if (true == StarredLabel.getId().equals(channelId)) {
+        } else if (true == StarredLabel.getStarredLabelId().equals(channelId)) {
             labelChannelObj = ChannelObj.createStarred(activity);
         } else {
             String errorMessage = "unknown channel ID (" + channelId + ")";
-            AnalyticsUtil.logException("7rd3NxhcvHKgKauv3gjz2mES", "UnsupportedOperation", "LabelChannelObj", errorMessage);
+            AnalyticsLogger.logError("7rd3NxhcvHKgKauv3gjz2mES", "UnsupportedOperation", "LabelChannelObj", errorMessage);
             throw new UnsupportedOperationException(errorMessage + " at 7rd3NxhcvHKgKauv3gjz2mES");
         }
-        activity.openChannel(3, labelChannelObj, null);
+        activity.selectChannel(3, labelChannelObj, null);
     }
 
     @Override

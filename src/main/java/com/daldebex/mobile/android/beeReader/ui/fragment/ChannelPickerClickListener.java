@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -27,7 +26,7 @@ import app.ui.ReflectiveArrayAdapter;
  * Opens a single-choice dialog over fragment.channelList. Rows whose id is -1 are drawn as section
  * headers.
  */
-public final class ChannelPickerClickListener implements androidx.preference.Preference.e_2 {
+public final class ChannelPickerClickListener implements androidx.preference.Preference.OnPreferenceClickListener {
 
 	public final MasterPreferenceFragment fragment;
 
@@ -37,23 +36,23 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 	public ReflectiveArrayAdapter<ChannelObj> channelAdapter;
 	public final Context context;
 	public int checkedIndex;
-	public androidx.appcompat.app.f_2.a_2 dialogBuilder;
+	public androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
 
 	public ChannelPickerClickListener(MasterPreferenceFragment fragment) {
 		int default_mode = MasterPreferenceFragment.DEFAULT_MODE;
 		this.fragment = fragment;
-		this.context = this.fragment.u();
+		this.context = this.fragment.getContext();
 
 		// -1 means no row is checked until a dialog computes the current channel's position.
 		checkedIndex = -1;
 	}
 
 	@Override
-	public boolean a(androidx.preference.Preference preference) {
-		dialogBuilder = new androidx.appcompat.app.f_2.a_2(context);
+	public boolean onPreferenceClick(androidx.preference.Preference preference) {
+		dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
 		CharSequence title = context.getText(R.string.headerBoundedChannelPreference_channelList_dialogTitle);
-		dialogBuilder.a.d = title;
+		dialogBuilder.setTitle(title);
 
 		channelAdapter = new ReflectiveArrayAdapter<ChannelObj>(
 			context,
@@ -276,7 +275,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 			@Override
 			public void onClick(android.content.DialogInterface dialog, int which) {
 				int default_mode = MasterPreferenceFragment.DEFAULT_MODE;
-				PreferenceActivity2 activity = (PreferenceActivity2) fragment.r();
+				PreferenceActivity2 activity = (PreferenceActivity2) fragment.getActivity();
 
 				// set value from channel selection list.
 				activity.channelObjs[0] = (ChannelObj) fragment.channelList.get(which);
@@ -287,7 +286,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 				// update subtitle.
 				CharSequence subtitle = MasterPreferenceFragment.ChannelLabels.getChannelLabel(PreferenceStore.SyncState.getRunCount(), activity, activity.channelObjs[0]);
 
-				fragment.boundedChannelPref.E(subtitle);
+				fragment.boundedChannelPref.setSummary(subtitle);
 
 				// update channel list.
 				fragment.updateChannelList(PreferenceStore.SyncState.getRunCount());
@@ -297,25 +296,21 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 		};
 
 		// set buttons.
-		dialogBuilder.b(context.getText(R.string.button_cancel), new DialogCancelListener());
+		dialogBuilder.setNegativeButton(context.getText(R.string.button_cancel), new DialogCancelListener());
 
 		// get selected channel position.
-		checkedIndex = ChannelListHelper.indexOfChannel(fragment.channelList, ((PreferenceActivity2) fragment.r()).channelObjs[0]);
+		checkedIndex = ChannelListHelper.indexOfChannel(fragment.channelList, ((PreferenceActivity2) fragment.getActivity()).channelObjs[0]);
 
 		// set single choice items.
-		AlertController.b_2 params = dialogBuilder.a;
-		params.o = channelAdapter;
-		params.p = channelClickListener;
-		params.u = checkedIndex;
-		params.t = true;
+		dialogBuilder.setSingleChoiceItems(channelAdapter, checkedIndex, channelClickListener);
 
-		androidx.appcompat.app.f_2 alertDialog = dialogBuilder.a();
+		androidx.appcompat.app.AlertDialog alertDialog = dialogBuilder.create();
 
 		// set dialog modality.
 		alertDialog.setCanceledOnTouchOutside(false);
 
 		// set item long click listener.
-		alertDialog.f.g.setOnItemLongClickListener(new ChannelItemLongClickListener());
+		alertDialog.getListView().setOnItemLongClickListener(new ChannelItemLongClickListener());
 
 		alertDialog.show();
 

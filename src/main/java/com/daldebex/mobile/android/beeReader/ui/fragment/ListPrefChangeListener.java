@@ -14,7 +14,7 @@ import java.io.Serializable;
  * Stores a new font-scale choice under the current mode's keys, then refreshes the list preference
  * from the stored value.
  */
-public final class ListPrefChangeListener implements androidx.preference.Preference.d_2 {
+public final class ListPrefChangeListener implements androidx.preference.Preference.OnPreferenceChangeListener {
 
 	public final Context context;
 
@@ -25,7 +25,7 @@ public final class ListPrefChangeListener implements androidx.preference.Prefere
 	}
 
 	@Override
-	public boolean a(androidx.preference.Preference preference, Serializable newValue) {
+	public boolean onPreferenceChange(androidx.preference.Preference preference, Object newValue) {
 		// Entry values must be integer strings. Anything else throws NumberFormatException before
 		// any write.
 		int value = Integer.parseInt((String) newValue);
@@ -33,7 +33,7 @@ public final class ListPrefChangeListener implements androidx.preference.Prefere
 		// update preferences.
 		ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
 		Object[] pref = PrefDefaults.PrefTable.generalFontScale;
-		String[] keys = PreferenceStore.keysForCurrentMode(channel, pref);
+		String[] keys = PreferenceStore.getKeyList(channel, pref);
 		// checks that the third entry is an Integer.
 		((Integer) pref[2]).intValue();
 		PreferenceStore.setInt(keys, value);
@@ -43,8 +43,8 @@ public final class ListPrefChangeListener implements androidx.preference.Prefere
 		CharSequence summary = LookAndFeelPreferenceFragment2.FontScaleLabels.fontScaleLabel(this.context, value);
 		androidx.preference.ListPreference list_pref = (androidx.preference.ListPreference) preference;
 
-		list_pref.E(summary);
-		list_pref.L(Integer.toString(value));
+		list_pref.setSummary(summary);
+		list_pref.setValue(Integer.toString(value));
 
 		return true;
 	}

@@ -14,7 +14,7 @@ import java.io.Serializable;
  * Stores a new night-mode choice under the current mode's keys, then refreshes the list preference
  * from the stored value.
  */
-public final class OtherListPrefChangeListener implements androidx.preference.Preference.d_2 {
+public final class OtherListPrefChangeListener implements androidx.preference.Preference.OnPreferenceChangeListener {
 
 	public final Context context;
 
@@ -25,7 +25,7 @@ public final class OtherListPrefChangeListener implements androidx.preference.Pr
 	}
 
 	@Override
-	public boolean a(androidx.preference.Preference preference, Serializable newValue) {
+	public boolean onPreferenceChange(androidx.preference.Preference preference, Object newValue) {
 		// Entry values must be integer strings. Anything else throws NumberFormatException before
 		// any write.
 		int value = Integer.parseInt((String) newValue);
@@ -33,18 +33,18 @@ public final class OtherListPrefChangeListener implements androidx.preference.Pr
 		// update preferences.
 		ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
 		Object[] pref = PrefDefaults.PrefTable.nightMode;
-		String[] keys = PreferenceStore.keysForCurrentMode(channel, pref);
+		String[] keys = PreferenceStore.getKeyList(channel, pref);
 		// checks that the third entry is an Integer.
 		((Integer) pref[2]).intValue();
 		PreferenceStore.setInt(keys, value);
 
 		// updated summary.
-		value = PreferenceStore.NumericSettings.getLineSpacing();
+		value = PreferenceStore.NumericSettings.getNightMode();
 		CharSequence summary = LookAndFeelPreferenceFragment2.NightModeLabels.nightModeLabel(this.context, value);
 		androidx.preference.ListPreference list_pref = (androidx.preference.ListPreference) preference;
 
-		list_pref.E(summary);
-		list_pref.L(Integer.toString(value));
+		list_pref.setSummary(summary);
+		list_pref.setValue(Integer.toString(value));
 
 		return true;
 	}

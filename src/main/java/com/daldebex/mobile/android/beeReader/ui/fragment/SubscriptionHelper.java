@@ -16,14 +16,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.f_2;
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.AppHelper;
@@ -73,10 +72,9 @@ import app.util.AppConstants;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import pool.LabelPool;
-import common.ChannelActions;
 import app.prefs.helpers.UiHelper;
 import app.prefs.PreferenceStore;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import web.resource.WebResourceHelper;
 
 import java.io.BufferedInputStream;
@@ -121,15 +119,15 @@ public final class SubscriptionHelper {
     public static void loadChannelSpinner(SpinnerHost hostFragment, String selectedCountry,
                                           String[] mediaCategories) {
         int marker = RecordQueries.MARKER;
-        SQLiteDatabase database = new DatabaseHolder(1).readable;
+        SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
         HashMap columns = SiteTable.COLUMNS;
 
         T5010Query t5010Query = new T5010Query(4, 0);
         t5010Query.begin();
-        t5010Query.columnCount++;
-        String[] aliases = t5010Query.aliases;
+        t5010Query.queryCount++;
+        String[] aliases = t5010Query.tableAliases;
         t5010Query.addColumn(aliases[0], "");
-        t5010Query.columnCount++;
+        t5010Query.queryCount++;
         t5010Query.addColumn(aliases[0], "");
 
         if (!TextUtils.isEmpty(selectedCountry)) {
@@ -141,13 +139,13 @@ public final class SubscriptionHelper {
         }
 
         t5010Query.where(QueryBuilder.and(t5010Query.expr("1"), t5010Query.expr("")));
-        t5010Query.hasWhere = true;
-        t5010Query.conditions.add(WhereClause.compare(t5010Query.aliases[0], "", " <> ", "Root"));
-        t5010Query.hasWhere = true;
-        t5010Query.conditions.add(WhereClause.compare(t5010Query.aliases[0], "", " <> ", ""));
+        t5010Query.whereDirty = true;
+        t5010Query.whereClauses.add(WhereClause.compare(t5010Query.tableAliases[0], "", " <> ", "Root"));
+        t5010Query.whereDirty = true;
+        t5010Query.whereClauses.add(WhereClause.compare(t5010Query.tableAliases[0], "", " <> ", ""));
 
-        t5010Query.orderBy(t5010Query.aliases[0], "");
-        t5010Query.orderBy(t5010Query.aliases[0], "");
+        t5010Query.orderBy(t5010Query.tableAliases[0], "");
+        t5010Query.orderBy(t5010Query.tableAliases[0], "");
         t5010Query.build();
 
         Cursor cursor = SqliteOperations.query(database, t5010Query);
@@ -236,7 +234,7 @@ public final class SubscriptionHelper {
 
 
 
-    public static void bindSpinner(v_2 activity, SpinnerHost fragment) {
+    public static void bindSpinner(FragmentActivity activity, SpinnerHost fragment) {
         PublisherSpinnerFragment spinnerFragment = (PublisherSpinnerFragment) fragment;
         ArrayAdapter adapter = new SingleLineSpinnerAdapter(activity, spinnerFragment.publisherItems);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
@@ -332,7 +330,7 @@ public final class SubscriptionHelper {
                 HashMap queryMap = PresetChannel.parseQuery(channel.url);
                 queryMap.put("", channel.filter);
                 queryMap.put("", channel.scope);
-                SQLiteDatabase database = transaction.readable;
+                SQLiteDatabase database = transaction.readDatabase;
                 T5010Query query = SiteTable.queryByFilter(queryMap);
                 query.select(SiteTable.columns());
                 query.labelFilter(1);
@@ -354,7 +352,7 @@ public final class SubscriptionHelper {
                 HashMap queryMap = PresetChannel.parseQuery(channel.url);
                 queryMap.put("", channel.filter);
                 queryMap.put("", channel.scope);
-                SQLiteDatabase database = transaction.readable;
+                SQLiteDatabase database = transaction.readDatabase;
                 T5010Query query = SiteTable.queryByFilter(queryMap);
                 query.select(SiteTable.columns());
                 query.labelFilter(0);
@@ -371,7 +369,7 @@ public final class SubscriptionHelper {
                 }
                 result = new Result<>(channelList, true);
             }
-            if (true != result.success) {
+            if (true != result.enabled) {
                 return new ArrayList<>(0);
             }
         } else {
@@ -385,7 +383,7 @@ public final class SubscriptionHelper {
                 String section = channel.section;
                 String category = channel.category;
                 int marker = RecordQueries.MARKER;
-                SQLiteDatabase database = new DatabaseHolder(1).readable;
+                SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
                 T5010Query query = SiteTable.queryByPublisher(publisher, section, category);
                 query.select(SiteTable.columns());
                 query.labelFilter(1);
@@ -406,7 +404,7 @@ public final class SubscriptionHelper {
                 String section = channel.section;
                 String category = channel.category;
                 int marker = RecordQueries.MARKER;
-                SQLiteDatabase database = new DatabaseHolder(1).readable;
+                SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
                 T5010Query query = SiteTable.queryByPublisher(publisher, section, category);
                 query.select(SiteTable.columns());
                 query.labelFilter(0);
@@ -423,12 +421,12 @@ public final class SubscriptionHelper {
                 }
                 result = new Result<>(channelList, true);
             }
-            if (true != result.success) {
+            if (true != result.enabled) {
                 return new ArrayList<>(0);
             }
         }
 
-        return (List) result.data;
+        return (List) result.value;
     }
 
 
@@ -447,10 +445,10 @@ public final class SubscriptionHelper {
             HashMap queryMap = PresetChannel.parseQuery(channel.url);
             queryMap.put("", channel.filter);
             queryMap.put("", channel.scope);
-            SQLiteDatabase database = transaction.readable;
+            SQLiteDatabase database = transaction.readDatabase;
             T5010Query query = SiteTable.queryByFilter(queryMap);
             query.labelFilter(0);
-            if (SqliteOperations.count(database, query) == 0) {
+            if (SqliteOperations.count2(database, query) == 0) {
                 isSubscribed = true;
             }
             isSub = isSubscribed;
@@ -465,10 +463,10 @@ public final class SubscriptionHelper {
             String section = channel.section;
             String category = channel.category;
             int marker = RecordQueries.MARKER;
-            SQLiteDatabase database = new DatabaseHolder(1).readable;
+            SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
             T5010Query query = SiteTable.queryByPublisher(publisher, section, category);
             query.labelFilter(0);
-            if (SqliteOperations.count(database, query) == 0) {
+            if (SqliteOperations.count2(database, query) == 0) {
                 isSubscribed = true;
             }
             isSub = isSubscribed;
@@ -481,7 +479,7 @@ public final class SubscriptionHelper {
 
 
 
-    public static void showUnsubscribeDialog(g_2 hostActivity,
+    public static void showUnsubscribeDialog(AppCompatActivity hostActivity,
                                              ConcurrentLinkedQueue channelQueue,
                                              boolean hasMultipleChannels,
                                              Runnable currentHostTask,
@@ -495,23 +493,22 @@ public final class SubscriptionHelper {
 
         ChannelObj channel = (ChannelObj) ((KeyValue) channelQueue.peek()).key;
 
-        f_2.a_2 dialogHelper = new f_2.a_2(hostActivity);
+        AlertDialog.Builder dialogHelper = new AlertDialog.Builder(hostActivity);
 
         Drawable sourceIcon = ChannelObj.iconOf(hostActivity, channel);
-        AlertController.b_2 params = dialogHelper.a;
-        params.c = sourceIcon;
+        dialogHelper.setIcon(sourceIcon);
 
-        params.d = ChannelListHelper.titleOf(channel);
+        dialogHelper.setTitle(ChannelListHelper.getChannelName(channel));
 
-        params.f = hostActivity.getText(R.string.channelList_message_confirm2Unsubscribe);
+        dialogHelper.setMessage(hostActivity.getText(R.string.channelList_message_confirm2Unsubscribe));
 
-        dialogHelper.c(hostActivity.getText(R.string.button_ok), null);
+        dialogHelper.setPositiveButton(hostActivity.getText(R.string.button_ok), null);
 
-        dialogHelper.b(
+        dialogHelper.setNegativeButton(
                 hostActivity.getText(R.string.button_cancel),
                 null);
 
-        f_2 dialog = dialogHelper.a();
+        AlertDialog dialog = dialogHelper.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
@@ -526,7 +523,7 @@ public final class SubscriptionHelper {
 
 
 
-    public static Result<String> validateNotes(g_2 hostActivity, AppCompatEditText noteEdit) {
+    public static Result<String> validateNotes(AppCompatActivity hostActivity, AppCompatEditText noteEdit) {
         Result<String> result = new Result<>(true);
 
         if (noteEdit == null) {
@@ -539,10 +536,10 @@ public final class SubscriptionHelper {
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", logMessage);
 
             result.message = message;
-            result.success = false;
+            result.enabled = false;
         } else {
             Editable editable = noteEdit.getText();
-            result.data = (editable == null) ? "" : editable.toString().trim();
+            result.value = (editable == null) ? "" : editable.toString().trim();
         }
 
         return result;
@@ -552,7 +549,7 @@ public final class SubscriptionHelper {
 
 
 
-    public static Result<String> validatePublisher(g_2 hostActivity, AppCompatEditText publisherEdit) {
+    public static Result<String> validatePublisher(AppCompatActivity hostActivity, AppCompatEditText publisherEdit) {
         Result<String> result = new Result<>(true);
 
         if (publisherEdit == null) {
@@ -564,7 +561,7 @@ public final class SubscriptionHelper {
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:ResultMessage:" + message);
 
             result.message = message;
-            result.success = false;
+            result.enabled = false;
         } else {
             Editable editable = publisherEdit.getText();
             String publisher = (editable == null) ? "" : editable.toString().trim();
@@ -577,13 +574,13 @@ public final class SubscriptionHelper {
                 Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:ResultMessage:" + message);
 
                 result.message = message;
-                result.success = false;
+                result.enabled = false;
             } else {
 
                 int marker = LabelStore.MARKER;
                 LabelRecord labelRecord = LabelStore.findLabelByValue(new TransactionManager(1), publisher);
                 if (labelRecord == null || "".equals(labelRecord.type)) {
-                    result.data = publisher;
+                    result.value = publisher;
                 } else {
 
                     String message = hostActivity.getString(R.string.message_error_publisherNameNotUnique);
@@ -591,7 +588,7 @@ public final class SubscriptionHelper {
                     Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:ResultMessage:" + message);
 
                     result.message = message;
-                    result.success = false;
+                    result.enabled = false;
                 }
             }
         }
@@ -603,7 +600,7 @@ public final class SubscriptionHelper {
 
 
 
-    public static Result<String> validateTitle(g_2 hostActivity, AppCompatEditText titleEdit) {
+    public static Result<String> validateTitle(AppCompatActivity hostActivity, AppCompatEditText titleEdit) {
         Result<String> result = new Result<>(true);
 
         if (titleEdit == null) {
@@ -615,12 +612,12 @@ public final class SubscriptionHelper {
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:ResultMessage:" + message);
 
             result.message = message;
-            result.success = false;
+            result.enabled = false;
         } else {
             Editable editable = titleEdit.getText();
             String title = (editable == null) ? "" : editable.toString().trim();
             if (true != TextUtils.isEmpty(title)) {
-                result.data = title;
+                result.value = title;
             } else {
 
                 String message = String.format(Locale.ENGLISH,
@@ -630,7 +627,7 @@ public final class SubscriptionHelper {
                 Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:ResultMessage:" + message);
 
                 result.message = message;
-                result.success = false;
+                result.enabled = false;
             }
         }
 
@@ -642,7 +639,7 @@ public final class SubscriptionHelper {
 
 
     public static Result<String> validateAndCreateChannel(
-            g_2 hostActivity, int action, ChannelObj channel, String channelTitle) {
+            AppCompatActivity hostActivity, int action, ChannelObj channel, String channelTitle) {
         Result<String> result = new Result<>(true);
 
 
@@ -672,8 +669,8 @@ public final class SubscriptionHelper {
             querySpec.whereId(" <> ", channelId);
         }
         String title = temp.title;
-        querySpec.hasWhere = true;
-        querySpec.conditions.add(WhereClause.compare(querySpec.aliases[0], "", " = ", title));
+        querySpec.whereDirty = true;
+        querySpec.whereClauses.add(WhereClause.compare(querySpec.tableAliases[0], "", " = ", title));
         Cursor cursor = SqliteOperations.query(readableDatabase, querySpec);
         boolean titleExist;
         if (cursor == null) {
@@ -695,10 +692,10 @@ public final class SubscriptionHelper {
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:ResultMessage:" + message);
 
             result.message = message;
-            result.success = false;
+            result.enabled = false;
         } else {
 
-            result.data = channelTitle;
+            result.value = channelTitle;
         }
 
         return result;
@@ -711,7 +708,7 @@ public final class SubscriptionHelper {
     public static Result fetchChannelDetails(SubscriptionActivity2 hostActivity, String channelUrl) {
         Result returnResultObj = new Result<>(false);
 
-        RequestContext requestContext = WebResourceHelper.clientFor(hostActivity);
+        OkHttpClient requestContext = WebResourceHelper.getClient(hostActivity);
 
         HashMap<String, String> httpHeaders = new HashMap<>(5);
         httpHeaders.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
@@ -720,14 +717,14 @@ public final class SubscriptionHelper {
         Result urlResolveResult = AppConstants.fetchChannels(
                 requestContext, channelUrl, httpHeaders);
         StringBuilder builder;
-        if (!urlResolveResult.success) {
+        if (!urlResolveResult.enabled) {
 
             returnResultObj.message = hostActivity.getString(R.string.channelDetails_message_urlInvalidChannel);
             HashMap logConfig = AppConstants.LOG_CONFIG;
             Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.t", "print:parserResultObj:false;it will be returned");
             builder = new StringBuilder("print:sMessage:");
         } else {
-            List channelList = (List) urlResolveResult.data;
+            List channelList = (List) urlResolveResult.value;
             if (null != channelList && channelList.size() > 0) {
                 BaseChannelItem freshLabelChannelObj = (ChannelObj) channelList.get(0);
                 if (null != freshLabelChannelObj) {
@@ -745,8 +742,8 @@ public final class SubscriptionHelper {
                         LabelChannelPool.release(dbObj, "");
                     }
 
-                    returnResultObj.data = freshLabelChannelObj;
-                    returnResultObj.success = true;
+                    returnResultObj.value = freshLabelChannelObj;
+                    returnResultObj.enabled = true;
                     return returnResultObj;
                 }
 
@@ -839,16 +836,16 @@ public final class SubscriptionHelper {
                         Long recordId = channel.id;
                         int marker = RecordQueries.MARKER;
                         DatabaseTransaction db = new DatabaseHolder(2);
-                        db.begin("");
+                        db.beginTransaction("");
                         try {
-                            if (true == SiteTable.updateSubscribed(db.writable, recordId, subscribe)) {
-                                db.commit();
+                            if (true == SiteTable.updateSubscribed(db.writeDatabase, recordId, subscribe)) {
+                                db.setTransactionSuccessful();
                             } else {
                                 HashMap logConfig = AppConstants.LOG_CONFIG;
                                 Log.e("", "error:manager:transaction rollbacked");
                             }
                         } finally {
-                            db.end("");
+                            db.endTransaction("");
                         }
 
                         subscriptionMap.put(channel.url, listener.subscribing);
@@ -908,8 +905,8 @@ public final class SubscriptionHelper {
 
                     Result publisherResult = LabelStore.findOrCreate(
                             "", presetChannel.publisher, presetChannel.publisherName());
-                    if (true == publisherResult.success) {
-                        LabelRecord label = (LabelRecord) publisherResult.data;
+                    if (true == publisherResult.enabled) {
+                        LabelRecord label = (LabelRecord) publisherResult.value;
                         channelObj.putAttribute(null, 256, label.id, labelIndex);
                         LabelPool.release(label, "");
                     }
@@ -932,8 +929,8 @@ public final class SubscriptionHelper {
                     LabelRecord labelRecord = LabelStore.findLabelByValue(new TransactionManager(1), label);
                     if (labelRecord == null) {
                         Result categoryResult = LabelStore.findOrCreate("", value, label);
-                        if (true == categoryResult.success) {
-                            LabelRecord categoryLabel = (LabelRecord) categoryResult.data;
+                        if (true == categoryResult.enabled) {
+                            LabelRecord categoryLabel = (LabelRecord) categoryResult.value;
                             channelObj.putAttribute(null, 256, categoryLabel.id, labelIndex);
                             LabelPool.release(categoryLabel, "");
                         }
@@ -961,16 +958,16 @@ public final class SubscriptionHelper {
                         if (needsUpdate) {
                             labelRecord.value = value;
                             TransactionManager transaction = new TransactionManager(2);
-                            transaction.begin("");
+                            transaction.beginTransaction("");
                             try {
                                 if (true == LabelStore.update(transaction, labelRecord).success) {
-                                    transaction.commit();
+                                    transaction.setTransactionSuccessful();
                                 } else {
                                     HashMap logConfig = AppConstants.LOG_CONFIG;
                                     Log.e("", "error:manager:transaction rollbacked");
                                 }
                             } finally {
-                                transaction.end("");
+                                transaction.endTransaction("");
                             }
                         }
                         channelObj.putAttribute(null, 256, labelRecord.id, labelIndex);
@@ -1033,7 +1030,7 @@ public final class SubscriptionHelper {
 
         public static final String TAG;
 
-        public f_2 dialog = null;
+        public AlertDialog dialog = null;
 
         public AlertDialogFragment dialogFragment = null;
 
@@ -1045,7 +1042,7 @@ public final class SubscriptionHelper {
 
         public ChannelObj channel = null;
 
-        public final g_2 activity;
+        public final AppCompatActivity activity;
 
         static {
             int marker = SubscriptionHelper.MARKER;
@@ -1084,7 +1081,7 @@ public final class SubscriptionHelper {
 
 
             Result<String> titleCheckResult = validateTitle(activity, titleEdit);
-            if (true != titleCheckResult.success) {
+            if (true != titleCheckResult.enabled) {
 
                 Toast.makeText(activity, titleCheckResult.message, Toast.LENGTH_SHORT).show();
                 if (null != titleEdit) {
@@ -1098,13 +1095,13 @@ public final class SubscriptionHelper {
                 return;
             }
 
-            String channelTitle = (String) titleCheckResult.data;
+            String channelTitle = (String) titleCheckResult.value;
             titleEdit.setText(channelTitle);
 
 
             Result<String> validateChannelResult = validateAndCreateChannel(activity, ChannelActions.EDIT,
                     channel, channelTitle);
-            if (true != validateChannelResult.success) {
+            if (true != validateChannelResult.enabled) {
 
                 Toast.makeText(activity, validateChannelResult.message, Toast.LENGTH_SHORT).show();
 
@@ -1120,7 +1117,7 @@ public final class SubscriptionHelper {
 
 
             Result<String> publisherCheckResult = validatePublisher(activity, publisherEdit);
-            if (true != publisherCheckResult.success) {
+            if (true != publisherCheckResult.enabled) {
 
                 Toast.makeText(activity, publisherCheckResult.message, Toast.LENGTH_SHORT).show();
 
@@ -1134,12 +1131,12 @@ public final class SubscriptionHelper {
                 Log.w(TAG, message);
                 return;
             }
-            String publisherValue = (String) publisherCheckResult.data;
+            String publisherValue = (String) publisherCheckResult.value;
             publisherEdit.setText(publisherValue);
 
 
             Result<String> noteCheckResult = validateNotes(activity, notesEdit);
-            if (true != noteCheckResult.success) {
+            if (true != noteCheckResult.enabled) {
 
                 Toast.makeText(activity, noteCheckResult.message, Toast.LENGTH_SHORT).show();
                 if (null != notesEdit) {
@@ -1152,7 +1149,7 @@ public final class SubscriptionHelper {
                 Log.w(TAG, message);
                 return;
             }
-            String notePlainText = (String) noteCheckResult.data;
+            String notePlainText = (String) noteCheckResult.value;
             notesEdit.setText(notePlainText);
             ChannelObj editedChannel = channel;
             editedChannel.notes = notePlainText;
@@ -1160,38 +1157,38 @@ public final class SubscriptionHelper {
 
             int marker = ChannelStore.MARKER;
             TransactionManager transaction = new TransactionManager(2);
-            transaction.begin("");
+            transaction.beginTransaction("");
             try {
                 if (true == ChannelStore.update(transaction, editedChannel)) {
-                    transaction.commit();
+                    transaction.setTransactionSuccessful();
                 } else {
                     HashMap logConfig = AppConstants.LOG_CONFIG;
                     Log.e("", "error:manager:transaction rollbacked");
                 }
             } finally {
-                transaction.end("");
+                transaction.endTransaction("");
             }
 
 
             ArrayList channelList = new ArrayList<>(1);
             channelList.add(channel);
             TransactionManager itemTransaction = new TransactionManager(2);
-            itemTransaction.begin("");
+            itemTransaction.beginTransaction("");
             try {
-                if (true == ItemTable.updateColumns(itemTransaction.writable, channelList, new String[]{""})) {
-                    itemTransaction.commit();
+                if (true == ItemTable.updateColumns(itemTransaction.writeDatabase, channelList, new String[]{""})) {
+                    itemTransaction.setTransactionSuccessful();
                 } else {
                     HashMap logConfig = AppConstants.LOG_CONFIG;
                     Log.e("", "error:manager:transaction rollbacked");
                 }
             } finally {
-                itemTransaction.end("");
+                itemTransaction.endTransaction("");
             }
 
 
             Result queryResult = LabelStore.findOrCreate("", null, publisherValue);
-            if (true == queryResult.success) {
-                LabelRecord publisher = (LabelRecord) queryResult.data;
+            if (true == queryResult.enabled) {
+                LabelRecord publisher = (LabelRecord) queryResult.value;
                 Integer i = channel.getAttribute(256, publisher.id);
                 if (null == i || 0 == i.intValue()) {
                     // drop the previous publisher labels before attaching the new one
@@ -1220,10 +1217,10 @@ public final class SubscriptionHelper {
                 ChannelListHelper.reload(activity, new HashMap<>(0));
             } else {
                 ChannelListFragment2 channelListFragment
-                        = (ChannelListFragment2) activity.D()
-                        .D(R.id.drawer_channelListFragment);
+                        = (ChannelListFragment2) activity.getSupportFragmentManager()
+                        .findFragmentById(R.id.drawer_channelListFragment);
                 if (null != channelListFragment) {
-                    ChannelListAdapter adapter = (ChannelListAdapter) channelListFragment.channelListView.getExpandableListAdapter();
+                    ChannelListAdapter adapter = (ChannelListAdapter) channelListFragment.mExpandableList.getExpandableListAdapter();
                     if (null != adapter) {
                         adapter.titleMap.put(String.format(Locale.ENGLISH, "", channel.kind, channel.id),
                                 channelTitle);
@@ -1234,12 +1231,12 @@ public final class SubscriptionHelper {
             }
 
 
-            m_2 fragment = dialogFragment;
+            DialogFragment fragment = dialogFragment;
             if (null != fragment) {
-                fragment.n0(false, false);
+                fragment.dismiss();
                 return;
             }
-            f_2 alertDialog = dialog;
+            AlertDialog alertDialog = dialog;
             if (null != alertDialog) {
                 alertDialog.dismiss();
             }
@@ -1251,7 +1248,7 @@ public final class SubscriptionHelper {
 
         public static final String TAG;
 
-        public final UnsubscribeDialogCallback host;
+        public final SearchFragment host;
 
         static {
             int marker = SubscriptionHelper.MARKER;
@@ -1261,8 +1258,8 @@ public final class SubscriptionHelper {
 
         @Override
         public final void onClick(View v) {
-            UnsubscribeDialogCallback callback = host;
-            SubscriptionActivity2 activity = (SubscriptionActivity2) callback.r();
+            SearchFragment callback = host;
+            SubscriptionActivity2 activity = (SubscriptionActivity2) callback.getActivity();
             String message;
             if (null == activity) {
 
@@ -1272,7 +1269,7 @@ public final class SubscriptionHelper {
                 message = "";
             } else {
 
-                AppCompatEditText channelUrlEdit = callback.channelUrlEdit;
+                AppCompatEditText channelUrlEdit = callback.searchField;
                 int marker = SubscriptionHelper.MARKER;
                 String channelUrl = null;
                 String errorMessage = null;
@@ -1301,7 +1298,7 @@ public final class SubscriptionHelper {
                 }
 
                 if (valid) {
-                    callback.channelUrlEdit.setText(channelUrl);
+                    callback.searchField.setText(channelUrl);
 
 
                     BaseChannelItem dbObj = ChannelStore.findByUrl(channelUrl);
@@ -1319,7 +1316,7 @@ public final class SubscriptionHelper {
                         }
                         UiHelper.showProgressDialog(activity, activity,
                                 activity.getText(R.string.channelDetails_progressDialog_download_message));
-                        t = new ChannelFetchDialogThread(activity, channelUrl, activity);
+                        t = new ChannelFetchThread(activity, channelUrl, activity);
                     }
                     t.start();
                     return;
@@ -1333,7 +1330,7 @@ public final class SubscriptionHelper {
         }
 
 
-        public FetchChannelClickListener(UnsubscribeDialogCallback callback) {
+        public FetchChannelClickListener(SearchFragment callback) {
             host = callback;
         }
     }
@@ -1344,7 +1341,7 @@ public final class SubscriptionHelper {
 
         public static final String TAG;
 
-        public f_2 dialog = null;
+        public AlertDialog dialog = null;
 
         public AlertDialogFragment dialogFragment = null;
 
@@ -1390,7 +1387,7 @@ public final class SubscriptionHelper {
 
 
             Result<String> titleCheckResult = validateTitle(activity, titleEdit);
-            if (true != titleCheckResult.success) {
+            if (true != titleCheckResult.enabled) {
 
                 Toast.makeText(activity, titleCheckResult.message, Toast.LENGTH_SHORT).show();
                 if (null != titleEdit) {
@@ -1404,13 +1401,13 @@ public final class SubscriptionHelper {
                 return;
             }
 
-            String channelTitle = (String) titleCheckResult.data;
+            String channelTitle = (String) titleCheckResult.value;
             titleEdit.setText(channelTitle);
 
 
             Result<String> validateChannelResult = validateAndCreateChannel(activity, ChannelActions.ADD,
                     channel, channelTitle);
-            if (true != validateChannelResult.success) {
+            if (true != validateChannelResult.enabled) {
 
                 Toast.makeText(activity, validateChannelResult.message, Toast.LENGTH_SHORT).show();
 
@@ -1426,7 +1423,7 @@ public final class SubscriptionHelper {
 
 
             Result<String> publisherCheckResult = validatePublisher(activity, publisherEdit);
-            if (true != publisherCheckResult.success) {
+            if (true != publisherCheckResult.enabled) {
 
                 Toast.makeText(activity, publisherCheckResult.message, Toast.LENGTH_SHORT).show();
                 if (null != publisherEdit) {
@@ -1440,12 +1437,12 @@ public final class SubscriptionHelper {
                 return;
             }
 
-            String publisherValue = (String) publisherCheckResult.data;
+            String publisherValue = (String) publisherCheckResult.value;
             publisherEdit.setText(publisherValue);
 
 
             Result<String> noteCheckResult = validateNotes(activity, notesEdit);
-            if (true != noteCheckResult.success) {
+            if (true != noteCheckResult.enabled) {
 
                 Toast.makeText(activity, noteCheckResult.message, Toast.LENGTH_SHORT).show();
                 if (null != notesEdit) {
@@ -1458,14 +1455,14 @@ public final class SubscriptionHelper {
                 Log.w(TAG, message);
                 return;
             }
-            String notesVale = (String) noteCheckResult.data;
+            String notesVale = (String) noteCheckResult.value;
             notesEdit.setText(notesVale);
 
             channel.notes = notesVale;
 
             Result queryResult = LabelStore.findOrCreate("", null, publisherValue);
-            if (true == queryResult.success) {
-                LabelRecord publisher = (LabelRecord) queryResult.data;
+            if (true == queryResult.enabled) {
+                LabelRecord publisher = (LabelRecord) queryResult.value;
                 channel.putAttribute(null, 256, publisher.id, 1);
                 LabelPool.release(publisher, "");
             }
@@ -1508,12 +1505,12 @@ public final class SubscriptionHelper {
             }
 
 
-            m_2 fragment = dialogFragment;
+            DialogFragment fragment = dialogFragment;
             if (null != fragment) {
-                fragment.n0(false, false);
+                fragment.dismiss();
                 return;
             }
-            f_2 alertDialog = dialog;
+            AlertDialog alertDialog = dialog;
             if (null != alertDialog) {
                 alertDialog.dismiss();
             }

@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 
 import app.analytics.AnalyticsLogger;
 import app.util.AppConstants;
@@ -32,13 +31,13 @@ public final class UnsubscribeClickListener implements android.view.View.OnClick
 	public final ConcurrentLinkedQueue queue;
 	// runnable with argument extraction
 	public final Runnable onComplete;
-	public final androidx.appcompat.app.g_2 context;
+	public final androidx.appcompat.app.AppCompatActivity context;
 	/**
 	 * Must be set before the first click; it is dismissed or shown again here but never assigned
 	 * in this class.
 	 */
-	public androidx.appcompat.app.f_2 dialog;
-	public UnsubscribeClickListener(ConcurrentLinkedQueue queue, final boolean autoDismiss, Runnable onComplete, androidx.appcompat.app.g_2 context_){
+	public androidx.appcompat.app.AlertDialog dialog;
+	public UnsubscribeClickListener(ConcurrentLinkedQueue queue, final boolean autoDismiss, Runnable onComplete, androidx.appcompat.app.AppCompatActivity context_){
 		this.queue = queue;
 		this.autoDismiss = autoDismiss;
 		this.onComplete = onComplete;
@@ -126,39 +125,24 @@ public final class UnsubscribeClickListener implements android.view.View.OnClick
 
 		final KeyValue _entry2 = (KeyValue) queue.peek();
 		if(	null == _entry2){
-			((androidx.appcompat.app.f_2)dialog).dismiss();
+			((androidx.appcompat.app.AlertDialog)dialog).dismiss();
 		} else {
 
 			ChannelObj _item = (ChannelObj) _entry2.key;
-			androidx.appcompat.app.f_2 dialog = (androidx.appcompat.app.f_2) this.dialog;
-			androidx.appcompat.app.g_2 context = (androidx.appcompat.app.g_2) this.context;
+			androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) this.dialog;
+			androidx.appcompat.app.AppCompatActivity context = (androidx.appcompat.app.AppCompatActivity) this.context;
 
 			Drawable _iconDrawable = ChannelObj.getChannelDrawable(context, _item);
-			final AlertController _window = dialog.f;
-			// The dialog is reused for the next channel, so both its stored values and any
-			// already-built views are updated.
-			_window.y = _iconDrawable;
-			_window.x = 0;
-			if(	null != _window.z){
-
-				if(	null != _iconDrawable){
-					_window.z.setVisibility(View.VISIBLE);
-					_window.z.setImageDrawable(_iconDrawable);
-				} else {
-					// A channel without an icon hides the view instead of keeping the previous
-					// channel's icon.
-					_window.z.setVisibility(View.GONE);
-				}
-			}
-			androidx.appcompat.app.f_2 _dialog = dialog;
+			// The dialog is reused for the next channel, so its icon, title and message are set
+			// again; a channel without an icon hides the icon view instead of keeping the previous
+			// channel's icon.
+			dialog.setIcon(_iconDrawable);
+			androidx.appcompat.app.AlertDialog _dialog = dialog;
 			CharSequence _title = ChannelListHelper.getChannelName(_item);
 			_dialog.setTitle(_title);
 
 			final CharSequence _message = (CharSequence)(context.getText(R.string.channelList_message_confirm2Unsubscribe));
-			_window.f = _message;
-			if(	null != _window.B){
-				_window.B.setText(_message);
-			}
+			dialog.setMessage(_message);
 
 			dialog.show();
 		}
