@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.datastore.preferences.protobuf.h_2;
 
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public final class AppHelper {
          * PreferenceActivity2 sets this in onResume and clears it in onPause, so it is null while
          * no such activity is resumed.
          */
-        public static volatile g_2 activity = null;
+        public static volatile AppCompatActivity activity = null;
     }
 
     public static final class AppContextHolder {

@@ -6,13 +6,16 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
+
 import app.analytics.AnalyticsLogger;
 import app.analytics.DateUtils2;
 import app.analytics.ShareHelper;
-import base.BaseApplication;
-import base.ContextInstaller;
 import app.channel3.PrefDefaults;
-import compat.NotificationHelper;
 import notification.ChannelFactory;
 import notification.ChannelSetup;
 import app.prefs.PreferenceStore;
@@ -27,7 +30,7 @@ import java.util.Calendar;
  * Application class for the app. It publishes itself through the static instance and registers the
  * scheduler receiver when the sync scheduler update succeeds.
  */
-public class BeeReader extends BaseApplication {
+public class BeeReader extends MultiDexApplication implements Configuration.Provider {
     public static BeeReader instance;
 
     public SchedulerManagementReceiver schedulerReceiver;
@@ -42,12 +45,12 @@ public class BeeReader extends BaseApplication {
         // AppHelper.isTablet reads the context stored here, so this must run before any code that
         // calls it.
         AppHelper.AppContextHolder.init(this);
-        fontScaleRatio = PreferenceStore.NumericSettings.getLineSpacing();
+        fontScaleRatio = PreferenceStore.NumericSettings.getModeValue();
         ShareHelper.initWebViewAndNightMode(super.getApplicationContext(), fontScaleRatio);
         SimpleDateFormat simpleDateFormat = AnalyticsLogger.timestampFormat;
         Calendar currentTime = Calendar.getInstance();
         Object userKey = PreferenceStore.SyncState.lock;
-        Object[] lastCalendar = PrefDefaults.PrefTable.appCalendar;
+        Object[] lastCalendar = PrefDefaults.PrefTable.appLastAccessDate;
         String[] preferenceKey = new String[]{(String) lastCalendar[0], (String) lastCalendar[0]};
         Calendar defaultDate = (Calendar) lastCalendar[2];
         // On the first launch there is no stored date, so the current time is stored. The day
@@ -67,34 +70,35 @@ public class BeeReader extends BaseApplication {
             String[] preferenceKey3 = new String[]{(String) lastCalendar[0], (String) lastCalendar[0]};
             Calendar defaultDate3 = (Calendar) lastCalendar[2];
             PreferenceStore.setCalendar(preferenceKey3, currentTime);
-            String[] preferenceKey4 = new String[]{(String) PrefDefaults.PrefTable.appCounter[0], (String) PrefDefaults.PrefTable.appCounter[0]};
+            String[] preferenceKey4 = new String[]{(String) PrefDefaults.PrefTable.appUsageCounter[0], (String) PrefDefaults.PrefTable.appUsageCounter[0]};
             // The counter starts from the default in appCounter[2] and grows by one for each
             // launch that comes a day or more after the stored date.
-            int inc = PreferenceStore.getInt((Integer) PrefDefaults.PrefTable.appCounter[2], preferenceKey4) + 1;
-            String[] preferenceKey5 = new String[]{(String) PrefDefaults.PrefTable.appCounter[0], (String) PrefDefaults.PrefTable.appCounter[0]};
-            int defaultInt = (Integer) PrefDefaults.PrefTable.appCounter[2];
+            int inc = PreferenceStore.getInt((Integer) PrefDefaults.PrefTable.appUsageCounter[2], preferenceKey4) + 1;
+            String[] preferenceKey5 = new String[]{(String) PrefDefaults.PrefTable.appUsageCounter[0], (String) PrefDefaults.PrefTable.appUsageCounter[0]};
+            int defaultInt = (Integer) PrefDefaults.PrefTable.appUsageCounter[2];
             PreferenceStore.setInt(preferenceKey5, inc);
         }
         // Notification channels exist only from API 26. The inner checks repeat the same test.
         int sdk = Build.VERSION.SDK_INT;
         if (26 <= sdk) {
-            NotificationHelper notificationManager = new NotificationHelper(this);
-            ChannelFactory.prepare();
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             String channelId = super.getString(R.string.notificationChannel_synchronizationResult);
             NotificationChannel notificationChannel = ChannelFactory.newChannel(channelId);
             ChannelSetup.setUp(notificationChannel);
             ChannelFactory.configure(notificationChannel);
-            NotificationManager systemManager = notificationManager.manager;
             if (26 <= sdk) {
-                NotificationHelper.ChannelApi.createNotificationChannel(systemManager, notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
-            ChannelFactory.prepare();
             channelId = super.getString(R.string.notificationChannel_workInProgress);
             NotificationChannel workChannel = ChannelSetup.createChannel(channelId);
             ChannelSetup.configure(workChannel);
             if (26 <= sdk) {
-                NotificationHelper.ChannelApi.createNotificationChannel(systemManager, workChannel);
+                notificationManager.createNotificationChannel(workChannel);
             }
+            // CacheWebResourcesWorker posts its progress to a channel of its own.
+            NotificationChannel cacheChannel = new NotificationChannel("CACHE_WEB_RESOURCES_IN_PROGRESS", channelId, NotificationManager.IMPORTANCE_LOW);
+            ChannelSetup.configure(cacheChannel);
+            notificationManager.createNotificationChannel(cacheChannel);
         }
         // The receiver is registered only when the scheduler update returns true. Otherwise
         // schedulerReceiver stays null, and onTerminate relies on that.
@@ -126,11 +130,21 @@ public class BeeReader extends BaseApplication {
         super.onTerminate();
     }
 
+    /**
+     * No manifest merging runs, so WorkManager's startup initializer is absent: WorkManager.getInstance
+     * initialises itself on demand from this configuration.
+     */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
     @Override
     public final void attachBaseContext(Context base) {
         // Runs before the base context is attached, so getBaseContext() still returns null at this
         // point.
-        ContextInstaller.install(this);
+        MultiDex.install(this);
         super.attachBaseContext(base);
     }
 

@@ -13,20 +13,20 @@ public final class PagerPageChangeListener
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         // The fragment cached at the new position must implement Refreshable, or the cast throws.
         // An empty slot is skipped.
         Refreshable refreshable = (Refreshable) adapter.fragments[i];
         if (refreshable != null) {
-            refreshable.tag();
+            refreshable.refresh();
         }
     }
 
     @Override
-    public final void c(float f, int i, int i2) {
+    public final void onPageScrolled(int i, float f, int i2) {
     }
 }

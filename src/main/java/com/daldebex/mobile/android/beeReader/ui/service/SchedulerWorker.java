@@ -1,23 +1,18 @@
 package com.daldebex.mobile.android.beeReader.ui.service;
 
 import android.content.Context;
-import android.os.Build;
 
+import androidx.annotation.NonNull;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.c_2;
 
 import app.analytics.DateUtils2;
 import app.prefs.PreferenceStore;
 
-import b2.n_2;
-import b2.r;
-
-import g8.j_2;
-
 import java.util.Calendar;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,28 +27,23 @@ public class SchedulerWorker extends Worker
     }
 
     /**
-     * Builds the periodic request tagged "SchedulerWorker"; it uses the constraint set only from
-     * API 24.
+     * Builds the periodic request tagged "SchedulerWorker": every 30 minutes, on a network that is
+     * not roaming.
      */
-    public static n_2 buildPeriodicWorkRequest()
+    public static PeriodicWorkRequest buildPeriodicWorkRequest()
     {
-        LinkedHashSet linkedhashset = new LinkedHashSet<>();
-        Set set;
-        if (Build.VERSION.SDK_INT >= 24)
-            set = j_2.j0(linkedhashset);
-        else
-            set = g8.n_2.i;
-        b2.b_2 constraints = new b2.b_2(4, false, false, false, false, -1L, -1L, set);
-        r.a_2 builder = (n_2.a_2) new n_2.a_2(TimeUnit.MINUTES).e(constraints);
-        builder.d.add("SchedulerWorker");
-        return (n_2) builder.a();
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_ROAMING).build();
+        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(SchedulerWorker.class, 30, TimeUnit.MINUTES).setConstraints(constraints);
+        builder.addTag("SchedulerWorker");
+        return builder.build();
     }
 
+    @NonNull
     @Override
-    public final c_2.a_2.c_3 i()
+    public final Result doWork()
     {
-        c_2.a_2.c_3 success = new c_2.a_2.c_3();
-        a.getResources();
+        Result success = Result.success();
+        getApplicationContext().getResources();
         String s = "LOCKER";
         String requestId;
         // A sync is started only when the stored time has passed; it is then moved 30 minutes ahead
@@ -63,7 +53,7 @@ public class SchedulerWorker extends Worker
             // that locks on "LOCKER".
             synchronized (s)
             {
-                Calendar calendar = DateUtils2.now();
+                Calendar calendar = DateUtils2.getUtcCalendar();
                 Calendar expiryDate = PreferenceStore.CacheSettings.getExpiryDate();
                 if (expiryDate == null)
                 {
@@ -82,7 +72,7 @@ public class SchedulerWorker extends Worker
             }
         }
         // The sync starts outside the lock.
-        SynchronizeRssForegroundServiceHelper.syncOnSchedule(requestId, a, null);
+        SynchronizeRssForegroundServiceHelper.syncOnSchedule(requestId, getApplicationContext(), null);
         return success;
     }
 }
