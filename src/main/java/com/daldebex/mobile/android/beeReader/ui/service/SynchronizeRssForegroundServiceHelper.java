@@ -10,22 +10,25 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import androidx.activity.i_2;
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.datastore.preferences.protobuf.h_2;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
+import androidx.work.WorkContinuation;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
-import b2.l_2;
-import b2.r;
-
-import app.workdb.a0_2;
-
+import com.daldebex.mobile.android.beeReader.AppHelper.TimestampCache;
 import com.daldebex.mobile.android.beeReader.R;
-import com.daldebex.mobile.android.beeReader.TimestampCache;
 
 import app.sync.FeedItemComparator;
 import app.sync.SyncStartedNotifier;
-
-import g8.j_2;
-import g8.n_2;
 
 import app.analytics.DateUtils2;
 import app.analytics.AnalyticsLogger;
@@ -35,16 +38,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
-
-import k2.u_2;
 
 import app.database.DatabaseTransaction;
 import app.database.TransactionManager;
@@ -152,7 +150,7 @@ public class SynchronizeRssForegroundServiceHelper {
         }
     }
 
-    public static void syncChannelsManually(final g_2 context, final int runCount, final ArrayList<ChannelObj> channelObjList, final boolean saveLastUpdate) {
+    public static void syncChannelsManually(final AppCompatActivity context, final int runCount, final ArrayList<ChannelObj> channelObjList, final boolean saveLastUpdate) {
         // Only saveLastUpdate writes next-update times; the work request is enqueued either way.
         if (true == saveLastUpdate) {
             final Calendar currentCal = DateUtils2.getUtcCalendar();
@@ -196,7 +194,7 @@ public class SynchronizeRssForegroundServiceHelper {
                     // by its preferred height.
                     if (2 == runCount) {
                         channelCount = ChannelStore.NONE;
-                        channelObjs = ItemTable.queryAll(transaction.database);
+                        channelObjs = ItemTable.queryAll(transaction.readDatabase);
                         for (final ChannelObj channel1 : channelObjs) {
                             quota = PreferenceStore.CacheSettings.getQuota(runCount, channel1);
                             if (-1 == quota) {
@@ -232,7 +230,7 @@ public class SynchronizeRssForegroundServiceHelper {
                         }
 
                         channelCount = ChannelStore.NONE;
-                        channelObjs = ItemTable.queryAll(transaction.database);
+                        channelObjs = ItemTable.queryAll(transaction.readDatabase);
                         for (final ChannelObj channel1 : channelObjs) {
                             nextCal = (Calendar) currentCal.clone();
                             nextCal.add(Calendar.MINUTE, channel1.getPreferredHeight());
@@ -285,27 +283,23 @@ public class SynchronizeRssForegroundServiceHelper {
         // String literals are interned, so all three methods here lock the same object. Drawing
         // the timestamp and registering the args map happen together under that lock.
         synchronized ("timestamp") {
-            timestamp = TimestampCache.nextTimestamp();
-            TimestampCache.entries.put(timestamp, args);
+            timestamp = TimestampCache.now();
+            TimestampCache.cache.put(timestamp, args);
         }
         
         final HashMap<String, Object> inputData = new HashMap<>();
         inputData.put("timestamp", timestamp);
         inputData.put("uniqueName", "HDxJWqNVbQPZ3xffcm85GAKy");
 
-        final a0_2 workManager = a0_2.g(context);
-        final r.a_2 requestBuilder = (l_2.a_2) new l_2.a_2(SynchronizeRssWorker.class).d(TimeUnit.MILLISECONDS);
-        final u_2 workSpec = requestBuilder.c;
-        workSpec.q = true;
-        workSpec.r = 1;
-        requestBuilder.d.add("SynchronizeRss");
-        final androidx.work.b_2 data = new androidx.work.b_2(inputData);
-        androidx.work.b_2.b(data);
-        requestBuilder.c.e = data;
-        final l_2 request = (l_2) requestBuilder.a();
+        final WorkManager workManager = WorkManager.getInstance(context);
+        final OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(SynchronizeRssWorker.class);
+        requestBuilder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST);
+        requestBuilder.addTag("SynchronizeRss");
+        requestBuilder.setInputData(new Data.Builder().putAll(inputData).build());
+        final OneTimeWorkRequest request = requestBuilder.build();
 
         // followed by caching web resources
-        workManager.b(Collections.singletonList(request)).F(CacheWebResourcesWorker.createWorkRequest()).h();
+        workManager.beginWith(Collections.singletonList(request)).then(CacheWebResourcesWorker.createWorkRequest()).enqueue();
 
         // notify that synchronization started
         context.runOnUiThread(new SyncStartedNotifier(context));
@@ -337,15 +331,12 @@ public class SynchronizeRssForegroundServiceHelper {
             result = true;
         }
 
-        // A true result enqueues SchedulerWorker.createRequest() with code 2. Otherwise
-        // cancelRunnable, built for the name "SchedulerWorker", is handed to workManager.d.
+        // A true result keeps or enqueues the periodic "SchedulerWorker"; otherwise it is cancelled.
         if (true == result) {
-            a0_2.g(context).e(2, SchedulerWorker.createRequest());
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork("SchedulerWorker", ExistingPeriodicWorkPolicy.KEEP, SchedulerWorker.buildPeriodicWorkRequest());
         }
         else {
-            final a0_2 workManager = a0_2.g(context);
-            final l2.d_2 cancelRunnable = new l2.d_2(workManager, "SchedulerWorker", true);
-            ((n2.b_2) workManager.d).a(cancelRunnable);
+            WorkManager.getInstance(context).cancelUniqueWork("SchedulerWorker");
         }
 
         return result;
@@ -385,7 +376,7 @@ public class SynchronizeRssForegroundServiceHelper {
         // A null or empty queue returns every channel from queryAll, unfiltered by the set.
         if (queuedChannelObjList == null || queuedChannelObjList.size() <= 0) {
             channelCount = ChannelStore.NONE;
-            channelList = ItemTable.queryAll(transactionManager.database);
+            channelList = ItemTable.queryAll(transactionManager.readDatabase);
             return channelList;
         }
 
@@ -403,7 +394,7 @@ public class SynchronizeRssForegroundServiceHelper {
                     if (32 == channelType) {
                         final long channelId = channel.id;
                         channelCount = ChannelStore.NONE;
-                        final ChannelObj channelObj = ItemTable.findById(channelId, transactionManager.database);
+                        final ChannelObj channelObj = ItemTable.findById(channelId, transactionManager.readDatabase);
                         // A missing id gives null and is skipped. A lookup result that the set
                         // already holds is released at once.
                         if (channelObj != null && !uniqueChannels.add(channelObj)) {
@@ -429,7 +420,7 @@ public class SynchronizeRssForegroundServiceHelper {
 
                     // all channels are collected, so no further queued channel is needed
                     channelCount = ChannelStore.NONE;
-                    final List<ChannelObj> allChannels = ItemTable.queryAll(transactionManager.database);
+                    final List<ChannelObj> allChannels = ItemTable.queryAll(transactionManager.readDatabase);
                     // The list is walked from the end so that removing index channelIndex - 1
                     // never shifts an entry not yet visited. Entries the set accepts leave the
                     // list, so only duplicates stay behind, and those are released below.
@@ -466,7 +457,7 @@ public class SynchronizeRssForegroundServiceHelper {
             }
             else {
                 channelCount = ChannelStore.NONE;
-                channelObjs = ItemTable.queryForChannel(transactionManager.database, channel);
+                channelObjs = ItemTable.queryForChannel(transactionManager.readDatabase, channel);
                 for (channelIndex = channelObjs.size(); channelIndex > 0; --channelIndex) {
                     if (true == uniqueChannels.add(channelObjs.get(channelIndex - 1))) {
                         channelObjs.remove(channelIndex - 1);
@@ -503,7 +494,7 @@ public class SynchronizeRssForegroundServiceHelper {
         if (2 == runCount) {
             final ArrayList<ChannelObj> offPreloadRemoveChannels = new ArrayList<>();
             channelCount = ChannelStore.NONE;
-            for (final ChannelObj channelObj : ItemTable.queryAll(transaction.database)) {
+            for (final ChannelObj channelObj : (List<ChannelObj>) ItemTable.queryAll(transaction.readDatabase)) {
                 if (!PreferenceStore.CacheSettings.isPrefetchEnabled(channelObj)) {
                     offPreloadRemoveChannels.add(channelObj);
                 }
@@ -546,7 +537,7 @@ public class SynchronizeRssForegroundServiceHelper {
                     }
                     else {
                         channelCount = ChannelStore.NONE;
-                        channelObjs = ItemTable.queryAll(transaction.database);
+                        channelObjs = ItemTable.queryAll(transaction.readDatabase);
                         for (final ChannelObj channelObj : channelObjs) {
                             nextCal = (Calendar) currentCal.clone();
                             nextCal.add(Calendar.MINUTE, channelObj.getPreferredHeight());
@@ -587,55 +578,49 @@ public class SynchronizeRssForegroundServiceHelper {
         // register the worker arguments under a unique timestamp
         final long timestamp;
         synchronized ("timestamp") {
-            timestamp = TimestampCache.nextTimestamp();
-            TimestampCache.entries.put(timestamp, args);
+            timestamp = TimestampCache.now();
+            TimestampCache.cache.put(timestamp, args);
         }
 
         final HashMap<String, Object> inputData = new HashMap<>();
         inputData.put("timestamp", timestamp);
         inputData.put("uniqueName", "HDxJWqNVbQPZ3xffcm85GAKy");
-        final a0_2 workManager = a0_2.g(context);
+        final WorkManager workManager = WorkManager.getInstance(context);
         final String[] defaults = new String[2];
-        final Object[] requestIdPref = PrefDefaults.PrefTable.LEGACY_REQUEST_ID;
+        final Object[] requestIdPref = PrefDefaults.PrefTable.lastWorkRequestIdOfSyncRss;
         // Both defaults are the first element of LEGACY_REQUEST_ID; the preference key is its
         // third element.
         defaults[1] = defaults[0] = (String) requestIdPref[0];
         final String legacyRequestId = PreferenceStore.getString((String) requestIdPref[2], defaults);
         // With no stored legacy request id the request uses REPLACE. With one, it uses APPEND
         // unless any queried entry is FAILED or CANCELLED, in which case REPLACE is kept.
-        b2.d_2 policy = b2.d_2.APPEND;
-        b2.d_2 existingWorkPolicy = b2.d_2.REPLACE;
+        ExistingWorkPolicy policy = ExistingWorkPolicy.APPEND;
+        ExistingWorkPolicy existingWorkPolicy = ExistingWorkPolicy.REPLACE;
         if (null != legacyRequestId && 0 != legacyRequestId.length()) {
             // append, unless a previous request was cancelled or has failed
             final ArrayList<String> uniqueNames = new ArrayList<>(1);
             uniqueNames.add("HDxJWqNVbQPZ3xffcm85GAKy");
             final ArrayList<UUID> ids = new ArrayList<>(1);
             ids.add(UUID.fromString(legacyRequestId));
-            final b2.q_2.a_2 queryBuilder = new b2.q_2.a_2();
-            queryBuilder.b.addAll(uniqueNames);
-            queryBuilder.a.addAll(ids);
-            // With one id and one unique name added just above, this never throws here.
-            if (queryBuilder.a.isEmpty() && queryBuilder.b.isEmpty() && queryBuilder.c.isEmpty() && queryBuilder.d.isEmpty()) {
-                throw new IllegalArgumentException("Must specify ids, uniqueNames, tags or states when building a WorkQuery");
-            }
+            final WorkQuery.Builder queryBuilder = WorkQuery.Builder.fromUniqueWorkNames(uniqueNames);
+            queryBuilder.addIds(ids);
 
-            final m2.a_2 workInfosFuture = workManager.h(new b2.q_2(queryBuilder));
             try {
                 // get() blocks the calling thread until the query result arrives.
-                final List<b2.o_2> workInfos = (List<b2.o_2>) workInfosFuture.get();
+                final List<WorkInfo> workInfos = workManager.getWorkInfos(queryBuilder.build()).get();
                 final StringBuilder builder = new StringBuilder();
-                for (final b2.o_2 workInfo : workInfos) {
+                for (final WorkInfo workInfo : workInfos) {
                     builder.setLength(0);
                     builder.trimToSize();
-                    for (final String workTag : (HashSet<String>) workInfo.d) {
+                    for (final String workTag : workInfo.getTags()) {
                         builder.append(workTag);
                         builder.append(",");
                     }
 
                     builder.setLength(builder.length() - 1);
                     builder.trimToSize();
-                    final b2.o_2.a_2 state = workInfo.b;
-                    if (b2.o_2.a_2.FAILED == state || b2.o_2.a_2.CANCELLED == state) {
+                    final WorkInfo.State state = workInfo.getState();
+                    if (WorkInfo.State.FAILED == state || WorkInfo.State.CANCELLED == state) {
                         policy = existingWorkPolicy;
                     }
                 }
@@ -653,29 +638,18 @@ public class SynchronizeRssForegroundServiceHelper {
             existingWorkPolicy = policy;
         }
 
-        final a0_2 enqueueWorkManager = a0_2.g(context);
-        final LinkedHashSet contentUriTriggers = new LinkedHashSet<>();
-        final Set triggers = Build.VERSION.SDK_INT >= 24 ? j_2.j0(contentUriTriggers) : n_2.i;
-        final b2.b_2 constraints = new b2.b_2(4, false, false, false, false, -1L, -1L, triggers);
-        final r.a_2 requestBuilder = (l_2.a_2) ((l_2.a_2) new l_2.a_2(SynchronizeRssWorker.class).d(TimeUnit.MILLISECONDS)).e(constraints);
+        final WorkManager enqueueWorkManager = WorkManager.getInstance(context);
+        final Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_ROAMING).build();
+        final OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(SynchronizeRssWorker.class).setConstraints(constraints);
 
         // start 30 seconds delayed
-        final TimeUnit unit = TimeUnit.SECONDS;
-        requestBuilder.c.g = unit.toMillis(30L);
-        // 30 s is 30000 ms. The check rejects a delay that, added to the current time in
-        // milliseconds, would overflow a long.
-        if (Long.MAX_VALUE - System.currentTimeMillis() <= requestBuilder.c.g) {
-            throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
-        }
-
-        requestBuilder.d.add("SynchronizeRss");
-        final androidx.work.b_2 data = new androidx.work.b_2(inputData);
-        androidx.work.b_2.b(data);
-        requestBuilder.c.e = data;
-        final l_2 request = (l_2) requestBuilder.a();
+        requestBuilder.setInitialDelay(30L, TimeUnit.SECONDS);
+        requestBuilder.addTag("SynchronizeRss");
+        requestBuilder.setInputData(new Data.Builder().putAll(inputData).build());
+        final OneTimeWorkRequest request = requestBuilder.build();
 
         // queue synchronize onBootCompleted (append or replace currently running tasks)
-        enqueueWorkManager.a(existingWorkPolicy, Collections.singletonList(request)).F(CacheWebResourcesWorker.createWorkRequest()).h();
+        enqueueWorkManager.beginUniqueWork("HDxJWqNVbQPZ3xffcm85GAKy", existingWorkPolicy, Collections.singletonList(request)).then(CacheWebResourcesWorker.createWorkRequest()).enqueue();
         // updateChannels is released only after it has been serialized and the request enqueued.
         // The same order holds in syncOnSchedule.
         LabelChannelPool.releaseList(updateChannels, "daa4XkwFfDsUdqzgGbpS4pj5");
@@ -697,7 +671,7 @@ public class SynchronizeRssForegroundServiceHelper {
         if (2 == runCount) {
             delayChannels = new ArrayList<>();
             channelIndex = ChannelStore.NONE;
-            for (final ChannelObj channel : ItemTable.queryAll(transaction.database)) {
+            for (final ChannelObj channel : (List<ChannelObj>) ItemTable.queryAll(transaction.readDatabase)) {
                 lastUpdate = PreferenceStore.CacheSettings.getLastUpdate(runCount, channel);
                 // A channel is due when it has no stored time or when minutesBetween(now,
                 // lastUpdate) is zero or more. setLastUpdate stores now plus the interval, so the
@@ -754,7 +728,7 @@ public class SynchronizeRssForegroundServiceHelper {
 
                 delayChannels = new ArrayList<>();
                 channelIndex = ChannelStore.NONE;
-                for (final ChannelObj channel : ItemTable.queryAll(transaction.database)) {
+                for (final ChannelObj channel : (List<ChannelObj>) ItemTable.queryAll(transaction.readDatabase)) {
                     lastUpdate = PreferenceStore.CacheSettings.getLastUpdate(runCount, channel);
                     if (null == lastUpdate || 0 <= DateUtils2.minutesBetween(currentCal.getTimeInMillis(), lastUpdate.getTimeInMillis())) {
                         updateChannels.add(channel);
@@ -806,26 +780,26 @@ public class SynchronizeRssForegroundServiceHelper {
                 TimestampCache.entries.put(timestamp, args);
             }
 
-            final androidx.work.b_2.a_2 builder = new androidx.work.b_2.a_2();
-            builder.a.put("timestamp", timestamp);
-            builder.a.put("uniqueName", "HDxJWqNVbQPZ3xffcm85GAKy");
-            final a0_2 workManager = a0_2.g(context);
-            final androidx.datastore.preferences.protobuf.n_2 continuation;
-            // Requests from a tag containing "Receiver-" go through workManager.b with no policy;
-            // all others use APPEND_OR_REPLACE.
+            final Data.Builder builder = new Data.Builder();
+            builder.putLong("timestamp", timestamp);
+            builder.putString("uniqueName", "HDxJWqNVbQPZ3xffcm85GAKy");
+            final WorkManager workManager = WorkManager.getInstance(context);
+            final WorkContinuation continuation;
+            // Requests from a tag containing "Receiver-" begin a chain of their own; all others
+            // join the unique chain with APPEND_OR_REPLACE.
             if (true == tag.contains("Receiver-")) {
                 // queue synchronize onSchedule
-                final l_2 request = SynchronizeRssWorker.buildRequest(builder);
-                continuation = workManager.b(Collections.singletonList(request));
+                final OneTimeWorkRequest request = SynchronizeRssWorker.buildRequest(builder);
+                continuation = workManager.beginWith(Collections.singletonList(request));
             }
             else {
                 // queue synchronize onSchedule (append or replace currently running tasks)
-                final b2.d_2 policy = b2.d_2.APPEND_OR_REPLACE;
-                final l_2 request = SynchronizeRssWorker.buildRequest(builder);
-                continuation = workManager.a(policy, Collections.singletonList(request));
+                final ExistingWorkPolicy policy = ExistingWorkPolicy.APPEND_OR_REPLACE;
+                final OneTimeWorkRequest request = SynchronizeRssWorker.buildRequest(builder);
+                continuation = workManager.beginUniqueWork("HDxJWqNVbQPZ3xffcm85GAKy", policy, Collections.singletonList(request));
             }
 
-            continuation.F(CacheWebResourcesWorker.createWorkRequest()).h();
+            continuation.then(CacheWebResourcesWorker.createWorkRequest()).enqueue();
 
             result = true;
             LabelChannelPool.releaseList(updateChannels, "SVD8JXwMEdm2MGH3YcqjjKvq");

@@ -1,8 +1,8 @@
 package com.daldebex.mobile.android.beeReader.ui.service;
 
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -16,8 +16,15 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.activity.i_2;
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.datastore.preferences.protobuf.h_2;
+import androidx.work.ForegroundInfo;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
 import com.daldebex.mobile.android.beeReader.R;
@@ -35,8 +42,7 @@ import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.KeyValue;
 import app.channel3.PrefDefaults;
-import app.channel3.Result;
-import network.ConnectivityHelper;
+import app.network.CaptivePortalDetector;
 import app.prefs.PreferenceStore;
 import app.channel2.ChannelItemService;
 import storage.IdBuffer;
@@ -46,14 +52,9 @@ import app.sync.ExecutorUtils;
 import app.pool.CursorRow;
 import web.resource.WebResourceHelper;
 
-import z.k_2;
-import z.m_2;
-import z.v_2;
-
 import java.io.File;
 import java.io.IOException;
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -70,11 +71,11 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
 /**
- * Runs in the foreground under notification 257 and, over Wi-Fi only, caches the web resources of
- * the items returned by ChannelItemService.queryRecentItems. IntentService hands it one intent at
- * a time on a worker thread, while onCreate and onDestroy run on the main thread.
+ * Shows notification 257 and, over Wi-Fi only, caches the web resources of the items returned by
+ * ChannelItemService.queryRecentItems. WorkManager runs it after SynchronizeRssWorker, on a
+ * background thread; doWork runs onCreate first and onDestroy last.
  */
-public class CacheWebResourcesForegroundService extends IntentService
+public class CacheWebResourcesWorker extends Worker
 {
     public static final String MESSENGER_EXTRA = h_2.e("CacheWebResourcesForegroundService", ".jobScheduleMessenger");
     public static final String WHAT_EXTRA = h_2.e("CacheWebResourcesForegroundService", ".jobScheduleWhat");
@@ -85,20 +86,37 @@ public class CacheWebResourcesForegroundService extends IntentService
     public WifiManager.WifiLock wifiLock = null;
     public ThreadPoolExecutor executor = null;
     public boolean notificationInitialized = false;
-    public m_2 notificationBuilder = null;
-    public z.q_2 notificationManager = null;
+    public NotificationCompat.Builder notificationBuilder = null;
+    public NotificationManagerCompat notificationManager = null;
     public Notification notification = null;
     public String appName = null;
     public String progressText = null;
     public int totalCount = 100;
     public int processedCount = 0;
 
-    public CacheWebResourcesForegroundService()
+    public CacheWebResourcesWorker(Context context, WorkerParameters workerParameters)
     {
-        super("CacheWebResourcesForegroundService");
-        // If the process is killed before onHandleIntent returns, the intent is delivered again,
-        // so a run can repeat for items that were already cached.
-        super.setIntentRedelivery(true);
+        super(context, workerParameters);
+    }
+
+    /**
+     * The request that follows a sync; SynchronizeRssWorker's output is its input.
+     */
+    public static OneTimeWorkRequest createWorkRequest()
+    {
+        return new OneTimeWorkRequest.Builder(CacheWebResourcesWorker.class).build();
+    }
+
+    /**
+     * Shown when the request runs expedited below Android 12: notification 257.
+     */
+    @NonNull
+    @Override
+    public ForegroundInfo getForegroundInfo()
+    {
+        if (!notificationInitialized)
+            onCreate();
+        return new ForegroundInfo(257, notification);
     }
 
     /**
@@ -110,7 +128,7 @@ public class CacheWebResourcesForegroundService extends IntentService
     {
         // A new executor is made on every call, and its maximum pool size is reused below as the
         // limit on queued tasks.
-        int maximumPoolSize = (executor = ExecutorUtils.createExecutor("CacheWebResourcesForegroundService", 5, true)).getMaximumPoolSize();
+        int maximumPoolSize = (executor = ExecutorUtils.createExecutor("com.daldebex.mobile.android.beeReader.ui.service.CacheWebResourcesWorker", 5, true)).getMaximumPoolSize();
         Collection queue = executor.getQueue();
         totalCount = count;
         int i = 0;
@@ -128,15 +146,15 @@ public class CacheWebResourcesForegroundService extends IntentService
         String[] selectors = new String[2];
         boolean shouldCacheArticle = false;
         boolean shouldCacheThumbnail = false;
-        while (i < count && true != AppHelper.ConnectionState.isStopRequested())
+        while (i < count && true != AppHelper.ConnectionState.advanceState())
         {
             // Wi-Fi is checked again for every item; once it drops, no new task is queued, but
             // tasks already queued still run until awaitShutdown returns.
-            if (!ConnectivityHelper.isWifiConnected(this, connectivityManager))
+            if (!CaptivePortalDetector.isWifiConnected(getApplicationContext(), connectivityManager))
             {
                 HashMap logTags = AppConstants.LOG_TAGS;
                 Log.w("CacheWebResourcesForegroundService",
-                        "print:ConnectivityHelper.isWifiConnected:false;it will be returned");
+                        "print:CaptivePortalDetector.isWifiConnected:false;it will be returned");
                 break;
             }
             // Counts every item read, including skipped ones, so the percentage reaches 100 on the
@@ -164,14 +182,14 @@ public class CacheWebResourcesForegroundService extends IntentService
                     transactionManager = new TransactionManager(super.getApplicationContext(), 3);
                 // item is reused for every row; an id with no row is skipped and is never recorded
                 // in cachedIds.
-                if (ItemDao.loadItemById(transactionManager.database, itemId, item) != null)
+                if (ItemDao.loadItemById(transactionManager.readDatabase, itemId, item) != null)
                 {
                     Long channelId = item.channelId;
                     // Channel settings are reloaded only when the channel differs from the
                     // previous item's.
                     if (!lastChannelId.equals(channelId))
                     {
-                        BaseChannelItem.configureLabel(this, channel, channelId, "");
+                        BaseChannelItem.configureLabel(getApplicationContext(), channel, channelId, "");
                         shouldCacheArticle = PreferenceStore.CacheSettings.isCompressionEnabled(channel);
                         // Caching the article implies caching the thumbnail; otherwise the
                         // thumbnail follows one global setting. So article without thumbnail is
@@ -230,15 +248,14 @@ public class CacheWebResourcesForegroundService extends IntentService
                             // Uses the same split at API 24 as onCreate and the finishing
                             // notification, so the layout stays the same while updating.
                             if (24 > Build.VERSION.SDK_INT)
-                                notificationBuilder.g(this.progressText);
+                                notificationBuilder.setContentText(this.progressText);
                             else
-                                notificationBuilder.h(this.progressText);
-                            notificationBuilder.o(100, percent, true);
-                            progressNotification = notificationBuilder.b();
+                                notificationBuilder.setContentTitle(this.progressText);
+                            notificationBuilder.setProgress(100, percent, true);
+                            progressNotification = notificationBuilder.build();
                         }
-                        // Reposting id 257, the id passed to startForeground, replaces the
-                        // foreground notification instead of adding a second one.
-                        this.notificationManager.b(257, progressNotification);
+                        // Reposting id 257 replaces the notification instead of adding a second one.
+                        this.notificationManager.notify(257, progressNotification);
                     }
                     String link = item.primaryUrl;
                     // An item with no link gets no task and is not recorded in cachedIds.
@@ -356,7 +373,7 @@ public class CacheWebResourcesForegroundService extends IntentService
                             task.listener = cachedIds;
                             task.discardedUrls = discardedUrls;
                             CursorRow params = new CursorRow<>(resourceUrls);
-                            params.put(CursorRow.KEY_CONTEXT, this);
+                            params.put(CursorRow.KEY_CONTEXT, getApplicationContext());
                             params.put(CursorRow.KEY_CONNECTIVITY_MANAGER, connectivityManager);
                             try
                             {
@@ -417,24 +434,32 @@ public class CacheWebResourcesForegroundService extends IntentService
         // Tasks must all finish before cachedIds is closed, because they append to it through
         // their listener.
         itemIds.close();
-        ExecutorUtils.awaitShutdown(executor, "CacheWebResourcesForegroundService");
+        ExecutorUtils.awaitExecutorShutdown(executor, "com.daldebex.mobile.android.beeReader.ui.service.CacheWebResourcesWorker");
         cachedIds.close();
     }
 
     /**
      * Whatever the outcome of caching, the final notification, the housekeeping check, the job
-     * callback and the API 24+ wake lock release always run. This includes a null intent.
+     * callback and the API 24+ wake lock release always run. SynchronizeRssWorker's output tells
+     * whether to cache ("cacheWebResources") and, under "timestamp", where the job's messenger is.
      */
+    @NonNull
     @Override
-    public final void onHandleIntent(Intent intent)
+    public final Result doWork()
     {
-        if (intent != null)
+        onCreate();
+        Map<String, Object> intent;
+        synchronized ("timestamp")
+        {
+            intent = (Map<String, Object>) AppHelper.TimestampCache.cache.remove(getInputData().getLong("timestamp", -1L));
+        }
+        if (true == getInputData().getBoolean("cacheWebResources", true))
         {
             // From API 24 a wake lock is taken here only when no job messenger is attached; below
             // 24 onCreate takes it.
-            if (24 <= Build.VERSION.SDK_INT && (Messenger) intent.getParcelableExtra(MESSENGER_EXTRA) == null)
+            if (24 <= Build.VERSION.SDK_INT && (intent == null || (Messenger) intent.get("jobScheduleMessenger") == null))
             {
-                PowerManager powerManager = (PowerManager) super.getSystemService("power");
+                PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService("power");
                 if (powerManager == null)
                 {
                     AnalyticsLogger.logWarn("zpQTmqMARdquJew8y343bNWq", "SystemService", "power", "failed to acquire a power service");
@@ -447,7 +472,7 @@ public class CacheWebResourcesForegroundService extends IntentService
                         wakeLock = SynchronizeRssForegroundServiceHelper.acquireWakeLock(powerManager, "CacheWebResourcesForegroundService");
                 }
             }
-            ConnectivityManager connectivitymanager = (ConnectivityManager) super.getSystemService("connectivity");
+            ConnectivityManager connectivitymanager = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
             connectivityManager = connectivitymanager;
             if (connectivitymanager == null)
             {
@@ -458,7 +483,7 @@ public class CacheWebResourcesForegroundService extends IntentService
             } else
             {
                 // Without Wi-Fi, caching is skipped, but the steps after it still run.
-                boolean wifiConnected = ConnectivityHelper.waitForWifiNetwork(this, connectivitymanager);
+                boolean wifiConnected = CaptivePortalDetector.waitForWifiNetwork(getApplicationContext(), connectivitymanager);
                 StringBuilder builder;
                 String suffix;
                 String message;
@@ -472,17 +497,17 @@ public class CacheWebResourcesForegroundService extends IntentService
                     Log.w("CacheWebResourcesForegroundService", message);
                 } else
                 {
-                    String httpCacheDir = PreferenceStore.CacheSettings.getHttpCacheDir(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+                    String httpCacheDir = PreferenceStore.CacheSettings.getHttpCacheDirectory(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
                     File file = new File(httpCacheDir);
                     // Caching needs the HTTP cache folder to exist or to be creatable.
-                    if (file.exists() || IoUtils.ensureFolder(file, this))
+                    if (file.exists() || IoUtils.ensureFolder(file, getApplicationContext()))
                     {
                         // The state is set to 2 before the query and to 3 afterwards, whether or
                         // not any item was cached.
                         AppHelper.ConnectionState.setState(2);
                         if (transactionManager == null)
                             transactionManager = new TransactionManager(super.getApplicationContext(), 3);
-                        Result result = ChannelItemService.queryRecentItems(transactionManager);
+                        app.channel3.Result result = ChannelItemService.queryRecentItems(transactionManager);
                         if (true == result.enabled)
                         {
                             Cursor cursor = (Cursor) result.value;
@@ -541,7 +566,7 @@ public class CacheWebResourcesForegroundService extends IntentService
                 }
             }
         }
-        // resources is set in onCreate, which always runs before onHandleIntent.
+        // resources is set in onCreate, which always runs first.
         progressText = resources.getString(R.string.cacheWebResources_step02);
         if (this.notificationManager != null)
         {
@@ -551,21 +576,21 @@ public class CacheWebResourcesForegroundService extends IntentService
                 int i = Build.VERSION.SDK_INT;
                 if (24 > i)
                 {
-                    this.notificationBuilder.h(this.appName);
-                    this.notificationBuilder.g(progressText);
+                    this.notificationBuilder.setContentTitle(this.appName);
+                    this.notificationBuilder.setContentText(progressText);
                 } else
                 {
                     if (26 > i)
-                        this.notificationBuilder.i = 0;
-                    m_2 builder = this.notificationBuilder;
-                    builder.p = "CACHE_WEB_RESOURCES_IN_PROGRESS";
-                    builder.h(progressText);
+                        this.notificationBuilder.setPriority(0);
+                    NotificationCompat.Builder builder = this.notificationBuilder;
+                    builder.setChannelId("CACHE_WEB_RESOURCES_IN_PROGRESS");
+                    builder.setContentTitle(progressText);
                 }
                 // This shows the bar at 100 no matter how many items were cached.
-                this.notificationBuilder.o(100, 100, true);
-                finishedNotification = this.notificationBuilder.b();
+                this.notificationBuilder.setProgress(100, 100, true);
+                finishedNotification = this.notificationBuilder.build();
             }
-            this.notificationManager.b(257, finishedNotification);
+            this.notificationManager.notify(257, finishedNotification);
         }
         // Schedule the next housekeeping of the offline HTTP folder 90 days ahead once the stored date has passed
         Object lock = PreferenceStore.SyncState.lock;
@@ -589,93 +614,92 @@ public class CacheWebResourcesForegroundService extends IntentService
             newKeys[1] = newKeys[0] = (String) housekeepingPref[0];
             Calendar defaultCalendar = (Calendar) housekeepingPref[2];
             PreferenceStore.setCalendar(newKeys, instance);
-            WebResourceHelper.removeStaleCacheFiles();
+            WebResourceHelper.evictStaleCacheEntries();
         }
         // Runs only after all other work, so the job is told it finished when nothing is left to
         // do.
-        Messenger messenger = intent == null ? null : (Messenger) intent.getParcelableExtra(MESSENGER_EXTRA);
+        Messenger messenger = intent == null ? null : (Messenger) intent.get("jobScheduleMessenger");
         if (messenger != null)
-            SynchronizeRssForegroundServiceHelper.notifyJobFinished(messenger, intent.getIntExtra(WHAT_EXTRA, -1));
+            SynchronizeRssForegroundServiceHelper.notifyJobFinished(messenger, (Integer) intent.get("jobScheduleWhat"));
         // Releases the API 24+ lock taken above; below 24 onDestroy releases it.
         if (24 <= Build.VERSION.SDK_INT)
             SynchronizeRssForegroundServiceHelper.releaseWakeLock(wakeLock);
+        onDestroy();
+        return Result.success();
     }
 
-    @Override
+    /**
+     * Runs at the start of doWork: posts notification 257 and takes the locks.
+     */
     public final void onCreate()
     {
-        super.onCreate();
-        // The notification is built once per service instance; later onCreate calls reuse it.
+        Context context = getApplicationContext();
+        // The notification is built once per worker instance; later onCreate calls reuse it.
         if (!notificationInitialized)
         {
-            resources = super.getResources();
-            this.notificationManager = new z.q_2(this);
-            Intent intent = new Intent(this, WakeupApplicationReceiver2.class);
+            resources = context.getResources();
+            this.notificationManager = NotificationManagerCompat.from(context);
+            Intent intent = new Intent(context, WakeupApplicationReceiver2.class);
             intent.setAction("com.daldebex.mobile.android.beeReader.intent.action.WAKEUP_APPLICATION");
             intent.setFlags(0);
             int i = Build.VERSION.SDK_INT;
             // From API 31 a mutability flag is required. Each value adds FLAG_IMMUTABLE
             // (0x04000000) to FLAG_UPDATE_CURRENT here and to FLAG_CANCEL_CURRENT for the cancel
             // action.
-            PendingIntent pendingintent = PendingIntent.getBroadcast(this, 0, intent, 31 > i ? 268435456 : 335544320);
-            Intent intent1 = new Intent(this, CacheWebResourcesReceiver.class);
+            PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0, intent, 31 > i ? 268435456 : 335544320);
+            Intent intent1 = new Intent(context, CacheWebResourcesReceiver.class);
             intent1.setAction("com.daldebex.mobile.android.beeReader.intent.action.CACHE_WEB_RESOURCES");
             intent1.setFlags(0);
             // The cancel action broadcasts to CacheWebResourcesReceiver.
-            PendingIntent pendingintent1 = PendingIntent.getBroadcast(this, 0, intent1, 31 > i ? 134217728 : 201326592);
+            PendingIntent pendingintent1 = PendingIntent.getBroadcast(context, 0, intent1, 31 > i ? 134217728 : 201326592);
             CharSequence cancelText = resources.getText(R.string.button_cancel);
-            IconCompat iconcompat = IconCompat.b("", R.drawable.blue_navigation_cancel_small);
+            IconCompat iconcompat = IconCompat.createWithResource(null, "", R.drawable.blue_navigation_cancel_small);
             Bundle bundle = new Bundle();
-            CharSequence actionTitle = m_2.c(cancelText);
+            CharSequence actionTitle = cancelText;
             appName = resources.getString(R.string.application_name);
             if (this.notificationBuilder == null)
-                this.notificationBuilder = new m_2(this, "DEFAULT");
+                this.notificationBuilder = new NotificationCompat.Builder(context, "DEFAULT");
             synchronized (this.notificationBuilder)
             {
-                m_2 builder = this.notificationBuilder;
-                builder.x.icon = android.R.drawable.stat_sys_download;
+                NotificationCompat.Builder builder = this.notificationBuilder;
+                builder.setSmallIcon(android.R.drawable.stat_sys_download);
                 String startupText = resources.getString(R.string.cacheWebResources_startup);
-                builder.x.tickerText = m_2.c(startupText);
-                m_2 whenBuilder = this.notificationBuilder;
-                whenBuilder.j = true;
-                SimpleDateFormat timestampFormat = DateUtils2.timestampFormat;
+                builder.setTicker(startupText);
+                NotificationCompat.Builder whenBuilder = this.notificationBuilder;
+                whenBuilder.setShowWhen(true);
                 long time = new Date().getTime();
-                whenBuilder.x.when = time;
+                whenBuilder.setWhen(time);
                 if (24 > i)
                 {
-                    this.notificationBuilder.h(appName);
-                    this.notificationBuilder.g(resources.getString(R.string.cacheWebResources_startup));
+                    this.notificationBuilder.setContentTitle(appName);
+                    this.notificationBuilder.setContentText(resources.getString(R.string.cacheWebResources_startup));
                 } else
                 {
                     if (26 > i)
-                        this.notificationBuilder.i = 0;
-                    m_2 channelBuilder = this.notificationBuilder;
-                    channelBuilder.p = "CACHE_WEB_RESOURCES_IN_PROGRESS";
-                    channelBuilder.h(resources.getString(R.string.cacheWebResources_startup));
+                        this.notificationBuilder.setPriority(0);
+                    NotificationCompat.Builder channelBuilder = this.notificationBuilder;
+                    channelBuilder.setChannelId("CACHE_WEB_RESOURCES_IN_PROGRESS");
+                    channelBuilder.setContentTitle(resources.getString(R.string.cacheWebResources_startup));
                 }
-                this.notificationBuilder.o(100, 0, true);
-                this.notificationBuilder.d();
-                this.notificationBuilder.i(2, true);
-                this.notificationBuilder.m();
-                m_2 actionBuilder = this.notificationBuilder;
-                actionBuilder.g = pendingintent;
-                ArrayList remoteInputs = new ArrayList<>();
-                ArrayList otherRemoteInputs = new ArrayList<>();
-                v_2[] remoteInputArray = remoteInputs.isEmpty() ? null : (v_2[]) remoteInputs.toArray(new v_2[remoteInputs.size()]);
-                v_2[] otherRemoteInputArray = otherRemoteInputs.isEmpty() ? null : (v_2[]) otherRemoteInputs.toArray(new v_2[otherRemoteInputs.size()]);
-                actionBuilder.a(new k_2(iconcompat, actionTitle, pendingintent1, bundle, otherRemoteInputArray, remoteInputArray, true, 0, true, false, false));
-                notification = this.notificationBuilder.b();
+                this.notificationBuilder.setProgress(100, 0, true);
+                this.notificationBuilder.setAutoCancel(true);
+                this.notificationBuilder.setOngoing(true);
+                this.notificationBuilder.setOnlyAlertOnce(true);
+                NotificationCompat.Builder actionBuilder = this.notificationBuilder;
+                actionBuilder.setContentIntent(pendingintent);
+                actionBuilder.addAction(new NotificationCompat.Action.Builder(iconcompat, actionTitle, pendingintent1).addExtras(bundle).build());
+                notification = this.notificationBuilder.build();
                 notificationInitialized = true;
             }
         }
         // Uses id 257, the id that progress updates repost and onDestroy cancels.
-        super.startForeground(257, notification);
+        this.notificationManager.notify(257, notification);
         int i = Build.VERSION.SDK_INT;
         // Below API 24 the wake lock is held for the whole service lifetime and released in
         // onDestroy.
         if (24 > i)
         {
-            PowerManager powerManager = (PowerManager) super.getSystemService("power");
+            PowerManager powerManager = (PowerManager) context.getSystemService("power");
             if (powerManager == null)
             {
                 AnalyticsLogger.logWarn("zpQTmqMARdquJew8y343bNWq", "SystemService", "power", "failed to acquire a power service");
@@ -693,8 +717,8 @@ public class CacheWebResourcesForegroundService extends IntentService
         if (currentWifiLock == null || !currentWifiLock.isHeld())
         {
             // Below API 24 the Wi-Fi service is taken from the application context.
-            WifiManager wifimanager = (WifiManager) (24 > i ? super.getApplicationContext().getSystemService("wifi")
-                    : super.getSystemService("wifi"));
+            WifiManager wifimanager = (WifiManager) (24 > i ? context.getApplicationContext().getSystemService("wifi")
+                    : context.getSystemService("wifi"));
             if (wifimanager == null)
             {
                 AnalyticsLogger.logWarn("U3ysjBswfcXGwwbYYRs6wZRd", "SystemService", "wifi", "failed to acquire a wifi service");
@@ -707,28 +731,23 @@ public class CacheWebResourcesForegroundService extends IntentService
         }
     }
 
-    @Override
+    /**
+     * Runs at the end of doWork.
+     */
     public final void onDestroy()
     {
         ThreadPoolExecutor currentExecutor = executor;
         // shutdownNow interrupts running download tasks and drops queued ones.
         if (currentExecutor != null && !currentExecutor.isShutdown())
             executor.shutdownNow();
-        z.q_2 manager = this.notificationManager;
+        NotificationManagerCompat manager = this.notificationManager;
         if (manager != null)
-            manager.a(257);
+            manager.cancel(257);
         WifiManager.WifiLock currentWifiLock = this.wifiLock;
         if (currentWifiLock != null && true == currentWifiLock.isHeld())
             currentWifiLock.release();
         int sdkInt = Build.VERSION.SDK_INT;
         if (24 > sdkInt)
             SynchronizeRssForegroundServiceHelper.releaseWakeLock(wakeLock);
-        super.onDestroy();
-        // Both branches take the service out of the foreground state after onDestroy of the
-        // superclass.
-        if (24 > sdkInt)
-            super.stopForeground(false);
-        else
-            super.stopForeground(2);
     }
 }
