@@ -46,7 +46,7 @@ public final class SelectItemRunnable implements Runnable {
                 break;
             }
             case 2: {
-                ChannelItemUtils.applyItemStatusToPanel(this.detailsFragment, layout);
+                ChannelItemUtils.updateStatusButtons(this.detailsFragment, layout);
                 break;
             }
             // Only the archive (1) and channel (2) adapter types are supported. Any other type is

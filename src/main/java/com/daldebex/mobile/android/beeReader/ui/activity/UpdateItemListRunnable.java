@@ -42,7 +42,7 @@ public final class UpdateItemListRunnable implements Runnable {
         String msg;
         RecyclerView recyclerView;
 
-        result = true == fragment.m;
+        result = true == fragment.isRemoving();
         if (result) {
             id = this.tag;
             HashMap map = AppConstants.registry;
@@ -62,7 +62,7 @@ public final class UpdateItemListRunnable implements Runnable {
             Log.w(id, msg);
             return;
         }
-        RecyclerView.e_2 adapter_ = ChannelHolders.cursorAdapter;
+        RecyclerView.Adapter adapter_ = ChannelHolders.cursorAdapter;
         Cursor localCursor;
         // Without an adapter, only cursorPosition is reset to -1.
         if (null == adapter_) {
@@ -97,7 +97,7 @@ public final class UpdateItemListRunnable implements Runnable {
 
 
         ChannelItemRecyclerViewAdapter.CustomLinearLayoutManager layoutManager = (ChannelItemRecyclerViewAdapter.CustomLinearLayoutManager)recyclerView.getLayoutManager();
-        View channelView = layoutManager.r(ChannelHolders.channelPosition);
+        View channelView = layoutManager.findViewByPosition(ChannelHolders.channelPosition);
         ChannelItemAdapter.ItemViewHolder holder = null;
         // The selected row may be off screen, and then there is no holder and the wider refresh
         // below is used.
@@ -109,19 +109,19 @@ public final class UpdateItemListRunnable implements Runnable {
 
         // only the selected row changed when it still shows the same item
         if (null != baseItem && null != holder && baseItem.id.longValue() == holder.item.id.longValue()) {
-            adapter_.a.c(ChannelHolders.channelPosition, 1, null);
+            adapter_.notifyItemRangeChanged(ChannelHolders.channelPosition, 1, null);
         } else {
-            // The range starts at channelPosition and spans N0() - L0() rows. For example, 12 and
+            // The range starts at channelPosition and spans as many rows as are completely visible. For example, 12 and
             // 5 refresh 7 rows.
-            int visibleCount = layoutManager.N0() - layoutManager.L0();
-            adapter_.a.c(ChannelHolders.channelPosition, visibleCount, null);
+            int visibleCount = layoutManager.findLastCompletelyVisibleItemPosition() - layoutManager.findFirstCompletelyVisibleItemPosition();
+            adapter_.notifyItemRangeChanged(ChannelHolders.channelPosition, visibleCount, null);
         }
 
         // Set only after the rows are notified, and then used as the scroll target.
         ChannelHolders.cursorPosition = ChannelHolders.channelPosition;
         localCursor = (Cursor)((CursorRow)ChannelHolders.cursorHolder.getValue()).source;
 
-        layoutManager.F = -1;
+        layoutManager.pendingScrollTarget = -1;
         ((BouncyRecyclerView)recyclerView).scrollNearEdge((Cursor)localCursor, ChannelHolders.cursorPosition);
         // Only this adapter class carries the scroll listener. Other adapters skip the marked
         // position update.

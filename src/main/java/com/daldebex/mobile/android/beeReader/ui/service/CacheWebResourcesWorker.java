@@ -536,7 +536,7 @@ public class CacheWebResourcesWorker extends Worker
                                     {
                                         do
                                         {
-                                            ItemDao.Table table = ItemDao.table;
+                                            ItemDao.ItemTable table = ItemDao.table;
                                             idBuffer.append(cursor.getLong(cursor.getColumnIndex("_id")));
                                             i++;
                                         } while (true == cursor.moveToNext());
