@@ -45,7 +45,7 @@ public class BeeReader extends MultiDexApplication implements Configuration.Prov
         // AppHelper.isTablet reads the context stored here, so this must run before any code that
         // calls it.
         AppHelper.AppContextHolder.init(this);
-        fontScaleRatio = PreferenceStore.NumericSettings.getModeValue();
+        fontScaleRatio = PreferenceStore.NumericSettings.getNightMode();
         ShareHelper.initWebViewAndNightMode(super.getApplicationContext(), fontScaleRatio);
         SimpleDateFormat simpleDateFormat = AnalyticsLogger.timestampFormat;
         Calendar currentTime = Calendar.getInstance();

@@ -497,7 +497,7 @@ public class CacheWebResourcesWorker extends Worker
                     Log.w("CacheWebResourcesForegroundService", message);
                 } else
                 {
-                    String httpCacheDir = PreferenceStore.CacheSettings.getHttpCacheDirectory(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+                    String httpCacheDir = PreferenceStore.CacheSettings.getHttpCacheDir(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
                     File file = new File(httpCacheDir);
                     // Caching needs the HTTP cache folder to exist or to be creatable.
                     if (file.exists() || IoUtils.ensureFolder(file, getApplicationContext()))

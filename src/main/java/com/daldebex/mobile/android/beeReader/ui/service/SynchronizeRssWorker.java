@@ -422,8 +422,7 @@ public class SynchronizeRssWorker extends Worker {
 		// notification manager.
 		if ((null != this.notificationManager)) {
 			// bits: 1 lights, 2 sound, 4 vibration
-			Object[] alarmsPref = PrefDefaults.PrefTable.syncDoneAlarms;
-			int flag = PreferenceStore.getInt((Integer) alarmsPref[2], new String[]{(String) alarmsPref[0], (String) alarmsPref[0]});
+			int flag = PreferenceStore.CacheSettings.getRetryLimit();
 			int type = 0;
 			int[] color = null;
 			if ((flag & 1) > 0) {
