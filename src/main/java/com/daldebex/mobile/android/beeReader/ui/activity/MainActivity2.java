@@ -33,14 +33,22 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.g0_2;
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -61,11 +69,10 @@ import app.channel3.SpecialIds;
 import app.channel3.StarredLabel;
 import app.db.tables.RowMapper;
 import app.util.AppConstants;
-import app.document.UriAction;
-import app.flow.FlowHost;
+import app.dialog.LoadingDialog;
+import app.dialoghost.ProgressDialogHost;
 import app.flow.RefreshListener;
 import app.io.IoUtils;
-import app.listener.FlowListener;
 import app.pool.CursorRow;
 import app.prefs.PreferenceStore;
 import app.prefs.helpers.ActivityResultHandler;
@@ -126,15 +133,15 @@ import org.json.JSONObject;
  * wrapper fragment and a item/detail wrapper fragment
  * all at once.
  */
-public class MainActivity2 extends g_2
-        implements FlowHost, SearchView.m_2 {
+public class MainActivity2 extends AppCompatActivity
+        implements SearchView.OnQueryTextListener, ProgressDialogHost {
     public static final String RESTART_RETRIES_KEY = MainActivity2.class.getName() + ".restartRetries";
-    public androidx.activity.result.d_2 importLauncher, exportLauncher;
-    public androidx.activity.result.d_2 settingsLauncher;
-    public androidx.activity.result.d_2 channelRefreshLauncher;
+    public ActivityResultLauncher<Intent> importLauncher, exportLauncher;
+    public ActivityResultLauncher<Intent> settingsLauncher;
+    public ActivityResultLauncher<Intent> channelRefreshLauncher;
     public String mFlowTitle = "", mFlowSutitle = "";
     public final ArrayList<RefreshListener> refreshListeners = new ArrayList<>(2);
-    public FlowListener mFlowListener = null;
+    public LoadingDialog progressDialog = null;
     public SearchView searchView = null;
     public ViewPager itemPager = null;
     public PagerCallback pagerAdapter = null;
@@ -165,7 +172,7 @@ public class MainActivity2 extends g_2
                 // false, so the dialog is just dismissed.
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     Uri importUri = data.getData();
-                    new ActivityHelper.ImportTask(MainActivity2.this, new UriAction(MainActivity2.this, importUri)).run();
+                    new Thread(new BackupRestoreHelper.BackupToZipCallback(MainActivity2.this, DocumentFile.fromSingleUri(MainActivity2.this, importUri))).start();
                 }
             }
             break;
@@ -173,8 +180,8 @@ public class MainActivity2 extends g_2
             case 7: {
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     Uri exportUri = data.getData();
-                    new ActivityHelper.ExportTask(MainActivity2.this, new UriAction(MainActivity2.this, exportUri))
-                            .run();
+                    new Thread(new BackupRestoreHelper.RestoreFromZipCallback(MainActivity2.this, DocumentFile.fromSingleUri(MainActivity2.this, exportUri)))
+                            .start();
                 }
             }
             break;
@@ -186,22 +193,22 @@ public class MainActivity2 extends g_2
                 int nightMode = PreferenceStore.NumericSettings.getNightMode();
                 ChannelObj nightModeChannels = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
                 Object[] nightModePref = PrefDefaults.PrefTable.lastNightMode;
-                String[] nightModeKeys = PreferenceStore.getKeysForCurrentMode(nightModeChannels, nightModePref);
+                String[] nightModeKeys = PreferenceStore.getKeyList(nightModeChannels, nightModePref);
                 // The settings menu stores the night mode and font scale under lastNightMode and
                 // lastGeneralFontScale right before launching. A difference here means the value
                 // changed on the settings screen. Index 2 of each entry is the default passed to
                 // the read.
                 if (nightMode != PreferenceStore.getInt(((Integer) nightModePref[2]).intValue(), nightModeKeys)) {
                     // reload application's appearance
-                    ShareHelper.applyNightMode(MainActivity2.this.getApplicationContext(), nightMode);
+                    ShareHelper.initWebViewAndNightMode(MainActivity2.this.getApplicationContext(), nightMode);
 
                     // restart activity to apply new mode
                     MainActivity2.this.recreate();
                 } else {
-                    float newFontScale = PreferenceStore.NumericSettings.getFontScale();
+                    float newFontScale = PreferenceStore.NumericSettings.getDefaultCount();
                     ChannelObj fontScaleChannels = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
                     Object[] fontScalePref = PrefDefaults.PrefTable.lastGeneralFontScale;
-                    String[] fontScaleKeys = PreferenceStore.getKeysForCurrentMode(fontScaleChannels, fontScalePref);
+                    String[] fontScaleKeys = PreferenceStore.getKeyList(fontScaleChannels, fontScalePref);
                     int previousFontScale = PreferenceStore.getInt(((Integer) fontScalePref[2]).intValue(), fontScaleKeys);
 
                     // A changed font scale needs the viewport script rebuilt and the activity
@@ -232,19 +239,19 @@ public class MainActivity2 extends g_2
                                 // is selected, and the empty key is used.
                                 switch (ChannelHolders.cursorAdapterType) {
                                     case 1: {
-                                        mValueObj = ChannelHolders.channelHolder.get();
+                                        mValueObj = ChannelHolders.channelHolder.getValue();
                                         mKeyObj = ChannelHolders.channelItemKey;
                                     }
                                     break;
 
                                     case 2: {
-                                        mValueObj = ChannelHolders.archiveHolder.get();
+                                        mValueObj = ChannelHolders.archiveHolder.getValue();
                                         mKeyObj = ChannelHolders.archiveItemKey;
                                     }
                                     break;
 
                                     default: {
-                                        if (ChannelHolders.itemCursor != null) {
+                                        if (ChannelHolders.cursorAdapter != null) {
                                             String m_ExceptionMessage_str = "unknown cursor adapter type (" + ChannelHolders.cursorAdapterType + ")";
                                             // output a debug log to the file.
                                             AnalyticsLogger.logError("LPHrHQYCszHHjvENmZbdPUr4", "UnsupportedOperation", "itemCursor", m_ExceptionMessage_str);
@@ -284,8 +291,8 @@ public class MainActivity2 extends g_2
             // The filter menu follows the bound channel's stored filter mode: read status shows
             // the unread filter, anything else the all-items filter.
             boolean isStatusRead = ChannelItemUtils.isStatusRead(
-                    PreferenceStore.FilterSettings.getModeValue(
-                            PreferenceStore.ChannelSettings.getRunCount(),
+                    PreferenceStore.ChannelSettings.getModeValue(
+                            PreferenceStore.SyncState.getRunCount(),
                             LabelChannelHelper.getBoundedChannel()
                     )
             );
@@ -317,18 +324,18 @@ public class MainActivity2 extends g_2
 
     // It returns the instance of {@link ChannelListFragment2}
     public final ChannelListFragment2 getChannelListFragment() {
-        return (ChannelListFragment2) D().D(R.id.drawer_channelListFragment);
+        return (ChannelListFragment2) getSupportFragmentManager().findFragmentById(R.id.drawer_channelListFragment);
     }
 
     // It returns the instance of {@link ChannelItemDetailsFragment}
     public final ChannelItemDetailsFragment getItemDetailsFragment() {
-        androidx.fragment.app.o_2 fragment;
+        Fragment fragment;
         // Two-pane layouts host the details fragment in drawer_flow_container. Single-pane layouts
         // keep it in pager slot 1, which stays null until the pager instantiates that page and is
         // cleared when the page is destroyed.
         if (true == hasTwoPanes()) {
             // handles the case where two panes appeared.
-            fragment = D().D(R.id.drawer_flow_container);
+            fragment = getSupportFragmentManager().findFragmentById(R.id.drawer_flow_container);
         } else {
             if (pagerAdapter == null) {
                 return null;
@@ -341,11 +348,11 @@ public class MainActivity2 extends g_2
 
     // It returns the instance of {@link ChannelItemListFragment3}
     public final ChannelItemListFragment3 getItemListFragment() {
-        androidx.fragment.app.o_2 fragment;
+        Fragment fragment;
         // Same split as for the details fragment, with the list in pager slot 0.
         if (true == hasTwoPanes()) {
             // handles the case where two panes appeared.
-            fragment = D().D(R.id.drawer_flow_channelItemListFragment);
+            fragment = getSupportFragmentManager().findFragmentById(R.id.drawer_flow_channelItemListFragment);
         } else {
             if (pagerAdapter == null) {
                 return null;
@@ -390,14 +397,11 @@ public class MainActivity2 extends g_2
 
     /**
      * Returns a launcher whose result is handled by an ActivityResultHandler carrying requestCode.
-     * Each call gets its own key from "activity_rq#" and getAndIncrement.
      */
-    public final androidx.activity.result.d_2 registerActivityLauncher(int requestCode) {
-        c.c_2 contract = new c.c_2();
+    public final ActivityResultLauncher<Intent> registerActivityLauncher(int requestCode) {
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         ActivityResultHandler resultHandler = new ActivityResultHandler(this, requestCode);
-        return k.c(
-                "activity_rq#" + j.getAndIncrement(),
-                this,
+        return registerForActivityResult(
                 contract,
                 resultHandler
         );
@@ -434,19 +438,19 @@ public class MainActivity2 extends g_2
         String mKeyObj;
         switch (ChannelHolders.cursorAdapterType) {
             case 1: {
-                mValueObj = ChannelHolders.channelHolder.get();
+                mValueObj = ChannelHolders.channelHolder.getValue();
                 mKeyObj = ChannelHolders.channelItemKey;
             }
             break;
 
             case 2: {
-                mValueObj = ChannelHolders.archiveHolder.get();
+                mValueObj = ChannelHolders.archiveHolder.getValue();
                 mKeyObj = ChannelHolders.archiveItemKey;
             }
             break;
 
             default: {
-                if (ChannelHolders.itemCursor != null) {
+                if (ChannelHolders.cursorAdapter != null) {
                     String m_ExceptionMessage_str = "unknown cursor adapter type (" + ChannelHolders.cursorAdapterType + ")";
                     // output a debug log to the file.
                     AnalyticsLogger.logError("5LSqa7aTxmHYTAAPpj76cBVB", "UnsupportedOperation", "itemCursor", m_ExceptionMessage_str);
@@ -485,12 +489,12 @@ public class MainActivity2 extends g_2
             if (itemDetailsFragment == null) {
                 itemDetailsFragment = new ChannelItemDetailsFragment();
 
-                final f0_2 fragmentManager = D();
-                final androidx.fragment.app.a_2 m_ft_1 = new androidx.fragment.app.a_2(fragmentManager);
-                m_ft_1.d(R.id.drawer_flow_container, itemDetailsFragment, "com.daldebex.mobile.android.beeReader.ui.fragment.f");
+                final FragmentManager fragmentManager = getSupportFragmentManager();
+                final FragmentTransaction m_ft_1 = fragmentManager.beginTransaction();
+                m_ft_1.replace(R.id.drawer_flow_container, itemDetailsFragment, "com.daldebex.mobile.android.beeReader.ui.fragment.f");
 
-                if (true == fragmentManager.O()) {
-                    m_ft_1.g(true);
+                if (true == fragmentManager.isStateSaved()) {
+                    m_ft_1.commitAllowingStateLoss();
 
                     AnalyticsLogger.logDebug(
                             "2BBnU9kAsZVyRWAv5TUtvCYL", "ChannelItemDetails", "onListItemClickedByChannelItemListFragment",
@@ -501,7 +505,7 @@ public class MainActivity2 extends g_2
                             )
                     );
                 } else {
-                    m_ft_1.f();
+                    m_ft_1.commit();
                 }
             }
         } else {
@@ -532,17 +536,17 @@ public class MainActivity2 extends g_2
             // Unknown types follow the same rule as in handleActivityResult.
             switch (ChannelHolders.cursorAdapterType) {
                 case 1: {
-                    ChannelHolders.channelHolder.put(null, 2, null);
+                    ChannelHolders.channelHolder.postNotification(null, 2, null);
                 }
                 break;
 
                 case 2: {
-                    ChannelHolders.archiveHolder.put(null, 2, null);
+                    ChannelHolders.archiveHolder.postNotification(null, 2, null);
                 }
                 break;
 
                 default: {
-                    if (ChannelHolders.itemCursor != null) {
+                    if (ChannelHolders.cursorAdapter != null) {
                         String m_ExceptionMessage_str = "unknown cursor adapter type (" + ChannelHolders.cursorAdapterType + ")";
                         // output a debug log to the file.
                         AnalyticsLogger.logError("wQWbBpkUUrkPhCqYjf6pSDuF", "UnsupportedOperation", "itemCursor", m_ExceptionMessage_str);
@@ -637,7 +641,7 @@ public class MainActivity2 extends g_2
      * ignored.
      */
     public final void updateActionBarTitle(final String pTitle, final int pTarget, final String pSubtitle) {
-        androidx.appcompat.app.a_2 actionBar = super.G();
+        ActionBar actionBar = super.getSupportActionBar();
         if (actionBar == null) {
             return;
         }
@@ -657,19 +661,30 @@ public class MainActivity2 extends g_2
             return;
         }
 
-        actionBar.t(pTitle);
-        actionBar.r(pSubtitle);
+        actionBar.setTitle(pTitle);
+        actionBar.setSubtitle(pSubtitle);
     }
 
     @Override
-    public final void setFlowListener(FlowListener flowListener) {
-        this.mFlowListener = flowListener;
-    }
-
-    @Override
-    public final boolean l(String newText) {
+    public final boolean onQueryTextChange(String newText) {
         // nothing to do on search preview
         return false;
+    }
+
+    @Override
+    public final boolean onQueryTextSubmit(String query) {
+        performSearch(query);
+        return true;
+    }
+
+    @Override
+    public final LoadingDialog getProgressDialog() {
+        return this.progressDialog;
+    }
+
+    @Override
+    public final void setProgressDialog(LoadingDialog progressDialog) {
+        this.progressDialog = progressDialog;
     }
 
     /**
@@ -689,11 +704,11 @@ public class MainActivity2 extends g_2
             if (true == this.isChannelListVisible()) {
                 // close the channel drawer
                 ChannelListFragment2 channelListFragment = this.getChannelListFragment();
-                DrawerLayout drawerLayout = channelListFragment.drawerLayout;
+                DrawerLayout drawerLayout = channelListFragment.mDrawerLayout;
                 if (drawerLayout != null) {
-                    View drawerView = channelListFragment.drawerView;
+                    View drawerView = channelListFragment.mDrawerView;
                     if (drawerView != null) {
-                        drawerLayout.b(drawerView);
+                        drawerLayout.closeDrawer(drawerView);
                     }
                 }
                 break;
@@ -944,10 +959,10 @@ public class MainActivity2 extends g_2
             if (true == twoPanes) {
                 ChannelItemListFragment3 itemListFragment = getItemListFragment();
                 if (itemListFragment != null) {
-                    g0_2 fragmentManager = D();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                    transaction.i(itemListFragment);
-                    transaction.f();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(itemListFragment);
+                    transaction.commit();
                 }
             } else {
                 if (this.pagerAdapter != null) {
@@ -957,10 +972,10 @@ public class MainActivity2 extends g_2
             if (true == twoPanes) {
                 ChannelItemDetailsFragment itemDetailsFragment = getItemDetailsFragment();
                 if (itemDetailsFragment != null) {
-                    g0_2 fragmentManager = D();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                    transaction.i(itemDetailsFragment);
-                    transaction.f();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(itemDetailsFragment);
+                    transaction.commit();
                 }
             } else {
                 // A count above 1 means the details page is present.
@@ -992,7 +1007,7 @@ public class MainActivity2 extends g_2
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions are
             // never asked.
             if (33 <= Build.VERSION.SDK_INT) {
-                if (a0.a_2.a(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                     // periodically asks the user's permission to post notifications
                     final Object[] nextAskDatePref = PrefDefaults.PrefTable.postNotificationsNextAskDate;
                     final String[] nextAskDateKeys = new String[2];
@@ -1077,13 +1092,13 @@ public class MainActivity2 extends g_2
         } else {
             super.onCreate(bundle);
 
-            AppHelper.AppContextHolder.init(BeeReader.p_applicationContext);
+            AppHelper.AppContextHolder.init(BeeReader.instance);
 
             UiHelper.showLoadingDialog(this, this);
 
             // A null CursorRow means no label cursor is loaded yet. It is loaded on a thread, and
             // the binding below falls back to all channels.
-            CursorRow cursorRow = (CursorRow) LabelChannelHelper.retirer.getInstance();
+            CursorRow cursorRow = (CursorRow) LabelChannelHelper.retirer.getValue();
             if (cursorRow == null) {
                 // launch the background task to retrieve the label channel cursor
                 new LoadCursorThread(this).start();
@@ -1094,10 +1109,10 @@ public class MainActivity2 extends g_2
             if (bundle == null) {
                 if (LabelChannelHelper.getBoundedChannel() == null) {
                     if (cursorRow != null) {
-                        Cursor accessor = (Cursor) cursorRow.cursor;
+                        Cursor accessor = (Cursor) cursorRow.source;
                         if (accessor != null && accessor.getCount() > 0) {
                             // bind the first label channel
-                            RowMapper rowMapper = (RowMapper) cursorRow.getObject(CursorRow.KEY_MAPPER);
+                            RowMapper rowMapper = (RowMapper) cursorRow.getObject(CursorRow.KEY_4);
 
                             ChannelObj labelChannelAtFirst = new ChannelObj();
                             // The cursor is read under its own lock, the same one onDestroy and
@@ -1118,7 +1133,7 @@ public class MainActivity2 extends g_2
                     LabelChannelHelper.loadLabelCursor(LabelChannelHelper.getBoundedChannel());
                 }
             } else {
-                AppHelper.AppContextHolder.init(BeeReader.p_applicationContext);
+                AppHelper.AppContextHolder.init(BeeReader.instance);
 
                 // These keys match onSaveInstanceState and onRestoreInstanceState.
                 this.mFlowTitle = bundle.getString("mFlowTitle");
@@ -1131,43 +1146,40 @@ public class MainActivity2 extends g_2
 
             Toolbar p_main_toolbar_Toolbar = (Toolbar) super.findViewById(R.id.toolbar);
             if (p_main_toolbar_Toolbar != null) {
-                UiHelper.setupToolbar(this, p_main_toolbar_Toolbar);
+                UiHelper.applyToolbarTextAppearance(this, p_main_toolbar_Toolbar);
             }
 
             ChannelListFragment2 channelListFragment = this.getChannelListFragment();
             if (channelListFragment != null) {
                 DrawerLayout drawerFlowLayout = (DrawerLayout) super.findViewById(R.id.drawer_flow_layout);
-                MainActivity2 hostActivity = (MainActivity2) channelListFragment.r();
+                MainActivity2 hostActivity = (MainActivity2) channelListFragment.getActivity();
                 if (hostActivity == null) {
                     AnalyticsLogger.logWarn("dzFDeq7uGu49pp6hjBKn5ppv", "ChannelItemList", "getActivity", "hostActivity:null");
                     Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.e", "print:hostActivity:null:dzFDeq7uGu49pp6hjBKn5ppv");
                 } else {
                     // bind the channel list fragment to the drawer
-                    channelListFragment.drawerView = hostActivity.findViewById(R.id.drawer_channelListFragment);
-                    channelListFragment.drawerLayout = drawerFlowLayout;
-                    channelListFragment.drawerToggle = new ChannelDrawerToggle(hostActivity, drawerFlowLayout, channelListFragment, hostActivity);
+                    channelListFragment.mDrawerView = hostActivity.findViewById(R.id.drawer_channelListFragment);
+                    channelListFragment.mDrawerLayout = drawerFlowLayout;
+                    channelListFragment.mDrawerToggle = new ChannelDrawerToggle(hostActivity, drawerFlowLayout, channelListFragment, hostActivity);
 
-                    final Object[] openDrawerPref = PrefDefaults.PrefTable.openDrawerOnStart;
+                    final Object[] openDrawerPref = PrefDefaults.PrefTable.mainDrawerState;
                     final String[] openDrawerKeys = new String[2];
                     openDrawerKeys[1] = openDrawerKeys[0] = (String) openDrawerPref[0];
                     if (true == PreferenceStore.getBoolean(openDrawerKeys, ((Boolean) openDrawerPref[2]).booleanValue())) {
-                        DrawerLayout drawerLayout = channelListFragment.drawerLayout;
+                        DrawerLayout drawerLayout = channelListFragment.mDrawerLayout;
                         if (drawerLayout != null) {
-                            View drawerView = channelListFragment.drawerView;
+                            View drawerView = channelListFragment.mDrawerView;
                             if (drawerView != null) {
-                                drawerLayout.p(drawerView);
+                                drawerLayout.openDrawer(drawerView);
                             }
                         }
                     }
 
-                    DrawerLayout drawerLayout = channelListFragment.drawerLayout;
+                    DrawerLayout drawerLayout = channelListFragment.mDrawerLayout;
                     // Posted, so the channel update runs after onCreate returns.
                     drawerLayout.post(new ChannelUpdateRunnable(channelListFragment));
-                    androidx.appcompat.app.b_2 drawerToggle = channelListFragment.drawerToggle;
-                    if (drawerLayout.v == null) {
-                        drawerLayout.v = new ArrayList<>();
-                    }
-                    drawerLayout.v.add(drawerToggle);
+                    ActionBarDrawerToggle drawerToggle = channelListFragment.mDrawerToggle;
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
             }
 
@@ -1176,10 +1188,10 @@ public class MainActivity2 extends g_2
             this.itemPager = views;
             if (views != null) {
                 // The adapter starts with a single page, the item list.
-                ItemListDetailsPagerAdapter adapter = new ItemListDetailsPagerAdapter(this.D());
+                ItemListDetailsPagerAdapter adapter = new ItemListDetailsPagerAdapter(this.getSupportFragmentManager());
                 this.pagerAdapter = adapter;
                 views.setAdapter(adapter);
-                views.b(new PageChangeListener(this));
+                views.addOnPageChangeListener(new PageChangeListener(this));
             }
 
             if (super.findViewById(R.id.drawer_flow_container) != null) {
@@ -1282,7 +1294,7 @@ public class MainActivity2 extends g_2
                 // keep and show the current search term
                 if (!TextUtils.isEmpty(LabelChannelHelper.currentLabelName)) {
                     mSearchItem_mnit.expandActionView();
-                    mSearchView_schv.t(LabelChannelHelper.currentLabelName);
+                    mSearchView_schv.setQuery(LabelChannelHelper.currentLabelName, false);
                     mSearchView_schv.clearFocus();
                 }
             } else {
@@ -1306,9 +1318,9 @@ public class MainActivity2 extends g_2
     @Override
     public final void onDestroy() {
         // release allocated resources
-        CursorRow cursorRow = (CursorRow) LabelChannelHelper.retirer.getInstance();
+        CursorRow cursorRow = (CursorRow) LabelChannelHelper.retirer.getValue();
         if (cursorRow != null) {
-            Cursor accessor = (Cursor) cursorRow.cursor;
+            Cursor accessor = (Cursor) cursorRow.source;
             if (accessor != null) {
                 // Each cursor is closed while holding its own lock, the one its other readers
                 // take, so a read in progress finishes first.
@@ -1320,7 +1332,7 @@ public class MainActivity2 extends g_2
 
         CursorRow labelCursorRow = LabelChannelHelper.cursorHolder;
         if (labelCursorRow != null) {
-            Cursor accessor = (Cursor) labelCursorRow.cursor;
+            Cursor accessor = (Cursor) labelCursorRow.source;
             if (accessor != null) {
                 synchronized (accessor) {
                     accessor.close();
@@ -1362,9 +1374,9 @@ public class MainActivity2 extends g_2
                             } else {
                                 BouncyAdapter adapter = (BouncyAdapter) recyclerView.getAdapter();
                                 if (adapter != null) {
-                                    int mContextIdx = mLayoutManager.N0();
-                                    if (mContextIdx != mLayoutManager.M0()) {
-                                        View lastCompletelyVisibleItem = mLayoutManager.r(mContextIdx);
+                                    int mContextIdx = mLayoutManager.findLastCompletelyVisibleItemPosition();
+                                    if (mContextIdx != mLayoutManager.findLastVisibleItemPosition()) {
+                                        View lastCompletelyVisibleItem = mLayoutManager.findViewByPosition(mContextIdx);
                                         if (lastCompletelyVisibleItem != null) {
                                             // Pixels of that item below the list's bottom edge. If
                                             // less than a third of its height is hidden, the jump
@@ -1392,7 +1404,7 @@ public class MainActivity2 extends g_2
                                     } else {
                                         reservedCount = 1;
                                     }
-                                    int itemCount = adapter.a();
+                                    int itemCount = adapter.getItemCount();
                                     if (mContextIdx + reservedCount >= itemCount) {
                                         mContextIdx = itemCount - reservedCount;
                                     }
@@ -1409,7 +1421,7 @@ public class MainActivity2 extends g_2
                                     // both get the target before the scroll starts.
                                     ChannelHolders.cursorPosition = mContextIdx;
                                     mLayoutManager.pendingScrollTarget = -1;
-                                    recyclerView.l0(mContextIdx);
+                                    recyclerView.smoothScrollToPosition(mContextIdx);
                                 } else {
                                     Log.w(ChannelItemRecyclerViewAdapter.class.getName(), "print:bouncyAdapter:null;it will be returned");
                                 }
@@ -1440,9 +1452,9 @@ public class MainActivity2 extends g_2
                             AnalyticsLogger.logWarn("AmkuJzsyHcgcVVy34MFWww8d", "ChannelItemList", "getLayoutManager", "layoutManager:null");
                             Log.w(ChannelItemRecyclerViewAdapter.class.getName(), "print:layoutManager:null:AmkuJzsyHcgcVVy34MFWww8d");
                         } else {
-                            int mContextIdx = mLayoutManager.L0();
+                            int mContextIdx = mLayoutManager.findFirstCompletelyVisibleItemPosition();
                             int targetPosition = 0;
-                            View firstCompletelyVisibleItem = mLayoutManager.r(mContextIdx);
+                            View firstCompletelyVisibleItem = mLayoutManager.findViewByPosition(mContextIdx);
                             if (firstCompletelyVisibleItem != null) {
                                 int hiddenHeight = Math.abs(firstCompletelyVisibleItem.getTop());
                                 // if the first item view is mostly visible, step back by a single item
@@ -1455,7 +1467,7 @@ public class MainActivity2 extends g_2
                                 targetPosition = mContextIdx;
                             }
                             mLayoutManager.pendingScrollTarget = 1;
-                            recyclerView.l0(targetPosition);
+                            recyclerView.smoothScrollToPosition(targetPosition);
                             ChannelHolders.cursorPosition = targetPosition;
                         }
                         handled = 1;
@@ -1486,7 +1498,7 @@ public class MainActivity2 extends g_2
             if (!TextUtils.isEmpty(searchTerm)) {
                 SearchView mSearchView_schv = searchView;
                 if (mSearchView_schv != null) {
-                    mSearchView_schv.t(searchTerm);
+                    mSearchView_schv.setQuery(searchTerm, false);
                 }
 
                 performSearch(searchTerm);
@@ -1565,12 +1577,12 @@ public class MainActivity2 extends g_2
                 EmailFeedbackListener feedbackListener = new EmailFeedbackListener(this);
                 OpenMarketListener rateListener = new OpenMarketListener(this);
                 // create a dialog that displays some information of the application
-                androidx.appcompat.app.f_2.a_2 builder = new androidx.appcompat.app.f_2.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // set the custom layout
-                builder.a.q = view;
-                final androidx.appcompat.app.f_2 aboutDialog = builder.a();
-                aboutDialog.l(androidx.appcompat.app.f_2.BUTTON_POSITIVE, this.getText(R.string.button_feedback), feedbackListener);
-                aboutDialog.l(androidx.appcompat.app.f_2.BUTTON_NEGATIVE, this.getText(R.string.button_rate), rateListener);
+                builder.setView(view);
+                final AlertDialog aboutDialog = builder.create();
+                aboutDialog.setButton(AlertDialog.BUTTON_POSITIVE, this.getText(R.string.button_feedback), feedbackListener);
+                aboutDialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.getText(R.string.button_rate), rateListener);
                 aboutDialog.show();
 
                 mResult = true;
@@ -1587,7 +1599,7 @@ public class MainActivity2 extends g_2
                 if (23 > currentApiVersion || 33 <= currentApiVersion
                         || true == ShareHelper.requestPermissionWithRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE", 8,
                         9, R.string.menu_backup, R.string.message_info_requestStoragePermissionForBackup)) {
-                    ActivityHelper.backupData(this);
+                    BackupRestoreHelper.launchBackupCreator(this);
                 }
                 mResult = true;
             }
@@ -1771,7 +1783,7 @@ public class MainActivity2 extends g_2
                 if (23 > currentApiVersion || 33 <= currentApiVersion
                         || true == ShareHelper.requestPermissionWithRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE", 13,
                         14, R.string.menu_restore, R.string.message_info_requestStoragePermissionForRestore)) {
-                    ActivityHelper.restoreData(this);
+                    BackupRestoreHelper.launchBackupPicker(this);
                 }
                 mResult = true;
             }
@@ -1780,10 +1792,10 @@ public class MainActivity2 extends g_2
             // go to PreferenceActivity2
             case R.id.mainActivity_menu_settings: {
                 // remember the current appearance settings to detect changes afterwards
-                final int fontScale = PreferenceStore.NumericSettings.getFontScale();
+                final int fontScale = PreferenceStore.NumericSettings.getDefaultCount();
                 ChannelObj fontScaleChannels = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
                 final Object[] fontScalePref = PrefDefaults.PrefTable.lastGeneralFontScale;
-                final String[] fontScaleKeys = PreferenceStore.getKeysForCurrentMode(fontScaleChannels, fontScalePref);
+                final String[] fontScaleKeys = PreferenceStore.getKeyList(fontScaleChannels, fontScalePref);
                 // handleActivityResult code 15 compares against these values after the settings
                 // screen returns. They are stored under the keys for the current mode of all
                 // channels.
@@ -1792,7 +1804,7 @@ public class MainActivity2 extends g_2
                 final int nightMode = PreferenceStore.NumericSettings.getNightMode();
                 ChannelObj nightModeChannels = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
                 final Object[] nightModePref = PrefDefaults.PrefTable.lastNightMode;
-                final String[] nightModeKeys = PreferenceStore.getKeysForCurrentMode(nightModeChannels, nightModePref);
+                final String[] nightModeKeys = PreferenceStore.getKeyList(nightModeChannels, nightModePref);
                 PreferenceStore.setInt(nightModeKeys, nightMode);
 
                 // resolve the channel whose settings are edited
@@ -1804,7 +1816,7 @@ public class MainActivity2 extends g_2
                 final int boundedType = LabelChannelHelper.boundedType;
                 if (3 == boundedType) {
                     int channelType = mChannelObj_chnl.channelType;
-                    if ((true != SpecialIds.allItemsId.equals(mChannelObj_chnl.id) || 16 != channelType)
+                    if ((true != SpecialIds.ZERO_ID.equals(mChannelObj_chnl.id) || 16 != channelType)
                             && (true != StarredLabel.getId().equals(mChannelObj_chnl.id) || 1 != channelType)) {
                         String m_ExceptionMessage_str = "unknown channel ID (" + (mChannelObj_chnl.id == null ? "null" : mChannelObj_chnl.toString()) + ")";
                         // output a debug log to the file.
@@ -1816,7 +1828,7 @@ public class MainActivity2 extends g_2
                     if (32 == labelType) {
                         mChannelObj_chnl = labelChannel;
                     } else if (256 == labelType) {
-                        mChannelObj_chnl = ChannelStore.getById(labelChannel.labelIds[0]);
+                        mChannelObj_chnl = ChannelStore.getById(labelChannel.channelIds[0]);
                     } else if (16 != labelType) {
                         if (1 == labelType) {
                             String m_ExceptionMessage_str = "unexpected channel type (" + labelType + ")";
@@ -1835,7 +1847,7 @@ public class MainActivity2 extends g_2
                     if (1 == channelType) {
                         // read the label channel associated with the bounded channel
                         CursorRow cursorRow = LabelChannelHelper.cursorHolder;
-                        Cursor accessor = (Cursor) cursorRow.cursor;
+                        Cursor accessor = (Cursor) cursorRow.source;
                         if (accessor == null) {
                             AnalyticsLogger.logError("Xmj42u9NaMEq3vnr7ANAReKr", "IllegalState", "associatedLabelChannelCursor",
                                     "unexpected cursor (null)");
@@ -1847,7 +1859,7 @@ public class MainActivity2 extends g_2
                                         "associatedLabelChannelCursor", "unexpected cursor (closed)");
                                 throw new IllegalStateException("unexpected cursor (closed) at VNaWX8mcjTXYLqcaeLx5Tw3V");
                             }
-                            RowMapper rowMapper = (RowMapper) cursorRow.getObject(CursorRow.KEY_MAPPER);
+                            RowMapper rowMapper = (RowMapper) cursorRow.getObject(CursorRow.KEY_4);
                             if (true != accessor.moveToPosition(0)) {
                                 AnalyticsLogger.logError("MVUqnccxbvzYMDjE2XvKR3Ca", "IllegalState",
                                         "associatedLabelChannelCursor", "unexpected cursor (moveToPosition)");
@@ -1870,7 +1882,7 @@ public class MainActivity2 extends g_2
                                     AnalyticsLogger.logError("mzVqCNeBTmEG33YURHMKNngV", "IllegalState", "LabelChannelObj", m_ExceptionMessage_str);
                                     throw new IllegalStateException(m_ExceptionMessage_str + " at mzVqCNeBTmEG33YURHMKNngV");
                                 }
-                                mChannelObj_chnl = ChannelStore.getById(mChannelObj_chnl.labelIds[0]);
+                                mChannelObj_chnl = ChannelStore.getById(mChannelObj_chnl.channelIds[0]);
                             }
                         }
                     } else if (32 != channelType) {
@@ -1905,7 +1917,7 @@ public class MainActivity2 extends g_2
                             AnalyticsLogger.logError("wXVMPKhdzkyPhHcKSF6prrKx", "IllegalState", "LabelChannelObj", m_ExceptionMessage_str);
                             throw new IllegalStateException(m_ExceptionMessage_str + " at wXVMPKhdzkyPhHcKSF6prrKx");
                         }
-                        mChannelObj_chnl = ChannelStore.getById(mChannelObj_chnl.labelIds[0]);
+                        mChannelObj_chnl = ChannelStore.getById(mChannelObj_chnl.channelIds[0]);
                     }
                 }
 
@@ -1976,7 +1988,7 @@ public class MainActivity2 extends g_2
                         logMessage = "print:recyclerView:null;it will be returned";
                         break collect;
                     }
-                    final View firstVisibleView = recyclerView.getChildAt(((LinearLayoutManager) recyclerView.getLayoutManager()).I0());
+                    final View firstVisibleView = recyclerView.getChildAt(((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
                     if (firstVisibleView == null) {
                         logMessage = "print:firstVisibleView:null;it will be returned";
                         break collect;
@@ -2008,19 +2020,19 @@ public class MainActivity2 extends g_2
                         String mKeyObj;
                         switch (ChannelHolders.cursorAdapterType) {
                             case 1: {
-                                itemObj = ChannelHolders.channelHolder.get();
+                                itemObj = ChannelHolders.channelHolder.getValue();
                                 mKeyObj = ChannelHolders.channelItemKey;
                             }
                             break;
 
                             case 2: {
-                                itemObj = ChannelHolders.archiveHolder.get();
+                                itemObj = ChannelHolders.archiveHolder.getValue();
                                 mKeyObj = ChannelHolders.archiveItemKey;
                             }
                             break;
 
                             default: {
-                                if (ChannelHolders.itemCursor != null) {
+                                if (ChannelHolders.cursorAdapter != null) {
                                     String m_ExceptionMessage_str = "unknown cursor adapter type (" + ChannelHolders.cursorAdapterType + ")";
                                     // output a debug log to the file.
                                     AnalyticsLogger.logError("Nm3KAXnbZkPyCqdz8cMs3txR", "UnsupportedOperation", "itemCursor", m_ExceptionMessage_str);
@@ -2086,7 +2098,7 @@ public class MainActivity2 extends g_2
             case 9: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        ActivityHelper.backupData(MainActivity2.this);
+                        BackupRestoreHelper.launchBackupCreator(MainActivity2.this);
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         if (9 == requestCode) {
                             final int messageId = R.string.message_info_requestStoragePermissionForBackup;
@@ -2112,7 +2124,7 @@ public class MainActivity2 extends g_2
             case 12: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        ActivityHelper.importOpml(getChannelListFragment());
+                        BackupRestoreHelper.launchTextPicker(getChannelListFragment());
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         if (12 == requestCode) {
                             final int messageId = R.string.message_info_requestStoragePermissionForImport;
@@ -2138,7 +2150,7 @@ public class MainActivity2 extends g_2
             case 14: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        ActivityHelper.restoreData(MainActivity2.this);
+                        BackupRestoreHelper.launchBackupPicker(MainActivity2.this);
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         if (14 == requestCode) {
                             final int messageId = R.string.message_info_requestStoragePermissionForRestore;
@@ -2188,7 +2200,7 @@ public class MainActivity2 extends g_2
             ChannelListFragment2 fragment = this.getChannelListFragment();
             if (fragment != null) {
                 SwipeRefreshLayout layout;
-                if ((layout = fragment.swipeRefresh) != null) {
+                if ((layout = fragment.mSwipeContainer) != null) {
                     layout.setRefreshing(false);
                 }
             }
@@ -2215,17 +2227,11 @@ public class MainActivity2 extends g_2
         super.onSaveInstanceState(pOutState);
     }
 
-    @Override
-    public final FlowListener getFlowListener() {
-        return this.mFlowListener;
-    }
-
     /**
      * Clears search focus, records the query, shows a progress dialog and loads results on
      * SearchLoadThread. The authority and mode 1 given to SearchRecentSuggestions must match the
      * suggestions provider's setup.
      */
-    @Override
     public final void performSearch(String query) {
         // clear the searchview's focus
         if (searchView != null) {
@@ -2247,7 +2253,7 @@ public class MainActivity2 extends g_2
         // The font scale is stored in percent, so 100 gives 1.0 and 120 gives 1.2. It applies only
         // when the base context is attached, so a change takes effect after recreate().
         super.attachBaseContext(
-                UiHelper.withFontScale(pBaseContext, PreferenceStore.NumericSettings.getFontScale() / 100.0F)
+                UiHelper.withFontScale(pBaseContext, PreferenceStore.NumericSettings.getDefaultCount() / 100.0F)
         );
     }
 
@@ -2264,19 +2270,19 @@ public class MainActivity2 extends g_2
      * PagerAdapter.POSITION_UNCHANGED, -2 is POSITION_NONE.
      */
     public static final class ItemListDetailsPagerAdapter
-            extends m0_2 implements PagerCallback {
-        public final androidx.fragment.app.o_2[] fragments = new androidx.fragment.app.o_2[2];
+            extends FragmentStatePagerAdapter implements PagerCallback {
+        public final Fragment[] fragments = new Fragment[2];
         public final int[] positions = new int[2];
         public int pageCount = 1;
 
-        public ItemListDetailsPagerAdapter(g0_2 fm) {
+        public ItemListDetailsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
         public final void showDetails() {
             pageCount = 2;
-            k();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -2285,11 +2291,11 @@ public class MainActivity2 extends g_2
             // Only the list entry is marked; the details entry keeps whatever hideDetails or
             // instantiation last set.
             positions[0] = -2;
-            k();
+            notifyDataSetChanged();
         }
 
         @Override
-        public final androidx.fragment.app.o_2[] getFragments() {
+        public final Fragment[] getFragments() {
             return fragments;
         }
 
@@ -2299,19 +2305,19 @@ public class MainActivity2 extends g_2
             // The details fragment is reported as -2 until its page is instantiated again, which
             // resets it to -1.
             positions[1] = -2;
-            k();
+            notifyDataSetChanged();
         }
 
         @Override
-        public final void e(ViewGroup container, int position, Object object) {
-            super.e(container, position, object);
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // Clears the slot so getItemListFragment and getItemDetailsFragment return null for a
             // destroyed page.
             fragments[position] = null;
         }
 
         @Override
-        public final int g(Object object) {
+        public final int getItemPosition(Object object) {
             int objectPositionId;
 
             // Only the two known fragment classes are expected; any other object throws.
@@ -2331,8 +2337,8 @@ public class MainActivity2 extends g_2
         }
 
         @Override
-        public final Object i(ViewGroup container, int position) {
-            androidx.fragment.app.o_2 fragment = (androidx.fragment.app.o_2) super.i(container, position);
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragments[position] = fragment;
             // A freshly instantiated page reports -1 until it is hidden or cleared.
             positions[position] = -1;
@@ -2340,8 +2346,8 @@ public class MainActivity2 extends g_2
         }
 
         @Override
-        public final androidx.fragment.app.o_2 q(int position) {
-            androidx.fragment.app.o_2 fragment;
+        public final Fragment getItem(int position) {
+            Fragment fragment;
 
             // Position 0 creates the item list and 1 the details; any other position throws.
             if (position == 0) {
