@@ -1937,7 +1937,7 @@ public class MainActivity2 extends AppCompatActivity
                 );
                 // Launched through settingsLauncher, so the result arrives in handleActivityResult
                 // with code 15.
-                settingsLauncher.a(it);
+                settingsLauncher.launch(it);
                 mResult = true;
             }
             break;

@@ -9,16 +9,18 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 import androidx.datastore.preferences.protobuf.h_2;
-import androidx.fragment.app.g0_2;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
 import app.analytics.AnalyticsLogger;
 import app.channel3.ChannelObj;
-import compat.ParentNavigation;
 import app.prefs.helpers.UiHelper;
 import app.prefs.PreferenceStore;
 import app.util.GzipSerializer;
@@ -40,7 +42,7 @@ import app.util.AppConstants;
  * Settings screen. It keeps two ChannelObj entries taken from the launching intent or from saved
  * state, and hosts the preference sub-screens.
  */
-public class PreferenceActivity2 extends g_2 implements androidx.preference.b_2.f_2 {
+public class PreferenceActivity2 extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
 
     public static final String callerKey;
     public static final String channelObjsKey;
@@ -66,8 +68,8 @@ public class PreferenceActivity2 extends g_2 implements androidx.preference.b_2.
             ar = (ChannelObj[]) GzipSerializer.deserialize(byteArrayExtra);
             if (null == ar) {
                 ar = null;
-                this.channelObjs[0] = ar;
-                this.channelObjs[1] = ar;
+                this.channelObjs[0] = null;
+                this.channelObjs[1] = null;
                 String callerString = intent.getStringExtra(callerKey);
                 if (!TextUtils.isEmpty(callerString)) {
                     callerString = " from " + callerString;
@@ -88,8 +90,8 @@ public class PreferenceActivity2 extends g_2 implements androidx.preference.b_2.
             ar = (ChannelObj[]) GzipSerializer.deserialize(byteArray);
             if (null == ar) {
                 ar = null;
-                this.channelObjs[0] = ar;
-                this.channelObjs[1] = ar;
+                this.channelObjs[0] = null;
+                this.channelObjs[1] = null;
                 String callerString = savedInstanceState.getString(callerKey);
                 if (!TextUtils.isEmpty(callerString)) {
                     callerString = " from " + callerString;
@@ -117,15 +119,15 @@ public class PreferenceActivity2 extends g_2 implements androidx.preference.b_2.
         }
         // The lookup by the "master" tag reuses a fragment restored by the fragment manager
         // instead of adding a second one.
-        masterFragment = (MasterPreferenceFragment) D().E("master");
+        masterFragment = (MasterPreferenceFragment) getSupportFragmentManager().findFragmentByTag("master");
         if (null == masterFragment) {
             masterFragment = new MasterPreferenceFragment();
-            g0_2 supportFragmentManager = D();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
             String tag = "master";
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             int containerId = android.R.id.content;
-            transaction.d(containerId, masterFragment, tag);
-            transaction.f();
+            transaction.replace(containerId, masterFragment, tag);
+            transaction.commit();
         }
     }
 
@@ -136,11 +138,11 @@ public class PreferenceActivity2 extends g_2 implements androidx.preference.b_2.
         // Up navigation needs a parent activity declared in the manifest. Without one this throws
         // instead of returning.
         if (item.getItemId() == android.R.id.home) {
-            Intent parentIntent = ParentNavigation.getParentIntent(this);
+            Intent parentIntent = NavUtils.getParentActivityIntent(this);
             if (parentIntent == null) {
                 throw new IllegalArgumentException("Activity " + this.getClass().getSimpleName() + " does not have a parent activity name specified. (Did you forget to add the android.support.PARENT_ACTIVITY <meta-data>  element in your manifest?)");
             } else {
-                ParentNavigation.UpNavigator.navigateUpTo(this, parentIntent);
+                NavUtils.navigateUpTo(this, parentIntent);
                 handled = true;
                 return handled;
             }
@@ -155,9 +157,9 @@ public class PreferenceActivity2 extends g_2 implements androidx.preference.b_2.
         super.onRestoreInstanceState(savedInstanceState);
         AppHelper.AppContextHolder.init(BeeReader.instance);
         // Replaces both channels with the saved array, then refreshes the settings mode switch
-        // when masterFragment.r() is non-null.
+        // when masterFragment.getActivity() is non-null.
         channelObjs = (ChannelObj[]) GzipSerializer.deserialize(savedInstanceState.getByteArray(channelObjsKey));
-        if (null != masterFragment.r()) {
+        if (null != masterFragment.getActivity()) {
             masterFragment.refreshSettingsModeSwitch();
         }
         AnalyticsLogger.logDebug("mEGSchYwGzuZhDQRTj5tvrAW", "AndroidEvent", "onRestoreInstanceState()", "calling from PreferenceActivity");
@@ -168,14 +170,14 @@ public class PreferenceActivity2 extends g_2 implements androidx.preference.b_2.
      * both channels plus the chosen one.
      */
     @Override
-    public final void q(PreferenceScreen preferenceScreen) {
+    public final boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen preferenceScreen) {
         int alternateChannel = 0;
         byte[] testSer = null;
-        o_2 fragment = null;
+        Fragment fragment = null;
         Bundle args = null;
 
         ChannelObj[] channels = channelObjs;
-        String key = preferenceScreen.y;
+        String key = preferenceScreen.getKey();
 
         // A run count of exactly 2 picks channel 0, and any other count picks channel 1. So 1 or 3
         // give channel 1.
@@ -200,7 +202,7 @@ public class PreferenceActivity2 extends g_2 implements androidx.preference.b_2.
             args.putByteArray(BasePreferenceFragment2.channelArgKey, testSer);
             // Reading and sync screens pass extent 1, and look-and-feel passes 0.
             args.putInt(BasePreferenceFragment2.chosenExtentKey, 1);
-            int initialValue = ReadingPreferenceFragment2.INITIAL_VALUE;
+            int initialValue = ReadingPreferenceFragment2.DEFAULT_ZERO;
             HashMap map = AppConstants.registry;
             fragment = new ReadingPreferenceFragment2();
         } else if (true == "mainScreen.lookAndFeelPreferenceFragment".equals(key)) {
@@ -219,19 +221,16 @@ public class PreferenceActivity2 extends g_2 implements androidx.preference.b_2.
             fragment = new SyncPreferenceFragment2();
         }
 
-        args.putString(nf, preferenceScreen.y);
-        fragment.g0(args);
+        args.putString(nf, preferenceScreen.getKey());
+        fragment.setArguments(args);
 
-        g0_2 fragmentManager = D();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         int containerId = android.R.id.content;
-        transaction.d(containerId, fragment, key);
-        if (!transaction.h) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.g = true;
-        transaction.i = key;
-        transaction.f();
+        transaction.replace(containerId, fragment, key);
+        transaction.addToBackStack(key);
+        transaction.commit();
+        return true;
     }
 
     @Override
@@ -272,16 +271,16 @@ public class PreferenceActivity2 extends g_2 implements androidx.preference.b_2.
         newIntent.putExtra(callerKey, newValue);
         String key = PreferenceActivity2.channelObjsKey;
         // A new intent without channels gets the current ones. Any null slot is filled with
-        // ChannelObj.allChannels, so a later recreate from this intent finds the extra.
+        // ChannelObj.getAllChannels, so a later recreate from this intent finds the extra.
         if (!newIntent.hasExtra(key)) {
             ChannelObj[] channels = new ChannelObj[2];
             if (null == channelObjs[0]) {
-                channels[0] = ChannelObj.allChannels(this);
+                channels[0] = ChannelObj.getAllChannels(this);
             } else {
                 channels[0] = channelObjs[0];
             }
             if (null == channelObjs[1]) {
-                channels[1] = ChannelObj.allChannels(this);
+                channels[1] = ChannelObj.getAllChannels(this);
             } else {
                 channels[1] = channelObjs[1];
             }
