@@ -14,11 +14,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
+import androidx.core.app.TaskStackBuilder;
 import androidx.datastore.preferences.protobuf.n_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import app.dialog.LoadingDialog;
+import app.dialoghost.ProgressDialogHost;
 
 import app.prefs.helpers.RequestActions;
 import app.prefs.helpers.UiHelper;
@@ -27,7 +32,7 @@ import com.daldebex.mobile.android.beeReader.AppHelper;
 import com.daldebex.mobile.android.beeReader.BeeReader;
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListHelper;
-import com.daldebex.mobile.android.beeReader.ui.fragment.ItemsFragment;
+import com.daldebex.mobile.android.beeReader.ui.fragment.PresetChannelFragment;
 import com.daldebex.mobile.android.beeReader.ui.fragment.SearchFragment;
 import com.daldebex.mobile.android.beeReader.ui.service.SynchronizeRssForegroundServiceHelper;
 import com.daldebex.mobile.android.beeReader.ui.widget.SlidingTabLayout2;
@@ -42,7 +47,7 @@ import app.channel2.ChannelStore;
 import app.channel2.RecordQueries;
 
 import app.database.DatabaseHolder;
-import app.database.DatabaseSession;
+import app.database.DatabaseTransaction;
 import app.database.QuerySpec;
 import app.database.QueryBuilder;
 import app.database.SqliteOperations;
@@ -56,23 +61,19 @@ import app.analytics.AnalyticsLogger;
 import app.prefs.PreferenceStore;
 import app.util.StringUtils;
 import app.util.AppConstants;
-import app.host.ListenerHost;
-import app.listener.PageListener;
-import app.navigation.BackStackBuilder;
-import app.navigation.ParentNavigation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
 public class SubscriptionActivity2 extends AppCompatActivity
-  implements ListenerHost
+  implements ProgressDialogHost
 {
-  public static final String requestActionKey = StringUtils.concat(new StringBuilder(), SubscriptionActivity2.activityClassName, ".requestAction");
   public static final String activityClassName = SubscriptionActivity2.class.getName();
+  public static final String requestActionKey = StringUtils.concat(new StringBuilder(), SubscriptionActivity2.activityClassName, ".requestAction");
   public int requestAction;
   public final HashMap pendingArgs = new HashMap<>();
-  public PageListener listener = null;
+  public LoadingDialog progressDialog = null;
   public ViewPager viewPager = null;
   public SubscriptionPagerAdapter pagerAdapter = null;
   public String sharedText = "";
@@ -109,9 +110,15 @@ public class SubscriptionActivity2 extends AppCompatActivity
   }
 
   @Override
-  public final void setListener(PageListener paramPageListener)
+  public final LoadingDialog getProgressDialog()
   {
-    this.listener = paramPageListener;
+    return this.progressDialog;
+  }
+
+  @Override
+  public final void setProgressDialog(LoadingDialog paramLoadingDialog)
+  {
+    this.progressDialog = paramLoadingDialog;
   }
 
   @Override
@@ -143,7 +150,7 @@ public class SubscriptionActivity2 extends AppCompatActivity
       this.requestAction = paramBundle.getInt("mRequestAction");
       AppHelper.AppContextHolder.init(BeeReader.instance);
     }
-    DatabaseSession localDatabaseSession = new DatabaseHolder(this);
+    DatabaseTransaction localDatabaseSession = new DatabaseHolder(this);
     int i = RecordQueries.DEFAULT_ID;
     int k = ChannelStore.NONE;
     SQLiteDatabase localSQLiteDatabase = new TransactionManager(1).readDatabase;
@@ -215,7 +222,7 @@ public class SubscriptionActivity2 extends AppCompatActivity
     localPagerAdapter.sharedText = this.sharedText;
     localViewPager.setAdapter(localPagerAdapter);
     // The listener reads adapter.fragments, so it needs the same adapter instance the pager uses.
-    localViewPager.b(new PagerPageChangeListener(localPagerAdapter));
+    localViewPager.addOnPageChangeListener(new PagerPageChangeListener(localPagerAdapter));
     ((SlidingTabLayout2)super.findViewById(R.id.slidingTabs)).setViewPager(localViewPager);
     // This runs last because it needs both viewPager and pagerAdapter to be assigned.
     applySharedTextToPage();
@@ -250,25 +257,25 @@ public class SubscriptionActivity2 extends AppCompatActivity
     }
     else
     {
-      Intent localIntent = ParentNavigation.getParentIntent(this);
+      Intent localIntent = NavUtils.getParentActivityIntent(this);
       // When a new task is needed, a back stack is built from the parent's ancestors followed by
       // the parent intent, then started.
-      if (true == ParentNavigation.Tasks.shouldRecreateTask(this, localIntent))
+      if (true == NavUtils.shouldUpRecreateTask(this, localIntent))
       {
-        BackStackBuilder localBackStackBuilder = new BackStackBuilder(this);
+        TaskStackBuilder localBackStackBuilder = TaskStackBuilder.create(this);
         ComponentName localComponentName = localIntent.getComponent();
         // An intent without an explicit component is resolved through the PackageManager. If that
         // also fails, no ancestors are added and only the parent intent is stacked.
         if (localComponentName == null)
-          localComponentName = localIntent.resolveActivity(localBackStackBuilder.context.getPackageManager());
+          localComponentName = localIntent.resolveActivity(this.getPackageManager());
         if (localComponentName != null)
-          localBackStackBuilder.addParents(localComponentName);
-        localBackStackBuilder.intents.add(localIntent);
-        localBackStackBuilder.start();
+          localBackStackBuilder.addParentStack(localComponentName);
+        localBackStackBuilder.addNextIntent(localIntent);
+        localBackStackBuilder.startActivities();
       }
       else
       {
-        ParentNavigation.Tasks.navigateUp(this, localIntent);
+        NavUtils.navigateUpTo(this, localIntent);
       }
       j = 1;
     }
@@ -282,12 +289,6 @@ public class SubscriptionActivity2 extends AppCompatActivity
     // The key "mRequestAction" must match the one onCreate reads on recreation.
     paramBundle.putInt("mRequestAction", this.requestAction);
     super.onSaveInstanceState(paramBundle);
-  }
-
-  @Override
-  public final PageListener getListener()
-  {
-    return this.listener;
   }
 
   @Override
@@ -305,7 +306,7 @@ public class SubscriptionActivity2 extends AppCompatActivity
     boolean bool = super.onCreateOptionsMenu(paramMenu);
     Toolbar localToolbar = (Toolbar)super.findViewById(R.id.toolbar);
     if (localToolbar != null)
-      UiHelper.styleToolbarMenu(localToolbar);
+      UiHelper.centerToolbarButtons(localToolbar);
     return bool;
   }
 
@@ -401,7 +402,7 @@ public class SubscriptionActivity2 extends AppCompatActivity
    * Pages are fixed as 0 recommended, 1 labels, 2 publisher and 3 search. pageTitles and getItem
    * must keep this order, and pageCount must equal the array length of 4.
    */
-  public static final class SubscriptionPagerAdapter extends m0_2
+  public static final class SubscriptionPagerAdapter extends FragmentStatePagerAdapter
   {
     public final Fragment[] fragments = new Fragment[4];
     public final String[] pageTitles = new String[4];
@@ -457,7 +458,7 @@ public class SubscriptionActivity2 extends AppCompatActivity
         }
         else if (1 == paramInt)
         {
-          localFragment = new ItemsFragment();
+          localFragment = new PresetChannelFragment();
         }
         else if (2 == paramInt)
         {
