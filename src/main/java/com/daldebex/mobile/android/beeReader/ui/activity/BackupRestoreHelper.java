@@ -14,7 +14,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.activity.i_2;
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.datastore.preferences.protobuf.h_2;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,14 +33,13 @@ import app.db.RssDbHelper;
 import app.prefs.helpers.UiHelper;
 import pool.LabelChannelPool;
 import app.prefs.PreferenceStore;
-import query.ChannelQueries;
-import recycle.ListRecycler;
+import app.channel2.ChannelStore;
 import app.database.TransactionManager;
 import app.db.tables.RowMapper;
 import app.util.StringUtils;
 
+import com.daldebex.mobile.android.beeReader.AppHelper;
 import com.daldebex.mobile.android.beeReader.R;
-import com.daldebex.mobile.android.beeReader.TopHelper;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelItemListFragment3;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelItemUtils;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2;
@@ -88,9 +89,9 @@ public final class BackupRestoreHelper {
 
 		// launch the intent
 		if(true == (null == instance.activityResultLauncher))
-			Toast.makeText(instance.u(), "Please close the App and try again!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(instance.getContext(), "Please close the App and try again!", Toast.LENGTH_SHORT).show();
 		else
-			instance.activityResultLauncher.a(intent);
+			instance.activityResultLauncher.launch(intent);
 	}
 
 	// ----------------------------------------------------------------------------------
@@ -117,7 +118,7 @@ public final class BackupRestoreHelper {
 		}
 		
 		// append the version name
-		final Context context = TopHelper.ContextHolder.appContext;
+		final Context context = AppHelper.AppContextHolder.appContext;
 		if(null != context) {
 
 			if(null == context.getPackageManager()) {
@@ -157,7 +158,7 @@ public final class BackupRestoreHelper {
 		if(true == (null == instance.importLauncher))
 			Toast.makeText(instance, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
 		else
-			instance.importLauncher.a(intent);
+			instance.importLauncher.launch(intent);
 	}
 
 	// ----------------------------------------------------------------------------------
@@ -180,7 +181,7 @@ public final class BackupRestoreHelper {
 		if(true == (null == instance.exportLauncher))
 			Toast.makeText(instance, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
 		else
-			instance.exportLauncher.a(intent);
+			instance.exportLauncher.launch(intent);
 	}
 
 	public static final class RestoreFromZipCallback extends FileSelectionCallback {
@@ -188,15 +189,15 @@ public final class BackupRestoreHelper {
 		// ------------------------------------------------------------------------------
 		// attributes
 		// ------------------------------------------------------------------------------
-		public final g_2 activity;
-		public final x0.a_2 source;
+		public final AppCompatActivity activity;
+		public final DocumentFile source;
 		public final String[] fileNames;
 		public final int fileCount;
 
 		// ------------------------------------------------------------------------------
 		// constructor
 		// ------------------------------------------------------------------------------
-		public RestoreFromZipCallback(MainActivity2 act, x0.c_2 doc) {
+		public RestoreFromZipCallback(MainActivity2 act, DocumentFile doc) {
 			super();
 			this.activity = act;
 			this.source = doc;
@@ -208,7 +209,7 @@ public final class BackupRestoreHelper {
 			else
 				this.fileNames =new String[]{	"rss01.db",
 																"rss02.db",
-																PreferenceStore.getPrefsFileName(act)
+																PreferenceStore.getPreferenceFileName(act)
 								};
 			this.fileCount = this.fileNames.length;
 		}
@@ -231,7 +232,7 @@ public final class BackupRestoreHelper {
 				// if no file is selected, show message...
 				// ----------------------------------------------------------------------
 				if(	(null == this.source) ||
-					(false == this.source.a()) ) {
+					(false == this.source.exists()) ) {
 					printError = true;
 					errorDetail = "";
 					message = this.activity.getText(R.string.message_error_fileNotSelected);
@@ -243,10 +244,10 @@ public final class BackupRestoreHelper {
 				// ----------------------------------------------------------------------
 				if(Build.VERSION_CODES.TIRAMISU > Build.VERSION.SDK_INT) {
 					boolean readable = false;
-					if(0 == a0.a_2.a(this.activity, "android.permission.READ_EXTERNAL_STORAGE")) {
-						final x0.c_2 doc = (x0.c_2) this.source;
-						readable = (0 == doc.a.checkCallingOrSelfUriPermission(doc.b, Intent.FLAG_GRANT_READ_URI_PERMISSION)) &&
-									(false == TextUtils.isEmpty(x0.b_2.b(doc.a, doc.b)));
+					if(0 == ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE")) {
+						final DocumentFile doc = this.source;
+						readable = (0 == this.activity.checkCallingOrSelfUriPermission(doc.getUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION)) &&
+									(false == TextUtils.isEmpty(doc.getType()));
 					}
 					if(false == readable) {
 						printError = true;
@@ -275,7 +276,7 @@ public final class BackupRestoreHelper {
 				if(Build.VERSION_CODES.N > Build.VERSION.SDK_INT)
 					files[2] = new File(this.activity.getFilesDir(), "../shared_prefs/" + this.fileNames[2]);
 				else
-					files[2] = new File(this.activity.getFilesDir(), "../shared_prefs/" + PreferenceStore.getPrefsFileName(this.activity));
+					files[2] = new File(this.activity.getFilesDir(), "../shared_prefs/" + PreferenceStore.getPreferenceFileName(this.activity));
 
 				// ----------------------------------------------------------------------
 				// make sure all of files can be written.
@@ -347,7 +348,7 @@ public final class BackupRestoreHelper {
 						message = "";
 						break;
 					}
-					inStream = new ZipInputStream(new BufferedInputStream(rs.openInputStream(((x0.c_2)this.source).b)));
+					inStream = new ZipInputStream(new BufferedInputStream(rs.openInputStream(this.source.getUri())));
 
 					// ----------------------------------------------------------------------
 					// scan through zip entries.
@@ -442,7 +443,7 @@ public final class BackupRestoreHelper {
 					AnalyticsLogger.logError(	"XfaKwRDzjjhEN5aeUYRhrZN8",
 											"BackupRestore",
 											AnalyticsLogger.describeException(e),
-											"failed to unzip files from " + ((x0.c_2)this.source).b
+											"failed to unzip files from " + this.source.getUri()
 					);
 
 					// local
@@ -568,15 +569,15 @@ public final class BackupRestoreHelper {
 		// ------------------------------------------------------------------------------
 		// attributes
 		// ------------------------------------------------------------------------------
-		public final g_2 activity;
-		public final x0.a_2 source;
+		public final AppCompatActivity activity;
+		public final DocumentFile source;
 		public final String[] fileNames;
 		public final int fileCount;
 
 		// ------------------------------------------------------------------------------
 		// constructor
 		// ------------------------------------------------------------------------------
-		public BackupToZipCallback(MainActivity2 act, x0.c_2 doc) {
+		public BackupToZipCallback(MainActivity2 act, DocumentFile doc) {
 			super();
 			this.activity = act;
 			this.source = doc;
@@ -588,7 +589,7 @@ public final class BackupRestoreHelper {
 			else
 				this.fileNames =new String[]{	"rss01.db",
 																"rss02.db",
-																PreferenceStore.getPrefsFileName(act)
+																PreferenceStore.getPreferenceFileName(act)
 								};
 			this.fileCount = this.fileNames.length;
 		}
@@ -612,7 +613,7 @@ public final class BackupRestoreHelper {
 				// if no file is selected, show message...
 				// ----------------------------------------------------------------------
 				if(	(null == this.source) ||
-					(false == this.source.a()) ) {
+					(false == this.source.exists()) ) {
 					printError = true;
 					errorDetail = "";
 					message = this.activity.getText(R.string.message_error_fileNotSelected);
@@ -624,18 +625,11 @@ public final class BackupRestoreHelper {
 				// ----------------------------------------------------------------------
 				if(Build.VERSION_CODES.TIRAMISU > Build.VERSION.SDK_INT) {
 					boolean writable = false;
-					if(0 == a0.a_2.a(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-						final x0.c_2 doc = (x0.c_2) this.source;
-						if(0 == doc.a.checkCallingOrSelfUriPermission(doc.b, Intent.FLAG_GRANT_WRITE_URI_PERMISSION)) {
-							final String type = x0.b_2.b(doc.a, doc.b);
-							final int flags = (int) x0.b_2.c(doc.a, doc.b, "flags", 0);
-
-							// document flags: 4 supports delete, 8 directory supports create, 2 supports write
-							writable = (false == TextUtils.isEmpty(type)) &&
-										((0 != (flags & 4)) ||
-										 ("vnd.android.document/directory".equals(type) && (0 != (flags & 8))) ||
-										 ((false == TextUtils.isEmpty(type)) && (0 != (flags & 2))));
-						}
+					if(0 == ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+						final DocumentFile doc = this.source;
+						// canWrite checks the write grant, the type and the document flags: 4 supports
+						// delete, 8 directory supports create, 2 supports write
+						writable = doc.canWrite();
 					}
 					if(false == writable) {
 						printError = true;
@@ -655,7 +649,7 @@ public final class BackupRestoreHelper {
 				if(Build.VERSION_CODES.N > Build.VERSION.SDK_INT)
 					files[2] = new File(this.activity.getFilesDir().getPath(), "../shared_prefs/" + this.fileNames[2]);
 				else
-					files[2] = new File(this.activity.getFilesDir().getPath(), "../shared_prefs/" + PreferenceStore.getPrefsFileName(this.activity));
+					files[2] = new File(this.activity.getFilesDir().getPath(), "../shared_prefs/" + PreferenceStore.getPreferenceFileName(this.activity));
 
 				// ----------------------------------------------------------------------
 				// make sure all of files can be read.
@@ -718,7 +712,7 @@ public final class BackupRestoreHelper {
 				BufferedInputStream inStream = null;
 				SecretKey aesKey = null;
 				try {
-					zos = new ZipOutputStream(this.activity.getContentResolver().openOutputStream(((x0.c_2)this.source).b));
+					zos = new ZipOutputStream(this.activity.getContentResolver().openOutputStream(this.source.getUri()));
 					zos.setLevel(9);
 
 					KeyGenerator aesKeyGenerator = KeyGenerator.getInstance("AES");
@@ -765,7 +759,7 @@ public final class BackupRestoreHelper {
 
 					// analytics
 					String log = AnalyticsLogger.describeException(e);
-					String tipX = "failed to zip files to " + ((x0.c_2)this.source).b;
+					String tipX = "failed to zip files to " + this.source.getUri();
 					AnalyticsLogger.logError(	"7LCpWmmyBrv22cZKHQmPzD7A",
 											"BackupRestore",
 											log, tipX
@@ -997,7 +991,7 @@ public final class BackupRestoreHelper {
 					if(32 == channelType) {
 						if(1 == channelTypeX) {
 							final Long boundaryId = boundary.id;
-							final List items = ChannelQueries.findItems(this.channel);
+							final List items = ChannelStore.findItems(this.channel);
 							boolean sameLabel = false;
 							for(Iterator iterator = items.iterator(); iterator.hasNext();) {
 								if(true == (boundaryId.equals(((ChannelObj) iterator.next()).id))) {
@@ -1005,7 +999,7 @@ public final class BackupRestoreHelper {
 									break;
 								}
 							}
-							ListRecycler.recycle(items, "bsYEDycD97W2nEatjqf4UKKr");
+							LabelChannelPool.releaseList(items, "bsYEDycD97W2nEatjqf4UKKr");
 							sameChannel = sameLabel;
 							break;
 						}
