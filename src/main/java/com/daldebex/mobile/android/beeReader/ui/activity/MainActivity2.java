@@ -1261,7 +1261,7 @@ public class MainActivity2 extends AppCompatActivity
                 String searchHintStr;
                 int channelType = LabelChannelHelper.getBoundedChannel().channelType;
                 // Channel types 1 and 256 use labelName for the hint, and 16 and 32 use
-                // displayName. Any other type throws during menu creation.
+                // the title (itemTitle). Any other type throws during menu creation.
                 if (1 == channelType || 256 == channelType) {
                     searchHintStr = LabelChannelHelper.getBoundedChannel().labelName;
                 } else {
@@ -1271,7 +1271,7 @@ public class MainActivity2 extends AppCompatActivity
                         AnalyticsLogger.logError("tceCLTmXqS4PS45dHJWdu7Pq", "UnsupportedOperation", "LabelChannelObj", m_ExceptionMessage_str);
                         throw new UnsupportedOperationException(m_ExceptionMessage_str + " at tceCLTmXqS4PS45dHJWdu7Pq");
                     }
-                    searchHintStr = LabelChannelHelper.getBoundedChannel().displayName;
+                    searchHintStr = LabelChannelHelper.getBoundedChannel().itemTitle;
                 }
                 mSearchView_schv.setQueryHint(String.format(
                         Locale.ENGLISH,
@@ -1817,18 +1817,18 @@ public class MainActivity2 extends AppCompatActivity
                 if (3 == boundedType) {
                     int channelType = mChannelObj_chnl.channelType;
                     if ((true != SpecialIds.ZERO_ID.equals(mChannelObj_chnl.id) || 16 != channelType)
-                            && (true != StarredLabel.getId().equals(mChannelObj_chnl.id) || 1 != channelType)) {
+                            && (true != StarredLabel.getStarredLabelId().equals(mChannelObj_chnl.id) || 1 != channelType)) {
                         String m_ExceptionMessage_str = "unknown channel ID (" + (mChannelObj_chnl.id == null ? "null" : mChannelObj_chnl.toString()) + ")";
                         // output a debug log to the file.
                         AnalyticsLogger.logError("tWcbbACsgrzbFHmfzJzD7tkW", "UnsupportedOperation", "LabelChannelObj", m_ExceptionMessage_str);
                         throw new IllegalStateException(m_ExceptionMessage_str + " at tWcbbACsgrzbFHmfzJzD7tkW");
                     }
-                    ChannelObj labelChannel = ChannelListHelper.getLabelChannel(mChannelObj_chnl);
+                    ChannelObj labelChannel = ChannelListHelper.getFirstChannel(mChannelObj_chnl);
                     int labelType = labelChannel.channelType;
                     if (32 == labelType) {
                         mChannelObj_chnl = labelChannel;
                     } else if (256 == labelType) {
-                        mChannelObj_chnl = ChannelStore.getById(labelChannel.channelIds[0]);
+                        mChannelObj_chnl = ChannelStore.findChannelById(labelChannel.channelIds[0]);
                     } else if (16 != labelType) {
                         if (1 == labelType) {
                             String m_ExceptionMessage_str = "unexpected channel type (" + labelType + ")";
@@ -1882,7 +1882,7 @@ public class MainActivity2 extends AppCompatActivity
                                     AnalyticsLogger.logError("mzVqCNeBTmEG33YURHMKNngV", "IllegalState", "LabelChannelObj", m_ExceptionMessage_str);
                                     throw new IllegalStateException(m_ExceptionMessage_str + " at mzVqCNeBTmEG33YURHMKNngV");
                                 }
-                                mChannelObj_chnl = ChannelStore.getById(mChannelObj_chnl.channelIds[0]);
+                                mChannelObj_chnl = ChannelStore.findChannelById(mChannelObj_chnl.channelIds[0]);
                             }
                         }
                     } else if (32 != channelType) {
@@ -1917,7 +1917,7 @@ public class MainActivity2 extends AppCompatActivity
                             AnalyticsLogger.logError("wXVMPKhdzkyPhHcKSF6prrKx", "IllegalState", "LabelChannelObj", m_ExceptionMessage_str);
                             throw new IllegalStateException(m_ExceptionMessage_str + " at wXVMPKhdzkyPhHcKSF6prrKx");
                         }
-                        mChannelObj_chnl = ChannelStore.getById(mChannelObj_chnl.channelIds[0]);
+                        mChannelObj_chnl = ChannelStore.findChannelById(mChannelObj_chnl.channelIds[0]);
                     }
                 }
 
