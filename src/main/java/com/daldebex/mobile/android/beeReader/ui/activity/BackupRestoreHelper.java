@@ -36,6 +36,7 @@ import app.prefs.PreferenceStore;
 import app.channel2.ChannelStore;
 import app.database.TransactionManager;
 import app.db.tables.RowMapper;
+import app.pool.CursorRow;
 import app.util.StringUtils;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
@@ -908,8 +909,8 @@ public final class BackupRestoreHelper {
 						if(32 == channelTypeX) {
 
 							// check associated label with the cursor
-							final LabelChannelPool labelPool = LabelChannelHelper.labelChannelPool;
-							final Cursor cur = (Cursor) labelPool.cursor;
+							final CursorRow labelPool = LabelChannelHelper.cursorHolder;
+							final Cursor cur = (Cursor) labelPool.source;
 							if(null == cur) {
 								AnalyticsLogger.logError(	"dAt9UeYd9apCRwS6rM3mTca9", "IllegalState",
 															"associatedLabelChannelCursor", "unexpected cursor (null)");
@@ -920,7 +921,7 @@ public final class BackupRestoreHelper {
 							synchronized(cur) {
 								if(false == (cur.isClosed())) {
 									final Long labelId = this.channel.id;
-									final RowMapper mapper = (RowMapper) labelPool.get(LabelChannelPool.ROW_MAPPER_KEY);
+									final RowMapper mapper = (RowMapper) labelPool.getObject(CursorRow.KEY_4);
 									final ChannelObj tmp = new ChannelObj();
 									for(int i = cur.getCount(); (false == sameLabel) && (0 < i);) {
 										if(false == (cur.moveToPosition(--i))) break;
@@ -934,7 +935,7 @@ public final class BackupRestoreHelper {
 							break;
 						}
 						if(16 == channelTypeX) {
-							if(true == (SpecialIds.PRESET_CHANNEL_ID.equals(this.channel.id))) {
+							if(true == (SpecialIds.ZERO_ID.equals(this.channel.id))) {
 								sameChannel = true;
 								break;
 							}
@@ -970,7 +971,7 @@ public final class BackupRestoreHelper {
 							break;
 						}
 						if(16 == channelTypeX) {
-							if(true == (SpecialIds.PRESET_CHANNEL_ID.equals(this.channel.id))) {
+							if(true == (SpecialIds.ZERO_ID.equals(this.channel.id))) {
 								sameChannel = true;
 								break;
 							}
@@ -1008,7 +1009,7 @@ public final class BackupRestoreHelper {
 							break;
 						}
 						if(16 == channelTypeX) {
-							if(true == (SpecialIds.PRESET_CHANNEL_ID.equals(this.channel.id))) {
+							if(true == (SpecialIds.ZERO_ID.equals(this.channel.id))) {
 								sameChannel = true;
 								break;
 							}
@@ -1027,7 +1028,7 @@ public final class BackupRestoreHelper {
 						throw new UnsupportedOperationException(tipX.concat(" at JqX4fuA8M2rfT6XpB8qHzTAz"));
 					}
 					if(16 == channelType) {
-						if(true == (SpecialIds.PRESET_CHANNEL_ID.equals(boundary.id))) {
+						if(true == (SpecialIds.ZERO_ID.equals(boundary.id))) {
 							sameChannel = true;
 							break;
 						}

@@ -86,7 +86,7 @@ public class SynchronizeRssWorker extends Worker {
 	/**
 	 * Entries come out by ascending priority, so a lower value runs first.
 	 */
-	public static final PriorityBlockingQueue<SizedCache<ChannelObj,SyncState>> pendingQueue = new PriorityBlockingQueue<SizedCache<ChannelObj,SyncState>>(10, (java.util.Comparator) new PriorityComparator());
+	public static final PriorityBlockingQueue<SizedCache> pendingQueue = new PriorityBlockingQueue<SizedCache>(10, new PriorityComparator());
 	/**
 	 * Channels queued while a run is going on (ChannelListHelper adds to it).
 	 */
@@ -156,12 +156,12 @@ public class SynchronizeRssWorker extends Worker {
 	 * Queues one entry per feed, last feed first, all with the given priority and a single run id
 	 * taken once for the whole batch.
 	 */
-	public static List<SizedCache<ChannelObj,SyncState>> buildWorkItems(int syncId, int priority, List<ChannelObj> channels) {
+	public static List<SizedCache> buildWorkItems(int syncId, int priority, List<ChannelObj> channels) {
 		// the entries are queued directly into pendingQueue; the returned list stays empty
-		List<SizedCache<ChannelObj,SyncState>> result = new ArrayList<SizedCache<ChannelObj,SyncState>>();
+		List<SizedCache> result = new ArrayList<SizedCache>();
 		for (int i = channels.size()-1; 0 < i+1; i--) {
 			SyncState item = new SyncState();
-			SizedCache<ChannelObj,SyncState> entry = new SizedCache<ChannelObj,SyncState>(channels.get(i), priority, item);
+			SizedCache entry = new SizedCache(channels.get(i), priority, item);
 			SynchronizeRssWorker.pendingQueue.add(entry);
 			item.selectedPosition = syncId;
 			item.positionsById = jobCounts;
@@ -313,7 +313,7 @@ public class SynchronizeRssWorker extends Worker {
 							// millisecond, so it can be negative; every entry of this run and the
 							// result count share it.
 							this.syncId = DATE_FORMAT.format(now).hashCode();
-							List<SizedCache<ChannelObj,SyncState>> entries = buildWorkItems(this.syncId, 256, this.feedsToSync);
+							List<SizedCache> entries = buildWorkItems(this.syncId, 256, this.feedsToSync);
 							pendingQueue.addAll(entries);
 							this.threadPoolExecutor = ExecutorUtils.createExecutor(TAG, 5, true);
 							ServiceState.setState(2);
@@ -641,7 +641,7 @@ public class SynchronizeRssWorker extends Worker {
 					Log.e(TAG, "downloadChannelItems(Date):error:" + Log.getStackTraceString(e));
 				}
 			}
-			SizedCache<ChannelObj,SyncState> entry;
+			SizedCache entry;
 			try {
 				entry = pendingQueue.poll(15, TimeUnit.SECONDS);
 				if (null == entry) {
