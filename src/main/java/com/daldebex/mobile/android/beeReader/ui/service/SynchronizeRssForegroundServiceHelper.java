@@ -457,7 +457,7 @@ public class SynchronizeRssForegroundServiceHelper {
             }
             else {
                 channelCount = ChannelStore.NONE;
-                channelObjs = ItemTable.queryForChannel(transactionManager.readDatabase, channel);
+                channelObjs = ItemTable.queryByLinkId(transactionManager.readDatabase, channel);
                 for (channelIndex = channelObjs.size(); channelIndex > 0; --channelIndex) {
                     if (true == uniqueChannels.add(channelObjs.get(channelIndex - 1))) {
                         channelObjs.remove(channelIndex - 1);
@@ -776,8 +776,8 @@ public class SynchronizeRssForegroundServiceHelper {
             // register the worker arguments under a unique timestamp
             final long timestamp;
             synchronized ("timestamp") {
-                timestamp = TimestampCache.nextTimestamp();
-                TimestampCache.entries.put(timestamp, args);
+                timestamp = TimestampCache.now();
+                TimestampCache.cache.put(timestamp, args);
             }
 
             final Data.Builder builder = new Data.Builder();
