@@ -45,7 +45,7 @@ import app.channel3.PrefDefaults;
 import app.network.CaptivePortalDetector;
 import app.prefs.PreferenceStore;
 import app.channel2.ChannelItemService;
-import storage.IdBuffer;
+import app.io.IdBuffer;
 import app.io.IoUtils;
 import app.sync.CacheWebResourcesTask;
 import app.sync.ExecutorUtils;
@@ -371,10 +371,10 @@ public class CacheWebResourcesWorker extends Worker
                         {
                             CacheWebResourcesTask task = new CacheWebResourcesTask(item.id, link, item.guid, selectors);
                             task.listener = cachedIds;
-                            task.discardedUrls = discardedUrls;
+                            task.urlsByHash = discardedUrls;
                             CursorRow params = new CursorRow<>(resourceUrls);
-                            params.put(CursorRow.KEY_CONTEXT, getApplicationContext());
-                            params.put(CursorRow.KEY_CONNECTIVITY_MANAGER, connectivityManager);
+                            params.put(CursorRow.KEY_3, getApplicationContext());
+                            params.put(CursorRow.KEY_2, connectivityManager);
                             try
                             {
                                 task.executeOnExecutor(executor, new CursorRow[] {params});
