@@ -16,7 +16,6 @@ import app.database.QueryBuilder;
 import app.database.SqliteOperations;
 import app.database.WhereClause;
 import app.db.tables.CursorMapper;
-import app.db.tables.ItemSchema;
 
 /**
  * Static helpers that reload items by row id and delete them in transactions.
@@ -47,7 +46,6 @@ public final class ItemTransactions {
             // Assumes the first where clause is a WhereClause that filters by id. The cast fails
             // otherwise, and an empty list throws.
             final WhereClause clause = (WhereClause) query.whereClauses.get(0);
-            final ItemSchema schema = CursorMapper.SCHEMA;
             // bind the row's id as the selection argument
             clause.selectionArgs = QueryBuilder.singletonLong(
                     row.getLong(
@@ -65,7 +63,7 @@ public final class ItemTransactions {
         // A null cursor is handled like an empty result.
         if(null == qc){
             it.reset2();
-            it.status = 16777216;
+            it.layoutType = 16777216;
             AnalyticsLogger.logDebug(LOG_ID, HEAD, SIFU, "setStatus(PHYSICALLY_DELETED)");
         }else{
             try {
@@ -75,7 +73,7 @@ public final class ItemTransactions {
                     ret = it;
                 }else{
                     it.reset2();
-                    it.status = 16777216;
+                    it.layoutType = 16777216;
                     AnalyticsLogger.logDebug("eyLuJjqfQ2rj4nwNNvxU3EH5", HEAD, SIFU, "setStatus(PHYSICALLY_DELETED)");
                 }
             }finally {
@@ -125,7 +123,6 @@ public final class ItemTransactions {
         final DatabaseTransaction tr = new DatabaseHelper();
         final SQLiteDatabase dbRead = tr.readDatabase;
 
-        final ItemSchema schema = CursorMapper.SCHEMA;
         JoinQuery query = new JoinQuery(4);
         query.addIdColumn();
         query.whereDirty = true;

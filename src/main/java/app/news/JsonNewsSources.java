@@ -7,7 +7,7 @@ import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import app.pool.CursorRow;
-import net.RequestContext;
+import okhttp3.OkHttpClient;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import app.util.AppConstants;
@@ -34,7 +34,7 @@ public final class JsonNewsSources {
      */
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
-    public static class JsonListParser implements SourceParsers.PageParser {
+    public static class JsonListParser implements ParserRegistry.PageParser {
 
         /**
          * Null means no category filter, and every item in the list is kept.
@@ -42,12 +42,12 @@ public final class JsonNewsSources {
         public String category = null;
 
         @Override
-        public final Result parse(RequestContext requestContext, String url, HashMap<String, String> config, Calendar today) {
+        public final Result parse(OkHttpClient requestContext, String url, HashMap<String, String> config, Calendar today) {
             ArrayList<ChannelObj> channelObjs = new ArrayList<>();
             Result reply = new Result<>(channelObjs, false);
 
             ChannelObj channelObj = LabelChannelPool.acquire("k8Eq34JZHHBJSxM3pA8FAZ6x");
-            channelObj.viewMode = 1;
+            channelObj.mode = 1;
             // Kept across loop passes so an item that failed half-way is reset and reused, not
             // acquired again. It is non-null only when the previous item was not added.
             ChannelItem channelItem = null;
@@ -77,7 +77,7 @@ public final class JsonNewsSources {
                 // The token is fetched once per parse call, then reused for every page request.
                 if(goGetToken) {
                     result = AppConstants.fetch(requestContext, urlStr, config);
-                    if(!result.success) {
+                    if(!result.enabled) {
                         msgTemplate = "no stream returned:%s";
                         msg = String.format(Locale.ENGLISH, msgTemplate, urlTemplate);
 
@@ -117,7 +117,7 @@ public final class JsonNewsSources {
                 config.put("POST", String.format(Locale.ENGLISH, "_token=%s&first_load=%s", tokenStr, 1 == page ? "false" : "true"));
 
                 result = AppConstants.fetch(requestContext, urlStr, config);
-                if(!result.success) {
+                if(!result.enabled) {
                     msgTemplate = "no stream returned:%s";
                     msg = String.format(Locale.ENGLISH, msgTemplate, urlStr);
 
@@ -349,7 +349,7 @@ public final class JsonNewsSources {
                 channelObjs.add(channelObj);
 
                 reply.value = channelObjs;
-                reply.success = true;
+                reply.enabled = true;
             }
 
             return reply;

@@ -20,8 +20,8 @@ import app.analytics.DateUtils2;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
-import net.RequestContext;
-import net.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import app.pool.CursorRow;
@@ -41,7 +41,7 @@ public final class SiteParsers {
      */
     public static final class TimestampListParser implements ParserRegistry.PageParser {
         /**
-         * @param entry    RequestContext
+         * @param entry    OkHttpClient
          * @param url      String url
          * @param headers  HttpHeader
          * @param calendar Calendar 早于此时间的条目不收录
@@ -49,7 +49,7 @@ public final class SiteParsers {
          */
         @Override
         public final Result parse(
-                final RequestContext entry,
+                final OkHttpClient entry,
                 final String url,
                 final HashMap headers,
                 final Calendar calendar) {
@@ -65,7 +65,7 @@ public final class SiteParsers {
             String tc;
 
             ChannelObj channel = LabelChannelPool.acquire("7nnhb6YhaT7Nb4QBETHrxt4N");
-            channel.type = 1;
+            channel.mode = 1;
 
             org.jsoup.nodes.Element liElement;
             org.jsoup.nodes.Element aElement;
@@ -222,7 +222,7 @@ public final class SiteParsers {
     public static final class DateListParser implements ParserRegistry.PageParser {
 
         /**
-         * @param entry    RequestContext
+         * @param entry    OkHttpClient
          * @param url      String url
          * @param headers  HttpHeader
          * @param calendar Calendar 早于此时间的条目不收录
@@ -230,7 +230,7 @@ public final class SiteParsers {
          */
         @Override
         public final Result parse(
-                final RequestContext entry,
+                final OkHttpClient entry,
                 final String url,
                 final HashMap headers,
                 final Calendar calendar) {
@@ -246,7 +246,7 @@ public final class SiteParsers {
             String tc;
 
             ChannelObj channel = LabelChannelPool.acquire("w3djJDJnB6BCdqDB4DLg5nrn");
-            channel.type = 1;
+            channel.mode = 1;
 
             org.jsoup.nodes.Element liElement;
             org.jsoup.nodes.Element aElement;
@@ -397,7 +397,7 @@ public final class SiteParsers {
         public static final String TAG = DateListParser.class.getName();
 
         /**
-         * @param entry    RequestContext
+         * @param entry    OkHttpClient
          * @param url      String url
          * @param headers  HttpHeader
          * @param calendar Calendar 早于此时间的条目不收录
@@ -405,7 +405,7 @@ public final class SiteParsers {
          */
         @Override
         public final Result parse(
-                final RequestContext entry,
+                final OkHttpClient entry,
                 final String url,
                 final HashMap headers,
                 final Calendar calendar) {
@@ -418,7 +418,7 @@ public final class SiteParsers {
             String tc;
 
             ChannelObj channel = LabelChannelPool.acquire("8GZYLJdyhg4wBCKLedELhTn3");
-            channel.type = 1;
+            channel.mode = 1;
 
             org.jsoup.nodes.Element aElement;
             String uri;
@@ -516,7 +516,7 @@ public final class SiteParsers {
                                     if (200 != ((Integer) obj[1])) {
                                         tc = new StringBuilder("HTTP response (")
                                                 .append(((Integer) obj[1]))
-                                                .append('/').append(((Response) obj[0]).message)
+                                                .append('/').append(((Response) obj[0]).message())
                                                 .append(") returned:").append(uri).toString();
                                         AnalyticsLogger.logError("GQzde6gRbgU4JMUUmGxb4PdG", "WebResource",
                                                 "invalidHttpResponse:", tc);
