@@ -156,14 +156,18 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
         return url;
     }
 
+    /**
+     * The channel's code, its feed URL, stored in the unique t0010_c0010. It is kept in subtitle,
+     * where the parsers, the import and the edit screen put it; author holds the feed language.
+     */
     @Override
     public String getAuthor() {
-        return author;
+        return subtitle;
     }
 
     @Override
     public void setAuthor(String val) {
-        author = val;
+        subtitle = val;
     }
 
     /**
