@@ -30,7 +30,6 @@ public final class RefreshChannelListTask implements Runnable {
         this.request = result;
         this.params = map;
         this.flag = 1;
-        int i = ChannelItemUtils.CURSOR_POSITION_KEY;
     }
 
     @Override // java.lang.Runnable
@@ -52,6 +51,6 @@ public final class RefreshChannelListTask implements Runnable {
         ChannelHolders.channelPosition = ChannelHolders.cursorPosition;
         // request.value must be a CursorRow, or this throws ClassCastException; flag is always 1
         // here.
-        ChannelHolders.cursorHolder.f((CursorRow) this.request.value, this.flag, this.params);
+        ChannelHolders.cursorHolder.postNotification((CursorRow) this.request.value, this.flag, this.params);
     }
 }

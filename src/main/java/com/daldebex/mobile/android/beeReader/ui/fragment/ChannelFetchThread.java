@@ -4,13 +4,12 @@ import android.os.Process;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 
-import common.ChannelActions;
 import app.prefs.helpers.UiHelper;
-import dialog.ProgressDialogHost;
+import app.dialoghost.ProgressDialogHost;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
 import pool.LabelChannelPool;
@@ -42,7 +41,7 @@ public final class ChannelFetchThread extends Thread {
         final Result fetchResult
                 = SubscriptionHelper.fetchChannelDetails(activity, channelUrl);
 
-        if (!fetchResult.success) {
+        if (!fetchResult.enabled) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -64,15 +63,15 @@ public final class ChannelFetchThread extends Thread {
 
                 @Override
                 public final void run() {
-                    ChannelObj labelChannel = (ChannelObj) fetchResult.data;
+                    ChannelObj labelChannel = (ChannelObj) fetchResult.value;
 
-                    v_2 host = hostActivity;
+                    FragmentActivity host = hostActivity;
                     int action = ChannelActions.ADD;
                     ChannelObj channel = labelChannel.clone();
                     SubscriptionHelper.AddChannelClickListener callback
                             = new SubscriptionHelper.AddChannelClickListener(hostActivity);
                     int marker = SubscriptionHelper.MARKER;
-                    new ChannelEditFragment(action, channel, callback).r0(host.D(), "channelDetailsDialog");
+                    new ChannelEditFragment(action, channel, callback).show(host.getSupportFragmentManager(), "channelDetailsDialog");
 
                     LabelChannelPool.release(labelChannel, "");
                 }

@@ -26,7 +26,7 @@ import app.channel.ReadingThirdToggleListener;
 import app.channel.ReadingToggleListener;
 import app.channel.SortOrderChangeListener;
 import app.util.AppConstants;
-import helpers.PreferenceUiUtils;
+import app.prefs.helpers.SettingsUiUtils;
 import app.channel3.PrefDefaults;
 import app.prefs.PreferenceStore;
 
@@ -89,7 +89,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
             final HashMap map = AppConstants.defaultMap;
             Log.w( ReadingPreferenceFragment2.class.getName(), "print:hostActivity:null:GwfDYspz9gUFHnkV3ssR74ah" );
         } else {
-            PreferenceUiUtils.attachToolbarToContent( hostActivity, hostActivity.toolbar );
+            SettingsUiUtils.attachToolbarToContent( hostActivity, hostActivity.toolbar );
 
             AnalyticsLogger.logScreenView( hostActivity, "ReadingPreferenceFragment" );
         }
@@ -140,7 +140,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
             // The keys depend on the channel and the current mode, so the same row can show a
             // different value per channel. The default is element 2 of the table entry, which must
             // be an Integer or the cast throws.
-            final String[] sortItemsByKeys = PreferenceStore.keysForCurrentMode( channel, PrefDefaults.PrefTable.sortItemsBy );
+            final String[] sortItemsByKeys = PreferenceStore.getKeyList( channel, PrefDefaults.PrefTable.sortItemsBy );
             final int sortItemsBy = PreferenceStore.getInt( ( Integer ) PrefDefaults.PrefTable.sortItemsBy[ 2 ], sortItemsByKeys );
             sortItemsByPreference.setSummary( SortItemsLabels.sortItemsLabel( sortItemsBy, resources ) );
             sortItemsByPreference.setValue( Integer.toString( sortItemsBy ) );
@@ -149,7 +149,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
         if ( null != showItemsMarkedAsPreference ) {
             // The stored value is a bit set over 4, 1 and 2. For example, 5 checks "4" and "1" and
             // gives the summary option1, option2.
-            int showItemsMarkedAs = PreferenceStore.ChannelSettings.getDisplayMode( channel );
+            int showItemsMarkedAs = PreferenceStore.ChannelSettings.getModeValue( channel );
             final StringBuilder markedAsLabel = MarkedAsLabels.markedLabel( showItemsMarkedAs, resources );
             showItemsMarkedAsPreference.setSummary( markedAsLabel );
             final HashSet markedAsValues = MarkedAsLabels.markedValues( showItemsMarkedAs );
@@ -204,7 +204,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
             final LinkedHashMap<CharSequence, CharSequence> sortChannelsByOptions = new LinkedHashMap<>();
             sortChannelsByOptions.put( resources.getText( R.string.settings_reading_sortChannelsBy_option1 ), Integer.toString( 1 ) );
             sortChannelsByOptions.put( resources.getText( R.string.settings_reading_sortChannelsBy_option2 ), Integer.toString( 2 ) );
-            PreferenceUiUtils.setEntriesAndValues( this.sortChannelsByPreference, sortChannelsByOptions );
+            SettingsUiUtils.setEntriesAndValues( this.sortChannelsByPreference, sortChannelsByOptions );
 
             this.sortChannelsByPreference.setOnPreferenceChangeListener( new SortOrderChangeListener( resources ) );
         }
@@ -237,7 +237,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
             sortItemsByOptions.put( resources.getText( R.string.settings_reading_sortItemsBy_option2 ), Integer.toString( 2 ) );
             sortItemsByOptions.put( resources.getText( R.string.settings_reading_sortItemsBy_option3 ), Integer.toString( 3 ) );
             sortItemsByOptions.put( resources.getText( R.string.settings_reading_sortItemsBy_option4 ), Integer.toString( 4 ) );
-            PreferenceUiUtils.setEntriesAndValues( this.sortItemsByPreference, sortItemsByOptions );
+            SettingsUiUtils.setEntriesAndValues( this.sortItemsByPreference, sortItemsByOptions );
 
             this.sortItemsByPreference.setOnPreferenceChangeListener( new ReadingChoiceListener( this, resources ) );
         }
@@ -327,7 +327,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
             onlineReadingOptions.put( _resources.getText( R.string.settings_reading_onlineReading_option2 ), Integer.toString( 4 ) );
             onlineReadingOptions.put( _resources.getText( R.string.settings_reading_onlineReading_option4 ), Integer.toString( 1 ) );
             onlineReadingOptions.put( _resources.getText( R.string.settings_reading_onlineReading_option5 ), Integer.toString( 0 ) );
-            PreferenceUiUtils.setEntriesAndValues( this.onlineReadingPreference, onlineReadingOptions );
+            SettingsUiUtils.setEntriesAndValues( this.onlineReadingPreference, onlineReadingOptions );
 
             this.onlineReadingPreference.setOnPreferenceChangeListener( new ReadingModeListener(
                     this, _resources ) );

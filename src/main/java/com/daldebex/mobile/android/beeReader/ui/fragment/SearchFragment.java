@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageButton;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
 import com.daldebex.mobile.android.beeReader.R;
 
@@ -19,9 +19,9 @@ import app.channel.Refreshable;
  * customized fragment to render search panel
  *
  */
-public class SearchFragment extends o_2 implements Refreshable {
+public class SearchFragment extends Fragment implements Refreshable {
 	
-	public final SubscriptionListeners.FetchChannelClickListener searchClickListener;
+	public final SubscriptionHelper.FetchChannelClickListener searchClickListener;
 	public AppCompatEditText searchField;
 	public String initialQuery;
 	/**
@@ -30,7 +30,7 @@ public class SearchFragment extends o_2 implements Refreshable {
 	public boolean viewInitialized;
 
 	public SearchFragment() {
-		this.searchClickListener = new SubscriptionListeners.FetchChannelClickListener(this);
+		this.searchClickListener = new SubscriptionHelper.FetchChannelClickListener(this);
 		this.searchField = null;
 		this.initialQuery = null;
 		this.viewInitialized = false;
@@ -40,7 +40,7 @@ public class SearchFragment extends o_2 implements Refreshable {
 	public final View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 
-		k0();
+		setRetainInstance(true);
 		
 		return inflater.inflate(R.layout.subscription_search, container, false);
 	}
@@ -50,13 +50,13 @@ public class SearchFragment extends o_2 implements Refreshable {
 	 * the first call
 	 */
 	@Override
-	public final void T() {
-		this.F = true;
+	public final void onResume() {
+		super.onResume();
 		
-		AnalyticsLogger.logScreenView(r(), "SearchFragment");
+		AnalyticsLogger.logScreenView(getActivity(), "SearchFragment");
 
 		if (!this.viewInitialized) {
-			final View rootView = this.H;
+			final View rootView = getView();
 			if (null != rootView) {
 				final SearchEditorActionListener editorActionListener = new SearchEditorActionListener(this);
 
