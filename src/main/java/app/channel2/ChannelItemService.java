@@ -29,7 +29,7 @@ import app.db.tables.CursorMapper;
 import app.db.tables.ExtrasStore;
 import app.db.tables.ItemDao;
 import app.errors.InvalidCriteriaException;
-import app.io.IdCollector;
+import app.io.IdBuffer;
 import app.pool.ObjectPool;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
@@ -162,8 +162,8 @@ public final class ChannelItemService {
     }
 
     // Reads up to limit ids from the stream and updates them in batches of at most 500.
-    public static int importIdsFromStream(TransactionManager session, IdCollector src, int limit) {
-        src.open();
+    public static int importIdsFromStream(TransactionManager session, IdBuffer src, int limit) {
+        src.finish();
         long[] batch = null;
         int readCount = DEFAULT_VALUE;
         int sum = DEFAULT_VALUE;
@@ -189,7 +189,7 @@ public final class ChannelItemService {
             while (true) {
                 if (ix >= currentBatch) break;
                 try {
-                    batch[ix] = src.readId();
+                    batch[ix] = src.readNext();
                     readCount++;
                     ix++;
                 } catch (IOException e) {

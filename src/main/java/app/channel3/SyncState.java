@@ -1,6 +1,5 @@
 package app.channel3;
 
-import com.daldebex.mobile.android.beeReader.ui.service.SynchronizeRssForegroundService2;
 import com.daldebex.mobile.android.beeReader.ui.service.SynchronizeRssWorker;
 
 import java.util.SortedMap;
@@ -13,7 +12,6 @@ public final class SyncState {
     public SyncState() {
     }
 
-    public SynchronizeRssForegroundService2 service = null;
     public SynchronizeRssWorker worker = null;
     public SortedMap<Long, Integer> positionsById = null;
     public ChannelObj channel = null;
