@@ -83,7 +83,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 fragment .getContext ();
                 // On success, the result value is the item's new status: 0 clears the deleted
                 // look, and 8 applies it with the icon enabled.
-                final Result result = ChannelItemUtils .toggleBaseItemDeleted ((ArchiveItem) viewHolder .item);
+                final Result result = ChannelItemUtils .toggleArchiveItemDeleted ((ArchiveItem) viewHolder .item);
                 int action;
                 if (true == result .enabled) {
                     int value = (Integer) result .value;

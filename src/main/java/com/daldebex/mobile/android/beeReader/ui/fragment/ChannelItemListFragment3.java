@@ -339,7 +339,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                 // checked is read only for visible menus, so hidden ones always fall back to the
                 // all-items filter look.
                 if(true == visible) {
-                    checked = ChannelItemUtils.isStatusRead(
+                    checked = ChannelItemUtils.isUnreadStatus(
                             PreferenceStore.ChannelSettings.getModeValue(
                                     settingsMode, channelObj));
                 }
