@@ -51,6 +51,7 @@ import app.channel.ClearWebCacheTask;
 import app.channel.MarkItemsReadDialog;
 import app.channel.RefreshChannelListTask;
 import app.util.AppConstants;
+import app.database.DatabaseTransaction;
 import app.database.DatabaseHelper;
 import app.database.JoinQuery;
 import app.database.JoinQuery2;
@@ -235,14 +236,14 @@ public final class ChannelItemUtils {
                 // query, cursor and query time are packed in the same layout the other branches
                 // get back: [0] query, [1] cursor, [2] time.
                 if (true == StarredLabel.getStarredLabelId().equals(channelId)) {
-                    SqliteOperations operations = new DatabaseHelper(context);
+                    DatabaseTransaction operations = new DatabaseHelper(context);
                     SQLiteDatabase db = operations.readableDb;
                     Object[] values = new Object[3];
                     queryResult = new Result<>(values, true);
                     JoinQuery query = new JoinQuery(4);
                     Collection columns = ArchiveTable.COLUMNS.values();
                     query.selectColumns((String[]) columns.toArray(new String[columns.size()]));
-                    WhereClause where = QueryBuilder.conditionInt(query.tablePrefixes[0], "t1010_c00b0", " = ", 0);
+                    WhereClause where = QueryBuilder.intClause(query.tablePrefixes[0], "t1010_c00b0", " = ", 0);
                     WhereClause keywordWhere;
                     if (true == TextUtils.isEmpty(keyword)) {
                         keywordWhere = null;
@@ -253,7 +254,7 @@ public final class ChannelItemUtils {
                         String[] words = keyword.replaceAll("%", "\\\\%").replaceAll("_", "\\\\_").split(" ");
                         if (1 == words.length) {
                             String pattern = words[0] = StringUtils.concat(new StringBuilder("%"), words[0], "%");
-                            keywordWhere = QueryBuilder.conditionString(query.tablePrefixes[0], "t1010_c0040", " LIKE ", pattern);
+                            keywordWhere = QueryBuilder.likeClause(query.tablePrefixes[0], "t1010_c0040", " LIKE ", pattern);
                         } else {
                             // The number of clauses is held to at most 500. For example, 3 words
                             // give 3 clauses.
@@ -265,7 +266,7 @@ public final class ChannelItemUtils {
                             int wordIndex = 0;
                             for (int k = 0; k < total; k++) {
                                 String pattern = words[wordIndex] = StringUtils.concat(new StringBuilder("%"), words[wordIndex], "%");
-                                clauses[k] = QueryBuilder.conditionString(query.tablePrefixes[0], "t1010_c0040", " LIKE ", pattern);
+                                clauses[k] = QueryBuilder.likeClause(query.tablePrefixes[0], "t1010_c0040", " LIKE ", pattern);
                                 wordIndex++;
                             }
                             keywordWhere = WhereClause.or(clauses);
@@ -275,7 +276,7 @@ public final class ChannelItemUtils {
                     if (selectedIds.length <= 0) {
                         idWhere = null;
                     } else {
-                        idWhere = QueryBuilder.conditionIn(query.tablePrefixes[0], "_id", selectedIds);
+                        idWhere = QueryBuilder.longsInClause(query.tablePrefixes[0], "_id", selectedIds);
                     }
                     if (keywordWhere != null) {
                         where = WhereClause.and(where, keywordWhere);
@@ -337,7 +338,7 @@ public final class ChannelItemUtils {
                     counts = new int[]{count, count};
                     AnalyticsLogger.logViewItemList(channel, "label");
                 } else {
-                    SqliteOperations operations = new TransactionManager(context, 1);
+                    DatabaseTransaction operations = new TransactionManager(context, 1);
                     queryResult = ItemDao.queryItems(operations.readableDb, channel, selectedIds, keyword);
                     JoinQuery2 itemQuery = (JoinQuery2) ((Object[]) queryResult.value)[0];
                     counts = ItemDao.countItems(operations.readableDb, itemQuery);
@@ -366,7 +367,7 @@ public final class ChannelItemUtils {
                     AnalyticsLogger.logViewItemList(channel, "publisher");
                 }
             } else {
-                SqliteOperations operations;
+                DatabaseTransaction operations;
                 Object firstValue;
                 JoinQuery2 itemQuery;
                 if (256 == type) {
@@ -377,7 +378,7 @@ public final class ChannelItemUtils {
                     counts = ItemDao.countItems(operations.readableDb, itemQuery);
                     AnalyticsLogger.logViewItemList(channel, "label");
                 } else if (32 == type) {
-                    SqliteOperations feedOperations = new TransactionManager(context, 1);
+                    DatabaseTransaction feedOperations = new TransactionManager(context, 1);
                     queryResult = ItemDao.queryItems(feedOperations.readableDb, channel, selectedIds, keyword);
                     JoinQuery2 feedQuery = (JoinQuery2) ((Object[]) queryResult.value)[0];
                     counts = ItemDao.countItems(feedOperations.readableDb, feedQuery);
@@ -486,7 +487,7 @@ public final class ChannelItemUtils {
      * URI (flag 1). Returns true when an activity was started. Returns false when none was found,
      * after a toast, or when a non-empty MIME type is neither external nor PDF. With an empty MIME
      * type, the path's extension chooses between audio, video and .swf. Any other path goes to
-     * ShareHelper.openUri, whose result is returned.
+     * ShareHelper.openInBrowser, whose result is returned.
      */
     public static boolean openExternally(WebView view, Uri uri, String mimeType) {
         boolean empty = TextUtils.isEmpty(mimeType);
@@ -588,7 +589,7 @@ public final class ChannelItemUtils {
                     }
                 } else {
                     if (true != AppConstants.matchesAny(target, ".swf")) {
-                        return ShareHelper.openUri(view.getContext(), uri);
+                        return ShareHelper.openInBrowser(view.getContext(), uri);
                     }
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
@@ -633,7 +634,7 @@ public final class ChannelItemUtils {
                 Date before = date;
                 if (before != null) {
                     query.whereDirty = true;
-                    query.whereClauses.add(QueryBuilder.conditionDate(query.tablePrefixes[0], "t0030_c00a0", " <= ", before));
+                    query.whereClauses.add(QueryBuilder.dateClause(query.tablePrefixes[0], "t0030_c00a0", " <= ", before));
                 }
                 Cursor cursor = RecordQuery.query(db, query);
                 try {
@@ -712,11 +713,11 @@ public final class ChannelItemUtils {
                     holderName = ChannelHolders.noItemHolderName;
                     item = null;
                 } else {
-                    item = ChannelHolders.channelHolder.get();
+                    item = ChannelHolders.channelHolder.getValue();
                     holderName = ChannelHolders.channelItemHolderName;
                 }
             } else {
-                item = ChannelHolders.archiveHolder.get();
+                item = ChannelHolders.archiveHolder.getValue();
                 holderName = ChannelHolders.archiveHolderName;
             }
             // An empty holder is logged and treated as no selection, not as an error.
@@ -784,7 +785,7 @@ public final class ChannelItemUtils {
      */
     public static Result toggleArchiveItemDeleted(ArchiveItem item) {
         Result result = new Result<>(Integer.valueOf(-1), false);
-        CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
+        CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.getValue();
         int key = UNREAD_COUNT_KEY;
         int unreadCount = cursorRow.getInt(key);
         int status = item.status;
@@ -792,7 +793,7 @@ public final class ChannelItemUtils {
         if (status != 0) {
             if (status != 1 && status != 2 && status != 4) {
                 if (status == 8) {
-                    SqliteOperations operations = new DatabaseHelper(2);
+                    DatabaseTransaction operations = new DatabaseHelper(2);
                     // The status change commits only when updateStatus reports a change. Otherwise
                     // the transaction ends without markSuccessful and rolls back.
                     operations.beginTransaction("cKmVUvL6wz8eYGnpKdjNRMFL");
@@ -815,7 +816,7 @@ public final class ChannelItemUtils {
                     if (true == idsResult.enabled) {
                         long[] itemIds = (long[]) idsResult.value;
                         long labelId = StarredLabel.getStarredLabelId();
-                        SqliteOperations itemOperations = new TransactionManager(1);
+                        DatabaseTransaction itemOperations = new TransactionManager(1);
                         ItemDao.LabelLinks labelLinks = ItemDao.LABEL_LINKS;
                         SQLiteDatabase db = itemOperations.readableDb;
                         LabelQuery query = labelLinks.newSelectQuery();
@@ -886,7 +887,7 @@ public final class ChannelItemUtils {
                         // check never sees null. All new links share one sequence number and one
                         // timestamp.
                         if (1 == found && missingIds.length > 0) {
-                            SqliteOperations writeOperations = new TransactionManager(2);
+                            DatabaseTransaction writeOperations = new TransactionManager(2);
                             Date date = new Date();
                             long starredId = StarredLabel.getStarredLabelId();
                             int sequence = BaseItem.Sequence.next(256, starredId);
@@ -916,7 +917,7 @@ public final class ChannelItemUtils {
             AnalyticsLogger.logError("y7nVqsmKrkSzp5fGPVBuLaau", "IllegalState", "ChannelItemObj", errorMessage);
             throw new IllegalStateException(errorMessage.concat(" at y7nVqsmKrkSzp5fGPVBuLaau"));
         }
-        SqliteOperations operations = new DatabaseHelper(2);
+        DatabaseTransaction operations = new DatabaseHelper(2);
         operations.beginTransaction("SyTT8W7z39XCDncFXsKwEp4U");
         boolean updated;
         try {
@@ -934,7 +935,7 @@ public final class ChannelItemUtils {
         Result idsResult = ChannelItemService.findItemIds(link, item.getParams(), guid);
         if (true == idsResult.enabled) {
             long[] itemIds = (long[]) idsResult.value;
-            SqliteOperations itemOperations = new TransactionManager(2);
+            DatabaseTransaction itemOperations = new TransactionManager(2);
             ItemDao.LabelLinks labelLinks = ItemDao.LABEL_LINKS;
             SQLiteDatabase db = itemOperations.writableDb;
             long labelId = StarredLabel.getStarredLabelId();
@@ -966,7 +967,7 @@ public final class ChannelItemUtils {
     public static Result toggleItemDeleted(ChannelItem item) {
         int deleted = 0;
         Result result = new Result<>(Integer.valueOf(-1), false);
-        CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
+        CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.getValue();
         int key = UNREAD_COUNT_KEY;
         int unreadCount = cursorRow.getInt(key);
         int status = item.status;
@@ -1044,7 +1045,7 @@ public final class ChannelItemUtils {
      */
     public static Result toggleItemRead(ChannelItem item) {
         Result result = new Result<>(new int[]{0, 0}, false);
-        CursorRow cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
+        CursorRow cursorRow = (CursorRow) ChannelHolders.cursorHolder.getValue();
         int key = UNREAD_COUNT_KEY;
         int unreadCount = cursorRow.getInt(key);
         Long itemId = item.id;
@@ -1464,7 +1465,7 @@ public final class ChannelItemUtils {
             // Only link hits (7 anchor, 8 image anchor) are opened, through ShareHelper, with
             // extra as the link URL. For anything else false is returned, so no new window is
             // created.
-            return type != 7 && type != 8 ? false : ShareHelper.openUri(view.getContext(), Uri.parse(extra));
+            return type != 7 && type != 8 ? false : ShareHelper.openInBrowser(view.getContext(), Uri.parse(extra));
         }
     }
 
@@ -1810,7 +1811,7 @@ public final class ChannelItemUtils {
                                                         }
                                                     }
                                                 } else if (true == url.regionMatches(true, 0, "line", 0, 4)) {
-                                                    handled = ShareHelper.openLine(activity, url);
+                                                    handled = ShareHelper.handleMsgTextUrl(activity, url);
                                                 } else if (true == url.regionMatches(true, 0, "mailto", 0, 6)) {
                                                     // The test above ignores case but this one does not.
                                                     // "MAILTO:" and other casings therefore end as not
@@ -1847,7 +1848,7 @@ public final class ChannelItemUtils {
                                                         Toast.makeText(activity, errorText, 0).show();
                                                     }
                                                 } else if (true == url.regionMatches(true, 0, "market", 0, 6)) {
-                                                    handled = ShareHelper.openUri(activity, Uri.parse(url));
+                                                    handled = ShareHelper.openInBrowser(activity, Uri.parse(url));
                                                 } else {
                                                     // intent: links are reported as handled without
                                                     // starting anything, so the WebView never loads
@@ -2057,7 +2058,7 @@ public final class ChannelItemUtils {
                                                             }
                                                         }
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "line.me", "line.naver.jp")) {
-                                                        handled = ShareHelper.openLine(activity, url);
+                                                        handled = ShareHelper.handleMsgTextUrl(activity, url);
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "linkedin.com")) {
                                                         String path = parsedUrl.getPath();
                                                         // Only shareArticle paths that have a query are
@@ -2132,7 +2133,7 @@ public final class ChannelItemUtils {
                                                         intent.setData(Uri.parse(url));
                                                         intent.addFlags(270532608);
                                                         intent.setPackage("com.pinterest");
-                                                        if (ShareHelper.isIntentResolvable(activity, intent)) {
+                                                        if (ShareHelper.canHandleIntent(activity, intent)) {
                                                             CharSequence title = activity.getText(R.string.text_shareVia);
                                                             try {
                                                                 activity.startActivity(Intent.createChooser(intent,
@@ -2160,7 +2161,7 @@ public final class ChannelItemUtils {
                                                             Toast.makeText(activity, errorText, 0).show();
                                                         }
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "play.google.com")) {
-                                                        handled = ShareHelper.openUri(activity, Uri.parse(url));
+                                                        handled = ShareHelper.openInBrowser(activity, Uri.parse(url));
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "plurk.com")) {
                                                         String[] paramNames = new String[1];
                                                         String path = parsedUrl.getPath();
@@ -2226,22 +2227,22 @@ public final class ChannelItemUtils {
                                                         }
                                                     } else if (true
                                                             == AppConstants.matchesAny(lowerHost, "plus.google.com", "plusone.google.com")) {
-                                                        handled = ShareHelper.handleGooglePlusLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleConfirmUrl(activity, parsedUrl);
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "qq.com")) {
-                                                        handled = ShareHelper.handleQqLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleIndexPhpUrl(activity, parsedUrl);
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "shareaholic.com")) {
-                                                        handled = ShareHelper.handleShareaholicLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleShareLinkUrl(activity, parsedUrl);
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "sharethis.com")) {
-                                                        handled = ShareHelper.handleShareThisLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleSharerUrl(activity, parsedUrl);
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "tumblr.com")) {
-                                                        handled = ShareHelper.handleTumblrLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleShareToolUrl(activity, parsedUrl);
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "twitter.com")) {
-                                                        handled = ShareHelper.handleTwitterLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleTweetUrl(activity, parsedUrl);
                                                     } else {
                                                         if (true != AppConstants.matchesAny(lowerHost, "weibo.com", "sina.com.cn")) {
                                                             break unhandledLink;
                                                         }
-                                                        handled = ShareHelper.handleWeiboLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleShareOrMobilePhpUrl(activity, parsedUrl);
                                                     }
                                                     break shared;
                                                 }
@@ -2589,11 +2590,11 @@ public final class ChannelItemUtils {
                     holderName = ChannelHolders.noItemHolderName;
                     item = null;
                 } else {
-                    item = ChannelHolders.channelHolder.get();
+                    item = ChannelHolders.channelHolder.getValue();
                     holderName = ChannelHolders.channelItemHolderName;
                 }
             } else {
-                item = ChannelHolders.archiveHolder.get();
+                item = ChannelHolders.archiveHolder.getValue();
                 holderName = ChannelHolders.archiveHolderName;
             }
             String logMessage;
@@ -2665,7 +2666,7 @@ public final class ChannelItemUtils {
         public final boolean advance;
 
         public ItemNavigationThread(ChannelItemDetailsFragment fragment, boolean advance) {
-            CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
+            CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.getValue();
             this.fragment = fragment;
             skipReadingTimeout = true;
             this.advance = advance;
@@ -2829,7 +2830,7 @@ public final class ChannelItemUtils {
                     archiveQuery.whereId(" = ", -1L);
                 }
                 query = itemQuery;
-                CursorRow cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
+                CursorRow cursorRow = (CursorRow) ChannelHolders.cursorHolder.getValue();
                 goNext = 0;
                 int cursorReady;
                 cursorCheck: {
@@ -3195,7 +3196,7 @@ public final class ChannelItemUtils {
                                         "hostActivity:null");
                                 Log.w("g$c", "print:hostActivity:null:LbZ3u6r4SWzDBKPcDtJQsuau");
                             } else {
-                                String[] titles = ChannelItemUtils.buildChannelTitles(activity, (CursorRow) ChannelHolders.cursorHolder.get());
+                                String[] titles = ChannelItemUtils.buildChannelTitles(activity, (CursorRow) ChannelHolders.cursorHolder.getValue());
                                 ((MainActivity2) hostActivity).setToolbarTitles(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
                             }
                             if (2 == ChannelHolders.cursorAdapterType) {

@@ -23,7 +23,6 @@ import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 
 import app.database.DatabaseHolder;
-import database.SqlConditions;
 import app.database.SqliteOperations;
 import app.database.T5010Query;
 import app.channel3.ChannelRowViewHolder;
@@ -280,15 +279,15 @@ public final class SubscriptionTreeAdapter extends SimpleCursorTreeAdapter {
 			// clauses added straight to whereClauses are always paired with hasWhere = true; keep
 			// that pairing
 			query.whereDirty = true;
-			query.whereClauses.add(SqlConditions.compare(prefixes[0x0], "t5010_c00C0", " = ", category));
+			query.whereClauses.add(QueryBuilder.likeClause(prefixes[0x0], "t5010_c00C0", " = ", category));
 		}
 		// an empty subcategory matches through a null test on t5010_c00D0 rather than an equality
 		if (true == TextUtils.isEmpty(subCategory)) {
 			query.whereDirty = true;
-			query.whereClauses.add(SqlConditions.nullTest(prefixes[0x0], "t5010_c00D0", true));
+			query.whereClauses.add(QueryBuilder.nullClause(prefixes[0x0], "t5010_c00D0", true));
 		} else {
 			query.whereDirty = true;
-			query.whereClauses.add(SqlConditions.compare(prefixes[0x0], "t5010_c00D0", " = ", subCategory));
+			query.whereClauses.add(QueryBuilder.likeClause(prefixes[0x0], "t5010_c00D0", " = ", subCategory));
 		}
 		
 		if (false == TextUtils.isEmpty(queryString)) {
@@ -296,7 +295,7 @@ public final class SubscriptionTreeAdapter extends SimpleCursorTreeAdapter {
 		}
 		
 		query.whereDirty = true;
-		query.whereClauses.add(SqlConditions.compare(prefixes[0x0], "t5010_c0130", " NOT LIKE ", "data://%"));
+		query.whereClauses.add(QueryBuilder.likeClause(prefixes[0x0], "t5010_c0130", " NOT LIKE ", "data://%"));
 		
 		query.filterByColumn0010();
 		query.addSelectColumn(prefixes[0x0], "t5010_c00C0");
