@@ -2224,7 +2224,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 return;
             }
 
-            Result result = ChannelItemUtils.toggleChannelItemRead(channelItem);
+            Result result = ChannelItemUtils.toggleItemRead(channelItem);
             boolean proceed = false;
 
             if(true == (result.enabled)) {
@@ -2323,7 +2323,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 return;
             }
 
-            Result result = ChannelItemUtils.toggleChannelItemStarred(starredFilter, itemRepository, channelItem);
+            Result result = ChannelItemUtils.toggleItemStarred(starredFilter, itemRepository, channelItem);
 
             boolean proceed = false;
 
@@ -2470,7 +2470,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             map.put("mShouldLoadCacheFirst", Boolean.FALSE);
             map.put("mRefreshLink", link);
 
-            f.dataObserver.reload(itemObj, map);
+            f.dataObserver.onNotify(itemObj, map);
         }
     }
 
@@ -2501,7 +2501,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 return;
             }
 
-            Result result = ChannelItemUtils.toggleChannelItemDeleted(channelItem);
+            Result result = ChannelItemUtils.toggleItemDeleted(channelItem);
             boolean proceed;
 
             if(true == (result.enabled)) {

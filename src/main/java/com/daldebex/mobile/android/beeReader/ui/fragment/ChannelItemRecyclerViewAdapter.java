@@ -95,7 +95,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
 
         this.dbHelper=new TransactionManager(1);
         this.itemRepository=ItemDao.newJoinQuery();
-        this.favoriteStore=ItemDao.itemTable.newDefaultItem();
+        this.favoriteStore=ItemDao.table.newDefaultItem();
 
         this.recycledItems=new ConcurrentLinkedQueue<>();
 
@@ -199,7 +199,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                             thumbnailView.setImageDrawable(null);
                             if(true==this.useSmallIcons)
                             {
-                                (new ChannelItemAdapter.FaviconLoadTask(this,(ItemViewHolder)viewHolder,ChannelItemAdapter.findChannel(LabelChannelHelper.getBoundedChannel(),((ItemViewHolder)viewHolder).item),position)).executeOnExecutor(sImageExecutor,new BaseItem[]{((ItemViewHolder)viewHolder).item});
+                                (new ChannelItemAdapter.FaviconLoadTask(this,(ItemViewHolder)viewHolder,ChannelItemAdapter.findChannel(LabelChannelHelper.getBoundedChannel(),((ItemViewHolder)viewHolder).item),position)).executeOnExecutor(imageExecutor,new BaseItem[]{((ItemViewHolder)viewHolder).item});
                             }// if
                             else
                             {
@@ -237,7 +237,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
 
                         if(null!=((ItemViewHolder)viewHolder).titleView)
                         {
-                            ((ItemViewHolder)viewHolder).titleView.setText((Build.VERSION_CODES.N>Build.VERSION.SDK_INT)?Html.fromHtml(((ItemViewHolder)viewHolder).item.summary):androidx.emoji2.text.s_2.h(((ItemViewHolder)viewHolder).item.summary));
+                            ((ItemViewHolder)viewHolder).titleView.setText((Build.VERSION_CODES.N>Build.VERSION.SDK_INT)?Html.fromHtml(((ItemViewHolder)viewHolder).item.summary):androidx.core.text.HtmlCompat.fromHtml(((ItemViewHolder)viewHolder).item.summary,0));
                         }// if
 
                         // throws if the favorite value is not 0 or 1, or the status is 0 or
@@ -888,7 +888,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
         public FavoriteClickListener()
         {
             this.dbHelper=new TransactionManager(1);
-            this.favoriteStore=ItemDao.itemTable.newDefaultItem();
+            this.favoriteStore=ItemDao.table.newDefaultItem();
 
             return;
         }// constructor
@@ -1179,7 +1179,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
             if(ItemScrollListener.this.firstVisible!=firstRead)
             {
                 ItemScrollListener.this.firstVisible=firstRead;
-                ItemScrollListener.this.visibleView=layoutManager.r(firstRead);
+                ItemScrollListener.this.visibleView=layoutManager.findViewByPosition(firstRead);
                 if(null!=ItemScrollListener.this.visibleView)
                 {
                     ItemScrollListener.this.visibleHolder=sourceView.findViewHolderForAdapterPosition(firstRead);

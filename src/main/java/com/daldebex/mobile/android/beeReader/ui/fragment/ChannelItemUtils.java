@@ -195,7 +195,7 @@ public final class ChannelItemUtils {
     public static void clearWebCache(MainActivity2 activity, WebView view) {
         try {
             if (WebResourceHelper.diskCache == null) {
-                WebResourceHelper.diskCache = WebResourceHelper.createCache(BeeReader.instance.getCacheDir());
+                WebResourceHelper.diskCache = WebResourceHelper.createDiskCache(BeeReader.instance.getCacheDir());
             }
             WebResourceHelper.diskCache.evictAll();
         } catch (IOException e) {
@@ -237,7 +237,7 @@ public final class ChannelItemUtils {
                 // get back: [0] query, [1] cursor, [2] time.
                 if (true == StarredLabel.getStarredLabelId().equals(channelId)) {
                     DatabaseTransaction operations = new DatabaseHelper(context);
-                    SQLiteDatabase db = operations.readableDb;
+                    SQLiteDatabase db = operations.readDatabase;
                     Object[] values = new Object[3];
                     queryResult = new Result<>(values, true);
                     JoinQuery query = new JoinQuery(4);
@@ -339,9 +339,9 @@ public final class ChannelItemUtils {
                     AnalyticsLogger.logViewItemList(channel, "label");
                 } else {
                     DatabaseTransaction operations = new TransactionManager(context, 1);
-                    queryResult = ItemDao.queryItems(operations.readableDb, channel, selectedIds, keyword);
+                    queryResult = ItemDao.queryItems(operations.readDatabase, channel, selectedIds, keyword);
                     JoinQuery2 itemQuery = (JoinQuery2) ((Object[]) queryResult.value)[0];
-                    counts = ItemDao.countItems(operations.readableDb, itemQuery);
+                    counts = ItemDao.countItems(operations.readDatabase, itemQuery);
                     AnalyticsLogger.logViewItemList(channel, "label");
                     String kind = channel.kind;
                     // For other type-1 channels kind must be "CU" or "CP". "CS" throws
@@ -372,16 +372,16 @@ public final class ChannelItemUtils {
                 JoinQuery2 itemQuery;
                 if (256 == type) {
                     operations = new TransactionManager(context, 1);
-                    queryResult = ItemDao.queryItems(operations.readableDb, channel, selectedIds, keyword);
+                    queryResult = ItemDao.queryItems(operations.readDatabase, channel, selectedIds, keyword);
                     firstValue = ((Object[]) queryResult.value)[0];
                     itemQuery = (JoinQuery2) firstValue;
-                    counts = ItemDao.countItems(operations.readableDb, itemQuery);
+                    counts = ItemDao.countItems(operations.readDatabase, itemQuery);
                     AnalyticsLogger.logViewItemList(channel, "label");
                 } else if (32 == type) {
                     DatabaseTransaction feedOperations = new TransactionManager(context, 1);
-                    queryResult = ItemDao.queryItems(feedOperations.readableDb, channel, selectedIds, keyword);
+                    queryResult = ItemDao.queryItems(feedOperations.readDatabase, channel, selectedIds, keyword);
                     JoinQuery2 feedQuery = (JoinQuery2) ((Object[]) queryResult.value)[0];
-                    counts = ItemDao.countItems(feedOperations.readableDb, feedQuery);
+                    counts = ItemDao.countItems(feedOperations.readDatabase, feedQuery);
                     AnalyticsLogger.logViewItemList(channel, "feed");
                 } else {
                     if (16 != type) {
@@ -400,11 +400,11 @@ public final class ChannelItemUtils {
                         throw new UnsupportedOperationException(exceptionMessage);
                     }
                     operations = new TransactionManager(context, 1);
-                    SQLiteDatabase db = operations.readableDb;
+                    SQLiteDatabase db = operations.readDatabase;
                     queryResult = ItemDao.queryItems(db, ChannelObj.createDefault(AppHelper.AppContextHolder.appContext), selectedIds, keyword);
                     firstValue = ((Object[]) queryResult.value)[0];
                     itemQuery = (JoinQuery2) firstValue;
-                    counts = ItemDao.countItems(operations.readableDb, itemQuery);
+                    counts = ItemDao.countItems(operations.readDatabase, itemQuery);
                     AnalyticsLogger.logViewItemList(channel, "label");
                 }
             }
@@ -799,9 +799,9 @@ public final class ChannelItemUtils {
                     operations.beginTransaction("cKmVUvL6wz8eYGnpKdjNRMFL");
                     boolean updated;
                     try {
-                        updated = ArchiveTable.updateStatus(operations.writableDb, item, 0);
+                        updated = ArchiveTable.updateStatus(operations.writeDatabase, item, 0);
                         if (true == updated) {
-                            operations.markSuccessful();
+                            operations.setTransactionSuccessful();
                         } else {
                             Log.e("q2.a", "error:manager:transaction rollbacked");
                         }
@@ -818,7 +818,7 @@ public final class ChannelItemUtils {
                         long labelId = StarredLabel.getStarredLabelId();
                         DatabaseTransaction itemOperations = new TransactionManager(1);
                         ItemDao.LabelLinks labelLinks = ItemDao.LABEL_LINKS;
-                        SQLiteDatabase db = itemOperations.readableDb;
+                        SQLiteDatabase db = itemOperations.readDatabase;
                         LabelQuery query = labelLinks.newSelectQuery();
                         query.resultColumnIndex = query.columnCount++;
                         query.addColumn(query.tables[0], "t9010_c0010");
@@ -894,7 +894,7 @@ public final class ChannelItemUtils {
                             int length = missingIds.length;
                             for (int index = 0; index < length; index++) {
                                 long missingId = missingIds[index];
-                                ItemDao.LABEL_LINKS.insert(writeOperations.writableDb, missingId, 256, starredId, sequence, 1, date);
+                                ItemDao.LABEL_LINKS.insert(writeOperations.writeDatabase, missingId, 256, starredId, sequence, 1, date);
                             }
                         }
                     }
@@ -921,9 +921,9 @@ public final class ChannelItemUtils {
         operations.beginTransaction("SyTT8W7z39XCDncFXsKwEp4U");
         boolean updated;
         try {
-            updated = ArchiveTable.updateStatus(operations.writableDb, item, 8);
+            updated = ArchiveTable.updateStatus(operations.writeDatabase, item, 8);
             if (true == updated) {
-                operations.markSuccessful();
+                operations.setTransactionSuccessful();
             } else {
                 Log.e("q2.a", "error:manager:transaction rollbacked");
             }
@@ -937,7 +937,7 @@ public final class ChannelItemUtils {
             long[] itemIds = (long[]) idsResult.value;
             DatabaseTransaction itemOperations = new TransactionManager(2);
             ItemDao.LabelLinks labelLinks = ItemDao.LABEL_LINKS;
-            SQLiteDatabase db = itemOperations.writableDb;
+            SQLiteDatabase db = itemOperations.writeDatabase;
             long labelId = StarredLabel.getStarredLabelId();
             LabelQuery query = labelLinks.newDeleteQuery();
             query.whereItemIds(itemIds);
