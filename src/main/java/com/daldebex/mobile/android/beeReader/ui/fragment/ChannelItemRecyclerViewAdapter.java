@@ -625,7 +625,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
         // is activated
         if(-1!=ChannelHolders.archivePosition)
         {
-            if(ChannelHolders.archivePosition==itemViewHolder.d())
+            if(ChannelHolders.archivePosition==itemViewHolder.getBindingAdapterPosition())
             {
                 itemViewHolder.itemView.setActivated(true);
             }// if
@@ -732,7 +732,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                         ChannelItemRecyclerViewAdapter.this.applyMarkedState(itemViewHolder);
 
                         final Cursor itemCursor=ChannelItemRecyclerViewAdapter.this.cursor;
-                        int cursorRow=itemViewHolder.d();
+                        int cursorRow=itemViewHolder.getBindingAdapterPosition();
                         // the walk starts as though the clicked row were status 1, so the loop
                         // always steps at least once unless the clicked row is the last
                         int currentStatus=1;
@@ -822,7 +822,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                     break;
                     case 4:
                         ChannelItemRecyclerViewAdapter.this.applyNormalState(itemViewHolder);
-                        ChannelHolders.cursorPosition=itemViewHolder.d();
+                        ChannelHolders.cursorPosition=itemViewHolder.getBindingAdapterPosition();
                         synchronizeLink=true;
                         break;
                     case 0:
@@ -988,12 +988,12 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                 switch(itemStatus)
                 {
                     case 4:
-                        ChannelHolders.cursorPosition=viewHolder.d();
+                        ChannelHolders.cursorPosition=viewHolder.getBindingAdapterPosition();
                         ChannelItemRecyclerViewAdapter.this.applyNormalState(viewHolder);
                         updateMode=View.VISIBLE;
                         break;
                     case 8:
-                        ChannelHolders.cursorPosition=viewHolder.d();
+                        ChannelHolders.cursorPosition=viewHolder.getBindingAdapterPosition();
                         ChannelItemRecyclerViewAdapter.this.applySelectedState(viewHolder,true);
                         // only moving a row into status 8 flags the trash as changed
                         PreferenceStore.SyncState.setHousekeepingPending(true);
