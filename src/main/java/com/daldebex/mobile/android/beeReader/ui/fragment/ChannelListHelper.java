@@ -60,7 +60,7 @@ import androidx.core.content.ContextCompat;
 import pool.LabelChannelPool;
 import pool.LabelPool;
 import app.prefs.PreferenceStore;
-import app.xml.XmlHelper;
+import app.util.Constants;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
 import web.resource.WebResourceHelper;
@@ -353,7 +353,7 @@ public final class ChannelListHelper {
 	public static boolean decryptFile(final SecretKeySpec secretKey, final File inputFile, final File outputFile) {
 		boolean success = true;
 		FileInputStream inStream = null;
-		OutputStream outStream = null;
+		BufferedOutputStream outStream = null;
 		try {
 			inStream = new FileInputStream(inputFile);
 			// Writes go through a 16 KiB (16384 byte) buffer. Any exception from opening or
@@ -408,7 +408,7 @@ public final class ChannelListHelper {
 				Toast.makeText(p_activity, message, Toast.LENGTH_LONG).show();
 			}
 			FileInputStream inStream = null;
-			OutputStream outStream = null;
+			FileOutputStream outStream = null;
 			CipherOutputStream cipherOutStream = null;
 			try {
 				inStream = new FileInputStream(inputFile);
@@ -535,7 +535,7 @@ public final class ChannelListHelper {
 		final String tid;
 		final String msg;
 		if (0 == listSorting) {
-			final int flag = ChannelStore.FLAG_NONE;
+			final int flag = ChannelStore.NONE;
 			final TransactionManager transactionManager = new TransactionManager(p_dbContext, 1);
 			final Cursor cursor = ItemTable.queryByKey(transactionManager.readDatabase, "CP", readStatus);
 			cursorHolder = new CursorRow<Cursor>(cursor);
@@ -547,7 +547,7 @@ public final class ChannelListHelper {
 			tid = "yqDmpBfLcKeA823hkPztwmeY";
 			msg = "SortedByPublisher";
 		} else if (1 == listSorting) {
-			final int flag = ChannelStore.FLAG_NONE;
+			final int flag = ChannelStore.NONE;
 			final TransactionManager transactionManager = new TransactionManager(p_dbContext, 1);
 			final Cursor cursor = ItemTable.queryByKey(transactionManager.readDatabase, "CU", readStatus);
 			cursorHolder = new CursorRow<Cursor>(cursor);
@@ -562,7 +562,7 @@ public final class ChannelListHelper {
 				AnalyticsLogger.logError("TfUmNyhZAyeDkvcVjj2Y52gb", "UnsupportedOperation", "PreferenceObj", errorMsg);
 				throw new UnsupportedOperationException(errorMsg.concat(" at TfUmNyhZAyeDkvcVjj2Y52gb"));
 			}
-			final int flag = ChannelStore.FLAG_NONE;
+			final int flag = ChannelStore.NONE;
 			final SQLiteDatabase database = new TransactionManager(p_dbContext, 1).readDatabase;
 			final ItemTableConfig localTableConfig = ItemTable.config;
 			final int updateCount = PreferenceStore.SyncState.getRunCount();
@@ -580,14 +580,14 @@ public final class ChannelListHelper {
 				params.put(7, updateMode);
 				query = new QuerySpec(517, params);
 			}
-			query.setLimit(1);
+			query.ids = new int[] { 1, -1 };
 			String ordering = " DESC";
 			final int direction = PreferenceStore.ChannelSettings.getUpdateCount();
 			// Direction 1 sorts ascending. Any other value sorts descending.
 			if (1 == direction) {
 				ordering = " ASC";
 			}
-			query.setOrder(ordering);
+			query.addSortOrder(ordering);
 			final Cursor cursor = SqliteOperations.query(database, query);
 			cursorHolder = new CursorRow<Cursor>(cursor);
 			@SuppressWarnings("unchecked")
@@ -607,7 +607,7 @@ public final class ChannelListHelper {
 	public static ChannelObj getFirstChannel(final ChannelObj p_channel) {
 		// Returns p_channel when there is no holder, the cursor is null or empty, a row cannot be
 		// reached, or no candidate is found.
-		final CursorRow cursorHolder = (CursorRow) LabelChannelHelper.retirer.get();
+		final CursorRow cursorHolder = (CursorRow) LabelChannelHelper.retirer.getValue();
 		if (null == cursorHolder) {
 			final String msg = "print:" + LabelChannelHelper.CURSOR_HOLDER_KEY + ":null;it will be returned";
 			Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.e", msg);
@@ -789,7 +789,7 @@ public final class ChannelListHelper {
 		// Channel sorting (2) has no associated channels and throws IllegalStateException.
 		if (0 == listSorting) {
 			final boolean readStatus = PreferenceStore.ChannelSettings.isAutoSyncEnabled();
-			final int flag = ChannelStore.FLAG_NONE;
+			final int flag = ChannelStore.NONE;
 			final SQLiteDatabase database = new TransactionManager(1).readDatabase;
 			final ItemTableConfig localTableConfig = ItemTable.config;
 			final int updateCount = PreferenceStore.SyncState.getRunCount();
@@ -807,15 +807,15 @@ public final class ChannelListHelper {
 				params.put(7, updateMode);
 				query = new QuerySpec(515, params);
 			}
-			query.setProjection(query.toSelectColumns(new String[] { "t0010_c5010" }));
-			query.setLimit(1);
+			query.setProjection(query.buildProjection(new String[] { "t0010_c5010" }));
+			query.ids = new int[] { 1, -1 };
 			query.setIds(p_channel.id);
 			String ordering = " DESC";
 			final int direction = PreferenceStore.ChannelSettings.getUpdateCount();
 			if (1 == direction) {
 				ordering = " ASC";
 			}
-			query.setOrder(ordering);
+			query.addSortOrder(ordering);
 			final Cursor cursor = SqliteOperations.query(database, query);
 			cursorHolder = new CursorRow<Cursor>(cursor);
 			@SuppressWarnings("unchecked")
@@ -834,7 +834,7 @@ public final class ChannelListHelper {
 			}
 			final long labelId = p_channel.id;
 			final boolean readStatus = PreferenceStore.ChannelSettings.isAutoSyncEnabled();
-			final int flag = ChannelStore.FLAG_NONE;
+			final int flag = ChannelStore.NONE;
 			final SQLiteDatabase database = new TransactionManager(1).readDatabase;
 			final ItemTableConfig localTableConfig = ItemTable.config;
 			final int updateCount = PreferenceStore.SyncState.getRunCount();
@@ -901,19 +901,19 @@ public final class ChannelListHelper {
 		final int listSorting = PreferenceStore.NumericSettings.getChannelListSorting();
 		final String selectionString;
 		if (0 == listSorting) {
-			final String key = (String) PrefDefaults.PrefTable.SELECTION_BY_PUBLISHER[0];
-			selectionString = PreferenceStore.getString((String) PrefDefaults.PrefTable.SELECTION_BY_PUBLISHER[2], key, key);
+			final String key = (String) PrefDefaults.PrefTable.boundedChannelIdsForPublisher[0];
+			selectionString = PreferenceStore.getString((String) PrefDefaults.PrefTable.boundedChannelIdsForPublisher[2], new String[] { key, key });
 		} else if (1 == listSorting) {
-			final String key = (String) PrefDefaults.PrefTable.SELECTION_BY_LABEL[0];
-			selectionString = PreferenceStore.getString((String) PrefDefaults.PrefTable.SELECTION_BY_LABEL[2], key, key);
+			final String key = (String) PrefDefaults.PrefTable.boundedChannelIdsForLabel[0];
+			selectionString = PreferenceStore.getString((String) PrefDefaults.PrefTable.boundedChannelIdsForLabel[2], new String[] { key, key });
 		} else {
 			if (2 != listSorting) {
 				final String errorMsg = androidx.activity.i_2.f("unknown channelListSorting (", listSorting, ")");
 				AnalyticsLogger.logError("mk3xdUSm37WLkXuaxdpLCfry", "UnsupportedOperation", "PreferenceObj", errorMsg);
 				throw new UnsupportedOperationException(errorMsg.concat(" at mk3xdUSm37WLkXuaxdpLCfry"));
 			}
-			final String key = (String) PrefDefaults.PrefTable.SELECTION_BY_CHANNEL[0];
-			selectionString = PreferenceStore.getString((String) PrefDefaults.PrefTable.SELECTION_BY_CHANNEL[2], key, key);
+			final String key = (String) PrefDefaults.PrefTable.boundedChannelIdsForChannel[0];
+			selectionString = PreferenceStore.getString((String) PrefDefaults.PrefTable.boundedChannelIdsForChannel[2], new String[] { key, key });
 		}
 		if (true != TextUtils.isEmpty(selectionString)) {
 			ChannelObj temp;
@@ -1083,19 +1083,19 @@ public final class ChannelListHelper {
 		// keeps each mode's own selection.
 		final int listSorting = PreferenceStore.NumericSettings.getChannelListSorting();
 		if (0 == listSorting) {
-			final String key = (String) PrefDefaults.PrefTable.SELECTION_BY_PUBLISHER[0];
-			PreferenceStore.setString(selectionStringBuilder.toString(), key, key);
+			final String key = (String) PrefDefaults.PrefTable.boundedChannelIdsForPublisher[0];
+			PreferenceStore.setString(selectionStringBuilder.toString(), new String[] { key, key });
 		} else if (1 == listSorting) {
-			final String key = (String) PrefDefaults.PrefTable.SELECTION_BY_LABEL[0];
-			PreferenceStore.setString(selectionStringBuilder.toString(), key, key);
+			final String key = (String) PrefDefaults.PrefTable.boundedChannelIdsForLabel[0];
+			PreferenceStore.setString(selectionStringBuilder.toString(), new String[] { key, key });
 		} else {
 			if (2 != listSorting) {
 				final String errorMsg = androidx.activity.i_2.f("unknown channelListSorting (", listSorting, ")");
 				AnalyticsLogger.logError("876EtRZSnPn7urkmSKr4knh5", "UnsupportedOperation", "PreferenceObj", errorMsg);
 				throw new UnsupportedOperationException(errorMsg.concat(" at 876EtRZSnPn7urkmSKr4knh5"));
 			}
-			final String key = (String) PrefDefaults.PrefTable.SELECTION_BY_CHANNEL[0];
-			PreferenceStore.setString(selectionStringBuilder.toString(), key, key);
+			final String key = (String) PrefDefaults.PrefTable.boundedChannelIdsForChannel[0];
+			PreferenceStore.setString(selectionStringBuilder.toString(), new String[] { key, key });
 		}
 	}
 
@@ -1292,7 +1292,7 @@ public final class ChannelListHelper {
 				/*
 				 * convert from 'charset' of opml to string
 				 */
-				final int defaultFlags = XmlHelper.DEFAULT_FLAGS;
+				final int defaultFlags = Constants.DEFAULT_VALUE;
 				int xmlOrPosition = 0;
 				int xmlHeaderEndTagPosition;
 				while (true) {
@@ -1504,7 +1504,7 @@ public final class ChannelListHelper {
 				while (idx-- > 0) {
 					final ChannelObj channel = channels.get(idx);
 					final String channelCode = channel.subtitle;
-					final int flag = ChannelStore.FLAG_NONE;
+					final int flag = ChannelStore.NONE;
 					final ChannelObj storedChannel = ItemTable.findByCode(manager.readDatabase, channelCode);
 					// A new code gets a unique name. An already stored code keeps its stored
 					// title, and the stored copy goes back to the pool.
@@ -1555,7 +1555,7 @@ public final class ChannelListHelper {
 					/*
 					 * saves channels and related items.
 					 */
-					final int flag = ChannelStore.FLAG_NONE;
+					final int flag = ChannelStore.NONE;
 					final TransactionManager transactionManager = new TransactionManager(3);
 					transactionManager.beginTransaction("FUC68juVFjkt5v5e9FQQYaek");
 					Result saveResult;
