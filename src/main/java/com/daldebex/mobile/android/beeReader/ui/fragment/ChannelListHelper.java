@@ -1163,7 +1163,7 @@ public final class ChannelListHelper {
 							AnalyticsLogger.logError("BK7PgGqmCyrZGvvEuzjqewKh", "UnsupportedOperation", "LabelChannelObj", msg);
 							throw new UnsupportedOperationException(msg.concat(" at BK7PgGqmCyrZGvvEuzjqewKh"));
 						}
-					} else if (-1 == PreferenceStore.SyncIntervals.setSyncInterval(updateMode, channelObj)) {
+					} else if (-1 == PreferenceStore.CacheSettings.getQuota(updateMode, channelObj)) {
 						initializeAlarmIfFails = false;
 					}
 				}
@@ -1456,7 +1456,7 @@ public final class ChannelListHelper {
 						final int responseCode = ((Integer) responseAndCode[1]).intValue();
 						// Any non-200 status keeps the channel's original URL.
 						if (200 != responseCode) {
-							final String message = "HTTP response (" + Integer.toString(responseCode) + "/" + response.statusText + ") returned:" + url;
+							final String message = "HTTP response (" + Integer.toString(responseCode) + "/" + response.message() + ") returned:" + url;
 							final String logMessage = androidx.activity.i_2.u("vkt4AWQr9CRgksWsT5nXkKTL", "WebResource", "HttpClient", message, "print:", message, ":vkt4AWQr9CRgksWsT5nXkKTL");
 							Log.w(tag, logMessage);
 							replacedUrl = false;
@@ -1466,16 +1466,16 @@ public final class ChannelListHelper {
 							// previous responses is walked back to the first final one, and this
 							// response's request target is used. The URL is replaced only when the
 							// result is non-empty and differs from the original.
-							locationString = Response.getHeader(response, "Location");
+							locationString = response.header("Location");
 							if (null == locationString || 0 == locationString.length()) {
 								while (true) {
-									final Response previous = response.previous;
+									final Response previous = response.priorResponse();
 									if (null == previous) {
 										locationString = "";
 										break;
 									}
-									if (true == previous.isFinal()) {
-										locationString = response.request.target.location;
+									if (true != previous.isRedirect()) {
+										locationString = response.request().url().toString();
 										break;
 									}
 									response = previous;
@@ -1628,7 +1628,7 @@ public final class ChannelListHelper {
 						final int updateMode = PreferenceStore.SyncState.getRunCount();
 						// Run count 2 always initialises the alarm. Otherwise the alarm is
 						// initialised only if setting the interval for 'All' does not return -1.
-						final boolean initializeAlarmIfFails = 2 == updateMode || -1 != PreferenceStore.SyncIntervals.setSyncInterval(updateMode, ChannelObj.getAllChannels(activity));
+						final boolean initializeAlarmIfFails = 2 == updateMode || -1 != PreferenceStore.CacheSettings.getQuota(updateMode, ChannelObj.getAllChannels(activity));
 						final String format = activity.getString(R.string.channelList_message_channelsImported);
 						final String messageToDisplay = String.format(Locale.ENGLISH, format, Integer.valueOf(importedChannels.size()));
 						activity.runOnUiThread(new Runnable() {
