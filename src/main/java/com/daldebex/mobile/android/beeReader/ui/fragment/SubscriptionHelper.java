@@ -32,7 +32,7 @@ import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 import app.channel.AlertDialogFragment;
 import app.channel.ChannelListAdapter;
 import app.channel.SingleLineSpinnerAdapter;
-import widget.SpinnerHost;
+import app.channel.ChannelFilterOwner;
 import app.channel.SpinnerItemSelectListener;
 import app.channel.UnsubscribeDialogClickListener;
 
@@ -116,7 +116,7 @@ public final class SubscriptionHelper {
     }
 
 
-    public static void loadChannelSpinner(SpinnerHost hostFragment, String selectedCountry,
+    public static void loadChannelSpinner(ChannelFilterOwner hostFragment, String selectedCountry,
                                           String[] mediaCategories) {
         int marker = RecordQueries.MARKER;
         SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
@@ -140,9 +140,9 @@ public final class SubscriptionHelper {
 
         t5010Query.where(QueryBuilder.and(t5010Query.expr("1"), t5010Query.expr("")));
         t5010Query.whereDirty = true;
-        t5010Query.whereClauses.add(WhereClause.compare(t5010Query.tableAliases[0], "", " <> ", "Root"));
+        t5010Query.whereClauses.add(QueryBuilder.likeClause(t5010Query.tableAliases[0], "", " <> ", "Root"));
         t5010Query.whereDirty = true;
-        t5010Query.whereClauses.add(WhereClause.compare(t5010Query.tableAliases[0], "", " <> ", ""));
+        t5010Query.whereClauses.add(QueryBuilder.likeClause(t5010Query.tableAliases[0], "", " <> ", ""));
 
         t5010Query.orderBy(t5010Query.tableAliases[0], "");
         t5010Query.orderBy(t5010Query.tableAliases[0], "");
@@ -198,11 +198,11 @@ public final class SubscriptionHelper {
             }
         }
 
-        PublisherSpinnerFragment fragment = (PublisherSpinnerFragment) hostFragment;
-        fragment.publisherItems = publisherList;
-        if (-1 == fragment.selectedPosition) {
+        PresetChannelFragment fragment = (PresetChannelFragment) hostFragment;
+        fragment.majorList = publisherList;
+        if (-1 == fragment.majorPosition) {
             // preselect the stored publisher, else "ALL", else the first entry
-            String selectedPublisher = fragment.selectedPublisher;
+            String selectedPublisher = fragment.selectedMajorName;
             String[] keys;
             int[] positions;
             if (true != TextUtils.isEmpty(selectedPublisher) && true != "ALL".equals(selectedPublisher)) {
@@ -223,7 +223,7 @@ public final class SubscriptionHelper {
             }
             for (int position : positions) {
                 if (-1 != position) {
-                    fragment.selectedPosition = position;
+                    fragment.majorPosition = position;
                     return;
                 }
             }
@@ -234,13 +234,13 @@ public final class SubscriptionHelper {
 
 
 
-    public static void bindSpinner(FragmentActivity activity, SpinnerHost fragment) {
-        PublisherSpinnerFragment spinnerFragment = (PublisherSpinnerFragment) fragment;
-        ArrayAdapter adapter = new SingleLineSpinnerAdapter(activity, spinnerFragment.publisherItems);
+    public static void bindSpinner(FragmentActivity activity, ChannelFilterOwner fragment) {
+        PresetChannelFragment spinnerFragment = (PresetChannelFragment) fragment;
+        ArrayAdapter adapter = new SingleLineSpinnerAdapter(activity, spinnerFragment.majorList);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        AppCompatSpinner spinner = spinnerFragment.publisherSpinner;
+        AppCompatSpinner spinner = spinnerFragment.majorSpinner;
         spinner.setAdapter(adapter);
-        spinner.setSelection(spinnerFragment.selectedPosition, false);
+        spinner.setSelection(spinnerFragment.majorPosition, false);
         spinner.setOnItemSelectedListener(new SpinnerItemSelectListener(fragment));
     }
 
@@ -670,7 +670,7 @@ public final class SubscriptionHelper {
         }
         String title = temp.itemTitle;
         querySpec.whereDirty = true;
-        querySpec.whereClauses.add(WhereClause.compare(querySpec.tableAliases[0], "", " = ", title));
+        querySpec.whereClauses.add(QueryBuilder.likeClause(querySpec.tableAliases[0], "", " = ", title));
         Cursor cursor = SqliteOperations.query(readableDatabase, querySpec);
         boolean titleExist;
         if (cursor == null) {
