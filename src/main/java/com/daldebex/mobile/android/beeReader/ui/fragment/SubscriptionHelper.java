@@ -64,6 +64,7 @@ import app.db.DatabaseHelper;
 import app.db.PresetDbHelper;
 
 import app.db.tables.ItemTable;
+import app.db.tables.ItemTableConfig;
 import app.db.tables.SiteTable;
 
 import app.analytics.AnalyticsLogger;
@@ -485,7 +486,7 @@ public final class SubscriptionHelper {
                                              Runnable currentHostTask,
                                              Runnable nextTask) {
 
-        UnsubscribeConfirmListener confirmListener = new UnsubscribeConfirmListener(
+        UnsubscribeClickListener confirmListener = new UnsubscribeClickListener(
                 channelQueue, hasMultipleChannels, currentHostTask, hostActivity);
         UnsubscribeDialogClickListener cancelListener = new UnsubscribeDialogClickListener(
                 channelQueue, hasMultipleChannels, nextTask, hostActivity);
@@ -513,10 +514,10 @@ public final class SubscriptionHelper {
         dialog.show();
 
         confirmListener.dialog = dialog;
-        dialog.i(android.content.DialogInterface.BUTTON_POSITIVE).setOnClickListener(confirmListener);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setOnClickListener(confirmListener);
 
         cancelListener.dialog = dialog;
-        dialog.i(android.content.DialogInterface.BUTTON_NEGATIVE).setOnClickListener(cancelListener);
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).setOnClickListener(cancelListener);
     }
 
 
@@ -661,12 +662,12 @@ public final class SubscriptionHelper {
         // count other channels that already use this title
         int marker = ChannelStore.MARKER;
         SQLiteDatabase readableDatabase = DatabaseHelper.getInstance().getReadableDatabase();
-        ItemTable.ItemTableConfig config = ItemTable.CONFIG;
+        ItemTableConfig config = ItemTable.config;
         QuerySpec querySpec = new QuerySpec();
         querySpec.select(new String[]{"count(1)"});
         Long channelId = temp.id;
         if (channelId != null) {
-            querySpec.whereId(" <> ", channelId);
+            querySpec.addIdSelection(" <> ", channelId);
         }
         String title = temp.itemTitle;
         querySpec.whereDirty = true;
@@ -805,7 +806,7 @@ public final class SubscriptionHelper {
 
 
             final SubscriptionActivity2 hostActivity = activity;
-            boolean isSubscribed = SubscriptionHelper.isSubscribed(topLevelChannel, hostActivity.subscribedMap);
+            boolean isSubscribed = SubscriptionHelper.isSubscribed(topLevelChannel, hostActivity.pendingArgs);
 
 
             final ResultCallback nextTask = new ResultCallback() {
@@ -825,7 +826,7 @@ public final class SubscriptionHelper {
                     LabelChannelHelper.selectedChild = -1;
 
                     ToggleSubscriptionClickListener listener = ToggleSubscriptionClickListener.this;
-                    HashMap subscriptionMap = listener.activity.subscribedMap;
+                    HashMap subscriptionMap = listener.activity.pendingArgs;
                     for (PresetChannel channel : this.channels) {
                         boolean subscribe = listener.subscribing;
                         if (true == subscribe) {
@@ -992,7 +993,7 @@ public final class SubscriptionHelper {
                 public final void run() {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     ToggleSubscriptionClickListener listener = ToggleSubscriptionClickListener.this;
-                    HashMap subscriptionMap = listener.activity.subscribedMap;
+                    HashMap subscriptionMap = listener.activity.pendingArgs;
                     final Boolean checked = SubscriptionHelper.isSubscribed(topLevelChannel, subscriptionMap);
                     Runnable uiUpdateTask = new Runnable() {
                         @Override
