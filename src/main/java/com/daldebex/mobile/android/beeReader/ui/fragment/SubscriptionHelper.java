@@ -1215,7 +1215,7 @@ public final class SubscriptionHelper {
 
 
             if (PreferenceStore.ChannelSettings.value() == 0) {
-                ChannelListHelper.reload(activity, new HashMap<>(0));
+                ChannelListHelper.populateChannelList(activity, new HashMap<>(0));
             } else {
                 ChannelListFragment2 channelListFragment
                         = (ChannelListFragment2) activity.getSupportFragmentManager()
@@ -1223,7 +1223,7 @@ public final class SubscriptionHelper {
                 if (null != channelListFragment) {
                     ChannelListAdapter adapter = (ChannelListAdapter) channelListFragment.mExpandableList.getExpandableListAdapter();
                     if (null != adapter) {
-                        adapter.titleMap.put(String.format(Locale.ENGLISH, "", channel.kind, channel.id),
+                        adapter.labelsByKey.put(String.format(Locale.ENGLISH, "", channel.kind, channel.id),
                                 channelTitle);
                         adapter.notifyDataSetChanged();
                     }
@@ -1502,7 +1502,7 @@ public final class SubscriptionHelper {
 
             if (ChannelStore.insert(newChannel).success) {
                 PreferenceStore.onChannelAdded(newChannel);
-                ChannelListHelper.addChannel(activity, newChannel, 256);
+                ChannelListHelper.synchronizeChannel(activity, newChannel, 256);
             }
 
 
