@@ -74,12 +74,12 @@ import app.channel.LabelSaveClickListener;
 import app.channel.OpenSubscriptionClickListener;
 import app.channel.SortSpinnerListener;
 import app.channel.SpinnerTextColorAdapter;
-import database.ChannelQuery;
-import database.ContextDatabaseHandle;
-import database.DatabaseHandle;
-import database.ItemQuery;
 import app.database.QuerySpec;
-import database.SelectQuery;
+import app.db.tables.ItemTable;
+import app.database.TransactionManager;
+import app.database.QueryBuilder;
+import app.database.JoinQuery2;
+import app.analytics.ShareHelper;
 import app.database.SqliteOperations;
 import app.db.DatabaseHelper;
 import app.channel3.BaseChannelItem;
@@ -99,7 +99,6 @@ import pool.LabelChannelPool;
 import app.prefs.PreferenceStore;
 import app.util.GzipSerializer;
 import app.channel2.ChannelStore;
-import tables.ChannelTable;
 import app.db.tables.LabelTable;
 import app.prefs.helpers.RequestActions;
 import app.prefs.helpers.UiHelper;
@@ -159,10 +158,10 @@ public class ChannelListFragment2 extends Fragment
         // Without saved state, loading starts only when the pool's status, read under its lock, is
         // 0. Any other status returns without starting a thread.
         if (null == savedInstanceState) {
-            ObservableHolder channelListFragmentPool = LabelChannelHelper.pool;
+            ObservableHolder channelListFragmentPool = LabelChannelHelper.retirer;
             int status;
             synchronized (channelListFragmentPool.lock) {
-                status = channelListFragmentPool.status;
+                status = channelListFragmentPool.action;
             }
             if (0 != status) {
                 return;
@@ -192,14 +191,14 @@ public class ChannelListFragment2 extends Fragment
             String channelCursorUid = savedInstanceState.getString("mChannelCursorUid");
             mChannelCursorUid = channelCursorUid;
 
-            ObservableHolder channelListFragmentPool = LabelChannelHelper.pool;
+            ObservableHolder channelListFragmentPool = LabelChannelHelper.retirer;
             CursorRow row = (CursorRow) channelListFragmentPool.getValue();
             if (null != row) {
-                String rowUid = row.getString(CursorRow.UID_KEY);
+                String rowUid = row.getString(CursorRow.KEY_1);
                 if ((null != rowUid) && (true == rowUid.equals(channelCursorUid))) {
-                    Cursor rowCursor = (Cursor) row.value;
+                    Cursor rowCursor = (Cursor) row.source;
                     if ((null != rowCursor) && (false == rowCursor.isClosed())) {
-                        channelListFragmentPool.redeliver();
+                        channelListFragmentPool.dispatch();
                         return;
                     }
                 }
@@ -350,7 +349,7 @@ public class ChannelListFragment2 extends Fragment
             boolean isPublisher = false;
             switch (menuItem.getItemId()) {
                 case R.id.channelList_context_applyLabels: {
-                    Cursor labelCursor = LabelTable.query(new DatabaseHandle(1).db, "CU");
+                    Cursor labelCursor = LabelTable.queryLabels(new TransactionManager(1).readDatabase, "CU");
                     ArrayList labels;
                     if (null == labelCursor) {
                         labels = new ArrayList<>(0);
@@ -499,7 +498,7 @@ public class ChannelListFragment2 extends Fragment
                     break;
                 }
                 case R.id.channelList_context_manageChannels: {
-                    ArrayList channels = ChannelTable.readAll(DatabaseHelper.getInstance().getReadableDatabase());
+                    ArrayList channels = ItemTable.queryAll(DatabaseHelper.getInstance().getReadableDatabase());
                     int size = channels.size();
                     ArrayList initialStates = new ArrayList<>(size);
                     ArrayList checkedStates = new ArrayList<>(size);
@@ -603,7 +602,7 @@ public class ChannelListFragment2 extends Fragment
                     if (null == preferenceLauncher) {
                         Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
                     } else {
-                        preferenceLauncher.a(preferenceIntent);
+                        preferenceLauncher.launch(preferenceIntent);
                     }
                     break;
                 }
@@ -679,9 +678,9 @@ public class ChannelListFragment2 extends Fragment
         // The observer is removed before the view fields are cleared, so onNotify cannot run
         // against fields that are being set to null. The adapter is released before its reference
         // is dropped.
-        LabelChannelHelper.pool.removeObserver(this);
+        LabelChannelHelper.retirer.removeObserver(this);
         if (null != mChannelListAdapter) {
-            mChannelListAdapter.release();
+            mChannelListAdapter.releaseCursors();
         }
         mDrawerView = null;
         mDrawerLayout = null;
@@ -726,15 +725,9 @@ public class ChannelListFragment2 extends Fragment
     public final boolean onOptionsItemSelected(final MenuItem menuItem) {
         final ActionBarDrawerToggle drawerToggle = mDrawerToggle;
         if (null != drawerToggle) {
-            boolean isToggled;
-            // A home press counts as consumed only when the toggle exists and its e flag is set.
-            // Every other item falls through to the switch.
-            if ((null != menuItem) && (menuItem.getItemId() == android.R.id.home) && drawerToggle.e) {
-                drawerToggle.g();
-                isToggled = true;
-            } else {
-                isToggled = false;
-            }
+            // A home press counts as consumed only when the toggle exists and its drawer indicator
+            // is enabled. Every other item falls through to the switch.
+            boolean isToggled = drawerToggle.onOptionsItemSelected(menuItem);
             if (true == isToggled) {
                 return true;
             }
@@ -754,7 +747,7 @@ public class ChannelListFragment2 extends Fragment
                     // only when requestPermission returns true.
                     if ((Build.VERSION_CODES.M > Build.VERSION.SDK_INT) ||
                             (Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT) ||
-                            (true == UiHelper.requestPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 11, 12, R.string.menu_opmlImport, R.string.message_info_requestStoragePermissionForImport))) {
+                            (true == ShareHelper.requestPermissionWithRationale(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 11, 12, R.string.menu_opmlImport, R.string.message_info_requestStoragePermissionForImport))) {
                         BackupRestoreHelper.launchTextPicker(this);
                     }
                 }
@@ -767,7 +760,7 @@ public class ChannelListFragment2 extends Fragment
                     if (null == subscriptionLauncher) {
                         Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
                     } else {
-                        subscriptionLauncher.a(subscriptionIntent);
+                        subscriptionLauncher.launch(subscriptionIntent);
                     }
                 }
                 isConsumableMenuItem = true;
@@ -802,7 +795,7 @@ public class ChannelListFragment2 extends Fragment
                     final ChannelObj all = ChannelObj.createAll(activity);
                     final ArrayList<ChannelObj> rssFeedList = new ArrayList<>(1);
                     rssFeedList.add(all);
-                    SynchronizeRssForegroundServiceHelper.startService(activity, synchronizationMode, rssFeedList, defaultIsCalledFromStartService);
+                    SynchronizeRssForegroundServiceHelper.syncChannelsManually(activity, synchronizationMode, rssFeedList, defaultIsCalledFromStartService);
                 }
                 isConsumableMenuItem = true;
                 break;
@@ -856,14 +849,14 @@ public class ChannelListFragment2 extends Fragment
         } else {
             AnalyticsLogger.logScreenView(activity, "ChannelListFragment");
 
-            activity.updateActionBar(activity.getString(R.string.application_name), R.id.drawer_channelListFragment, "");
+            activity.updateActionBarTitle(activity.getString(R.string.application_name), R.id.drawer_channelListFragment, "");
 
-            ObservableHolder loaderObservable = LabelChannelHelper.pool;
+            ObservableHolder loaderObservable = LabelChannelHelper.retirer;
             // Only a value the pool reports as pending is redelivered here. Otherwise no reload is
             // triggered.
-            boolean hasPendingValue = loaderObservable.hasPendingValue();
+            boolean hasPendingValue = loaderObservable.isDone();
             if (true == hasPendingValue) {
-                loaderObservable.redeliver();
+                loaderObservable.dispatch();
             }
         }
     }
@@ -994,7 +987,7 @@ public class ChannelListFragment2 extends Fragment
 
         // The observer is registered last, after every view has been looked up, so the first
         // notification finds the fields already set.
-        LabelChannelHelper.pool.addObserver(this);
+        LabelChannelHelper.retirer.addObserver(this);
     }
 
     @Override
@@ -1086,7 +1079,7 @@ public class ChannelListFragment2 extends Fragment
                 if (null == newCursorRow) {
                     newCursor = null;
                 } else {
-                    newCursor = (Cursor) newCursorRow.value;
+                    newCursor = (Cursor) newCursorRow.source;
                 }
                 if (null == newCursor) {
                     newCursorCount = -1;
@@ -1116,10 +1109,10 @@ public class ChannelListFragment2 extends Fragment
                         final TextView starredRowRows = mStarredRowRows;
                         if (null != starredRowRows) {
                             final BaseChannelItem starredLabelChannelObj = ChannelObj.createStarred(activity);
-                            SQLiteDatabase starredDb = new ContextDatabaseHandle(activity).db;
-                            QuerySpec starredQuery = new SelectQuery(4);
+                            SQLiteDatabase starredDb = new app.database.DatabaseHelper(activity).readDatabase;
+                            QuerySpec starredQuery = new QuerySpec(4, null);
                             starredQuery.filtered = true;
-                            starredQuery.whereClauses.add(QuerySpec.condition(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
+                            starredQuery.whereClauses.add(QueryBuilder.intClause(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
                             // "%,d" groups digits by the default locale, so 12345 shows as
                             // "12,345" in English locales. The same count is also stored in
                             // rowCount.
@@ -1144,10 +1137,10 @@ public class ChannelListFragment2 extends Fragment
                         if (null != allRowRows) {
                             final ChannelObj allLabelChannelObj = new ChannelObj();
                             ChannelObj.initAll(activity, allLabelChannelObj);
-                            SQLiteDatabase allDb = new DatabaseHandle(1).db;
+                            SQLiteDatabase allDb = new TransactionManager(1).readDatabase;
                             allRowRows.setText(String.format(Locale.getDefault(), "%,d",
-                                    allLabelChannelObj.rowCount = SqliteOperations.count(allDb,
-                                            ItemQuery.build(PreferenceStore.SyncState.getRunCount(), allLabelChannelObj, new long[0]))));
+                                    allLabelChannelObj.rowCount = SqliteOperations.count2(allDb,
+                                            JoinQuery2.of(PreferenceStore.SyncState.getRunCount(), allLabelChannelObj, new long[0]))));
                         }
                     }
 
@@ -1162,10 +1155,10 @@ public class ChannelListFragment2 extends Fragment
                         final TextView starredRowRows = mStarredRowRows;
                         if (null != starredRowRows) {
                             final BaseChannelItem starredLabelChannelObj = ChannelObj.createStarred(activity);
-                            SQLiteDatabase starredDb = new ContextDatabaseHandle(activity).db;
-                            QuerySpec starredQuery = new SelectQuery(4);
+                            SQLiteDatabase starredDb = new app.database.DatabaseHelper(activity).readDatabase;
+                            QuerySpec starredQuery = new QuerySpec(4, null);
                             starredQuery.filtered = true;
-                            starredQuery.whereClauses.add(QuerySpec.condition(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
+                            starredQuery.whereClauses.add(QueryBuilder.intClause(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
                             starredRowRows.setText(String.format(Locale.getDefault(), "%,d",
                                     starredLabelChannelObj.rowCount = SqliteOperations.count2(starredDb, starredQuery)));
                         }
@@ -1182,10 +1175,10 @@ public class ChannelListFragment2 extends Fragment
                         if (null != allRowRows) {
                             final ChannelObj allLabelChannelObj = new ChannelObj();
                             ChannelObj.initAll(activity, allLabelChannelObj);
-                            SQLiteDatabase allDb = new DatabaseHandle(1).db;
+                            SQLiteDatabase allDb = new TransactionManager(1).readDatabase;
                             allRowRows.setText(String.format(Locale.getDefault(), "%,d",
-                                    allLabelChannelObj.rowCount = SqliteOperations.count(allDb,
-                                            ItemQuery.build(PreferenceStore.SyncState.getRunCount(), allLabelChannelObj, new long[0]))));
+                                    allLabelChannelObj.rowCount = SqliteOperations.count2(allDb,
+                                            JoinQuery2.of(PreferenceStore.SyncState.getRunCount(), allLabelChannelObj, new long[0]))));
                         }
                     }
                 }
@@ -1198,7 +1191,7 @@ public class ChannelListFragment2 extends Fragment
 
                     ChannelListAdapter adapter = (ChannelListAdapter) expandableList.getExpandableListAdapter();
                     if (null != adapter) {
-                        adapter.release();
+                        adapter.releaseCursors();
                     }
                     expandableList.setAdapter((ExpandableListAdapter) null);
                     mChannelListAdapter = null;
@@ -1212,17 +1205,17 @@ public class ChannelListFragment2 extends Fragment
                     // row because only whether any channel exists matters.
                     boolean isDrawerOpen = isDrawerOpen();
                     if (true == isDrawerOpen) {
-                        SQLiteDatabase channelDb = new DatabaseHandle(1).db;
+                        SQLiteDatabase channelDb = new TransactionManager(1).readDatabase;
                         ChannelQuery subscribedQuery = new ChannelQuery(4, null);
                         subscribedQuery.setLimit(1);
-                        if (SqliteOperations.count(channelDb, subscribedQuery) <= 0) {
+                        if (SqliteOperations.count2(channelDb, subscribedQuery) <= 0) {
                             Intent subscribeIntent = new Intent(activity, SubscriptionActivity2.class);
                             subscribeIntent.putExtra(SubscriptionActivity2.requestActionKey, RequestActions.DEFAULT_ACTION);
                             ActivityResultLauncher subscriptionLauncher = activity.channelRefreshLauncher;
                             if (null == subscriptionLauncher) {
                                 Toast.makeText(activity, "Please close the App and try again!", Toast.LENGTH_SHORT).show();
                             } else {
-                                subscriptionLauncher.a(subscribeIntent);
+                                subscriptionLauncher.launch(subscribeIntent);
                             }
 
                             Toast.makeText(activity, R.string.message_warning_noChannelSubscribed, Toast.LENGTH_LONG).show();
@@ -1243,7 +1236,7 @@ public class ChannelListFragment2 extends Fragment
                         adapter.notifyDataSetChanged();
                     } else {
                         if (null != adapter) {
-                            adapter.release();
+                            adapter.releaseCursors();
                         }
 
                         newCursorRow.putInt(CursorRow.INDEX_KEY, 0);
@@ -1366,7 +1359,7 @@ public class ChannelListFragment2 extends Fragment
      */
     public final boolean isDrawerOpen() {
         return ((null != mDrawerLayout) &&
-                (true == DrawerLayout.m(mDrawerView)));
+                (true == mDrawerLayout.isDrawerOpen(mDrawerView)));
     }
 
     @Override
@@ -1375,8 +1368,7 @@ public class ChannelListFragment2 extends Fragment
 
         final ActionBarDrawerToggle drawerToggle = mDrawerToggle;
         if (null != drawerToggle) {
-            drawerToggle.a.c();
-            drawerToggle.f();
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -1559,7 +1551,7 @@ public class ChannelListFragment2 extends Fragment
 
         boolean isDrawerOpened = ((null != mDrawerLayout) && (null != mDrawerView));
         if (false != isDrawerOpened) {
-            mDrawerLayout.b(mDrawerView);
+            mDrawerLayout.closeDrawer(mDrawerView);
         }
 
         final MainActivity2 activity = (MainActivity2) getActivity();
@@ -1583,7 +1575,7 @@ public class ChannelListFragment2 extends Fragment
 
         boolean isDrawerOpened = ((null != mDrawerLayout) && (null != mDrawerView));
         if (false != isDrawerOpened) {
-            mDrawerLayout.b(mDrawerView);
+            mDrawerLayout.closeDrawer(mDrawerView);
         }
 
         final MainActivity2 activity;
