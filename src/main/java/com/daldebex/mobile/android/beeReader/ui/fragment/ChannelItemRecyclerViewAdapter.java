@@ -1357,7 +1357,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
 
         public CustomLinearLayoutManager(final Context hostContext)
         {
-            super(LinearLayoutManager.VERTICAL);
+            super(hostContext, LinearLayoutManager.VERTICAL, false);
 
             this.scroller=null;
             this.pendingScrollTarget=-1;

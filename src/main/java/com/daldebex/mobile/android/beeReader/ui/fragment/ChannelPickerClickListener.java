@@ -39,7 +39,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 	public androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
 
 	public ChannelPickerClickListener(MasterPreferenceFragment fragment) {
-		int default_mode = MasterPreferenceFragment.DEFAULT_MODE;
+		int default_mode = ChannelListHelper.defaultValue;
 		this.fragment = fragment;
 		this.context = this.fragment.getContext();
 
@@ -178,7 +178,7 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 								if (true == zeroId.equals(itemObj.id)) {
 									Context ctx = getContext();
 									AppCompatImageView icon = vh.icon;
-									int default_mode = ChannelListHelper.DEFAULT_MODE;
+									int default_mode = ChannelListHelper.defaultValue;
 									int channelType = itemObj.channelType;
 									String nullText = "null";
 
@@ -274,13 +274,13 @@ public final class ChannelPickerClickListener implements androidx.preference.Pre
 		channelClickListener = new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(android.content.DialogInterface dialog, int which) {
-				int default_mode = MasterPreferenceFragment.DEFAULT_MODE;
+				int default_mode = ChannelListHelper.defaultValue;
 				PreferenceActivity2 activity = (PreferenceActivity2) fragment.getActivity();
 
 				// set value from channel selection list.
 				activity.channelObjs[0] = (ChannelObj) fragment.channelList.get(which);
 
-				String callerKey = PreferenceActivity2.CALLER_KEY;
+				String callerKey = PreferenceActivity2.callerKey;
 				HashMap map = AppConstants.NAME_MAP;
 
 				// update subtitle.

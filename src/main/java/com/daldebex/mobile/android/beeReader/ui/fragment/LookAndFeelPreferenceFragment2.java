@@ -114,7 +114,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
             // not match an entry.
             SettingsUiUtils.setEntriesAndValues(nightModePref, items);
 
-            nightModePref.setOnPreferenceChangeListener(new NightModeChangeListener(context));
+            nightModePref.setOnPreferenceChangeListener(new OtherListPrefChangeListener(context));
         }
         }
         }
@@ -195,7 +195,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
             );
             SettingsUiUtils.setEntriesAndValues(fontScalePref, items);
 
-            fontScalePref.setOnPreferenceChangeListener(new FontScaleChangeListener(context));
+            fontScalePref.setOnPreferenceChangeListener(new ListPrefChangeListener(context));
         }
         }
         }
@@ -309,7 +309,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
                     Integer.toString(1),
                     Integer.toString(2)
             });
-            navigationControlsPref.setOnPreferenceChangeListener(new NavigationControlsChangeListener(context));
+            navigationControlsPref.setOnPreferenceChangeListener(new MultiPrefChangeListener(context));
         } else {
             final String message01 = "navigationControlsPref:null";
             AnalyticsLogger.logWarn("QEuafeqDP4K4a5gxVfSfTEcP",

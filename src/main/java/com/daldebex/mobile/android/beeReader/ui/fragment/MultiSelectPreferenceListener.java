@@ -49,7 +49,7 @@ public final class MultiSelectPreferenceListener implements Preference.OnPrefere
 		final int doneAlarms = PreferenceStore .CacheSettings .getRetryLimit ();
 		final MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) preference;
 		multiSelectListPreference .setSummary( SyncPreferenceFragment2 .DoneAlarmLabels .doneAlarmsSummary ( doneAlarms, resources ) );
-		multiSelectListPreference .I ( SyncPreferenceFragment2 .DoneAlarmLabels .doneAlarmsToValues ( doneAlarms ) );
+		multiSelectListPreference .setValues ( SyncPreferenceFragment2 .DoneAlarmLabels .doneAlarmsToValues ( doneAlarms ) );
 		return true;
 	}
 

@@ -636,7 +636,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                         T5010Query query = new T5010Query(4, 0);
                         // With customColumns set, columnCount is raised by hand before each added
                         // column, so every increment must stay paired with its add.
-                        query.columns = true;
+                        query.hasColumns = true;
                         query.clearColumns();
                         query.queryCount++;
                         query.addColumn(query.tablePrefixes[0], "t5010_c0070");
@@ -646,7 +646,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                         // The aggregate keeps the column name for later reads. A dot is added only
                         // for a non-empty prefix; for example, prefix "t" gives
                         // "MIN(t.t5010_c00A0) AS t5010_c00A0".
-                        query.addColumnExpression(new StringBuilder("MIN(")
+                        query.addColumn(new StringBuilder("MIN(")
                                 .append(true == TextUtils.isEmpty(query.tablePrefixes[0])
                                         ? ""
                                         : StringUtils.concat(new StringBuilder(), query.tablePrefixes[0], "."))
@@ -696,7 +696,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                             View child = channelListView.getChildAt(count);
                             Object[] viewHolders1 = (Object[])child.getTag();
                             final AppCompatTextView textView =
-                                    ((ChannelRowViewHolder)viewHolders1[0]).textView;
+                                    ((ChannelRowViewHolder)viewHolders1[0]).text;
                             if (true == textView.isSelected()) {
                                 textView.setSelected(false);
                             }

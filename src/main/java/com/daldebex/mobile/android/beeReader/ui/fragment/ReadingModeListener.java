@@ -37,7 +37,7 @@ public final class ReadingModeListener implements Preference.OnPreferenceChangeL
 		// Summary and selection are re-read from the store, so the list shows what was actually
 		// saved rather than the raw choice.
 		final ListPreference modePref = (ListPreference) pref;
-		final CharSequence _summary = ReadingPreferenceFragment2.OnlineReadingLabels.getLabel(
+		final CharSequence _summary = ReadingPreferenceFragment2.OnlineReadingLabels.onlineReadingLabel(
 				PreferenceStore.ChannelSettings.getRefreshInterval(this.fragment.channel),
 				this.resources);
 		modePref.setSummary(_summary);

@@ -24,6 +24,7 @@ import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 
 import app.database.DatabaseHolder;
 import app.database.SqliteOperations;
+import app.database.QueryBuilder;
 import app.database.T5010Query;
 import app.channel3.ChannelRowViewHolder;
 import app.channel3.PresetChannel;
@@ -214,7 +215,7 @@ public final class SubscriptionTreeAdapter extends SimpleCursorTreeAdapter {
 		final PublisherFragment parent = this.searchHost;
 		// the language value is an Object[] whose [0] is a contains filter string and [1] a
 		// String[] of LIKE arguments, either of which may be empty
-		final Object[] language = (Object[]) parent.languages.get(parent.selectedLanguage).value;
+		final Object[] language = (Object[]) parent.languages.get(parent.selectedLanguage).key;
 		final String[] selectionArgs = (String[]) language[1];
 		
 		final SearchView searchView = parent.searchView;
@@ -239,7 +240,7 @@ public final class SubscriptionTreeAdapter extends SimpleCursorTreeAdapter {
 		query.addAliasedColumn(prefixes[0x0], "t5010_c0010");
 		query.queryCount++;
 		// a non-empty table prefix is joined to the column with a dot
-		query.addColumnExpression("MIN("
+		query.addColumn("MIN("
 				+ (true == TextUtils.isEmpty(prefixes[0x0]) ? "" : prefixes[0x0] + ".")
 				+ "t5010_c0070) AS t5010_c0070");
 		query.selectMinColumn0080();
@@ -251,17 +252,17 @@ public final class SubscriptionTreeAdapter extends SimpleCursorTreeAdapter {
 		query.addAliasedColumn(prefixes[0x0], "t5010_c00E0");
 		query.queryCount++;
 		// takes t5010_c00E0 when it is present, otherwise t5010_c0110
-		query.addColumnExpression("IFNULL(" + prefixes[0x0] + "t5010_c00E0," + prefixes[0x0] + "t5010_c0110) AS t5010_c0110");
+		query.addColumn("IFNULL(" + prefixes[0x0] + "t5010_c00E0," + prefixes[0x0] + "t5010_c0110) AS t5010_c0110");
 		query.queryCount++;
-		query.addColumnExpression("MIN("
+		query.addColumn("MIN("
 				+ (true == TextUtils.isEmpty(prefixes[0x0]) ? "" : prefixes[0x0] + ".")
 				+ "t5010_c0130) AS t5010_c0130");
 		query.queryCount++;
-		query.addColumnExpression("MIN("
+		query.addColumn("MIN("
 				+ (true == TextUtils.isEmpty(prefixes[0x0]) ? "" : prefixes[0x0] + ".")
 				+ "t5010_c0150) AS t5010_c0150");
 		query.queryCount++;
-		query.addColumnExpression("MIN("
+		query.addColumn("MIN("
 				+ (true == TextUtils.isEmpty(prefixes[0x0]) ? "" : prefixes[0x0] + ".")
 				+ "t5010_c0180) AS t5010_c0180");
 		

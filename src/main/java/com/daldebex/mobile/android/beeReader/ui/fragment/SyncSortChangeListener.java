@@ -38,7 +38,7 @@ public final class SyncSortChangeListener implements Preference.OnPreferenceChan
         // ListPreference entry values are strings, so the new value is parsed. A non-numeric
         // string throws NumberFormatException.
         final int sortOrder = Integer.parseInt( (String) newSortOrderValue );
-        PreferenceStore.setInt( PreferenceStore.keysForCurrentMode( channel, PrefDefaults.PrefTable.cacheTimeout ), sortOrder );
+        PreferenceStore.setInt( PreferenceStore.getKeyList( channel, PrefDefaults.PrefTable.cacheLimitPerFeed ), sortOrder );
         // The summary and value shown come from the timeout read back through CacheSettings, not
         // from the parsed input.
         final int timeoutSeconds = PreferenceStore.CacheSettings.getTimeoutSeconds( _fragment.channel );

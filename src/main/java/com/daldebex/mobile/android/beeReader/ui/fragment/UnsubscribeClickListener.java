@@ -105,14 +105,14 @@ public final class UnsubscribeClickListener implements android.view.View.OnClick
 			if(	_unsubscribed && null != _onComplete){
 
 				// Whenever a preset is present, onComplete must be a
-				// SubscriptionHelper.ItemsRunnable, or this cast throws.
+				// SubscriptionHelper.ResultCallback, or this cast throws.
 				final PresetChannel _presetChannel = (PresetChannel) _entry.value;
 				if(	null != _presetChannel){
 
 					final ArrayList<PresetChannel> _presetChannels = new ArrayList<>(1);
 					_presetChannels.add(_presetChannel);
-					final SubscriptionHelper.ItemsRunnable _r = (SubscriptionHelper.ItemsRunnable) _onComplete;
-					_r.setPresetChannels(_presetChannels);
+					final SubscriptionHelper.ResultCallback _r = (SubscriptionHelper.ResultCallback) _onComplete;
+					_r.setChannels(_presetChannels);
 				}
 
 				// Thread.run() executes onComplete on the calling thread; no new thread is
