@@ -366,7 +366,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
      */
     @Override
     public final void onPreferencesReady() {
-        Context context = hostContext;
+        Context context = getContext();
 
         //region night mode
         if (null != nightModePref) {
