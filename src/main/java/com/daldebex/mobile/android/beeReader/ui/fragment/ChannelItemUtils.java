@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -41,8 +42,6 @@ import com.daldebex.mobile.android.beeReader.AppHelper;
 import com.daldebex.mobile.android.beeReader.BeeReader;
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
-import com.google.android.gms.internal.measurement.s1_2;
-import com.google.android.gms.internal.measurement.y1_2;
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.ShareHelper;
@@ -136,7 +135,7 @@ public final class ChannelItemUtils {
             count = cursorRow.getInt(UNREAD_COUNT_KEY);
         }
         ChannelObj channel = LabelChannelHelper.getBoundedChannel();
-        int type = channel.type;
+        int type = channel.channelType;
         if (1 == type) {
             // Splits on a separator of one or more of – » 》 > ＞ - with at least one space on each
             // side. Example: "Tech » News" gives "Tech" and "News". With three or more parts only
@@ -180,7 +179,7 @@ public final class ChannelItemUtils {
         }
         // The starred label shows its count with text_saved, and every other channel with
         // text_unread.
-        if (1 == channel.type && true == StarredLabel.getStarredLabelId().equals(channel.id)) {
+        if (1 == channel.channelType && true == StarredLabel.getStarredLabelId().equals(channel.id)) {
             titles[1] = titles[1] + String.format(Locale.getDefault(), activity.getString(R.string.text_saved), Integer.valueOf(count));
         } else {
             titles[1] = titles[1] + String.format(Locale.getDefault(), activity.getString(R.string.text_unread), Integer.valueOf(count));
@@ -227,7 +226,7 @@ public final class ChannelItemUtils {
             result = new Result<>(null, false);
         } else {
             result = new Result<>(true);
-            int type = channel.type;
+            int type = channel.channelType;
             Result queryResult;
             int[] counts;
             if (1 == type) {
@@ -242,7 +241,7 @@ public final class ChannelItemUtils {
                     queryResult = new Result<>(values, true);
                     JoinQuery query = new JoinQuery(4);
                     Collection columns = ArchiveTable.COLUMNS.values();
-                    query.selectColumns((String[]) columns.toArray(new String[columns.size()]));
+                    query.setProjection((String[]) columns.toArray(new String[columns.size()]));
                     WhereClause where = QueryBuilder.intClause(query.tablePrefixes[0], "t1010_c00b0", " = ", 0);
                     WhereClause keywordWhere;
                     if (true == TextUtils.isEmpty(keyword)) {
@@ -283,7 +282,7 @@ public final class ChannelItemUtils {
                     }
                     // Selected ids are OR'd with the whole filter, so a selected item stays in the
                     // result even when it no longer matches the keyword or the status filter.
-                    query.where(idWhere != null ? WhereClause.or(where, idWhere) : where);
+                    query.addWhere(idWhere != null ? WhereClause.or(where, idWhere) : where);
                     int mode = PreferenceStore.SyncState.getRunCount();
                     Object[] sortPref = PrefDefaults.Entries.SORT_ORDER;
                     String[] sortKeys = PreferenceStore.getKeyList(mode, channel, sortPref);
@@ -294,26 +293,26 @@ public final class ChannelItemUtils {
                         if (sortOrder != 2) {
                             if (sortOrder != 3) {
                                 if (sortOrder == 4) {
-                                    query.setSecondaryOrder(" DESC");
-                                    query.setPrimaryOrder(" ASC");
+                                    query.addLinkColumn(" DESC");
+                                    query.addWhereColumn(" ASC");
                                 }
                             } else {
-                                query.setSecondaryOrder(" ASC");
-                                query.setPrimaryOrder(" ASC");
+                                query.addLinkColumn(" ASC");
+                                query.addWhereColumn(" ASC");
                             }
                         } else {
-                            query.setPrimaryOrder(" DESC");
-                            query.setSecondaryOrder(" DESC");
+                            query.addWhereColumn(" DESC");
+                            query.addLinkColumn(" DESC");
                         }
                     } else {
-                        query.setPrimaryOrder(" ASC");
-                        query.setSecondaryOrder(" DESC");
+                        query.addWhereColumn(" ASC");
+                        query.addLinkColumn(" DESC");
                     }
                     // The row query runs here, before the same query object is turned into an
                     // aggregate below. Moving the count steps above this line would fetch the
                     // count instead of the rows.
                     values[0] = query;
-                    values[1] = RecordQuery.query(db, query);
+                    values[1] = SqliteOperations.query(db, query);
                     values[2] = new Date().getTime();
                     JoinQuery countQuery = (JoinQuery) ((Object[]) queryResult.value)[0];
                     SQLiteDatabase countDb = new DatabaseHelper(1).readDatabase;
@@ -322,7 +321,7 @@ public final class ChannelItemUtils {
                     countQuery.queryCount = 0 + 1;
                     countQuery.countColumnIndex = 0;
                     countQuery.addColumn("count(1) AS count1");
-                    Cursor cursor = RecordQuery.query(countDb, countQuery);
+                    Cursor cursor = SqliteOperations.query(countDb, countQuery);
                     // count stays -1 when the cursor is null or empty. The starred label reports
                     // this one number as both its total and unread count.
                     int count = -1;
@@ -419,7 +418,7 @@ public final class ChannelItemUtils {
             cursorRow.put(UNREAD_COUNT_KEY, counts[1]);
             result.value = cursorRow;
             ((AppCompatActivity) context).runOnUiThread(new RefreshChannelListTask(context, result, extras));
-            int channelType = channel.type;
+            int channelType = channel.channelType;
             Date date;
             if (1 == channelType) {
                 Long channelId = channel.id;
@@ -636,7 +635,7 @@ public final class ChannelItemUtils {
                     query.whereDirty = true;
                     query.whereClauses.add(QueryBuilder.dateClause(query.tablePrefixes[0], "t0030_c00a0", " <= ", before));
                 }
-                Cursor cursor = RecordQuery.query(db, query);
+                Cursor cursor = SqliteOperations.query(db, query);
                 try {
                     int count = cursor.getCount();
                     if (count > 0) {
@@ -738,7 +737,7 @@ public final class ChannelItemUtils {
         }
         HashMap extras = new HashMap<>(1);
         // The refresh flag is the only extra passed on to RefreshChannelListTask.
-        extras.put(ChannelItemListFragment3.KEY_REFRESH, Boolean.TRUE);
+        extras.put(ChannelItemListFragment3.RESTORE_POSITION_KEY, Boolean.TRUE);
         loadChannelItems(activity, channel, selectedIds, LabelChannelHelper.searchKeyword, extras);
     }
 
@@ -751,15 +750,15 @@ public final class ChannelItemUtils {
     }
 
     public static void setFilterMenuUnchecked(AppCompatActivity activity, MenuItem item) {
-        item.setIcon(ResourceUtils.resolveDrawable(R.attr.myDrawableExtraFilterRemoveOutlineSmallInverse, activity,
-                "R.attr.myDrawableExtraFilterRemoveOutlineSmallInverse"));
+        item.setIcon(ContextCompat.getDrawable(activity, ResourceUtils.resolveAttributeResourceId(R.attr.myDrawableExtraFilterRemoveOutlineSmallInverse, activity,
+                "R.attr.myDrawableExtraFilterRemoveOutlineSmallInverse")));
         item.setTitle(R.string.menu_channel_showItemsUnread);
         item.setChecked(false);
     }
 
     public static void setFilterMenuChecked(AppCompatActivity activity, MenuItem item) {
-        item.setIcon(ResourceUtils.resolveDrawable(R.attr.myDrawableExtraFilterOutlineSmallInverse, activity,
-                "R.attr.myDrawableExtraFilterOutlineSmallInverse"));
+        item.setIcon(ContextCompat.getDrawable(activity, ResourceUtils.resolveAttributeResourceId(R.attr.myDrawableExtraFilterOutlineSmallInverse, activity,
+                "R.attr.myDrawableExtraFilterOutlineSmallInverse")));
         item.setTitle(R.string.menu_channel_showItemsAll);
         item.setChecked(true);
     }
@@ -825,7 +824,7 @@ public final class ChannelItemUtils {
                         query.whereItemIds(itemIds);
                         query.whereType(256);
                         query.whereLabelId(labelId);
-                        Cursor cursor = RecordQuery.query(db, query);
+                        Cursor cursor = SqliteOperations.query(db, query);
                         long[] missingIds;
                         int found;
                         try {
@@ -1015,8 +1014,7 @@ public final class ChannelItemUtils {
                     // The item id sent is the decimal hash code of the link, not the database id.
                     bundle.putString("item_id", Integer.toString(item.link.hashCode()));
                     bundle.putString("item_name", 100 < title.length() ? title.substring(0, 100) : title);
-                    y1_2 measurement = AnalyticsLogger.getAnalytics().a;
-                    measurement.b(new s1_2(measurement, null, "delete", bundle, false));
+                    AnalyticsLogger.getAnalytics().logEvent("delete", bundle);
                 }
                 item.setStatus(8);
                 deleted = 1;
@@ -1066,10 +1064,10 @@ public final class ChannelItemUtils {
                 // The query time recorded by loadChannelItems. It is 0 when missing, which makes
                 // every other item look newer than the list and leaves it out of the tally.
                 Integer timeKey = CursorRow.KEY_QUERY_TIME;
-                Long queryTime = (Long) cursorRow.extras.get(timeKey);
+                Long queryTime = (Long) cursorRow.values.get(timeKey);
                 long lastQueryTime = queryTime == null ? 0L : queryTime.longValue();
                 ChannelObj channel = LabelChannelHelper.getBoundedChannel();
-                int channelType = channel.type;
+                int channelType = channel.channelType;
                 TransactionManager manager = new TransactionManager(3);
                 // markRead may mark more items than this one. The transaction commits only when it
                 // returns at least one item, and rolls back otherwise.
@@ -1100,8 +1098,7 @@ public final class ChannelItemUtils {
                     }
                     bundle.putString("item_id", Integer.toString(item.link.hashCode()));
                     bundle.putString("item_name", 100 < title.length() ? title.substring(0, 100) : title);
-                    y1_2 measurement = AnalyticsLogger.getAnalytics().a;
-                    measurement.b(new s1_2(measurement, null, "view_item", bundle, false));
+                    AnalyticsLogger.getAnalytics().logEvent("view_item", bundle);
                 }
                 // Walks the marked items from the end. The tapped item always takes one off the
                 // unread count. Another item takes one off only when both hold: it was published
@@ -1126,7 +1123,7 @@ public final class ChannelItemUtils {
                         membership: {
                             if (1 == channelType) {
                                 CursorRow labelRow = LabelChannelHelper.labelCursorRow;
-                                Cursor labelCursor = (Cursor) labelRow.value;
+                                Cursor labelCursor = (Cursor) labelRow.source;
                                 if (labelCursor == null) {
                                     AnalyticsLogger.logError("KMjTJYeyakqxG7sHHrbuhjnP", "IllegalState", "associatedLabelChannelCursor",
                                             "unexpected cursor (null)");
@@ -1139,7 +1136,7 @@ public final class ChannelItemUtils {
                                     if (true == labelCursor.isClosed()) {
                                         break;
                                     }
-                                    CursorMapper mapper = (CursorMapper) labelRow.get(CursorRow.KEY_ROW_MAPPER);
+                                    CursorMapper mapper = (CursorMapper) labelRow.getObject(CursorRow.KEY_4);
                                     ChannelObj label = new ChannelObj();
                                     int count = labelCursor.getCount();
                                     // Scans the label rows from last to first. A row whose id
@@ -2493,11 +2490,11 @@ public final class ChannelItemUtils {
                                 item = null;
                             } else {
                                 holder = ChannelHolders.channelHolder;
-                                item = (BaseItem) holder.get();
+                                item = (BaseItem) holder.getValue();
                             }
                         } else {
                             holder = ChannelHolders.archiveHolder;
-                            item = (BaseItem) holder.get();
+                            item = (BaseItem) holder.getValue();
                         }
                         StringBuilder html = ItemWebViewClient.this.fragment.buildHtml(item, 1);
                         ItemWebViewClient.this.fragment.loadHtmlWithRetry(view, html.toString(), 6);
@@ -2604,7 +2601,7 @@ public final class ChannelItemUtils {
                 AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
                 if (hostActivity != null) {
                     ChannelObj channel = LabelChannelHelper.getBoundedChannel();
-                    if (true == AppHelper.PlaybackStateStore.webContentShown) {
+                    if (true == AppHelper.PlaybackStateStore.enabled) {
                         fragment.loadHtmlItemDelayed(item, PreferenceStore.CacheSettings.shouldLoadCacheFirst());
                         Toast.makeText(hostActivity, R.string.menu_item_showRssContent, 0).show();
                         int settingsMode = PreferenceStore.SyncState.getRunCount();
@@ -2705,10 +2702,10 @@ public final class ChannelItemUtils {
                     }
                 }
                 if (true == reachedEnd) {
-                    String modeKey = AppHelper.PlaybackStateStore.KEY_MODE;
+                    String modeKey = AppHelper.PlaybackStateStore.playModeKey;
                     Integer mode = (Integer) AppHelper.PlaybackStateStore.get(modeKey);
                     if (mode == null || 1 == mode.intValue()) {
-                        String autoReadingKey = AppHelper.PlaybackStateStore.KEY_AUTO_READING;
+                        String autoReadingKey = AppHelper.PlaybackStateStore.playStateKey;
                         AppHelper.PlaybackStateStore.put(0, autoReadingKey);
                         AppHelper.PlaybackStateStore.put(0, modeKey);
                     }
@@ -2826,7 +2823,7 @@ public final class ChannelItemUtils {
                     database = new DatabaseHelper(activity);
                     JoinQuery archiveQuery = new JoinQuery(4);
                     itemQuery = archiveQuery;
-                    itemQuery.selectColumns(androidx.datastore.preferences.protobuf.n_2.q(ArchiveTable.JOIN_COLUMNS));
+                    itemQuery.setProjection(androidx.datastore.preferences.protobuf.n_2.q(ArchiveTable.JOIN_COLUMNS));
                     archiveQuery.whereId(" = ", -1L);
                 }
                 query = itemQuery;
@@ -2860,7 +2857,7 @@ public final class ChannelItemUtils {
                 if (cursorReady == 0) {
                     return;
                 }
-                String key = AppHelper.PlaybackStateStore.KEY_DIRECTION;
+                String key = AppHelper.PlaybackStateStore.playDirectionKey;
                 Integer directionValue = (Integer) AppHelper.PlaybackStateStore.get(key);
                 int statesReady;
                 stateCheck: {
@@ -2869,13 +2866,13 @@ public final class ChannelItemUtils {
                         builder = new StringBuilder("print:");
                     } else {
                         direction = directionValue;
-                        key = AppHelper.PlaybackStateStore.KEY_MODE;
+                        key = AppHelper.PlaybackStateStore.playModeKey;
                         Integer modeValue = (Integer) AppHelper.PlaybackStateStore.get(key);
                         if (modeValue == null) {
                             builder = new StringBuilder("print:");
                         } else {
                             readingMode = modeValue;
-                            key = AppHelper.PlaybackStateStore.KEY_STEP;
+                            key = AppHelper.PlaybackStateStore.playStepKey;
                             Integer stepValue = (Integer) AppHelper.PlaybackStateStore.get(key);
                             if (stepValue != null) {
                                 step = stepValue;
@@ -3041,7 +3038,7 @@ public final class ChannelItemUtils {
                     // still checked so the UI can say this is the first or last item.
                     if (item instanceof ChannelItem) {
                         ChannelItem channelItem = (ChannelItem) item;
-                        ChannelHolders.channelHolder.setValue(channelItem, 2, null);
+                        ChannelHolders.channelHolder.postNotification(channelItem, 2, null);
                     } else {
                         if (!(item instanceof ArchiveItem)) {
                             String errorMessage = "unknown item object (" + item.getClass().getName() + ")";
@@ -3049,7 +3046,7 @@ public final class ChannelItemUtils {
                             throw new UnsupportedOperationException(errorMessage.concat(" at QaSzwLNRG6tbKsymJVvPHggu"));
                         }
                         ArchiveItem archiveItem = (ArchiveItem) item;
-                        ChannelHolders.archiveHolder.setValue(archiveItem, 2, null);
+                        ChannelHolders.archiveHolder.postNotification(archiveItem, 2, null);
                     }
                     Result boundary = checkBoundary();
                     activity.runOnUiThread(new Runnable() {
@@ -3083,7 +3080,7 @@ public final class ChannelItemUtils {
                                         Thread.currentThread().interrupt();
                                         break waitStep;
                                     }
-                                    String modeKey = AppHelper.PlaybackStateStore.KEY_MODE;
+                                    String modeKey = AppHelper.PlaybackStateStore.playModeKey;
                                     Integer modeValue = (Integer) AppHelper.PlaybackStateStore.get(modeKey);
                                     if (modeValue == null) {
                                         String logMessage = androidx.activity.i_2.h("print:", modeKey, ":null;it will be returned");
