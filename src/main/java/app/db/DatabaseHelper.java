@@ -918,7 +918,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 items = ItemTable.queryAll(manager.readDatabase);
                 for(ChannelObj item : items) {
                     opml = RecordQueries
-                        .findByKey(item.author);
+                        .findByKey(item.subtitle);
                     // channels found in the preset list take their title and labels from it; the
                     // others fall back to parsing their own title
                     if(null != opml) {
@@ -1152,7 +1152,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 while (iterator.hasNext()) {
                     ChannelObj channel = (ChannelObj) iterator.next();
                     AnalyticsLogger.logChannel(channel);
-                    if(null == RecordQueries.findByKey(channel.author))
+                    if(null == RecordQueries.findByKey(channel.subtitle))
                         AnalyticsLogger.logWarn(channel);
                 }
 
@@ -1680,7 +1680,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             PresetChannel opml;
 
             opml = RecordQueries
-                .findByKey(item.author);
+                .findByKey(item.subtitle);
             if(null == opml) {
                 AnalyticsLogger.logWarn(item);
                 continue;
@@ -1688,9 +1688,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
             // only channels whose code matches "apps" or "app" take the preset summary; the
             // comparison ignores case, so a case-only difference is not rewritten
-            if(AppConstants.matchesAny(item.author, "apps", "app") &&
-                !opml.summary.equalsIgnoreCase(item.label)) {
-                item.label = opml.summary;
+            if(AppConstants.matchesAny(item.subtitle, "apps", "app") &&
+                !opml.summary.equalsIgnoreCase(item.tag)) {
+                item.tag = opml.summary;
 
                 List<ChannelObj> l;
                 l = new ArrayList<>(1);
@@ -1768,7 +1768,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             .queryAll(manager.readDatabase);
         for(ChannelObj channel : items) {
             String code;
-            code = channel.author;
+            code = channel.subtitle;
             if(true == TextUtils.isEmpty(code))
                 continue;
 
@@ -1830,7 +1830,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 if(null == existing) {
                     manager.beginTransaction("nAgNBwvaPAjDGekuqQzrbSHR");
                     try {
-                        channel.author = item.itemLink;
+                        channel.subtitle = item.itemLink;
 
                         List<ChannelObj> l;
                         l = new ArrayList<>(1);
@@ -1846,8 +1846,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                         // description and title are replaced only by non-empty values that differ
                         if(!TextUtils.isEmpty(val) &&
-                            !channel.label.equals(val)) {
-                            channel.label = val;
+                            !channel.tag.equals(val)) {
+                            channel.tag = val;
 
                             List<ChannelObj> m;
                             m = new ArrayList<>(1);
@@ -2005,7 +2005,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     AnalyticsLogger.logUnsubscribe(channel);
                 }
                 else {
-                    AnalyticsLogger.logDebug("s84qM4HuCSv7vSnUbReKusFX", "Subscription", "unsubscribe", "failed to unsubscribe " + channel.author);
+                    AnalyticsLogger.logDebug("s84qM4HuCSv7vSnUbReKusFX", "Subscription", "unsubscribe", "failed to unsubscribe " + channel.subtitle);
                     // continue inside try still runs the finally block, which ends the transaction
                     // unmarked, so the removal is not committed and the channel preferences stay
                     continue;

@@ -98,21 +98,21 @@ public final class ItemTable {
 			} else {
 				item.channelType = 32;
 				item.itemTitle = cursor.getString(titleIndex);
-				item.tag = cursor.getString(descIndex);
+				item.label = cursor.getString(descIndex);
 			}
 			// Persisted fields
 			item.id = cursor.getLong(idIndex);
-			item.author = cursor.getString(codeIndex);
-			item.label = cursor.getString(nameIndex);
+			item.subtitle = cursor.getString(codeIndex);
+			item.tag = cursor.getString(nameIndex);
 			item.icon = cursor.getString(statusIndex);
-			item.subtitle = cursor.getString(createdIndex);
+			item.subtitle2 = cursor.getString(createdIndex);
 			item.url = cursor.getString(updatedIndex);
 			item.description = cursor.getString(noteIndex);
 			item.name = cursor.getString(tagIndex);
 			if (true == cursor.isNull(startIndex)) {
-				item.updatedAt = null;
+				item.createdAt = null;
 			} else {
-				item.updatedAt = new Date(cursor.getLong(startIndex));
+				item.createdAt = new Date(cursor.getLong(startIndex));
 			}
 			if (true == cursor.isNull(endIndex)) {
 				item.date = null;
@@ -120,13 +120,13 @@ public final class ItemTable {
 				item.date = new Date(cursor.getLong(endIndex));
 			}
 			iIndex = priorityIndex;
-			item.slot = (true == cursor.isNull(iIndex) ? 0 : cursor.getInt(iIndex));
-			item.level = cursor.getInt(scoreIndex);
+			item.level = (true == cursor.isNull(iIndex) ? 0 : cursor.getInt(iIndex));
+			item.slot = cursor.getInt(scoreIndex);
 			item.count = cursor.getInt(orderIndex);
 			// Counts
 			item.itemCount = cursor.getInt(countIndex);
-			item.loaded = true;
-			item.extras = null;
+			item.blobStale = true;
+			item.data = null;
 			return item;
 		}
 	}
@@ -201,7 +201,7 @@ public final class ItemTable {
 			} else {
 				item.date = new Date(cursor.getLong(iIndex));
 			}
-			item.slot = cursor.getInt(flagIndex);
+			item.level = cursor.getInt(flagIndex);
 			item.itemCount = cursor.getInt(countIndex);
 			return item;
 		}
@@ -452,7 +452,7 @@ public final class ItemTable {
 			for (iSize = items2.size(); iSize > 0;) {
 				iIndex = iSize - 1;
 				item = (ArticleItem) items2.get(iIndex);
-				item.setChannelType(channelType);
+				item.setStatus(channelType);
 				spec.values = ItemTable.toContentValues(item);
 				// One timestamp is taken before the loop and stamped on every row, so all items in
 				// one call share the same date.
@@ -632,14 +632,14 @@ public final class ItemTable {
 		// into count.
 		spec.values.put("t0010_c0240", Integer.toString(status));
 		spec.putSyncDate(date);
-		// With ALL_ID no where clause is added, so every row in the table is updated.
-		if (!SpecialIds.ALL_ID.equals(id)) {
+		// With ZERO_ID (all channels) no where clause is added, so every row in the table is updated.
+		if (!SpecialIds.ZERO_ID.equals(id)) {
 			spec.addIdSelection(" = ", id);
 		}
 		iValue = SqliteOperations.update(database, spec);
 		// Updating all rows counts as success whatever the row count. A single id succeeds only
 		// when exactly one row changed.
-		success = (true == SpecialIds.ALL_ID.equals(id)) || (1 == iValue);
+		success = (true == SpecialIds.ZERO_ID.equals(id)) || (1 == iValue);
 		return success;
 	}
 
@@ -732,20 +732,20 @@ public final class ItemTable {
 		// set and cache is cleared.
 		item = LabelChannelPool.acquire("6jKhBxgnZFbDbevBHgsnsncB");
 		item.id = cursor.getLong(cursor.getColumnIndex("_id"));
-		item.author = cursor.getString(cursor.getColumnIndex("t0010_c0010"));
-		item.label = cursor.getString(cursor.getColumnIndex("t0010_c0020"));
+		item.subtitle = cursor.getString(cursor.getColumnIndex("t0010_c0010"));
+		item.tag = cursor.getString(cursor.getColumnIndex("t0010_c0020"));
 		item.itemTitle = cursor.getString(cursor.getColumnIndex("t0010_c0030"));
-		item.tag = cursor.getString(cursor.getColumnIndex("t0010_c0040"));
+		item.label = cursor.getString(cursor.getColumnIndex("t0010_c0040"));
 		item.icon = cursor.getString(cursor.getColumnIndex("t0010_c0050"));
-		item.subtitle = cursor.getString(cursor.getColumnIndex("t0010_c0060"));
+		item.subtitle2 = cursor.getString(cursor.getColumnIndex("t0010_c0060"));
 		item.url = cursor.getString(cursor.getColumnIndex("t0010_c0070"));
 		item.description = cursor.getString(cursor.getColumnIndex("t0010_c0080"));
 		item.name = cursor.getString(cursor.getColumnIndex("t0010_c00c0"));
 		iIndex = cursor.getColumnIndex("t0010_c00d0");
 		if (true == cursor.isNull(iIndex)) {
-			item.updatedAt = null;
+			item.createdAt = null;
 		} else {
-			item.updatedAt = new Date(cursor.getLong(iIndex));
+			item.createdAt = new Date(cursor.getLong(iIndex));
 		}
 		iIndex = cursor.getColumnIndex("t0010_c00e0");
 		if (true == cursor.isNull(iIndex)) {
@@ -754,14 +754,14 @@ public final class ItemTable {
 			item.date = new Date(cursor.getLong(iIndex));
 		}
 		iIndex = cursor.getColumnIndex("t0010_c00f0");
-		item.slot = cursor.getInt(iIndex);
-		item.level = cursor.getInt(cursor.getColumnIndex("t0010_c0210"));
+		item.level = cursor.getInt(iIndex);
+		item.slot = cursor.getInt(cursor.getColumnIndex("t0010_c0210"));
 		item.priority = cursor.getInt(cursor.getColumnIndex("t0010_c0220"));
 		// Unlike the two dates above, t0010_c0230 is read without a null check.
-		item.createdAt = new Date(cursor.getLong(cursor.getColumnIndex("t0010_c0230")));
+		item.updatedAt = new Date(cursor.getLong(cursor.getColumnIndex("t0010_c0230")));
 		item.count = cursor.getInt(cursor.getColumnIndex("t0010_c0240"));
-		item.loaded = true;
-		item.extras = null;
+		item.blobStale = true;
+		item.data = null;
 		return item;
 	}
 
@@ -806,8 +806,8 @@ public final class ItemTable {
 				item.itemTitle = cursor.getString(lIndex);
 			}
 			item.id = cursor.getLong(kIndex);
-			item.loaded = true;
-			item.extras = null;
+			item.blobStale = true;
+			item.data = null;
 		}
 		return list;
 	}
@@ -833,7 +833,7 @@ public final class ItemTable {
 		int dateIndex;
 		int iSize;
 		ArrayList list;
-		BaseChannelItem item;
+		ChannelObj item;
 		int iIndex;
 
 		idIndex = cursor.getColumnIndex("_id");
@@ -862,22 +862,22 @@ public final class ItemTable {
 		}
 		for (int i = 0; i < iSize; ++i) {
 			cursor.moveToPosition(i);
-			item = (BaseChannelItem) list.get(i);
+			item = (ChannelObj) list.get(i);
 			item.id = cursor.getLong(idIndex);
-			item.author = cursor.getString(codeIndex);
-			item.label = cursor.getString(nameIndex);
+			item.subtitle = cursor.getString(codeIndex);
+			item.tag = cursor.getString(nameIndex);
 			item.itemTitle = cursor.getString(titleIndex);
-			item.tag = cursor.getString(descIndex);
+			item.label = cursor.getString(descIndex);
 			item.icon = cursor.getString(statusIndex);
-			item.subtitle = cursor.getString(createdIndex);
+			item.subtitle2 = cursor.getString(createdIndex);
 			item.url = cursor.getString(updatedIndex);
 			item.description = cursor.getString(noteIndex);
 			item.name = cursor.getString(tagIndex);
 			iIndex = startIndex;
 			if (true == cursor.isNull(iIndex)) {
-				item.updatedAt = null;
+				item.createdAt = null;
 			} else {
-				item.updatedAt = new Date(cursor.getLong(iIndex));
+				item.createdAt = new Date(cursor.getLong(iIndex));
 			}
 			iIndex = endIndex;
 			if (true == cursor.isNull(iIndex)) {
@@ -886,13 +886,13 @@ public final class ItemTable {
 				item.date = new Date(cursor.getLong(iIndex));
 			}
 			iIndex = flagIndex;
-			item.slot = cursor.getInt(iIndex);
-			item.level = cursor.getInt(scoreIndex);
+			item.level = cursor.getInt(iIndex);
+			item.slot = cursor.getInt(scoreIndex);
 			item.priority = cursor.getInt(modeIndex);
-			item.createdAt = new Date(cursor.getLong(dateIndex));
+			item.updatedAt = new Date(cursor.getLong(dateIndex));
 			item.count = cursor.getInt(orderIndex);
-			item.loaded = true;
-			item.extras = null;
+			item.blobStale = true;
+			item.data = null;
 		}
 		return list;
 	}
