@@ -1990,7 +1990,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
 
-            List<ChannelObj> l;
+            ArrayList<ChannelObj> l;
             l = new ArrayList<>(1);
 
             l.add(channel);
