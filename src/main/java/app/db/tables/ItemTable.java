@@ -99,13 +99,14 @@ public final class ItemTable {
 				item.channelType = 32;
 				item.itemTitle = cursor.getString(titleIndex);
 				item.label = cursor.getString(descIndex);
+				// subtitle2 holds the label kind on label rows, so t0010_c0060 is kept for channels
+				item.subtitle2 = cursor.getString(createdIndex);
 			}
 			// Persisted fields
 			item.id = cursor.getLong(idIndex);
 			item.subtitle = cursor.getString(codeIndex);
 			item.tag = cursor.getString(nameIndex);
 			item.icon = cursor.getString(statusIndex);
-			item.subtitle2 = cursor.getString(createdIndex);
 			item.url = cursor.getString(updatedIndex);
 			item.description = cursor.getString(noteIndex);
 			item.name = cursor.getString(tagIndex);
