@@ -31,12 +31,12 @@ import app.channel3.SpecialIds;
 import app.channel3.SyncState;
 import app.database.JoinQuery2;
 import app.database.QueryBuilder;
-import app.database.RecordQuery;
+import app.database.SettingsTable;
 import app.database.SqliteOperations;
 import app.database.TransactionManager;
 import app.database.WhereClause;
-import app.db.tables.ChannelDao;
 import app.db.tables.ItemDao;
+import app.db.tables.ItemTable;
 import app.db.tables.RecordStore;
 import app.io.IdBuffer;
 import app.network.CaptivePortalDetector;
@@ -248,7 +248,7 @@ public final class RssSyncTask
         selectQueryBuilder2.addColumn(
                 "COUNT(" + selectQueryBuilder2.tablePrefixes[0] + "_id) AS count1");
 
-        selectQueryBuilder2.addAndCriterion(WhereClause.and(
+        selectQueryBuilder2.addWhere(WhereClause.and(
                 QueryBuilder.likeClause(selectQueryBuilder2.tablePrefixes[5], "t0050_c0010", " = ", "CP"),
                 QueryBuilder.nullClause(selectQueryBuilder2.tablePrefixes[5], "t0050_c0010", true)));
 
@@ -491,10 +491,10 @@ public final class RssSyncTask
             // The fields change on the object before the write, so they keep the new values even
             // if updateChannels fails and the transaction rolls back.
             channel2.syncStatus = subscriptionStatus;
-            channel2.newItemCount = newItemCount;
+            channel2.status = newItemCount;
             final ArrayList<ChannelObj> channels = new ArrayList<>(1);
             channels.add(channel2);
-            if (true == ChannelDao.updateChannels(this.transactionManager.writeDatabase, channels).enabled) {
+            if (true == ItemTable.updateItems(this.transactionManager.writeDatabase, channels).enabled) {
                 this.transactionManager.setTransactionSuccessful();
             } else {
                 final String msgString =
@@ -696,13 +696,13 @@ public final class RssSyncTask
                         final Long channelId = existedChannel.id;
 
                         // date of the oldest stored record of the channel
-                        final RecordQuery recordQuery = new RecordQuery(4);
+                        final SettingsTable recordQuery = new SettingsTable(4);
                         recordQuery.queryCount += 1;
                         final String[] recordPrefixes = recordQuery.tablePrefixes;
                         recordQuery.addColumn("MIN("
                                 + (true == TextUtils.isEmpty(recordPrefixes[0]) ? "" : recordPrefixes[0])
                                 + "t1030_c0030) AS t1030_c0030");
-                        recordQuery.whereChannelId(channelId.longValue());
+                        recordQuery.whereEntryId(channelId.longValue());
                         final Cursor oldestCursor =
                                 SqliteOperations.query(this.transactionManager.readDatabase, recordQuery);
                         final Result result2;
@@ -835,15 +835,15 @@ public final class RssSyncTask
                                 itemQuery.queryCount += 1;
                                 itemQuery.addAliasedColumn(itemQuery.tablePrefixes[0], "t0030_c00f0");
                                 itemQuery.registerFlagsColumn();
-                                itemQuery.filterByHashes(new int[]{-1});
+                                itemQuery.filterByTypes(new int[]{-1});
 
                                 // look the keys up in batches of at most 500
                                 for (int offset = 0; offset < splitSize; offset += 500) {
                                     final int batchSize = Math.min(500, splitSize - offset);
                                     final int[] batch = new int[batchSize];
                                     System.arraycopy(keyHashes, offset, batch, 0, batchSize);
-                                    itemQuery.resetWhere();
-                                    itemQuery.filterByHashes(batch);
+                                    itemQuery.clearWhere();
+                                    itemQuery.filterByTypes(batch);
                                     final Cursor itemCursor = SqliteOperations.query(readDatabase, itemQuery);
                                     if (null == itemCursor) {
                                         continue;
@@ -853,7 +853,7 @@ public final class RssSyncTask
                                             itemCursor.moveToPosition(row);
                                             // The key is rebuilt from the columns at timeIndex and
                                             // flagsIndex. They must carry the same two values
-                                            // makeKey took from primaryUrl and secondaryUrl, or no
+                                            // joinUrl took from primaryUrl and secondaryUrl, or no
                                             // row ever matches.
                                             final String itemKey = BaseItem.joinUrl(
                                                     itemCursor.getString(itemQuery.timeIndex),
@@ -869,13 +869,13 @@ public final class RssSyncTask
                                                 if (channelItem.channelId.longValue()
                                                         == itemCursor.getLong(itemQuery.channelIdIndex)) {
                                                     channelItem.id = itemCursor.getLong(itemQuery.idIndex);
-                                                    channelItem.setStatus(itemCursor.getInt(itemQuery.statusIndex));
+                                                    channelItem.setLayoutAndMode(itemCursor.getInt(itemQuery.presetFlagsIndex));
                                                     storedItems.add(channelItem);
                                                     itemsByKey.remove(itemKey);
                                                 } else {
-                                                    final int status = itemCursor.getInt(itemQuery.statusIndex);
+                                                    final int status = itemCursor.getInt(itemQuery.presetFlagsIndex);
                                                     if (1 == status || 2 == status) {
-                                                        channelItem.setStatus(2);
+                                                        channelItem.setLayoutAndMode(2);
                                                     }
                                                 }
                                             }
@@ -910,18 +910,18 @@ public final class RssSyncTask
                                         recordHashes[itemIndex] = itemKey.hashCode();
                                     }
 
-                                    final RecordQuery recordQuery2 = new RecordQuery(4);
-                                    final Set columnNames = RecordStore.COLUMNS.keySet();
-                                    recordQuery2.setColumns((String[]) columnNames.toArray(new String[columnNames.size()]));
-                                    recordQuery2.whereHashIn(new int[]{-1});
+                                    final SettingsTable recordQuery2 = new SettingsTable(4);
+                                    final Set columnNames = RecordStore.columnNames.keySet();
+                                    recordQuery2.setProjection((String[]) columnNames.toArray(new String[columnNames.size()]));
+                                    recordQuery2.whereFlagIn(new int[]{-1});
 
                                     // look the keys up in batches of at most 500
                                     for (int offset = 0; offset < recordSize; offset += 500) {
                                         final int batchSize = Math.min(500, recordSize - offset);
                                         final int[] batch = new int[batchSize];
                                         System.arraycopy(recordHashes, offset, batch, 0, batchSize);
-                                        recordQuery2.resetWhere();
-                                        recordQuery2.whereHashIn(batch);
+                                        recordQuery2.clearWhere();
+                                        recordQuery2.whereFlagIn(batch);
                                         final Cursor recordCursor = SqliteOperations.query(readDatabase, recordQuery2);
                                         if (null == recordCursor) {
                                             continue;
@@ -945,11 +945,11 @@ public final class RssSyncTask
                                                     if (null != channelItem) {
                                                         if (channelItem.channelId.longValue()
                                                                 == recordCursor.getLong(channelIdColumn)) {
-                                                            channelItem.setStatus(1);
+                                                            channelItem.setLayoutAndMode(1);
                                                             recordedItems.add(channelItem);
                                                             recordsByKey.remove(itemKey);
                                                         } else {
-                                                            channelItem.setStatus(2);
+                                                            channelItem.setLayoutAndMode(2);
                                                         }
                                                     }
                                                 }
@@ -993,13 +993,13 @@ public final class RssSyncTask
                                 this.transactionManager.setTransactionSuccessful();
 
                                 existedChannel.syncStatus = 1;
-                                existedChannel.newItemCount = ((List[]) transactionResult.value)[1].size();
+                                existedChannel.status = ((List[]) transactionResult.value)[1].size();
                             } else {
                                 final String msgString2 =
                                         batchLogTag + "print:this.mTransactionManager:transaction rollbacked";
                                 Log.i("g3.d", msgString2);
                                 existedChannel.syncStatus = 0;
-                                existedChannel.newItemCount = 0;
+                                existedChannel.status = 0;
                             }
                         } finally {
                             this.transactionManager.endTransaction("YNv8RtzttrXuMcFTBu9uF6pJ");
@@ -1015,7 +1015,7 @@ public final class RssSyncTask
 
                 // newItemCount comes from the insert above or, when the feed carried no items,
                 // from the value the channel already had.
-                if (0 != existedChannel.newItemCount) {
+                if (0 != existedChannel.status) {
                     // updateChannelCount throws for any channel type other than 16 or 32.
                     updateChannelCount(
                             this.transactionManager,
@@ -1057,7 +1057,7 @@ public final class RssSyncTask
                             cursor.close();
                         }
                     }
-                    existedChannel.newItemCount = totalItems;
+                    existedChannel.status = totalItems;
 
                     final int initialLimit;
                     final Map<Long, Integer> positionCatchers = synchronizeRssRequest2.positionsById;
@@ -1116,7 +1116,7 @@ public final class RssSyncTask
                     }
                 }
                 if (true == urlChanged) {
-                    updateSubscriptionStatus(existedChannel.syncStatus, existedChannel.newItemCount, existedChannel);
+                    updateSubscriptionStatus(existedChannel.syncStatus, existedChannel.status, existedChannel);
                 }
             }
             // Counted once per request, however many channels the fetch returned.
@@ -1161,12 +1161,12 @@ public final class RssSyncTask
                         // content text goes into the title, and below 26 the priority is also set
                         // to 0.
                         if (24 > sdkInt) {
-                            synchronizeRssWorker.notificationBuilder.setTitle(synchronizeRssWorker.title);
-                            synchronizeRssWorker.notificationBuilder.setText(contentText);
+                            synchronizeRssWorker.notificationBuilder.setContentTitle(synchronizeRssWorker.title);
+                            synchronizeRssWorker.notificationBuilder.setContentText(contentText);
                         } else {
-                            synchronizeRssWorker.notificationBuilder.setTitle(contentText);
+                            synchronizeRssWorker.notificationBuilder.setContentTitle(contentText);
                             if (26 > sdkInt) {
-                                synchronizeRssWorker.notificationBuilder.priority = 0;
+                                synchronizeRssWorker.notificationBuilder.setPriority(0);
                             }
                         }
                         synchronizeRssWorker.notificationBuilder.setProgress(100, progressPercent, true);
@@ -1183,7 +1183,7 @@ public final class RssSyncTask
                 }
             }
 
-            final int newItemCount = subscription.channel.newItemCount;
+            final int newItemCount = subscription.channel.status;
             // The badge grows only when the channel bound to the list covers this subscription.
             // Type 16 must be ZERO_ID, type 1 matches through the store's channel list, 256
             // through its id list and 32 by its own id; other types throw.
@@ -1206,7 +1206,7 @@ public final class RssSyncTask
                                         msgString);
                                 throw new UnsupportedOperationException(msgString + " at bWyAgpvK3SUCCDRPFc3U4MRw");
                             }
-                            refreshUnreadBadge(subscription.channel.newItemCount);
+                            refreshUnreadBadge(subscription.channel.status);
                             break;
                         }
                         case 1: {
@@ -1219,7 +1219,7 @@ public final class RssSyncTask
                                 }
                             }
                             if (boolean2) {
-                                refreshUnreadBadge(subscription.channel.newItemCount);
+                                refreshUnreadBadge(subscription.channel.status);
                             }
                             // The list from findItems goes back to the pool whether or not it
                             // matched.
@@ -1235,14 +1235,14 @@ public final class RssSyncTask
                                 }
                             }
                             if (boolean2) {
-                                refreshUnreadBadge(subscription.channel.newItemCount);
+                                refreshUnreadBadge(subscription.channel.status);
                             }
                             break;
                         }
                         case 32: {
                             final boolean boolean2 = beingLabelChannelObj.id.equals(subscription.channel.id);
                             if (true == boolean2) {
-                                refreshUnreadBadge(subscription.channel.newItemCount);
+                                refreshUnreadBadge(subscription.channel.status);
                             }
                             break;
                         }
