@@ -258,7 +258,7 @@ public final class AppConstants {
         if (false == body[0].markSupported()) {
             body[0] = new java.io.BufferedInputStream(body[0]);
         }
-        final String[] types = web.resource.WebResourceHelper.parseContentType(null == headers ? null : headers.get("Content-Type"), null, null);
+        final String[] types = web.resource.WebResourceHelper.parseContentType(null == headers ? null : headers.get("Content-Type"), "", null);
         String charset = app.io.IoUtils.detectBomEncoding(body[0]);
         if (isEmptyText(charset)) {
             charset = types[2];
