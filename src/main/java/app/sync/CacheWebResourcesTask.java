@@ -448,10 +448,10 @@ public final class CacheWebResourcesTask extends AsyncTask {
                     = new TransactionManager(2);
             transaction.beginTransaction("BXpNUfjjZMVLEu2EgRRfUPmd");
             try {
-                ItemDao itemDao = ItemDao.INSTANCE;
+                ItemDao.ItemTable itemDao = ItemDao.table;
                 // The transaction is committed only when exactly one row was updated.
                 // endTransaction in finally also runs when the update throws.
-                if (1 == itemDao.updateStatusById(
+                if (1 == itemDao.updateNumberExtra(
                         transaction.writeDatabase, itemId_,
                         1, 529L, status)) {
                     transaction.setTransactionSuccessful();
@@ -1393,10 +1393,10 @@ public final class CacheWebResourcesTask extends AsyncTask {
 
                                 manager.beginTransaction("WppFsf75HtvMV4Xxz8yDxWPB");
                                 try {
-                                    // The related items are updated only when markUrlSeen succeeds
+                                    // The related items are updated only when insertExtraName succeeds
                                     // for this item. Their own results are not checked, and the
                                     // single commit covers them all.
-                                    boolean ret = (ItemDao.INSTANCE.markUrlSeen(
+                                    boolean ret = (ItemDao.table.insertExtraName(
                                             manager.writeDatabase, itemId_, srcAttr));
                                     if (false == ret) {
                                         Log.w("q2.b",
@@ -1416,8 +1416,8 @@ public final class CacheWebResourcesTask extends AsyncTask {
                                             // the same image for the related items
                                             long[] ids = (long[]) safeResult.value;
                                             for (long relateItemId : ids) {
-                                                ItemDao.INSTANCE.
-                                                        markUrlSeen(
+                                                ItemDao.table.
+                                                        insertExtraName(
                                                                 manager.writeDatabase,
                                                                 relateItemId, srcAttr);
                                             }
