@@ -974,7 +974,7 @@ public final class RssSyncTask
                                     // Every item left to insert gets the same flag update, whether
                                     // or not another channel held its key.
                                     for (final ChannelItem channelItem : (List<ChannelItem>) newItems) {
-                                        channelItem.updateFlags(1, 529L, 0);
+                                        channelItem.putExtra(1, 529L, 0);
                                     }
                                 }
                             }
