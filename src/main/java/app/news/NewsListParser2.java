@@ -238,7 +238,7 @@ public final class NewsListParser2 {
 					}
 					parts=jlem.select("div.content > div.desc");
 					if(parts!= null && parts.size() > 0){
-						childx.summary=parts.get(0).text();
+						childx.bodyUrl=parts.get(0).text();
 					}
 					parts=jlem.select("a.img-block > img");
 					if(parts!= null && parts.size() > 0){

@@ -153,7 +153,7 @@ public final class NewsListParsers {
                     // 内容
                     tempEls = node.select("div.zb_con > h5"); // 选择
                     if (null != tempEls && 0 < tempEls.size()) {
-                        obj.summary = tempEls.get(0).ownText(); // 提取文本
+                        obj.bodyUrl = tempEls.get(0).ownText(); // 提取文本
                     }
 
                     tempEls = node.select(".boximgbg > a > img"); // 选择

@@ -148,7 +148,7 @@ public final class NewsPageParser {
 					}
 					parts=elem.select("div.text > span.summary");
 					if(parts != null && parts.size() > 0){
-						childx.summary=parts.get(0).text();
+						childx.bodyUrl=parts.get(0).text();
 					}
 					parts=elem.select("div.pic > div.target-img > img");
 					if(parts != null && parts.size() > 0){
