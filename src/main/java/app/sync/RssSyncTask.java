@@ -1141,9 +1141,9 @@ public final class RssSyncTask
                     subscription.channel.itemTitle);
 
             final SynchronizeRssWorker synchronizeRssWorker = subscription.worker;
-            if (null == synchronizeRssWorker) {
-                subscription.service.notifyProgress(subscription.updatedCount, subscription.errorCount, contentText);
-            } else {
+            // The foreground service that took the progress without a worker became the worker
+            // itself, so a state without a worker has nowhere to report to.
+            if (null != synchronizeRssWorker) {
                 final int updatedCount = subscription.updatedCount;
                 synchronized (synchronizeRssWorker) {
                     synchronizeRssWorker.progress += updatedCount;
