@@ -153,7 +153,7 @@ public class ChannelListFragment2 extends Fragment
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        h0();
+        setHasOptionsMenu(true);
 
         Thread refreshThread;
         // Without saved state, loading starts only when the pool's status, read under its lock, is
@@ -358,7 +358,7 @@ public class ChannelListFragment2 extends Fragment
                         // moveToPosition(0) is false for an empty cursor, which yields an empty
                         // list. The cursor is closed even when toList throws.
                         try {
-                            labels = true == labelCursor.moveToPosition(0) ? LabelTable.toList(labelCursor)
+                            labels = true == labelCursor.moveToPosition(0) ? LabelTable.readLabels(labelCursor)
                                     : new ArrayList<>(0);
                         } finally {
                             labelCursor.close();
@@ -619,7 +619,7 @@ public class ChannelListFragment2 extends Fragment
                     ConcurrentLinkedQueue<KeyValue<ChannelObj, ChannelObj>> input = new ConcurrentLinkedQueue<>();
                     KeyValue<ChannelObj, ChannelObj> inputItem = new KeyValue<>(labelChannelObj, null);
                     input.add(inputItem);
-                    SubscriptionHelper.unsubscribe(activity, input, revertTransaction, loadRunnable, null);
+                    SubscriptionHelper.showUnsubscribeDialog(activity, input, revertTransaction, loadRunnable, null);
                     break;
                 }
                 default:
@@ -1477,7 +1477,7 @@ public class ChannelListFragment2 extends Fragment
                         menuItem.setVisible(true);
                     }
                 } else if (32 == type) {
-                    menu.setHeaderTitle(activity.getString(R.string.label_channel) + ": " + chosenLabelChannelObj.title);
+                    menu.setHeaderTitle(activity.getString(R.string.label_channel) + ": " + chosenLabelChannelObj.itemTitle);
 
                     menuItem = menu.findItem(R.id.channelList_context_applyLabels);
                     if (null != menuItem) {

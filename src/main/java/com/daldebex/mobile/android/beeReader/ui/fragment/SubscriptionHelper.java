@@ -32,7 +32,7 @@ import com.daldebex.mobile.android.beeReader.ui.activity.SubscriptionActivity2;
 import app.channel.AlertDialogFragment;
 import app.channel.ChannelListAdapter;
 import app.channel.SingleLineSpinnerAdapter;
-import widget.SpinnerHost;
+import app.channel.ChannelFilterOwner;
 import app.channel.SpinnerItemSelectListener;
 import app.channel.UnsubscribeDialogClickListener;
 
@@ -64,6 +64,7 @@ import app.db.DatabaseHelper;
 import app.db.PresetDbHelper;
 
 import app.db.tables.ItemTable;
+import app.db.tables.ItemTableConfig;
 import app.db.tables.SiteTable;
 
 import app.analytics.AnalyticsLogger;
@@ -116,7 +117,7 @@ public final class SubscriptionHelper {
     }
 
 
-    public static void loadChannelSpinner(SpinnerHost hostFragment, String selectedCountry,
+    public static void loadChannelSpinner(ChannelFilterOwner hostFragment, String selectedCountry,
                                           String[] mediaCategories) {
         int marker = RecordQueries.MARKER;
         SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
@@ -140,9 +141,9 @@ public final class SubscriptionHelper {
 
         t5010Query.where(QueryBuilder.and(t5010Query.expr("1"), t5010Query.expr("")));
         t5010Query.whereDirty = true;
-        t5010Query.whereClauses.add(WhereClause.compare(t5010Query.tableAliases[0], "", " <> ", "Root"));
+        t5010Query.whereClauses.add(QueryBuilder.likeClause(t5010Query.tableAliases[0], "", " <> ", "Root"));
         t5010Query.whereDirty = true;
-        t5010Query.whereClauses.add(WhereClause.compare(t5010Query.tableAliases[0], "", " <> ", ""));
+        t5010Query.whereClauses.add(QueryBuilder.likeClause(t5010Query.tableAliases[0], "", " <> ", ""));
 
         t5010Query.orderBy(t5010Query.tableAliases[0], "");
         t5010Query.orderBy(t5010Query.tableAliases[0], "");
@@ -198,11 +199,11 @@ public final class SubscriptionHelper {
             }
         }
 
-        PublisherSpinnerFragment fragment = (PublisherSpinnerFragment) hostFragment;
-        fragment.publisherItems = publisherList;
-        if (-1 == fragment.selectedPosition) {
+        PresetChannelFragment fragment = (PresetChannelFragment) hostFragment;
+        fragment.majorList = publisherList;
+        if (-1 == fragment.majorPosition) {
             // preselect the stored publisher, else "ALL", else the first entry
-            String selectedPublisher = fragment.selectedPublisher;
+            String selectedPublisher = fragment.selectedMajorName;
             String[] keys;
             int[] positions;
             if (true != TextUtils.isEmpty(selectedPublisher) && true != "ALL".equals(selectedPublisher)) {
@@ -223,7 +224,7 @@ public final class SubscriptionHelper {
             }
             for (int position : positions) {
                 if (-1 != position) {
-                    fragment.selectedPosition = position;
+                    fragment.majorPosition = position;
                     return;
                 }
             }
@@ -234,13 +235,13 @@ public final class SubscriptionHelper {
 
 
 
-    public static void bindSpinner(FragmentActivity activity, SpinnerHost fragment) {
-        PublisherSpinnerFragment spinnerFragment = (PublisherSpinnerFragment) fragment;
-        ArrayAdapter adapter = new SingleLineSpinnerAdapter(activity, spinnerFragment.publisherItems);
+    public static void bindSpinner(FragmentActivity activity, ChannelFilterOwner fragment) {
+        PresetChannelFragment spinnerFragment = (PresetChannelFragment) fragment;
+        ArrayAdapter adapter = new SingleLineSpinnerAdapter(activity, spinnerFragment.majorList);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        AppCompatSpinner spinner = spinnerFragment.publisherSpinner;
+        AppCompatSpinner spinner = spinnerFragment.majorSpinner;
         spinner.setAdapter(adapter);
-        spinner.setSelection(spinnerFragment.selectedPosition, false);
+        spinner.setSelection(spinnerFragment.majorPosition, false);
         spinner.setOnItemSelectedListener(new SpinnerItemSelectListener(fragment));
     }
 
@@ -485,7 +486,7 @@ public final class SubscriptionHelper {
                                              Runnable currentHostTask,
                                              Runnable nextTask) {
 
-        UnsubscribeConfirmListener confirmListener = new UnsubscribeConfirmListener(
+        UnsubscribeClickListener confirmListener = new UnsubscribeClickListener(
                 channelQueue, hasMultipleChannels, currentHostTask, hostActivity);
         UnsubscribeDialogClickListener cancelListener = new UnsubscribeDialogClickListener(
                 channelQueue, hasMultipleChannels, nextTask, hostActivity);
@@ -513,10 +514,10 @@ public final class SubscriptionHelper {
         dialog.show();
 
         confirmListener.dialog = dialog;
-        dialog.i(android.content.DialogInterface.BUTTON_POSITIVE).setOnClickListener(confirmListener);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setOnClickListener(confirmListener);
 
         cancelListener.dialog = dialog;
-        dialog.i(android.content.DialogInterface.BUTTON_NEGATIVE).setOnClickListener(cancelListener);
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).setOnClickListener(cancelListener);
     }
 
 
@@ -656,21 +657,21 @@ public final class SubscriptionHelper {
         }
 
 
-        temp.title = channelTitle;
+        temp.itemTitle = channelTitle;
 
         // count other channels that already use this title
         int marker = ChannelStore.MARKER;
         SQLiteDatabase readableDatabase = DatabaseHelper.getInstance().getReadableDatabase();
-        ItemTable.ItemTableConfig config = ItemTable.CONFIG;
+        ItemTableConfig config = ItemTable.config;
         QuerySpec querySpec = new QuerySpec();
         querySpec.select(new String[]{"count(1)"});
         Long channelId = temp.id;
         if (channelId != null) {
-            querySpec.whereId(" <> ", channelId);
+            querySpec.addIdSelection(" <> ", channelId);
         }
-        String title = temp.title;
+        String title = temp.itemTitle;
         querySpec.whereDirty = true;
-        querySpec.whereClauses.add(WhereClause.compare(querySpec.tableAliases[0], "", " = ", title));
+        querySpec.whereClauses.add(QueryBuilder.likeClause(querySpec.tableAliases[0], "", " = ", title));
         Cursor cursor = SqliteOperations.query(readableDatabase, querySpec);
         boolean titleExist;
         if (cursor == null) {
@@ -805,7 +806,7 @@ public final class SubscriptionHelper {
 
 
             final SubscriptionActivity2 hostActivity = activity;
-            boolean isSubscribed = SubscriptionHelper.isSubscribed(topLevelChannel, hostActivity.subscribedMap);
+            boolean isSubscribed = SubscriptionHelper.isSubscribed(topLevelChannel, hostActivity.pendingArgs);
 
 
             final ResultCallback nextTask = new ResultCallback() {
@@ -825,7 +826,7 @@ public final class SubscriptionHelper {
                     LabelChannelHelper.selectedChild = -1;
 
                     ToggleSubscriptionClickListener listener = ToggleSubscriptionClickListener.this;
-                    HashMap subscriptionMap = listener.activity.subscribedMap;
+                    HashMap subscriptionMap = listener.activity.pendingArgs;
                     for (PresetChannel channel : this.channels) {
                         boolean subscribe = listener.subscribing;
                         if (true == subscribe) {
@@ -881,8 +882,8 @@ public final class SubscriptionHelper {
 
                     channelObj.reset();
                     channelObj.url = presetChannel.url;
-                    channelObj.link = presetChannel.link;
-                    channelObj.title = presetChannel.title.replaceAll("\\|", "");
+                    channelObj.label = presetChannel.link;
+                    channelObj.itemTitle = presetChannel.title.replaceAll("\\|", "");
 
                     ChannelStore.fillFromStore(database, channelObj);
 
@@ -992,7 +993,7 @@ public final class SubscriptionHelper {
                 public final void run() {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     ToggleSubscriptionClickListener listener = ToggleSubscriptionClickListener.this;
-                    HashMap subscriptionMap = listener.activity.subscribedMap;
+                    HashMap subscriptionMap = listener.activity.pendingArgs;
                     final Boolean checked = SubscriptionHelper.isSubscribed(topLevelChannel, subscriptionMap);
                     Runnable uiUpdateTask = new Runnable() {
                         @Override
@@ -1113,7 +1114,7 @@ public final class SubscriptionHelper {
                 Log.w(TAG, message);
                 return;
             }
-            channel.title = channelTitle;
+            channel.itemTitle = channelTitle;
 
 
             Result<String> publisherCheckResult = validatePublisher(activity, publisherEdit);
@@ -1214,7 +1215,7 @@ public final class SubscriptionHelper {
 
 
             if (PreferenceStore.ChannelSettings.value() == 0) {
-                ChannelListHelper.reload(activity, new HashMap<>(0));
+                ChannelListHelper.populateChannelList(activity, new HashMap<>(0));
             } else {
                 ChannelListFragment2 channelListFragment
                         = (ChannelListFragment2) activity.getSupportFragmentManager()
@@ -1222,7 +1223,7 @@ public final class SubscriptionHelper {
                 if (null != channelListFragment) {
                     ChannelListAdapter adapter = (ChannelListAdapter) channelListFragment.mExpandableList.getExpandableListAdapter();
                     if (null != adapter) {
-                        adapter.titleMap.put(String.format(Locale.ENGLISH, "", channel.kind, channel.id),
+                        adapter.labelsByKey.put(String.format(Locale.ENGLISH, "", channel.kind, channel.id),
                                 channelTitle);
                         adapter.notifyDataSetChanged();
                     }
@@ -1419,7 +1420,7 @@ public final class SubscriptionHelper {
                 Log.w(TAG, message);
                 return;
             }
-            channel.title = channelTitle;
+            channel.itemTitle = channelTitle;
 
 
             Result<String> publisherCheckResult = validatePublisher(activity, publisherEdit);
@@ -1501,7 +1502,7 @@ public final class SubscriptionHelper {
 
             if (ChannelStore.insert(newChannel).success) {
                 PreferenceStore.onChannelAdded(newChannel);
-                ChannelListHelper.addChannel(activity, newChannel, 256);
+                ChannelListHelper.synchronizeChannel(activity, newChannel, 256);
             }
 
 
