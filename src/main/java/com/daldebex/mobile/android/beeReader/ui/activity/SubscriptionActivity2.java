@@ -54,6 +54,7 @@ import app.database.SqliteOperations;
 import app.database.TransactionManager;
 
 import app.db.tables.ItemTable;
+import app.db.tables.ItemTableConfig;
 import app.db.tables.SiteTable;
 
 import pool.LabelChannelPool;
@@ -154,15 +155,15 @@ public class SubscriptionActivity2 extends AppCompatActivity
     int i = RecordQueries.DEFAULT_ID;
     int k = ChannelStore.NONE;
     SQLiteDatabase localSQLiteDatabase = new TransactionManager(1).readDatabase;
-    ItemTable.Config localConfig = ItemTable.config;
+    ItemTableConfig localConfig = ItemTable.config;
     // Reads at most one value of column t0010_c0010 because of the limit of 1, so arrayOfString2
     // holds zero or one URL.
     QuerySpec localQuerySpec = new QuerySpec(4, null);
-    localQuerySpec.tableCount++;
-    String[] arrayOfString1 = localQuerySpec.projection;
+    localQuerySpec.queryCount++;
+    String[] arrayOfString1 = localQuerySpec.tablePrefixes;
     int i1 = 0;
     localQuerySpec.addSelectColumn(arrayOfString1[0], "t0010_c0010");
-    localQuerySpec.setLimit(1);
+    localQuerySpec.ids = new int[] { 1, -1 };
     Cursor localCursor = SqliteOperations.query(localSQLiteDatabase, localQuerySpec);
     String[] arrayOfString2;
     // A null cursor is treated like an empty result, so markUrls still runs, with an empty array.
@@ -325,13 +326,13 @@ public class SubscriptionActivity2 extends AppCompatActivity
         int i = ChannelStore.NONE;
         TransactionManager localTransactionManager = new TransactionManager(3);
         SQLiteDatabase localSQLiteDatabase = localTransactionManager.readDatabase;
-        ItemTable.Config localConfig = ItemTable.config;
+        ItemTableConfig localConfig = ItemTable.config;
         QuerySpec localQuerySpec = new QuerySpec();
         localQuerySpec.setProjection(n_2.q(ItemTable.columnNames));
-        localQuerySpec.distinct = true;
-        localQuerySpec.whereClauses.add(QueryBuilder.intClause(localQuerySpec.projection[0], "t0010_c0200", " = ", -2));
+        localQuerySpec.condition = true;
+        localQuerySpec.whereClauses.add(QueryBuilder.intClause(localQuerySpec.tablePrefixes[0], "t0010_c0200", " = ", -2));
         // The limit of 1 means each run reads at most one row with t0010_c0200 = -2.
-        localQuerySpec.setLimit(1);
+        localQuerySpec.ids = new int[] { 1, -1 };
         Cursor localCursor = SqliteOperations.query(localSQLiteDatabase, localQuerySpec);
         ArrayList localArrayList;
         if (localCursor == null)
