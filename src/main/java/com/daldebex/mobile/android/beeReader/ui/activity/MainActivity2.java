@@ -301,12 +301,12 @@ public class MainActivity2 extends AppCompatActivity
                 AnalyticsLogger.logWarn("J5zTG6vzqtEcMN5r6xmJge9S", "ChannelItemList", "itemListFragment", "itemListFragment:null");
                 Log.w(MainActivity2.class.getName(), "print:itemListFragment:null:J5zTG6vzqtEcMN5r6xmJge9S");
             } else {
-                MenuItem filterMenuItem = channelItemListFragment.filterMenuItem;
+                MenuItem filterMenuItem = channelItemListFragment.showItemsMenuItem;
                 if (filterMenuItem != null) {
                     if (true == isStatusRead) {
-                        ChannelItemUtils.applyUnreadFilterMenu(MainActivity2.this, filterMenuItem);
+                        ChannelItemUtils.setFilterMenuChecked(MainActivity2.this, filterMenuItem);
                     } else {
-                        ChannelItemUtils.applyAllFilterMenu(MainActivity2.this, filterMenuItem);
+                        ChannelItemUtils.setFilterMenuUnchecked(MainActivity2.this, filterMenuItem);
                     }
                 }
             }
