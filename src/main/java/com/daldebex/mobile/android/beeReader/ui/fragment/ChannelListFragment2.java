@@ -281,7 +281,7 @@ public class ChannelListFragment2 extends Fragment
                 labelChannelObj = chosenLabelChannelObj;
             } else {
                 labelChannelObj = groupLabelChannelObj;
-                final int type = groupLabelChannelObj.type;
+                final int type = groupLabelChannelObj.channelType;
                 if (((1 != type)) &&
                         ((256 != type))) {
                     if (32 == type) {
@@ -594,7 +594,7 @@ public class ChannelListFragment2 extends Fragment
                     // The acted-on object and an all channel travel as one string serialized with
                     // GzipSerializer under channelObjsKey.
                     final ChannelObj[] inputObjs = new ChannelObj[]{labelChannelObj, newsChannelWithSavedSettingsAsNews};
-                    final String compressedInputObjs = GzipSerializer.serialize(inputObjs);
+                    final byte[] compressedInputObjs = GzipSerializer.serialize(inputObjs);
                     preferenceIntent.putExtra(PreferenceActivity2.channelObjsKey, compressedInputObjs);
 
                     ActivityResultLauncher preferenceLauncher = activity.settingsLauncher;
@@ -1098,7 +1098,7 @@ public class ChannelListFragment2 extends Fragment
                     if (null != starredRow) {
                         View starredMainListItem = starredRow;
 
-                        if ((1 == inputLabelChannelObj.type) && (true == StarredLabel.getStarredLabelId().equals(inputLabelChannelObj.id))) {
+                        if ((1 == inputLabelChannelObj.channelType) && (true == StarredLabel.getStarredLabelId().equals(inputLabelChannelObj.id))) {
                             starredMainListItem.setActivated(true);
                             starredMainListItem.setSelected(true);
                         } else {
@@ -1206,7 +1206,7 @@ public class ChannelListFragment2 extends Fragment
                     boolean isDrawerOpen = isDrawerOpen();
                     if (true == isDrawerOpen) {
                         SQLiteDatabase channelDb = new TransactionManager(1).readDatabase;
-                        ChannelQuery subscribedQuery = new ChannelQuery(4, null);
+                        QuerySpec subscribedQuery = new QuerySpec(4, null);
                         subscribedQuery.setLimit(1);
                         if (SqliteOperations.count2(channelDb, subscribedQuery) <= 0) {
                             Intent subscribeIntent = new Intent(activity, SubscriptionActivity2.class);
@@ -1225,7 +1225,7 @@ public class ChannelListFragment2 extends Fragment
                 } else {
                     ExpandableListView expandableList = mExpandableList;
 
-                    String newCursorUid = newCursorRow.getString(CursorRow.UID_KEY);
+                    String newCursorUid = newCursorRow.getString(CursorRow.KEY_1);
                     ChannelListAdapter adapter = mChannelListAdapter;
                     // A cursor UID equal to the bound one means the adapter already wraps this
                     // data, so it is only told to redraw. Any other UID releases the old adapter
@@ -1411,7 +1411,7 @@ public class ChannelListFragment2 extends Fragment
                 menu.setHeaderIcon(drawable);
 
                 MenuItem menuItem;
-                final int type = chosenLabelChannelObj.type;
+                final int type = chosenLabelChannelObj.channelType;
                 // Items made visible by type: for type 1, sorting 0 shows publisher edit and
                 // delete, and sorting 1 shows label manage, edit and delete. Type 256 shows only
                 // publisher edit, and type 32 shows apply labels, edit and unsubscribe. Type 16,
@@ -1536,7 +1536,7 @@ public class ChannelListFragment2 extends Fragment
             groupLabelChannelObj = cursorTreeAdapter.getGroupChannel(groupPosition);
 
             // The child is filled into a fresh ChannelObj rather than a shared one.
-            childLabelChannelObj = cursorTreeAdapter.fillChildChannel(groupLabelChannelObj, childPosition, new ChannelObj());
+            childLabelChannelObj = cursorTreeAdapter.fillChannelAt(groupLabelChannelObj, childPosition, new ChannelObj());
             if (null == childLabelChannelObj) {
                 String message = "print:childLabelChannelObj:null;it will be returned";
                 Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListFragment2", message);
