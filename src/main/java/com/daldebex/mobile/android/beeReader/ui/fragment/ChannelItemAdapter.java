@@ -407,7 +407,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 					if (result == null) {
 						boolean isClosing = (true == this.adapter.activity.isFinishing() || true == this.adapter.activity.isDestroyed());
 						imageView.setImageResource(isClosing ? R.drawable.theme_blue_extra_rss_channel
-								: ResourceUtils.getAttrResourceId(R.attr.myDrawableExtraRssChannel, this.adapter.activity, "R.attr.myDrawableExtraRssChannel"));
+								: ResourceUtils.resolveAttributeResourceId(R.attr.myDrawableExtraRssChannel, this.adapter.activity, "R.attr.myDrawableExtraRssChannel"));
 					} else {
 						imageView.setImageDrawable(result);
 					}

@@ -2649,7 +2649,7 @@ public final class ChannelItemUtils {
      * readingMode and step are read again from ReadingState on each pass.
      */
     public static final class ItemNavigationThread extends Thread {
-        public SqliteOperations database;
+        public DatabaseTransaction database;
         public QueryBuilder query;
         public Cursor cursor;
         public Integer direction;
@@ -3058,7 +3058,7 @@ public final class ChannelItemUtils {
                             ItemNavigationThread.onNavigated(ItemNavigationThread.this, reachedEnd, message);
                         }
                     });
-                    ((MainActivity2) activity).refreshOptionsMenu();
+                    ((MainActivity2) activity).invalidateOptionsMenu();
                     if (!skipReadingTimeout) {
                         int timeout = (Integer) PrefDefaults.DEFAULTS.get("readingTimeout");
                         int elapsed = 0;
@@ -3194,7 +3194,7 @@ public final class ChannelItemUtils {
                                 Log.w("g$c", "print:hostActivity:null:LbZ3u6r4SWzDBKPcDtJQsuau");
                             } else {
                                 String[] titles = ChannelItemUtils.buildChannelTitles(activity, (CursorRow) ChannelHolders.cursorHolder.getValue());
-                                ((MainActivity2) hostActivity).setToolbarTitles(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
+                                ((MainActivity2) hostActivity).updateActionBarTitle(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
                             }
                             if (2 == ChannelHolders.cursorAdapterType) {
                                 int starred = ChannelItemService.getStarred(new TransactionManager(hostActivity, 1), ItemDao.LABEL_LINKS.newStarredQuery(), item.id);

@@ -1207,7 +1207,7 @@ public class ChannelListFragment2 extends Fragment
                     if (true == isDrawerOpen) {
                         SQLiteDatabase channelDb = new TransactionManager(1).readDatabase;
                         QuerySpec subscribedQuery = new QuerySpec(4, null);
-                        subscribedQuery.setLimit(1);
+                        subscribedQuery.ids = new int[] { 1, -1 };
                         if (SqliteOperations.count2(channelDb, subscribedQuery) <= 0) {
                             Intent subscribeIntent = new Intent(activity, SubscriptionActivity2.class);
                             subscribeIntent.putExtra(SubscriptionActivity2.requestActionKey, RequestActions.DEFAULT_ACTION);

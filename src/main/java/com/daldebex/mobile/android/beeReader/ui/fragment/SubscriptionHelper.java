@@ -795,7 +795,7 @@ public final class SubscriptionHelper {
             for (int itemIndex = itemCount - 1; itemIndex >= 0; --itemIndex) {
                 View item = parent.getChildAt(itemIndex);
                 TitleHolder holder = (TitleHolder) ((Object[]) item.getTag())[0];
-                View releatedView = holder.getView();
+                View releatedView = holder.getTitleView();
                 if (true == releatedView.isSelected()) {
                     releatedView.setSelected(false);
                 }
