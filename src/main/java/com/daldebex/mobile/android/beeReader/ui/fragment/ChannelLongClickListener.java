@@ -8,7 +8,7 @@ public final class ChannelLongClickListener implements android.widget.AdapterVie
     @Override
     public final boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
         final android.widget.TextView textView =
-                ((ChannelRowViewHolder)((Object[])view.getTag())[0]).textView;
+                ((ChannelRowViewHolder)((Object[])view.getTag())[0]).text;
         // Clearing first makes setSelected(true) a real state change, so the marquee restarts on
         // every long press.
         if (true == textView.isSelected()) {
