@@ -709,15 +709,15 @@ public final class ChannelItemUtils {
                         AnalyticsLogger.logError("4e5sYfsY52JLaSvdGMaWW9He", "UnsupportedOperation", "itemCursor", errorMessage);
                         throw new UnsupportedOperationException(errorMessage.concat(" at 4e5sYfsY52JLaSvdGMaWW9He"));
                     }
-                    holderName = ChannelHolders.noItemHolderName;
+                    holderName = ChannelHolders.emptyItemKey;
                     item = null;
                 } else {
                     item = ChannelHolders.channelHolder.getValue();
-                    holderName = ChannelHolders.channelItemHolderName;
+                    holderName = ChannelHolders.channelItemKey;
                 }
             } else {
                 item = ChannelHolders.archiveHolder.getValue();
-                holderName = ChannelHolders.archiveHolderName;
+                holderName = ChannelHolders.archiveItemKey;
             }
             // An empty holder is logged and treated as no selection, not as an error.
             if (item == null) {
@@ -1050,11 +1050,11 @@ public final class ChannelItemUtils {
         Long feedId = item.feedId;
         int status = item.status;
         if (status != 0) {
-            // Statuses 1 and 2 become unread. The id goes into toggledItemIds so that
+            // Statuses 1 and 2 become unread. The id goes into pendingCursors so that
             // ItemNavigationThread does not mark the item read again when it passes over it.
             if (status == 1 || status == 2) {
                 ChannelItemService.markUnread(item);
-                ChannelHolders.toggledItemIds.add(itemId);
+                ChannelHolders.pendingCursors.add(itemId);
                 cursorRow.put(key, unreadCount + 1);
                 ((int[]) result.value)[0] = 4;
                 result.enabled = true;
@@ -2584,15 +2584,15 @@ public final class ChannelItemUtils {
                         AnalyticsLogger.logError("HUjzKBVuSwh6yucVnsbkXerH", "UnsupportedOperation", "itemCursor", errorMessage);
                         throw new UnsupportedOperationException(errorMessage.concat(" at HUjzKBVuSwh6yucVnsbkXerH"));
                     }
-                    holderName = ChannelHolders.noItemHolderName;
+                    holderName = ChannelHolders.emptyItemKey;
                     item = null;
                 } else {
                     item = ChannelHolders.channelHolder.getValue();
-                    holderName = ChannelHolders.channelItemHolderName;
+                    holderName = ChannelHolders.channelItemKey;
                 }
             } else {
                 item = ChannelHolders.archiveHolder.getValue();
-                holderName = ChannelHolders.archiveHolderName;
+                holderName = ChannelHolders.archiveItemKey;
             }
             String logMessage;
             if (item == null) {
@@ -2835,7 +2835,7 @@ public final class ChannelItemUtils {
                     String suffix;
                     if (cursorRow == null) {
                         builder = new StringBuilder("print:");
-                        builder.append(ChannelHolders.cursorRowHolderName);
+                        builder.append(ChannelHolders.cursorHolderKey);
                         suffix = ":null;it will be returned";
                     } else {
                         if ((this.cursor = (Cursor) cursorRow.value) != null) {
@@ -2847,7 +2847,7 @@ public final class ChannelItemUtils {
                             break cursorCheck;
                         }
                         builder = new StringBuilder("print:");
-                        builder.append(ChannelHolders.cursorRowHolderName);
+                        builder.append(ChannelHolders.cursorHolderKey);
                         suffix = ":it's cursor is found null;it will be returned";
                     }
                     String logMessage = builder.append(suffix).toString();
@@ -2972,7 +2972,7 @@ public final class ChannelItemUtils {
                                     AnalyticsLogger.logError("5F4V77jetNU67TNj3gRc9DQx", "UnsupportedOperation", "BaseItemObj", errorMessage);
                                     throw new UnsupportedOperationException(errorMessage.concat(" at 5F4V77jetNU67TNj3gRc9DQx"));
                                 }
-                                if (!ChannelHolders.toggledItemIds.contains(item.id) && 16777216 == ((int[]) ChannelItemUtils.toggleItemRead((ChannelItem) item).value)[0]) {
+                                if (!ChannelHolders.pendingCursors.contains(item.id) && 16777216 == ((int[]) ChannelItemUtils.toggleItemRead((ChannelItem) item).value)[0]) {
                                     skip = 1;
                                 } else {
                                     skip = 0;
