@@ -63,6 +63,11 @@ public final class PrefDefaults {
         public static final Object[] syncRssResultNextSeq = {"SyncRssResultNextSeq", 3, 0, 1};
         public static final Object[] retryCount = {"RetryCount", 3, 0, 1};
         public static final Object[] state = {"State", 3, 0, 1};
+        /**
+         * Only DatabaseHelper.scheduleSyncWork writes it (false, before enqueueing the sync work);
+         * nothing reads it.
+         */
+        public static final Object[] isTabletDefaults = {"IsTabletDefaults", 1, true, 1};
 
         public static final Object[] hideChannelsEmpty = {"HideChannelsEmpty", 1, false, 24};
         public static final Object[] sortChannelsBy = {"SortChannelsBy", 3, 1, 24};
