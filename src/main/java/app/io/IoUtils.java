@@ -515,7 +515,7 @@ public final class IoUtils{
         }
         return str;
     }
-    public static void decryptTo(SecretKeySpec secretKey, FileInputStream fis, BufferedOutputStream os) throws
+    public static void decryptTo(SecretKeySpec secretKey, FileInputStream fis, OutputStream os) throws
             IOException, InvalidAlgorithmParameterException,
             InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException{
         final String algorithm="AES/CBC/PKCS5Padding";
@@ -526,7 +526,7 @@ public final class IoUtils{
         CipherInputStream cipherInputStream = new CipherInputStream(fis,cipher);
         copy(cipherInputStream,os);
     }
-    public static CipherOutputStream encryptTo(SecretKey secretKey,FileInputStream is, FileOutputStream fos) throws
+    public static CipherOutputStream encryptTo(SecretKey secretKey,FileInputStream is, OutputStream fos) throws
             IOException, InvalidAlgorithmParameterException,
             InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException{
         final String algorithm="AES/CBC/PKCS5Padding";
