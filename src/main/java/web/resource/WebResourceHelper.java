@@ -1689,7 +1689,7 @@ public final class WebResourceHelper
         final HashMap hashMap = new HashMap();
         final StringBuilder sb = new StringBuilder();
 
-        // Headers are visited from last to first, and namesAndValues holds two slots per header.
+        // Headers are visited from last to first.
         for (int i = headers.size(); i-- > 0;)
         {
             // capitalize the header name, e.g. "content-type" -> "Content-Type"
