@@ -47,7 +47,7 @@ import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
 import app.channel3.ArchiveItem;
 import app.channel3.BaseItem;
 import app.channel3.ChannelHolders;
-import channel.ChannelItemObj;
+import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.FontScale;
 import app.channel3.LabelChannelHelper;
@@ -55,10 +55,9 @@ import app.channel3.PrefDefaults;
 import app.channel3.Result;
 import app.channel3.StarredLabel;
 import app.util.AppConstants;
-import content.FileUriProvider;
+import androidx.core.content.FileProvider;
 import app.db.tables.CursorMapper;
 import app.db.tables.ItemDao;
-import database.ArchiveTransactionManager;
 import app.database.TrackTable;
 import app.database.TransactionManager;
 import app.io.IoUtils;
@@ -144,6 +143,10 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
     public boolean webCacheEnabled = true;
     public String pendingUrl = "";
     public Object[] pendingArgs = null;
+    /** set by onReceivedError after loading about:blank; onPageFinished then clears the history */
+    public boolean clearHistoryPending = false;
+    /** true while the WebView's fullscreen custom view (video) is shown */
+    public boolean customViewShowing = false;
 
     public static String buildViewportScript(boolean forceBuild) {
         StringBuilder sb = sharedBuilder;
@@ -316,6 +319,19 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             controlPanelMarkStarredButton.setVisibility(visibility);
     }
 
+    public final void setShareButtonVisibility(int visibility) {
+        final View layoutView = getView();
+        if(null != layoutView) {
+            final View toolbarShareButton = layoutView.findViewById(R.id.channelItemDetails_toolbar_share);
+            if(null != toolbarShareButton)
+                toolbarShareButton.setVisibility(visibility);
+
+            final View controlPanelShareButton = layoutView.findViewById(R.id.channelItemDetails_controlPanel_share);
+            if(null != controlPanelShareButton)
+                controlPanelShareButton.setVisibility(visibility);
+        }
+    }
+
     public final void clearWebView() {
         if(null == webView) {
             Log.w(logTag, "print:this.mWebView:null;it will be returned");
@@ -360,7 +376,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         loadingPending = true;
 
         // give time to the WebView to initiate the page closing operation
-        webView.postDelayed(new ShowRssContentRunnable(webView, itemObj, this, notifyIfLoading), 250L);
+        webView.postDelayed(new ShowRssContentRunnable(webView, itemObj, this, this, notifyIfLoading), 250L);
     }
 
     public final void showDeletedState(boolean enabled) {
@@ -391,14 +407,14 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         loadingPending = true;
 
         // give time to the WebView to initiate the page closing operation
-        webView.postDelayed(new ShowHtmlContentRunnable(webView, itemObj, this, this, notifyIfLoading), 250L);
+        webView.postDelayed(new ShowHtmlContentRunnable(webView, itemObj, this, notifyIfLoading), 250L);
     }
 
     @Override
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
 
-        h0();
+        setHasOptionsMenu(true);
 
         MainActivity2 activity2 = (MainActivity2) getActivity();
 
@@ -408,7 +424,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
     @Override
     public final void onAttach(Activity activity) {
-        super.onAttach();
+        super.onAttach(activity);
 
         if(23 > Build.VERSION.SDK_INT)
             registerWithHostActivity();
@@ -765,7 +781,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 BaseItem channelItem;
 
                 if(null != (markStarredMenuItem = menu.findItem(R.id.channelItemDetails_menu_markStarred))) {
-                    if(null != (channelItem = (ChannelItemObj) ChannelHolders.channelHolder.getValue())) {
+                    if(null != (channelItem = (ChannelItem) ChannelHolders.channelHolder.getValue())) {
                         final int starred = ChannelItemQueries.getStarred(new TransactionManager(1), ItemDao.table.getTrackTable(), channelItem.id.longValue()).intValue();
 
                         setStarredState((0 == starred) ? 0 : 1);
@@ -786,7 +802,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 if((null == markStarredMenuItem) && (null == markReadMenuItem) && (null == markDeletedMenuItem))
                     break;
 
-                if(null != (channelItem = (ChannelItemObj) ChannelHolders.channelHolder.getValue())) {
+                if(null != (channelItem = (ChannelItem) ChannelHolders.channelHolder.getValue())) {
                     ChannelItemUtils.updateStatusButtons(this, channelItem.layoutType);
                 } else {
                     final String msg = ChannelHolders.channelItemKey + "'s value null";
@@ -841,7 +857,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
                 switch(currentChannelType) {
                     case 1: {
-                        predictedAdapterType = ((true == StarredLabel.getStarredLabelId().equals(channel.channelId)) ? 1 : 2);
+                        predictedAdapterType = ((true == StarredLabel.getStarredLabelId().equals(channel.id)) ? 1 : 2);
 
                         break;
                     }
@@ -935,14 +951,14 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         if((null == savedInstanceState) || (true == AppHelper.PlaybackStateStore.values.isEmpty())) {
             AppHelper.PlaybackStateStore.put(1, AppHelper.PlaybackStateStore.playStepKey);
             AppHelper.PlaybackStateStore.put(0, AppHelper.PlaybackStateStore.playModeKey);
-            AppHelper.PlaybackStateStore.put(0, AppHelper.PlaybackStateStore.playRepeatKey);
+            AppHelper.PlaybackStateStore.put(0, AppHelper.PlaybackStateStore.playStateKey);
             AppHelper.PlaybackStateStore.put(1, AppHelper.PlaybackStateStore.playDirectionKey);
         }
 
         final View layoutView = getView();
 
         if(null == layoutView) {
-            Log.w(ChannelItemUtils.logTag, "print:layoutView:null:it will be returned");
+            Log.w(ChannelItemUtils.TAG, "print:layoutView:null:it will be returned");
         } else {
             fadeAnimation = new AlphaAnimation(1.0f, 0.0f);
 
@@ -1245,7 +1261,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         final Integer layoutKind = 1;
 
         if(null == activity2) {
-            final String msg = (true == A) ? "failed to buildHtml as fragment has been detached"
+            final String msg = (true == isDetached()) ? "failed to buildHtml as fragment has been detached"
                     : "failed to buildHtml as activity is found null";
 
             AnalyticsLogger.logWarn("RZ5Sb8jj6aTmXGMERErJXLAp", "ChannelItemDetails", "webView", msg);
@@ -2037,7 +2053,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
             intent.setType("application/mime");
             intent.putExtra(Intent.EXTRA_STREAM,
-                    FileUriProvider.forAuthority(context, "com.daldebex.mobile.android.beeReader.ui.provider.CustomFileProvider").uriForFile(file));
+                    FileProvider.getUriForFile(context, "com.daldebex.mobile.android.beeReader.ui.provider.CustomFileProvider", file));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             CharSequence title = context.getText(R.string.text_sendAttachmentVia);
@@ -2198,7 +2214,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
 
-            ChannelItemObj channelItem = (ChannelItemObj) ChannelHolders.channelHolder.getValue();
+            ChannelItem channelItem = (ChannelItem) ChannelHolders.channelHolder.getValue();
 
             if(null == channelItem) {
                 final String msg = "print:" + ChannelHolders.channelItemKey + ":it's value is found null;it will be returned";
@@ -2208,7 +2224,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 return;
             }
 
-            Result result = ChannelItemUtils.toggleChannelItemRead(channelItem);
+            Result result = ChannelItemUtils.toggleItemRead(channelItem);
             boolean proceed = false;
 
             if(true == (result.enabled)) {
@@ -2230,14 +2246,14 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                     case 16777216: {
                         final String msg = String.format(Locale.ENGLISH, "unexpected item status (0x%08X)", status);
 
-                        AnalyticsLogger.logError("v4ESzLJjYJFFnXxHc6j6TWmn", "IllegalState", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("v4ESzLJjYJFFnXxHc6j6TWmn", "IllegalState", "ChannelItem", msg);
 
                         throw(new IllegalStateException(msg + " at v4ESzLJjYJFFnXxHc6j6TWmn"));
                     }
                     default: {
                         final String msg = String.format(Locale.ENGLISH, "unknown item status (0x%08X)", status);
 
-                        AnalyticsLogger.logError("GRA8drAW3cPq32r6ydLEBJcp", "UnsupportedOperation", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("GRA8drAW3cPq32r6ydLEBJcp", "UnsupportedOperation", "ChannelItem", msg);
 
                         throw(new UnsupportedOperationException(msg + " at GRA8drAW3cPq32r6ydLEBJcp"));
                     }
@@ -2297,7 +2313,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
 
-            ChannelItemObj channelItem = (ChannelItemObj) ChannelHolders.channelHolder.getValue();
+            ChannelItem channelItem = (ChannelItem) ChannelHolders.channelHolder.getValue();
 
             if(null == channelItem) {
                 final String msg = "print:" + ChannelHolders.channelItemKey + ":it's value is found null;it will be returned";
@@ -2307,7 +2323,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 return;
             }
 
-            Result result = ChannelItemUtils.toggleChannelItemStarred(starredFilter, itemRepository, channelItem);
+            Result result = ChannelItemUtils.toggleItemStarred(starredFilter, itemRepository, channelItem);
 
             boolean proceed = false;
 
@@ -2331,7 +2347,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                     default: {
                         final String msg = "unknown item starred (" + status + ")";
 
-                        AnalyticsLogger.logError("ewYyHJ9e85bGMxmv6U9zFtvz", "UnsupportedOperation", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("ewYyHJ9e85bGMxmv6U9zFtvz", "UnsupportedOperation", "ChannelItem", msg);
 
                         throw(new UnsupportedOperationException(msg + " at ewYyHJ9e85bGMxmv6U9zFtvz"));
                     }
@@ -2454,7 +2470,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             map.put("mShouldLoadCacheFirst", Boolean.FALSE);
             map.put("mRefreshLink", link);
 
-            f.dataObserver.reload(itemObj, map);
+            f.dataObserver.onNotify(itemObj, map);
         }
     }
 
@@ -2475,7 +2491,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             if(null == context)
                 context = AppHelper.AppContextHolder.appContext;
 
-            ChannelItemObj channelItem = (ChannelItemObj) ChannelHolders.channelHolder.getValue();
+            ChannelItem channelItem = (ChannelItem) ChannelHolders.channelHolder.getValue();
 
             if(null == channelItem) {
                 final String msg = "print:" + ChannelHolders.channelItemKey + ":it's value is found null;it will be returned";
@@ -2485,7 +2501,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 return;
             }
 
-            Result result = ChannelItemUtils.toggleChannelItemDeleted(channelItem);
+            Result result = ChannelItemUtils.toggleItemDeleted(channelItem);
             boolean proceed;
 
             if(true == (result.enabled)) {
@@ -2509,14 +2525,14 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                     case 16777216: {
                         final String msg = String.format(Locale.ENGLISH, "unexpected item status (0x%08X)", status);
 
-                        AnalyticsLogger.logError("tZSJqgxB52zaX7nzCaYaNbum", "IllegalState", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("tZSJqgxB52zaX7nzCaYaNbum", "IllegalState", "ChannelItem", msg);
 
                         throw(new IllegalStateException(msg + " at tZSJqgxB52zaX7nzCaYaNbum"));
                     }
                     default: {
                         final String msg = String.format(Locale.ENGLISH, "unknown item status (0x%08X)", status);
 
-                        AnalyticsLogger.logError("LLP9FYLYqBXTZG3MxT4HygFq", "UnsupportedOperation", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("LLP9FYLYqBXTZG3MxT4HygFq", "UnsupportedOperation", "ChannelItem", msg);
 
                         throw(new UnsupportedOperationException(msg + " at LLP9FYLYqBXTZG3MxT4HygFq"));
                     }
@@ -2537,7 +2553,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 if(16777216 != status) {
                     final String msg = String.format(Locale.ENGLISH, "unknown item status (0x%08X)", status);
 
-                    AnalyticsLogger.logError("CdyAmrPutvC7hJMYKHAE6eUq", "UnsupportedOperation", "ChannelItemObj", msg);
+                    AnalyticsLogger.logError("CdyAmrPutvC7hJMYKHAE6eUq", "UnsupportedOperation", "ChannelItem", msg);
 
                     throw(new UnsupportedOperationException(msg + " at CdyAmrPutvC7hJMYKHAE6eUq"));
                 }
@@ -2620,14 +2636,14 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                     case 16777216: {
                         final String msg = String.format(Locale.ENGLISH, "unexpected item status (0x%08X)", status);
 
-                        AnalyticsLogger.logError("Pnv8FKhLyYvwP8XvHaEDgHTL", "IllegalState", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("Pnv8FKhLyYvwP8XvHaEDgHTL", "IllegalState", "ChannelItem", msg);
 
                         throw(new IllegalStateException(msg + " at Pnv8FKhLyYvwP8XvHaEDgHTL"));
                     }
                     default: {
                         final String msg = String.format(Locale.ENGLISH, "unknown item status (0x%08X)", status);
 
-                        AnalyticsLogger.logError("PEtKQd6y4ApBDgTEhEcZkuFL", "UnsupportedOperation", "ChannelItemObj", msg);
+                        AnalyticsLogger.logError("PEtKQd6y4ApBDgTEhEcZkuFL", "UnsupportedOperation", "ChannelItem", msg);
 
                         throw(new UnsupportedOperationException(msg + " at PEtKQd6y4ApBDgTEhEcZkuFL"));
                     }
@@ -2642,14 +2658,14 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 proceed = true;
             } else {
                 long itemId = archiveItem.id;
-                final int status = CursorMapper.getStatusById(itemId, new ArchiveTransactionManager(1).database);
+                final int status = CursorMapper.getStatusById(itemId, new app.database.DatabaseHelper(1).readDatabase);
 
                 archiveItem.layoutType = status;
 
                 if(16777216 != status) {
                     final String msg = String.format(Locale.ENGLISH, "unknown item status (0x%08X)", status);
 
-                    AnalyticsLogger.logError("7F9gddDv6AZn6XcN9sHK4YJX", "UnsupportedOperation", "ChannelItemObj", msg);
+                    AnalyticsLogger.logError("7F9gddDv6AZn6XcN9sHK4YJX", "UnsupportedOperation", "ChannelItem", msg);
 
                     throw(new UnsupportedOperationException(msg + " at 7F9gddDv6AZn6XcN9sHK4YJX"));
                 }
@@ -2718,6 +2734,22 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             }
 
             delegate.onClick(v);
+        }
+    }
+
+    /**
+     * Resumes the WebView from the message queue, once the fragment's own resume has returned.
+     */
+    public static final class ResumeWebViewRunnable implements Runnable {
+        public final WebView webView;
+
+        public ResumeWebViewRunnable(WebView webView) {
+            this.webView = webView;
+        }
+
+        @Override
+        public final void run() {
+            webView.onResume();
         }
     }
 }

@@ -51,6 +51,7 @@ import app.channel.ClearWebCacheTask;
 import app.channel.MarkItemsReadDialog;
 import app.channel.RefreshChannelListTask;
 import app.util.AppConstants;
+import app.database.DatabaseTransaction;
 import app.database.DatabaseHelper;
 import app.database.JoinQuery;
 import app.database.JoinQuery2;
@@ -141,7 +142,7 @@ public final class ChannelItemUtils {
             // side. Example: "Tech » News" gives "Tech" and "News". With three or more parts only
             // the first is the title, and the rest is taken from the original text so inner
             // separators survive: "A - B - C" gives "A" and "B - C".
-            String[] parts = channel.labelTitle.split("[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+");
+            String[] parts = channel.labelName.split("[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+");
             if (2 == parts.length) {
                 titles[0] = parts[0];
                 titles[1] = parts[1];
@@ -149,12 +150,12 @@ public final class ChannelItemUtils {
                 titles[0] = parts[0];
             } else {
                 titles[0] = parts[0];
-                titles[1] = channel.labelTitle.replaceAll("^" + Pattern.quote(parts[0]) + "[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+", "");
+                titles[1] = channel.labelName.replaceAll("^" + Pattern.quote(parts[0]) + "[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+", "");
             }
         } else if (256 == type) {
-            titles[0] = channel.labelTitle;
+            titles[0] = channel.labelName;
         } else if (32 == type) {
-            String[] parts = channel.title.split("[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+");
+            String[] parts = channel.itemTitle.split("[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+");
             if (2 == parts.length) {
                 titles[0] = parts[0];
                 titles[1] = parts[1];
@@ -162,7 +163,7 @@ public final class ChannelItemUtils {
                 titles[0] = parts[0];
             } else {
                 titles[0] = parts[0];
-                titles[1] = channel.title.replaceAll("^" + Pattern.quote(parts[0]) + "[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+", "");
+                titles[1] = channel.itemTitle.replaceAll("^" + Pattern.quote(parts[0]) + "[ ]+[\u2013\u00bb\u300b>\uff1e-]+[ ]+", "");
             }
         } else {
             if (16 != type) {
@@ -170,7 +171,7 @@ public final class ChannelItemUtils {
                 AnalyticsLogger.logError("Pa43azj7PGDnmfgC3TmRHQ8e", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                 throw new UnsupportedOperationException(errorMessage.concat(" at Pa43azj7PGDnmfgC3TmRHQ8e"));
             }
-            titles[0] = channel.title;
+            titles[0] = channel.itemTitle;
         }
         // A non-empty subtitle gets a trailing space before the count text. An empty subtitle
         // leaves the count text on its own.
@@ -194,7 +195,7 @@ public final class ChannelItemUtils {
     public static void clearWebCache(MainActivity2 activity, WebView view) {
         try {
             if (WebResourceHelper.diskCache == null) {
-                WebResourceHelper.diskCache = WebResourceHelper.createCache(BeeReader.instance.getCacheDir());
+                WebResourceHelper.diskCache = WebResourceHelper.createDiskCache(BeeReader.instance.getCacheDir());
             }
             WebResourceHelper.diskCache.evictAll();
         } catch (IOException e) {
@@ -235,14 +236,14 @@ public final class ChannelItemUtils {
                 // query, cursor and query time are packed in the same layout the other branches
                 // get back: [0] query, [1] cursor, [2] time.
                 if (true == StarredLabel.getStarredLabelId().equals(channelId)) {
-                    SqliteOperations operations = new DatabaseHelper(context);
-                    SQLiteDatabase db = operations.readableDb;
+                    DatabaseTransaction operations = new DatabaseHelper(context);
+                    SQLiteDatabase db = operations.readDatabase;
                     Object[] values = new Object[3];
                     queryResult = new Result<>(values, true);
                     JoinQuery query = new JoinQuery(4);
                     Collection columns = ArchiveTable.COLUMNS.values();
                     query.selectColumns((String[]) columns.toArray(new String[columns.size()]));
-                    WhereClause where = QueryBuilder.conditionInt(query.tablePrefixes[0], "t1010_c00b0", " = ", 0);
+                    WhereClause where = QueryBuilder.intClause(query.tablePrefixes[0], "t1010_c00b0", " = ", 0);
                     WhereClause keywordWhere;
                     if (true == TextUtils.isEmpty(keyword)) {
                         keywordWhere = null;
@@ -253,7 +254,7 @@ public final class ChannelItemUtils {
                         String[] words = keyword.replaceAll("%", "\\\\%").replaceAll("_", "\\\\_").split(" ");
                         if (1 == words.length) {
                             String pattern = words[0] = StringUtils.concat(new StringBuilder("%"), words[0], "%");
-                            keywordWhere = QueryBuilder.conditionString(query.tablePrefixes[0], "t1010_c0040", " LIKE ", pattern);
+                            keywordWhere = QueryBuilder.likeClause(query.tablePrefixes[0], "t1010_c0040", " LIKE ", pattern);
                         } else {
                             // The number of clauses is held to at most 500. For example, 3 words
                             // give 3 clauses.
@@ -265,7 +266,7 @@ public final class ChannelItemUtils {
                             int wordIndex = 0;
                             for (int k = 0; k < total; k++) {
                                 String pattern = words[wordIndex] = StringUtils.concat(new StringBuilder("%"), words[wordIndex], "%");
-                                clauses[k] = QueryBuilder.conditionString(query.tablePrefixes[0], "t1010_c0040", " LIKE ", pattern);
+                                clauses[k] = QueryBuilder.likeClause(query.tablePrefixes[0], "t1010_c0040", " LIKE ", pattern);
                                 wordIndex++;
                             }
                             keywordWhere = WhereClause.or(clauses);
@@ -275,7 +276,7 @@ public final class ChannelItemUtils {
                     if (selectedIds.length <= 0) {
                         idWhere = null;
                     } else {
-                        idWhere = QueryBuilder.conditionIn(query.tablePrefixes[0], "_id", selectedIds);
+                        idWhere = QueryBuilder.longsInClause(query.tablePrefixes[0], "_id", selectedIds);
                     }
                     if (keywordWhere != null) {
                         where = WhereClause.and(where, keywordWhere);
@@ -337,10 +338,10 @@ public final class ChannelItemUtils {
                     counts = new int[]{count, count};
                     AnalyticsLogger.logViewItemList(channel, "label");
                 } else {
-                    SqliteOperations operations = new TransactionManager(context, 1);
-                    queryResult = ItemDao.queryItems(operations.readableDb, channel, selectedIds, keyword);
+                    DatabaseTransaction operations = new TransactionManager(context, 1);
+                    queryResult = ItemDao.queryItems(operations.readDatabase, channel, selectedIds, keyword);
                     JoinQuery2 itemQuery = (JoinQuery2) ((Object[]) queryResult.value)[0];
-                    counts = ItemDao.countItems(operations.readableDb, itemQuery);
+                    counts = ItemDao.countItems(operations.readDatabase, itemQuery);
                     AnalyticsLogger.logViewItemList(channel, "label");
                     String kind = channel.kind;
                     // For other type-1 channels kind must be "CU" or "CP". "CS" throws
@@ -366,21 +367,21 @@ public final class ChannelItemUtils {
                     AnalyticsLogger.logViewItemList(channel, "publisher");
                 }
             } else {
-                SqliteOperations operations;
+                DatabaseTransaction operations;
                 Object firstValue;
                 JoinQuery2 itemQuery;
                 if (256 == type) {
                     operations = new TransactionManager(context, 1);
-                    queryResult = ItemDao.queryItems(operations.readableDb, channel, selectedIds, keyword);
+                    queryResult = ItemDao.queryItems(operations.readDatabase, channel, selectedIds, keyword);
                     firstValue = ((Object[]) queryResult.value)[0];
                     itemQuery = (JoinQuery2) firstValue;
-                    counts = ItemDao.countItems(operations.readableDb, itemQuery);
+                    counts = ItemDao.countItems(operations.readDatabase, itemQuery);
                     AnalyticsLogger.logViewItemList(channel, "label");
                 } else if (32 == type) {
-                    SqliteOperations feedOperations = new TransactionManager(context, 1);
-                    queryResult = ItemDao.queryItems(feedOperations.readableDb, channel, selectedIds, keyword);
+                    DatabaseTransaction feedOperations = new TransactionManager(context, 1);
+                    queryResult = ItemDao.queryItems(feedOperations.readDatabase, channel, selectedIds, keyword);
                     JoinQuery2 feedQuery = (JoinQuery2) ((Object[]) queryResult.value)[0];
-                    counts = ItemDao.countItems(feedOperations.readableDb, feedQuery);
+                    counts = ItemDao.countItems(feedOperations.readDatabase, feedQuery);
                     AnalyticsLogger.logViewItemList(channel, "feed");
                 } else {
                     if (16 != type) {
@@ -399,11 +400,11 @@ public final class ChannelItemUtils {
                         throw new UnsupportedOperationException(exceptionMessage);
                     }
                     operations = new TransactionManager(context, 1);
-                    SQLiteDatabase db = operations.readableDb;
+                    SQLiteDatabase db = operations.readDatabase;
                     queryResult = ItemDao.queryItems(db, ChannelObj.createDefault(AppHelper.AppContextHolder.appContext), selectedIds, keyword);
                     firstValue = ((Object[]) queryResult.value)[0];
                     itemQuery = (JoinQuery2) firstValue;
-                    counts = ItemDao.countItems(operations.readableDb, itemQuery);
+                    counts = ItemDao.countItems(operations.readDatabase, itemQuery);
                     AnalyticsLogger.logViewItemList(channel, "label");
                 }
             }
@@ -486,7 +487,7 @@ public final class ChannelItemUtils {
      * URI (flag 1). Returns true when an activity was started. Returns false when none was found,
      * after a toast, or when a non-empty MIME type is neither external nor PDF. With an empty MIME
      * type, the path's extension chooses between audio, video and .swf. Any other path goes to
-     * ShareHelper.openUri, whose result is returned.
+     * ShareHelper.openInBrowser, whose result is returned.
      */
     public static boolean openExternally(WebView view, Uri uri, String mimeType) {
         boolean empty = TextUtils.isEmpty(mimeType);
@@ -588,7 +589,7 @@ public final class ChannelItemUtils {
                     }
                 } else {
                     if (true != AppConstants.matchesAny(target, ".swf")) {
-                        return ShareHelper.openUri(view.getContext(), uri);
+                        return ShareHelper.openInBrowser(view.getContext(), uri);
                     }
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
@@ -633,7 +634,7 @@ public final class ChannelItemUtils {
                 Date before = date;
                 if (before != null) {
                     query.whereDirty = true;
-                    query.whereClauses.add(QueryBuilder.conditionDate(query.tablePrefixes[0], "t0030_c00a0", " <= ", before));
+                    query.whereClauses.add(QueryBuilder.dateClause(query.tablePrefixes[0], "t0030_c00a0", " <= ", before));
                 }
                 Cursor cursor = RecordQuery.query(db, query);
                 try {
@@ -712,11 +713,11 @@ public final class ChannelItemUtils {
                     holderName = ChannelHolders.noItemHolderName;
                     item = null;
                 } else {
-                    item = ChannelHolders.channelHolder.get();
+                    item = ChannelHolders.channelHolder.getValue();
                     holderName = ChannelHolders.channelItemHolderName;
                 }
             } else {
-                item = ChannelHolders.archiveHolder.get();
+                item = ChannelHolders.archiveHolder.getValue();
                 holderName = ChannelHolders.archiveHolderName;
             }
             // An empty holder is logged and treated as no selection, not as an error.
@@ -784,7 +785,7 @@ public final class ChannelItemUtils {
      */
     public static Result toggleArchiveItemDeleted(ArchiveItem item) {
         Result result = new Result<>(Integer.valueOf(-1), false);
-        CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
+        CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.getValue();
         int key = UNREAD_COUNT_KEY;
         int unreadCount = cursorRow.getInt(key);
         int status = item.status;
@@ -792,15 +793,15 @@ public final class ChannelItemUtils {
         if (status != 0) {
             if (status != 1 && status != 2 && status != 4) {
                 if (status == 8) {
-                    SqliteOperations operations = new DatabaseHelper(2);
+                    DatabaseTransaction operations = new DatabaseHelper(2);
                     // The status change commits only when updateStatus reports a change. Otherwise
                     // the transaction ends without markSuccessful and rolls back.
                     operations.beginTransaction("cKmVUvL6wz8eYGnpKdjNRMFL");
                     boolean updated;
                     try {
-                        updated = ArchiveTable.updateStatus(operations.writableDb, item, 0);
+                        updated = ArchiveTable.updateStatus(operations.writeDatabase, item, 0);
                         if (true == updated) {
-                            operations.markSuccessful();
+                            operations.setTransactionSuccessful();
                         } else {
                             Log.e("q2.a", "error:manager:transaction rollbacked");
                         }
@@ -815,9 +816,9 @@ public final class ChannelItemUtils {
                     if (true == idsResult.enabled) {
                         long[] itemIds = (long[]) idsResult.value;
                         long labelId = StarredLabel.getStarredLabelId();
-                        SqliteOperations itemOperations = new TransactionManager(1);
+                        DatabaseTransaction itemOperations = new TransactionManager(1);
                         ItemDao.LabelLinks labelLinks = ItemDao.LABEL_LINKS;
-                        SQLiteDatabase db = itemOperations.readableDb;
+                        SQLiteDatabase db = itemOperations.readDatabase;
                         LabelQuery query = labelLinks.newSelectQuery();
                         query.resultColumnIndex = query.columnCount++;
                         query.addColumn(query.tables[0], "t9010_c0010");
@@ -886,14 +887,14 @@ public final class ChannelItemUtils {
                         // check never sees null. All new links share one sequence number and one
                         // timestamp.
                         if (1 == found && missingIds.length > 0) {
-                            SqliteOperations writeOperations = new TransactionManager(2);
+                            DatabaseTransaction writeOperations = new TransactionManager(2);
                             Date date = new Date();
                             long starredId = StarredLabel.getStarredLabelId();
                             int sequence = BaseItem.Sequence.next(256, starredId);
                             int length = missingIds.length;
                             for (int index = 0; index < length; index++) {
                                 long missingId = missingIds[index];
-                                ItemDao.LABEL_LINKS.insert(writeOperations.writableDb, missingId, 256, starredId, sequence, 1, date);
+                                ItemDao.LABEL_LINKS.insert(writeOperations.writeDatabase, missingId, 256, starredId, sequence, 1, date);
                             }
                         }
                     }
@@ -916,13 +917,13 @@ public final class ChannelItemUtils {
             AnalyticsLogger.logError("y7nVqsmKrkSzp5fGPVBuLaau", "IllegalState", "ChannelItemObj", errorMessage);
             throw new IllegalStateException(errorMessage.concat(" at y7nVqsmKrkSzp5fGPVBuLaau"));
         }
-        SqliteOperations operations = new DatabaseHelper(2);
+        DatabaseTransaction operations = new DatabaseHelper(2);
         operations.beginTransaction("SyTT8W7z39XCDncFXsKwEp4U");
         boolean updated;
         try {
-            updated = ArchiveTable.updateStatus(operations.writableDb, item, 8);
+            updated = ArchiveTable.updateStatus(operations.writeDatabase, item, 8);
             if (true == updated) {
-                operations.markSuccessful();
+                operations.setTransactionSuccessful();
             } else {
                 Log.e("q2.a", "error:manager:transaction rollbacked");
             }
@@ -934,9 +935,9 @@ public final class ChannelItemUtils {
         Result idsResult = ChannelItemService.findItemIds(link, item.getParams(), guid);
         if (true == idsResult.enabled) {
             long[] itemIds = (long[]) idsResult.value;
-            SqliteOperations itemOperations = new TransactionManager(2);
+            DatabaseTransaction itemOperations = new TransactionManager(2);
             ItemDao.LabelLinks labelLinks = ItemDao.LABEL_LINKS;
-            SQLiteDatabase db = itemOperations.writableDb;
+            SQLiteDatabase db = itemOperations.writeDatabase;
             long labelId = StarredLabel.getStarredLabelId();
             LabelQuery query = labelLinks.newDeleteQuery();
             query.whereItemIds(itemIds);
@@ -966,7 +967,7 @@ public final class ChannelItemUtils {
     public static Result toggleItemDeleted(ChannelItem item) {
         int deleted = 0;
         Result result = new Result<>(Integer.valueOf(-1), false);
-        CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
+        CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.getValue();
         int key = UNREAD_COUNT_KEY;
         int unreadCount = cursorRow.getInt(key);
         int status = item.status;
@@ -1044,7 +1045,7 @@ public final class ChannelItemUtils {
      */
     public static Result toggleItemRead(ChannelItem item) {
         Result result = new Result<>(new int[]{0, 0}, false);
-        CursorRow cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
+        CursorRow cursorRow = (CursorRow) ChannelHolders.cursorHolder.getValue();
         int key = UNREAD_COUNT_KEY;
         int unreadCount = cursorRow.getInt(key);
         Long itemId = item.id;
@@ -1464,7 +1465,7 @@ public final class ChannelItemUtils {
             // Only link hits (7 anchor, 8 image anchor) are opened, through ShareHelper, with
             // extra as the link URL. For anything else false is returned, so no new window is
             // created.
-            return type != 7 && type != 8 ? false : ShareHelper.openUri(view.getContext(), Uri.parse(extra));
+            return type != 7 && type != 8 ? false : ShareHelper.openInBrowser(view.getContext(), Uri.parse(extra));
         }
     }
 
@@ -1473,14 +1474,14 @@ public final class ChannelItemUtils {
 
         /**
          * Serves a WebView request through the app's own HTTP client, or returns null so the
-         * WebView loads it itself. A non-null pendingConnection bypasses all of this. An earlier
+         * WebView loads it itself. A non-null pendingArgs bypasses all of this. An earlier
          * call stored it when it answered with a redirect page, and the next intercepted request,
          * whatever its URL, is answered from it. Connection slots used here: [1] status code, [2]
          * response headers, [3] body stream, [4] a target URL that is cleared once consumed.
          */
         public final WebResourceResponse interceptRequest(WebView view, String url, Map<String, String> headers) {
             ChannelItemDetailsFragment detailsFragment = fragment;
-            Object[] connection = detailsFragment.pendingConnection;
+            Object[] connection = detailsFragment.pendingArgs;
             boolean linkContained = false;
             if (connection == null) {
                 URL parsedUrl;
@@ -1598,7 +1599,7 @@ public final class ChannelItemUtils {
                         // Writes into the caller's header map, which is then passed to the fetch
                         // together with the page's currentUrl.
                         headers.put("Cache-Control", cacheControl);
-                        results[0] = WebResourceHelper.fetch(client, ItemWebViewClient.this.fragment.pendingUrl, url, headers);
+                        results[0] = WebResourceHelper.fetchResource(client, ItemWebViewClient.this.fragment.pendingUrl, url, headers);
                     }
                 };
                 thread.start();
@@ -1644,7 +1645,7 @@ public final class ChannelItemUtils {
                 // cannot fire for it again, and the field is reset so the following request goes
                 // back to a normal fetch.
                 connection[4] = null;
-                detailsFragment.pendingConnection = null;
+                detailsFragment.pendingArgs = null;
             }
             HashMap responseHeaders = WebResourceHelper.headersToMap((Headers) connection[2]);
             // parseContentType yields three strings: index 1 is used as the MIME type and index 2
@@ -1692,7 +1693,7 @@ public final class ChannelItemUtils {
                     // parked in pendingConnection before the redirect page is returned, so the
                     // request the script triggers is answered from this same connection.
                     detailsFragment.pendingUrl = (String) connection[4];
-                    detailsFragment.pendingConnection = connection;
+                    detailsFragment.pendingArgs = connection;
                     // escaped so the target link cannot break out of the script string
                     String redirectUrl = ((String) connection[4]).replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
                     StringBuilder builder = new StringBuilder("<html><head><script>window.location.href='")
@@ -1810,7 +1811,7 @@ public final class ChannelItemUtils {
                                                         }
                                                     }
                                                 } else if (true == url.regionMatches(true, 0, "line", 0, 4)) {
-                                                    handled = ShareHelper.openLine(activity, url);
+                                                    handled = ShareHelper.handleMsgTextUrl(activity, url);
                                                 } else if (true == url.regionMatches(true, 0, "mailto", 0, 6)) {
                                                     // The test above ignores case but this one does not.
                                                     // "MAILTO:" and other casings therefore end as not
@@ -1847,7 +1848,7 @@ public final class ChannelItemUtils {
                                                         Toast.makeText(activity, errorText, 0).show();
                                                     }
                                                 } else if (true == url.regionMatches(true, 0, "market", 0, 6)) {
-                                                    handled = ShareHelper.openUri(activity, Uri.parse(url));
+                                                    handled = ShareHelper.openInBrowser(activity, Uri.parse(url));
                                                 } else {
                                                     // intent: links are reported as handled without
                                                     // starting anything, so the WebView never loads
@@ -2057,7 +2058,7 @@ public final class ChannelItemUtils {
                                                             }
                                                         }
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "line.me", "line.naver.jp")) {
-                                                        handled = ShareHelper.openLine(activity, url);
+                                                        handled = ShareHelper.handleMsgTextUrl(activity, url);
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "linkedin.com")) {
                                                         String path = parsedUrl.getPath();
                                                         // Only shareArticle paths that have a query are
@@ -2132,7 +2133,7 @@ public final class ChannelItemUtils {
                                                         intent.setData(Uri.parse(url));
                                                         intent.addFlags(270532608);
                                                         intent.setPackage("com.pinterest");
-                                                        if (ShareHelper.isIntentResolvable(activity, intent)) {
+                                                        if (ShareHelper.canHandleIntent(activity, intent)) {
                                                             CharSequence title = activity.getText(R.string.text_shareVia);
                                                             try {
                                                                 activity.startActivity(Intent.createChooser(intent,
@@ -2160,7 +2161,7 @@ public final class ChannelItemUtils {
                                                             Toast.makeText(activity, errorText, 0).show();
                                                         }
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "play.google.com")) {
-                                                        handled = ShareHelper.openUri(activity, Uri.parse(url));
+                                                        handled = ShareHelper.openInBrowser(activity, Uri.parse(url));
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "plurk.com")) {
                                                         String[] paramNames = new String[1];
                                                         String path = parsedUrl.getPath();
@@ -2226,22 +2227,22 @@ public final class ChannelItemUtils {
                                                         }
                                                     } else if (true
                                                             == AppConstants.matchesAny(lowerHost, "plus.google.com", "plusone.google.com")) {
-                                                        handled = ShareHelper.handleGooglePlusLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleConfirmUrl(activity, parsedUrl);
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "qq.com")) {
-                                                        handled = ShareHelper.handleQqLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleIndexPhpUrl(activity, parsedUrl);
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "shareaholic.com")) {
-                                                        handled = ShareHelper.handleShareaholicLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleShareLinkUrl(activity, parsedUrl);
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "sharethis.com")) {
-                                                        handled = ShareHelper.handleShareThisLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleSharerUrl(activity, parsedUrl);
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "tumblr.com")) {
-                                                        handled = ShareHelper.handleTumblrLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleShareToolUrl(activity, parsedUrl);
                                                     } else if (true == AppConstants.matchesAny(lowerHost, "twitter.com")) {
-                                                        handled = ShareHelper.handleTwitterLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleTweetUrl(activity, parsedUrl);
                                                     } else {
                                                         if (true != AppConstants.matchesAny(lowerHost, "weibo.com", "sina.com.cn")) {
                                                             break unhandledLink;
                                                         }
-                                                        handled = ShareHelper.handleWeiboLink(activity, parsedUrl);
+                                                        handled = ShareHelper.handleShareOrMobilePhpUrl(activity, parsedUrl);
                                                     }
                                                     break shared;
                                                 }
@@ -2366,11 +2367,11 @@ public final class ChannelItemUtils {
                             if ((7 == type || 8 == type) && (gesture == null || true == gesture.booleanValue())) {
                                 detailsFragment.setStarredVisibility(8);
                                 detailsFragment.setDeletedButtonsVisibility(8);
-                                View headerView = detailsFragment.headerView;
+                                View headerView = detailsFragment.toolbarEmailButton;
                                 if (headerView != null) {
                                     headerView.setVisibility(8);
                                 }
-                                View footerView = detailsFragment.footerView;
+                                View footerView = detailsFragment.controlPanelEmailButton;
                                 if (footerView != null) {
                                     footerView.setVisibility(8);
                                 }
@@ -2589,11 +2590,11 @@ public final class ChannelItemUtils {
                     holderName = ChannelHolders.noItemHolderName;
                     item = null;
                 } else {
-                    item = ChannelHolders.channelHolder.get();
+                    item = ChannelHolders.channelHolder.getValue();
                     holderName = ChannelHolders.channelItemHolderName;
                 }
             } else {
-                item = ChannelHolders.archiveHolder.get();
+                item = ChannelHolders.archiveHolder.getValue();
                 holderName = ChannelHolders.archiveHolderName;
             }
             String logMessage;
@@ -2665,7 +2666,7 @@ public final class ChannelItemUtils {
         public final boolean advance;
 
         public ItemNavigationThread(ChannelItemDetailsFragment fragment, boolean advance) {
-            CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
+            CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.getValue();
             this.fragment = fragment;
             skipReadingTimeout = true;
             this.advance = advance;
@@ -2829,7 +2830,7 @@ public final class ChannelItemUtils {
                     archiveQuery.whereId(" = ", -1L);
                 }
                 query = itemQuery;
-                CursorRow cursorRow = (CursorRow) ChannelHolders.cursorHolder.get();
+                CursorRow cursorRow = (CursorRow) ChannelHolders.cursorHolder.getValue();
                 goNext = 0;
                 int cursorReady;
                 cursorCheck: {
@@ -3119,7 +3120,7 @@ public final class ChannelItemUtils {
         public final ChannelItemDetailsFragment fragment;
 
         @Override
-        public final synchronized void update(BaseItem item, Object data) {
+        public final synchronized void onNotify(BaseItem item, Object data) {
             AppCompatActivity hostActivity = (AppCompatActivity) fragment.getActivity();
             String logMessage;
             if (hostActivity == null) {
@@ -3195,7 +3196,7 @@ public final class ChannelItemUtils {
                                         "hostActivity:null");
                                 Log.w("g$c", "print:hostActivity:null:LbZ3u6r4SWzDBKPcDtJQsuau");
                             } else {
-                                String[] titles = ChannelItemUtils.buildChannelTitles(activity, (CursorRow) ChannelHolders.cursorHolder.get());
+                                String[] titles = ChannelItemUtils.buildChannelTitles(activity, (CursorRow) ChannelHolders.cursorHolder.getValue());
                                 ((MainActivity2) hostActivity).setToolbarTitles(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
                             }
                             if (2 == ChannelHolders.cursorAdapterType) {

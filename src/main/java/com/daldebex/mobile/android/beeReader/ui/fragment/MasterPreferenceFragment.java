@@ -61,8 +61,8 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 		}
 
 		LayoutInflater _inflater = LayoutInflater.from(getContext());
-		// Inflated without attaching; it is added to the content root later, in T.
-		footerView = (ViewGroup) _inflater.inflate(R.layout.master_preference_footer, a0, false);
+		// Inflated without attaching; it is added to the content root later, in onResume.
+		footerView = (ViewGroup) _inflater.inflate(R.layout.master_preference_footer, getListView(), false);
 
 		saveAsButton = footerView.findViewById(R.id.masterPreference_saveAs);
 		if(null != saveAsButton){
@@ -117,11 +117,11 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 		
 		if(null != settingsModePref){
 			if(2 == _settingsMode){
-				settingsModePref.I(true);
-				settingsModePref.r.a(settingsModePref, Boolean.TRUE);
+				settingsModePref.setChecked(true);
+				settingsModePref.getOnPreferenceChangeListener().onPreferenceChange(settingsModePref, Boolean.TRUE);
 			} else {
-				settingsModePref.I(false);
-				settingsModePref.r.a(settingsModePref, Boolean.FALSE);
+				settingsModePref.setChecked(false);
+				settingsModePref.getOnPreferenceChangeListener().onPreferenceChange(settingsModePref, Boolean.FALSE);
 			}
 		}
 	}
@@ -244,7 +244,7 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 					_channelLabel = ChannelLabels.getV1MasterLabel(context, channelObj);
 
 				} else if(32 == _type){
-					_channelLabel = channelObj.title;
+					_channelLabel = channelObj.itemTitle;
 
 				} else {
 					final String _msg = "unknown channel type (" + Integer.toString(_type) + ")";
@@ -269,12 +269,12 @@ public class MasterPreferenceFragment extends androidx.preference.PreferenceFrag
 
 			// ZERO_ID is the receiver, so a null channelId reaches the error branch instead of a
 			// NullPointerException.
-			if(SpecialIds.ZERO_ID.equals(channelObj.channelId)){
-				_channelLabel = channelObj.title;
+			if(SpecialIds.ZERO_ID.equals(channelObj.id)){
+				_channelLabel = channelObj.itemTitle;
 			} else {
 
 				final String _msg = "unknown channel ID ("
-						+ ((null == channelObj.channelId) ? "null" : channelObj.toString())
+						+ ((null == channelObj.id) ? "null" : channelObj.toString())
 						+ ") with preset on";
 				AnalyticsLogger.logError(
 						"Wn2BF89eygayaLFNQZgNXRwe",
