@@ -248,7 +248,7 @@ public final class RssSyncTask
         selectQueryBuilder2.addColumn(
                 "COUNT(" + selectQueryBuilder2.tablePrefixes[0] + "_id) AS count1");
 
-        selectQueryBuilder2.addWhere(WhereClause.and(
+        selectQueryBuilder2.addWhere(WhereClause.or(
                 QueryBuilder.likeClause(selectQueryBuilder2.tablePrefixes[5], "t0050_c0010", " = ", "CP"),
                 QueryBuilder.nullClause(selectQueryBuilder2.tablePrefixes[5], "t0050_c0010", true)));
 
@@ -256,8 +256,8 @@ public final class RssSyncTask
                 selectQueryBuilder2.tablePrefixes[5], "_id");
         selectQueryBuilder2.addSelectColumn(
                 selectQueryBuilder2.tablePrefixes[3], "_id");
-        selectQueryBuilder2.havingDirty = true;
-        selectQueryBuilder2.havingClauses.add(
+        selectQueryBuilder2.selectDirty = true;
+        selectQueryBuilder2.groupByColumns.add(
                 "COUNT(" + selectQueryBuilder2.tablePrefixes[0] + "_id) > 0 ");
         selectQueryBuilder2.addOrderColumn(
                 "",
