@@ -184,7 +184,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 							if (count <= 0 || !cursor.moveToPosition(rowPosition)) {
 								break;
 							}
-							mapper.map(cursor, candidate);
+							mapper.readRow(cursor, candidate);
 							if (channelId == candidate.id.longValue()) {
 								found = candidate;
 								break;
@@ -203,7 +203,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 				found = (ChannelObj) GzipSerializer.deserialize(GzipSerializer.serialize(channel));
 			}
 		} else {
-			ChannelObj loaded = ChannelStore.loadChannel(((ChannelItem) item).channelId);
+			ChannelObj loaded = ChannelStore.findChannelById(((ChannelItem) item).channelId);
 			found = (ChannelObj) GzipSerializer.deserialize(GzipSerializer.serialize(loaded));
 			// The loaded object is recycled only after it has been serialized, so only the
 			// round-trip result leaves this method.
@@ -424,7 +424,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 	public final BitmapDrawable createThumbnail(ChannelObj channel) {
 		if (null == channel)
 			return null;
-		byte[] logoBytes = channel.getLogoBytes();
+		byte[] logoBytes = channel.getIcon();
 		if (null == logoBytes)
 			return null;
 		Bitmap logoBitmap = BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length);

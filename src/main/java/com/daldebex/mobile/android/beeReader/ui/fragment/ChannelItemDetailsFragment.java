@@ -782,7 +782,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
                 if(null != (markStarredMenuItem = menu.findItem(R.id.channelItemDetails_menu_markStarred))) {
                     if(null != (channelItem = (ChannelItem) ChannelHolders.channelHolder.getValue())) {
-                        final int starred = ChannelItemQueries.getStarred(new TransactionManager(1), ItemDao.table.getTrackTable(), channelItem.id.longValue()).intValue();
+                        final int starred = ChannelItemQueries.getStarred(new TransactionManager(1), ItemDao.table.newDefaultItem(), channelItem.id.longValue()).intValue();
 
                         setStarredState((0 == starred) ? 0 : 1);
                     } else {
@@ -1446,7 +1446,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         }
 
         if(1 == buildType) {
-            final String sAuthor = LabelChannelHelper.getAuthorText(activity2, PreferenceStore.NumericSettings.getAuthorFormat(), itemObj);
+            final String sAuthor = LabelChannelHelper.getAuthorText(activity2, PreferenceStore.NumericSettings.getChannelListSorting(), itemObj);
 
             sb.append("<div class='container'><h3 class='cardHeading element'>");
 
@@ -2298,7 +2298,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         public static final String logTag = "com.daldebex.mobile.android.beeReader.ui.fragment.f." + MarkStarredClickListener.class.getSimpleName();
 
         public final TransactionManager starredFilter = new TransactionManager(1);
-        public final TrackTable itemRepository = ItemDao.table.getTrackTable();
+        public final TrackTable itemRepository = ItemDao.table.newDefaultItem();
         public final ChannelItemDetailsFragment fragment;
 
         public MarkStarredClickListener(ChannelItemDetailsFragment fragment) {

@@ -120,8 +120,8 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                     // 16777216 is accepted: the row shows as deleted with the icon disabled, and a
                     // toast is shown.
                     final SQLiteDatabase database = dbHelper .readDatabase;
-                    final int status = CursorMapper.readStatus ( viewHolder .item .id, database );
-                    viewHolder .item .setStatus (status);
+                    final int status = CursorMapper.getStatusById ( viewHolder .item .id, database );
+                    viewHolder .item .setLayoutAndMode (status);
                     if (16777216 != status) {
                         final String message = String .format ( Locale .ENGLISH, "unknown item status (0x%08X)", status );
                         AnalyticsLogger .logError ("rmFvNVs84qa8tdgXSyzfP4pk", "UnsupportedOperation", "ChannelItemObj", message );
@@ -155,10 +155,10 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
     public ChannelItemListAdapter (final ChannelItemListFragment3 fragment, final Cursor cursor, final int viewTypeIndex) {
         super (fragment, cursor, viewTypeIndex);
 
-        ExtrasStore extrasStore = CursorMapper.store;
+        ExtrasStore extrasStore = CursorMapper.extrasStore;
         final JoinQuery joinQuery = new JoinQuery (4);
 
-        joinQuery .addColumns ( androidx.datastore.preferences.protobuf.n_2.q ( CursorMapper .columns ) );
+        joinQuery .setProjection ( androidx.datastore.preferences.protobuf.n_2.q ( CursorMapper .columns ) );
 
         // The query is built once with id -1 and reused for every row load in bindViewHolder.
         joinQuery .whereIdEquals (" = ", -1L);
@@ -181,7 +181,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
         // cursor.
         final long itemId = getItemId (position);
         if (itemId == viewHolder .item .id .longValue ()) {
-            viewHolder .item .setStatus (CursorMapper .readStatus (itemId, dbHelper .readDatabase));
+            viewHolder .item .setStatus (CursorMapper .getStatusById (itemId, dbHelper .readDatabase));
             if (useRoundedCorners == true) {
                 final int status = viewHolder .item .status;
                 final int visibility;

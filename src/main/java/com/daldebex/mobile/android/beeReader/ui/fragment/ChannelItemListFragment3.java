@@ -1191,7 +1191,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
 
                 SQLiteDatabase database = new TransactionManager(1).readDatabase;
                 QuerySpec query = new QuerySpec(4, null);
-                query.setFilter(1);
+                query.addC0220Selection(1);
 
                 if (SqliteOperations.count2(database, query) <= 0) {
                     // nothing found: tell the user to subscribe to a channel

@@ -54,7 +54,7 @@ import app.database.DatabaseTransaction;
 import app.database.DatabaseHelper;
 import app.database.JoinQuery;
 import app.database.JoinQuery2;
-import database.LabelQuery;
+import app.database.RecordQuery;
 import app.database.QueryBuilder;
 import app.database.RecordQuery;
 import app.database.SqliteOperations;
@@ -118,7 +118,7 @@ public final class ChannelItemUtils {
      * loadChannelItems writes it, and the toggle methods read and adjust it on the row in
      * cursorRowHolder.
      */
-    public static final int UNREAD_COUNT_KEY = CursorRow.KEY_CUSTOM_BASE.intValue() + 256 + 1;
+    public static final int UNREAD_COUNT_KEY = CursorRow.FLAG_65536.intValue() + 256 + 1;
     public static final String TAG = ChannelItemUtils.class.getName();
 
     /**
@@ -316,10 +316,10 @@ public final class ChannelItemUtils {
                     values[2] = new Date().getTime();
                     JoinQuery countQuery = (JoinQuery) ((Object[]) queryResult.value)[0];
                     SQLiteDatabase countDb = new DatabaseHelper(1).readDatabase;
-                    countQuery.aggregate = true;
+                    countQuery.hasColumns = true;
                     countQuery.columns = new ArrayList<>();
                     countQuery.queryCount = 0 + 1;
-                    countQuery.countColumnIndex = 0;
+                    countQuery.rowIndex = 0;
                     countQuery.addColumn("count(1) AS count1");
                     Cursor cursor = SqliteOperations.query(countDb, countQuery);
                     // count stays -1 when the cursor is null or empty. The starred label reports
@@ -328,7 +328,7 @@ public final class ChannelItemUtils {
                     if (cursor != null) {
                         try {
                             if (true == cursor.moveToPosition(0)) {
-                                count = cursor.getInt(countQuery.countColumnIndex);
+                                count = cursor.getInt(countQuery.rowIndex);
                             }
                         } finally {
                             cursor.close();
@@ -391,7 +391,7 @@ public final class ChannelItemUtils {
                     }
                     // Type 16 is accepted only for the preset channel id. Its items are queried
                     // through the default channel, not the channel passed in.
-                    if (true != SpecialIds.PRESET_CHANNEL_ID.equals(channel.id)) {
+                    if (true != SpecialIds.ZERO_ID.equals(channel.id)) {
                         String errorMessage = StringUtils.concat(new StringBuilder("unknown channel ID ("),
                                 channel.id == null ? "null" : channel.toString(), ") with preset on");
                         AnalyticsLogger.logError("B8eFzdFXnJWJMxzePVBa2KXp", "UnsupportedOperation", "LabelChannelObj", errorMessage);
@@ -400,7 +400,7 @@ public final class ChannelItemUtils {
                     }
                     operations = new TransactionManager(context, 1);
                     SQLiteDatabase db = operations.readDatabase;
-                    queryResult = ItemDao.queryItems(db, ChannelObj.createDefault(AppHelper.AppContextHolder.appContext), selectedIds, keyword);
+                    queryResult = ItemDao.queryItems(db, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext), selectedIds, keyword);
                     firstValue = ((Object[]) queryResult.value)[0];
                     itemQuery = (JoinQuery2) firstValue;
                     counts = ItemDao.countItems(operations.readDatabase, itemQuery);
@@ -413,8 +413,8 @@ public final class ChannelItemUtils {
             Cursor cursor = (Cursor) values[1];
             long queryTime = (Long) values[2];
             CursorRow cursorRow = new CursorRow<>(queryTime, cursor);
-            cursorRow.put(CursorRow.KEY_QUERY_TIME, values[2]);
-            cursorRow.put(CursorRow.KEY_TOTAL_COUNT, counts[0]);
+            cursorRow.put(CursorRow.KEY_6, values[2]);
+            cursorRow.put(CursorRow.KEY_5, counts[0]);
             cursorRow.put(UNREAD_COUNT_KEY, counts[1]);
             result.value = cursorRow;
             ((AppCompatActivity) context).runOnUiThread(new RefreshChannelListTask(context, result, extras));
@@ -628,8 +628,8 @@ public final class ChannelItemUtils {
                 android.os.Process.setThreadPriority(10);
                 SQLiteDatabase db = new TransactionManager(1).readDatabase;
                 JoinQuery2 query = new JoinQuery2(4);
-                query.selectIds();
-                query.whereStatus(8);
+                query.registerIdColumn();
+                query.filterByFlags(8);
                 Date before = date;
                 if (before != null) {
                     query.whereDirty = true;
@@ -658,7 +658,7 @@ public final class ChannelItemUtils {
                                 next = index + 1;
                                 ids[index] = cursor.getLong(cursor.getColumnIndex("_id"));
                                 if (500 <= next) {
-                                    ChannelItemService.archive(ids);
+                                    ChannelItemService.deleteItems(ids);
                                     offset += next;
                                     int remaining = count - offset;
                                     if (500 > remaining) {
@@ -667,7 +667,7 @@ public final class ChannelItemUtils {
                                     continue batches;
                                 }
                             }
-                            ChannelItemService.archive(ids);
+                            ChannelItemService.deleteItems(ids);
                             return;
                         }
                     }
@@ -787,7 +787,7 @@ public final class ChannelItemUtils {
         CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.getValue();
         int key = UNREAD_COUNT_KEY;
         int unreadCount = cursorRow.getInt(key);
-        int status = item.status;
+        int status = item.layoutType;
         Integer newStatus;
         if (status != 0) {
             if (status != 1 && status != 2 && status != 4) {
@@ -816,9 +816,9 @@ public final class ChannelItemUtils {
                         long[] itemIds = (long[]) idsResult.value;
                         long labelId = StarredLabel.getStarredLabelId();
                         DatabaseTransaction itemOperations = new TransactionManager(1);
-                        ItemDao.LabelLinks labelLinks = ItemDao.LABEL_LINKS;
+                        ItemDao.ItemTable labelLinks = ItemDao.table;
                         SQLiteDatabase db = itemOperations.readDatabase;
-                        LabelQuery query = labelLinks.newSelectQuery();
+                        RecordQuery query = labelLinks.newSelectQuery();
                         query.resultColumnIndex = query.columnCount++;
                         query.addColumn(query.tables[0], "t9010_c0010");
                         query.whereItemIds(itemIds);
@@ -893,7 +893,7 @@ public final class ChannelItemUtils {
                             int length = missingIds.length;
                             for (int index = 0; index < length; index++) {
                                 long missingId = missingIds[index];
-                                ItemDao.LABEL_LINKS.insert(writeOperations.writeDatabase, missingId, 256, starredId, sequence, 1, date);
+                                ItemDao.table.insertExtra(writeOperations.writeDatabase, missingId, 256, starredId, sequence, 1, date);
                             }
                         }
                     }
@@ -935,10 +935,10 @@ public final class ChannelItemUtils {
         if (true == idsResult.enabled) {
             long[] itemIds = (long[]) idsResult.value;
             DatabaseTransaction itemOperations = new TransactionManager(2);
-            ItemDao.LabelLinks labelLinks = ItemDao.LABEL_LINKS;
+            ItemDao.ItemTable labelLinks = ItemDao.table;
             SQLiteDatabase db = itemOperations.writeDatabase;
             long labelId = StarredLabel.getStarredLabelId();
-            LabelQuery query = labelLinks.newDeleteQuery();
+            RecordQuery query = labelLinks.newDeleteQuery();
             query.whereItemIds(itemIds);
             query.whereType(256);
             query.whereLabelId(labelId);
@@ -983,7 +983,7 @@ public final class ChannelItemUtils {
                     AnalyticsLogger.logError("BB4fPnRTzSmfuWY23Rgz3TjW", "UnsupportedOperation", "ChannelItemObj", errorMessage);
                     throw new UnsupportedOperationException(errorMessage.concat(" at BB4fPnRTzSmfuWY23Rgz3TjW"));
                 }
-                item.setStatus(16777216);
+                item.setLayoutAndMode(16777216);
                 AnalyticsLogger.logDebug("KpDLm8gzJULhXweAHt8n65R2", "ItemObj", "toggleItemDeleted", "setStatus(PHYSICALLY_DELETED)");
                 result.value = 16777216;
                 result.enabled = false;
@@ -991,7 +991,7 @@ public final class ChannelItemUtils {
             }
             // Status 8 is restored as unread (4). A failed markUnread leaves the count alone and
             // returns -1.
-            if (true != ChannelItemService.markUnread(item)) {
+            if (true != ChannelItemService.setItemFlagged(item)) {
                 return result;
             }
             cursorRow.put(key, unreadCount + 1);
@@ -999,10 +999,10 @@ public final class ChannelItemUtils {
         } else {
             // Exactly one row must change. The item's in-memory status and the analytics event
             // follow only then.
-            if (1 == ChannelItemService.updateStatus(new long[]{item.id.longValue()}, 8, ChannelItem.statusMask(8))) {
+            if (1 == ChannelItemService.updateStatus(new long[]{item.id.longValue()}, 8, ChannelItem.toFlags(8))) {
                 if (!TextUtils.isEmpty(item.source)) {
                     String source = item.source;
-                    String title = item.title;
+                    String title = item.summary;
                     Bundle bundle = new Bundle();
                     bundle.putString("session_id", AnalyticsLogger.getSessionId(AppHelper.AppContextHolder.appContext));
                     bundle.putString("content_type", "article");
@@ -1012,11 +1012,11 @@ public final class ChannelItemUtils {
                         bundle.putString("source", 100 < source.length() ? source.substring(0, 100) : source);
                     }
                     // The item id sent is the decimal hash code of the link, not the database id.
-                    bundle.putString("item_id", Integer.toString(item.link.hashCode()));
+                    bundle.putString("item_id", Integer.toString(item.primaryUrl.hashCode()));
                     bundle.putString("item_name", 100 < title.length() ? title.substring(0, 100) : title);
                     AnalyticsLogger.getAnalytics().logEvent("delete", bundle);
                 }
-                item.setStatus(8);
+                item.setLayoutAndMode(8);
                 deleted = 1;
             }
             if (1 != deleted) {
@@ -1047,13 +1047,13 @@ public final class ChannelItemUtils {
         int key = UNREAD_COUNT_KEY;
         int unreadCount = cursorRow.getInt(key);
         Long itemId = item.id;
-        Long feedId = item.feedId;
+        Long feedId = item.channelId;
         int status = item.status;
         if (status != 0) {
             // Statuses 1 and 2 become unread. The id goes into pendingCursors so that
             // ItemNavigationThread does not mark the item read again when it passes over it.
             if (status == 1 || status == 2) {
-                ChannelItemService.markUnread(item);
+                ChannelItemService.setItemFlagged(item);
                 ChannelHolders.pendingCursors.add(itemId);
                 cursorRow.put(key, unreadCount + 1);
                 ((int[]) result.value)[0] = 4;
@@ -1063,7 +1063,7 @@ public final class ChannelItemUtils {
             if (status == 4) {
                 // The query time recorded by loadChannelItems. It is 0 when missing, which makes
                 // every other item look newer than the list and leaves it out of the tally.
-                Integer timeKey = CursorRow.KEY_QUERY_TIME;
+                Integer timeKey = CursorRow.KEY_6;
                 Long queryTime = (Long) cursorRow.values.get(timeKey);
                 long lastQueryTime = queryTime == null ? 0L : queryTime.longValue();
                 ChannelObj channel = LabelChannelHelper.getBoundedChannel();
@@ -1075,7 +1075,7 @@ public final class ChannelItemUtils {
                 ArrayList list;
                 int marked;
                 try {
-                    list = ItemDao.markRead(manager.readDatabase, manager.writeDatabase, channel, item);
+                    list = ItemDao.fetchChannelItems(manager.readDatabase, manager.writeDatabase, channel, item);
                     if (list.size() > 0) {
                         manager.setTransactionSuccessful();
                         marked = 1;
@@ -1088,7 +1088,7 @@ public final class ChannelItemUtils {
                 }
                 if (1 == marked && !TextUtils.isEmpty(item.source)) {
                     String source = item.source;
-                    String title = item.title;
+                    String title = item.summary;
                     Bundle bundle = new Bundle();
                     bundle.putString("session_id", AnalyticsLogger.getSessionId(AppHelper.AppContextHolder.appContext));
                     bundle.putString("content_type", "article");
@@ -1096,7 +1096,7 @@ public final class ChannelItemUtils {
                     if (!TextUtils.isEmpty(source)) {
                         bundle.putString("source", 100 < source.length() ? source.substring(0, 100) : source);
                     }
-                    bundle.putString("item_id", Integer.toString(item.link.hashCode()));
+                    bundle.putString("item_id", Integer.toString(item.primaryUrl.hashCode()));
                     bundle.putString("item_name", 100 < title.length() ? title.substring(0, 100) : title);
                     AnalyticsLogger.getAnalytics().logEvent("view_item", bundle);
                 }
@@ -1118,11 +1118,11 @@ public final class ChannelItemUtils {
                         size = index;
                         continue;
                     }
-                    if (lastQueryTime >= readItem.publishedDate.getTime()) {
+                    if (lastQueryTime >= readItem.date.getTime()) {
                         boolean inChannel;
                         membership: {
                             if (1 == channelType) {
-                                CursorRow labelRow = LabelChannelHelper.labelCursorRow;
+                                CursorRow labelRow = LabelChannelHelper.cursorHolder;
                                 Cursor labelCursor = (Cursor) labelRow.source;
                                 if (labelCursor == null) {
                                     AnalyticsLogger.logError("KMjTJYeyakqxG7sHHrbuhjnP", "IllegalState", "associatedLabelChannelCursor",
@@ -1148,7 +1148,7 @@ public final class ChannelItemUtils {
                                             break membership;
                                         }
                                         mapper.read(labelCursor, label);
-                                        if (true == label.id.equals(readItem.feedId)) {
+                                        if (true == label.id.equals(readItem.channelId)) {
                                             break;
                                         }
                                         count = position;
@@ -1164,7 +1164,7 @@ public final class ChannelItemUtils {
                                         inChannel = false;
                                         break membership;
                                     }
-                                    if (true == feedIds[index2].equals(readItem.feedId)) {
+                                    if (true == feedIds[index2].equals(readItem.channelId)) {
                                         break;
                                     }
                                     index2++;
@@ -1173,14 +1173,14 @@ public final class ChannelItemUtils {
                             } else if (32 == channelType) {
                                 // feedId is the tapped item's feed, so for a single-feed channel
                                 // only items from that same feed count.
-                                inChannel = feedId.equals(readItem.feedId);
+                                inChannel = feedId.equals(readItem.channelId);
                             } else {
                                 if (16 != channelType) {
                                     String errorMessage = androidx.activity.i_2.f("unknown channel type (", channelType, ")");
                                     AnalyticsLogger.logError("gLrmSFrkt7vK99B3WpRBajvM", "UnsupportedOperation", "LabelChannelObj", errorMessage);
                                     throw new UnsupportedOperationException(errorMessage.concat(" at gLrmSFrkt7vK99B3WpRBajvM"));
                                 }
-                                if (true != SpecialIds.PRESET_CHANNEL_ID.equals(channel.id)) {
+                                if (true != SpecialIds.ZERO_ID.equals(channel.id)) {
                                     String errorMessage = StringUtils.concat(new StringBuilder("unknown channel ID ("),
                                             channel.id == null ? "null" : channel.toString(), ") with preset on");
                                     AnalyticsLogger.logError("QwX3mEXrh9mAFMFTHRU8Y8GK", "UnsupportedOperation", "LabelChannelObj", errorMessage);
@@ -1212,7 +1212,7 @@ public final class ChannelItemUtils {
                 }
                 // Status 16777216 is left as it is and reported in result[0] with success false.
                 // ItemNavigationThread skips an item when this value comes back.
-                item.setStatus(status);
+                item.setLayoutAndMode(status);
                 ((int[]) result.value)[0] = 16777216;
                 AnalyticsLogger.logDebug("2eXRfrUGnhYUAxBePqVwQVFV", "ItemObj", "toggleItemRead",
                         "resultObj.getValue()[0] = PHYSICALLY_DELETED");
@@ -1240,14 +1240,14 @@ public final class ChannelItemUtils {
                 AnalyticsLogger.logError("5jvTLBYzWuUEZeGx9T7pZrMx", "UnsupportedOperation", "ChannelItemObj", errorMessage);
                 throw new UnsupportedOperationException(errorMessage.concat(" at 5jvTLBYzWuUEZeGx9T7pZrMx"));
             }
-            starResult = ChannelItemService.setStarred(item, false);
+            starResult = ChannelItemService.starItemWithTransaction(item, false);
             if (!starResult.enabled) {
                 result.message = starResult.message;
                 return result;
             }
             newState = 0;
         } else {
-            starResult = ChannelItemService.setStarred(item, true);
+            starResult = ChannelItemService.starItemWithTransaction(item, true);
             if (!starResult.enabled) {
                 result.message = starResult.message;
                 return result;
@@ -2456,7 +2456,7 @@ public final class ChannelItemUtils {
                     // With an activity present, the fallback runs only in offline mode 8, and in
                     // any other mode nothing is done here. Without an activity the fallback runs
                     // without the toast.
-                    if (8 != PreferenceStore.ChannelSettings.getOfflineMode(LabelChannelHelper.getBoundedChannel())) {
+                    if (8 != PreferenceStore.ChannelSettings.getRefreshInterval(LabelChannelHelper.getBoundedChannel())) {
                         return;
                     }
                     Toast.makeText(hostActivity, R.string.message_info_itemLinkUnreachable, 1).show();
@@ -2614,7 +2614,7 @@ public final class ChannelItemUtils {
                             AnalyticsLogger.logError("QmHmYPPyPd4vbfvCArD25Cxz", "UnsupportedOperation", "PreferenceObj", errorMessage);
                             throw new UnsupportedOperationException(errorMessage.concat(" at QmHmYPPyPd4vbfvCArD25Cxz"));
                         }
-                        PreferenceStore.ChannelSettings.setOfflineMode(0, ChannelObj.createDefault(AppHelper.AppContextHolder.appContext));
+                        PreferenceStore.ChannelSettings.setOfflineMode(0, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
                         return;
                     }
                     fragment.loadItemDelayed(item, PreferenceStore.CacheSettings.shouldLoadCacheFirst());
@@ -2629,7 +2629,7 @@ public final class ChannelItemUtils {
                         AnalyticsLogger.logError("7vAPcVnDvyDQjnahHdSrMuZ6", "UnsupportedOperation", "PreferenceObj", errorMessage);
                         throw new UnsupportedOperationException(errorMessage.concat(" at 7vAPcVnDvyDQjnahHdSrMuZ6"));
                     }
-                    PreferenceStore.ChannelSettings.setOfflineMode(8, ChannelObj.createDefault(AppHelper.AppContextHolder.appContext));
+                    PreferenceStore.ChannelSettings.setOfflineMode(8, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
                     return;
                 }
                 AnalyticsLogger.logWarn("xyyGmB2UqRkH5dCbC2LdzFQz", "ChannelItemList", "getActivity", "hostActivity:null");
@@ -2691,14 +2691,14 @@ public final class ChannelItemUtils {
                         }
                     } else {
                         holder = ChannelHolders.channelHolder;
-                        if (true == holder.isLocked()) {
-                            holder.unlock();
+                        if (true == holder.isDone()) {
+                            holder.dispatch();
                         }
                     }
                 } else {
                     holder = ChannelHolders.archiveHolder;
-                    if (true == holder.isLocked()) {
-                        holder.unlock();
+                    if (true == holder.isDone()) {
+                        holder.dispatch();
                     }
                 }
                 if (true == reachedEnd) {
@@ -2824,7 +2824,7 @@ public final class ChannelItemUtils {
                     JoinQuery archiveQuery = new JoinQuery(4);
                     itemQuery = archiveQuery;
                     itemQuery.setProjection(androidx.datastore.preferences.protobuf.n_2.q(ArchiveTable.JOIN_COLUMNS));
-                    archiveQuery.whereId(" = ", -1L);
+                    archiveQuery.whereIdEquals(" = ", -1L);
                 }
                 query = itemQuery;
                 CursorRow cursorRow = (CursorRow) ChannelHolders.cursorHolder.getValue();
@@ -2838,8 +2838,8 @@ public final class ChannelItemUtils {
                         builder.append(ChannelHolders.cursorHolderKey);
                         suffix = ":null;it will be returned";
                     } else {
-                        if ((this.cursor = (Cursor) cursorRow.value) != null) {
-                            this.total = cursorRow.getInt(CursorRow.KEY_TOTAL_COUNT);
+                        if ((this.cursor = (Cursor) cursorRow.source) != null) {
+                            this.total = cursorRow.getInt(CursorRow.KEY_5);
                             // startPosition is where the thread returns to when skipping runs into
                             // an end.
                             startPosition = this.position;
@@ -2991,7 +2991,7 @@ public final class ChannelItemUtils {
                             }
                             // A temporary feed channel, built only to read its display mask. It
                             // goes back to the pool right after.
-                            ChannelObj feedChannel = ChannelObj.create(activity, 32, ((ChannelItem) item).feedId, "", item.publisher);
+                            ChannelObj feedChannel = ChannelObj.create(activity, 32, ((ChannelItem) item).channelId, "", item.publisher);
                             int statusMask = PreferenceStore.ChannelSettings.getModeValue(feedChannel);
                             LabelChannelPool.release(feedChannel, "eFA3Wq2HESrKLPS3KP6Mb6Zw");
                             if ((status & statusMask) == 0 && !item.id.equals(LabelChannelHelper.selectedItemId)) {
@@ -3060,7 +3060,7 @@ public final class ChannelItemUtils {
                     });
                     ((MainActivity2) activity).invalidateOptionsMenu();
                     if (!skipReadingTimeout) {
-                        int timeout = (Integer) PrefDefaults.DEFAULTS.get("readingTimeout");
+                        int timeout = (Integer) PrefDefaults.defaults.get("readingTimeout");
                         int elapsed = 0;
                         while (true) {
                             int stop;
@@ -3072,7 +3072,7 @@ public final class ChannelItemUtils {
                                         String description = AnalyticsLogger.describeException(e);
                                         String errorMessage = androidx.activity.i_2.h("error:",
                                                 androidx.datastore.preferences.protobuf.h_2.f(androidx.datastore.preferences.protobuf.h_2.h(description,
-                                                ":"), item.link, "geRUxFx7EVX7GXYx6x8VuRLa", "InterruptedException", description),
+                                                ":"), item.primaryUrl, "geRUxFx7EVX7GXYx6x8VuRLa", "InterruptedException", description),
                                                 ":geRUxFx7EVX7GXYx6x8VuRLa");
                                         Log.e("g$d",
                                                 androidx.datastore.preferences.protobuf.h_2.i("g$d", errorMessage, "error:")
@@ -3163,7 +3163,7 @@ public final class ChannelItemUtils {
                     }
                     // Offline modes 8 and 4 show web content. Mode 1 shows web content only on an
                     // unmetered network. Every other mode shows the RSS content.
-                    int offlineMode = PreferenceStore.ChannelSettings.getOfflineMode(LabelChannelHelper.getBoundedChannel());
+                    int offlineMode = PreferenceStore.ChannelSettings.getRefreshInterval(LabelChannelHelper.getBoundedChannel());
                     if (8 == offlineMode) {
                         fragment.loadItemDelayed(item, loadCacheFirst);
                     } else if (4 != offlineMode) {
@@ -3197,7 +3197,7 @@ public final class ChannelItemUtils {
                                 ((MainActivity2) hostActivity).updateActionBarTitle(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
                             }
                             if (2 == ChannelHolders.cursorAdapterType) {
-                                int starred = ChannelItemService.getStarred(new TransactionManager(hostActivity, 1), ItemDao.LABEL_LINKS.newStarredQuery(), item.id);
+                                int starred = ChannelItemService.getStarred(new TransactionManager(hostActivity, 1), ItemDao.table.newStarredQuery(), item.id);
                                 ItemDetailsUpdateListener.this.fragment.setStarredState(starred != 0 ? 1 : unset);
                                 ChannelItemUtils.updateStatusButtons(ItemDetailsUpdateListener.this.fragment, item.status);
                             } else {

@@ -365,7 +365,7 @@ public class ChannelListFragment2 extends Fragment
                     }
                     int size = labels.size();
                     ArrayList checkedStates = new ArrayList<>(size);
-                    Map<Integer, Map<Long, Object>> labelMap = labelChannelObj.getLabelMap(null);
+                    Map<Integer, Map<Long, Object>> labelMap = labelChannelObj.loadExtras(null);
                     Map<Long, Object> appliedLabels;
                     // This guarantees an entry under key 256 in the map returned by getLabelMap.
                     // An empty map is put there when the key is missing or maps to null. Labels
@@ -398,7 +398,7 @@ public class ChannelListFragment2 extends Fragment
                         }
                         LabelRecord label = (LabelRecord) labels.get(index);
                         checkedStates.add(Boolean.FALSE);
-                        if (!appliedLabels.containsKey(label.id)) {
+                        if (!appliedLabels.containsKey(label.labelId)) {
                             size = index;
                             continue;
                         }
@@ -502,7 +502,7 @@ public class ChannelListFragment2 extends Fragment
                     int size = channels.size();
                     ArrayList initialStates = new ArrayList<>(size);
                     ArrayList checkedStates = new ArrayList<>(size);
-                    List labelChannels = ChannelStore.getLabelChannels(labelChannelObj);
+                    List labelChannels = ChannelStore.findItems(labelChannelObj);
                     // move the channels already in the label to the top of the list, marked as checked
                     int checkedCount = 0;
                     // This is the same scan as for labels, but each channel is compared with
@@ -526,7 +526,7 @@ public class ChannelListFragment2 extends Fragment
                             if (remaining <= 0) {
                                 break;
                             }
-                            if (!channel.isSameAs((ChannelObj) labelChannels.get(labelChannelIndex))) {
+                            if (!channel.isSameChannel((ChannelObj) labelChannels.get(labelChannelIndex))) {
                                 remaining = labelChannelIndex;
                                 continue;
                             }
@@ -571,19 +571,19 @@ public class ChannelListFragment2 extends Fragment
                     ChannelItemUtils.showMarkItemsReadDialog(activity, labelChannelObj);
                     break;
                 case R.id.channelList_context_settings: {
-                    ChannelObj newsChannelWithSavedSettingsAsNews = ChannelObj.createAll(activity);
+                    ChannelObj newsChannelWithSavedSettingsAsNews = ChannelObj.getAllChannels(activity);
                     // Before preferences open, the current rows-at-integration and
                     // rows-at-beginning values are saved together with the values getSavedValues
                     // returns for an all channel.
                     final int numberOfRowsToBeLoadedInMainListAtIntegration = PreferenceStore.NumericSettings.getRowsAtIntegration();
-                    ChannelObj appChannel = ChannelObj.createAll(AppContextHolder.appContext);
+                    ChannelObj appChannel = ChannelObj.getAllChannels(AppContextHolder.appContext);
                     Object[] integrationDefaults = PrefDefaults.PrefTable.rowsAtIntegration;
                     String[] savedSettings = PreferenceStore.getKeyList(appChannel, integrationDefaults);
                     ((Integer) integrationDefaults[2]).intValue();
                     PreferenceStore.setInt(savedSettings, numberOfRowsToBeLoadedInMainListAtIntegration);
 
                     final int numberOfRowsToBeLoadedInMainListAtBeginning = PreferenceStore.NumericSettings.getRowsAtBeginning();
-                    ChannelObj appChannel2 = ChannelObj.createAll(AppContextHolder.appContext);
+                    ChannelObj appChannel2 = ChannelObj.getAllChannels(AppContextHolder.appContext);
                     Object[] beginningDefaults = PrefDefaults.PrefTable.rowsAtBeginning;
                     String[] savedSettings2 = PreferenceStore.getKeyList(appChannel2, beginningDefaults);
                     ((Integer) beginningDefaults[2]).intValue();
@@ -792,7 +792,7 @@ public class ChannelListFragment2 extends Fragment
                     // the stored synchronization mode.
                     final int synchronizationMode = PreferenceStore.SyncState.getRunCount();
                     final boolean defaultIsCalledFromStartService = true;
-                    final ChannelObj all = ChannelObj.createAll(activity);
+                    final ChannelObj all = ChannelObj.getAllChannels(activity);
                     final ArrayList<ChannelObj> rssFeedList = new ArrayList<>(1);
                     rssFeedList.add(all);
                     SynchronizeRssForegroundServiceHelper.syncChannelsManually(activity, synchronizationMode, rssFeedList, defaultIsCalledFromStartService);
@@ -1108,10 +1108,10 @@ public class ChannelListFragment2 extends Fragment
 
                         final TextView starredRowRows = mStarredRowRows;
                         if (null != starredRowRows) {
-                            final BaseChannelItem starredLabelChannelObj = ChannelObj.createStarred(activity);
+                            final BaseChannelItem starredLabelChannelObj = ChannelObj.getStarredChannel(activity);
                             SQLiteDatabase starredDb = new app.database.DatabaseHelper(activity).readDatabase;
                             QuerySpec starredQuery = new QuerySpec(4, null);
-                            starredQuery.filtered = true;
+                            starredQuery.whereDirty = true;
                             starredQuery.whereClauses.add(QueryBuilder.intClause(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
                             // "%,d" groups digits by the default locale, so 12345 shows as
                             // "12,345" in English locales. The same count is also stored in
@@ -1136,7 +1136,7 @@ public class ChannelListFragment2 extends Fragment
                         final TextView allRowRows = mAllRowRows;
                         if (null != allRowRows) {
                             final ChannelObj allLabelChannelObj = new ChannelObj();
-                            ChannelObj.initAll(activity, allLabelChannelObj);
+                            ChannelObj.initAllChannels(activity, allLabelChannelObj);
                             SQLiteDatabase allDb = new TransactionManager(1).readDatabase;
                             allRowRows.setText(String.format(Locale.getDefault(), "%,d",
                                     allLabelChannelObj.rowCount = SqliteOperations.count2(allDb,
@@ -1154,10 +1154,10 @@ public class ChannelListFragment2 extends Fragment
 
                         final TextView starredRowRows = mStarredRowRows;
                         if (null != starredRowRows) {
-                            final BaseChannelItem starredLabelChannelObj = ChannelObj.createStarred(activity);
+                            final BaseChannelItem starredLabelChannelObj = ChannelObj.getStarredChannel(activity);
                             SQLiteDatabase starredDb = new app.database.DatabaseHelper(activity).readDatabase;
                             QuerySpec starredQuery = new QuerySpec(4, null);
-                            starredQuery.filtered = true;
+                            starredQuery.whereDirty = true;
                             starredQuery.whereClauses.add(QueryBuilder.intClause(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
                             starredRowRows.setText(String.format(Locale.getDefault(), "%,d",
                                     starredLabelChannelObj.rowCount = SqliteOperations.count2(starredDb, starredQuery)));
@@ -1174,7 +1174,7 @@ public class ChannelListFragment2 extends Fragment
                         final TextView allRowRows = mAllRowRows;
                         if (null != allRowRows) {
                             final ChannelObj allLabelChannelObj = new ChannelObj();
-                            ChannelObj.initAll(activity, allLabelChannelObj);
+                            ChannelObj.initAllChannels(activity, allLabelChannelObj);
                             SQLiteDatabase allDb = new TransactionManager(1).readDatabase;
                             allRowRows.setText(String.format(Locale.getDefault(), "%,d",
                                     allLabelChannelObj.rowCount = SqliteOperations.count2(allDb,
@@ -1239,7 +1239,7 @@ public class ChannelListFragment2 extends Fragment
                             adapter.releaseCursors();
                         }
 
-                        newCursorRow.putInt(CursorRow.INDEX_KEY, 0);
+                        newCursorRow.putInt(CursorRow.KEY_13, 0);
                         final int channelListSorting = PreferenceStore.NumericSettings.getChannelListSorting();
 
                         adapter = new ChannelListAdapter(activity, expandableList, channelListSorting, newCursorRow);
@@ -1268,7 +1268,7 @@ public class ChannelListFragment2 extends Fragment
                     }
 
                     if (true == shouldRestoreActivatedPosition) {
-                        int selectionMode_ = LabelChannelHelper.selectionMode;
+                        int selectionMode_ = LabelChannelHelper.boundedType;
                         final ChannelObj inputLabelChannelObj_ = LabelChannelHelper.getBoundedChannel();
                         Result result = ChannelListHelper.loadSelectionState(activity);
                         if (true == result.enabled) {
@@ -1285,7 +1285,7 @@ public class ChannelListFragment2 extends Fragment
                             // only when the saved mode or channel differs from the current one. An
                             // unchanged selection triggers no reload here.
                             if ((selectionMode_ != selectionMode) ||
-                                    (!inputLabelChannelObj_.isSameAs(labelChannelObj))) {
+                                    (!inputLabelChannelObj_.isSameChannel(labelChannelObj))) {
                                 final ChannelObj throwObj;
                                 final ChannelObj targetObj;
                                 if (3 == selectionMode) {
@@ -1590,9 +1590,9 @@ public class ChannelListFragment2 extends Fragment
 
         final ChannelObj labelChannelObj;
         if (true == SpecialIds.ZERO_ID.equals(channelId)) {
-            labelChannelObj = ChannelObj.createAll(activity);
+            labelChannelObj = ChannelObj.getAllChannels(activity);
         } else if (true == StarredLabel.getStarredLabelId().equals(channelId)) {
-            labelChannelObj = ChannelObj.createStarred(activity);
+            labelChannelObj = ChannelObj.getStarredChannel(activity);
         } else {
             String errorMessage = "unknown channel ID (" + channelId + ")";
             AnalyticsLogger.logError("7rd3NxhcvHKgKauv3gjz2mES", "UnsupportedOperation", "LabelChannelObj", errorMessage);

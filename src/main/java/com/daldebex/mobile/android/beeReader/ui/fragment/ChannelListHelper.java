@@ -809,7 +809,7 @@ public final class ChannelListHelper {
 			}
 			query.setProjection(query.buildProjection(new String[] { "t0010_c5010" }));
 			query.ids = new int[] { 1, -1 };
-			query.setIds(p_channel.id);
+			query.addIdCastSelection(p_channel.id);
 			String ordering = " DESC";
 			final int direction = PreferenceStore.ChannelSettings.getUpdateCount();
 			if (1 == direction) {
@@ -1677,7 +1677,7 @@ public final class ChannelListHelper {
 			final ChannelListAdapter listAdapter = adapter;
 			// Locale.ENGLISH keeps the digits ASCII on every device. For example, key2 "CP" and id
 			// 42 give "CP-42".
-			final String key = String.format(Locale.ENGLISH, "%s-%d", p_result.getKey2(), p_result.getId());
+			final String key = String.format(Locale.ENGLISH, "%s-%d", p_result.getSubtitle(), p_result.getId());
 			listAdapter.labelsByKey.put(key, p_result.getLabelName());
 			listAdapter.notifyDataSetChanged();
 		}

@@ -474,7 +474,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
 
                 final SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
                 T5010Query query = new T5010Query(5, 0);
-                query.setProjection(androidx.datastore.preferences.protobuf.n_2.q(SiteTable.aggregateProjection));
+                query.setProjection(androidx.datastore.preferences.protobuf.n_2.q(SiteTable.aggregatedProjection));
                 // An empty nationality adds no nationality filter.
                 if (true != TextUtils.isEmpty(nationality)) {
                     query.whereContainsLike(nationality);

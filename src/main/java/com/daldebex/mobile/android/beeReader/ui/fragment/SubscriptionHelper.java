@@ -119,9 +119,9 @@ public final class SubscriptionHelper {
 
     public static void loadChannelSpinner(ChannelFilterOwner hostFragment, String selectedCountry,
                                           String[] mediaCategories) {
-        int marker = RecordQueries.MARKER;
+        int marker = RecordQueries.DEFAULT_ID;
         SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
-        HashMap columns = SiteTable.COLUMNS;
+        HashMap columns = SiteTable.baseProjection;
 
         T5010Query t5010Query = new T5010Query(4, 0);
         t5010Query.begin();
@@ -132,11 +132,11 @@ public final class SubscriptionHelper {
         t5010Query.addColumn(aliases[0], "");
 
         if (!TextUtils.isEmpty(selectedCountry)) {
-            t5010Query.whereCountry(selectedCountry);
+            t5010Query.whereContainsLike(selectedCountry);
         }
 
         if (mediaCategories.length > 0) {
-            t5010Query.whereCategories(mediaCategories);
+            t5010Query.whereAnyLike(mediaCategories);
         }
 
         t5010Query.where(QueryBuilder.and(t5010Query.expr("1"), t5010Query.expr("")));
@@ -324,46 +324,46 @@ public final class SubscriptionHelper {
     public static List<PresetChannel> loadPresetChannels(PresetChannel channel,
                                                          boolean publisherLabelIsEmpty) {
         Result result;
-        if (true == channel.url.startsWith("data://")) {
+        if (true == channel.feedUrl.startsWith("data://")) {
             if (true == publisherLabelIsEmpty) {
-                int marker = RecordQueries.MARKER;
+                int marker = RecordQueries.DEFAULT_ID;
                 DatabaseTransaction transaction = new DatabaseHolder(1);
-                HashMap queryMap = PresetChannel.parseQuery(channel.url);
+                HashMap queryMap = PresetChannel.parseQuery(channel.feedUrl);
                 queryMap.put("", channel.filter);
                 queryMap.put("", channel.scope);
                 SQLiteDatabase database = transaction.readDatabase;
-                T5010Query query = SiteTable.queryByFilter(queryMap);
-                query.select(SiteTable.columns());
-                query.labelFilter(1);
+                T5010Query query = SiteTable.selectionFromMap(queryMap);
+                query.select(SiteTable.getColumnNames());
+                query.whereColumn0180Equals(1);
                 Cursor cursor = SqliteOperations.query(database, query);
                 ArrayList channelList;
                 if (cursor == null) {
                     channelList = new ArrayList<>(0);
                 } else {
                     try {
-                        channelList = true == cursor.moveToPosition(0) ? SiteTable.readAll(cursor) : new ArrayList<>(0);
+                        channelList = true == cursor.moveToPosition(0) ? SiteTable.cursorToList(cursor) : new ArrayList<>(0);
                     } finally {
                         cursor.close();
                     }
                 }
                 result = new Result<>(channelList, true);
             } else {
-                int marker = RecordQueries.MARKER;
+                int marker = RecordQueries.DEFAULT_ID;
                 DatabaseTransaction transaction = new DatabaseHolder(1);
-                HashMap queryMap = PresetChannel.parseQuery(channel.url);
+                HashMap queryMap = PresetChannel.parseQuery(channel.feedUrl);
                 queryMap.put("", channel.filter);
                 queryMap.put("", channel.scope);
                 SQLiteDatabase database = transaction.readDatabase;
-                T5010Query query = SiteTable.queryByFilter(queryMap);
-                query.select(SiteTable.columns());
-                query.labelFilter(0);
+                T5010Query query = SiteTable.selectionFromMap(queryMap);
+                query.select(SiteTable.getColumnNames());
+                query.whereColumn0180Equals(0);
                 Cursor cursor = SqliteOperations.query(database, query);
                 ArrayList channelList;
                 if (cursor == null) {
                     channelList = new ArrayList<>(0);
                 } else {
                     try {
-                        channelList = true == cursor.moveToPosition(0) ? SiteTable.readAll(cursor) : new ArrayList<>(0);
+                        channelList = true == cursor.moveToPosition(0) ? SiteTable.cursorToList(cursor) : new ArrayList<>(0);
                     } finally {
                         cursor.close();
                     }
@@ -380,42 +380,42 @@ public final class SubscriptionHelper {
                 return presetChannelList;
             }
             if (true == publisherLabelIsEmpty) {
-                String publisher = channel.publisher;
+                String publisher = channel.siteName;
                 String section = channel.section;
                 String category = channel.category;
-                int marker = RecordQueries.MARKER;
+                int marker = RecordQueries.DEFAULT_ID;
                 SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
-                T5010Query query = SiteTable.queryByPublisher(publisher, section, category);
-                query.select(SiteTable.columns());
-                query.labelFilter(1);
+                T5010Query query = SiteTable.buildFilter(publisher, section, category);
+                query.select(SiteTable.getColumnNames());
+                query.whereColumn0180Equals(1);
                 Cursor cursor = SqliteOperations.query(database, query);
                 ArrayList channelList;
                 if (cursor == null) {
                     channelList = new ArrayList<>(0);
                 } else {
                     try {
-                        channelList = true == cursor.moveToPosition(0) ? SiteTable.readAll(cursor) : new ArrayList<>(0);
+                        channelList = true == cursor.moveToPosition(0) ? SiteTable.cursorToList(cursor) : new ArrayList<>(0);
                     } finally {
                         cursor.close();
                     }
                 }
                 result = new Result<>(channelList, true);
             } else {
-                String publisher = channel.publisher;
+                String publisher = channel.siteName;
                 String section = channel.section;
                 String category = channel.category;
-                int marker = RecordQueries.MARKER;
+                int marker = RecordQueries.DEFAULT_ID;
                 SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
-                T5010Query query = SiteTable.queryByPublisher(publisher, section, category);
-                query.select(SiteTable.columns());
-                query.labelFilter(0);
+                T5010Query query = SiteTable.buildFilter(publisher, section, category);
+                query.select(SiteTable.getColumnNames());
+                query.whereColumn0180Equals(0);
                 Cursor cursor = SqliteOperations.query(database, query);
                 ArrayList channelList;
                 if (cursor == null) {
                     channelList = new ArrayList<>(0);
                 } else {
                     try {
-                        channelList = true == cursor.moveToPosition(0) ? SiteTable.readAll(cursor) : new ArrayList<>(0);
+                        channelList = true == cursor.moveToPosition(0) ? SiteTable.cursorToList(cursor) : new ArrayList<>(0);
                     } finally {
                         cursor.close();
                     }
@@ -436,19 +436,19 @@ public final class SubscriptionHelper {
 
     public static boolean isSubscribed(PresetChannel channel,
                                        HashMap subscribeStateMap) {
-        String uri = channel.url;
+        String uri = channel.feedUrl;
         boolean startsWith = uri.startsWith("data://");
         boolean isSubscribed = false;
         Boolean isSub;
         if (true == startsWith) {
-            int marker = RecordQueries.MARKER;
+            int marker = RecordQueries.DEFAULT_ID;
             DatabaseTransaction transaction = new DatabaseHolder(1);
-            HashMap queryMap = PresetChannel.parseQuery(channel.url);
+            HashMap queryMap = PresetChannel.parseQuery(channel.feedUrl);
             queryMap.put("", channel.filter);
             queryMap.put("", channel.scope);
             SQLiteDatabase database = transaction.readDatabase;
-            T5010Query query = SiteTable.queryByFilter(queryMap);
-            query.labelFilter(0);
+            T5010Query query = SiteTable.selectionFromMap(queryMap);
+            query.whereColumn0180Equals(0);
             if (SqliteOperations.count2(database, query) == 0) {
                 isSubscribed = true;
             }
@@ -460,13 +460,13 @@ public final class SubscriptionHelper {
                 subscribeStateMap.put(uri, isSub);
             }
         } else {
-            String publisher = channel.publisher;
+            String publisher = channel.siteName;
             String section = channel.section;
             String category = channel.category;
-            int marker = RecordQueries.MARKER;
+            int marker = RecordQueries.DEFAULT_ID;
             SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
-            T5010Query query = SiteTable.queryByPublisher(publisher, section, category);
-            query.labelFilter(0);
+            T5010Query query = SiteTable.buildFilter(publisher, section, category);
+            query.whereColumn0180Equals(0);
             if (SqliteOperations.count2(database, query) == 0) {
                 isSubscribed = true;
             }
@@ -578,7 +578,7 @@ public final class SubscriptionHelper {
                 result.enabled = false;
             } else {
 
-                int marker = LabelStore.MARKER;
+                int marker = LabelStore.NONE;
                 LabelRecord labelRecord = LabelStore.findLabelByValue(new TransactionManager(1), publisher);
                 if (labelRecord == null || "".equals(labelRecord.type)) {
                     result.value = publisher;
@@ -660,11 +660,11 @@ public final class SubscriptionHelper {
         temp.itemTitle = channelTitle;
 
         // count other channels that already use this title
-        int marker = ChannelStore.MARKER;
+        int marker = ChannelStore.NONE;
         SQLiteDatabase readableDatabase = DatabaseHelper.getInstance().getReadableDatabase();
         ItemTableConfig config = ItemTable.config;
         QuerySpec querySpec = new QuerySpec();
-        querySpec.select(new String[]{"count(1)"});
+        querySpec.setProjection(new String[]{"count(1)"});
         Long channelId = temp.id;
         if (channelId != null) {
             querySpec.addIdSelection(" <> ", channelId);
@@ -732,10 +732,10 @@ public final class SubscriptionHelper {
                     if (true == TextUtils.isEmpty(freshLabelChannelObj.url)) {
                         freshLabelChannelObj.url = channelUrl;
                     }
-                    List<ChannelItem> itemList = freshLabelChannelObj.takeItems();
+                    List<ChannelItem> itemList = freshLabelChannelObj.getItems();
                     freshLabelChannelObj.itemCount = 0;
                     ChannelItemPool.releaseList(itemList, "");
-                    ChannelObj dbObj = ChannelStore.findByUrl(freshLabelChannelObj.url);
+                    ChannelObj dbObj = ChannelStore.findChannelByName(freshLabelChannelObj.url);
                     if (dbObj == null) {
                         freshLabelChannelObj.id = null;
                     } else {
@@ -822,8 +822,8 @@ public final class SubscriptionHelper {
                 @Override
                 public final void run() {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                    LabelChannelHelper.selectedGroup = -1;
-                    LabelChannelHelper.selectedChild = -1;
+                    LabelChannelHelper.selectedGroupPosition = -1;
+                    LabelChannelHelper.selectedChildPosition = -1;
 
                     ToggleSubscriptionClickListener listener = ToggleSubscriptionClickListener.this;
                     HashMap subscriptionMap = listener.activity.pendingArgs;
@@ -835,11 +835,11 @@ public final class SubscriptionHelper {
                             channel.subscribed = 0;
                         }
                         Long recordId = channel.id;
-                        int marker = RecordQueries.MARKER;
+                        int marker = RecordQueries.DEFAULT_ID;
                         DatabaseTransaction db = new DatabaseHolder(2);
                         db.beginTransaction("");
                         try {
-                            if (true == SiteTable.updateSubscribed(db.writeDatabase, recordId, subscribe)) {
+                            if (true == SiteTable.updateStatusById(db.writeDatabase, recordId, subscribe)) {
                                 db.setTransactionSuccessful();
                             } else {
                                 HashMap logConfig = AppConstants.LOG_CONFIG;
@@ -849,7 +849,7 @@ public final class SubscriptionHelper {
                             db.endTransaction("");
                         }
 
-                        subscriptionMap.put(channel.url, listener.subscribing);
+                        subscriptionMap.put(channel.feedUrl, listener.subscribing);
                     }
 
                     final Boolean checked = SubscriptionHelper.isSubscribed(
@@ -881,14 +881,14 @@ public final class SubscriptionHelper {
                 for (PresetChannel presetChannel : channels) {
 
                     channelObj.reset();
-                    channelObj.url = presetChannel.url;
-                    channelObj.label = presetChannel.link;
+                    channelObj.url = presetChannel.feedUrl;
+                    channelObj.tag = presetChannel.siteUrl;
                     channelObj.itemTitle = presetChannel.title.replaceAll("\\|", "");
 
                     ChannelStore.fillFromStore(database, channelObj);
 
                     channelObj.state = -2;
-                    Map<Integer, Map<Long, Object>> attributeMap = channelObj.attributes(null);
+                    Map<Integer, Map<Long, Object>> attributeMap = channelObj.loadExtras(null);
 
                     Map<Long, Object> channelPropertyMap = attributeMap.get(3);
                     if (null == channelPropertyMap) {
@@ -905,10 +905,10 @@ public final class SubscriptionHelper {
                     locationMap.put(257L, presetChannel.country);
 
                     Result publisherResult = LabelStore.findOrCreate(
-                            "", presetChannel.publisher, presetChannel.publisherName());
+                            "", presetChannel.siteName, presetChannel.publisherName());
                     if (true == publisherResult.enabled) {
                         LabelRecord label = (LabelRecord) publisherResult.value;
-                        channelObj.putAttribute(null, 256, label.id, labelIndex);
+                        channelObj.putAttribute(null, 256, label.labelId, labelIndex);
                         LabelPool.release(label, "");
                     }
 
@@ -920,19 +920,19 @@ public final class SubscriptionHelper {
                     } else {
 
                         value = presetChannel.category;
-                        if (true == TextUtils.isEmpty(presetChannel.categoryName)) {
+                        if (true == TextUtils.isEmpty(presetChannel.category)) {
                             label = presetChannel.category;
                         } else {
-                            label = presetChannel.categoryName;
+                            label = presetChannel.category;
                         }
                     }
 
                     LabelRecord labelRecord = LabelStore.findLabelByValue(new TransactionManager(1), label);
                     if (labelRecord == null) {
-                        Result categoryResult = LabelStore.findOrCreate("", value, label);
+                        Result categoryResult = LabelStore.getOrCreateLabel("", value, label);
                         if (true == categoryResult.enabled) {
                             LabelRecord categoryLabel = (LabelRecord) categoryResult.value;
-                            channelObj.putAttribute(null, 256, categoryLabel.id, labelIndex);
+                            channelObj.putAttribute(null, 256, categoryLabel.labelId, labelIndex);
                             LabelPool.release(categoryLabel, "");
                         }
                     } else {
@@ -961,7 +961,7 @@ public final class SubscriptionHelper {
                             TransactionManager transaction = new TransactionManager(2);
                             transaction.beginTransaction("");
                             try {
-                                if (true == LabelStore.update(transaction, labelRecord).success) {
+                                if (true == LabelStore.updateLabels(transaction, labelRecord).success) {
                                     transaction.setTransactionSuccessful();
                                 } else {
                                     HashMap logConfig = AppConstants.LOG_CONFIG;
@@ -971,11 +971,11 @@ public final class SubscriptionHelper {
                                 transaction.endTransaction("");
                             }
                         }
-                        channelObj.putAttribute(null, 256, labelRecord.id, labelIndex);
+                        channelObj.putAttribute(null, 256, labelRecord.labelId, labelIndex);
                         LabelPool.release(labelRecord, "");
                     }
 
-                    if (!ChannelStore.insert(channelObj).success) {
+                    if (!ChannelStore.insertChannel(channelObj).success) {
                         break;
                     }
                     PreferenceStore.onChannelAdded(channelObj);
@@ -983,8 +983,8 @@ public final class SubscriptionHelper {
 
                 nextTask.setChannels(channels);
                 new Thread(nextTask).start();
-                LabelChannelHelper.selectedGroup = -1;
-                LabelChannelHelper.selectedChild = -1;
+                LabelChannelHelper.selectedGroupPosition = -1;
+                LabelChannelHelper.selectedChildPosition = -1;
                 return;
             }
 
@@ -1011,7 +1011,7 @@ public final class SubscriptionHelper {
 
             ConcurrentLinkedQueue selectedChannels = new ConcurrentLinkedQueue<>();
             for (PresetChannel presetChannel : channels) {
-                ChannelObj channel = ChannelStore.findByUrl(presetChannel.url);
+                ChannelObj channel = ChannelStore.findByUrl(presetChannel.feedUrl);
                 if (channel == null) {
                     continue;
                 }
@@ -1153,10 +1153,10 @@ public final class SubscriptionHelper {
             String notePlainText = (String) noteCheckResult.value;
             notesEdit.setText(notePlainText);
             ChannelObj editedChannel = channel;
-            editedChannel.notes = notePlainText;
+            editedChannel.icon = notePlainText;
 
 
-            int marker = ChannelStore.MARKER;
+            int marker = ChannelStore.NONE;
             TransactionManager transaction = new TransactionManager(2);
             transaction.beginTransaction("");
             try {
@@ -1176,7 +1176,7 @@ public final class SubscriptionHelper {
             TransactionManager itemTransaction = new TransactionManager(2);
             itemTransaction.beginTransaction("");
             try {
-                if (true == ItemTable.updateColumns(itemTransaction.writeDatabase, channelList, new String[]{""})) {
+                if (true == ItemTable.updateFields(itemTransaction.writeDatabase, channelList, new String[]{""})) {
                     itemTransaction.setTransactionSuccessful();
                 } else {
                     HashMap logConfig = AppConstants.LOG_CONFIG;
@@ -1187,17 +1187,17 @@ public final class SubscriptionHelper {
             }
 
 
-            Result queryResult = LabelStore.findOrCreate("", null, publisherValue);
+            Result queryResult = LabelStore.getOrCreateLabel("", null, publisherValue);
             if (true == queryResult.enabled) {
                 LabelRecord publisher = (LabelRecord) queryResult.value;
-                Integer i = channel.getAttribute(256, publisher.id);
+                Integer i = channel.getAttribute(256, publisher.labelId);
                 if (null == i || 0 == i.intValue()) {
                     // drop the previous publisher labels before attaching the new one
-                    Map<Long, Object> sourceMap = (Map) channel.attributes(null).get(256);
+                    Map<Long, Object> sourceMap = (Map) channel.loadExtras(null).get(256);
                     if (null != sourceMap) {
                         Iterator<Long> childIdIterator = sourceMap.keySet().iterator();
                         while (childIdIterator.hasNext()) {
-                            LabelRecord childLabel = LabelStore.findById(childIdIterator.next());
+                            LabelRecord childLabel = LabelStore.findLabelById(childIdIterator.next());
                             if (true == "".equals(childLabel.type)) {
                                 childIdIterator.remove();
                             }
@@ -1205,10 +1205,10 @@ public final class SubscriptionHelper {
                         }
                     }
 
-                    channel.putAttribute(null, 256, publisher.id, 1);
+                    channel.putAttribute(null, 256, publisher.labelId, 1);
 
-                    Map<Long, Object> map = (Map) channel.attributes(null).get(256);
-                    ChannelStore.updateLabels(channel.id, map);
+                    Map<Long, Object> map = (Map) channel.loadExtras(null).get(256);
+                    ChannelStore.saveProperties(channel.id, map);
                 }
                 LabelPool.release(publisher, "");
             }
@@ -1302,7 +1302,7 @@ public final class SubscriptionHelper {
                     callback.searchField.setText(channelUrl);
 
 
-                    BaseChannelItem dbObj = ChannelStore.findByUrl(channelUrl);
+                    BaseChannelItem dbObj = ChannelStore.findChannelByName(channelUrl);
 
                     Thread t;
                     if (dbObj == null) {
@@ -1459,21 +1459,21 @@ public final class SubscriptionHelper {
             String notesVale = (String) noteCheckResult.value;
             notesEdit.setText(notesVale);
 
-            channel.notes = notesVale;
+            channel.icon = notesVale;
 
-            Result queryResult = LabelStore.findOrCreate("", null, publisherValue);
+            Result queryResult = LabelStore.getOrCreateLabel("", null, publisherValue);
             if (true == queryResult.enabled) {
                 LabelRecord publisher = (LabelRecord) queryResult.value;
-                channel.putAttribute(null, 256, publisher.id, 1);
+                channel.putAttribute(null, 256, publisher.labelId, 1);
                 LabelPool.release(publisher, "");
             }
 
 
             ChannelObj newChannel = channel;
-            ChannelObj root = ChannelObj.rootOf(activity);
+            ChannelObj root = ChannelObj.getAllChannels(activity);
             Integer locationCategory = 2;
             newChannel.position = PreferenceStore.Ordering.nextPosition(2, root);
-            Map<Integer, Map<Long, Object>> attributeMap = newChannel.attributes(null);
+            Map<Integer, Map<Long, Object>> attributeMap = newChannel.loadExtras(null);
 
             Map<Long, Object> flagMap = attributeMap.get(1);
             if (flagMap == null) {
@@ -1500,7 +1500,7 @@ public final class SubscriptionHelper {
             }
 
 
-            if (ChannelStore.insert(newChannel).success) {
+            if (ChannelStore.insertChannel(newChannel).success) {
                 PreferenceStore.onChannelAdded(newChannel);
                 ChannelListHelper.synchronizeChannel(activity, newChannel, 256);
             }
