@@ -1446,7 +1446,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         }
 
         if(1 == buildType) {
-            final String sAuthor = LabelChannelHelper.getAuthorText(activity2, PreferenceStore.NumericSettings.getChannelListSorting(), itemObj);
+            final String sAuthor = LabelChannelHelper.computeChannelLabel(activity2, PreferenceStore.NumericSettings.getChannelListSorting(), itemObj);
 
             sb.append("<div class='container'><h3 class='cardHeading element'>");
 

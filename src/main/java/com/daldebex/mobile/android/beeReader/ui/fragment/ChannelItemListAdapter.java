@@ -181,7 +181,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
         // cursor.
         final long itemId = getItemId (position);
         if (itemId == viewHolder .item .id .longValue ()) {
-            viewHolder .item .setStatus (CursorMapper .getStatusById (itemId, dbHelper .readDatabase));
+            viewHolder .item .setLayoutAndMode (CursorMapper .getStatusById (itemId, dbHelper .readDatabase));
             if (useRoundedCorners == true) {
                 final int status = viewHolder .item .status;
                 final int visibility;

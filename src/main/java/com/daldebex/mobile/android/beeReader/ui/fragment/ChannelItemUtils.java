@@ -54,7 +54,6 @@ import app.database.DatabaseTransaction;
 import app.database.DatabaseHelper;
 import app.database.JoinQuery;
 import app.database.JoinQuery2;
-import app.database.RecordQuery;
 import app.database.QueryBuilder;
 import app.database.RecordQuery;
 import app.database.SqliteOperations;
@@ -819,11 +818,11 @@ public final class ChannelItemUtils {
                         ItemDao.ItemTable labelLinks = ItemDao.table;
                         SQLiteDatabase db = itemOperations.readDatabase;
                         RecordQuery query = labelLinks.newSelectQuery();
-                        query.resultColumnIndex = query.columnCount++;
-                        query.addColumn(query.tables[0], "t9010_c0010");
-                        query.whereItemIds(itemIds);
-                        query.whereType(256);
-                        query.whereLabelId(labelId);
+                        query.rowIndex = query.queryCount++;
+                        query.addColumn(query.tablePrefixes[0], "t9010_c0010");
+                        query.addWhereEntryIds(itemIds);
+                        query.whereTypeEquals(256);
+                        query.addWhereLinkId(labelId);
                         Cursor cursor = SqliteOperations.query(db, query);
                         long[] missingIds;
                         int found;
@@ -835,7 +834,7 @@ public final class ChannelItemUtils {
                                 rowCount = cursor.getCount();
                             }
                             if (rowCount > 0) {
-                                int column = query.resultColumnIndex;
+                                int column = query.rowIndex;
                                 ArrayList list = new ArrayList<>(cursor.getCount());
                                 for (int row = 0; row < rowCount; row++) {
                                     cursor.moveToPosition(row);
@@ -939,9 +938,9 @@ public final class ChannelItemUtils {
             SQLiteDatabase db = itemOperations.writeDatabase;
             long labelId = StarredLabel.getStarredLabelId();
             RecordQuery query = labelLinks.newDeleteQuery();
-            query.whereItemIds(itemIds);
-            query.whereType(256);
-            query.whereLabelId(labelId);
+            query.addWhereEntryIds(itemIds);
+            query.whereTypeEquals(256);
+            query.addWhereLinkId(labelId);
             // Deleting zero rows is only logged. The toggle still succeeds when the status update
             // did.
             if (RecordQuery.delete(db, query) <= 0) {
@@ -2614,7 +2613,7 @@ public final class ChannelItemUtils {
                             AnalyticsLogger.logError("QmHmYPPyPd4vbfvCArD25Cxz", "UnsupportedOperation", "PreferenceObj", errorMessage);
                             throw new UnsupportedOperationException(errorMessage.concat(" at QmHmYPPyPd4vbfvCArD25Cxz"));
                         }
-                        PreferenceStore.ChannelSettings.setOfflineMode(0, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+                        PreferenceStore.ChannelSettings.setSyncInterval(0, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
                         return;
                     }
                     fragment.loadItemDelayed(item, PreferenceStore.CacheSettings.shouldLoadCacheFirst());
@@ -2629,7 +2628,7 @@ public final class ChannelItemUtils {
                         AnalyticsLogger.logError("7vAPcVnDvyDQjnahHdSrMuZ6", "UnsupportedOperation", "PreferenceObj", errorMessage);
                         throw new UnsupportedOperationException(errorMessage.concat(" at 7vAPcVnDvyDQjnahHdSrMuZ6"));
                     }
-                    PreferenceStore.ChannelSettings.setOfflineMode(8, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+                    PreferenceStore.ChannelSettings.setSyncInterval(8, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
                     return;
                 }
                 AnalyticsLogger.logWarn("xyyGmB2UqRkH5dCbC2LdzFQz", "ChannelItemList", "getActivity", "hostActivity:null");
@@ -3197,7 +3196,7 @@ public final class ChannelItemUtils {
                                 ((MainActivity2) hostActivity).updateActionBarTitle(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
                             }
                             if (2 == ChannelHolders.cursorAdapterType) {
-                                int starred = ChannelItemService.getStarred(new TransactionManager(hostActivity, 1), ItemDao.table.newStarredQuery(), item.id);
+                                int starred = ChannelItemService.getStarred(new TransactionManager(hostActivity, 1), ItemDao.table.newDefaultItem(), item.id);
                                 ItemDetailsUpdateListener.this.fragment.setStarredState(starred != 0 ? 1 : unset);
                                 ChannelItemUtils.updateStatusButtons(ItemDetailsUpdateListener.this.fragment, item.status);
                             } else {

@@ -1239,7 +1239,7 @@ public class ChannelListFragment2 extends Fragment
                             adapter.releaseCursors();
                         }
 
-                        newCursorRow.putInt(CursorRow.KEY_13, 0);
+                        newCursorRow.put(CursorRow.KEY_13, 0);
                         final int channelListSorting = PreferenceStore.NumericSettings.getChannelListSorting();
 
                         adapter = new ChannelListAdapter(activity, expandableList, channelListSorting, newCursorRow);

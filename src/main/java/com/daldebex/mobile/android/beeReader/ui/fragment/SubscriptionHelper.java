@@ -333,7 +333,7 @@ public final class SubscriptionHelper {
                 queryMap.put("", channel.scope);
                 SQLiteDatabase database = transaction.readDatabase;
                 T5010Query query = SiteTable.selectionFromMap(queryMap);
-                query.select(SiteTable.getColumnNames());
+                query.setProjection(SiteTable.getColumnNames());
                 query.whereColumn0180Equals(1);
                 Cursor cursor = SqliteOperations.query(database, query);
                 ArrayList channelList;
@@ -355,7 +355,7 @@ public final class SubscriptionHelper {
                 queryMap.put("", channel.scope);
                 SQLiteDatabase database = transaction.readDatabase;
                 T5010Query query = SiteTable.selectionFromMap(queryMap);
-                query.select(SiteTable.getColumnNames());
+                query.setProjection(SiteTable.getColumnNames());
                 query.whereColumn0180Equals(0);
                 Cursor cursor = SqliteOperations.query(database, query);
                 ArrayList channelList;
@@ -386,7 +386,7 @@ public final class SubscriptionHelper {
                 int marker = RecordQueries.DEFAULT_ID;
                 SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
                 T5010Query query = SiteTable.buildFilter(publisher, section, category);
-                query.select(SiteTable.getColumnNames());
+                query.setProjection(SiteTable.getColumnNames());
                 query.whereColumn0180Equals(1);
                 Cursor cursor = SqliteOperations.query(database, query);
                 ArrayList channelList;
@@ -407,7 +407,7 @@ public final class SubscriptionHelper {
                 int marker = RecordQueries.DEFAULT_ID;
                 SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
                 T5010Query query = SiteTable.buildFilter(publisher, section, category);
-                query.select(SiteTable.getColumnNames());
+                query.setProjection(SiteTable.getColumnNames());
                 query.whereColumn0180Equals(0);
                 Cursor cursor = SqliteOperations.query(database, query);
                 ArrayList channelList;
@@ -908,7 +908,7 @@ public final class SubscriptionHelper {
                             "", presetChannel.siteName, presetChannel.publisherName());
                     if (true == publisherResult.enabled) {
                         LabelRecord label = (LabelRecord) publisherResult.value;
-                        channelObj.putAttribute(null, 256, label.labelId, labelIndex);
+                        channelObj.putExtra(null, 256, label.labelId, labelIndex);
                         LabelPool.release(label, "");
                     }
 
@@ -932,7 +932,7 @@ public final class SubscriptionHelper {
                         Result categoryResult = LabelStore.getOrCreateLabel("", value, label);
                         if (true == categoryResult.enabled) {
                             LabelRecord categoryLabel = (LabelRecord) categoryResult.value;
-                            channelObj.putAttribute(null, 256, categoryLabel.labelId, labelIndex);
+                            channelObj.putExtra(null, 256, categoryLabel.labelId, labelIndex);
                             LabelPool.release(categoryLabel, "");
                         }
                     } else {
@@ -961,7 +961,7 @@ public final class SubscriptionHelper {
                             TransactionManager transaction = new TransactionManager(2);
                             transaction.beginTransaction("");
                             try {
-                                if (true == LabelStore.updateLabels(transaction, labelRecord).success) {
+                                if (true == LabelStore.updateLabels(transaction, labelRecord).enabled) {
                                     transaction.setTransactionSuccessful();
                                 } else {
                                     HashMap logConfig = AppConstants.LOG_CONFIG;
@@ -971,11 +971,11 @@ public final class SubscriptionHelper {
                                 transaction.endTransaction("");
                             }
                         }
-                        channelObj.putAttribute(null, 256, labelRecord.labelId, labelIndex);
+                        channelObj.putExtra(null, 256, labelRecord.labelId, labelIndex);
                         LabelPool.release(labelRecord, "");
                     }
 
-                    if (!ChannelStore.insertChannel(channelObj).success) {
+                    if (!ChannelStore.insertChannel(channelObj).enabled) {
                         break;
                     }
                     PreferenceStore.onChannelAdded(channelObj);
@@ -1011,7 +1011,7 @@ public final class SubscriptionHelper {
 
             ConcurrentLinkedQueue selectedChannels = new ConcurrentLinkedQueue<>();
             for (PresetChannel presetChannel : channels) {
-                ChannelObj channel = ChannelStore.findByUrl(presetChannel.feedUrl);
+                ChannelObj channel = ChannelStore.findChannelByName(presetChannel.feedUrl);
                 if (channel == null) {
                     continue;
                 }
@@ -1205,7 +1205,7 @@ public final class SubscriptionHelper {
                         }
                     }
 
-                    channel.putAttribute(null, 256, publisher.labelId, 1);
+                    channel.putExtra(null, 256, publisher.labelId, 1);
 
                     Map<Long, Object> map = (Map) channel.loadExtras(null).get(256);
                     ChannelStore.saveProperties(channel.id, map);
@@ -1464,7 +1464,7 @@ public final class SubscriptionHelper {
             Result queryResult = LabelStore.getOrCreateLabel("", null, publisherValue);
             if (true == queryResult.enabled) {
                 LabelRecord publisher = (LabelRecord) queryResult.value;
-                channel.putAttribute(null, 256, publisher.labelId, 1);
+                channel.putExtra(null, 256, publisher.labelId, 1);
                 LabelPool.release(publisher, "");
             }
 
@@ -1500,7 +1500,7 @@ public final class SubscriptionHelper {
             }
 
 
-            if (ChannelStore.insertChannel(newChannel).success) {
+            if (ChannelStore.insertChannel(newChannel).enabled) {
                 PreferenceStore.onChannelAdded(newChannel);
                 ChannelListHelper.synchronizeChannel(activity, newChannel, 256);
             }
