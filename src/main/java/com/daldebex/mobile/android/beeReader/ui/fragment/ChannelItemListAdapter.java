@@ -121,7 +121,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                     // toast is shown.
                     final SQLiteDatabase database = dbHelper .readDatabase;
                     final int status = CursorMapper.getStatusById ( viewHolder .item .id, database );
-                    viewHolder .item .setLayoutAndMode (status);
+                    viewHolder .item .setLayout (status);
                     if (16777216 != status) {
                         final String message = String .format ( Locale .ENGLISH, "unknown item status (0x%08X)", status );
                         AnalyticsLogger .logError ("rmFvNVs84qa8tdgXSyzfP4pk", "UnsupportedOperation", "ChannelItemObj", message );
@@ -181,9 +181,9 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
         // cursor.
         final long itemId = getItemId (position);
         if (itemId == viewHolder .item .id .longValue ()) {
-            viewHolder .item .setLayoutAndMode (CursorMapper .getStatusById (itemId, dbHelper .readDatabase));
+            viewHolder .item .setLayout (CursorMapper .getStatusById (itemId, dbHelper .readDatabase));
             if (useRoundedCorners == true) {
-                final int status = viewHolder .item .status;
+                final int status = viewHolder .item .layoutType;
                 final int visibility;
                 // rows of deleted items are hidden
                 if (useRoundedCorners == true && 8 == status || 16777216 == status) {
@@ -211,7 +211,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
                 // the next bind.
                 viewHolder .item .id = -1L;
             }
-            final int status = viewHolder .item .status;
+            final int status = viewHolder .item .layoutType;
             final int visibility;
             // By operator precedence, status 16777216 always hides the row, while status 8 hides
             // it only when useRoundedCorners is set.
@@ -269,7 +269,7 @@ public final class ChannelItemListAdapter extends ChannelItemAdapter {
 
         // The icon state is re-applied on every bind that was not cut short for a hidden row. 8
         // gives an enabled deleted icon, 16777216 a disabled one.
-        final int value = viewHolder .item .status;
+        final int value = viewHolder .item .layoutType;
         if (viewHolder .iconView != null) {
             final String message;
             switch (value) {

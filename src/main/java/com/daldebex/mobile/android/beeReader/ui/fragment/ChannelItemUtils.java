@@ -83,8 +83,8 @@ import pool.MiscPool;
 import app.prefs.PreferenceStore;
 import service.ArchiveItemService;
 import app.channel2.ChannelItemService;
-import tables.ArchiveTable;
 import app.db.tables.CursorMapper;
+import app.db.tables.RowMapper;
 import app.db.tables.ItemDao;
 import app.util.StringUtils;
 import app.util.GzipSerializer;
@@ -239,7 +239,7 @@ public final class ChannelItemUtils {
                     Object[] values = new Object[3];
                     queryResult = new Result<>(values, true);
                     JoinQuery query = new JoinQuery(4);
-                    Collection columns = ArchiveTable.COLUMNS.values();
+                    Collection columns = CursorMapper.columns.values();
                     query.setProjection((String[]) columns.toArray(new String[columns.size()]));
                     WhereClause where = QueryBuilder.intClause(query.tablePrefixes[0], "t1010_c00b0", " = ", 0);
                     WhereClause keywordWhere;
@@ -283,7 +283,7 @@ public final class ChannelItemUtils {
                     // result even when it no longer matches the keyword or the status filter.
                     query.addWhere(idWhere != null ? WhereClause.or(where, idWhere) : where);
                     int mode = PreferenceStore.SyncState.getRunCount();
-                    Object[] sortPref = PrefDefaults.Entries.SORT_ORDER;
+                    Object[] sortPref = PrefDefaults.PrefTable.sortItemsBy;
                     String[] sortKeys = PreferenceStore.getKeyList(mode, channel, sortPref);
                     int sortOrder = PreferenceStore.getInt((Integer) sortPref[2], sortKeys);
                     // Sort order 1 and 4 set primary ASC with secondary DESC, 2 sets both DESC,
@@ -425,7 +425,7 @@ public final class ChannelItemUtils {
                     // The same key fills both slots. The stored value, or the default in
                     // archivePref[2], decides auto-archive.
                     String[] keys = new String[2];
-                    Object[] archivePref = PrefDefaults.Entries.AUTO_ARCHIVE;
+                    Object[] archivePref = PrefDefaults.PrefTable.hasArchiveItemsDeleted;
                     keys[1] = keys[0] = (String) archivePref[0];
                     if (true == Boolean.valueOf(PreferenceStore.getBoolean(keys, ((Boolean) archivePref[2]).booleanValue())).booleanValue()) {
                         // For the starred label with auto-archive on, archiving is queued 5
@@ -797,7 +797,7 @@ public final class ChannelItemUtils {
                     operations.beginTransaction("cKmVUvL6wz8eYGnpKdjNRMFL");
                     boolean updated;
                     try {
-                        updated = ArchiveTable.updateStatus(operations.writeDatabase, item, 0);
+                        updated = CursorMapper.updateStatus(operations.writeDatabase, item, 0);
                         if (true == updated) {
                             operations.setTransactionSuccessful();
                         } else {
@@ -888,7 +888,7 @@ public final class ChannelItemUtils {
                             DatabaseTransaction writeOperations = new TransactionManager(2);
                             Date date = new Date();
                             long starredId = StarredLabel.getStarredLabelId();
-                            int sequence = BaseItem.Sequence.next(256, starredId);
+                            int sequence = BaseItem.ItemLayoutKinds.layoutFor(256, starredId);
                             int length = missingIds.length;
                             for (int index = 0; index < length; index++) {
                                 long missingId = missingIds[index];
@@ -919,7 +919,7 @@ public final class ChannelItemUtils {
         operations.beginTransaction("SyTT8W7z39XCDncFXsKwEp4U");
         boolean updated;
         try {
-            updated = ArchiveTable.updateStatus(operations.writeDatabase, item, 8);
+            updated = CursorMapper.updateStatus(operations.writeDatabase, item, 8);
             if (true == updated) {
                 operations.setTransactionSuccessful();
             } else {
@@ -943,7 +943,7 @@ public final class ChannelItemUtils {
             query.addWhereLinkId(labelId);
             // Deleting zero rows is only logged. The toggle still succeeds when the status update
             // did.
-            if (RecordQuery.delete(db, query) <= 0) {
+            if (SqliteOperations.delete(db, query) <= 0) {
                 Log.w("t2.b", "print:there might be something wrong in deleting records from t0040");
             }
         }
@@ -1135,7 +1135,7 @@ public final class ChannelItemUtils {
                                     if (true == labelCursor.isClosed()) {
                                         break;
                                     }
-                                    CursorMapper mapper = (CursorMapper) labelRow.getObject(CursorRow.KEY_4);
+                                    RowMapper mapper = (RowMapper) labelRow.getObject(CursorRow.KEY_4);
                                     ChannelObj label = new ChannelObj();
                                     int count = labelCursor.getCount();
                                     // Scans the label rows from last to first. A row whose id
@@ -1146,7 +1146,7 @@ public final class ChannelItemUtils {
                                             inChannel = false;
                                             break membership;
                                         }
-                                        mapper.read(labelCursor, label);
+                                        mapper.readRow(labelCursor, label);
                                         if (true == label.id.equals(readItem.channelId)) {
                                             break;
                                         }
@@ -2822,7 +2822,7 @@ public final class ChannelItemUtils {
                     database = new DatabaseHelper(activity);
                     JoinQuery archiveQuery = new JoinQuery(4);
                     itemQuery = archiveQuery;
-                    itemQuery.setProjection(androidx.datastore.preferences.protobuf.n_2.q(ArchiveTable.JOIN_COLUMNS));
+                    itemQuery.setProjection(androidx.datastore.preferences.protobuf.n_2.q(CursorMapper.columns));
                     archiveQuery.whereIdEquals(" = ", -1L);
                 }
                 query = itemQuery;

@@ -436,7 +436,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                         holder.text.setActivated(false);
                     }
                     holder.text.setSelected(false);
-                    holder.text.setText(channel.getDescription());
+                    holder.text.setText(channel.description);
                 }
                 if (null != holder.checkBox) {
                     holder.checkBox.setVisibility(View.GONE);
@@ -637,7 +637,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
                         // With customColumns set, columnCount is raised by hand before each added
                         // column, so every increment must stay paired with its add.
                         query.hasColumns = true;
-                        query.clearColumns();
+                        query.columns.clear();
                         query.queryCount++;
                         query.addColumn(query.tablePrefixes[0], "t5010_c0070");
                         query.queryCount++;

@@ -872,7 +872,6 @@ public final class SubscriptionHelper {
 
 
                 List<PresetChannel> channels = loadPresetChannels(topLevelChannel, false);
-                Object sync = TransactionManager.SYNC;
                 Integer labelIndex = 1;
                 TransactionManager database = new TransactionManager(1);
 
@@ -905,7 +904,7 @@ public final class SubscriptionHelper {
                     locationMap.put(257L, presetChannel.country);
 
                     Result publisherResult = LabelStore.findOrCreate(
-                            "", presetChannel.siteName, presetChannel.publisherName());
+                            "", presetChannel.siteName, presetChannel.siteName);
                     if (true == publisherResult.enabled) {
                         LabelRecord label = (LabelRecord) publisherResult.value;
                         channelObj.putExtra(null, 256, label.labelId, labelIndex);
