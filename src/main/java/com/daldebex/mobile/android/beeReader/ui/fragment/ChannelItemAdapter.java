@@ -35,10 +35,10 @@ import app.channel3.ArchiveItem;
 import app.channel3.BaseItem;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
-import model.LabelChannels;
 import app.channel3.Result;
 import app.network.CaptivePortalDetector;
-import pool.CursorPool;
+import app.channel3.LabelChannelHelper;
+import app.pool.CursorRow;
 import app.prefs.PreferenceStore;
 import pool.LabelChannelPool;
 import app.channel2.ChannelStore;
@@ -160,8 +160,8 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 		ChannelObj found = null;
 		if (1 == channelType) {
 			if (item instanceof ChannelItem) {
-				CursorPool pool = LabelChannels.pool;
-				Cursor cursor = (Cursor) pool.cursor;
+				CursorRow<Cursor> pool = LabelChannelHelper.cursorHolder;
+				Cursor cursor = (Cursor) pool.source;
 				if (cursor == null) {
 					AnalyticsLogger.logError("gf5UKWe6y3VKy9wQwhPWaufN", "IllegalState", "associatedLabelChannelCursor",
 							"unexpected cursor (null)");
@@ -173,7 +173,7 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 					if (true != cursor.isClosed()) {
 						long channelId = ((ChannelItem) item).channelId;
 						ChannelObj candidate = new ChannelObj();
-						RowMapper mapper = (RowMapper) pool.get(CursorPool.ROW_MAPPER);
+						RowMapper mapper = (RowMapper) pool.getObject(CursorRow.KEY_4);
 						// scan the label channels from the last row backwards
 						int count = cursor.getCount();
 						// Visits rows from count-1 down to 0 (count 3 visits 2, 1, 0) and stops at

@@ -903,7 +903,7 @@ public final class SubscriptionHelper {
                     }
                     locationMap.put(257L, presetChannel.country);
 
-                    Result publisherResult = LabelStore.findOrCreate(
+                    Result publisherResult = LabelStore.getOrCreateLabel(
                             "", presetChannel.siteName, presetChannel.siteName);
                     if (true == publisherResult.enabled) {
                         LabelRecord label = (LabelRecord) publisherResult.value;
