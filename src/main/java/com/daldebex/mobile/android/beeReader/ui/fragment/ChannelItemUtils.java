@@ -808,7 +808,7 @@ public final class ChannelItemUtils {
                     }
                     // The label-link changes below run whether or not the status update committed.
                     // Only the count and the returned result depend on updated.
-                    String link = item.link;
+                    String link = item.primaryUrl;
                     String guid = item.guid;
                     Result idsResult = ChannelItemService.findItemIds(link, item.getParams(), guid);
                     if (true == idsResult.enabled) {
@@ -928,7 +928,7 @@ public final class ChannelItemUtils {
         } finally {
             operations.endTransaction("SyTT8W7z39XCDncFXsKwEp4U");
         }
-        String link = item.link;
+        String link = item.primaryUrl;
         String guid = item.guid;
         Result idsResult = ChannelItemService.findItemIds(link, item.getParams(), guid);
         if (true == idsResult.enabled) {
@@ -968,7 +968,7 @@ public final class ChannelItemUtils {
         CursorRow<Cursor> cursorRow = (CursorRow) ChannelHolders.cursorHolder.getValue();
         int key = UNREAD_COUNT_KEY;
         int unreadCount = cursorRow.getInt(key);
-        int status = item.status;
+        int status = item.layoutType;
         if (status == 0) {
             String errorMessage = String.format(Locale.ENGLISH, "unexpected item status (0x%08X)", Integer.valueOf(status));
             AnalyticsLogger.logError("NGDNVpryjcgx94U4xfEDJwLG", "IllegalState", "ChannelItemObj", errorMessage);
@@ -1047,7 +1047,7 @@ public final class ChannelItemUtils {
         int unreadCount = cursorRow.getInt(key);
         Long itemId = item.id;
         Long feedId = item.channelId;
-        int status = item.status;
+        int status = item.layoutType;
         if (status != 0) {
             // Statuses 1 and 2 become unread. The id goes into pendingCursors so that
             // ItemNavigationThread does not mark the item read again when it passes over it.
@@ -2944,7 +2944,7 @@ public final class ChannelItemUtils {
                 // or the item is the selected one. Status 4 is marked read on arrival unless the
                 // user toggled it earlier, and is skipped only if the toggle reports 16777216.
                 if (-1L != item.id.longValue()) {
-                    int status = item.status;
+                    int status = item.layoutType;
                     if (status != 0 && status != 1) {
                         if (status != 2) {
                             if (status != 4) {
@@ -3198,7 +3198,7 @@ public final class ChannelItemUtils {
                             if (2 == ChannelHolders.cursorAdapterType) {
                                 int starred = ChannelItemService.getStarred(new TransactionManager(hostActivity, 1), ItemDao.table.newDefaultItem(), item.id);
                                 ItemDetailsUpdateListener.this.fragment.setStarredState(starred != 0 ? 1 : unset);
-                                ChannelItemUtils.updateStatusButtons(ItemDetailsUpdateListener.this.fragment, item.status);
+                                ChannelItemUtils.updateStatusButtons(ItemDetailsUpdateListener.this.fragment, item.layoutType);
                             } else {
                                 if (1 != ChannelHolders.cursorAdapterType) {
                                     String errorMessage = androidx.activity.i_2.j(new StringBuilder("unknown cursor adapter type ("),
@@ -3206,7 +3206,7 @@ public final class ChannelItemUtils {
                                     AnalyticsLogger.logError("v9TSjd66Qj4Urjz9tN8rf4cg", "UnsupportedOperation", "itemCursor", errorMessage);
                                     throw new UnsupportedOperationException(errorMessage.concat(" at v9TSjd66Qj4Urjz9tN8rf4cg"));
                                 }
-                                ItemDetailsUpdateListener.this.fragment.setDeletedButtonState(item.status != 0 ? 1 : unset);
+                                ItemDetailsUpdateListener.this.fragment.setDeletedButtonState(item.layoutType != 0 ? 1 : unset);
                                 ItemDetailsUpdateListener.this.fragment.setDeletedButtonsEnabled(true);
                             }
                         }

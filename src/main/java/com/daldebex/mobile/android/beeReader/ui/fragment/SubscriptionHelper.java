@@ -145,8 +145,8 @@ public final class SubscriptionHelper {
         t5010Query.whereDirty = true;
         t5010Query.whereClauses.add(QueryBuilder.likeClause(t5010Query.tableAliases[0], "", " <> ", ""));
 
-        t5010Query.orderBy(t5010Query.tableAliases[0], "");
-        t5010Query.orderBy(t5010Query.tableAliases[0], "");
+        t5010Query.addOrderColumn(t5010Query.tableAliases[0], "", " ASC");
+        t5010Query.addOrderColumn(t5010Query.tableAliases[0], "", " ASC");
         t5010Query.build();
 
         Cursor cursor = SqliteOperations.query(database, t5010Query);
@@ -374,7 +374,7 @@ public final class SubscriptionHelper {
                 return new ArrayList<>(0);
             }
         } else {
-            if (0L != channel.id.longValue()) {
+            if (0L != channel.timestamp.longValue()) {
                 ArrayList<PresetChannel> presetChannelList = new ArrayList<>(1);
                 presetChannelList.add(channel);
                 return presetChannelList;
@@ -453,7 +453,7 @@ public final class SubscriptionHelper {
                 isSubscribed = true;
             }
             isSub = isSubscribed;
-        } else if (0L != channel.id.longValue()) {
+        } else if (0L != channel.timestamp.longValue()) {
             isSub = (Boolean) subscribeStateMap.get(uri);
             if (isSub == null) {
                 isSub = 1 == channel.subscribed ? true : isSubscribed;
@@ -834,7 +834,7 @@ public final class SubscriptionHelper {
                         } else {
                             channel.subscribed = 0;
                         }
-                        Long recordId = channel.id;
+                        Long recordId = channel.timestamp;
                         int marker = RecordQueries.DEFAULT_ID;
                         DatabaseTransaction db = new DatabaseHolder(2);
                         db.beginTransaction("");
@@ -1213,7 +1213,7 @@ public final class SubscriptionHelper {
             }
 
 
-            if (PreferenceStore.ChannelSettings.value() == 0) {
+            if (PreferenceStore.NumericSettings.getChannelListSorting() == 0) {
                 ChannelListHelper.populateChannelList(activity, new HashMap<>(0));
             } else {
                 ChannelListFragment2 channelListFragment
@@ -1227,7 +1227,7 @@ public final class SubscriptionHelper {
                         adapter.notifyDataSetChanged();
                     }
                 }
-                LabelChannelHelper.instance.refresh();
+                LabelChannelHelper.retirer.dispatch();
             }
 
 
