@@ -300,7 +300,7 @@ public final class ChannelListAdapter extends SimpleCursorTreeAdapter {
 		// bind time of last sync
 		if(null != viewHolder.lastSyncDate) {
 			final Date updatedAt = tupleData.updatedAt;
-			final SimpleDateFormat dateFormat = DateUtils2.DATE_FORMAT;
+			final SimpleDateFormat dateFormat = DateUtils2.fileTimestampFormat;
 			String updatedAtText;
 			// A sync from today shows only the short time; older syncs show the short date.
 			if(DateUtils2.isSameDay(System.currentTimeMillis(), updatedAt.getTime())) {

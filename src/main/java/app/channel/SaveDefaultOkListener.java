@@ -101,8 +101,8 @@ public final class SaveDefaultOkListener implements DialogInterface.OnClickListe
                     }
                 }
             } else {
-                // skip the excluded preference
-                if (true == key.contains((String) PrefDefaults.PrefTable.EXCLUDED[0])) {
+                // skip the channel's source provider (flag 0: never a default)
+                if (true == key.contains((String) PrefDefaults.PrefTable.sourceProvider[0])) {
                     continue;
                 }
 

@@ -490,7 +490,7 @@ public final class RssSyncTask
         try {
             // The fields change on the object before the write, so they keep the new values even
             // if updateChannels fails and the transaction rolls back.
-            channel2.syncStatus = subscriptionStatus;
+            channel2.count = subscriptionStatus;
             channel2.status = newItemCount;
             final ArrayList<ChannelObj> channels = new ArrayList<>(1);
             channels.add(channel2);
@@ -653,9 +653,9 @@ public final class RssSyncTask
                 }
 
                 final String urlString2 = AppConstants.resolveVariation(
-                        existedChannel.sourceUrl, channelObj_.sourceUrl);
+                        existedChannel.subtitle, channelObj_.subtitle);
                 if (false == TextUtils.isEmpty(urlString2)) {
-                    existedChannel.sourceUrl = urlString2;
+                    existedChannel.subtitle = urlString2;
                     urlChanged = true;
                 }
 
@@ -992,13 +992,13 @@ public final class RssSyncTask
                             if (true == transactionResult.enabled) {
                                 this.transactionManager.setTransactionSuccessful();
 
-                                existedChannel.syncStatus = 1;
+                                existedChannel.count = 1;
                                 existedChannel.status = ((List[]) transactionResult.value)[1].size();
                             } else {
                                 final String msgString2 =
                                         batchLogTag + "print:this.mTransactionManager:transaction rollbacked";
                                 Log.i("g3.d", msgString2);
-                                existedChannel.syncStatus = 0;
+                                existedChannel.count = 0;
                                 existedChannel.status = 0;
                             }
                         } finally {
@@ -1116,7 +1116,7 @@ public final class RssSyncTask
                     }
                 }
                 if (true == urlChanged) {
-                    updateSubscriptionStatus(existedChannel.syncStatus, existedChannel.status, existedChannel);
+                    updateSubscriptionStatus(existedChannel.count, existedChannel.status, existedChannel);
                 }
             }
             // Counted once per request, however many channels the fetch returned.

@@ -134,7 +134,7 @@ public class CacheWebResourcesWorker extends Worker
         int i = 0;
         Integer integer = 0;
         processedCount = 0;
-        long[][] urlKeys = {BaseItem.Extra.Urls.keys};
+        long[][] urlKeys = {BaseItem.ItemLayoutKinds.ItemIdGroups.idsOffset0};
         ConcurrentSkipListMap<Integer, Object> discardedUrls = new ConcurrentSkipListMap<>();
         IdBuffer cachedIds = new IdBuffer();
         cachedIds.begin();
@@ -315,7 +315,7 @@ public class CacheWebResourcesWorker extends Worker
                                 }
                             }
                             // Extras map 1 holds the URL count under key 1L and the URLs under the
-                            // keys in BaseItem.Extra.Urls.keys. A count larger than that key array
+                            // keys in BaseItem.ItemLayoutKinds.ItemIdGroups.idsOffset0. A count larger than that key array
                             // would index past its end.
                             Map<Long, Object> extras = (Map) item.getExtras().get(1);
                             if (extras != null && extras.size() > 0)
@@ -369,7 +369,7 @@ public class CacheWebResourcesWorker extends Worker
                         // task reports to cachedIds through its listener.
                         if (resourceUrls.size() != 0)
                         {
-                            CacheWebResourcesTask task = new CacheWebResourcesTask(item.id, link, item.guid, selectors);
+                            CacheWebResourcesTask task = new CacheWebResourcesTask(item.id, link, item.secondaryUrl, selectors);
                             task.listener = cachedIds;
                             task.urlsByHash = discardedUrls;
                             CursorRow params = new CursorRow<>(resourceUrls);
