@@ -315,4 +315,6 @@ public final class LabelChannelHelper {
             setBoundedChannels(3, channel, null, true);
         }
     }
+
+    public static final String logTag = "LabelChannelObjHelper";
 }

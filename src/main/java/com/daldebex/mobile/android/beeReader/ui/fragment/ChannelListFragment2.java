@@ -306,7 +306,7 @@ public class ChannelListFragment2 extends Fragment
                 } else {
                     // Under sorting 0, a pressed group is represented by its first child and a
                     // pressed child by itself. Under sorting 1, a group is likewise replaced by
-                    // its first child, and the channel is then looked up by values[0]. The clone
+                    // its first child, and the channel is then looked up by channelIds[0]. The clone
                     // is taken before the looked-up copy is released to the pool, so the object
                     // used below is not the pooled instance. Sorting 2 and unknown sortings throw.
                     final int listSorting = PreferenceStore.NumericSettings.getChannelListSorting();
@@ -329,7 +329,7 @@ public class ChannelListFragment2 extends Fragment
                             throw new UnsupportedOperationException(errorMessage + " at Z5crsGDq2fjMQ3JcTcvNMTNQ");
                         }
 
-                        ChannelObj copy = ChannelStore.findById(chosenLabelChannelObj.values[0]);
+                        ChannelObj copy = ChannelStore.findChannelById(chosenLabelChannelObj.channelIds[0]);
                         labelChannelObj = copy.clone();
                         LabelChannelPool.release(copy, "g7uvCXQNuTv2ydSE2cN2SX4v");
                     } else if (2 == listSorting) {
@@ -410,7 +410,7 @@ public class ChannelListFragment2 extends Fragment
                     }
                     CheckableChannelAdapter labelAdapter = new CheckableChannelAdapter(activity, labels, checkedStates, labels);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    Drawable icon = ChannelObj.getIcon(activity, labelChannelObj);
+                    Drawable icon = ChannelObj.getChannelDrawable(activity, labelChannelObj);
                     builder.setIcon(icon);
                     builder.setTitle(ChannelListHelper.getChannelName(labelChannelObj));
                     builder.setAdapter(labelAdapter, null);
@@ -551,7 +551,7 @@ public class ChannelListFragment2 extends Fragment
                     ClearSelectionDismissListener dismissListener = new ClearSelectionDismissListener(channels);
                     CheckItemClickListener itemClickListener = new CheckItemClickListener(checkedStates);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    Drawable icon = ChannelObj.getIcon(activity, labelChannelObj);
+                    Drawable icon = ChannelObj.getChannelDrawable(activity, labelChannelObj);
                     builder.setIcon(icon);
                     builder.setTitle(ChannelListHelper.getChannelName(labelChannelObj));
                     builder.setPositiveButton(activity.getText(R.string.button_save), saveListener);
@@ -572,19 +572,19 @@ public class ChannelListFragment2 extends Fragment
                     break;
                 case R.id.channelList_context_settings: {
                     ChannelObj newsChannelWithSavedSettingsAsNews = ChannelObj.getAllChannels(activity);
-                    // Before preferences open, the current rows-at-integration and
-                    // rows-at-beginning values are saved together with the values getSavedValues
+                    // Before preferences open, the current font scale and night mode
+                    // are saved under lastGeneralFontScale and lastNightMode, the keys getKeyList
                     // returns for an all channel.
-                    final int numberOfRowsToBeLoadedInMainListAtIntegration = PreferenceStore.NumericSettings.getRowsAtIntegration();
+                    final int numberOfRowsToBeLoadedInMainListAtIntegration = PreferenceStore.NumericSettings.getDefaultCount();
                     ChannelObj appChannel = ChannelObj.getAllChannels(AppContextHolder.appContext);
-                    Object[] integrationDefaults = PrefDefaults.PrefTable.rowsAtIntegration;
+                    Object[] integrationDefaults = PrefDefaults.PrefTable.lastGeneralFontScale;
                     String[] savedSettings = PreferenceStore.getKeyList(appChannel, integrationDefaults);
                     ((Integer) integrationDefaults[2]).intValue();
                     PreferenceStore.setInt(savedSettings, numberOfRowsToBeLoadedInMainListAtIntegration);
 
-                    final int numberOfRowsToBeLoadedInMainListAtBeginning = PreferenceStore.NumericSettings.getRowsAtBeginning();
+                    final int numberOfRowsToBeLoadedInMainListAtBeginning = PreferenceStore.NumericSettings.getNightMode();
                     ChannelObj appChannel2 = ChannelObj.getAllChannels(AppContextHolder.appContext);
-                    Object[] beginningDefaults = PrefDefaults.PrefTable.rowsAtBeginning;
+                    Object[] beginningDefaults = PrefDefaults.PrefTable.lastNightMode;
                     String[] savedSettings2 = PreferenceStore.getKeyList(appChannel2, beginningDefaults);
                     ((Integer) beginningDefaults[2]).intValue();
                     PreferenceStore.setInt(savedSettings2, numberOfRowsToBeLoadedInMainListAtBeginning);
@@ -638,7 +638,7 @@ public class ChannelListFragment2 extends Fragment
                         : R.string.channelList_message_confirm2DeleteLabel);
                 ChannelItemDeleteListener confirmListener = new ChannelItemDeleteListener(activity, labelChannelObj, isDeletingChannels, isPublisher);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                Drawable icon = ChannelObj.getIcon(activity, labelChannelObj);
+                Drawable icon = ChannelObj.getChannelDrawable(activity, labelChannelObj);
                 builder.setIcon(icon);
                 builder.setTitle(ChannelListHelper.getChannelName(labelChannelObj));
                 builder.setMessage(message);
@@ -1115,9 +1115,9 @@ public class ChannelListFragment2 extends Fragment
                             starredQuery.whereClauses.add(QueryBuilder.intClause(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
                             // "%,d" groups digits by the default locale, so 12345 shows as
                             // "12,345" in English locales. The same count is also stored in
-                            // rowCount.
+                            // itemCount.
                             starredRowRows.setText(String.format(Locale.getDefault(), "%,d",
-                                    starredLabelChannelObj.rowCount = SqliteOperations.count2(starredDb, starredQuery)));
+                                    starredLabelChannelObj.itemCount = SqliteOperations.count2(starredDb, starredQuery)));
                         }
                     }
 
@@ -1139,7 +1139,7 @@ public class ChannelListFragment2 extends Fragment
                             ChannelObj.initAllChannels(activity, allLabelChannelObj);
                             SQLiteDatabase allDb = new TransactionManager(1).readDatabase;
                             allRowRows.setText(String.format(Locale.getDefault(), "%,d",
-                                    allLabelChannelObj.rowCount = SqliteOperations.count2(allDb,
+                                    allLabelChannelObj.itemCount = SqliteOperations.count2(allDb,
                                             JoinQuery2.of(PreferenceStore.SyncState.getRunCount(), allLabelChannelObj, new long[0]))));
                         }
                     }
@@ -1160,7 +1160,7 @@ public class ChannelListFragment2 extends Fragment
                             starredQuery.whereDirty = true;
                             starredQuery.whereClauses.add(QueryBuilder.intClause(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
                             starredRowRows.setText(String.format(Locale.getDefault(), "%,d",
-                                    starredLabelChannelObj.rowCount = SqliteOperations.count2(starredDb, starredQuery)));
+                                    starredLabelChannelObj.itemCount = SqliteOperations.count2(starredDb, starredQuery)));
                         }
                     }
 
@@ -1177,7 +1177,7 @@ public class ChannelListFragment2 extends Fragment
                             ChannelObj.initAllChannels(activity, allLabelChannelObj);
                             SQLiteDatabase allDb = new TransactionManager(1).readDatabase;
                             allRowRows.setText(String.format(Locale.getDefault(), "%,d",
-                                    allLabelChannelObj.rowCount = SqliteOperations.count2(allDb,
+                                    allLabelChannelObj.itemCount = SqliteOperations.count2(allDb,
                                             JoinQuery2.of(PreferenceStore.SyncState.getRunCount(), allLabelChannelObj, new long[0]))));
                         }
                     }
@@ -1301,7 +1301,7 @@ public class ChannelListFragment2 extends Fragment
                                 }
                                 LabelChannelHelper.setBoundedChannels(selectionMode, throwObj, targetObj, false);
 
-                                LabelChannelHelper.applySelection(LabelChannelHelper.getBoundedChannel());
+                                LabelChannelHelper.loadLabelCursor(LabelChannelHelper.getBoundedChannel());
 
                                 new ChannelLoaderThread(activity).start();
                             }
@@ -1407,7 +1407,7 @@ public class ChannelListFragment2 extends Fragment
             } else {
                 activity.getMenuInflater().inflate(R.menu.channel_list_context, menu);
 
-                Drawable drawable = ChannelObj.getIcon(activity, chosenLabelChannelObj);
+                Drawable drawable = ChannelObj.getChannelDrawable(activity, chosenLabelChannelObj);
                 menu.setHeaderIcon(drawable);
 
                 MenuItem menuItem;
