@@ -36,11 +36,11 @@ public final class ChannelSyncThread extends Thread {
         final long[] preselectedLabels = -1L == currentLabelId ? new long[0] : new long[]{currentLabelId};
 
         HashMap<String, Object> props = new HashMap<String, Object>(1);
-        props.put(ChannelItemListFragment3.KEY_SHOW_ALL, false);
+        props.put(ChannelItemListFragment3.RESTORE_POSITION_KEY, false);
         // populate
         ChannelHolders.cursorPosition = 0;
-        // ChannelHolders.cursorPosition is reset to 0 before loading, and KEY_SHOW_ALL is passed
-        // as false.
+        // ChannelHolders.cursorPosition is reset to 0 before loading, and RESTORE_POSITION_KEY is
+        // passed as false.
         ChannelItemUtils.loadChannelItems(context, LabelChannelHelper.getBoundedChannel(), preselectedLabels, LabelChannelHelper.currentLabelName, props);
     }
 }

@@ -1047,7 +1047,7 @@ public final class BackupRestoreHelper {
 					LabelChannelHelper.currentLabelId = -1L;
 					final long[] channelDate = new long[0];
 					final HashMap pool = new HashMap<>(1);
-					pool.put(ChannelItemListFragment3.KEY_REFRESH_LIST, Boolean.TRUE);
+					pool.put(ChannelItemListFragment3.RESTORE_POSITION_KEY, Boolean.TRUE);
 					ChannelItemUtils.loadChannelItems(	this.activity, boundary,
 																channelDate, LabelChannelHelper.currentLabelName,
 																pool

@@ -290,7 +290,7 @@ public class MainActivity2 extends AppCompatActivity
         if (true == shouldRefreshChannel) {
             // The filter menu follows the bound channel's stored filter mode: read status shows
             // the unread filter, anything else the all-items filter.
-            boolean isStatusRead = ChannelItemUtils.isStatusRead(
+            boolean isStatusRead = ChannelItemUtils.isUnreadStatus(
                     PreferenceStore.ChannelSettings.getModeValue(
                             PreferenceStore.SyncState.getRunCount(),
                             LabelChannelHelper.getBoundedChannel()
@@ -621,7 +621,7 @@ public class MainActivity2 extends AppCompatActivity
                         new long[0] : new long[]{currentLabelId};
 
                 HashMap filterOptions = new HashMap<>(1);
-                filterOptions.put(ChannelItemListFragment3.FILTER_KEY, Boolean.FALSE);
+                filterOptions.put(ChannelItemListFragment3.RESTORE_POSITION_KEY, Boolean.FALSE);
 
                 ChannelItemUtils.loadChannelItems(
                         MainActivity2.this,
@@ -717,7 +717,7 @@ public class MainActivity2 extends AppCompatActivity
             // hand over processing to the Fragment
             ChannelItemDetailsFragment itemDetailsFragment = this.getItemDetailsFragment();
             if (itemDetailsFragment != null) {
-                if (true != itemDetailsFragment.backPressLocked) {
+                if (true != itemDetailsFragment.customViewShowing) {
                     WebView mWebView = itemDetailsFragment.webView;
                     if (mWebView == null) {
                         Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.f", "print:this.mWebView:null;it will be returned");
@@ -1395,10 +1395,10 @@ public class MainActivity2 extends AppCompatActivity
                                         mContextIdx++;
                                     }
                                     // Positions reserved at the end of the adapter: 1 normally, 2
-                                    // when the adapter is reversed. Example: with 20 items, index
-                                    // 19 stays 19 normally and is clamped to 18 when reversed.
+                                    // when the adapter has a bouncy footer. Example: with 20 items,
+                                    // index 19 stays 19 normally and is clamped to 18 with a footer.
                                     int reservedCount;
-                                    if (true == adapter.config.reversed) {
+                                    if (true == adapter.config.hasBouncyFooter) {
                                         adapter.layoutDone = true;
                                         reservedCount = 2;
                                     } else {
