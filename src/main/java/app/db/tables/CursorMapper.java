@@ -15,10 +15,12 @@ import app.channel3.ArchiveItem;
 import app.channel3.BaseItem;
 import app.channel3.Result;
 import app.database.ConfigTable;
+import app.database.DatabaseHelper;
 import app.database.JoinQuery;
 import app.database.QueryBuilder;
 import app.database.RecordQuery;
 import app.database.SqliteOperations;
+import app.database.WhereClause;
 
 /**
  * Archive items of rss02.db: rows of t1010 and their extras in t1020, the counterpart of ItemDao
@@ -278,6 +280,36 @@ public final class CursorMapper {
 		@Override
 		public final RecordQuery newUpdateQuery() {
 			return new ConfigTable(2);
+		}
+	}
+
+	/**
+	 *	Rebinds the query's first where clause (the row id) to the cursor row's _id and reads that
+	 *	row into itemObj; a failed query or a missing row resets the item with status 16777216 and
+	 *	returns null. The archive twin of ChannelItemService.refreshItemFromCursor.
+	 */
+	public static ArchiveItem readItem(final DatabaseHelper session, final JoinQuery query, final Cursor cursor, final ArchiveItem itemObj) {
+		final long id = cursor.getLong(cursor.getColumnIndex("_id"));
+		((WhereClause) query.whereClauses.get(0)).selectionArgs = QueryBuilder.singletonLong(id);
+		query.whereDirty = true;
+		final Cursor c0 = SqliteOperations.query(session.readDatabase, query);
+		if (c0 == null) {
+			itemObj.reset2();
+			itemObj.layoutType = 16777216;
+			AnalyticsLogger.logDebug("", "ArchiveItemObj", "queryObjBySqlBuilder", "setStatus(PHYSICALLY_DELETED)");
+			return null;
+		}
+		try {
+			if (true == c0.moveToPosition(0)) {
+				fillItem(c0, itemObj);
+				return itemObj;
+			}
+			itemObj.reset2();
+			itemObj.layoutType = 16777216;
+			AnalyticsLogger.logDebug("", "ArchiveItemObj", "queryObjBySqlBuilder", "setStatus(PHYSICALLY_DELETED)");
+			return null;
+		} finally {
+			c0.close();
 		}
 	}
 }

@@ -69,7 +69,7 @@ import app.flow.RefreshListener;
 import app.pool.CursorRow;
 import app.pool.ObservableHolder;
 import app.prefs.PreferenceStore;
-import query.ChannelItemQueries;
+import app.channel2.ChannelItemService;
 import app.util.ResourceUtils;
 import app.analytics.AnalyticsLogger;
 import app.analytics.DateUtils2;
@@ -782,7 +782,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
                 if(null != (markStarredMenuItem = menu.findItem(R.id.channelItemDetails_menu_markStarred))) {
                     if(null != (channelItem = (ChannelItem) ChannelHolders.channelHolder.getValue())) {
-                        final int starred = ChannelItemQueries.getStarred(new TransactionManager(1), ItemDao.table.newDefaultItem(), channelItem.id.longValue()).intValue();
+                        final int starred = ChannelItemService.queryIntField(new TransactionManager(1), ItemDao.table.newDefaultItem(), channelItem.id.longValue()).intValue();
 
                         setStarredState((0 == starred) ? 0 : 1);
                     } else {

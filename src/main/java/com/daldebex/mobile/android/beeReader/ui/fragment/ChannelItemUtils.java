@@ -81,7 +81,6 @@ import pool.ChannelItemPool;
 import pool.LabelChannelPool;
 import pool.MiscPool;
 import app.prefs.PreferenceStore;
-import service.ArchiveItemService;
 import app.channel2.ChannelItemService;
 import app.db.tables.CursorMapper;
 import app.db.tables.RowMapper;
@@ -337,11 +336,11 @@ public final class ChannelItemUtils {
                     AnalyticsLogger.logViewItemList(channel, "label");
                 } else {
                     DatabaseTransaction operations = new TransactionManager(context, 1);
-                    queryResult = ItemDao.queryItems(operations.readDatabase, channel, selectedIds, keyword);
+                    queryResult = ItemDao.querySearchPage(operations.readDatabase, channel, selectedIds, keyword);
                     JoinQuery2 itemQuery = (JoinQuery2) ((Object[]) queryResult.value)[0];
-                    counts = ItemDao.countItems(operations.readDatabase, itemQuery);
+                    counts = ItemDao.countByStatus(operations.readDatabase, itemQuery);
                     AnalyticsLogger.logViewItemList(channel, "label");
-                    String kind = channel.kind;
+                    String kind = channel.subtitle2;
                     // For other type-1 channels kind must be "CU" or "CP". "CS" throws
                     // IllegalStateException and any other kind throws
                     // UnsupportedOperationException, after the items were already queried.
@@ -370,16 +369,16 @@ public final class ChannelItemUtils {
                 JoinQuery2 itemQuery;
                 if (256 == type) {
                     operations = new TransactionManager(context, 1);
-                    queryResult = ItemDao.queryItems(operations.readDatabase, channel, selectedIds, keyword);
+                    queryResult = ItemDao.querySearchPage(operations.readDatabase, channel, selectedIds, keyword);
                     firstValue = ((Object[]) queryResult.value)[0];
                     itemQuery = (JoinQuery2) firstValue;
-                    counts = ItemDao.countItems(operations.readDatabase, itemQuery);
+                    counts = ItemDao.countByStatus(operations.readDatabase, itemQuery);
                     AnalyticsLogger.logViewItemList(channel, "label");
                 } else if (32 == type) {
                     DatabaseTransaction feedOperations = new TransactionManager(context, 1);
-                    queryResult = ItemDao.queryItems(feedOperations.readDatabase, channel, selectedIds, keyword);
+                    queryResult = ItemDao.querySearchPage(feedOperations.readDatabase, channel, selectedIds, keyword);
                     JoinQuery2 feedQuery = (JoinQuery2) ((Object[]) queryResult.value)[0];
-                    counts = ItemDao.countItems(feedOperations.readDatabase, feedQuery);
+                    counts = ItemDao.countByStatus(feedOperations.readDatabase, feedQuery);
                     AnalyticsLogger.logViewItemList(channel, "feed");
                 } else {
                     if (16 != type) {
@@ -399,10 +398,10 @@ public final class ChannelItemUtils {
                     }
                     operations = new TransactionManager(context, 1);
                     SQLiteDatabase db = operations.readDatabase;
-                    queryResult = ItemDao.queryItems(db, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext), selectedIds, keyword);
+                    queryResult = ItemDao.querySearchPage(db, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext), selectedIds, keyword);
                     firstValue = ((Object[]) queryResult.value)[0];
                     itemQuery = (JoinQuery2) firstValue;
-                    counts = ItemDao.countItems(operations.readDatabase, itemQuery);
+                    counts = ItemDao.countByStatus(operations.readDatabase, itemQuery);
                     AnalyticsLogger.logViewItemList(channel, "label");
                 }
             }
@@ -768,7 +767,7 @@ public final class ChannelItemUtils {
      */
     public static void showMarkItemsReadDialog(AppCompatActivity activity, ChannelObj channel) {
         Bundle bundle = new Bundle();
-        bundle.putByteArray(MarkItemsReadDialog.ARG_CHANNEL, GzipSerializer.serialize(channel));
+        bundle.putByteArray(MarkItemsReadDialog.BOUNDED_LABEL_CHANNEL_OBJ_KEY, GzipSerializer.serialize(channel));
         MarkItemsReadDialog dialog = new MarkItemsReadDialog();
         dialog.setArguments(bundle);
         dialog.show(activity.getSupportFragmentManager(), MarkItemsReadDialog.class.getSimpleName());
@@ -809,8 +808,8 @@ public final class ChannelItemUtils {
                     // The label-link changes below run whether or not the status update committed.
                     // Only the count and the returned result depend on updated.
                     String link = item.primaryUrl;
-                    String guid = item.guid;
-                    Result idsResult = ChannelItemService.findItemIds(link, item.getParams(), guid);
+                    String guid = item.secondaryUrl;
+                    Result idsResult = ChannelItemService.loadIdsByFilter(link, item.keyHash(), guid);
                     if (true == idsResult.enabled) {
                         long[] itemIds = (long[]) idsResult.value;
                         long labelId = StarredLabel.getStarredLabelId();
@@ -929,8 +928,8 @@ public final class ChannelItemUtils {
             operations.endTransaction("SyTT8W7z39XCDncFXsKwEp4U");
         }
         String link = item.primaryUrl;
-        String guid = item.guid;
-        Result idsResult = ChannelItemService.findItemIds(link, item.getParams(), guid);
+        String guid = item.secondaryUrl;
+        Result idsResult = ChannelItemService.loadIdsByFilter(link, item.keyHash(), guid);
         if (true == idsResult.enabled) {
             long[] itemIds = (long[]) idsResult.value;
             DatabaseTransaction itemOperations = new TransactionManager(2);
@@ -998,9 +997,9 @@ public final class ChannelItemUtils {
         } else {
             // Exactly one row must change. The item's in-memory status and the analytics event
             // follow only then.
-            if (1 == ChannelItemService.updateStatus(new long[]{item.id.longValue()}, 8, ChannelItem.toFlags(8))) {
-                if (!TextUtils.isEmpty(item.source)) {
-                    String source = item.source;
+            if (1 == ChannelItemService.updateItemStatus(new long[]{item.id.longValue()}, 8, ChannelItem.toFlags(8))) {
+                if (!TextUtils.isEmpty(item.url)) {
+                    String source = item.url;
                     String title = item.summary;
                     Bundle bundle = new Bundle();
                     bundle.putString("session_id", AnalyticsLogger.getSessionId(AppHelper.AppContextHolder.appContext));
@@ -1085,13 +1084,13 @@ public final class ChannelItemUtils {
                 } finally {
                     manager.endTransaction("WNp9dFWdYPd4RKysnNR9k3Ur");
                 }
-                if (1 == marked && !TextUtils.isEmpty(item.source)) {
-                    String source = item.source;
+                if (1 == marked && !TextUtils.isEmpty(item.url)) {
+                    String source = item.url;
                     String title = item.summary;
                     Bundle bundle = new Bundle();
                     bundle.putString("session_id", AnalyticsLogger.getSessionId(AppHelper.AppContextHolder.appContext));
                     bundle.putString("content_type", "article");
-                    bundle.putString("publisher", item.publisher);
+                    bundle.putString("publisher", item.label);
                     if (!TextUtils.isEmpty(source)) {
                         bundle.putString("source", 100 < source.length() ? source.substring(0, 100) : source);
                     }
@@ -1155,7 +1154,7 @@ public final class ChannelItemUtils {
                                     inChannel = true;
                                 }
                             } else if (256 == channelType) {
-                                Long[] feedIds = channel.feedIds;
+                                Long[] feedIds = channel.channelIds;
                                 int length = feedIds.length;
                                 int index2 = 0;
                                 while (true) {
@@ -1230,7 +1229,7 @@ public final class ChannelItemUtils {
      */
     public static Result toggleItemStarred(TransactionManager manager, TrackTable table, ChannelItem item) {
         Result result = new Result<>(Integer.valueOf(-1), false);
-        int starred = ChannelItemService.getStarred(manager, table, item.id);
+        int starred = ChannelItemService.queryIntField(manager, table, item.id);
         Result starResult;
         Integer newState;
         if (starred != 0) {
@@ -1540,7 +1539,7 @@ public final class ChannelItemUtils {
                                     "print:context null but this.mItemDetailsFragment.isDetached() false:CBwRcv7jGqvcMxGyjS2NKx4H");
                             context = AppHelper.AppContextHolder.appContext;
                         }
-                        int networkType = CaptivePortalDetector.getNetworkType(context);
+                        int networkType = CaptivePortalDetector.getActiveConnectivityType(context);
                         OkHttpClient client;
                         // Network types with any of the bits 1, 2 or 8 set use the shared client
                         // unchanged. Type 4 gets 15-second connect, read and write timeouts, and
@@ -2763,7 +2762,7 @@ public final class ChannelItemUtils {
             if (2 == ChannelHolders.cursorAdapterType) {
                 ChannelItem channelItem = ChannelItemPool.acquire("JrE7n3ZZwBuq5vHNVqhAVEzQ");
                 item = channelItem;
-                if (ChannelItemService.readItem((TransactionManager) database, (JoinQuery2) query, cursor, channelItem) != null) {
+                if (ChannelItemService.refreshItemFromCursor((TransactionManager) database, (JoinQuery2) query, cursor, channelItem) != null) {
                     return item;
                 }
             } else {
@@ -2782,7 +2781,7 @@ public final class ChannelItemUtils {
                         item = archiveItem;
                     }
                 }
-                if (ArchiveItemService.readItem((DatabaseHelper) database, (JoinQuery) query, cursor, archiveItem) != null) {
+                if (CursorMapper.readItem((DatabaseHelper) database, (JoinQuery) query, cursor, archiveItem) != null) {
                     return item;
                 }
             }
@@ -2990,7 +2989,7 @@ public final class ChannelItemUtils {
                             }
                             // A temporary feed channel, built only to read its display mask. It
                             // goes back to the pool right after.
-                            ChannelObj feedChannel = ChannelObj.create(activity, 32, ((ChannelItem) item).channelId, "", item.publisher);
+                            ChannelObj feedChannel = ChannelObj.createChannel(activity, 32, ((ChannelItem) item).channelId, "", item.label);
                             int statusMask = PreferenceStore.ChannelSettings.getModeValue(feedChannel);
                             LabelChannelPool.release(feedChannel, "eFA3Wq2HESrKLPS3KP6Mb6Zw");
                             if ((status & statusMask) == 0 && !item.id.equals(LabelChannelHelper.selectedItemId)) {
@@ -3167,7 +3166,7 @@ public final class ChannelItemUtils {
                         fragment.loadItemDelayed(item, loadCacheFirst);
                     } else if (4 != offlineMode) {
                         if (1 == offlineMode) {
-                            if (true == CaptivePortalDetector.isUnmetered(hostActivity)) {
+                            if (true == CaptivePortalDetector.isWifiConnected(hostActivity)) {
                                 fragment.loadItemDelayed(item, loadCacheFirst);
                             } else {
                                 fragment.loadHtmlItemDelayed(item, loadCacheFirst);
@@ -3196,7 +3195,7 @@ public final class ChannelItemUtils {
                                 ((MainActivity2) hostActivity).updateActionBarTitle(titles[0], R.id.drawer_flow_channelItemListFragment, titles[1]);
                             }
                             if (2 == ChannelHolders.cursorAdapterType) {
-                                int starred = ChannelItemService.getStarred(new TransactionManager(hostActivity, 1), ItemDao.table.newDefaultItem(), item.id);
+                                int starred = ChannelItemService.queryIntField(new TransactionManager(hostActivity, 1), ItemDao.table.newDefaultItem(), item.id);
                                 ItemDetailsUpdateListener.this.fragment.setStarredState(starred != 0 ? 1 : unset);
                                 ChannelItemUtils.updateStatusButtons(ItemDetailsUpdateListener.this.fragment, item.layoutType);
                             } else {
