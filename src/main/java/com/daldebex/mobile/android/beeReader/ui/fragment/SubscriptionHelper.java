@@ -124,7 +124,7 @@ public final class SubscriptionHelper {
         HashMap columns = SiteTable.baseProjection;
 
         T5010Query t5010Query = new T5010Query(4, 0);
-        t5010Query.begin();
+        t5010Query.condition = true;
         t5010Query.queryCount++;
         String[] aliases = t5010Query.tableAliases;
         t5010Query.addColumn(aliases[0], "");
@@ -139,7 +139,7 @@ public final class SubscriptionHelper {
             t5010Query.whereAnyLike(mediaCategories);
         }
 
-        t5010Query.where(QueryBuilder.and(t5010Query.expr("1"), t5010Query.expr("")));
+        t5010Query.addWhere(WhereClause.and(t5010Query.whereColumn0030Equals("1"), t5010Query.whereColumn0030Equals("")));
         t5010Query.whereDirty = true;
         t5010Query.whereClauses.add(QueryBuilder.likeClause(t5010Query.tableAliases[0], "", " <> ", "Root"));
         t5010Query.whereDirty = true;
@@ -147,7 +147,6 @@ public final class SubscriptionHelper {
 
         t5010Query.addOrderColumn(t5010Query.tableAliases[0], "", " ASC");
         t5010Query.addOrderColumn(t5010Query.tableAliases[0], "", " ASC");
-        t5010Query.build();
 
         Cursor cursor = SqliteOperations.query(database, t5010Query);
         List publisherList;
@@ -329,8 +328,8 @@ public final class SubscriptionHelper {
                 int marker = RecordQueries.DEFAULT_ID;
                 DatabaseTransaction transaction = new DatabaseHolder(1);
                 HashMap queryMap = PresetChannel.parseQuery(channel.feedUrl);
-                queryMap.put("", channel.filter);
-                queryMap.put("", channel.scope);
+                queryMap.put("", channel.category);
+                queryMap.put("", channel.author);
                 SQLiteDatabase database = transaction.readDatabase;
                 T5010Query query = SiteTable.selectionFromMap(queryMap);
                 query.setProjection(SiteTable.getColumnNames());
@@ -351,8 +350,8 @@ public final class SubscriptionHelper {
                 int marker = RecordQueries.DEFAULT_ID;
                 DatabaseTransaction transaction = new DatabaseHolder(1);
                 HashMap queryMap = PresetChannel.parseQuery(channel.feedUrl);
-                queryMap.put("", channel.filter);
-                queryMap.put("", channel.scope);
+                queryMap.put("", channel.category);
+                queryMap.put("", channel.author);
                 SQLiteDatabase database = transaction.readDatabase;
                 T5010Query query = SiteTable.selectionFromMap(queryMap);
                 query.setProjection(SiteTable.getColumnNames());
@@ -381,7 +380,7 @@ public final class SubscriptionHelper {
             }
             if (true == publisherLabelIsEmpty) {
                 String publisher = channel.siteName;
-                String section = channel.section;
+                String section = channel.displayName;
                 String category = channel.category;
                 int marker = RecordQueries.DEFAULT_ID;
                 SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
@@ -402,7 +401,7 @@ public final class SubscriptionHelper {
                 result = new Result<>(channelList, true);
             } else {
                 String publisher = channel.siteName;
-                String section = channel.section;
+                String section = channel.displayName;
                 String category = channel.category;
                 int marker = RecordQueries.DEFAULT_ID;
                 SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
@@ -444,8 +443,8 @@ public final class SubscriptionHelper {
             int marker = RecordQueries.DEFAULT_ID;
             DatabaseTransaction transaction = new DatabaseHolder(1);
             HashMap queryMap = PresetChannel.parseQuery(channel.feedUrl);
-            queryMap.put("", channel.filter);
-            queryMap.put("", channel.scope);
+            queryMap.put("", channel.category);
+            queryMap.put("", channel.author);
             SQLiteDatabase database = transaction.readDatabase;
             T5010Query query = SiteTable.selectionFromMap(queryMap);
             query.whereColumn0180Equals(0);
@@ -456,12 +455,12 @@ public final class SubscriptionHelper {
         } else if (0L != channel.timestamp.longValue()) {
             isSub = (Boolean) subscribeStateMap.get(uri);
             if (isSub == null) {
-                isSub = 1 == channel.subscribed ? true : isSubscribed;
+                isSub = 1 == channel.flags ? true : isSubscribed;
                 subscribeStateMap.put(uri, isSub);
             }
         } else {
             String publisher = channel.siteName;
-            String section = channel.section;
+            String section = channel.displayName;
             String category = channel.category;
             int marker = RecordQueries.DEFAULT_ID;
             SQLiteDatabase database = new DatabaseHolder(1).readDatabase;
@@ -496,7 +495,7 @@ public final class SubscriptionHelper {
 
         AlertDialog.Builder dialogHelper = new AlertDialog.Builder(hostActivity);
 
-        Drawable sourceIcon = ChannelObj.iconOf(hostActivity, channel);
+        Drawable sourceIcon = ChannelObj.getChannelDrawable(hostActivity, channel);
         dialogHelper.setIcon(sourceIcon);
 
         dialogHelper.setTitle(ChannelListHelper.getChannelName(channel));
@@ -645,7 +644,7 @@ public final class SubscriptionHelper {
 
 
         ChannelObj temp = LabelChannelPool.acquire("");
-        temp.flags = 32;
+        temp.channelType = 32;
 
         if (ChannelActions.ADD.intValue() != action) {
             if (ChannelActions.EDIT.intValue() != action) {
@@ -830,9 +829,9 @@ public final class SubscriptionHelper {
                     for (PresetChannel channel : this.channels) {
                         boolean subscribe = listener.subscribing;
                         if (true == subscribe) {
-                            channel.subscribed = 1;
+                            channel.flags = 1;
                         } else {
-                            channel.subscribed = 0;
+                            channel.flags = 0;
                         }
                         Long recordId = channel.timestamp;
                         int marker = RecordQueries.DEFAULT_ID;
@@ -879,14 +878,14 @@ public final class SubscriptionHelper {
                 ChannelObj channelObj = new ChannelObj();
                 for (PresetChannel presetChannel : channels) {
 
-                    channelObj.reset();
+                    channelObj.resetState();
                     channelObj.url = presetChannel.feedUrl;
                     channelObj.tag = presetChannel.siteUrl;
                     channelObj.itemTitle = presetChannel.title.replaceAll("\\|", "");
 
-                    ChannelStore.fillFromStore(database, channelObj);
+                    ChannelStore.makeUniqueName(database, channelObj);
 
-                    channelObj.state = -2;
+                    channelObj.mode = -2;
                     Map<Integer, Map<Long, Object>> attributeMap = channelObj.loadExtras(null);
 
                     Map<Long, Object> channelPropertyMap = attributeMap.get(3);
@@ -901,7 +900,7 @@ public final class SubscriptionHelper {
                         locationMap = new HashMap<>();
                         attributeMap.put(2, locationMap);
                     }
-                    locationMap.put(257L, presetChannel.country);
+                    locationMap.put(257L, presetChannel.author);
 
                     Result publisherResult = LabelStore.getOrCreateLabel(
                             "", presetChannel.siteName, presetChannel.siteName);
@@ -914,7 +913,7 @@ public final class SubscriptionHelper {
                     String label, value;
                     if (true == "Blog City|Blogger|Bloglovin|MySinaBlog|\u75de\u5ba2\u90a6|Tumblr|Twitter|Typepad|WordPress|YouTube"
                             .contains(presetChannel.category)) {
-                        label = PresetChannel.labelOf(presetChannel);
+                        label = PresetChannel.displayTitle(presetChannel);
                         value = label;
                     } else {
 
@@ -938,7 +937,7 @@ public final class SubscriptionHelper {
                         String type = labelRecord.type;
                         boolean needsUpdate = true;
                         if (true == "".equals(type)) {
-                            if (value.equals(labelRecord.value)) {
+                            if (value.equals(labelRecord.name)) {
                                 needsUpdate = false;
                             }
                         } else {
@@ -956,7 +955,7 @@ public final class SubscriptionHelper {
                         }
 
                         if (needsUpdate) {
-                            labelRecord.value = value;
+                            labelRecord.name = value;
                             TransactionManager transaction = new TransactionManager(2);
                             transaction.beginTransaction("");
                             try {
@@ -977,7 +976,6 @@ public final class SubscriptionHelper {
                     if (!ChannelStore.insertChannel(channelObj).enabled) {
                         break;
                     }
-                    PreferenceStore.onChannelAdded(channelObj);
                 }
 
                 nextTask.setChannels(channels);
@@ -1189,7 +1187,7 @@ public final class SubscriptionHelper {
             Result queryResult = LabelStore.getOrCreateLabel("", null, publisherValue);
             if (true == queryResult.enabled) {
                 LabelRecord publisher = (LabelRecord) queryResult.value;
-                Integer i = channel.getAttribute(256, publisher.labelId);
+                Integer i = channel.getExtra(256, publisher.labelId);
                 if (null == i || 0 == i.intValue()) {
                     // drop the previous publisher labels before attaching the new one
                     Map<Long, Object> sourceMap = (Map) channel.loadExtras(null).get(256);
@@ -1222,7 +1220,7 @@ public final class SubscriptionHelper {
                 if (null != channelListFragment) {
                     ChannelListAdapter adapter = (ChannelListAdapter) channelListFragment.mExpandableList.getExpandableListAdapter();
                     if (null != adapter) {
-                        adapter.labelsByKey.put(String.format(Locale.ENGLISH, "", channel.kind, channel.id),
+                        adapter.labelsByKey.put(String.format(Locale.ENGLISH, "", channel.subtitle2, channel.id),
                                 channelTitle);
                         adapter.notifyDataSetChanged();
                     }
@@ -1471,7 +1469,7 @@ public final class SubscriptionHelper {
             ChannelObj newChannel = channel;
             ChannelObj root = ChannelObj.getAllChannels(activity);
             Integer locationCategory = 2;
-            newChannel.position = PreferenceStore.Ordering.nextPosition(2, root);
+            newChannel.count = PreferenceStore.ChannelSettings.getModeValue(2, root);
             Map<Integer, Map<Long, Object>> attributeMap = newChannel.loadExtras(null);
 
             Map<Long, Object> flagMap = attributeMap.get(1);
@@ -1488,19 +1486,18 @@ public final class SubscriptionHelper {
             }
             propertyMap.put(2L, new Date(0L));
 
-            PresetChannel presetChannel = RecordQueries.findByUrl(newChannel.url);
+            PresetChannel presetChannel = RecordQueries.findByKey(newChannel.url);
             if (presetChannel != null) {
                 Map<Long, Object> locationMap = attributeMap.get(locationCategory);
                 if (locationMap == null) {
                     locationMap = new HashMap<>();
                     attributeMap.put(locationCategory, locationMap);
                 }
-                locationMap.put(257L, presetChannel.country);
+                locationMap.put(257L, presetChannel.author);
             }
 
 
             if (ChannelStore.insertChannel(newChannel).enabled) {
-                PreferenceStore.onChannelAdded(newChannel);
                 ChannelListHelper.synchronizeChannel(activity, newChannel, 256);
             }
 
