@@ -74,6 +74,7 @@ import app.channel.LabelSaveClickListener;
 import app.channel.OpenSubscriptionClickListener;
 import app.channel.SortSpinnerListener;
 import app.channel.SpinnerTextColorAdapter;
+import app.database.JoinQuery;
 import app.database.QuerySpec;
 import app.db.tables.ItemTable;
 import app.database.TransactionManager;
@@ -1110,7 +1111,7 @@ public class ChannelListFragment2 extends Fragment
                         if (null != starredRowRows) {
                             final BaseChannelItem starredLabelChannelObj = ChannelObj.getStarredChannel(activity);
                             SQLiteDatabase starredDb = new app.database.DatabaseHelper(activity).readDatabase;
-                            QuerySpec starredQuery = new QuerySpec(4, null);
+                            JoinQuery starredQuery = new JoinQuery(4);
                             starredQuery.whereDirty = true;
                             starredQuery.whereClauses.add(QueryBuilder.intClause(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
                             // "%,d" groups digits by the default locale, so 12345 shows as
@@ -1156,7 +1157,7 @@ public class ChannelListFragment2 extends Fragment
                         if (null != starredRowRows) {
                             final BaseChannelItem starredLabelChannelObj = ChannelObj.getStarredChannel(activity);
                             SQLiteDatabase starredDb = new app.database.DatabaseHelper(activity).readDatabase;
-                            QuerySpec starredQuery = new QuerySpec(4, null);
+                            JoinQuery starredQuery = new JoinQuery(4);
                             starredQuery.whereDirty = true;
                             starredQuery.whereClauses.add(QueryBuilder.intClause(starredQuery.tableAliases[0], "t1010_c00b0", " = ", 0));
                             starredRowRows.setText(String.format(Locale.getDefault(), "%,d",
