@@ -1,0 +1,43 @@
+package app.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.channel3.Result;
+import app.pool.CursorRow;
+import app.util.AppConstants;
+import java.util.HashMap;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import web.resource.WebResourceHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class IoUtilsTest {
+
+    /** Job 7: a Big5 page that names no charset is decoded with the charset the detector finds. */
+    @Test
+    public void undeclaredBig5PageIsDecodedWithDetectedCharset() throws Exception {
+        String text = "<html><body><p>香港天文台今日發出酷熱天氣警告，市民應避免長時間在戶外工作，"
+                + "並要多喝水。政府新聞處表示，各區社區會堂將開放作臨時避暑中心，"
+                + "直至警告取消為止。交通方面，港鐵各線服務正常。</p></body></html>";
+        MockWebServer server = new MockWebServer();
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            server.enqueue(new MockResponse().setHeader("Content-Type", "text/html")
+                    .setBody(new Buffer().write(text.getBytes("Big5"))));
+            Result<CursorRow> page = AppConstants.fetch(WebResourceHelper.getClient(RuntimeEnvironment.getApplication()),
+                    server.url("/news.html").toString(), new HashMap<String, String>());
+            assertTrue(page.enabled);
+            assertEquals(text, page.value.source.toString());
+            assertNull(page.value.getObject(CursorRow.KEY_10)); // guessed, not declared
+        } finally {
+            server.shutdown();
+        }
+    }
+}
