@@ -1,0 +1,61 @@
+package app.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.channel3.ChannelItem;
+import app.channel3.ChannelObj;
+import app.channel3.Result;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import web.resource.WebResourceHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParserRegistryTest {
+
+    private static String card(String date, String href, String title) {
+        return "<div class=\"card\"><header class=\"heading\"><div class=\"sg\"><span>" + date + "</span></div>"
+                + "<h1><a href=\"" + href + "\">" + title + "</a></h1></header>"
+                + "<section class=\"description\">About " + title + "</section></div>";
+    }
+
+    /**
+     * Job 4: the parser the registry holds for blog.stheadline.com#parseColumnist, created and
+     * called as AppConstants.fetchChannels does but with the local page's URL, turns the page's
+     * cards into items; a card older than the oldest date to keep is left out.
+     */
+    @Test
+    public void siteParserTurnsPageIntoItems() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            server.enqueue(new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8")
+                    .setBody("<html><body>" + card("2099/01/02 08:30:00", "/col/1", "Fresh")
+                            + card("2001/01/02 08:30:00", "/col/0", "Old") + "</body></html>"));
+            ParserRegistry.PageParser parser = (ParserRegistry.PageParser)
+                    ParserRegistry.parsersByKey.get("blog.stheadline.com#parseColumnist").newInstance();
+            Calendar today = Calendar.getInstance();
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            String url = server.url("/columnist").toString();
+            Result r = parser.parse(WebResourceHelper.getClient(RuntimeEnvironment.getApplication()), url,
+                    new HashMap<String, String>(), today);
+            assertTrue(r.enabled);
+            List<ChannelObj> channels = (List<ChannelObj>) r.value;
+            assertEquals(1, channels.size());
+            List<ChannelItem> items = channels.get(0).getItems();
+            assertEquals(1, items.size());
+            assertEquals(server.url("/col/1").toString(), items.get(0).primaryUrl);
+            assertEquals("Fresh", items.get(0).summary);
+            assertEquals("About Fresh", items.get(0).bodyUrl);
+        } finally {
+            server.shutdown();
+        }
+    }
+}
