@@ -1,0 +1,92 @@
+package app.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import app.channel3.KeyValue;
+import app.channel3.Result;
+import app.io.IdBuffer;
+import app.pool.CursorRow;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import web.resource.WebResourceHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheWebResourcesTaskTest {
+
+    /**
+     * Job 5: an item's page and the image it shows are fetched over wifi by CacheWebResourcesTask
+     * (set up as CacheWebResourcesWorker does for an article); loading them again as the offline
+     * reader does ("only-if-cached") is answered from the cache without a request.
+     */
+    @Test
+    public void cachedResourcesAreServedFromCache() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/article")) {
+                    return new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8")
+                            .setBody("<html><head><title>A</title></head><body><p>Text</p><img src=\"/pic.png\"></body></html>");
+                }
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody("PNGDATA");
+            }
+        });
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            String link = server.url("/article").toString();
+            String image = server.url("/pic.png").toString();
+            String selector = "img[^data-], img[src], input[src], link[href], script[src], style";
+            ArrayList<KeyValue> resourceUrls = new ArrayList<>();
+            resourceUrls.add(new KeyValue(link, 0));
+            resourceUrls.add(new KeyValue(image, 0));
+            IdBuffer cachedIds = new IdBuffer();
+            cachedIds.begin();
+            CacheWebResourcesTask task = new CacheWebResourcesTask(1L, link, null, new String[] {selector, selector});
+            task.listener = cachedIds;
+            task.urlsByHash = new ConcurrentSkipListMap<>();
+            CursorRow params = new CursorRow<>(resourceUrls);
+            params.put(CursorRow.KEY_3, ctx);
+            params.put(CursorRow.KEY_2, cm);
+            task.executeOnExecutor(Runnable::run, new CursorRow[] {params});
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, server.getRequestCount());
+
+            for (String url : new String[] {link, image}) {
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Cache-Control", "only-if-cached, max-stale=" + Integer.MAX_VALUE);
+                Result<Object[]> cached = WebResourceHelper.fetchResource(WebResourceHelper.getClient(ctx), link, url, headers);
+                assertTrue(url, cached.enabled);
+                assertEquals(5, cached.errorCode);
+                WebResourceHelper.releaseResources(cached.value);
+            }
+            assertEquals(2, server.getRequestCount());
+        } finally {
+            server.shutdown();
+        }
+    }
+}
