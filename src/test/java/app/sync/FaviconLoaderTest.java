@@ -15,6 +15,8 @@ import app.channel3.ChannelObj;
 import app.channel3.LoadState;
 import app.channel3.Result;
 import app.database.TransactionManager;
+import app.db.DatabaseHelper;
+import app.db.PresetDbHelper;
 import app.db.tables.ItemTable;
 import app.pool.CursorRow;
 import app.util.AppConstants;
@@ -27,6 +29,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +39,13 @@ import web.resource.WebResourceHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaviconLoaderTest {
+
+    @Before
+    public void freshDatabases() {
+        // the helpers are static singletons: drop the ones bound to an earlier test's closed database
+        DatabaseHelper.instance = null;
+        PresetDbHelper.instance = null;
+    }
 
     /**
      * Job 6: for a subscribed channel, FaviconLoader (started as SynchronizeRssWorker.downloadFavicons

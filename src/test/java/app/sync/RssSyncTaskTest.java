@@ -15,6 +15,8 @@ import app.channel3.Result;
 import app.channel3.SizedCache;
 import app.channel3.SyncState;
 import app.database.TransactionManager;
+import app.db.DatabaseHelper;
+import app.db.PresetDbHelper;
 import app.db.tables.ItemTable;
 import app.pool.CursorRow;
 import app.util.AppConstants;
@@ -46,6 +48,9 @@ public class RssSyncTaskTest {
 
     @Before
     public void start() throws Exception {
+        // the helpers are static singletons: drop the ones bound to an earlier test's closed database
+        DatabaseHelper.instance = null;
+        PresetDbHelper.instance = null;
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
     }
 
