@@ -1,6 +1,7 @@
 package app.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -87,5 +88,39 @@ public class FeedParserTest {
         assertEquals("http://example.test/1", channels.get(0).description);
         assertEquals("Second", channels.get(1).itemTitle);
         assertEquals("http://example.test/f2.xml", channels.get(1).subtitle);
+    }
+
+    private Result fetchRaw(MockResponse response) {
+        server.enqueue(response);
+        return AppConstants.fetchChannels(WebResourceHelper.getClient(RuntimeEnvironment.getApplication()),
+                server.url("/f").toString(), new HashMap<String, String>());
+    }
+
+    /**
+     * Failures: an HTTP error and a body that is not XML fail with no channels (the latter with
+     * the parse message); a feed cut off after an item keeps what was parsed; a root that is no
+     * feed gives no channels but is no failure.
+     */
+    @Test
+    public void failedFetchesAndBrokenFeeds() {
+        Result notFound = fetchRaw(new MockResponse().setResponseCode(404));
+        assertFalse(notFound.enabled);
+        assertEquals(0, ((List) notFound.value).size());
+
+        Result notXml = fetchRaw(new MockResponse().setBody("not <xml"));
+        assertFalse(notXml.enabled);
+        assertEquals(0, ((List) notXml.value).size());
+        assertEquals("Could not parse the XML.", notXml.message);
+
+        Result cut = fetchRaw(new MockResponse().setBody("<rss version=\"2.0\"><channel><title>C</title>"
+                + "<item><title>One</title><link>http://example.test/1</link></item><item><title>Tw"));
+        assertTrue(cut.enabled);
+        List<ChannelObj> channels = (List<ChannelObj>) cut.value;
+        assertEquals(1, channels.size());
+        assertEquals("http://example.test/1", channels.get(0).getItems().get(0).primaryUrl);
+
+        Result html = fetchRaw(new MockResponse().setBody("<html><body>page</body></html>"));
+        assertTrue(html.enabled);
+        assertEquals(0, ((List) html.value).size());
     }
 }
