@@ -125,9 +125,9 @@ public final class ChannelListAdapter extends SimpleCursorTreeAdapter {
 		this.groupCursor = (Cursor)groupLoader.source;
 
 		// The loader must carry an ItemRowMapper under KEY_4 and an Integer group offset under
-		// KEY_6; a missing offset fails on unboxing here.
+		// KEY_13; a missing offset fails on unboxing here.
 		this.groupBinder = (ItemTable.ItemRowMapper)groupLoader.getObject(CursorRow.KEY_4);
-		this.groupOffset = ((Integer)groupLoader.getObject(CursorRow.KEY_6)).intValue();
+		this.groupOffset = ((Integer)groupLoader.getObject(CursorRow.KEY_13)).intValue();
 	}
 	/**
 	 * release data: closes the group cursor and all child cursors.

@@ -241,7 +241,8 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
      */
     public int count = -1;
     public String label = null;
-    public int priority = -1;
+    // Stored in t0010_c0220, which the drawer and the item lists select at 1: a channel is shown.
+    public int priority = 1;
     public int mode = 1;
     public int slot;
 
@@ -402,7 +403,7 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
         updatedAt = null;
         status = -1;
         count = -1;
-        priority = -1;
+        priority = 1;
         mode = 1;
         date = null;
         slot = -1;

@@ -1,0 +1,144 @@
+package com.daldebex.mobile.android.beeReader.ui.fragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.channel2.ChannelStore;
+import app.channel2.LabelStore;
+import app.channel2.ChannelItemService;
+import app.channel3.ChannelItem;
+import app.channel3.ChannelObj;
+import app.channel3.StarredLabel;
+import app.database.TransactionManager;
+import app.db.DatabaseHelper;
+import app.db.PresetDbHelper;
+import app.db.RssDbHelper;
+import app.prefs.PreferenceStore;
+import app.channel3.LabelRecord;
+import app.channel3.Result;
+import app.util.AppConstants;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import web.resource.WebResourceHelper;
+
+/** Subscribes feeds from a local server the way the subscription screen stores them, and starts the app. */
+final class ReadingFixture {
+    private ReadingFixture() {
+    }
+
+    /** Reads an RSS feed served on 127.0.0.1 and stores the channel with its items, its publisher and labels. */
+    @SuppressWarnings("unchecked")
+    static ChannelObj subscribe(MockWebServer server, String title, String publisher, String label, String... items) {
+        StringBuilder rss = new StringBuilder("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>")
+                .append(title).append("</title><link>http://example.test/</link>");
+        long day = 86400000L;
+        for (int i = 0; i < items.length; i++) {
+            rss.append("<item><title>").append(items[i]).append("</title><link>").append(server.url("/" + items[i]))
+                    .append("</link><description>Body of ").append(items[i]).append("</description><pubDate>")
+                    .append(new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.ENGLISH)
+                            .format(new java.util.Date(System.currentTimeMillis() - (i + 1) * day)))
+                    .append("</pubDate></item>");
+        }
+        server.enqueue(new MockResponse().setHeader("Content-Type", "application/xml; charset=UTF-8")
+                .setBody(rss.append("</channel></rss>").toString()));
+        Context ctx = RuntimeEnvironment.getApplication();
+        String url = server.url("/" + title + ".xml").toString();
+        Result r = AppConstants.fetchChannels(WebResourceHelper.getClient(ctx), url, new HashMap<String, String>());
+        assertTrue(r.message, r.enabled);
+        ChannelObj channel = ((List<ChannelObj>) r.value).get(0);
+        List<ChannelItem> fetched = new ArrayList<>(channel.getItems());
+        channel.getItems().clear();
+        channel.itemCount = 0;
+        // as AddChannelClickListener stores it (publisher and label as the label screens make them)
+        channel.subtitle = url;
+        channel.itemTitle = title;
+        channel.count = PreferenceStore.ChannelSettings.getModeValue(2, ChannelObj.getAllChannels(ctx));
+        Result<LabelRecord> pub = LabelStore.getOrCreateLabel("CP", null, publisher);
+        channel.putExtra(null, 256, pub.value.labelId, 1);
+        if (label != null) {
+            Result<LabelRecord> lab = LabelStore.getOrCreateLabel("CU", null, label);
+            channel.putExtra(null, 256, lab.value.labelId, 1);
+        }
+        assertTrue(ChannelStore.insertChannel(channel).enabled);
+        ChannelObj stored = ChannelStore.findChannelByName(url);
+        // then its items as RssSyncTask stores a sync's new items
+        for (ChannelItem it : fetched) it.channelId = stored.id;
+        TransactionManager tm = new TransactionManager(3);
+        tm.beginTransaction("t-read");
+        try {
+            assertTrue(ChannelItemService.insertItems(tm, fetched).enabled);
+            tm.setTransactionSuccessful();
+        } finally {
+            tm.endTransaction("t-read");
+        }
+        return stored;
+    }
+
+    /** The app keeps its open database helpers in statics; Robolectric gives each test new, empty files. */
+    static void freshDatabases() {
+        if (DatabaseHelper.instance != null) DatabaseHelper.instance.close();
+        if (RssDbHelper.instance != null) RssDbHelper.instance.close();
+        if (PresetDbHelper.instance != null) PresetDbHelper.instance.close();
+        DatabaseHelper.instance = null;
+        RssDbHelper.instance = null;
+        PresetDbHelper.instance = null;
+        StarredLabel.starredLabelId = -1L;
+        ChannelObj.defaultInstance = null;
+        ChannelObj.starredChannel = null;
+    }
+
+    /** Fires the launcher intent as LaunchApp does. */
+    static <T extends Activity> T launch() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        @SuppressWarnings("unchecked")
+        T activity = (T) Robolectric.buildActivity(cls, launch).setup().get();
+        idleUntil(() -> false, 500);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (background loads post back), at most a few seconds. */
+    static boolean idleUntil(BooleanSupplier done, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    /** Texts of all TextViews under v, in layout order. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}
