@@ -81,13 +81,14 @@ public final class AnalyticsLogger
 	
 	public static void logError(String siteUrl, String errorType, String topic, String message)
 	{
-		// siteUrl must have at least 4 characters, since its first four tag the event.
-		String metaMsg = "E|" + errorType + "|" + siteUrl.substring(0, 4);
+		// The first four characters of siteUrl tag the event (all of it when shorter: blanked tags are "").
+		String code = siteUrl.length() < 4 ? siteUrl : siteUrl.substring(0, 4);
+		String metaMsg = "E|" + errorType + "|" + code;
 		
 		Bundle params = new Bundle();
 		params.putString("session_id", getSessionId(AppHelper.AppContextHolder.appContext));
 		params.putString("fault", metaMsg);
-		params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, siteUrl.substring(0, 4) + "|" + topic);
+		params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, code + "|" + topic);
 		logEvent(params, "log", siteUrl, message);
 		
 		// Only errors are also written to logcat.
@@ -95,22 +96,24 @@ public final class AnalyticsLogger
 	}
 	public static void logWarn(String siteUrl, String warnType, String topic, String message)
 	{
-		String metaMsg = "W|" + warnType + "|" + siteUrl.substring(0, 4);
+		String code = siteUrl.length() < 4 ? siteUrl : siteUrl.substring(0, 4);
+		String metaMsg = "W|" + warnType + "|" + code;
 		
 		Bundle params = new Bundle();
 		params.putString("session_id", getSessionId(AppHelper.AppContextHolder.appContext));
 		params.putString("warn", metaMsg);
-		params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, siteUrl.substring(0, 4) + "|" + topic);
+		params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, code + "|" + topic);
 		logEvent(params, "log", siteUrl, message);
 	}
 	public static void logDebug(String siteUrl, String debugType, String topic, String message)
 	{
-		String metaMsg = "D|" + debugType + "|" + siteUrl.substring(0, 4);
+		String code = siteUrl.length() < 4 ? siteUrl : siteUrl.substring(0, 4);
+		String metaMsg = "D|" + debugType + "|" + code;
 		
 		Bundle params = new Bundle();
 		params.putString("session_id", getSessionId(AppHelper.AppContextHolder.appContext));
 		params.putString("debug", metaMsg);
-		params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, siteUrl.substring(0, 4) + "|" + topic);
+		params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, code + "|" + topic);
 		logEvent(params, "log", siteUrl, message);
 	}
 	static public void logScreenView(FragmentActivity reportedFragment, String label)
@@ -269,8 +272,8 @@ public final class AnalyticsLogger
 	// messages longer than 100 characters are split into up to 5 chunks
 	public static void logEvent(Bundle params, String event, String serialNum, String message)
 	{
-		// serialNum must have at least 4 characters.
-		final String metaMsg = serialNum.substring(0, 4) + "|";
+		// The first four characters of serialNum (all of it when shorter) prefix the message.
+		final String metaMsg = (serialNum.length() < 4 ? serialNum : serialNum.substring(0, 4)) + "|";
 		// Line breaks become spaces before any length is measured.
 		message = message.replaceAll("\r\n|\r|\n", " ");
 		final int messageLen = message.length();
