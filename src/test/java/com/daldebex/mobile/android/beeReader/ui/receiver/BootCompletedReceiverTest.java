@@ -1,0 +1,41 @@
+package com.daldebex.mobile.android.beeReader.ui.receiver;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.work.WorkInfo;
+
+import com.daldebex.mobile.android.beeReader.ui.service.SyncFixture;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BootCompletedReceiverTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    /** Job 2: BOOT_COMPLETED reaches BootCompletedReceiver, which queues the boot sync; it runs and stores the feed's items. */
+    @Test
+    public void bootCompletedSyncsTheFeeds() throws Exception {
+        SyncFixture.serve(server, 0);
+        SyncFixture.prepare(server);
+        Application app = RuntimeEnvironment.getApplication();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(WorkInfo.State.SUCCEEDED, SyncFixture.awaitWork(app, "SynchronizeRss").get(0).getState());
+        assertEquals(2, SyncFixture.count("SELECT COUNT(*) FROM t0030"));
+    }
+}
