@@ -1,0 +1,38 @@
+package com.daldebex.mobile.android.beeReader.ui.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import app.prefs.PreferenceStore;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SchedulerWorkerTest {
+
+    /** Job 2: BeeReader's start enqueues the periodic SchedulerWorker; its first run stores the time from which a scheduled sync is due. */
+    @Test
+    public void startEnqueuesTheScheduler() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WorkManager workManager = WorkManager.getInstance(app);
+        List<WorkInfo> scheduler = workManager.getWorkInfosForUniqueWork("SchedulerWorker").get();
+        assertEquals(1, scheduler.size());
+        for (int i = 0; i < 50 && PreferenceStore.CacheSettings.getExpiryDate() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertNotNull(PreferenceStore.CacheSettings.getExpiryDate());
+        assertEquals(WorkInfo.State.ENQUEUED, workManager.getWorkInfoById(scheduler.get(0).getId()).get().getState());
+    }
+}
