@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import app.prefs.PreferenceStore;
+
+import com.daldebex.mobile.android.beeReader.BeeReader;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -24,7 +25,9 @@ public class SchedulerWorkerTest {
     /** Job 2: BeeReader's start enqueues the periodic SchedulerWorker; its first run stores the time from which a scheduled sync is due. */
     @Test
     public void startEnqueuesTheScheduler() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        BeeReader app = (BeeReader) RuntimeEnvironment.getApplication();
+        SyncFixture.freshWorkManager();
+        app.onCreate(); // the app's start, now with this test's WorkManager
         WorkManager workManager = WorkManager.getInstance(app);
         List<WorkInfo> scheduler = workManager.getWorkInfosForUniqueWork("SchedulerWorker").get();
         assertEquals(1, scheduler.size());

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import app.channel2.ChannelStore;
 import pool.ChannelItemPool;
@@ -27,6 +28,7 @@ import com.daldebex.mobile.android.beeReader.AppHelper;
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.time.Duration;
@@ -72,8 +74,23 @@ public final class SyncFixture {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
     }
 
-    /** Fresh databases (the app keeps its helpers in statics), the served feed subscribed, the network up. */
-    public static void prepare(MockWebServer server) {
+    /**
+     * WorkManager keeps its instance in statics across Robolectric's per-test applications (and its
+     * workers would get the earlier test's context): drop it, so the next WorkManager.getInstance
+     * initialises from this test's BeeReader.
+     */
+    public static void freshWorkManager() throws Exception {
+        Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    /** Fresh databases and WorkManager (the app keeps them in statics), the served feed subscribed, the network up. */
+    public static void prepare(MockWebServer server) throws Exception {
+        // the start's periodic SchedulerWorker would otherwise sync on its own when a test makes a sync due
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelUniqueWork("SchedulerWorker").getResult().get();
+        freshWorkManager();
         if (DatabaseHelper.instance != null) DatabaseHelper.instance.close();
         DatabaseHelper.instance = null;
         AppHelper.ServiceState.setState(3);
@@ -83,7 +100,7 @@ public final class SyncFixture {
     }
 
     /** prepare, with MainActivity2 started first. */
-    public static MainActivity2 start(MockWebServer server) {
+    public static MainActivity2 start(MockWebServer server) throws Exception {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         prepare(server);
@@ -122,7 +139,10 @@ public final class SyncFixture {
             infos = WorkManager.getInstance(context).getWorkInfosByTag(tag).get();
             boolean done = !infos.isEmpty();
             for (WorkInfo info : infos) done &= info.getState().isFinished();
-            if (done) return infos;
+            if (done) {
+                shadowOf(Looper.getMainLooper()).idle(); // what the work posted before it ended
+                return infos;
+            }
             Thread.sleep(100);
         }
         throw new AssertionError("work " + tag + " still running: " + infos);
