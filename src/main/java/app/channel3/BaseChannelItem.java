@@ -241,7 +241,11 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
      */
     public int count = -1;
     public String label = null;
-    public int priority = -1;
+    /**
+     * t0010_c0220, the channel's visibility (like LabelRecord.visibility, 1 by default): every list
+     * query keeps only rows where it is 1.
+     */
+    public int priority = 1;
     public int mode = 1;
     public int slot;
 
@@ -402,7 +406,7 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
         updatedAt = null;
         status = -1;
         count = -1;
-        priority = -1;
+        priority = 1;
         mode = 1;
         date = null;
         slot = -1;

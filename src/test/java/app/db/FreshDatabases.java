@@ -1,0 +1,26 @@
+package app.db;
+
+import app.channel3.ChannelObj;
+import app.channel3.StarredLabel;
+
+/**
+ * The app keeps its open helpers and a few rows read from them in statics, made once per process.
+ * Robolectric runs every test in a new application (new data directory) but keeps the statics, so
+ * a test calls this first to have the helpers opened again on its own, empty databases.
+ */
+public final class FreshDatabases {
+    private FreshDatabases() {
+    }
+
+    public static void reset() {
+        if (DatabaseHelper.instance != null) DatabaseHelper.instance.close();
+        if (RssDbHelper.instance != null) RssDbHelper.instance.close();
+        if (PresetDbHelper.instance != null) PresetDbHelper.instance.close();
+        DatabaseHelper.instance = null;
+        RssDbHelper.instance = null;
+        PresetDbHelper.instance = null;
+        StarredLabel.starredLabelId = -1L;
+        ChannelObj.defaultInstance = null;
+        ChannelObj.starredChannel = null;
+    }
+}
