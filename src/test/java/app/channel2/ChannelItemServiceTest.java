@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import org.junit.Before;
-import app.db.FreshDatabases;
+import app.db.FreshState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +50,7 @@ public class ChannelItemServiceTest {
     /** Subscribes the channel as AddChannelClickListener does, then stores its items as RssSyncTask does. */
     @Before
     public void subscribeAndSync() throws Exception {
-        FreshDatabases.reset();
+        FreshState.reset();
         // the drawer resolves (creates) the starred label when the app starts, before any star
         ChannelObj.getStarredChannel(RuntimeEnvironment.getApplication());
         String feedUrl = "http://127.0.0.1/hive.xml";

@@ -9,7 +9,7 @@ import app.analytics.FeedParser;
 import app.channel3.ChannelObj;
 import app.prefs.PreferenceStore;
 import java.io.StringReader;
-import app.db.FreshDatabases;
+import app.db.FreshState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +26,7 @@ public class ChannelStoreTest {
 
     @Test
     public void subscribedChannelIsFoundByItsFeedUrl() {
-        FreshDatabases.reset();
+        FreshState.reset();
         String feedUrl = "http://127.0.0.1/bees.xml";
         // as SubscriptionHelper.fetchChannelDetails gets it: parsed, feed URL in subtitle, no id
         ChannelObj channel = FeedParser.parseFeed(feedUrl, new InputSource(new StringReader(FEED))).value.get(0);

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import app.channel3.ChannelObj;
 import app.channel3.LabelRecord;
 import app.database.TransactionManager;
-import app.db.FreshDatabases;
+import app.db.FreshState;
 import app.db.tables.ItemTable;
 import app.db.tables.LabelTable;
 import app.prefs.PreferenceStore;
@@ -34,7 +34,7 @@ public class LabelStoreTest {
 
     @Before
     public void channelAndLabel() {
-        FreshDatabases.reset();
+        FreshState.reset();
         ChannelObj root = ChannelObj.getAllChannels(RuntimeEnvironment.getApplication());
         // a subscribed channel (AddChannelClickListener)
         ChannelObj c = LabelChannelPool.acquire("test");
