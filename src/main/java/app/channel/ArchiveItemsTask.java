@@ -38,7 +38,7 @@ public final class ArchiveItemsTask implements Runnable {
         // criteria
         q.whereDirty = true;
         final ArrayList criteria = q.whereClauses;
-        final String[] tableNames = q.tableNames;
+        final String[] tableNames = q.tablePrefixes;
         criteria.add(QueryBuilder.intClause(tableNames[0], "t1010_c00b0", " = ", 8));
         // A null date adds no date clause, so every matching item is deleted regardless of date.
         if (null != lastModified) {
