@@ -130,7 +130,8 @@ public final class AppConstants {
     }
 
     public static int findIndex(String text, String part) { return indexOf(text, part); }
-    public static int indexOfAttribute(String text, String part) { return indexOf(text, part); }
+    // HTML names and http-equiv values ignore case: "Content-Type" matches "content-type".
+    public static int indexOfAttribute(String text, String part) { return indexOf(null == text ? null : text.toLowerCase(Locale.ENGLISH), part); }
 
     // The URL resolved against the base URL; the URL itself when either is malformed.
     public static String resolveUrl(String url, String baseUrl) {

@@ -40,4 +40,38 @@ public class IoUtilsTest {
             server.shutdown();
         }
     }
+
+    /**
+     * A declared charset is used and reported in KEY_10: from the byte order mark, else the
+     * Content-Type header, else the XML declaration, else the HTML meta tag.
+     */
+    @Test
+    public void declaredCharsetsAreUsed() throws Exception {
+        String latin = "Caf\u00e9 cr\u00e8me br\u00fbl\u00e9e";
+        String xml = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><p>" + latin + "</p>";
+        String html = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=ISO-8859-1\"></head><body>" + latin + "</body></html>";
+        String plain = "<p>" + latin + "</p>";
+        Object[][] cases = {
+                {"text/html", "\ufeff" + plain, "UTF-16LE", plain},
+                {"text/html; charset=ISO-8859-1", plain, "ISO-8859-1", plain},
+                {"text/xml", xml, "ISO-8859-1", xml},
+                {"text/html", html, "ISO-8859-1", html},
+        };
+        MockWebServer server = new MockWebServer();
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            int n = 0;
+            for (Object[] c : cases) {
+                server.enqueue(new MockResponse().setHeader("Content-Type", (String) c[0])
+                        .setBody(new Buffer().write(((String) c[1]).getBytes((String) c[2]))));
+                Result<CursorRow> page = AppConstants.fetch(WebResourceHelper.getClient(RuntimeEnvironment.getApplication()),
+                        server.url("/p" + n++).toString(), new HashMap<String, String>());
+                assertTrue(page.enabled);
+                assertEquals(c[3], page.value.source.toString());
+                assertEquals((String) c[0] + n, ((String) c[2]).toUpperCase(), String.valueOf(page.value.getObject(CursorRow.KEY_10)).toUpperCase());
+            }
+        } finally {
+            server.shutdown();
+        }
+    }
 }
