@@ -64,8 +64,8 @@ public class RssSyncTaskTest {
     }
 
     /** Subscribes the served feed as SubscriptionHelper does: channel details without items, then insertChannel. */
-    private ChannelObj subscribe(String url) {
-        server.enqueue(feed());
+    private ChannelObj subscribe(String url, MockResponse response) {
+        server.enqueue(response);
         Result r = AppConstants.fetchChannels(WebResourceHelper.getClient(ctx), url, new HashMap<String, String>());
         ChannelObj channel = ((List<ChannelObj>) r.value).get(0);
         List items = channel.getItems();
@@ -100,7 +100,7 @@ public class RssSyncTaskTest {
     /** Job 3: a sync stores the feed's new items; syncing the same feed again adds none. */
     @Test
     public void syncStoresNewItemsOnce() {
-        ChannelObj channel = subscribe(server.url("/feed.xml").toString());
+        ChannelObj channel = subscribe(server.url("/feed.xml").toString(), feed());
         assertEquals(0, storedItems());
 
         server.enqueue(feed());
@@ -112,5 +112,30 @@ public class RssSyncTaskTest {
         SyncState second = sync(channel);
         assertEquals(0, second.errorCount);
         assertEquals(2, storedItems());
+    }
+
+    /**
+     * A feed that fails on sync counts one update and one error and leaves the channel with status
+     * 0; a feed without channels is a success with status 1 and no error.
+     */
+    @Test
+    public void failedAndEmptyFeedsOnSync() {
+        ChannelObj failing = subscribe(server.url("/failing.xml").toString(), feed());
+        WebResourceHelper.evictCacheEntries(failing.subtitle); // so the sync asks the server again
+        server.enqueue(new MockResponse().setResponseCode(500));
+        SyncState failed = sync(failing);
+        assertEquals(1, failed.updatedCount);
+        assertEquals(1, failed.errorCount);
+        assertEquals(0, failed.channel.count);
+
+        ChannelObj emptied = subscribe(server.url("/emptied.xml").toString(), new MockResponse().setBody(
+                "<rss version=\"2.0\"><channel><title>E</title><link>http://example.test/e</link></channel></rss>"));
+        WebResourceHelper.evictCacheEntries(emptied.subtitle);
+        server.enqueue(new MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body>moved</body></html>"));
+        SyncState empty = sync(emptied);
+        assertEquals(1, empty.updatedCount);
+        assertEquals(0, empty.errorCount);
+        assertEquals(1, empty.channel.count);
+        assertEquals(0, storedItems());
     }
 }
