@@ -30,14 +30,10 @@ import web.resource.WebResourceHelper;
 @RunWith(RobolectricTestRunner.class)
 public class CacheWebResourcesTaskTest {
 
-    /**
-     * Job 5: an item's page and the image it shows are fetched over wifi by CacheWebResourcesTask
-     * (set up as CacheWebResourcesWorker does for an article); loading them again as the offline
-     * reader does ("only-if-cached") is answered from the cache without a request.
-     */
-    @Test
-    public void cachedResourcesAreServedFromCache() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** Runs the task for one item's URLs as CacheWebResourcesWorker does for an article, on wifi. */
+    private void cacheOverWifi(String link, String... urls) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -45,6 +41,40 @@ public class CacheWebResourcesTaskTest {
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
 
+        String selector = "img[^data-], img[src], input[src], link[href], script[src], style";
+        ArrayList<KeyValue> resourceUrls = new ArrayList<>();
+        for (String url : urls) {
+            resourceUrls.add(new KeyValue(url, 0));
+        }
+        IdBuffer cachedIds = new IdBuffer();
+        cachedIds.begin();
+        CacheWebResourcesTask task = new CacheWebResourcesTask(1L, link, null, new String[] {selector, selector});
+        task.listener = cachedIds;
+        task.urlsByHash = new ConcurrentSkipListMap<>();
+        CursorRow params = new CursorRow<>(resourceUrls);
+        params.put(CursorRow.KEY_3, ctx);
+        params.put(CursorRow.KEY_2, cm);
+        task.executeOnExecutor(Runnable::run, new CursorRow[] {params});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Loads a URL as the reader does offline (cache only); 5 = answered, 2 = not (504). */
+    private int loadOffline(String referer, String url) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Cache-Control", "only-if-cached, max-stale=" + Integer.MAX_VALUE);
+        Result<Object[]> cached = WebResourceHelper.fetchResource(WebResourceHelper.getClient(ctx), referer, url, headers);
+        assertTrue(url, cached.enabled);
+        WebResourceHelper.releaseResources(cached.value);
+        return cached.errorCode;
+    }
+
+    /**
+     * Job 5: an item's page and the image it shows are fetched over wifi by CacheWebResourcesTask
+     * (set up as CacheWebResourcesWorker does for an article); loading them again as the offline
+     * reader does ("only-if-cached") is answered from the cache without a request.
+     */
+    @Test
+    public void cachedResourcesAreServedFromCache() throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -60,31 +90,46 @@ public class CacheWebResourcesTaskTest {
         try {
             String link = server.url("/article").toString();
             String image = server.url("/pic.png").toString();
-            String selector = "img[^data-], img[src], input[src], link[href], script[src], style";
-            ArrayList<KeyValue> resourceUrls = new ArrayList<>();
-            resourceUrls.add(new KeyValue(link, 0));
-            resourceUrls.add(new KeyValue(image, 0));
-            IdBuffer cachedIds = new IdBuffer();
-            cachedIds.begin();
-            CacheWebResourcesTask task = new CacheWebResourcesTask(1L, link, null, new String[] {selector, selector});
-            task.listener = cachedIds;
-            task.urlsByHash = new ConcurrentSkipListMap<>();
-            CursorRow params = new CursorRow<>(resourceUrls);
-            params.put(CursorRow.KEY_3, ctx);
-            params.put(CursorRow.KEY_2, cm);
-            task.executeOnExecutor(Runnable::run, new CursorRow[] {params});
-            shadowOf(Looper.getMainLooper()).idle();
+            cacheOverWifi(link, link, image);
             assertEquals(2, server.getRequestCount());
+            assertEquals(5, loadOffline(link, link));
+            assertEquals(5, loadOffline(link, image));
+            assertEquals(2, server.getRequestCount());
+        } finally {
+            server.shutdown();
+        }
+    }
 
-            for (String url : new String[] {link, image}) {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("Cache-Control", "only-if-cached, max-stale=" + Integer.MAX_VALUE);
-                Result<Object[]> cached = WebResourceHelper.fetchResource(WebResourceHelper.getClient(ctx), link, url, headers);
-                assertTrue(url, cached.enabled);
-                assertEquals(5, cached.errorCode);
-                WebResourceHelper.releaseResources(cached.value);
+    /**
+     * The stylesheet and image the item's page links are cached as well, but only one level
+     * deep: the image the stylesheet names is not fetched.
+     */
+    @Test
+    public void linkedResourcesAreCachedOneLevelDeep() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                switch (request.getPath()) {
+                    case "/story":
+                        return new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8")
+                                .setBody("<html><head><link rel=\"stylesheet\" href=\"/s.css\"></head>"
+                                        + "<body><img src=\"/in-page.png\"></body></html>");
+                    case "/s.css":
+                        return new MockResponse().setHeader("Content-Type", "text/css").setBody("body{background:url(/bg.png)}");
+                    default:
+                        return new MockResponse().setHeader("Content-Type", "image/png").setBody("PNGDATA");
+                }
             }
-            assertEquals(2, server.getRequestCount());
+        });
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            String link = server.url("/story").toString();
+            cacheOverWifi(link, link);
+            assertEquals(5, loadOffline(link, server.url("/s.css").toString()));
+            assertEquals(5, loadOffline(link, server.url("/in-page.png").toString()));
+            assertEquals(2, loadOffline(link, server.url("/bg.png").toString()));
+            assertEquals(3, server.getRequestCount());
         } finally {
             server.shutdown();
         }
