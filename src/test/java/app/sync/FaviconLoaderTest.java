@@ -1,6 +1,7 @@
 package app.sync;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,51 @@ import web.resource.WebResourceHelper;
 @RunWith(RobolectricTestRunner.class)
 public class FaviconLoaderTest {
 
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final byte[] icon = png();
+
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    private static MockResponse feedLinking(String home) {
+        return new MockResponse().setHeader("Content-Type", "application/rss+xml")
+                .setBody("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>T</title><link>"
+                        + home + "</link></channel></rss>");
+    }
+
+    /** Subscribes the feed as SubscriptionHelper does; the channel's id. */
+    private long subscribe(String feedUrl) {
+        Result r = AppConstants.fetchChannels(WebResourceHelper.getClient(ctx), feedUrl, new HashMap<String, String>());
+        ChannelObj subscribed = ((List<ChannelObj>) r.value).get(0);
+        subscribed.id = null;
+        assertTrue(ChannelStore.insertChannel(subscribed).enabled);
+        return subscribed.id;
+    }
+
+    /** One favicon step as SynchronizeRssWorker.downloadFavicons runs it, on wifi; the stored icon. */
+    private byte[] loadFavicon(long id) {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+
+        LoadState value = new LoadState();
+        value.pages = new ConcurrentHashMap<>();
+        value.channel = ItemTable.findById(id, new TransactionManager(ctx, 3).readDatabase);
+        value.lastUpdated = System.currentTimeMillis();
+        CursorRow<LoadState> params = new CursorRow<LoadState>(value);
+        params.put(CursorRow.KEY_3, ctx);
+        params.put(CursorRow.KEY_2, cm);
+        new FaviconLoader(id).executeOnExecutor(Runnable::run, params);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ItemTable.findById(id, new TransactionManager(ctx, 3).readDatabase).getIcon();
+    }
+
     @Before
     public void freshDatabases() {
         // the helpers are static singletons: drop the ones bound to an earlier test's closed database
@@ -53,26 +99,13 @@ public class FaviconLoaderTest {
      */
     @Test
     public void channelFaviconIsFetchedAndStored() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] icon = png.toByteArray();
         final MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 switch (request.getPath()) {
                     case "/feed.xml":
-                        return new MockResponse().setHeader("Content-Type", "application/rss+xml")
-                                .setBody("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>T</title><link>"
-                                        + server.url("/") + "</link></channel></rss>");
+                        return feedLinking(server.url("/").toString());
                     case "/":
                         return new MockResponse().setHeader("Content-Type", "text/html")
                                 .setBody("<html><head><link rel=\"icon\" href=\"/static/i.png\"></head><body>Home</body></html>");
@@ -85,25 +118,44 @@ public class FaviconLoaderTest {
         });
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         try {
-            Result r = AppConstants.fetchChannels(WebResourceHelper.getClient(ctx), server.url("/feed.xml").toString(),
-                    new HashMap<String, String>());
-            ChannelObj subscribed = ((List<ChannelObj>) r.value).get(0);
-            subscribed.id = null;
-            assertTrue(ChannelStore.insertChannel(subscribed).enabled);
-            ChannelObj channel = ItemTable.findById(subscribed.id, new TransactionManager(ctx, 3).readDatabase);
+            long id = subscribe(server.url("/feed.xml").toString());
+            assertArrayEquals(icon, loadFavicon(id));
+        } finally {
+            server.shutdown();
+        }
+    }
 
-            LoadState value = new LoadState();
-            value.pages = new ConcurrentHashMap<>();
-            value.channel = channel;
-            value.lastUpdated = System.currentTimeMillis();
-            CursorRow<LoadState> params = new CursorRow<LoadState>(value);
-            params.put(CursorRow.KEY_3, ctx);
-            params.put(CursorRow.KEY_2, cm);
-            new FaviconLoader(channel.id).executeOnExecutor(Runnable::run, params);
-            shadowOf(Looper.getMainLooper()).idle();
-
-            ChannelObj stored = ItemTable.findById(subscribed.id, new TransactionManager(ctx, 3).readDatabase);
-            assertArrayEquals(icon, stored.getIcon());
+    /**
+     * A home page that names no icon leads to /favicon.ico; once an icon is stored, three failed
+     * updates keep it and the fourth drops it.
+     */
+    @Test
+    public void faviconFallbackAndRepeatedFailures() throws Exception {
+        final boolean[] down = {false};
+        final MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/feed.xml")) {
+                    return feedLinking(server.url("/").toString());
+                } else if (down[0]) {
+                    return new MockResponse().setResponseCode(503);
+                } else if (request.getPath().equals("/favicon.ico")) {
+                    return new MockResponse().setHeader("Content-Type", "image/x-icon").setBody(new Buffer().write(icon));
+                }
+                return new MockResponse().setHeader("Content-Type", "text/html").setBody("<html><head></head><body>Home</body></html>");
+            }
+        });
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            long id = subscribe(server.url("/feed.xml").toString());
+            assertArrayEquals(icon, loadFavicon(id));
+            down[0] = true;
+            WebResourceHelper.diskCache.evictAll(); // the next checks come days later, past the cached copies
+            for (int i = 0; i < 3; i++) {
+                assertArrayEquals(icon, loadFavicon(id));
+            }
+            assertNull(loadFavicon(id));
         } finally {
             server.shutdown();
         }

@@ -885,7 +885,7 @@ public abstract class ExtrasStore {
 		    rUpdateQuery.whereTypeEquals(categoryId);
             // The fixed where clauses select the parent and category. This extra clause is bound
             // to the item id before each update.
-            final WhereClause whereCorresEntryClause = rUpdateQuery.entryIdClause(-1);
+            final WhereClause whereCorresEntryClause = rUpdateQuery.linkIdClause(-1);
 			rUpdateQuery.addWhere(whereCorresEntryClause);
 
 	    	int errorCount = 0;
@@ -929,7 +929,7 @@ public abstract class ExtrasStore {
 	        final RecordQuery rDeleteQuery = newDeleteQuery();
 			rDeleteQuery.addWhereEntryId(parentId);
 		    rDeleteQuery.whereTypeEquals(categoryId);
-            final WhereClause whereCorresEntryClause2 = rDeleteQuery.entryIdClause(-1);
+            final WhereClause whereCorresEntryClause2 = rDeleteQuery.linkIdClause(-1);
 			rDeleteQuery.addWhere(whereCorresEntryClause2);
 			// The keys left are item ids with no value in categoryExtras.
 			for (final Long rowId : existingCategoryExtras.keySet()) {
