@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
 import app.channel3.Result;
+import app.util.AppConstants;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.HashMap;
 import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
@@ -55,6 +58,42 @@ public class ParserRegistryTest {
             assertEquals("Fresh", items.get(0).summary);
             assertEquals("About Fresh", items.get(0).bodyUrl);
         } finally {
+            server.shutdown();
+        }
+    }
+
+    /**
+     * AppConstants.fetchChannels hands a URL whose host#fragment is a registry key to that parser,
+     * with the fragment dropped and the start of today as the oldest date kept: a card from
+     * today stays, one from yesterday goes. (The served host is registered for the test, as the
+     * real keys name real sites.)
+     */
+    @Test
+    public void fetchChannelsDispatchesByHostAndFragment() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        String key = server.url("/").host() + "#parseColumnist";
+        ParserRegistry.parsersByKey.put(key, HtmlArticleSource.HtmlParser.class);
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
+            Calendar day = Calendar.getInstance();
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 5);
+            String today = format.format(day.getTime());
+            day.add(Calendar.SECOND, -10);
+            String yesterday = format.format(day.getTime());
+            server.enqueue(new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8")
+                    .setBody("<html><body>" + card(today, "/t", "Today") + card(yesterday, "/y", "Yesterday") + "</body></html>"));
+            Result r = AppConstants.fetchChannels(WebResourceHelper.getClient(RuntimeEnvironment.getApplication()),
+                    server.url("/columns").toString() + "#parseColumnist", new HashMap<String, String>());
+            assertTrue(r.enabled);
+            List<ChannelItem> items = ((List<ChannelObj>) r.value).get(0).getItems();
+            assertEquals(1, items.size());
+            assertEquals("Today", items.get(0).summary);
+            assertEquals("/columns", server.takeRequest().getPath());
+        } finally {
+            ParserRegistry.parsersByKey.remove(key);
             server.shutdown();
         }
     }
