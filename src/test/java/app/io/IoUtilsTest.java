@@ -68,7 +68,7 @@ public class IoUtilsTest {
                         server.url("/p" + n++).toString(), new HashMap<String, String>());
                 assertTrue(page.enabled);
                 assertEquals(c[3], page.value.source.toString());
-                assertEquals((String) c[0] + n, ((String) c[2]).toUpperCase(), String.valueOf(page.value.getObject(CursorRow.KEY_10)).toUpperCase());
+                assertEquals((String) c[0], ((String) c[2]).toUpperCase(), String.valueOf(page.value.getObject(CursorRow.KEY_10)).toUpperCase());
             }
         } finally {
             server.shutdown();
