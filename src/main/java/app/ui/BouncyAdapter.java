@@ -80,7 +80,7 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         targetOffset = 1;
         cachedFooterOffset = 0;
         scrollVelocity = 0;
-        layoutDone = false;
+        layoutDone = true;
         pendingReset = true;
         settling = false;
         released = true;

@@ -77,7 +77,7 @@ public final class SpringAutoScroller extends SimpleSpringListener
             int y = (int) Math.round(ySpring.getCurrentValue());
 
             BouncyAdapter adapter = (BouncyAdapter) callback;
-            // Updates before the first layout are dropped.
+            // Updates are dropped while a finger holds the list (touch down until release).
             if (true != adapter.layoutDone) {
                 return;
             }
