@@ -81,6 +81,7 @@ public final class AnalyticsLogger
 	
 	public static void logError(String siteUrl, String errorType, String topic, String message)
 	{
+		// The first four characters of siteUrl (fewer for a blanked tag) tag the event.
 		String metaMsg = "E|" + errorType + "|" + siteUrl.substring(0, Math.min(4, siteUrl.length()));
 		
 		Bundle params = new Bundle();
@@ -104,12 +105,12 @@ public final class AnalyticsLogger
 	}
 	public static void logDebug(String siteUrl, String debugType, String topic, String message)
 	{
-		String metaMsg = "D|" + debugType + "|" + siteUrl.substring(0, Math.min(4, siteUrl.length()));
+		String metaMsg = "D|" + debugType + "|" + siteUrl.substring(0, 4);
 		
 		Bundle params = new Bundle();
 		params.putString("session_id", getSessionId(AppHelper.AppContextHolder.appContext));
 		params.putString("debug", metaMsg);
-		params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, siteUrl.substring(0, Math.min(4, siteUrl.length())) + "|" + topic);
+		params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, siteUrl.substring(0, 4) + "|" + topic);
 		logEvent(params, "log", siteUrl, message);
 	}
 	static public void logScreenView(FragmentActivity reportedFragment, String label)
@@ -268,6 +269,7 @@ public final class AnalyticsLogger
 	// messages longer than 100 characters are split into up to 5 chunks
 	public static void logEvent(Bundle params, String event, String serialNum, String message)
 	{
+		// The first four characters of serialNum, fewer for a blanked tag.
 		final String metaMsg = serialNum.substring(0, Math.min(4, serialNum.length())) + "|";
 		// Line breaks become spaces before any length is measured.
 		message = message.replaceAll("\r\n|\r|\n", " ");
