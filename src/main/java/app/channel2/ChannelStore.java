@@ -348,7 +348,7 @@ public static ValueSupplier findFirstByRange(final long pStartId, final long pEn
 
 		final long minId = pStartId;
 
-		query.putEntryId(minId);
+		query.addWhereEntryId(minId);
 		query.whereTypeEquals(2);
 		final long minLargestLinkId = pEndId;
 
