@@ -7,7 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import app.channel3.ChannelHolders;
+import app.channel3.LabelChannelHelper;
+import app.pool.ObservableHolder;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.content.DialogInterface;
 import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -26,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drawer jobs that end in ChannelListHelper's tasks. */
@@ -36,6 +45,14 @@ public class ChannelListHelperTest {
     @Before
     public void start() throws Exception {
         freshDatabases();
+        // as in a new process: the list holders drop the previous test's cursors and screens
+        for (ObservableHolder<?> h : new ObservableHolder<?>[] {ChannelHolders.cursorHolder, LabelChannelHelper.retirer}) {
+            h.observers.clear();
+            h.value = null;
+            h.pendingValue = null;
+            h.action = 0;
+            h.hasValue = false;
+        }
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
     }
 
@@ -79,5 +96,45 @@ public class ChannelListHelperTest {
         drawer.closeDrawer(GravityCompat.START, false);
         drawer.openDrawer(GravityCompat.START, false);
         assertTrue(idleUntil(() -> texts(activity.findViewById(R.id.expandableList)).containsAll(List.of("Alpha", "Beta")), 5000));
+    }
+
+    /** The drawer row showing text. */
+    static View row(Activity activity, String text) {
+        ExpandableListView list = activity.findViewById(R.id.expandableList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in the drawer: " + texts(list));
+    }
+
+    /** Long-presses the drawer row showing text and picks the context menu item titled title, as a user does. */
+    static void contextMenu(Activity activity, String text, String title) {
+        ExpandableListView list = activity.findViewById(R.id.expandableList);
+        // what a long press on a row ends in when no item long-click listener takes it
+        assertTrue(list.showContextMenuForChild(row(activity, text)));
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(null, i, items.getAdapter().getItemId(i));
+                idleUntil(() -> false, 300);
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in the context menu");
+    }
+
+    /** Job 7 (its unsubscribe half): a channel is unsubscribed from the drawer's context menu. */
+    @Test
+    public void unsubscribeChannelFromDrawer() throws Exception {
+        subscribe(server, "Alpha", "PubP", null, "a1");
+        Activity activity = launch();
+        assertTrue(idleUntil(() -> texts(activity.findViewById(R.id.expandableList)).contains("PubP"), 3000));
+        row(activity, "PubP").findViewById(R.id.channelListRow_icon).performClick();
+        assertTrue(idleUntil(() -> texts(activity.findViewById(R.id.expandableList)).contains("Alpha"), 1000));
+
+        contextMenu(activity, "Alpha", activity.getString(R.string.text_unsubscribe));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> !texts(activity.findViewById(R.id.expandableList)).contains("Alpha"), 3000));
+        assertEquals(null, app.channel2.ChannelStore.findChannelByName(server.url("/Alpha.xml").toString()));
     }
 }
