@@ -137,4 +137,65 @@ public class ChannelListHelperTest {
         assertTrue(idleUntil(() -> !texts(activity.findViewById(R.id.expandableList)).contains("Alpha"), 3000));
         assertEquals(null, app.channel2.ChannelStore.findChannelByName(server.url("/Alpha.xml").toString()));
     }
+
+    private static List<String> drawer(Activity activity) {
+        return texts(activity.findViewById(R.id.expandableList));
+    }
+
+    /** Types name into the open label dialog and saves it. */
+    private static void labelDialog(Activity activity, String name) {
+        app.channel.LabelDetailsDialogFragment dialog = (app.channel.LabelDetailsDialogFragment)
+                ((androidx.appcompat.app.AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag("labelDetailsDialog");
+        ((android.widget.TextView) dialog.getView().findViewById(R.id.labelDetails_labelName)).setText(name);
+        dialog.positiveButton.performClick();
+        idleUntil(() -> false, 300);
+    }
+
+    /** Job 8: a label is created and applied to a channel, renamed, given a second channel, and deleted, from the drawer. */
+    @Test
+    public void labelsFromTheDrawer() throws Exception {
+        subscribe(server, "Alpha", "PubP", null, "a1");
+        subscribe(server, "Beta", "PubP", null, "b1");
+        Activity activity = launch();
+        assertTrue(idleUntil(() -> drawer(activity).contains("PubP"), 3000));
+        row(activity, "PubP").findViewById(R.id.channelListRow_icon).performClick();
+        assertTrue(idleUntil(() -> drawer(activity).contains("Alpha"), 1000));
+
+        // create and apply
+        contextMenu(activity, "Alpha", activity.getString(R.string.text_applyLabels));
+        androidx.appcompat.app.AlertDialog apply = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        apply.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idleUntil(() -> false, 300);
+        labelDialog(activity, "LabX");
+        assertEquals(List.of("LabX"), texts(apply.getListView()));
+        apply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> false, 500);
+
+        // the drawer sorted by label
+        android.widget.Spinner sorting = activity.findViewById(R.id.spChannelListSorting);
+        sorting.setSelection(1);
+        assertTrue(idleUntil(() -> drawer(activity).contains("LabX"), 3000));
+        assertEquals(List.of("LabX", "", "", "1", "Beta", "", "", "1"), drawer(activity));
+
+        // rename
+        contextMenu(activity, "LabX", activity.getString(R.string.channelList_context_editLabel));
+        labelDialog(activity, "LabY");
+        assertTrue(idleUntil(() -> drawer(activity).contains("LabY"), 3000));
+        assertTrue(!drawer(activity).contains("LabX"));
+
+        // manage its channels: Beta joins
+        contextMenu(activity, "LabY", activity.getString(R.string.text_manageChannels));
+        androidx.appcompat.app.AlertDialog manage = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(List.of("Alpha", "Beta"), texts(manage.getListView()));
+        manage.getListView().performItemClick(manage.getListView().getChildAt(1), 1, 1);
+        manage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> !drawer(activity).contains("Beta"), 3000));
+        assertEquals(List.of("LabY", "", "", "2"), drawer(activity));
+
+        // delete the label; its channels stay
+        contextMenu(activity, "LabY", activity.getString(R.string.text_deleteLabel));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> !drawer(activity).contains("LabY"), 3000));
+        assertTrue(drawer(activity).containsAll(List.of("Alpha", "Beta")));
+    }
 }
