@@ -241,10 +241,6 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
      */
     public int count = -1;
     public String label = null;
-    /**
-     * t0010_c0220, the channel's visibility (like LabelRecord.visibility, 1 by default): every list
-     * query keeps only rows where it is 1.
-     */
     public int priority = 1;
     public int mode = 1;
     public int slot;
