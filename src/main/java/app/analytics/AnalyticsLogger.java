@@ -105,12 +105,12 @@ public final class AnalyticsLogger
 	}
 	public static void logDebug(String siteUrl, String debugType, String topic, String message)
 	{
-		String metaMsg = "D|" + debugType + "|" + siteUrl.substring(0, 4);
+		String metaMsg = "D|" + debugType + "|" + siteUrl.substring(0, Math.min(4, siteUrl.length()));
 		
 		Bundle params = new Bundle();
 		params.putString("session_id", getSessionId(AppHelper.AppContextHolder.appContext));
 		params.putString("debug", metaMsg);
-		params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, siteUrl.substring(0, 4) + "|" + topic);
+		params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, siteUrl.substring(0, Math.min(4, siteUrl.length())) + "|" + topic);
 		logEvent(params, "log", siteUrl, message);
 	}
 	static public void logScreenView(FragmentActivity reportedFragment, String label)
