@@ -119,4 +119,16 @@ public class LabelStoreTest {
         assertNull(ChannelStore.findChannelByName(channel.subtitle));
         assertNull(LabelStore.findLabelById(label.labelId));
     }
+
+    /** getOrCreateLabel (publisher labels on subscribe): one row per value, of one type; no empty value. */
+    @Test
+    public void getOrCreateLabelRules() {
+        app.channel3.Result<LabelRecord> first = LabelStore.getOrCreateLabel("CP", null, "Acme");
+        assertTrue(first.enabled);
+        assertEquals(first.value.labelId, LabelStore.getOrCreateLabel("CP", null, "Acme").value.labelId);
+        app.channel3.Result<LabelRecord> otherType = LabelStore.getOrCreateLabel("CP", null, "Work");
+        assertFalse(otherType.enabled); // "Work" is the CU label made in @Before
+        assertEquals(com.daldebex.mobile.android.beeReader.R.string.message_error_valueNotUnique, otherType.errorCode);
+        assertFalse(LabelStore.getOrCreateLabel("CP", null, "").enabled);
+    }
 }
