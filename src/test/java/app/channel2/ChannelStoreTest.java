@@ -1,6 +1,7 @@
 package app.channel2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,5 +43,22 @@ public class ChannelStoreTest {
         assertEquals("Bees", stored.itemTitle);
         assertEquals(channel.id, stored.id);
         assertEquals(stored.itemTitle, ChannelStore.findChannelById(stored.id).itemTitle);
+    }
+
+    /** t0010_c0010 (feed URL) is unique: a second subscription of the same feed is refused, the first row stays. */
+    @Test
+    public void sameFeedUrlIsStoredOnce() {
+        FreshState.reset();
+        String feedUrl = "http://127.0.0.1/twice.xml";
+        ChannelObj first = FeedParser.parseFeed(feedUrl, new InputSource(new StringReader(FEED))).value.get(0);
+        first.subtitle = feedUrl;
+        assertTrue(ChannelStore.insertChannel(first).enabled);
+        ChannelObj again = FeedParser.parseFeed(feedUrl, new InputSource(new StringReader(FEED))).value.get(0);
+        again.subtitle = feedUrl;
+        again.itemTitle = "Bees (1)";
+        assertFalse(ChannelStore.insertChannel(again).enabled);
+        ChannelObj stored = ChannelStore.findChannelByName(feedUrl);
+        assertEquals(first.id, stored.id);
+        assertEquals("Bees", stored.itemTitle);
     }
 }
