@@ -1,9 +1,15 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
 import static com.daldebex.mobile.android.beeReader.ui.fragment.ReadingFixture.*;
+import static org.junit.Assert.assertEquals;
 
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import app.channel2.ChannelItemService;
+import app.channel3.ChannelItem;
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
+import java.util.List;
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** Issue 10 job 1: the drawer's All, Starred, publisher, channel and label rows select what the item list shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListFragment2Test {
     private final MockWebServer server = new MockWebServer();
@@ -26,22 +33,39 @@ public class ChannelListFragment2Test {
         server.shutdown();
     }
 
+    private static List<String> click(MainActivity2 a, ExpandableListView drawer, int flatPosition) {
+        drawer.performItemClick(drawer.getChildAt(flatPosition - drawer.getFirstVisiblePosition()), flatPosition,
+                drawer.getItemIdAtPosition(flatPosition));
+        idleUntil(() -> false, 1000);
+        return titles(a);
+    }
+
     @Test
     public void drawerSelectionsShowTheirItems() throws Exception {
         subscribe(server, "ChanA", "PubP", "LabL", "a1", "a2");
-        app.channel3.ChannelObj b = subscribe(server, "ChanB", "PubQ", null, "b1");
-        System.out.println("CHB " + b.id + " items=" + app.channel2.ChannelStore.findItemsByChannelId(b.id).size());
-        android.database.sqlite.SQLiteDatabase db = new app.database.TransactionManager(1).readDatabase;
-        for (String q : new String[]{"select _id,t0010_c0220,t0010_c0240 from t0010","select * from t0020","select _id,t0030_c0010,t0030_c0090 from t0030","select * from t0050"}) {
-            android.database.Cursor c = db.rawQuery(q, null);
-            System.out.println("Q " + q + " -> " + android.database.DatabaseUtils.dumpCursorToString(c).replace('\n',' '));
-        }
-        System.out.println("CURSOR " + ChannelListHelper.queryChannelCursor(org.robolectric.RuntimeEnvironment.getApplication()).source.getCount());
+        List<ChannelItem> b = subscribe(server, "ChanB", "PubQ", null, "b1");
         MainActivity2 a = launch();
-        idleUntil(() -> false, 1500);
-        System.out.println("DRAWER " + texts(a.findViewById(R.id.drawer_channelListFragment)));
+        ChannelItemService.starItemWithTransaction(b.get(0), true);
+        ExpandableListView drawer = a.findViewById(R.id.expandableList);
+        // publishers sorting: PubP, PubQ
+        assertEquals(List.of("PubP", "PubQ"), List.of(texts(drawer).get(0), texts(drawer).get(4)));
+
         a.findViewById(R.id.allRow).performClick();
-        idleUntil(() -> false, 1500);
-        System.out.println("LIST " + texts(a.getItemListFragment().recyclerView));
+        idleUntil(() -> false, 1000);
+        assertEquals(List.of("b1", "a1", "a2"), titles(a));
+
+        a.findViewById(R.id.starredRow).performClick();
+        idleUntil(() -> false, 1000);
+        assertEquals(List.of("b1"), titles(a));
+
+        drawer.expandGroup(0);
+        idleUntil(() -> false, 300);
+        assertEquals(List.of("a1", "a2"), click(a, drawer, 1)); // channel ChanA under PubP
+        assertEquals(List.of("b1"), click(a, drawer, 2)); // publisher PubQ
+
+        ((Spinner) a.findViewById(R.id.spChannelListSorting)).setSelection(1); // labels sorting: LabL, ChanB
+        idleUntil(() -> false, 1000);
+        assertEquals("LabL", texts(drawer).get(0));
+        assertEquals(List.of("a1", "a2"), click(a, drawer, 0)); // label LabL
     }
 }

@@ -31,6 +31,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import web.resource.WebResourceHelper;
@@ -42,7 +45,7 @@ final class ReadingFixture {
 
     /** Reads an RSS feed served on 127.0.0.1 and stores the channel with its items, its publisher and labels. */
     @SuppressWarnings("unchecked")
-    static ChannelObj subscribe(MockWebServer server, String title, String publisher, String label, String... items) {
+    static List<ChannelItem> subscribe(MockWebServer server, String title, String publisher, String label, String... items) {
         StringBuilder rss = new StringBuilder("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>")
                 .append(title).append("</title><link>http://example.test/</link>");
         long day = 86400000L;
@@ -85,7 +88,7 @@ final class ReadingFixture {
         } finally {
             tm.endTransaction("t-read");
         }
-        return stored;
+        return fetched;
     }
 
     /** The app keeps its open database helpers in statics; Robolectric gives each test new, empty files. */
@@ -125,6 +128,21 @@ final class ReadingFixture {
             }
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** The item titles (texts named like "a1") the item list shows, top to bottom. */
+    static List<String> titles(MainActivity2 a) {
+        List<String> out = new ArrayList<>();
+        for (String t : listTexts(a)) if (t.matches("[a-z]\\d")) out.add(t);
+        return out;
+    }
+
+    /** Scrolls the item list to its first row (past the bouncy header), lays it out, and returns its row texts. */
+    static List<String> listTexts(MainActivity2 a) {
+        RecyclerView rv = a.getItemListFragment().recyclerView;
+        ((LinearLayoutManager) rv.getLayoutManager()).scrollToPositionWithOffset(1, 0);
+        idleUntil(() -> false, 300);
+        return texts(rv);
     }
 
     /** Texts of all TextViews under v, in layout order. */
