@@ -241,7 +241,6 @@ public abstract class BaseChannelItem implements ArticleItem, ItemWithId<BaseCha
      */
     public int count = -1;
     public String label = null;
-    // Stored in t0010_c0220, which the drawer and the item lists select at 1: a channel is shown.
     public int priority = 1;
     public int mode = 1;
     public int slot;
