@@ -24,7 +24,6 @@ public class ChannelListFragment2Test {
 
     @Before
     public void start() throws Exception {
-        freshDatabases();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
     }
 

@@ -15,11 +15,7 @@ import app.channel2.LabelStore;
 import app.channel2.ChannelItemService;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
-import app.channel3.StarredLabel;
 import app.database.TransactionManager;
-import app.db.DatabaseHelper;
-import app.db.PresetDbHelper;
-import app.db.RssDbHelper;
 import app.prefs.PreferenceStore;
 import app.channel3.LabelRecord;
 import app.channel3.Result;
@@ -89,19 +85,6 @@ final class ReadingFixture {
             tm.endTransaction("t-read");
         }
         return fetched;
-    }
-
-    /** The app keeps its open database helpers in statics; Robolectric gives each test new, empty files. */
-    static void freshDatabases() {
-        if (DatabaseHelper.instance != null) DatabaseHelper.instance.close();
-        if (RssDbHelper.instance != null) RssDbHelper.instance.close();
-        if (PresetDbHelper.instance != null) PresetDbHelper.instance.close();
-        DatabaseHelper.instance = null;
-        RssDbHelper.instance = null;
-        PresetDbHelper.instance = null;
-        StarredLabel.starredLabelId = -1L;
-        ChannelObj.defaultInstance = null;
-        ChannelObj.starredChannel = null;
     }
 
     /** Fires the launcher intent as LaunchApp does. */
