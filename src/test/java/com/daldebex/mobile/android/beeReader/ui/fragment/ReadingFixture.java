@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.db.tables.ItemDao;
+import com.daldebex.mobile.android.beeReader.R;
 import app.channel2.ChannelStore;
 import app.channel2.LabelStore;
 import app.channel2.ChannelItemService;
@@ -87,6 +91,9 @@ final class ReadingFixture {
         return fetched;
     }
 
+    private static Activity shown;
+    private static final Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+
     /** Fires the launcher intent as LaunchApp does. */
     static <T extends Activity> T launch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -94,6 +101,7 @@ final class ReadingFixture {
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         @SuppressWarnings("unchecked")
         T activity = (T) Robolectric.buildActivity(cls, launch).setup().get();
+        shown = activity;
         idleUntil(() -> false, 500);
         return activity;
     }
@@ -103,6 +111,8 @@ final class ReadingFixture {
         long end = System.currentTimeMillis() + maxMillis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // draw a frame as the screen would: scrollers such as the drawer's settle while drawn
+            if (shown != null && !shown.isFinishing()) shown.getWindow().getDecorView().draw(frame);
             if (done.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);
@@ -123,9 +133,32 @@ final class ReadingFixture {
     /** Scrolls the item list to its first row (past the bouncy header), lays it out, and returns its row texts. */
     static List<String> listTexts(MainActivity2 a) {
         RecyclerView rv = a.getItemListFragment().recyclerView;
+        idleUntil(() -> false, 300); // a click may start a smooth scroll first
         ((LinearLayoutManager) rv.getLayoutManager()).scrollToPositionWithOffset(1, 0);
         idleUntil(() -> false, 300);
         return texts(rv);
+    }
+
+    /** Item statuses as stored: 1 read, 4 unread, 8 deleted (later purged, 16777216). */
+    static List<Integer> statuses(List<ChannelItem> items) {
+        List<Integer> out = new ArrayList<>();
+        for (ChannelItem it : items) out.add(ItemDao.getStatusById(it.id, new TransactionManager(1).readDatabase));
+        return out;
+    }
+
+    static View row(MainActivity2 a, String title) {
+        RecyclerView rv = a.getItemListFragment().recyclerView;
+        listTexts(a);
+        for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(title)) return rv.getChildAt(i);
+        throw new AssertionError(title + " not shown: " + texts(rv));
+    }
+
+    /** Starts the app and opens All from the drawer. */
+    static MainActivity2 openAll() throws Exception {
+        MainActivity2 a = launch();
+        a.findViewById(R.id.allRow).performClick();
+        idleUntil(() -> false, 1000);
+        return a;
     }
 
     /** Texts of all TextViews under v, in layout order. */
