@@ -5,21 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.db.tables.ItemDao;
+import com.daldebex.mobile.android.beeReader.R;
 import app.channel2.ChannelStore;
 import app.channel2.LabelStore;
 import app.channel2.ChannelItemService;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
-import app.channel3.StarredLabel;
 import app.database.TransactionManager;
-import app.db.DatabaseHelper;
-import app.db.PresetDbHelper;
-import app.db.RssDbHelper;
 import app.prefs.PreferenceStore;
 import app.channel3.LabelRecord;
 import app.channel3.Result;
@@ -31,6 +31,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import web.resource.WebResourceHelper;
@@ -42,7 +45,7 @@ final class ReadingFixture {
 
     /** Reads an RSS feed served on 127.0.0.1 and stores the channel with its items, its publisher and labels. */
     @SuppressWarnings("unchecked")
-    static ChannelObj subscribe(MockWebServer server, String title, String publisher, String label, String... items) {
+    static List<ChannelItem> subscribe(MockWebServer server, String title, String publisher, String label, String... items) {
         StringBuilder rss = new StringBuilder("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>")
                 .append(title).append("</title><link>http://example.test/</link>");
         long day = 86400000L;
@@ -85,21 +88,11 @@ final class ReadingFixture {
         } finally {
             tm.endTransaction("t-read");
         }
-        return stored;
+        return fetched;
     }
 
-    /** The app keeps its open database helpers in statics; Robolectric gives each test new, empty files. */
-    static void freshDatabases() {
-        if (DatabaseHelper.instance != null) DatabaseHelper.instance.close();
-        if (RssDbHelper.instance != null) RssDbHelper.instance.close();
-        if (PresetDbHelper.instance != null) PresetDbHelper.instance.close();
-        DatabaseHelper.instance = null;
-        RssDbHelper.instance = null;
-        PresetDbHelper.instance = null;
-        StarredLabel.starredLabelId = -1L;
-        ChannelObj.defaultInstance = null;
-        ChannelObj.starredChannel = null;
-    }
+    private static Activity shown;
+    private static final Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 
     /** Fires the launcher intent as LaunchApp does. */
     static <T extends Activity> T launch() throws Exception {
@@ -108,6 +101,7 @@ final class ReadingFixture {
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         @SuppressWarnings("unchecked")
         T activity = (T) Robolectric.buildActivity(cls, launch).setup().get();
+        shown = activity;
         idleUntil(() -> false, 500);
         return activity;
     }
@@ -117,6 +111,8 @@ final class ReadingFixture {
         long end = System.currentTimeMillis() + maxMillis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // draw a frame as the screen would: scrollers such as the drawer's settle while drawn
+            if (shown != null && !shown.isFinishing()) shown.getWindow().getDecorView().draw(frame);
             if (done.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);
@@ -125,6 +121,44 @@ final class ReadingFixture {
             }
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** The item titles (texts named like "a1") the item list shows, top to bottom. */
+    static List<String> titles(MainActivity2 a) {
+        List<String> out = new ArrayList<>();
+        for (String t : listTexts(a)) if (t.matches("[a-z]\\d")) out.add(t);
+        return out;
+    }
+
+    /** Scrolls the item list to its first row (past the bouncy header), lays it out, and returns its row texts. */
+    static List<String> listTexts(MainActivity2 a) {
+        RecyclerView rv = a.getItemListFragment().recyclerView;
+        idleUntil(() -> false, 300); // a click may start a smooth scroll first
+        ((LinearLayoutManager) rv.getLayoutManager()).scrollToPositionWithOffset(1, 0);
+        idleUntil(() -> false, 300);
+        return texts(rv);
+    }
+
+    /** Item statuses as stored: 1 read, 4 unread, 8 deleted (later purged, 16777216). */
+    static List<Integer> statuses(List<ChannelItem> items) {
+        List<Integer> out = new ArrayList<>();
+        for (ChannelItem it : items) out.add(ItemDao.getStatusById(it.id, new TransactionManager(1).readDatabase));
+        return out;
+    }
+
+    static View row(MainActivity2 a, String title) {
+        RecyclerView rv = a.getItemListFragment().recyclerView;
+        listTexts(a);
+        for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(title)) return rv.getChildAt(i);
+        throw new AssertionError(title + " not shown: " + texts(rv));
+    }
+
+    /** Starts the app and opens All from the drawer. */
+    static MainActivity2 openAll() throws Exception {
+        MainActivity2 a = launch();
+        a.findViewById(R.id.allRow).performClick();
+        idleUntil(() -> false, 1000);
+        return a;
     }
 
     /** Texts of all TextViews under v, in layout order. */
