@@ -22,6 +22,7 @@ import app.channel2.ChannelStore;
 import pool.ChannelItemPool;
 import app.channel3.ChannelObj;
 import app.db.DatabaseHelper;
+import app.prefs.PreferenceStore;
 import app.util.AppConstants;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
@@ -118,7 +119,7 @@ public final class SyncFixture {
         for (Network n : cm.getAllNetworks()) shadowOf(cm).setNetworkCapabilities(n, nc);
     }
 
-    /** Subscribes the feed as SubscriptionHelper does: fetch and parse it, then store the channel. */
+    /** Subscribes the feed as SubscriptionHelper does: fetch and parse it, then store the channel with AddChannelClickListener's item count. */
     public static ChannelObj subscribe(Context context, String url) {
         List<ChannelObj> channels = AppConstants.fetchChannels(WebResourceHelper.getClient(context), url, new HashMap()).value;
         ChannelObj channel = channels.get(0);
@@ -127,6 +128,7 @@ public final class SyncFixture {
         channel.itemCount = 0;
         ChannelItemPool.releaseList(items, "");
         channel.id = null;
+        channel.count = PreferenceStore.ChannelSettings.getModeValue(2, ChannelObj.getAllChannels(context));
         assertTrue(ChannelStore.insertChannel(channel).enabled);
         return channel;
     }
