@@ -2159,8 +2159,6 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             AppHelper.PlaybackStateStore.put(-1, AppHelper.PlaybackStateStore.playStepKey);
 
             if(((Integer) AppHelper.PlaybackStateStore.get(AppHelper.PlaybackStateStore.playModeKey)).intValue() == 0) {
-                --ChannelHolders.cursorPosition;
-
                 new ChannelItemUtils.ItemNavigationThread(fragment, true).start();
             } else {
                 Context context = fragment.getActivity();

@@ -19,6 +19,10 @@ import app.channel2.LabelStore;
 import app.channel2.ChannelItemService;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
+import app.channel3.StarredLabel;
+import app.db.DatabaseHelper;
+import app.db.PresetDbHelper;
+import app.db.RssDbHelper;
 import app.database.TransactionManager;
 import app.prefs.PreferenceStore;
 import app.channel3.LabelRecord;
@@ -91,6 +95,19 @@ final class ReadingFixture {
         return fetched;
     }
 
+    /** The app keeps its open database helpers in statics; Robolectric gives each test new, empty files. */
+    static void freshDatabases() {
+        if (DatabaseHelper.instance != null) DatabaseHelper.instance.close();
+        if (RssDbHelper.instance != null) RssDbHelper.instance.close();
+        if (PresetDbHelper.instance != null) PresetDbHelper.instance.close();
+        DatabaseHelper.instance = null;
+        RssDbHelper.instance = null;
+        PresetDbHelper.instance = null;
+        StarredLabel.starredLabelId = -1L;
+        ChannelObj.defaultInstance = null;
+        ChannelObj.starredChannel = null;
+    }
+
     private static Activity shown;
     private static final Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 
@@ -130,11 +147,11 @@ final class ReadingFixture {
         return out;
     }
 
-    /** Scrolls the item list to its first row (past the bouncy header), lays it out, and returns its row texts. */
+    /** Scrolls the item list to its first row, lays it out, and returns its row texts. */
     static List<String> listTexts(MainActivity2 a) {
         RecyclerView rv = a.getItemListFragment().recyclerView;
         idleUntil(() -> false, 300); // a click may start a smooth scroll first
-        ((LinearLayoutManager) rv.getLayoutManager()).scrollToPositionWithOffset(1, 0);
+        ((LinearLayoutManager) rv.getLayoutManager()).scrollToPositionWithOffset(0, 0);
         idleUntil(() -> false, 300);
         return texts(rv);
     }
