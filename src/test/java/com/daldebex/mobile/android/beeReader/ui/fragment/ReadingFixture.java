@@ -143,7 +143,7 @@ final class ReadingFixture {
     /** The item titles (texts named like "a1") the item list shows, top to bottom. */
     static List<String> titles(MainActivity2 a) {
         List<String> out = new ArrayList<>();
-        for (String t : listTexts(a)) if (t.matches("[a-z]\\d")) out.add(t);
+        for (String t : listTexts(a)) if (t.matches("[a-z]+\\d")) out.add(t);
         return out;
     }
 
