@@ -1,0 +1,69 @@
+package com.daldebex.mobile.android.beeReader.ui.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.work.WorkInfo;
+
+import com.daldebex.mobile.android.beeReader.R;
+import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SynchronizeRssWorkerTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    /** Job 1: sync all from the drawer menu runs SynchronizeRssWorker over the subscribed feed; its items are stored and the result notification is posted. */
+    @Test
+    public void syncAllStoresNewItemsAndNotifies() throws Exception {
+        SyncFixture.serve(server, 0);
+        MainActivity2 main = SyncFixture.start(server);
+
+        assertTrue(shadowOf(main).clickMenuItem(R.id.channelList_menu_startSyncAll));
+        assertEquals(WorkInfo.State.SUCCEEDED, SyncFixture.awaitWork(main, "SynchronizeRss").get(0).getState());
+
+        assertEquals(2, SyncFixture.count("SELECT COUNT(*) FROM t0030"));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(String.format(main.getString(R.string.sychronizationRss_completedWithDetails), "2", "1"),
+                String.valueOf(shadowOf(nm).getNotification(259).tickerText));
+    }
+
+    /** Job 1: the progress notification's cancel action (SynchronizeRssReceiver) stops a running sync. */
+    @Test
+    public void cancelFromTheNotificationStopsTheSync() throws Exception {
+        SyncFixture.serve(server, 3);
+        MainActivity2 main = SyncFixture.start(server);
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        assertTrue(shadowOf(main).clickMenuItem(R.id.channelList_menu_startSyncAll));
+        Notification progress = null;
+        for (int i = 0; i < 100 && progress == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            progress = shadowOf(nm).getNotification(258);
+            Thread.sleep(50);
+        }
+        progress.actions[0].actionIntent.send();
+        SyncFixture.awaitWork(main, "SynchronizeRss");
+
+        assertEquals(main.getString(R.string.sychronizationRss_completedWithCancel),
+                String.valueOf(shadowOf(nm).getNotification(259).tickerText));
+    }
+}
