@@ -1,10 +1,5 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
-import app.db.DatabaseHelper;
-import app.db.RssDbHelper;
-import app.db.PresetDbHelper;
-import app.channel3.StarredLabel;
-import app.channel3.ChannelObj;
 import static com.daldebex.mobile.android.beeReader.ui.fragment.ReadingFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,19 +54,6 @@ public class ChannelListHelperTest {
             h.hasValue = false;
         }
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-    }
-
-    /** The app keeps its open database helpers in statics; Robolectric gives each test new, empty files. */
-    private static void freshDatabases() {
-        if (DatabaseHelper.instance != null) DatabaseHelper.instance.close();
-        if (RssDbHelper.instance != null) RssDbHelper.instance.close();
-        if (PresetDbHelper.instance != null) PresetDbHelper.instance.close();
-        DatabaseHelper.instance = null;
-        RssDbHelper.instance = null;
-        PresetDbHelper.instance = null;
-        StarredLabel.starredLabelId = -1L;
-        ChannelObj.defaultInstance = null;
-        ChannelObj.starredChannel = null;
     }
 
     @After
