@@ -551,6 +551,15 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
+     * The wrapped adapter binds its rows from its own first item, so a row's binding adapter
+     * position is its list position less the header.
+     */
+    @Override
+    public int findRelativeAdapterPositionIn(final RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter, final RecyclerView.ViewHolder viewHolder, final int localPosition) {
+        return localPosition - (true == config.hasBouncyHeader ? 1 : 0);
+    }
+
+    /**
      * Header and footer take view types 1111 and 2222; the wrapped adapter must not use those
      * values, or onCreateViewHolder would return a spacer for them.
      */

@@ -153,17 +153,19 @@ public class SynchronizeRssWorker extends Worker {
 	}
 
 	/**
-	 * Queues one entry per feed, last feed first, all with the given priority and a single run id
-	 * taken once for the whole batch.
+	 * Queues one entry per feed, last feed first, all with the given priority and the cache limit
+	 * in total, taken once for the whole batch, as the item count a synced channel keeps.
 	 */
 	public static List<SizedCache> buildWorkItems(int syncId, int priority, List<ChannelObj> channels) {
 		// the entries are queued directly into pendingQueue; the returned list stays empty
 		List<SizedCache> result = new ArrayList<SizedCache>();
+		int cacheLimit = PreferenceStore.CacheSettings.getMaxConnections();
 		for (int i = channels.size()-1; 0 < i+1; i--) {
 			SyncState item = new SyncState();
 			SizedCache entry = new SizedCache(channels.get(i), priority, item);
 			SynchronizeRssWorker.pendingQueue.add(entry);
 			item.selectedPosition = syncId;
+			item.newCount = cacheLimit;
 			item.positionsById = jobCounts;
 			ChannelObj channel = entry.key;
 			item.channel = channel;
@@ -327,8 +329,8 @@ public class SynchronizeRssWorker extends Worker {
 								// Waits for every item and favicon task before the clear step
 								// runs.
 								ExecutorUtils.awaitExecutorShutdown(this.threadPoolExecutor, TAG);
-								// trims the channels to the stored number of items
-								RssSyncTask.distributeCounts(this.transactionManager, PreferenceStore.SyncState.getState());
+								// trims the channels to the cache limit in total
+								RssSyncTask.distributeCounts(this.transactionManager, PreferenceStore.CacheSettings.getMaxConnections());
 							} catch (Exception e) {
 								AnalyticsLogger.logError("zhum9P6Cp5vrD6NrU2n2dQ47", "Sync", AnalyticsLogger.describeException(e), "failed to join threads");
 								Log.e(TAG, "error:failed to join threads:zhum9P6Cp5vrD6NrU2n2dQ47");

@@ -1,0 +1,139 @@
+package com.daldebex.mobile.android.beeReader.ui.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.work.WorkInfo;
+
+import app.channel3.ChannelObj;
+import app.channel3.PrefDefaults;
+import app.prefs.PreferenceStore;
+
+import com.daldebex.mobile.android.beeReader.R;
+import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 11 job 3: after a sync, CacheWebResourcesWorker caches the items' pages and images for reading offline. */
+@RunWith(RobolectricTestRunner.class)
+public class CacheWebResourcesWorkerTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    /** SyncFixture's feed; each item page /aN shows an image /aN.png, sent after delaySeconds. */
+    private MainActivity2 start(int delaySeconds) throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/feed")) {
+                    return new MockResponse().setBody(String.format(SyncFixture.FEED, server.url("/")));
+                }
+                if (path.endsWith(".png")) return new MockResponse().setHeader("Content-Type", "image/png").setBody("PNG");
+                return new MockResponse().setHeader("Content-Type", "text/html").setBodyDelay(delaySeconds, TimeUnit.SECONDS)
+                        .setBody("<html><body><p>page " + path + "</p><img src=\"" + path + ".png\"></body></html>");
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        MainActivity2 main = SyncFixture.start(server);
+        // the sync settings' offline web content box, for all channels
+        PreferenceStore.setBoolean(PreferenceStore.getKeyList(ChannelObj.getAllChannels(main), PrefDefaults.PrefTable.cacheWebPage), true);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.channelList_menu_startSyncAll));
+        SyncFixture.awaitWork(main, "SynchronizeRss");
+        return main;
+    }
+
+    /** The page and its image are read from the cache by the details screen once the server is gone and the device offline. */
+    @Test
+    public void detailsShowTheCachedPageOffline() throws Exception {
+        MainActivity2 main = start(0);
+        assertEquals(WorkInfo.State.SUCCEEDED, SyncFixture.awaitWork(main, CacheWebResourcesWorker.class.getName()).get(0).getState());
+        String link = server.url("/a2").toString();
+        server.shutdown();
+        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setDefaultNetworkActive(false);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        ViewGroup items = main.findViewById(R.id.itemViewPager).findViewById(R.id.recycler_view);
+        View row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            row = rowWith(items, "Second story");
+        }
+        row.performClick();
+        WebView web = null;
+        for (int i = 0; i < 100 && (web == null || !link.equals(shadowOf(web).getLastLoadedUrl())); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            web = main.findViewById(R.id.channelItemDetails_description);
+        }
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        // the WebView asks its client for the page, then for the image
+        WebResourceResponse page = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, link);
+        assertEquals("<html><body><p>page /a2</p><img src=\"/a2.png\"></body></html>", new String(page.getData().readAllBytes()));
+        WebResourceResponse image = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, link + ".png");
+        assertEquals("PNG", new String(image.getData().readAllBytes()));
+    }
+
+    /** The progress notification's cancel (CacheWebResourcesReceiver) stops the caching: no image after the pages is fetched. */
+    @Test
+    public void cancelFromTheNotificationStopsCaching() throws Exception {
+        MainActivity2 main = start(3);
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        String startup = main.getString(R.string.cacheWebResources_startup);
+        Notification progress = null;
+        for (int i = 0; i < 200 && (progress == null || startup.equals(progress.extras.getString(Notification.EXTRA_TITLE))); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            progress = shadowOf(nm).getNotification(257);
+            Thread.sleep(50);
+        }
+        assertNotNull(progress);
+        progress.actions[0].actionIntent.send();
+        assertEquals(WorkInfo.State.SUCCEEDED, SyncFixture.awaitWork(main, CacheWebResourcesWorker.class.getName()).get(0).getState());
+
+        for (int n = server.getRequestCount(); n > 0; n--) {
+            assertFalse(server.takeRequest().getPath().endsWith(".png"));
+        }
+    }
+
+    private static View rowWith(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = rowWith(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return v.getParent() instanceof androidx.recyclerview.widget.RecyclerView ? v : found;
+            }
+        }
+        return null;
+    }
+}
