@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Issue 11 job 9: rows deleted from the item list stay until the list loads again; then housekeeping
  * (ChannelItemUtils.scheduleHousekeeping) removes them and keeps the rest, the starred copies in the archive included.
+ * Archive rows deleted in the Starred list go at its next load (ArchiveItemsTask); the other starred rows stay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HousekeepingTest {
@@ -76,6 +77,18 @@ public class HousekeepingTest {
         steps(120);
         assertEquals(List.of("Keep story 4"), items());
         assertEquals(List.of("Starred story 0", "Keep story 0"), archive());
+
+        // in the Starred list, one starred item is deleted from its details screen; the list's next load removes it
+        main.findViewById(R.id.starredRow).performClick();
+        idle(3000, () -> row(list, "Starred story") != null);
+        row(list, "Starred story").performClick();
+        idle(3000, () -> app.channel3.ChannelHolders.archiveHolder.getValue() != null);
+        main.findViewById(R.id.channelItemDetails_toolbar_markDeleted).performClick();
+        steps(120);
+        assertEquals(List.of("Starred story 8", "Keep story 0"), archive());
+        main.findViewById(R.id.starredRow).performClick();
+        steps(120);
+        assertEquals(List.of("Keep story 0"), archive());
     }
 
     private static List<String> archive() {
