@@ -42,6 +42,7 @@ public class ChannelListFragment2Test {
     @Test
     public void drawerSelectionsShowTheirItems() throws Exception {
         subscribe(server, "ChanA", "PubP", "LabL", "a1", "a2");
+        Thread.sleep(1100); // pubDate has whole seconds: b1 must be newer than a1, not tied with it
         List<ChannelItem> b = subscribe(server, "ChanB", "PubQ", null, "b1");
         MainActivity2 a = launch();
         ChannelItemService.starItemWithTransaction(b.get(0), true);
