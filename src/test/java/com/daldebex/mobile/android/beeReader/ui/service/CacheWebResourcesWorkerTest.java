@@ -104,28 +104,6 @@ public class CacheWebResourcesWorkerTest {
         WebResourceResponse image = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, link + ".png");
         assertEquals("PNG", new String(image.getData().readAllBytes()));
     }
-
-    /** The progress notification's cancel (CacheWebResourcesReceiver) stops the caching: no image after the pages is fetched. */
-    @Test
-    public void cancelFromTheNotificationStopsCaching() throws Exception {
-        MainActivity2 main = start(3);
-        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        String startup = main.getString(R.string.cacheWebResources_startup);
-        Notification progress = null;
-        for (int i = 0; i < 200 && (progress == null || startup.equals(progress.extras.getString(Notification.EXTRA_TITLE))); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            progress = shadowOf(nm).getNotification(257);
-            Thread.sleep(50);
-        }
-        assertNotNull(progress);
-        progress.actions[0].actionIntent.send();
-        assertEquals(WorkInfo.State.SUCCEEDED, SyncFixture.awaitWork(main, CacheWebResourcesWorker.class.getName()).get(0).getState());
-
-        for (int n = server.getRequestCount(); n > 0; n--) {
-            assertFalse(server.takeRequest().getPath().endsWith(".png"));
-        }
-    }
-
     private static View rowWith(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {

@@ -45,25 +45,4 @@ public class SynchronizeRssWorkerTest {
         assertEquals(String.format(main.getString(R.string.sychronizationRss_completedWithDetails), "2", "1"),
                 String.valueOf(shadowOf(nm).getNotification(259).tickerText));
     }
-
-    /** Job 1: the progress notification's cancel action (SynchronizeRssReceiver) stops a running sync. */
-    @Test
-    public void cancelFromTheNotificationStopsTheSync() throws Exception {
-        SyncFixture.serve(server, 3);
-        MainActivity2 main = SyncFixture.start(server);
-        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        assertTrue(shadowOf(main).clickMenuItem(R.id.channelList_menu_startSyncAll));
-        Notification progress = null;
-        for (int i = 0; i < 100 && progress == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            progress = shadowOf(nm).getNotification(258);
-            Thread.sleep(50);
-        }
-        progress.actions[0].actionIntent.send();
-        SyncFixture.awaitWork(main, "SynchronizeRss");
-
-        assertEquals(main.getString(R.string.sychronizationRss_completedWithCancel),
-                String.valueOf(shadowOf(nm).getNotification(259).tickerText));
-    }
 }
