@@ -1,14 +1,9 @@
 package com.daldebex.mobile.android.beeReader.ui.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -26,14 +21,9 @@ import app.prefs.PreferenceStore;
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
 
-import java.net.InetAddress;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,21 +41,9 @@ public class CacheWebResourcesWorkerTest {
         server.shutdown();
     }
 
-    /** SyncFixture's feed; each item page /aN shows an image /aN.png, sent after delaySeconds. */
-    private MainActivity2 start(int delaySeconds) throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                if (path.startsWith("/feed")) {
-                    return new MockResponse().setBody(String.format(SyncFixture.FEED, server.url("/")));
-                }
-                if (path.endsWith(".png")) return new MockResponse().setHeader("Content-Type", "image/png").setBody("PNG");
-                return new MockResponse().setHeader("Content-Type", "text/html").setBodyDelay(delaySeconds, TimeUnit.SECONDS)
-                        .setBody("<html><body><p>page " + path + "</p><img src=\"" + path + ".png\"></body></html>");
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
+    /** SyncFixture's feed and pages with images, synced from the drawer menu with the pages cached. */
+    private MainActivity2 start() throws Exception {
+        SyncFixture.serveWithImages(server, 0);
         MainActivity2 main = SyncFixture.start(server);
         // the sync settings' offline web content box, for all channels
         PreferenceStore.setBoolean(PreferenceStore.getKeyList(ChannelObj.getAllChannels(main), PrefDefaults.PrefTable.cacheWebPage), true);
@@ -77,7 +55,7 @@ public class CacheWebResourcesWorkerTest {
     /** The page and its image are read from the cache by the details screen once the server is gone and the device offline. */
     @Test
     public void detailsShowTheCachedPageOffline() throws Exception {
-        MainActivity2 main = start(0);
+        MainActivity2 main = start();
         assertEquals(WorkInfo.State.SUCCEEDED, SyncFixture.awaitWork(main, CacheWebResourcesWorker.class.getName()).get(0).getState());
         String link = server.url("/a2").toString();
         server.shutdown();

@@ -75,6 +75,23 @@ public final class SyncFixture {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
     }
 
+    /** The feed at /feed; each item page /aN shows an image /aN.png, the pages sent after delaySeconds. */
+    public static void serveWithImages(MockWebServer server, int delaySeconds) throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/feed")) {
+                    return new MockResponse().setBody(String.format(FEED, server.url("/")));
+                }
+                if (path.endsWith(".png")) return new MockResponse().setHeader("Content-Type", "image/png").setBody("PNG");
+                return new MockResponse().setHeader("Content-Type", "text/html").setBodyDelay(delaySeconds, TimeUnit.SECONDS)
+                        .setBody("<html><body><p>page " + path + "</p><img src=\"" + path + ".png\"></body></html>");
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+    }
+
     /**
      * WorkManager keeps its instance in statics across Robolectric's per-test applications (and its
      * workers would get the earlier test's context): drop it, so the next WorkManager.getInstance
