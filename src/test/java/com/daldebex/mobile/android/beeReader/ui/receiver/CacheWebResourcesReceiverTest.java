@@ -2,17 +2,13 @@ package com.daldebex.mobile.android.beeReader.ui.receiver;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
-import app.analytics.DateUtils2;
 import app.channel3.ChannelObj;
 import app.channel3.PrefDefaults;
 import app.prefs.PreferenceStore;
@@ -39,19 +35,17 @@ public class CacheWebResourcesReceiverTest {
         server.shutdown();
     }
 
-    /** Job 3: the caching notification's cancel action (CacheWebResourcesReceiver) stops the caching: no image of the pages is fetched. */
+    /** Job 3: the caching notification's cancel (CacheWebResourcesReceiver) stops the caching: no image of the pages is fetched. */
     @Test
     public void cancelFromTheNotificationStopsCaching() throws Exception {
         SyncFixture.serveWithImages(server, 3);
         SyncFixture.prepare(server);
         Application app = RuntimeEnvironment.getApplication();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
         PreferenceStore.setBoolean(PreferenceStore.getKeyList(ChannelObj.getAllChannels(app), PrefDefaults.PrefTable.cacheWebPage), true);
-        PreferenceStore.CacheSettings.setExpiryDate(DateUtils2.getUtcCalendar());
-        app.sendBroadcast(new Intent(app, SynchronizeRssOnScheduleAlarmReceiver.class)
-                .setAction("com.daldebex.mobile.android.beeReader.intent.action.SynchronizeRssOnScheduleAlarmReceiver"));
+        SyncFixture.alarm(app);
 
-        // after the sync, the caching shows its first item (its page comes 3 seconds later)
+        // after the sync the caching shows its first item, whose page comes 3 seconds later
         String startup = app.getString(R.string.cacheWebResources_startup);
         Notification progress = null;
         for (int i = 0; i < 2400 && (progress == null || startup.equals(progress.extras.getString(Notification.EXTRA_TITLE))); i++) {
@@ -59,7 +53,6 @@ public class CacheWebResourcesReceiverTest {
             progress = shadowOf(nm).getNotification(257);
             Thread.sleep(50);
         }
-        assertNotNull(progress);
         assertNotEquals(startup, progress.extras.getString(Notification.EXTRA_TITLE));
         progress.actions[0].actionIntent.send();
         SyncFixture.awaitWork(app, CacheWebResourcesWorker.class.getName());

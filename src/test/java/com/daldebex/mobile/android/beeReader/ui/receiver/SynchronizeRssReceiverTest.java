@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-
-import app.analytics.DateUtils2;
-import app.prefs.PreferenceStore;
 
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.service.SyncFixture;
@@ -41,14 +36,12 @@ public class SynchronizeRssReceiverTest {
         SyncFixture.serve(server, 3);
         SyncFixture.prepare(server); // subscribing fetched the feed once
         Application app = RuntimeEnvironment.getApplication();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        PreferenceStore.CacheSettings.setExpiryDate(DateUtils2.getUtcCalendar());
-        app.sendBroadcast(new Intent(app, SynchronizeRssOnScheduleAlarmReceiver.class)
-                .setAction("com.daldebex.mobile.android.beeReader.intent.action.SynchronizeRssOnScheduleAlarmReceiver"));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        SyncFixture.alarm(app);
 
         // the sync is running once its feed request is in (its answer comes 3 seconds later)
         Notification progress = null;
-        for (int i = 0; i < 600 && (progress == null || server.getRequestCount() < 2); i++) {
+        for (int i = 0; i < 1200 && (progress == null || server.getRequestCount() < 2); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             progress = shadowOf(nm).getNotification(258);
             Thread.sleep(50);

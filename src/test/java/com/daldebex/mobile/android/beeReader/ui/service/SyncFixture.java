@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -18,6 +19,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import app.analytics.DateUtils2;
 import app.channel2.ChannelStore;
 import pool.ChannelItemPool;
 import app.channel3.ChannelObj;
@@ -28,6 +30,7 @@ import app.util.AppConstants;
 import com.daldebex.mobile.android.beeReader.AppHelper;
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
+import com.daldebex.mobile.android.beeReader.ui.receiver.SynchronizeRssOnScheduleAlarmReceiver;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -123,6 +126,13 @@ public final class SyncFixture {
         shadowOf(Looper.getMainLooper()).idle();
         prepare(server);
         return main;
+    }
+
+    /** Makes the scheduled sync due and sends its alarm, as the system does with no screen open. */
+    public static void alarm(Context context) {
+        PreferenceStore.CacheSettings.setExpiryDate(DateUtils2.getUtcCalendar());
+        context.sendBroadcast(new Intent(context, SynchronizeRssOnScheduleAlarmReceiver.class)
+                .setAction("com.daldebex.mobile.android.beeReader.intent.action.SynchronizeRssOnScheduleAlarmReceiver"));
     }
 
     /** The device is on a validated Wi-Fi network with internet access. */
