@@ -8,11 +8,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
+
+import java.time.Duration;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -31,7 +36,7 @@ public class SynchronizeRssWorkerTest {
         server.shutdown();
     }
 
-    /** Job 1: sync all from the drawer menu runs SynchronizeRssWorker over the subscribed feed; its items are stored and the result notification is posted. */
+    /** Job 1: sync all from the drawer menu runs SynchronizeRssWorker over the subscribed feed; its items are stored, the result notification is posted and the list shows them. */
     @Test
     public void syncAllStoresNewItemsAndNotifies() throws Exception {
         SyncFixture.serve(server, 0);
@@ -44,5 +49,21 @@ public class SynchronizeRssWorkerTest {
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(String.format(main.getString(R.string.sychronizationRss_completedWithDetails), "2", "1"),
                 String.valueOf(shadowOf(nm).getNotification(259).tickerText));
+        // the open item list is reloaded (startLoadingItems) and shows both stories
+        View list = main.findViewById(R.id.itemViewPager).findViewById(R.id.recycler_view);
+        String shown = "";
+        for (int i = 0; i < 100 && !(shown.contains("First story") && shown.contains("Second story")); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            shown = texts(list);
+        }
+        assertTrue(shown, shown.contains("First story") && shown.contains("Second story"));
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        String all = "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) all += texts(((ViewGroup) v).getChildAt(i));
+        return all;
     }
 }
