@@ -43,13 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import web.resource.WebResourceHelper;
 
 /** Subscribes feeds from a local server the way the subscription screen stores them, and starts the app. */
-final class ReadingFixture {
+public final class ReadingFixture {
     private ReadingFixture() {
     }
 
     /** Reads an RSS feed served on 127.0.0.1 and stores the channel with its items, its publisher and labels. */
     @SuppressWarnings("unchecked")
-    static List<ChannelItem> subscribe(MockWebServer server, String title, String publisher, String label, String... items) {
+    public static List<ChannelItem> subscribe(MockWebServer server, String title, String publisher, String label, String... items) {
         StringBuilder rss = new StringBuilder("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>")
                 .append(title).append("</title><link>http://example.test/</link>");
         long day = 86400000L;
@@ -96,7 +96,7 @@ final class ReadingFixture {
     }
 
     /** The app keeps its open database helpers in statics; Robolectric gives each test new, empty files. */
-    static void freshDatabases() {
+    public static void freshDatabases() {
         if (DatabaseHelper.instance != null) DatabaseHelper.instance.close();
         if (RssDbHelper.instance != null) RssDbHelper.instance.close();
         if (PresetDbHelper.instance != null) PresetDbHelper.instance.close();
@@ -112,7 +112,7 @@ final class ReadingFixture {
     private static final Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 
     /** Fires the launcher intent as LaunchApp does. */
-    static <T extends Activity> T launch() throws Exception {
+    public static <T extends Activity> T launch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -124,7 +124,7 @@ final class ReadingFixture {
     }
 
     /** Runs the main looper until the condition holds (background loads post back), at most a few seconds. */
-    static boolean idleUntil(BooleanSupplier done, long maxMillis) {
+    public static boolean idleUntil(BooleanSupplier done, long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -141,7 +141,7 @@ final class ReadingFixture {
     }
 
     /** The item titles (texts named like "a1") the item list shows, top to bottom. */
-    static List<String> titles(MainActivity2 a) {
+    public static List<String> titles(MainActivity2 a) {
         List<String> out = new ArrayList<>();
         for (String t : listTexts(a)) if (t.matches("[a-z]+\\d")) out.add(t);
         return out;
@@ -163,7 +163,7 @@ final class ReadingFixture {
         return out;
     }
 
-    static View row(MainActivity2 a, String title) {
+    public static View row(MainActivity2 a, String title) {
         RecyclerView rv = a.getItemListFragment().recyclerView;
         listTexts(a);
         for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(title)) return rv.getChildAt(i);
@@ -171,7 +171,7 @@ final class ReadingFixture {
     }
 
     /** Starts the app and opens All from the drawer. */
-    static MainActivity2 openAll() throws Exception {
+    public static MainActivity2 openAll() throws Exception {
         MainActivity2 a = launch();
         a.findViewById(R.id.allRow).performClick();
         idleUntil(() -> false, 1000);
