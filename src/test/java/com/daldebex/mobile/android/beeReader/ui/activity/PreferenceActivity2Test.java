@@ -17,9 +17,12 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import app.channel3.ChannelHolders;
 import app.channel3.ChannelObj;
+import app.channel3.LabelChannelHelper;
 import app.channel3.PrefDefaults;
 import app.db.FreshState;
+import app.pool.ObservableHolder;
 import app.prefs.PreferenceStore;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
@@ -28,6 +31,8 @@ import com.daldebex.mobile.android.beeReader.ui.fragment.LookAndFeelPreferenceFr
 import com.daldebex.mobile.android.beeReader.ui.fragment.ReadingPreferenceFragment2;
 import com.daldebex.mobile.android.beeReader.ui.fragment.SyncPreferenceFragment2;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
@@ -51,12 +56,26 @@ public class PreferenceActivity2Test {
     @Before
     public void start() throws Exception {
         FreshState.reset(); // the app keeps its databases and preferences in statics across tests
+        // as in a new process: the list holders drop the previous test's cursors and screens
+        for (ObservableHolder<?> h : new ObservableHolder<?>[] {ChannelHolders.cursorHolder, LabelChannelHelper.retirer}) {
+            h.observers.clear();
+            h.value = null;
+            h.pendingValue = null;
+            h.action = 0;
+            h.hasValue = false;
+        }
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
     }
 
     @After
     public void stop() throws Exception {
         server.shutdown();
+        // as the next test's new process would find it: BeeReader.onCreate applies the stored night
+        // mode before @Before, and AppCompat would recreate this test's activities for a new one
+        PreferenceStore.prefs.edit().clear().commit();
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     /** The main menu's settings item: PreferenceActivity2 started for a result. */
