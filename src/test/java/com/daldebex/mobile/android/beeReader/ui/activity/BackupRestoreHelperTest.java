@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.QueuedWork;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -81,6 +82,7 @@ public class BackupRestoreHelperTest {
         assertTrue(shadowOf(main).clickMenuItem(R.id.mainActivity_menu_backup));
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.getAction());
+        QueuedWork.waitToFinish(); // as when the picker stops the activity: pending apply()s reach the file
         File zipFile = tmp.newFile(request.intent.getStringExtra(Intent.EXTRA_TITLE));
         Uri picked = Uri.fromFile(zipFile);
         // the documents provider's answers for the created document: DocumentFile.exists() and its stream
