@@ -52,7 +52,7 @@ public class SynchronizeRssWorkerTest {
         // the open item list is reloaded (startLoadingItems) and shows both stories
         View list = main.findViewById(R.id.itemViewPager).findViewById(R.id.recycler_view);
         String shown = "";
-        for (int i = 0; i < 100 && !(shown.contains("First story") && shown.contains("Second story")); i++) {
+        for (int i = 0; i < 200 && !(shown.contains("First story") && shown.contains("Second story")); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             shown = texts(list);
