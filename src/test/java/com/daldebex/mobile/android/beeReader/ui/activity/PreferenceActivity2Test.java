@@ -17,12 +17,9 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import app.channel3.ChannelHolders;
 import app.channel3.ChannelObj;
-import app.channel3.LabelChannelHelper;
 import app.channel3.PrefDefaults;
 import app.db.FreshState;
-import app.pool.ObservableHolder;
 import app.prefs.PreferenceStore;
 
 import com.daldebex.mobile.android.beeReader.AppHelper;
@@ -56,14 +53,7 @@ public class PreferenceActivity2Test {
     @Before
     public void start() throws Exception {
         FreshState.reset(); // the app keeps its databases and preferences in statics across tests
-        // as in a new process: the list holders drop the previous test's cursors and screens
-        for (ObservableHolder<?> h : new ObservableHolder<?>[] {ChannelHolders.cursorHolder, LabelChannelHelper.retirer}) {
-            h.observers.clear();
-            h.value = null;
-            h.pendingValue = null;
-            h.action = 0;
-            h.hasValue = false;
-        }
+        freshListHolders();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
     }
 

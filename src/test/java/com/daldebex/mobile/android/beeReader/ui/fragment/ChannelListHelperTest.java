@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
-import app.channel3.ChannelHolders;
-import app.channel3.LabelChannelHelper;
-import app.pool.ObservableHolder;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -45,14 +42,7 @@ public class ChannelListHelperTest {
     @Before
     public void start() throws Exception {
         freshDatabases();
-        // as in a new process: the list holders drop the previous test's cursors and screens
-        for (ObservableHolder<?> h : new ObservableHolder<?>[] {ChannelHolders.cursorHolder, LabelChannelHelper.retirer}) {
-            h.observers.clear();
-            h.value = null;
-            h.pendingValue = null;
-            h.action = 0;
-            h.hasValue = false;
-        }
+        freshListHolders();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
     }
 

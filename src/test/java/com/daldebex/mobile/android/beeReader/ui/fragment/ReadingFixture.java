@@ -17,13 +17,16 @@ import com.daldebex.mobile.android.beeReader.R;
 import app.channel2.ChannelStore;
 import app.channel2.LabelStore;
 import app.channel2.ChannelItemService;
+import app.channel3.ChannelHolders;
 import app.channel3.ChannelItem;
+import app.channel3.LabelChannelHelper;
 import app.channel3.ChannelObj;
 import app.channel3.StarredLabel;
 import app.db.DatabaseHelper;
 import app.db.PresetDbHelper;
 import app.db.RssDbHelper;
 import app.database.TransactionManager;
+import app.pool.ObservableHolder;
 import app.prefs.PreferenceStore;
 import app.channel3.LabelRecord;
 import app.channel3.Result;
@@ -108,6 +111,17 @@ public final class ReadingFixture {
         ChannelObj.starredChannel = null;
     }
 
+    /** As in a new process: the list holders drop the previous test's cursors and screens. */
+    public static void freshListHolders() {
+        for (ObservableHolder<?> h : new ObservableHolder<?>[] {ChannelHolders.cursorHolder, LabelChannelHelper.retirer}) {
+            h.observers.clear();
+            h.value = null;
+            h.pendingValue = null;
+            h.action = 0;
+            h.hasValue = false;
+        }
+    }
+
     private static Activity shown;
     private static final Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 
@@ -179,7 +193,7 @@ public final class ReadingFixture {
     }
 
     /** Texts of all TextViews under v, in layout order. */
-    static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         collect(v, out);
         return out;

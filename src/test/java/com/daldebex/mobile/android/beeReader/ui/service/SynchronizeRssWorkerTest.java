@@ -7,17 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
+import com.daldebex.mobile.android.beeReader.ui.fragment.ReadingFixture;
 
-import java.time.Duration;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -51,19 +49,6 @@ public class SynchronizeRssWorkerTest {
                 String.valueOf(shadowOf(nm).getNotification(259).tickerText));
         // the open item list is reloaded (startLoadingItems) and shows both stories
         View list = main.findViewById(R.id.itemViewPager).findViewById(R.id.recycler_view);
-        String shown = "";
-        for (int i = 0; i < 200 && !(shown.contains("First story") && shown.contains("Second story")); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            shown = texts(list);
-        }
-        assertTrue(shown, shown.contains("First story") && shown.contains("Second story"));
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        String all = "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) all += texts(((ViewGroup) v).getChildAt(i));
-        return all;
+        assertTrue(ReadingFixture.idleUntil(() -> ReadingFixture.texts(list).containsAll(List.of("First story", "Second story")), 30000));
     }
 }
