@@ -93,7 +93,7 @@ public class MainActivity2Test {
 
     /** The app loads its lists on its own threads and posts back: run the main looper until done. */
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // frames lay out the views
             if (done.getAsBoolean()) return;

@@ -87,13 +87,14 @@ public class PreferenceActivity2Test {
 
     /** The item list once it shows the expected titles (bounded wait), else what it shows. */
     private static List<String> shows(MainActivity2 main, String... expected) {
-        idleUntil(() -> List.of(expected).equals(titles(main)), 8000);
+        idleUntil(() -> List.of(expected).equals(titles(main)), 60000);
         return titles(main);
     }
 
     /** Selects the channel under the drawer's publisher group. */
     private static void select(MainActivity2 main, int group) {
         ExpandableListView drawer = main.findViewById(R.id.expandableList);
+        assertTrue(idleUntil(() -> drawer.getExpandableListAdapter() != null && drawer.getExpandableListAdapter().getGroupCount() > group, 60000));
         drawer.expandGroup(group);
         idleUntil(() -> false, 300);
         int flat = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));

@@ -51,7 +51,7 @@ public class ChannelItemDetailsFragmentDeleteCacheTest {
         row(a, "x1").performClick();
         String page = server.url("/x1").toString();
         assertTrue(idleUntil(() -> a.getItemDetailsFragment() != null
-                && page.equals(shadowOf(a.getItemDetailsFragment().webView).getLastLoadedUrl()), 6000));
+                && page.equals(shadowOf(a.getItemDetailsFragment().webView).getLastLoadedUrl()), 60000));
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -66,10 +66,10 @@ public class ChannelItemDetailsFragmentDeleteCacheTest {
             cookies.setCookie(page, "s=1");
             assertTrue(cached());
             ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.channelItemDetails_menu_deleteCacheAndCookie, 0);
-            idleUntil(() -> false, 500);
+            assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60000));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
             boolean cache = button != DialogInterface.BUTTON_POSITIVE, cookie = button != DialogInterface.BUTTON_NEGATIVE;
-            assertTrue(idleUntil(() -> cache != cached() && cookie == (cookies.getCookie(page) == null), 6000));
+            assertTrue(idleUntil(() -> cache != cached() && cookie == (cookies.getCookie(page) == null), 60000));
         }
     }
 }

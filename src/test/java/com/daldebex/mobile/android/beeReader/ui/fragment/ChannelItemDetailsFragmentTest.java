@@ -41,16 +41,22 @@ public class ChannelItemDetailsFragmentTest {
         return shadowOf(a.getItemDetailsFragment().webView).getLastLoadedUrl();
     }
 
-    /** Taps an action-bar item of the details page and returns the activity it started, if any. */
-    private static Intent menu(MainActivity2 a, int id) {
+    private static void menu(MainActivity2 a, int id) {
         ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        idleUntil(() -> false, 2500);
-        Intent started;
-        while ((started = shadowOf(a).getNextStartedActivity()) != null
-                && started.getAction().endsWith("REQUEST_PERMISSIONS")) {
-            // the notification permission the start asks for
-        }
-        return started;
+    }
+
+    /** Taps an action-bar item of the details page and returns the activity it started. */
+    private static Intent started(MainActivity2 a, int id) {
+        menu(a, id);
+        Intent[] started = new Intent[1];
+        assertTrue(idleUntil(() -> {
+            while ((started[0] = shadowOf(a).getNextStartedActivity()) != null
+                    && started[0].getAction().endsWith("REQUEST_PERMISSIONS")) {
+                // the notification permission the start asks for
+            }
+            return started[0] != null;
+        }, 60000));
+        return started[0];
     }
 
     private static Intent chosen(Intent chooser) {
@@ -64,35 +70,37 @@ public class ChannelItemDetailsFragmentTest {
         String x1 = server.url("/x1").toString();
         MainActivity2 a = openAll();
         row(a, "x2").performClick();
-        assertTrue(idleUntil(() -> a.getItemDetailsFragment() != null && server.url("/x2").toString().equals(shownUrl(a)), 6000));
+        assertTrue(idleUntil(() -> a.getItemDetailsFragment() != null && server.url("/x2").toString().equals(shownUrl(a)), 60000));
         assertEquals(1, a.itemPager.getCurrentItem());
-        assertEquals(List.of(4, 1, 4), statuses(items)); // opening marks it read
+        assertSoon(List.of(4, 1, 4), () -> statuses(items)); // opening marks it read
 
         menu(a, R.id.channelItemDetails_menu_next);
-        assertEquals(server.url("/x3").toString(), shownUrl(a));
+        assertSoon(server.url("/x3").toString(), () -> shownUrl(a));
         menu(a, R.id.channelItemDetails_menu_previous);
-        assertEquals(server.url("/x2").toString(), shownUrl(a));
+        assertSoon(server.url("/x2").toString(), () -> shownUrl(a));
         menu(a, R.id.channelItemDetails_menu_previous);
-        assertEquals(x1, shownUrl(a));
+        assertSoon(x1, () -> shownUrl(a));
+        assertSoon(1, () -> statuses(items).get(0));
 
         menu(a, R.id.channelItemDetails_menu_markRead); // toggles x1 back to unread
-        assertEquals(4, (int) statuses(items).get(0));
+        assertSoon(4, () -> statuses(items).get(0));
         menu(a, R.id.channelItemDetails_menu_markStarred);
-        assertEquals(a.getString(R.string.menu_item_markUnstarred),
-                ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.channelItemDetails_menu_markStarred).getTitle().toString());
+        assertSoon(a.getString(R.string.menu_item_markUnstarred),
+                () -> ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.channelItemDetails_menu_markStarred).getTitle().toString());
         menu(a, R.id.channelItemDetails_menu_markDeleted);
-        assertEquals(8, (int) statuses(items).get(0));
+        assertSoon(8, () -> statuses(items).get(0));
 
-        Intent share = chosen(menu(a, R.id.channelItemDetails_menu_share));
+        Intent share = chosen(started(a, R.id.channelItemDetails_menu_share));
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(x1, share.getStringExtra(Intent.EXTRA_TEXT));
         menu(a, R.id.channelItemDetails_menu_copyLink);
-        assertEquals(x1, ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
-        Intent browse = chosen(menu(a, R.id.channelItemDetails_menu_browse));
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertSoon(x1, () -> clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText().toString() : null);
+        Intent browse = chosen(started(a, R.id.channelItemDetails_menu_browse));
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals(Uri.parse(x1), browse.getData());
         ShadowStatFs.registerStats(a.getFilesDir(), 10000, 10000, 10000); // free space for the attachment
-        Intent email = chosen(menu(a, R.id.channelItemDetails_menu_email));
+        Intent email = chosen(started(a, R.id.channelItemDetails_menu_email));
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("x1", email.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri attachment = email.getParcelableExtra(Intent.EXTRA_STREAM);

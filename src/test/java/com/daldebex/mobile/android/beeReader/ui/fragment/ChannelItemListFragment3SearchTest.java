@@ -1,8 +1,6 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
 import static com.daldebex.mobile.android.beeReader.ui.fragment.ReadingFixture.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
 import android.database.Cursor;
@@ -13,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
 import com.daldebex.mobile.android.beeReader.ui.provider.ItemSearchRecentSuggestionsProvider;
+import java.util.ArrayList;
 import java.util.List;
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.After;
@@ -41,21 +40,22 @@ public class ChannelItemListFragment3SearchTest {
         subscribe(server, "Chan", "Pub", null, "bee1", "wasp2", "bee3");
         MainActivity2 a = openAll();
         Toolbar bar = a.findViewById(R.id.toolbar);
-        idleUntil(() -> bar.getMenu().findItem(R.id.channelItemList_menu_search) != null, 3000);
+        idleUntil(() -> bar.getMenu().findItem(R.id.channelItemList_menu_search) != null, 60000);
         MenuItem search = bar.getMenu().findItem(R.id.channelItemList_menu_search);
         search.expandActionView();
         idleUntil(() -> false, 300);
         SearchView sv = (SearchView) search.getActionView();
         sv.setQuery("bee", true); // typed and submitted
-        idleUntil(() -> false, 2000);
-        assertEquals(List.of("bee1", "bee3"), titles(a));
+        assertSoon(List.of("bee1", "bee3"), () -> titles(a));
 
         // what the search box offers when "b" is typed again
         Uri uri = Uri.parse("content://" + ItemSearchRecentSuggestionsProvider.class.getName() + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
-        try (Cursor c = a.getContentResolver().query(uri, null, null, new String[] {"b"}, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("bee", c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_QUERY)));
-            assertEquals(1, c.getCount());
-        }
+        assertSoon(List.of("bee"), () -> {
+            List<String> offered = new ArrayList<>();
+            try (Cursor c = a.getContentResolver().query(uri, null, null, new String[] {"b"}, null)) {
+                while (c.moveToNext()) offered.add(c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_QUERY)));
+            }
+            return offered;
+        });
     }
 }

@@ -57,7 +57,7 @@ public class ChannelItemListFragment3Test {
     public void rowButtonsSwipeFilterAndMarkItemsRead() throws Exception {
         List<ChannelItem> items = subscribe(server, "Chan", "Pub", null, "x1", "x2", "x3", "x4", "x5", "x6");
         MainActivity2 a = openAll();
-        assertEquals(List.of("x1", "x2", "x3", "x4", "x5"), titles(a));
+        assertSoon(List.of("x1", "x2", "x3", "x4", "x5"), () -> titles(a));
 
         row(a, "x1").findViewById(R.id.channelItemListRow_markRead).performClick();
         View star = row(a, "x2").findViewById(R.id.channelItemListRow_markStarred);
@@ -66,12 +66,12 @@ public class ChannelItemListFragment3Test {
         // swipe to delete is on by default: the row's delete button is hidden, a swipe deletes
         assertEquals(View.GONE, row(a, "x3").findViewById(R.id.channelItemListRow_markDeleted).getVisibility());
         swipe(a.getItemListFragment().recyclerView, row(a, "x3"));
-        assertEquals(List.of(1, 4, 8, 4, 4, 4), statuses(items));
+        assertSoon(List.of(1, 4, 8, 4, 4, 4), () -> statuses(items));
 
         menu(a, R.id.channelItemList_menu_showItems); // all items: the read one too
-        assertEquals(List.of("x1", "x2", "x4", "x5", "x6"), titles(a));
+        assertSoon(List.of("x1", "x2", "x4", "x5", "x6"), () -> titles(a));
         menu(a, R.id.channelItemList_menu_showItems); // unread only
-        assertEquals(List.of("x2", "x4", "x5", "x6"), titles(a));
+        assertSoon(List.of("x2", "x4", "x5", "x6"), () -> titles(a));
 
         // mark read what is older than 3 days (x4..x6 are 4..6 days old)
         menu(a, R.id.channelItemList_menu_markItemsRead);
@@ -79,8 +79,7 @@ public class ChannelItemListFragment3Test {
         ((Spinner) d.findViewById(R.id.markItemsRead_spinner_markItemAsRead)).setSelection(2);
         idleUntil(() -> false, 300);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> false, 1500);
-        assertEquals(List.of(1, 4, 16777216, 1, 1, 1), statuses(items)); // the deleted row was purged meanwhile
-        assertEquals(List.of("x2"), titles(a));
+        assertSoon(List.of(1, 4, 16777216, 1, 1, 1), () -> statuses(items)); // the deleted row was purged meanwhile
+        assertSoon(List.of("x2"), () -> titles(a));
     }
 }

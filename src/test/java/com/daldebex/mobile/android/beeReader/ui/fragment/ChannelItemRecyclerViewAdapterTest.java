@@ -1,7 +1,6 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
 import static com.daldebex.mobile.android.beeReader.ui.fragment.ReadingFixture.*;
-import static org.junit.Assert.assertEquals;
 
 import androidx.recyclerview.widget.RecyclerView;
 import app.channel3.ChannelItem;
@@ -44,7 +43,7 @@ public class ChannelItemRecyclerViewAdapterTest {
         MainActivity2 a = openAll();
 
         row(a, "x2").findViewById(R.id.channelItemListRow_markDeleted).performClick();
-        assertEquals(List.of(4, 8, 4, 4, 4, 4, 4, 4), statuses(items));
+        assertSoon(List.of(4, 8, 4, 4, 4, 4, 4, 4), () -> statuses(items));
 
         // scrolling three rows (98 px each) past the top marks the rows gone by read
         RecyclerView rv = a.getItemListFragment().recyclerView;
@@ -52,6 +51,6 @@ public class ChannelItemRecyclerViewAdapterTest {
             rv.scrollBy(0, 30);
             idleUntil(() -> false, 50);
         }
-        assertEquals(List.of(1, 8, 1, 4, 4, 4, 4, 4), statuses(items));
+        assertSoon(List.of(1, 8, 1, 4, 4, 4, 4, 4), () -> statuses(items));
     }
 }

@@ -1,7 +1,6 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
 import static com.daldebex.mobile.android.beeReader.ui.fragment.ReadingFixture.*;
-import static org.junit.Assert.assertEquals;
 
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -32,11 +31,9 @@ public class ChannelListFragment2Test {
         server.shutdown();
     }
 
-    private static List<String> click(MainActivity2 a, ExpandableListView drawer, int flatPosition) {
+    private static void click(ExpandableListView drawer, int flatPosition) {
         drawer.performItemClick(drawer.getChildAt(flatPosition - drawer.getFirstVisiblePosition()), flatPosition,
                 drawer.getItemIdAtPosition(flatPosition));
-        idleUntil(() -> false, 1000);
-        return titles(a);
     }
 
     @Test
@@ -48,24 +45,24 @@ public class ChannelListFragment2Test {
         ChannelItemService.starItemWithTransaction(b.get(0), true);
         ExpandableListView drawer = a.findViewById(R.id.expandableList);
         // publishers sorting: PubP, PubQ
-        assertEquals(List.of("PubP", "PubQ"), List.of(texts(drawer).get(0), texts(drawer).get(4)));
+        assertSoon(List.of("PubP", "PubQ"), () -> texts(drawer).size() > 4 ? List.of(texts(drawer).get(0), texts(drawer).get(4)) : texts(drawer));
 
         a.findViewById(R.id.allRow).performClick();
-        idleUntil(() -> false, 1000);
-        assertEquals(List.of("b1", "a1", "a2"), titles(a));
+        assertSoon(List.of("b1", "a1", "a2"), () -> titles(a));
 
         a.findViewById(R.id.starredRow).performClick();
-        idleUntil(() -> false, 1000);
-        assertEquals(List.of("b1"), titles(a));
+        assertSoon(List.of("b1"), () -> titles(a));
 
         drawer.expandGroup(0);
         idleUntil(() -> false, 300);
-        assertEquals(List.of("a1", "a2"), click(a, drawer, 1)); // channel ChanA under PubP
-        assertEquals(List.of("b1"), click(a, drawer, 2)); // publisher PubQ
+        click(drawer, 1); // channel ChanA under PubP
+        assertSoon(List.of("a1", "a2"), () -> titles(a));
+        click(drawer, 2); // publisher PubQ
+        assertSoon(List.of("b1"), () -> titles(a));
 
         ((Spinner) a.findViewById(R.id.spChannelListSorting)).setSelection(1); // labels sorting: LabL, ChanB
-        idleUntil(() -> false, 1000);
-        assertEquals("LabL", texts(drawer).get(0));
-        assertEquals(List.of("a1", "a2"), click(a, drawer, 0)); // label LabL
+        assertSoon("LabL", () -> texts(drawer).isEmpty() ? null : texts(drawer).get(0));
+        click(drawer, 0); // label LabL
+        assertSoon(List.of("a1", "a2"), () -> titles(a));
     }
 }

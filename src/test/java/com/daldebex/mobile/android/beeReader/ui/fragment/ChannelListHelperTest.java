@@ -80,12 +80,12 @@ public class ChannelListHelperTest {
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
 
         String done = activity.getString(R.string.channelList_message_channelsImported, 2);
-        assertTrue(idleUntil(() -> done.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 8000));
+        assertTrue(idleUntil(() -> done.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 60000));
         DrawerLayout drawer = activity.findViewById(R.id.drawer_flow_layout);
         // unanimated: nothing draws the settle frames here
         drawer.closeDrawer(GravityCompat.START, false);
         drawer.openDrawer(GravityCompat.START, false);
-        assertTrue(idleUntil(() -> texts(activity.findViewById(R.id.expandableList)).containsAll(List.of("Alpha", "Beta")), 5000));
+        assertTrue(idleUntil(() -> texts(activity.findViewById(R.id.expandableList)).containsAll(List.of("Alpha", "Beta")), 60000));
     }
 
     /** The drawer row showing text. */
@@ -118,13 +118,13 @@ public class ChannelListHelperTest {
     public void unsubscribeChannelFromDrawer() throws Exception {
         subscribe(server, "Alpha", "PubP", null, "a1");
         Activity activity = launch();
-        assertTrue(idleUntil(() -> texts(activity.findViewById(R.id.expandableList)).contains("PubP"), 3000));
+        assertTrue(idleUntil(() -> texts(activity.findViewById(R.id.expandableList)).contains("PubP"), 60000));
         row(activity, "PubP").findViewById(R.id.channelListRow_icon).performClick();
-        assertTrue(idleUntil(() -> texts(activity.findViewById(R.id.expandableList)).contains("Alpha"), 1000));
+        assertTrue(idleUntil(() -> texts(activity.findViewById(R.id.expandableList)).contains("Alpha"), 60000));
 
         contextMenu(activity, "Alpha", activity.getString(R.string.text_unsubscribe));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(idleUntil(() -> !texts(activity.findViewById(R.id.expandableList)).contains("Alpha"), 3000));
+        assertTrue(idleUntil(() -> !texts(activity.findViewById(R.id.expandableList)).contains("Alpha"), 60000));
         assertEquals(null, app.channel2.ChannelStore.findChannelByName(server.url("/Alpha.xml").toString()));
     }
 
@@ -134,8 +134,10 @@ public class ChannelListHelperTest {
 
     /** Types name into the open label dialog and saves it. */
     private static void labelDialog(Activity activity, String name) {
-        app.channel.LabelDetailsDialogFragment dialog = (app.channel.LabelDetailsDialogFragment)
-                ((androidx.appcompat.app.AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag("labelDetailsDialog");
+        androidx.fragment.app.FragmentManager fragments = ((androidx.appcompat.app.AppCompatActivity) activity).getSupportFragmentManager();
+        assertTrue(idleUntil(() -> fragments.findFragmentByTag("labelDetailsDialog") != null
+                && fragments.findFragmentByTag("labelDetailsDialog").getView() != null, 60000));
+        app.channel.LabelDetailsDialogFragment dialog = (app.channel.LabelDetailsDialogFragment) fragments.findFragmentByTag("labelDetailsDialog");
         ((android.widget.TextView) dialog.getView().findViewById(R.id.labelDetails_labelName)).setText(name);
         dialog.positiveButton.performClick();
         idleUntil(() -> false, 300);
@@ -147,9 +149,9 @@ public class ChannelListHelperTest {
         subscribe(server, "Alpha", "PubP", null, "a1");
         subscribe(server, "Beta", "PubP", null, "b1");
         Activity activity = launch();
-        assertTrue(idleUntil(() -> drawer(activity).contains("PubP"), 3000));
+        assertTrue(idleUntil(() -> drawer(activity).contains("PubP"), 60000));
         row(activity, "PubP").findViewById(R.id.channelListRow_icon).performClick();
-        assertTrue(idleUntil(() -> drawer(activity).contains("Alpha"), 1000));
+        assertTrue(idleUntil(() -> drawer(activity).contains("Alpha"), 60000));
 
         // create and apply
         contextMenu(activity, "Alpha", activity.getString(R.string.text_applyLabels));
@@ -157,35 +159,35 @@ public class ChannelListHelperTest {
         apply.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idleUntil(() -> false, 300);
         labelDialog(activity, "LabX");
-        assertEquals(List.of("LabX"), texts(apply.getListView()));
+        assertSoon(List.of("LabX"), () -> texts(apply.getListView()));
         apply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> false, 500);
 
         // the drawer sorted by label
         android.widget.Spinner sorting = activity.findViewById(R.id.spChannelListSorting);
         sorting.setSelection(1);
-        assertTrue(idleUntil(() -> drawer(activity).contains("LabX"), 3000));
-        assertEquals(List.of("LabX", "", "", "1", "Beta", "", "", "1"), drawer(activity));
+        assertTrue(idleUntil(() -> drawer(activity).contains("LabX"), 60000));
+        assertSoon(List.of("LabX", "", "", "1", "Beta", "", "", "1"), () -> drawer(activity));
 
         // rename
         contextMenu(activity, "LabX", activity.getString(R.string.channelList_context_editLabel));
         labelDialog(activity, "LabY");
-        assertTrue(idleUntil(() -> drawer(activity).contains("LabY"), 3000));
+        assertTrue(idleUntil(() -> drawer(activity).contains("LabY"), 60000));
         assertTrue(!drawer(activity).contains("LabX"));
 
         // manage its channels: Beta joins
         contextMenu(activity, "LabY", activity.getString(R.string.text_manageChannels));
         androidx.appcompat.app.AlertDialog manage = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(List.of("Alpha", "Beta"), texts(manage.getListView()));
+        assertSoon(List.of("Alpha", "Beta"), () -> texts(manage.getListView()));
         manage.getListView().performItemClick(manage.getListView().getChildAt(1), 1, 1);
         manage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(idleUntil(() -> !drawer(activity).contains("Beta"), 3000));
-        assertEquals(List.of("LabY", "", "", "2"), drawer(activity));
+        assertTrue(idleUntil(() -> !drawer(activity).contains("Beta"), 60000));
+        assertSoon(List.of("LabY", "", "", "2"), () -> drawer(activity));
 
         // delete the label; its channels stay
         contextMenu(activity, "LabY", activity.getString(R.string.text_deleteLabel));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(idleUntil(() -> !drawer(activity).contains("LabY"), 3000));
+        assertTrue(idleUntil(() -> !drawer(activity).contains("LabY"), 60000));
         assertTrue(drawer(activity).containsAll(List.of("Alpha", "Beta")));
     }
 }

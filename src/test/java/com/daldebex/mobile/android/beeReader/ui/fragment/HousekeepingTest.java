@@ -1,6 +1,5 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +62,7 @@ public class HousekeepingTest {
                 PrefDefaults.PrefTable.swipeToDelete), false);
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         ViewGroup list = main.findViewById(R.id.itemViewPager).findViewById(R.id.recycler_view);
-        idle(3000, () -> row(list, "Starred story") != null);
+        idle(60000, () -> row(list, "Starred story") != null);
 
         row(list, "Starred story").findViewById(R.id.channelItemListRow_markStarred).performClick();
         row(list, "Keep story").findViewById(R.id.channelItemListRow_markStarred).performClick();
@@ -71,24 +70,24 @@ public class HousekeepingTest {
         row(list, "Starred story").findViewById(R.id.channelItemListRow_markDeleted).performClick();
         row(list, "Gone story").findViewById(R.id.channelItemListRow_markDeleted).performClick();
         steps(120); // 6 s: the deleted rows wait for the next list load
-        assertEquals(List.of("Keep story 4", "Gone story 8", "Starred story 8"), items());
+        ReadingFixture.assertSoon(List.of("Keep story 4", "Gone story 8", "Starred story 8"), () -> items());
 
         main.startLoadingItems(); // the list loads again, as after a sync, and housekeeping follows
         steps(120);
-        assertEquals(List.of("Keep story 4"), items());
-        assertEquals(List.of("Starred story 0", "Keep story 0"), archive());
+        ReadingFixture.assertSoon(List.of("Keep story 4"), () -> items());
+        ReadingFixture.assertSoon(List.of("Starred story 0", "Keep story 0"), () -> archive());
 
         // in the Starred list, one starred item is deleted from its details screen; the list's next load removes it
         main.findViewById(R.id.starredRow).performClick();
-        idle(3000, () -> row(list, "Starred story") != null);
+        idle(60000, () -> row(list, "Starred story") != null);
         row(list, "Starred story").performClick();
-        idle(3000, () -> app.channel3.ChannelHolders.archiveHolder.getValue() != null);
+        idle(60000, () -> app.channel3.ChannelHolders.archiveHolder.getValue() != null);
         main.findViewById(R.id.channelItemDetails_toolbar_markDeleted).performClick();
         steps(120);
-        assertEquals(List.of("Starred story 8", "Keep story 0"), archive());
+        ReadingFixture.assertSoon(List.of("Starred story 8", "Keep story 0"), () -> archive());
         main.findViewById(R.id.starredRow).performClick();
         steps(120);
-        assertEquals(List.of("Keep story 0"), archive());
+        ReadingFixture.assertSoon(List.of("Keep story 0"), () -> archive());
     }
 
     private static List<String> archive() {

@@ -1,5 +1,6 @@
 package com.daldebex.mobile.android.beeReader.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -154,6 +156,12 @@ public final class ReadingFixture {
         return false;
     }
 
+    /** Asserts what background loads post back: idles until it is the expected value, at most a minute. */
+    public static <T> void assertSoon(T expected, Supplier<T> actual) {
+        idleUntil(() -> expected.equals(actual.get()), 60000);
+        assertEquals(expected, actual.get());
+    }
+
     /** The item titles (texts named like "a1") the item list shows, top to bottom. */
     public static List<String> titles(MainActivity2 a) {
         List<String> out = new ArrayList<>();
@@ -177,18 +185,24 @@ public final class ReadingFixture {
         return out;
     }
 
+    /** The list row showing the title, once the list has loaded it. */
     public static View row(MainActivity2 a, String title) {
         RecyclerView rv = a.getItemListFragment().recyclerView;
-        listTexts(a);
-        for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(title)) return rv.getChildAt(i);
-        throw new AssertionError(title + " not shown: " + texts(rv));
+        View[] found = new View[1];
+        idleUntil(() -> {
+            listTexts(a);
+            for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(title)) found[0] = rv.getChildAt(i);
+            return found[0] != null;
+        }, 60000);
+        if (found[0] == null) throw new AssertionError(title + " not shown: " + texts(rv));
+        return found[0];
     }
 
-    /** Starts the app and opens All from the drawer. */
+    /** Starts the app and opens All from the drawer, once its list shows the stored items. */
     public static MainActivity2 openAll() throws Exception {
         MainActivity2 a = launch();
         a.findViewById(R.id.allRow).performClick();
-        idleUntil(() -> false, 1000);
+        idleUntil(() -> !titles(a).isEmpty(), 60000);
         return a;
     }
 

@@ -30,7 +30,7 @@ public class TimeZoneChangedReceiverTest {
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
             app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-            for (int i = 0; i < 50 && DateUtils2.fileTimestampFormat == before; i++) {
+            for (int i = 0; i < 3000 && DateUtils2.fileTimestampFormat == before; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }

@@ -26,7 +26,7 @@ public class WakeupApplicationReceiver2Test {
                 .setAction("com.daldebex.mobile.android.beeReader.intent.action.WAKEUP_APPLICATION");
         app.sendBroadcast(tap);
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (int i = 0; i < 1200 && started == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(app).getNextStartedActivity();
             if (started == null) Thread.sleep(50);

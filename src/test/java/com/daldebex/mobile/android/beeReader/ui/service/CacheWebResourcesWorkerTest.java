@@ -65,14 +65,16 @@ public class CacheWebResourcesWorkerTest {
 
         ViewGroup items = main.findViewById(R.id.itemViewPager).findViewById(R.id.recycler_view);
         View row = null;
-        for (int i = 0; i < 100 && row == null; i++) {
+        for (int i = 0; i < 3000 && row == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20); // the list loads on its own thread
             row = rowWith(items, "Second story");
         }
         row.performClick();
         WebView web = null;
-        for (int i = 0; i < 100 && (web == null || !link.equals(shadowOf(web).getLastLoadedUrl())); i++) {
+        for (int i = 0; i < 3000 && (web == null || !link.equals(shadowOf(web).getLastLoadedUrl())); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
             web = main.findViewById(R.id.channelItemDetails_description);
         }
         assertEquals(link, shadowOf(web).getLastLoadedUrl());

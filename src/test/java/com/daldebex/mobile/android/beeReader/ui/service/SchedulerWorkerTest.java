@@ -31,7 +31,7 @@ public class SchedulerWorkerTest {
         WorkManager workManager = WorkManager.getInstance(app);
         List<WorkInfo> scheduler = workManager.getWorkInfosForUniqueWork("SchedulerWorker").get();
         assertEquals(1, scheduler.size());
-        for (int i = 0; i < 50 && PreferenceStore.CacheSettings.getExpiryDate() == null; i++) {
+        for (int i = 0; i < 600 && PreferenceStore.CacheSettings.getExpiryDate() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }

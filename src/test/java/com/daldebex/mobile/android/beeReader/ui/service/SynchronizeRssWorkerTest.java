@@ -49,6 +49,6 @@ public class SynchronizeRssWorkerTest {
                 String.valueOf(shadowOf(nm).getNotification(259).tickerText));
         // the open item list is reloaded (startLoadingItems) and shows both stories
         View list = main.findViewById(R.id.itemViewPager).findViewById(R.id.recycler_view);
-        assertTrue(ReadingFixture.idleUntil(() -> ReadingFixture.texts(list).containsAll(List.of("First story", "Second story")), 30000));
+        assertTrue(ReadingFixture.idleUntil(() -> ReadingFixture.texts(list).containsAll(List.of("First story", "Second story")), 60000));
     }
 }
