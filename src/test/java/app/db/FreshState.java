@@ -14,6 +14,11 @@ public final class FreshState {
 
     public static void reset() {
         app.prefs.PreferenceStore.prefs.edit().clear().commit();
+        databases();
+    }
+
+    /** The open database helpers and the rows read from them only. */
+    public static void databases() {
         if (DatabaseHelper.instance != null) DatabaseHelper.instance.close();
         if (RssDbHelper.instance != null) RssDbHelper.instance.close();
         if (PresetDbHelper.instance != null) PresetDbHelper.instance.close();

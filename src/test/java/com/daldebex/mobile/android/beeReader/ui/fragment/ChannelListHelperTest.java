@@ -41,7 +41,7 @@ public class ChannelListHelperTest {
 
     @Before
     public void start() throws Exception {
-        freshDatabases();
+        app.db.FreshState.databases();
         freshListHolders();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
     }

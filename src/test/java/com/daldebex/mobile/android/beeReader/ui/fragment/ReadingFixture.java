@@ -22,10 +22,6 @@ import app.channel3.ChannelHolders;
 import app.channel3.ChannelItem;
 import app.channel3.LabelChannelHelper;
 import app.channel3.ChannelObj;
-import app.channel3.StarredLabel;
-import app.db.DatabaseHelper;
-import app.db.PresetDbHelper;
-import app.db.RssDbHelper;
 import app.database.TransactionManager;
 import app.pool.ObservableHolder;
 import app.prefs.PreferenceStore;
@@ -98,19 +94,6 @@ public final class ReadingFixture {
             tm.endTransaction("t-read");
         }
         return fetched;
-    }
-
-    /** The app keeps its open database helpers in statics; Robolectric gives each test new, empty files. */
-    public static void freshDatabases() {
-        if (DatabaseHelper.instance != null) DatabaseHelper.instance.close();
-        if (RssDbHelper.instance != null) RssDbHelper.instance.close();
-        if (PresetDbHelper.instance != null) PresetDbHelper.instance.close();
-        DatabaseHelper.instance = null;
-        RssDbHelper.instance = null;
-        PresetDbHelper.instance = null;
-        StarredLabel.starredLabelId = -1L;
-        ChannelObj.defaultInstance = null;
-        ChannelObj.starredChannel = null;
     }
 
     /** As in a new process: the list holders drop the previous test's cursors and screens. */
