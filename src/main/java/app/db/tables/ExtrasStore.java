@@ -486,7 +486,7 @@ public abstract class ExtrasStore {
 			final List clearedExtras = listSet[3];
 
 			final RecordQuery rq = newSelectQuery();
-			final WhereClause wc = rq.linkIdClause(-1);
+			final WhereClause wc = rq.entryIdClause(-1);
 			rq.addWhere(wc);
 
 			// Sort between extrasOwner with extras to clear (because of an empty map),
@@ -528,7 +528,7 @@ public abstract class ExtrasStore {
 					final List clearFailedExtras = clearResults[0];
 					final List clearSucceededExtras = clearResults[1];
 					final RecordQuery rDeleteQuery = newDeleteQuery();
-					final WhereClause clearWhereClause = rDeleteQuery.linkIdClause(-1);
+					final WhereClause clearWhereClause = rDeleteQuery.entryIdClause(-1);
 					rDeleteQuery.addWhere(clearWhereClause);
 					for (final Object extrasOwner : clearExtras) {
 						rDeleteQuery.whereDirty = true;
@@ -564,7 +564,7 @@ public abstract class ExtrasStore {
 					final List saveSucceededExtras = saveResults[1];
 
 					final RecordQuery rSelectQuery = newSelectQuery();
-					final WhereClause selectWhereClause = rSelectQuery.linkIdClause(-1);
+					final WhereClause selectWhereClause = rSelectQuery.entryIdClause(-1);
 					rSelectQuery.addWhere(selectWhereClause);
 
 					final HashMap existingExtras = new HashMap(0);
@@ -704,11 +704,11 @@ public abstract class ExtrasStore {
 										if (!valuesEqual(categoryKey, itemKey, saveExtraValue, originalExtraValue)) {
 											if (null == rUpdateQuery) {
 												rUpdateQuery = newUpdateQuery();
-												whereUpdateParentClause = rUpdateQuery.linkIdClause(-1);
+												whereUpdateParentClause = rUpdateQuery.entryIdClause(-1);
 												rUpdateQuery.addWhere(whereUpdateParentClause);
 												whereUpdateCategoryClause = QueryBuilder.intClause(rUpdateQuery.tablePrefixes[0], "t9010_c0020", " = ", -1);
 												rUpdateQuery.addWhere(whereUpdateCategoryClause);
-												whereUpdateItemClause = rUpdateQuery.entryIdClause(-1);
+												whereUpdateItemClause = rUpdateQuery.linkIdClause(-1);
 												rUpdateQuery.addWhere(whereUpdateItemClause);
 											}
 											rUpdateQuery.putValue(valueType(categoryKey, itemKey), saveExtraValue);
@@ -739,7 +739,7 @@ public abstract class ExtrasStore {
 									if (null == rDeleteItemQuery) {
 										rDeleteItemQuery = newDeleteQuery();
 										if (null == whereDeleteParentClause) {
-											whereDeleteParentClause = rDeleteItemQuery.linkIdClause(-1);
+											whereDeleteParentClause = rDeleteItemQuery.entryIdClause(-1);
 										}
 										rDeleteItemQuery.addWhere(whereDeleteParentClause);
 										if (null == whereDeleteCategoryClause) {
@@ -747,7 +747,7 @@ public abstract class ExtrasStore {
 										}
 										rDeleteItemQuery.addWhere(whereDeleteCategoryClause);
 										if (null == whereDeleteItemClause) {
-											whereDeleteItemClause = rDeleteItemQuery.entryIdClause(-1);
+											whereDeleteItemClause = rDeleteItemQuery.linkIdClause(-1);
 										}
 										rDeleteItemQuery.addWhere(whereDeleteItemClause);
 									}
@@ -778,7 +778,7 @@ public abstract class ExtrasStore {
 							if (null == rDeleteCategoryQuery) {
 								rDeleteCategoryQuery = newDeleteQuery();
 								if (null == whereDeleteParentClause) {
-									whereDeleteParentClause = rDeleteCategoryQuery.linkIdClause(-1);
+									whereDeleteParentClause = rDeleteCategoryQuery.entryIdClause(-1);
 								}
 								rDeleteCategoryQuery.addWhere(whereDeleteParentClause);
 								if (null == whereDeleteCategoryClause) {

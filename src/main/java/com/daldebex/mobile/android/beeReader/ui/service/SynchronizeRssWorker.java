@@ -659,9 +659,9 @@ public class SynchronizeRssWorker extends Worker {
 			}
 
 			ChannelObj feed = entry.key;
-			// a feed without url is skipped like a feed removed from the database
+			// a feed without an address (subtitle, the feed url) is skipped like a feed removed from the database
 			ChannelObj channel = null;
-			if (false == TextUtils.isEmpty(feed.url)) {
+			if (false == TextUtils.isEmpty(feed.subtitle)) {
 				channel = ItemTable.findById(feed.id, this.transactionManager.readDatabase);
 			}
 			if (null == channel) {

@@ -17,6 +17,8 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.daldebex.mobile.android.beeReader.R;
+import com.daldebex.mobile.android.beeReader.ui.activity.MainActivity2;
+import com.daldebex.mobile.android.beeReader.ui.service.SyncFixture;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -43,6 +45,10 @@ public class ChannelListHelperTest {
     public void start() throws Exception {
         app.db.FreshState.databases();
         freshListHolders();
+        // FileProvider keeps each authority's roots in a static cache: drop the previous test's data directory
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
     }
 
@@ -51,18 +57,36 @@ public class ChannelListHelperTest {
         server.shutdown();
     }
 
-    /** Job 9: the OPML document the picker returns adds its channels; the reopened drawer lists them. */
-    @Test
-    public void opmlImportAddsItsChannels() throws Exception {
-        for (int i = 0; i < 2; i++) server.enqueue(new MockResponse().setBody("<rss version=\"2.0\"><channel/></rss>"));
-        Activity activity = launch();
-        File opml = new File(activity.getFilesDir(), "subs.opml");
-        String base = "http://127.0.0.1:" + server.getPort();
-        Files.write(opml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><opml version=\"1.0\"><body>"
-                + "<outline text=\"Alpha\" type=\"rss\" xmlUrl=\"" + base + "/a.xml\"/>"
-                + "<outline text=\"Beta\" type=\"rss\" xmlUrl=\"" + base + "/b.xml\"/>"
-                + "</body></opml>").getBytes(StandardCharsets.UTF_8));
+    /** Four feed kinds: an RSS feed with a channel image, one without, an Atom and an RDF feed; pages for every other path. */
+    private void serveFeeds() {
+        String base = server.url("/").toString();
+        String date = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.ENGLISH).format(new java.util.Date());
+        String iso = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+        java.util.Map<String, String> feeds = java.util.Map.of(
+                "/img.xml", "<rss version=\"2.0\"><channel><title>Img</title><link>" + base + "</link><image><url>" + base + "logo.png</url><title>Img</title><link>" + base + "</link></image>"
+                        + "<item><title>ri1</title><link>" + base + "ri1</link><pubDate>" + date + "</pubDate></item></channel></rss>",
+                "/plain.xml", "<rss version=\"2.0\"><channel><title>Plain</title><link>" + base + "</link>"
+                        + "<item><title>rn1</title><link>" + base + "rn1</link><pubDate>" + date + "</pubDate></item></channel></rss>",
+                "/atom.xml", "<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Atom</title><link href=\"" + base + "\"/>"
+                        + "<entry><title>at1</title><link href=\"" + base + "at1\"/><updated>" + iso + "</updated></entry></feed>",
+                "/rdf.xml", "<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns=\"http://purl.org/rss/1.0/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                        + "<channel><title>Rdf</title><link>" + base + "</link></channel>"
+                        + "<item><title>rd1</title><link>" + base + "rd1</link><dc:date>" + iso + "</dc:date></item></rdf:RDF>");
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                String feed = feeds.get(request.getPath());
+                return feed != null ? new MockResponse().setHeader("Content-Type", "application/xml; charset=UTF-8").setBody(feed)
+                        : new MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body>page</body></html>");
+            }
+        });
+    }
 
+    /** Answers the drawer menu's import with an OPML document holding the outlines, and waits for the toast. */
+    private static void importOpml(Activity activity, String name, String outlines, String toast) throws Exception {
+        File opml = new File(activity.getFilesDir(), name);
+        Files.write(opml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><opml version=\"1.0\"><body>"
+                + outlines + "</body></opml>").getBytes(StandardCharsets.UTF_8));
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(shadow.clickMenuItem(R.id.channelList_menu_import));
         Intent picker = shadow.getNextStartedActivityForResult().intent;
@@ -78,14 +102,67 @@ public class ChannelListHelperTest {
             }
         });
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(idleUntil(() -> toast.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 60000));
+    }
 
-        String done = activity.getString(R.string.channelList_message_channelsImported, 2);
-        assertTrue(idleUntil(() -> done.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 60000));
+    private String outline(String title, String path) {
+        return "<outline text=\"" + title + "\" type=\"rss\" xmlUrl=\"" + server.url(path) + "\"/>";
+    }
+
+    /** Opens the drawer row showing text (a channel) and returns the item titles its list shows. */
+    private static List<String> open(MainActivity2 activity, String text) {
+        ExpandableListView list = activity.findViewById(R.id.expandableList);
+        View v = row(activity, text);
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        idleUntil(() -> false, 500);
+        return titles(activity);
+    }
+
+    /** Reopens the drawer (unanimated: nothing draws the settle frames here). */
+    private static void reopenDrawer(Activity activity) {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_flow_layout);
-        // unanimated: nothing draws the settle frames here
         drawer.closeDrawer(GravityCompat.START, false);
         drawer.openDrawer(GravityCompat.START, false);
-        assertTrue(idleUntil(() -> texts(activity.findViewById(R.id.expandableList)).containsAll(List.of("Alpha", "Beta")), 60000));
+    }
+
+    /** Job 9 (issue 15): the OPML document the picker returns adds its channels, and sync all stores their items. */
+    @Test
+    public void opmlImportThenSyncAll() throws Exception {
+        serveFeeds();
+        MainActivity2 activity = launch();
+        SyncFixture.ready();
+        importOpml(activity, "subs.opml", outline("Img", "/img.xml") + outline("Plain", "/plain.xml")
+                + outline("Atom", "/atom.xml") + outline("Rdf", "/rdf.xml"), activity.getString(R.string.channelList_message_channelsImported, 4));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.channelList_menu_startSyncAll));
+        SyncFixture.awaitWork(activity, "SynchronizeRss");
+
+        activity.findViewById(R.id.allRow).performClick();
+        assertSoon(List.of("at1", "rd1", "ri1", "rn1"), () -> titles(activity).stream().sorted().collect(java.util.stream.Collectors.toList()));
+        reopenDrawer(activity);
+        assertTrue(idleUntil(() -> drawer(activity).containsAll(List.of("Img", "Plain", "Atom", "Rdf")), 60000));
+        assertEquals(List.of("ri1"), open(activity, "Img"));
+        assertEquals(List.of("rn1"), open(activity, "Plain"));
+        assertEquals(List.of("at1"), open(activity, "Atom"));
+        assertEquals(List.of("rd1"), open(activity, "Rdf"));
+    }
+
+    /** Issue 15: a second OPML naming a stored feed and a new one imports the new one; the stored one stays one row. */
+    @Test
+    public void opmlReimportOfAStoredFeed() throws Exception {
+        serveFeeds();
+        MainActivity2 activity = launch();
+        SyncFixture.ready();
+        importOpml(activity, "first.opml", outline("Img", "/img.xml"), activity.getString(R.string.channelList_message_channelsImported, 1));
+        importOpml(activity, "second.opml", outline("Img", "/img.xml") + outline("Plain", "/plain.xml"),
+                activity.getString(R.string.channelList_message_channelsImported, 2));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.channelList_menu_startSyncAll));
+        SyncFixture.awaitWork(activity, "SynchronizeRss");
+
+        assertEquals(1, SyncFixture.count("SELECT COUNT(*) FROM t0010 WHERE t0010_c0010 = '" + server.url("/img.xml") + "'"));
+        reopenDrawer(activity);
+        assertTrue(idleUntil(() -> drawer(activity).containsAll(List.of("Img", "Plain")), 60000));
+        assertEquals(List.of("rn1"), open(activity, "Plain"));
     }
 
     /** The drawer row showing text. */

@@ -109,6 +109,11 @@ public final class SyncFixture {
 
     /** Fresh databases and WorkManager (the app keeps them in statics), the served feed subscribed, the network up. */
     public static void prepare(MockWebServer server) throws Exception {
+        subscribe(ready(), server.url("/feed").toString());
+    }
+
+    /** Fresh databases and WorkManager, the network up: a sync may run. */
+    public static Context ready() throws Exception {
         // the start's periodic SchedulerWorker would otherwise sync on its own when a test makes a sync due
         WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelUniqueWork("SchedulerWorker").getResult().get();
         freshWorkManager();
@@ -116,8 +121,8 @@ public final class SyncFixture {
         DatabaseHelper.instance = null;
         AppHelper.ServiceState.setState(3);
         Context app = RuntimeEnvironment.getApplication();
-        subscribe(app, server.url("/feed").toString());
         networkUp(app);
+        return app;
     }
 
     /** prepare, with MainActivity2 started first. */
@@ -150,7 +155,6 @@ public final class SyncFixture {
     public static ChannelObj subscribe(Context context, String url) {
         List<ChannelObj> channels = AppConstants.fetchChannels(WebResourceHelper.getClient(context), url, new HashMap()).value;
         ChannelObj channel = channels.get(0);
-        if (channel.url == null || channel.url.isEmpty()) channel.url = url;
         List items = channel.getItems();
         channel.itemCount = 0;
         ChannelItemPool.releaseList(items, "");
