@@ -527,7 +527,7 @@ public final class ChannelListAdapter extends SimpleCursorTreeAdapter {
 			final String key = parent.toString();
 			// query
 			CursorRow<Cursor> groupLoader = (CursorRow)this.cursorsByKey.get(key);
-			if(null == groupLoader) groupLoader = loadChildCursor(parent, key);
+			if(null == groupLoader || ((Cursor)groupLoader.source).isClosed()) groupLoader = loadChildCursor(parent, key);
 			final Cursor cursor = (Cursor)groupLoader.source;
 			if(null != cursor) synchronized(cursor) {
 				// A cursor that is closed, or a position out of range, leaves the result null.
@@ -585,7 +585,7 @@ public final class ChannelListAdapter extends SimpleCursorTreeAdapter {
 			final String key = groupChannel.toString();
 			// query
 			CursorRow<Cursor> groupLoader = (CursorRow)this.cursorsByKey.get(key);
-			if(null == groupLoader) groupLoader = loadChildCursor(groupChannel, key);
+			if(null == groupLoader || ((Cursor)groupLoader.source).isClosed()) groupLoader = loadChildCursor(groupChannel, key);
 			// count
 			final Cursor cursor = (Cursor)groupLoader.source;
 			if(null != cursor) count = cursor.getCount();
@@ -611,7 +611,7 @@ public final class ChannelListAdapter extends SimpleCursorTreeAdapter {
 				final String key = obtained.toString();
 				// query
 				CursorRow<Cursor> groupLoader = (CursorRow)this.cursorsByKey.get(key);
-				if(null == groupLoader) groupLoader = loadChildCursor(obtained, key);
+				if(null == groupLoader || ((Cursor)groupLoader.source).isClosed()) groupLoader = loadChildCursor(obtained, key);
 				groupCursor = (Cursor)groupLoader.source;
 			}
 		} finally {

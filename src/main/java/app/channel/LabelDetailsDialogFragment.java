@@ -20,6 +20,8 @@ import app.prefs.PreferenceStore;
 import com.daldebex.mobile.android.beeReader.AppHelper;
 import com.daldebex.mobile.android.beeReader.R;
 
+import java.util.Locale;
+
 /**
  * One dialog serves three cases: creating a label (action 1), renaming a label (2) and renaming a
  * publisher (3). Any other action throws when the view is created.
@@ -139,7 +141,7 @@ public class LabelDetailsDialogFragment extends AlertDialogFragment {
                         Toast.makeText(context, messageText, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    String messageText = context.getString(R.string.message_error_enterValue);
+                    String messageText = String.format(Locale.ENGLISH, context.getString(R.string.message_error_enterValue), context.getString(R.string.label_label));
                     Toast.makeText(context, messageText, Toast.LENGTH_SHORT).show();
                 }
             }

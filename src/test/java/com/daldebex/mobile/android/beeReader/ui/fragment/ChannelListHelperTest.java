@@ -43,7 +43,7 @@ public class ChannelListHelperTest {
 
     @Before
     public void start() throws Exception {
-        app.db.FreshState.databases();
+        app.db.FreshState.reset(); // the drawer sorting a test picks is a stored setting
         freshListHolders();
         // FileProvider keeps each authority's roots in a static cache: drop the previous test's data directory
         java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -218,6 +218,34 @@ public class ChannelListHelperTest {
         ((android.widget.TextView) dialog.getView().findViewById(R.id.labelDetails_labelName)).setText(name);
         dialog.positiveButton.performClick();
         idleUntil(() -> false, 300);
+    }
+
+    /** Issue 16: a label renamed while the label groups are open, the other group's rows stay; an empty name is refused. */
+    @Test
+    public void renameLabelWithGroupsOpen() throws Exception {
+        subscribe(server, "Alpha", "PubP", "LabA", "a1");
+        subscribe(server, "Beta", "PubQ", "LabB", "b1");
+        Activity activity = launch();
+        ((android.widget.Spinner) activity.findViewById(R.id.spChannelListSorting)).setSelection(1);
+        assertSoon(List.of("LabA", "", "", "1", "LabB", "", "", "1"), () -> drawer(activity));
+        ExpandableListView list = activity.findViewById(R.id.expandableList);
+        list.expandGroup(0);
+        list.expandGroup(1);
+        assertSoon(List.of("LabA", "", "", "1", "PubP", "", "", "1", "LabB", "", "", "1", "PubQ", "", "", "1"), () -> drawer(activity));
+
+        // each rename redraws the open groups; the adapter caches a group's child cursor under the text
+        // of a pooled record (30 in turn), so within a few renames a group meets a cursor an earlier
+        // redraw closed
+        for (int i = 1; i <= 20; i++) {
+            String name = "LabC" + i;
+            contextMenu(activity, i == 1 ? "LabB" : "LabC" + (i - 1), activity.getString(R.string.channelList_context_editLabel));
+            if (i == 1) {
+                labelDialog(activity, "");
+                assertEquals("Please enter a value for Label.", String.valueOf(ShadowToast.getTextOfLatestToast()));
+            }
+            labelDialog(activity, name);
+            assertSoon(List.of("LabA", "", "", "1", "PubP", "", "", "1", name, "", "", "1", "PubQ", "", "", "1"), () -> drawer(activity));
+        }
     }
 
     /** Job 8: a label is created and applied to a channel, renamed, given a second channel, and deleted, from the drawer. */
