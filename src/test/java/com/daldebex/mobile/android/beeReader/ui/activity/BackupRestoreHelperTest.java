@@ -1,6 +1,7 @@
 package com.daldebex.mobile.android.beeReader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,15 @@ import android.net.Uri;
 import android.os.Looper;
 
 import app.channel3.ChannelObj;
+import app.db.DatabaseHelper;
+import app.db.FreshState;
 import app.channel3.PrefDefaults;
 import app.io.IoUtils;
 import app.prefs.PreferenceStore;
 
 import com.daldebex.mobile.android.beeReader.R;
 import com.daldebex.mobile.android.beeReader.ui.fragment.ChannelListHelper;
+import com.daldebex.mobile.android.beeReader.ui.fragment.ReadingFixture;
 import com.daldebex.mobile.android.beeReader.ui.service.SyncFixture;
 
 import java.io.File;
@@ -28,11 +32,14 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyFactory;
+import java.security.Permission;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -41,15 +48,20 @@ import javax.crypto.spec.SecretKeySpec;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+// the backup reads the settings file beside a static made in the first test's app: it runs first
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreHelperTest {
 
@@ -58,24 +70,21 @@ public class BackupRestoreHelperTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Before
+    public void start() {
+        FreshState.reset(); // the app keeps its databases, settings and list holders in statics across tests
+        ReadingFixture.freshListHolders();
+    }
+
     @After
     public void stop() throws Exception {
         server.shutdown();
     }
 
-    /**
-     * Job 5 (backup half; the restore ends in System.exit, see README): the menu's backup asks for a
-     * document, and the zip written there holds the key and the two databases and the settings, which
-     * the restore's own steps (unwrap the key with the app's private key, decrypt each entry) read
-     * back: the synced channel with its items, and a changed setting.
-     */
-    @Test
-    public void backupZipHoldsChannelItemsAndSettings() throws Exception {
-        SyncFixture.serve(server, 0);
-        MainActivity2 main = SyncFixture.start(server);
+    /** Syncs the served feed, changes the item sort setting, and answers the menu's backup with a new file: the zip written there. */
+    private File backup(MainActivity2 main, String[] sortKeys) throws Exception {
         assertTrue(shadowOf(main).clickMenuItem(R.id.channelList_menu_startSyncAll));
         SyncFixture.awaitWork(main, "SynchronizeRss");
-        String[] sortKeys = PreferenceStore.getKeyList(ChannelObj.getAllChannels(main), PrefDefaults.PrefTable.sortItemsBy);
         PreferenceStore.setInt(sortKeys, 2);
 
         while (shadowOf(main).getNextStartedActivityForResult() != null) { }
@@ -88,7 +97,15 @@ public class BackupRestoreHelperTest {
         // the documents provider's answers for the created document: DocumentFile.exists() and its stream
         // (a ParcelFileDescriptor's stream can't be closed on this JVM without opening java.io)
         shadowOf(main.getContentResolver()).registerOutputStream(picked, new FileOutputStream(zipFile));
-        shadowOf(main.getContentResolver()).setCursor(picked, new BaseCursor() {
+        shadowOf(main.getContentResolver()).setCursor(picked, oneRow());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        awaitToast(main.getString(R.string.message_info_backupDone));
+        return zipFile;
+    }
+
+    /** The documents provider's row for a picked document: it exists. */
+    private static BaseCursor oneRow() {
+        return new BaseCursor() {
             @Override
             public int getCount() {
                 return 1;
@@ -97,14 +114,42 @@ public class BackupRestoreHelperTest {
             @Override
             public void close() {
             }
-        });
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        String done = main.getString(R.string.message_info_backupDone);
-        for (int i = 0; i < 600 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        };
+    }
+
+    private static void awaitToast(String text) throws Exception {
+        for (int i = 0; i < 600 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Answers the menu's restore with the file, as the document picker does. */
+    private static void restore(MainActivity2 main, File file) throws Exception {
+        while (shadowOf(main).getNextStartedActivityForResult() != null) { }
+        assertTrue(shadowOf(main).clickMenuItem(R.id.mainActivity_menu_restore));
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.getAction());
+        Uri picked = Uri.fromFile(file);
+        shadowOf(main.getContentResolver()).registerInputStream(picked, new FileInputStream(file));
+        shadowOf(main.getContentResolver()).setCursor(picked, oneRow());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /**
+     * Job 5: the menu's backup asks for a document, and the zip written there holds the key and the
+     * two databases and the settings, which the restore's own steps (unwrap the key with the app's
+     * private key, decrypt each entry) read back: the synced channel with its items, and a changed
+     * setting. With the databases and settings then wiped, the menu's restore answered with that zip
+     * says "Restore done.", asks to restart the app, and the channel, its items and the setting are back.
+     */
+    @Test
+    public void backupThenRestore() throws Exception {
+        SyncFixture.serve(server, 0);
+        MainActivity2 main = SyncFixture.start(server);
+        String[] sortKeys = PreferenceStore.getKeyList(ChannelObj.getAllChannels(main), PrefDefaults.PrefTable.sortItemsBy);
+        File zipFile = backup(main, sortKeys);
 
         // read the zip back as RestoreFromZipCallback does, up to where it would restart the app
         SecretKeySpec key = null;
@@ -139,7 +184,63 @@ public class BackupRestoreHelperTest {
         } finally {
             db.close();
         }
+        String sortSetting = "<int name=\"" + sortKeys[0] + "\" value=\"2\" />";
         String prefs = new String(Files.readAllBytes(new File(tmp.getRoot(), prefsName).toPath()), StandardCharsets.UTF_8);
-        assertTrue(prefs, prefs.contains("<int name=\"" + sortKeys[0] + "\" value=\"2\" />"));
+        assertTrue(prefs, prefs.contains(sortSetting));
+
+        // the restore half (issue 17): databases and settings wiped, then the menu's restore with that zip
+        FreshState.reset();
+        main.deleteDatabase("rss01.db");
+        main.deleteDatabase("rss02.db");
+        assertEquals(0, SyncFixture.count("SELECT COUNT(*) FROM t0010"));
+        File prefsFile = new File(main.getFilesDir(), "../shared_prefs/" + prefsName);
+        assertFalse(new String(Files.readAllBytes(prefsFile.toPath()), StandardCharsets.UTF_8).contains(sortSetting));
+
+        ExitGuard guard = new ExitGuard();
+        System.setSecurityManager(guard);
+        try {
+            restore(main, zipFile);
+            awaitToast(main.getString(R.string.message_info_restoreDone));
+            assertTrue(guard.exitAsked.await(60, TimeUnit.SECONDS));
+        } finally {
+            System.setSecurityManager(null);
+        }
+        // what the restarted app reads: the restored database files and settings file
+        try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery("SELECT t0010_c0010 FROM t0010", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(server.url("/feed").toString(), c.getString(0));
+            assertEquals(1, c.getCount());
+        }
+        assertEquals(2, SyncFixture.count("SELECT COUNT(*) FROM t0030"));
+        assertTrue(new String(Files.readAllBytes(prefsFile.toPath()), StandardCharsets.UTF_8).contains(sortSetting));
+    }
+
+    /** Turns System.exit into a recorded request, for one test: the JVM stays to read the restored data back. */
+    private static final class ExitGuard extends SecurityManager {
+        final CountDownLatch exitAsked = new CountDownLatch(1);
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            exitAsked.countDown();
+            throw new SecurityException("System.exit(" + status + ") kept from ending the test JVM");
+        }
+    }
+
+    /** A picked file that is no backup is refused: its first entry is not the key. */
+    @Test
+    public void restoreRefusesAFileThatIsNoBackup() throws Exception {
+        MainActivity2 main = ReadingFixture.launch();
+        File notes = tmp.newFile("notes.txt");
+        Files.write(notes.toPath(), "not a backup".getBytes(StandardCharsets.UTF_8));
+        restore(main, notes);
+        awaitToast("File not found: BeeReader.sig");
     }
 }
