@@ -173,14 +173,8 @@ public class BackupRestoreHelperTest {
         assertEquals(Arrays.asList("BeeReader.sig", "rss01.db", "rss02.db", prefsName), names);
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(tmp.getRoot(), "rss01.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT t0010_c0010 FROM t0010", null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(server.url("/feed").toString(), c.getString(0));
-            assertEquals(1, c.getCount());
-        }
-        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM t0030", null)) {
-            c.moveToFirst();
-            assertEquals(2, c.getInt(0));
+        try {
+            assertSyncedRows(db);
         } finally {
             db.close();
         }
@@ -206,13 +200,21 @@ public class BackupRestoreHelperTest {
             System.setSecurityManager(null);
         }
         // what the restarted app reads: the restored database files and settings file
-        try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery("SELECT t0010_c0010 FROM t0010", null)) {
+        assertSyncedRows(DatabaseHelper.getInstance().getReadableDatabase());
+        assertTrue(new String(Files.readAllBytes(prefsFile.toPath()), StandardCharsets.UTF_8).contains(sortSetting));
+    }
+
+    /** The synced feed's one channel row and its two items, in db. */
+    private void assertSyncedRows(SQLiteDatabase db) {
+        try (Cursor c = db.rawQuery("SELECT t0010_c0010 FROM t0010", null)) {
             assertTrue(c.moveToFirst());
             assertEquals(server.url("/feed").toString(), c.getString(0));
             assertEquals(1, c.getCount());
         }
-        assertEquals(2, SyncFixture.count("SELECT COUNT(*) FROM t0030"));
-        assertTrue(new String(Files.readAllBytes(prefsFile.toPath()), StandardCharsets.UTF_8).contains(sortSetting));
+        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM t0030", null)) {
+            c.moveToFirst();
+            assertEquals(2, c.getInt(0));
+        }
     }
 
     /** Turns System.exit into a recorded request, for one test: the JVM stays to read the restored data back. */
