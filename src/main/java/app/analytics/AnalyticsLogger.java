@@ -35,7 +35,7 @@ public final class AnalyticsLogger
 		if(true != TextUtils.isEmpty(guid))
 		{
 			int itemHashCode = guid.hashCode();
-			final String itemIdStr = (itemHashCode >= 0) ? Integer.toString(itemHashCode) : Long.toString(itemHashCode * -1 + Integer.MAX_VALUE);
+			final String itemIdStr = (itemHashCode >= 0) ? Integer.toString(itemHashCode) : Long.toString((long) itemHashCode * -1 + Integer.MAX_VALUE);
 			
 			Bundle params = new Bundle();
 			params.putString("session_id", getSessionId(AppHelper.AppContextHolder.appContext));
@@ -53,7 +53,7 @@ public final class AnalyticsLogger
 		if(true != TextUtils.isEmpty(guid))
 		{
 			int itemHashCode = guid.hashCode();
-			final String itemIdStr = (itemHashCode >= 0) ? Integer.toString(itemHashCode) : Long.toString(itemHashCode * -1 + Integer.MAX_VALUE);
+			final String itemIdStr = (itemHashCode >= 0) ? Integer.toString(itemHashCode) : Long.toString((long) itemHashCode * -1 + Integer.MAX_VALUE);
 			
 			Bundle params = new Bundle();
 			params.putString("session_id", getSessionId(AppHelper.AppContextHolder.appContext));
@@ -69,7 +69,7 @@ public final class AnalyticsLogger
 		if(true != TextUtils.isEmpty(guid))
 		{
 			int itemHashCode = guid.hashCode();
-			final String itemIdStr = (itemHashCode >= 0) ? Integer.toString(itemHashCode) : Long.toString(itemHashCode * -1 + Integer.MAX_VALUE);
+			final String itemIdStr = (itemHashCode >= 0) ? Integer.toString(itemHashCode) : Long.toString((long) itemHashCode * -1 + Integer.MAX_VALUE);
 			
 			Bundle params = new Bundle();
 			params.putString("session_id", getSessionId(AppHelper.AppContextHolder.appContext));
