@@ -386,10 +386,11 @@ public final class ChannelListAdapter extends SimpleCursorTreeAdapter {
 				public final void onClick(final View view) {
 					final ExpandableListView listView = ChannelListAdapter.this.listView;
 					final ChannelRowHolder holder = (ChannelRowHolder)view.getTag();
-					if(listView.isGroupExpanded(holder.groupPosition))
-						listView.collapseGroup(holder.groupPosition);
+					final int group = holder.groupPosition - ChannelListAdapter.this.groupOffset;
+					if(listView.isGroupExpanded(group))
+						listView.collapseGroup(group);
 					else
-						listView.expandGroup(holder.groupPosition);
+						listView.expandGroup(group);
 				}
 			});
 			break;
@@ -558,13 +559,14 @@ public final class ChannelListAdapter extends SimpleCursorTreeAdapter {
 		final ViewGroup parent
 	) {
 		// childChannel is one shared record. It is read again only when the group changes, and it
-		// is read from the group cursor's current position; the cursor is not moved here.
+		// is read from the group cursor moved to this group's row.
 		synchronized(this.groupCursor) {
 			if(this.expandedGroup != groupPosition) {
 				this.expandedGroup = groupPosition;
 				// release data
 				this.childChannel.resetState();
-				this.groupBinder.readRow(this.groupCursor, this.childChannel);
+				if(!this.groupCursor.isClosed() && this.groupCursor.moveToPosition(groupPosition + this.groupOffset))
+					this.groupBinder.readRow(this.groupCursor, this.childChannel);
 			}
 		}
 		// apply label substitution
