@@ -478,7 +478,15 @@ public class FilePickerDialog extends DialogFragment
         if (false == TextUtils.isEmpty(this.neutralText))
         {
             alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, this.neutralText,
-                (DialogInterface.OnClickListener) null);
+                new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public final void onClick(final DialogInterface dialog, final int which)
+                    {
+                        if (null != FilePickerDialog.this.neutralCallback)
+                            FilePickerDialog.this.neutralCallback.run();
+                    }
+                });
         }
 
         // A restored or preset folder wins; otherwise the external storage root is shown.
