@@ -1,6 +1,7 @@
 package app.channel;
 
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import app.channel3.ChannelObject;
@@ -57,9 +58,12 @@ public final class LabelDetailsOpener implements View.OnClickListener {
                     labels.add((LabelRecord) result);
                     checkedStates.add(Boolean.TRUE);
 
-                    // Always-scroll mode brings the appended last row into view. invalidateViews
-                    // redraws the rows so the new entry appears.
+                    // Always-scroll mode brings the appended last row into view. The adapter is
+                    // told about the new row, and invalidateViews redraws the rows.
                     listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                    if (listView.getAdapter() instanceof BaseAdapter) {
+                        ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                    }
                     listView.invalidateViews();
                 }
             }
