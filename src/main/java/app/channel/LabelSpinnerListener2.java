@@ -10,7 +10,7 @@ import app.channel3.ChannelObj;
  */
 public final class LabelSpinnerListener2 implements AdapterView.OnItemSelectedListener {
 	/**
-	 * Its selectedChannel follows the spinner and must be non-null before the first selection.
+	 * Its selectedChannel follows the spinner and may be null before the first selection.
 	 */
 	public final MarkItemsReadDialog dialog;
 
@@ -42,7 +42,7 @@ public final class LabelSpinnerListener2 implements AdapterView.OnItemSelectedLi
 		 * Check, if we need to update our state.
 		 */
 
-		if (true != dialog.selectedChannel.isSameChannel(labelChannel)) {
+		if (dialog.selectedChannel == null || true != dialog.selectedChannel.isSameChannel(labelChannel)) {
 			/*
 			 * Change our state.
 			 */
