@@ -58,6 +58,7 @@ public class RecommendedFragment extends Fragment implements Refreshable, Conten
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRetainInstance(true);
         View rootView = inflater.inflate(R.layout.subscription_recommended,container, false);
+        countriesLoaded = false;
 
         // Bundle.getInt returns 0 when the key is absent. The key must match the one written in
         // onSaveInstanceState.
@@ -81,7 +82,7 @@ public class RecommendedFragment extends Fragment implements Refreshable, Conten
 
         AnalyticsLogger.logScreenView(getActivity(), "RecommendedFragment");
 
-        // The spinner and list are built once per instance. countriesLoaded is set even when
+        // The spinner and list are built once per view. countriesLoaded is set even when
         // getView() was null.
         if (false == countriesLoaded) {
             if (null != getView()) {
