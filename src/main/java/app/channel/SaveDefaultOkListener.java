@@ -86,7 +86,12 @@ public final class SaveDefaultOkListener implements DialogInterface.OnClickListe
                                     break;
                                 }
 
-                                editor.remove(key);
+                                // keep the key when the selected channel's value is copied into it below
+                                String channelKey = preferencePrefix + key.substring("user".length());
+                                if (false == mapAll.containsKey(channelKey) ||
+                                    true == key.contains((String) PrefDefaults.PrefTable.sourceProvider[0])) {
+                                    editor.remove(key);
+                                }
                                 break;
                             }
                         } catch (IllegalAccessException | IllegalArgumentException e) {
@@ -108,7 +113,7 @@ public final class SaveDefaultOkListener implements DialogInterface.OnClickListe
 
                 // remove channel settings, copying the selected channel's ones into user-defined prefs
                 if (true == key.matches("L?\\d+\\.[a-zA-Z]+")) {
-                    if(key.indexOf(preferencePrefix) == 0) {
+                    if(key.indexOf(preferencePrefix + ".") == 0) {
                         PreferenceStore.putValue(
                                 editor,
                                 key.replaceAll(preferencePrefix + "\\.", "user."),
