@@ -51,7 +51,7 @@ public final class UnsubscribeDialogClickListener implements View.OnClickListene
             }
             Runnable runnable = this.onComplete;
             if (runnable != null) {
-                new Thread(runnable).run();
+                new Thread(runnable).start();
             }
         }
         // peek leaves the next channel queued for the following click.
