@@ -38,6 +38,7 @@ import com.daldebex.mobile.android.beeReader.R;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -200,6 +201,7 @@ public final class ChannelItemService {
                     // A read failure still writes the current batch below, and then stops the
                     // outer loop.
                     shouldContinue = false;
+                    batch = Arrays.copyOf(batch, ix);
                     break;
                 }
             }
@@ -486,7 +488,7 @@ public final class ChannelItemService {
                                 list.add(archiveItem);
                                 Result testResult = CursorMapper.prepareRecords(dbHelper.writeDatabase, list);
                                 if (true != testResult.enabled) {
-                                    break stored;
+                                    return rv;
                                 }
                                 List[] lliResult = (List[]) testResult.value;
                                 List targetList = lliResult[1];
