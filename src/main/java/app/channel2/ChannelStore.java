@@ -66,7 +66,8 @@ public static Result insertChannel(ChannelObj pChannelObj) {
 	final Result result = new Result<>(Boolean.TRUE, true);
 
 	final TransactionManager manager = new TransactionManager(3);
-	manager.inTransaction = true;
+	manager.beginTransaction("insertChannel");
+	try {
 
 	ArrayList pChannelList = new ArrayList<>(1);
 	pChannelList.add(pChannelObj);
@@ -145,6 +146,13 @@ public static Result insertChannel(ChannelObj pChannelObj) {
 
 	// Only the success flag is carried over, not channelsResult.value.
 	result.enabled = channelsResult.enabled;
+	if (true == result.enabled) {
+		manager.setTransactionSuccessful();
+	}
+	}
+	finally {
+		manager.endTransaction("insertChannel");
+	}
 
 	return result;
 }
