@@ -12,7 +12,7 @@ public final class ItemKey implements Serializable {
 
     @Override
     public String toString() {
-        // Long.toString unboxes id, so a null id throws NullPointerException here.
-        return "{" + "id=" + Long.toString(id) + "}";
+        // String.valueOf does not unbox id, so a null id is shown as "null" here.
+        return "{" + "id=" + String.valueOf(id) + "}";
     }
 }
