@@ -187,7 +187,7 @@ public final class QuerySpec extends QueryBuilder {
 
     public final void addC0220Selection(final int value) {
         whereDirty = true;
-        whereClauses.add(QueryBuilder.intClause(tablePrefixes[0], "t0010_c0220", " = ", 1));
+        whereClauses.add(QueryBuilder.intClause(tablePrefixes[0], "t0010_c0220", " = ", value));
     }
 
     public QuerySpec() {
@@ -282,7 +282,7 @@ public final class QuerySpec extends QueryBuilder {
                 sb.append(tablePrefixes[2]).append("t0050_c0010 LIKE 'C%' AND ");
                 sb.append(tablePrefixes[2]).append("_id IN (SELECT DISTINCT ").append(tablePrefixes[1]).append("t9010_c0030 FROM ");
                 sb.append(tableNames[1]).append(" ").append(tableAliases[1]);
-                sb.append(" LEFT JOIN ").append(tableNames[0]).append(" ").append(tableAliases[0]);
+                sb.append(" INNER JOIN ").append(tableNames[0]).append(" ").append(tableAliases[0]);
                 sb.append(" ON (").append(tablePrefixes[0]).append("_id = ").append(tablePrefixes[1]).append("t9010_c0010 AND ");
                 sb.append(tablePrefixes[0]).append("t0010_c0220 = ").append(Integer.toString(1)).append(")) UNION ");
                 sb.append("SELECT 2 AS t0010_c5030, 'XX' AS t0050_c0010,_id,t0010_c0030 FROM ").append(tableNames[0]).append(" ").append(tableAliases[0]);
@@ -548,9 +548,9 @@ public final class QuerySpec extends QueryBuilder {
                 // _id and t0050_c0010.
                 sb.append(") WHERE ").append(tablePrefixes[0]).append("t0010_c0220 = ").append(Integer.toString(1))
                         .append(" GROUP BY 1, 2, 3");
-                // The map must be present here, with a Boolean under key 3. With true, groups with
+                // When the map is present, it must hold a Boolean under key 3. With true, groups with
                 // no matched t0030 row are dropped.
-                if ((Boolean) values.get(Integer.valueOf(3))) {
+                if (values != null && (Boolean) values.get(Integer.valueOf(3))) {
                     sb.append(" HAVING SUM(CASE WHEN ").append(tablePrefixes[3]).append("_id IS NULL THEN 0 ELSE 1 END) > 0");
                 }
                 sb.append(") ").append(tableAliases[2]);
@@ -717,10 +717,10 @@ public final class QuerySpec extends QueryBuilder {
                 if (itemIds != null && itemIds.length > 0) {
                     int n;
 
-                    sb.append(" AND (").append(tablePrefixes[0]).append("_id = ").append(Long.toString(itemIds[0]));
+                    sb.append(" AND (").append(tablePrefixes[3]).append("t0030_c0010 = ").append(Long.toString(itemIds[0]));
                     n = itemIds.length;
                     while (n-- > 1) {
-                        sb.append(" OR ").append(tablePrefixes[0]).append("_id = ").append(Long.toString(itemIds[n]));
+                        sb.append(" OR ").append(tablePrefixes[3]).append("t0030_c0010 = ").append(Long.toString(itemIds[n]));
                     }
                     sb.append(")");
                 }
