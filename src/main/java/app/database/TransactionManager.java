@@ -216,6 +216,7 @@ public final class TransactionManager extends DatabaseTransaction implements Poo
         } catch (InterruptedException ex) {
           // The ticket is dropped before the throw so it does not block later tickets.
           mTicketQueue.remove(this.ticket);
+          ticketId = null;
           long elapsedSeconds = (int) ((System.currentTimeMillis() - startTime) / 1000L);
           String exceptionDescription = AnalyticsLogger.describeException(ex);
           String errorMessage = exceptionDescription + ":asyncTaskThread has been running for " + elapsedSeconds + "s";
@@ -251,6 +252,8 @@ public final class TransactionManager extends DatabaseTransaction implements Poo
               HashMap map = AppConstants.SHARED_MAP;
               Log.e("s2.q", message);
 
+              mTicketQueue.remove(this.ticket);
+              ticketId = null;
               throw new RuntimeException(errorMessage + " at yMkN4ZAyJZ29fVpwbACsyBjq");
 
             } else {
@@ -265,6 +268,7 @@ public final class TransactionManager extends DatabaseTransaction implements Poo
               HashMap map = AppConstants.SHARED_MAP;
               Log.e("s2.q", message);
 
+              ticketId = null;
               throw new RuntimeException(errorMessage + " at XL3fdxLSnEqS4JdxrztRcZYe");
             }
           }
@@ -314,6 +318,10 @@ public final class TransactionManager extends DatabaseTransaction implements Poo
           + "does not matched with" + " " + "endTransaction's caller" + " ("
           + callerName + ")";
 
+      synchronized ("qw3rh5KPxNawepeSCvfxFnCA") {
+        owner = beginCaller;
+      }
+
       AnalyticsLogger.logError("Pf4dHrMBm6e34mGFCAnKNkhL", "TransactionManager", "endTransaction", message);
 
       throw new IllegalStateException(message + " at Pf4dHrMBm6e34mGFCAnKNkhL");
@@ -339,6 +347,10 @@ public final class TransactionManager extends DatabaseTransaction implements Poo
         message = String.format(Locale.ENGLISH, message,
             beginCaller, this.ticket.key.getId(), this.ticket.value,
             nextTicket.key.getId(), nextTicket.value);
+
+        synchronized ("qw3rh5KPxNawepeSCvfxFnCA") {
+          owner = beginCaller;
+        }
 
         AnalyticsLogger.logError("byPLtqKVSscDxVJmEZNZvS2X", "TransactionManager", "endTransaction", message);
 
