@@ -1584,7 +1584,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 }
                 else if (k.matches("^basic\\.[0-9]+\\.SyncInterval$")) {
                     parsedInterval = prefs
-                        .getInt(k.replaceAll("basic\\.", ""), -1);
+                        .getInt(k, -1);
                     if(-1 != parsedInterval) {
                         String v = k
                             .replaceAll("basic\\.", "");
