@@ -680,6 +680,7 @@ public abstract class ExtrasStore {
 										// INSERT the new record, reusing the insert query with fresh values
 										if (null == rInsertQuery) {
 											rInsertQuery = newInsertQuery();
+											cvs = new ArrayList<ContentValues>();
 										}
 										else {
 											// A fresh ContentValues keeps columns from the
@@ -690,6 +691,7 @@ public abstract class ExtrasStore {
 										rInsertQuery.putType(categoryKey);
 										rInsertQuery.putLinkId(itemKey);
 										rInsertQuery.putValue(valueType(categoryKey, itemKey), saveExtraValue);
+										rInsertQuery.putDate(dateSync);
 
 										final long newId = SqliteOperations.insert(writableDb, rInsertQuery);
 										if (0 > newId) {
@@ -790,7 +792,7 @@ public abstract class ExtrasStore {
 							whereDeleteParentClause.selectionArgs = QueryBuilder.singletonLong(owner.getId());
 							whereDeleteCategoryClause.selectionArgs = QueryBuilder.singletonInt(existingExtraCategoryId);
 
-							if (1 != SqliteOperations.delete(writableDb, rDeleteCategoryQuery)) {
+							if (0 >= SqliteOperations.delete(writableDb, rDeleteCategoryQuery)) {
 								errorCount++;
 								final HashMap logConfig = AppConstants.LOG_CONFIG;
 								Log.w("t2.b", "print:parentId/categoryId" +owner.getId()+ "/" +existingExtraCategoryId+ ";failed to delete extras");
