@@ -269,6 +269,7 @@ public final class ItemDao {
 					if (indexes > 0) {
 						final ArrayList alertedObjs = new ArrayList(indexes);
 						readItems(cursor, alertedObjs);
+						indexes = alertedObjs.size();
 
 						final long[] alertedIds = new long[indexes];
 						for (--indexes; indexes >= 0; --indexes) {
@@ -311,7 +312,7 @@ public final class ItemDao {
 			updateQuery.setDate(now);
 			String[] pf = updateQuery.tablePrefixes;
 			// A null channelObj leaves the channel unfiltered, so every row older than flagDate is
-			// updated. A type 1 channel with no children is also left unfiltered.
+			// updated. A type 1 channel with no children updates nothing.
 			if (channelObj != null) {
 				final int channelType = channelObj.channelType;
 				if (1 == channelType) {
@@ -324,6 +325,8 @@ public final class ItemDao {
 						}
 						updateQuery.filterChannelIds(channelIds);
 						LabelChannelPool.releaseList(channelObjs, "EevpbCYHceRmg9TFXFvTmBZv");
+					} else {
+						return 0;
 					}
 				} else if (256 == channelType) {
 					// Type 256 filters on the channel's own id list, which may hold nulls.
