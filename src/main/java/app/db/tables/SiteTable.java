@@ -213,12 +213,12 @@ public final class SiteTable {
             } else {
                 combinedClause = siteClause;
             }
-            // This compares t5010_c00B0 with the site value itself, not with the map's t5010_c00B0
-            // entry.
+            // This compares t5010_c0110 with the site value itself, since aggregatedProjection
+            // reports t5010_c0110 as the site value for these services.
             WhereClause categoryClause = QueryBuilder.likeClause(
-                    query.tablePrefixes[0], "t5010_c00B0", " = ",
+                    query.tablePrefixes[0], "t5010_c0110", " = ",
                     str);
-            // Blog hosting services are matched by category instead of site name
+            // Blog hosting services are matched by t5010_c0110 instead of site name
             query.addWhere(
                     WhereClause.or(
                             combinedClause,
