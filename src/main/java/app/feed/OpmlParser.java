@@ -67,10 +67,10 @@ public final class OpmlParser extends OpmlParserBase{
 	            currentName=path.substring(delim + 1);
 	            path=path.substring(0,delim);
 	            --depth;
-	        	// The label stored under the level just returned to is released to the pool and
-	        	// forgotten.
-	        	LabelRecord node=nodesByDepth.get(depth);
-	        	nodesByDepth.remove(depth);
+	        	// The label stored for the children of the element just closed is released to the
+	        	// pool and forgotten.
+	        	LabelRecord node=nodesByDepth.get(depth+1);
+	        	nodesByDepth.remove(depth+1);
 	        	if(null!=node)
 	        		LabelPool.release(node,"GBN5ju9t4fenWkAvTXQc8udH");
 	        }
