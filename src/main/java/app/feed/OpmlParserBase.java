@@ -6,6 +6,7 @@ import android.util.Log;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -287,18 +288,31 @@ public abstract class OpmlParserBase extends DefaultHandler2{
 		}
 
 		// Try every format once, starting with the one that matched last
+		boolean ordered=0==dateFormatIndex;
 		for(int k=dateFormats.size();k>0;k--)
 		{
-			// Starts at the last successful format and wraps around, so each format is tried
-			// exactly once per call.
+			// Starts at the last successful format and wraps around. A match on only a leading
+			// part from there restarts the scan once in list order from the first format.
 			Object[] dateFormat=dateFormats.get(dateFormatIndex);
 			try
 			{
 				// SimpleDateFormat keeps parse state in the instance, so callers sharing one
 				// formatter must not overlap.
+				ParsePosition pos=new ParsePosition(0);
 				synchronized(dateFormat)
 				{
-					date=((DateFormat)dateFormat[2]).parse(dateString);
+					date=((DateFormat)dateFormat[2]).parse(dateString, pos);
+				}
+				if(0==pos.getIndex())
+					throw new ParseException("Unparseable date: "+dateString, pos.getErrorIndex());
+				if(false==ordered&&pos.getIndex()<dateString.length())
+				{
+					// Longer patterns come first in the list, so retry in list order.
+					date=null;
+					ordered=true;
+					dateFormatIndex=0;
+					k=dateFormats.size()+1;
+					continue;
 				}
 				// A match by the pt-BR or pt-PT formatter is still accepted. It is also reported
 				// with the input, device locale and feed URL. Plain "pt" has no country and is not
