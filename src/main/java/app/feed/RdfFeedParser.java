@@ -201,6 +201,7 @@ public final class RdfFeedParser extends OpmlParserBase {
         }
         // initialize text
         textBuffer.delete(0, textBuffer.length());
+        inCdata = false;
 
         switch (depth) {
         case 1:
