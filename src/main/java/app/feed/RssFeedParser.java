@@ -107,7 +107,7 @@ public final class RssFeedParser extends OpmlParserBase {
 	                // CDATA keeps line breaks as "<br/>" without unescaping. Otherwise text is
 	                // unescaped and breaks dropped, so "a\r\nb" gives "a<br/>b" or "ab".
 	                content = true == inCdata ? content.replaceAll("\r\n|\r|\n", "<br/>") : AppConstants.unescapeHtml(content).replaceAll("\r|\n", "");
-	                currentOutline.itemTitle = AppConstants.unescapeHtml(content);
+	                currentOutline.itemTitle = content;
 	            } else if (true == "description".equals(currentName)) {
 	                content = true == inCdata ? content.replaceAll("\r\n|\r|\n", "<br/>") : AppConstants.unescapeHtml(content).replaceAll("\r|\n", "");
 	                currentOutline.name = content;
