@@ -353,6 +353,7 @@ public final class IoUtils{
             HashMap caseVar=AppConstants.cache;
             Log.e("j3.a","error:out of memory:"+"cvRZmBZ9Ju8mexbqTKybbUj3");
             Log.e("j3.a","error:"+AppConstants.formatStackTrace(e));
+            throw new IOException("out of memory",e);
         }
         finally{
             try{
@@ -585,7 +586,12 @@ public final class IoUtils{
                 HashMap caseVar=AppConstants.cache;
                 Log.e("j3.a","error:"+msg+":"+"YwYD9NJKAUcszwvhPCDpZmnq");
                 Log.e("j3.a","error:"+AppConstants.stackTraceOf(e));
-                str = "";
+                try{
+                    str=!TextUtils.isEmpty(charset)?new String(bbuf,charset):new String(bbuf);
+                }
+                catch(IllegalCharsetNameException|UnsupportedEncodingException x){
+                    str=new String(bbuf);
+                }
             }
         }
         return str;
