@@ -847,10 +847,9 @@ public final class CaptivePortalDetector {
 
                             if ((networkInfo.getType() == ConnectivityManager.TYPE_WIFI)) {
                                 if (networkInfo.isConnectedOrConnecting()) {
-                                    // There is no break here, so each Wi-Fi network overwrites the
-                                    // value. The lowest-index connected Wi-Fi network examined
-                                    // last decides the result.
-                                    hasWifi = !isCaptivePortal(context, networks[i]);
+                                    // There is no break here, but once a Wi-Fi network passes the
+                                    // probe the value stays true and later networks are not probed.
+                                    hasWifi = hasWifi || !isCaptivePortal(context, networks[i]);
                                 }
                             }
                         }
