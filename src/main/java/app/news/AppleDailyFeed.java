@@ -247,10 +247,12 @@ public final class AppleDailyFeed {
                                     // Steps past the matched dot. The text from there up to '?' or
                                     // the end becomes the lowercased type, so x.JPEG?w=1 gives
                                     // image/jpeg.
-                                    pos += 1;
-                                    final int pos2 = strToParse.indexOf("?", pos);
-                                    item.sourceUrl = "image/" + (strToParse.substring(pos, (pos2 < 0 ? strToParse.length() : pos2))
-                                            .toLowerCase(Locale.ENGLISH));
+                                    if (pos >= 0) {
+                                        pos += 1;
+                                        final int pos2 = strToParse.indexOf("?", pos);
+                                        item.sourceUrl = "image/" + (strToParse.substring(pos, (pos2 < 0 ? strToParse.length() : pos2))
+                                                .toLowerCase(Locale.ENGLISH));
+                                    }
                                 }
                             }
 
