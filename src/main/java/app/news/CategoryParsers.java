@@ -50,9 +50,9 @@ public final class CategoryParsers {
                     androidx.datastore.preferences.protobuf.h_2.e(currentUrl, "?page=2"),
                     androidx.datastore.preferences.protobuf.h_2.e(currentUrl, "?page=3")};
             // The index advances only after a page with posts; a failed fetch or a page without
-            // article.category-6 ends the loop. shouldFetchNext never ends the loop and is never
-            // reset, so once it is set, each later page adds at most one item.
-            while (pageIndex < 3) {
+            // article.category-6 ends the loop. Once an older post sets shouldFetchNext to false,
+            // the loop ends after the current page.
+            while (shouldFetchNext && pageIndex < 3) {
                 String nextUrl = urlArray[pageIndex];
                 Result<CursorRow> streamResult = AppConstants.fetch(context, nextUrl, requestParams);
                 if (streamResult.enabled) {
@@ -109,10 +109,6 @@ public final class CategoryParsers {
                                         itemV4.imageUrl = image.get(0).attr("abs:src");
                                     }
                                     article.addItem(itemV4);
-                                    // Once an older post was seen, leave this page after the next added item
-                                    if (!shouldFetchNext) {
-                                        break;
-                                    }
                                 }
                             }
                         }
