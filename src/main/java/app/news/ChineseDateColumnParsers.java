@@ -126,9 +126,11 @@ public final class ChineseDateColumnParsers {
                                             // rest of src is used, and "jpeg" or "png" stay as
                                             // written.
                                             int extensionStart = AppConstants.indexOfRegex(src, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]") + 1;
-                                            int queryStart = src.indexOf("?", extensionStart);
-                                            itemV4.sourceUrl = "image/" + (queryStart < 0 ? src.substring(extensionStart)
-                                                    : src.substring(extensionStart, queryStart)).toLowerCase(Locale.ENGLISH);
+                                            if (extensionStart > 0) {
+                                                int queryStart = src.indexOf("?", extensionStart);
+                                                itemV4.sourceUrl = "image/" + (queryStart < 0 ? src.substring(extensionStart)
+                                                        : src.substring(extensionStart, queryStart)).toLowerCase(Locale.ENGLISH);
+                                            }
                                         }
                                     }
                                     itemV4.date = article2.getTime();
