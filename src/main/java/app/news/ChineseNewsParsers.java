@@ -179,11 +179,13 @@ public final class ChineseNewsParsers {
                         if (null != tempStr && 0 < tempStr.length()) {
                             obj.imageUrl = tempStr; // 新地址
                             ref = AppConstants.indexOfPattern(tempStr, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]");
-                            ref += 1;
-                            end = tempStr.indexOf("?", ref); // 获取结束位置
-                            imgType = 0 > end? tempStr.substring(ref) : tempStr.substring(ref, end);
-                            obj.sourceUrl = new StringBuilder().append("image/")
-                                    .append(imgType.toLowerCase(Locale.ENGLISH)).toString();
+                            if (0 <= ref) {
+                                ref += 1;
+                                end = tempStr.indexOf("?", ref); // 获取结束位置
+                                imgType = 0 > end? tempStr.substring(ref) : tempStr.substring(ref, end);
+                                obj.sourceUrl = new StringBuilder().append("image/")
+                                        .append(imgType.toLowerCase(Locale.ENGLISH)).toString();
+                            }
                         }
                     }
 
