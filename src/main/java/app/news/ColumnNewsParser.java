@@ -178,7 +178,9 @@ public final class ColumnNewsParser implements ParserRegistry.PageParser {
                 String extractedExt =
                     extEnd < 0 ? imageUrl.substring(extStart) : imageUrl.substring(extStart, extEnd);
                 extractedExt = extractedExt.toLowerCase(Locale.ENGLISH);
-                info.sourceUrl = "image/" + extractedExt;
+                if (extStart > 0) {
+                  info.sourceUrl = "image/" + extractedExt;
+                }
               }
             }
             page.addItem(info);
