@@ -128,17 +128,19 @@ public final class HtmlNewsSources {
 
                                             // MIME type from the image file extension, without any query string
                                             int dotPos = 1 + AppConstants.indexOfRegex(imageUrl, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]");
-                                            int qmPos = imageUrl.indexOf("?", dotPos);
-                                            if(qmPos < 0) {
-                                                channelItem.sourceUrl = imageUrl.substring(dotPos);
+                                            if(dotPos > 0) {
+                                                int qmPos = imageUrl.indexOf("?", dotPos);
+                                                if(qmPos < 0) {
+                                                    channelItem.sourceUrl = imageUrl.substring(dotPos);
 
-                                            } else {
-                                                channelItem.sourceUrl = imageUrl.substring(dotPos, qmPos);
+                                                } else {
+                                                    channelItem.sourceUrl = imageUrl.substring(dotPos, qmPos);
+                                                }
+
+                                                // Lower-casing with a fixed locale turns "JPG" into
+                                                // "image/jpg" on any device language.
+                                                channelItem.sourceUrl = "image/" + channelItem.sourceUrl.toLowerCase(Locale.ENGLISH);
                                             }
-
-                                            // Lower-casing with a fixed locale turns "JPG" into
-                                            // "image/jpg" on any device language.
-                                            channelItem.sourceUrl = "image/" + channelItem.sourceUrl.toLowerCase(Locale.ENGLISH);
                                         }
                                     }
 
