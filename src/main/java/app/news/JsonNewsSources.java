@@ -282,15 +282,17 @@ public final class JsonNewsSources {
 
                                 // MIME type from the image file extension, without any query string
                                 int dotPos = 1 + AppConstants.indexOfRegex(chineseStr, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]");
-                                int qmPos = chineseStr.indexOf("?", dotPos);
-                                if(qmPos < 0) {
-                                    channelItem.sourceUrl = chineseStr.substring(dotPos);
+                                if(dotPos > 0) {
+                                    int qmPos = chineseStr.indexOf("?", dotPos);
+                                    if(qmPos < 0) {
+                                        channelItem.sourceUrl = chineseStr.substring(dotPos);
 
-                                } else {
-                                    channelItem.sourceUrl = chineseStr.substring(dotPos, qmPos);
+                                    } else {
+                                        channelItem.sourceUrl = chineseStr.substring(dotPos, qmPos);
+                                    }
+
+                                    channelItem.sourceUrl = "image/" + channelItem.sourceUrl.toLowerCase(Locale.ENGLISH);
                                 }
-
-                                channelItem.sourceUrl = "image/" + channelItem.sourceUrl.toLowerCase(Locale.ENGLISH);
                             }
 
                             channelObj.addItem(channelItem);
