@@ -178,14 +178,16 @@ public final class NewsListParser implements ParserRegistry.PageParser {
                 // One past the match start, so the extension text begins after the dot. For
                 // ".../b.jpeg?w=640" this yields "jpeg", giving "image/jpeg".
                 final int extStart =
-                    AppConstants.matchIndex(imageUrl, "\\.([Jj][Pp][Ee]*||[Pp][Nn])[Gg]") + 1;
+                    AppConstants.matchIndex(imageUrl, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]") + 1;
                 // Searching from extStart keeps a "?" earlier in the URL from cutting the
                 // extension.
                 final int extEnd = imageUrl.indexOf("?", extStart);
                 String extractedExt =
                     extEnd < 0 ? imageUrl.substring(extStart) : imageUrl.substring(extStart, extEnd);
                 extractedExt = extractedExt.toLowerCase(Locale.ENGLISH);
-                info.sourceUrl = "image/" + extractedExt;
+                if (extStart > 0) {
+                  info.sourceUrl = "image/" + extractedExt;
+                }
               }
             }
             page.addItem(info);
