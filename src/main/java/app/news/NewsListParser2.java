@@ -129,7 +129,9 @@ public final class NewsListParser2 {
 							else{
 								ext=src.substring(start,end);
 							}
-							childx.sourceUrl="image/"+ext.toLowerCase(Locale.ENGLISH);
+							if(start > 0){
+								childx.sourceUrl="image/"+ext.toLowerCase(Locale.ENGLISH);
+							}
 						}
 					}
 					cx.addItem(childx);
@@ -255,7 +257,9 @@ public final class NewsListParser2 {
 							else{
 								ext=src.substring(start,end);
 							}
-							childx.sourceUrl="image/"+ext.toLowerCase(Locale.ENGLISH);
+							if(start > 0){
+								childx.sourceUrl="image/"+ext.toLowerCase(Locale.ENGLISH);
+							}
 						}
 					}
 					cx.addItem(childx);
