@@ -167,11 +167,13 @@ public final class NewsListParsers {
                             // text runs to the first "?" or to the end. "a/b.JPG?w=1" gives
                             // "image/jpg", and "c.png" gives "image/png".
                             pos = AppConstants.indexOfPattern(imgSrc, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]");
-                            pos += 1;
-                            end = imgSrc.indexOf("?", pos); // 获取结束位置
-                            tempStr = 0 > end ? imgSrc.substring(pos) : imgSrc.substring(pos, end);
-                            obj.sourceUrl = new StringBuilder().append("image/")
-                                    .append(tempStr.toLowerCase(Locale.ENGLISH)).toString();
+                            if (0 <= pos) {
+                                pos += 1;
+                                end = imgSrc.indexOf("?", pos); // 获取结束位置
+                                tempStr = 0 > end ? imgSrc.substring(pos) : imgSrc.substring(pos, end);
+                                obj.sourceUrl = new StringBuilder().append("image/")
+                                        .append(tempStr.toLowerCase(Locale.ENGLISH)).toString();
+                            }
                         }
                     }
 
