@@ -160,7 +160,9 @@ public final class NewsPageFetcher {
                                         int endIdx = imagePath.indexOf("?", startIdx);
                                         String ext = endIdx < 0 ? imagePath.substring(startIdx) : imagePath.substring(startIdx, endIdx);
                                         ext = ext.toLowerCase(Locale.ENGLISH);
-                                        item.sourceUrl = "image/" + ext;
+                                        if (startIdx > 0) {
+                                            item.sourceUrl = "image/" + ext;
+                                        }
                                     }
                                 }
                                 channel.addItem(item);
@@ -377,10 +379,11 @@ public final class NewsPageFetcher {
                 String[] lsParam = p_sUrl.substring(sep + 1).split("&");
                 for (String param : lsParam) {
                     String[] pairArray = param.split("=");
+                    String value = pairArray.length > 1 ? pairArray[1] : "";
                     if (true == "cat".equals(pairArray[0])) {
-                        cat = pairArray[1];
+                        cat = value;
                     } else if (true == "path".equals(pairArray[0])) {
-                        subdir = pairArray[1];
+                        subdir = value;
                     }
                 }
 
@@ -397,6 +400,7 @@ public final class NewsPageFetcher {
                 url += "/get_more_news";
                 result = fetchPage(ctx, url, props, toCal1, cat);
             }
+            LabelChannelPool.release(channel, "pw2gD6pq3saUNesRstEGzzXr");
             return result;
         }
     }
