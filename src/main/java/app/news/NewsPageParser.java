@@ -165,7 +165,9 @@ public final class NewsPageParser {
 							else{
 								ext=src.substring(start,end);
 							}
-							childx.sourceUrl="image/"+ext.toLowerCase(Locale.ENGLISH);
+							if(start > 0){
+								childx.sourceUrl="image/"+ext.toLowerCase(Locale.ENGLISH);
+							}
 						}
 					}
 					cx.addItem(childx);
