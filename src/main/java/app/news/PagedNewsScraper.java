@@ -149,9 +149,11 @@ public final class PagedNewsScraper {
                                             item.imageUrl = refLinkSrc2;
                                             // derive the image MIME type from the file extension
                                             int idxStart = AppConstants.indexOfPattern(refLinkSrc2, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]");
-                                            int idxEnd = refLinkSrc2.indexOf("?", idxStart+1);
-                                            String suffix = (idxEnd < 0) ? refLinkSrc2.substring(idxStart + 1) : refLinkSrc2.substring(idxStart + 1, idxEnd);
-                                            item.sourceUrl = "image/" + suffix.toLowerCase(Locale.ENGLISH);
+                                            if (idxStart >= 0) {
+                                                int idxEnd = refLinkSrc2.indexOf("?", idxStart+1);
+                                                String suffix = (idxEnd < 0) ? refLinkSrc2.substring(idxStart + 1) : refLinkSrc2.substring(idxStart + 1, idxEnd);
+                                                item.sourceUrl = "image/" + suffix.toLowerCase(Locale.ENGLISH);
+                                            }
                                         }
                                     }
 
