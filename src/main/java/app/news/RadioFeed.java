@@ -202,9 +202,11 @@ public final class RadioFeed {
                                         // the dot, and the text up to '?' or the end becomes the
                                         // lowercased type, so a.PNG gives image/png.
                                         int pos = AppConstants.indexOfPattern(item.imageUrl, "\\.([Jj][Pp]|[Pp][Nn])[Gg]");
-                                        ++pos;
-                                        final int pos2 = item.imageUrl.indexOf("?", pos);
-                                        item.sourceUrl = "image/" + (pos2 < 0 ? item.imageUrl.substring(pos) : item.imageUrl.substring(pos, pos2)).toLowerCase(Locale.ENGLISH);
+                                        if (pos >= 0) {
+                                            ++pos;
+                                            final int pos2 = item.imageUrl.indexOf("?", pos);
+                                            item.sourceUrl = "image/" + (pos2 < 0 ? item.imageUrl.substring(pos) : item.imageUrl.substring(pos, pos2)).toLowerCase(Locale.ENGLISH);
+                                        }
                                     }
                                 }
                                 item.date = date;
