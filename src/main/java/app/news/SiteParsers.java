@@ -625,7 +625,10 @@ public final class SiteParsers {
                         // The regex also accepts ".jpeg" and ".png". The text after i, up to any
                         // '?', is lowercased into the MIME subtype. For example, ".PNG?v=2" gives
                         // "image/png".
-                        int i = AppConstants.indexOfRegex(uri, "\\.([Jj][Pp][Ee]*||[Pp][Nn])[Gg]");
+                        int i = AppConstants.indexOfRegex(uri, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]");
+                        if (0 > i) {
+                            break;
+                        }
                         int k = uri.indexOf("?", i);
                         uri = (k < 0 ? uri.substring(i + 1)
                                 : uri.substring(i + 1, k)).toLowerCase(Locale.ENGLISH);
