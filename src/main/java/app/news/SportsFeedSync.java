@@ -216,7 +216,7 @@ public final class SportsFeedSync {
                                                 } catch (JSONException e) {
                                                     String description = AnalyticsLogger.describeException(e);
                                                     StringBuilder builder = new StringBuilder("getString(")
-                                                            .append(event).append(") at getJSONObject(").append(index)
+                                                            .append("eventname").append(") at getJSONObject(").append(index)
                                                             .append(") failed:");
                                                     error = e;
                                                     details = androidx.datastore.preferences.protobuf.h_2.f(builder, url,
