@@ -747,7 +747,9 @@ final public class PreferenceStore {
                 value = getInt((Integer) pref[2], keys);
             } catch (ClassCastException exception) {
                 pref = PrefDefaults.PrefTable.nightMode;
-                value = getInt((Integer) pref[2], keys);
+                Map<String, ?> all = prefs.getAll();
+                Object stored = all.containsKey(keys[0]) ? all.get(keys[0]) : all.get(keys[1]);
+                value = (stored instanceof Number) ? ((Number) stored).intValue() : ((Integer) pref[2]).intValue();
                 String[] keys1 = getKeyList(channel, pref);
                 ((Integer) pref[2]).intValue();
                 setInt(keys1, value);
