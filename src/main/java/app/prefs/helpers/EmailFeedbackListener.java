@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.daldebex.mobile.android.beeReader.R;
 import app.util.Constants;
@@ -100,7 +101,7 @@ public final class EmailFeedbackListener implements DialogInterface.OnClickListe
                     "error:found no email client installed on device:Z2Ls543Zpnu2aEW3VVxwHDmF", "error:")
                     .append(AppConstants.describeThrowable(e)).toString());
 
-            context.getString(R.string.message_error_emailClientNotInstalled);
+            Toast.makeText(context, context.getString(R.string.message_error_emailClientNotInstalled), Toast.LENGTH_LONG).show();
         }
     }
 }
