@@ -73,7 +73,7 @@ public final class UiHelper {
                 DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
                 // 8dp in pixels for this display, e.g. 16px at density 2.
                 int paddingBottom = ResourceUtils.dpToPxFromMetrics(metrics, 8);
-                subtitleView.setPadding(subtitleView.getLeft(), subtitleView.getTop(), subtitleView.getRight(), paddingBottom);
+                subtitleView.setPadding(subtitleView.getPaddingLeft(), subtitleView.getPaddingTop(), subtitleView.getPaddingRight(), paddingBottom);
             }
         } catch (Exception exception) {
             // Any reflection or cast failure is logged only; the toolbar setup after the try still
