@@ -505,7 +505,7 @@ public final class CacheWebResourcesTask extends AsyncTask {
             // An absolute url with a scheme other than http leaves redirectLink empty, and the
             // response is then handled as if it had no Refresh. A relative target resolves against
             // linkUrl, not redirectedUrl.
-            if (2 == refreshHeaders.length && "url".equals(
+            if (2 == refreshHeaders.length && 2 == refreshPair.length && "url".equals(
                     refreshPair[0].trim().toLowerCase(Locale.ENGLISH))) {
                 if (true == "http".regionMatches(true, 0, refreshPair[1], 0,
                         "http".length())) {
@@ -560,11 +560,12 @@ public final class CacheWebResourcesTask extends AsyncTask {
             }
         }
 
-        // doInBackground registered linkUrl before fetching it. A redirectedUrl equal to linkUrl,
-        // or any url already seen, therefore releases the response here without caching or parsing
+        // doInBackground registered linkUrl before fetching it, so a redirectedUrl equal to linkUrl
+        // is skipped here. Any other url already seen releases the response without caching or parsing
         // it. A new redirect target is queued at the same depth and becomes the base for resolving
         // links in the body, and the body is still handled below.
-        if (false == TextUtils.isEmpty(redirectedUrl)) {
+        if (false == TextUtils.isEmpty(redirectedUrl)
+                && false == redirectedUrl.equals(linkUrl)) {
             String targetUrl = redirectedUrl;
             if (false == markSeen(urlsByHash, targetUrl,
                     targetUrl.hashCode())) {
@@ -1349,12 +1350,12 @@ public final class CacheWebResourcesTask extends AsyncTask {
 
                         // The inline css is scanned at this same linkDepth, which the caller has
                         // already raised by one. Relative urls in it are resolved against
-                        // sourceName.
+                        // the document's location.
                         srcAttr = elem.data();
                         StringBuilder safeDataString
                                 = new StringBuilder(srcAttr);
                         extractCssUrls(safeDataString, 
-                                sourceName, linkDepth,
+                                document.location(), linkDepth,
                                 pendingEntryList);
                         continue;
                     } else if (true == "meta".equals(tagName)) {
