@@ -67,6 +67,7 @@ public final class ExecutorUtils {
                             AnalyticsLogger.logWarn("rQxdNcH9Bdebkv3vP8X9bAJC", "WebResource", "join", message);
                             Log.w("g3.a", "print:" + message + ":rQxdNcH9Bdebkv3vP8X9bAJC");
                             executor.shutdownNow();
+                            break;
                         }
                     } else {
                         completedTaskCount = taskCount;
