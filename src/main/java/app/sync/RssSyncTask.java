@@ -654,7 +654,8 @@ public final class RssSyncTask
 
                 final String urlString2 = AppConstants.resolveVariation(
                         existedChannel.subtitle, channelObj_.subtitle);
-                if (false == TextUtils.isEmpty(urlString2)) {
+                if ((false == TextUtils.isEmpty(urlString2))
+                        && (false == TextUtils.equals(urlString2, urlString0))) {
                     existedChannel.subtitle = urlString2;
                     urlChanged = true;
                 }
@@ -1169,7 +1170,7 @@ public final class RssSyncTask
                                 synchronizeRssWorker.notificationBuilder.setPriority(0);
                             }
                         }
-                        synchronizeRssWorker.notificationBuilder.setProgress(100, progressPercent, true);
+                        synchronizeRssWorker.notificationBuilder.setProgress(100, progressPercent, false);
                         notification = synchronizeRssWorker.notificationBuilder.build();
                     }
                     final Boolean notificationEnabled = synchronizeRssWorker.notificationStates.get(259);
