@@ -435,7 +435,7 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if(isVertical()) {
                     if(layoutManager.getReverseLayout()) {
-                        headerOffset = getRemainingSpace(headerView);
+                        headerOffset = Math.max(0, view.getHeight() - view.getPaddingBottom() - headerView.getTop());
                     } else {
                         headerOffset = Math.max(0, headerView.getBottom() - view.getPaddingTop());
                     }
