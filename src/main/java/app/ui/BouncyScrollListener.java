@@ -58,7 +58,7 @@ public final class BouncyScrollListener extends RecyclerView.OnScrollListener {
             if(first > 0) {
                 velocity = adapter.getFooterOffset();
             } else if(first < 0) {
-                velocity = adapter.getHeaderOffset();
+                velocity = -adapter.getHeaderOffset();
             }
 
             // The overscroll value is positive, so it takes the sign a raw delta would have when
