@@ -65,7 +65,7 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
 
     @Override
     public int getItemCount () {
-        return itemCount;
+        return dataValid ? itemCount : 0;
     }
 
     @Override
@@ -139,8 +139,7 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         public final void onInvalidated ()
         {
             super.onInvalidated();
-            // Afterwards ids read as 0 and binding throws, while getItemCount still reports the
-            // old count.
+            // Afterwards ids read as 0, binding throws, and getItemCount reports no rows.
             dataValid = false;
             AnalyticsLogger.logDebug("WehcJXmYswYJuhYT4MM7xM2s", "IllegalState", "onInvalidated", "mDataValid = false");
             notifyDataSetChanged();
