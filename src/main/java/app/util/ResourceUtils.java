@@ -59,7 +59,7 @@ public final class ResourceUtils {
                 result[ 1 ] = tv.data;
             }
             else{
-                result[ 1 ] = res.getDrawable( attrId, theme );
+                result[ 1 ] = res.getDrawable( tv.resourceId, theme );
             }
         }
         else{
