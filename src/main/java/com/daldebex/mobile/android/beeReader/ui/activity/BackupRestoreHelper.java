@@ -367,8 +367,8 @@ public final class BackupRestoreHelper {
 
 					// copy content from inputStream to tempFile
 					BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(cachedFiles[this.fileCount]));
-					IoUtils.copy(inStream, outStream);
-					outStream.close();
+					try { IoUtils.copy(inStream, outStream);
+					} finally { outStream.close(); }
 
 					// read realSecretKey
 					realSecretKey = IoUtils.readWrappedKey(privateKey, cachedFiles[this.fileCount]);
@@ -401,8 +401,8 @@ public final class BackupRestoreHelper {
 
 						// copy content from inputStream to tempFile
 						outStream = new BufferedOutputStream(new FileOutputStream(cachedFiles[idx]));
-						IoUtils.copy(inStream, outStream);
-						outStream.close();
+						try { IoUtils.copy(inStream, outStream);
+						} finally { outStream.close(); }
 					}
 
 					// validate file
