@@ -895,7 +895,7 @@ public class MainActivity2 extends AppCompatActivity
                                     String originalUrl = finalLastWebHistoryItem.getOriginalUrl();
                                     // never go back to a blank or generated page
                                     if (true == "about:blank".equals(originalUrl) ||
-                                            true == originalUrl.startsWith("data:text/html")) {
+                                            (originalUrl != null && true == originalUrl.startsWith("data:text/html"))) {
                                         Log.w("com.daldebex.mobile.android.beeReader.ui.fragment.f", "print:ChannelItemDetailsFragment2.ABOUT_BLANK.equals(lastWebHistoryItem.getOriginalUrl()):true;it will be returned");
                                         handled = 0;
                                     } else {
@@ -1034,7 +1034,7 @@ public class MainActivity2 extends AppCompatActivity
                         storedDateKeys[1] = storedDateKeys[0] = (String) nextAskDatePref[0];
                         long nextAskTimeMillis = PreferenceStore.getCalendar(storedDateKeys, (Calendar) nextAskDatePref[2]).getTimeInMillis();
                         // it checks if next time is due
-                        if (0.0 > (currentTimeMillis - nextAskTimeMillis) / 86400000L) {
+                        if (0.0 > (currentTimeMillis - nextAskTimeMillis) / 86400000.0) {
                             break askPermission;
                         }
 
@@ -1754,7 +1754,7 @@ public class MainActivity2 extends AppCompatActivity
                             }
                         } else {
                             // the log folder is not accessible
-                            getString(R.string.message_error_externalStorageInaccessible);
+                            Toast.makeText(MainActivity2.this, R.string.message_error_externalStorageInaccessible, Toast.LENGTH_LONG).show();
                             Log.w("i3.a", "print:logFolder:" + logFolderPath + ";failed to create");
                         }
                     }
@@ -1988,7 +1988,7 @@ public class MainActivity2 extends AppCompatActivity
                         logMessage = "print:recyclerView:null;it will be returned";
                         break collect;
                     }
-                    final View firstVisibleView = recyclerView.getChildAt(((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
+                    final View firstVisibleView = recyclerView.getLayoutManager().findViewByPosition(((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
                     if (firstVisibleView == null) {
                         logMessage = "print:firstVisibleView:null;it will be returned";
                         break collect;
@@ -2014,6 +2014,10 @@ public class MainActivity2 extends AppCompatActivity
                     }
 
                     WebView mWebView = itemDetailsFragment.webView;
+                    if (mWebView == null || mWebView.getUrl() == null) {
+                        logMessage = "print:mWebView or its url:null;it will be returned";
+                        break collect;
+                    }
                     // generated content is described by the active item
                     if (true == mWebView.getUrl().startsWith("data:")) {
                         BaseItem itemObj;
