@@ -117,7 +117,7 @@ public abstract class BasePreferenceFragment2 extends PreferenceFragmentCompat
       Resources.Theme localTheme = localHost.getTheme();
       ViewGroup localViewGroup2 = (ViewGroup)LayoutInflater.from(localHost).inflate(localResources.getIdentifier("preference_child", "layout", "android"), null, false);
       this.presetContainer = localViewGroup2;
-      int k = localResources.getIdentifier("preferenceTheme", null, null);
+      int k = androidx.preference.R.attr.preferenceTheme;
       arrayOfInt[0] = localResources.getIdentifier("background", "attr", "android");
       TypedValue localTypedValue = new TypedValue();
       localTheme.resolveAttribute(k, localTypedValue, true);
