@@ -76,6 +76,10 @@ public class ChannelEditFragment extends AlertDialogFragment {
 	@Override
 	public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (null == this.channel || null == this.presenter) {
+			this.dismiss();
+			return;
+		}
 		
 		final Context appContext = this.getContext();
 		final ViewGroup detailsView = this.detailsView;
