@@ -196,7 +196,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             sb.append("\t\tif('maximum-scale' == tokens[0]) {defaultValues['maximum-scale']=browserValues['maximum-scale']=tokens[1]*");
             sb.append(nFontScale);
             sb.append(";continue;};");
-            sb.append("\t\tif('minimum-scale' == tokens[0]) {defaultValues['minimum-scale']=browserValues['minimum-scale']=tokens[1];continue;};");
+            sb.append("\t\tif('minimum-scale' == tokens[0]) {defaultValues['minimum-scale']=browserValues['minimum-scale']=tokens[1]*1;continue;};");
             sb.append("\t};");
             sb.append("};");
 
@@ -220,7 +220,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
             sb.append("\t};");
             sb.append("};");
 
-            sb.append("revisedContent='width=' + Math.floor(window.innerHeight / ");
+            sb.append("revisedContent='width=' + Math.floor(window.innerWidth / ");
             sb.append(nzDensity);
             sb.append(" / defaultValues['initial-scale'] / 10.0) * 10");
             sb.append(" + ', initial-scale=' + (defaultValues['initial-scale']).toFixed(2)");
@@ -567,6 +567,8 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         webView = null;
 
         progressBar = null;
+
+        controlPanelViews.clear();
 
         super.onDestroyView();
     }
@@ -2731,7 +2733,8 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 }
             }
 
-            delegate.onClick(v);
+            if(null != delegate)
+                delegate.onClick(v);
         }
     }
 
