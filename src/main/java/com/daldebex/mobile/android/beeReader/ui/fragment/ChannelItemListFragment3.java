@@ -1172,7 +1172,18 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                 }
 
                 // The shared state is cleared before the views. An empty result always leaves no
-                // adapter, type -1 and position -1.
+                // adapter, type -1 and position -1. The old adapter's image executor is stopped and
+                // its cursor closed before the reference is dropped.
+                ChannelItemAdapter oldAdapter = ChannelHolders.cursorAdapter;
+                if (oldAdapter != null) {
+                    ThreadPoolExecutor imageExecutor = oldAdapter.imageExecutor;
+                    if(imageExecutor != null && false == imageExecutor.isShutdown()) {
+                        imageExecutor.shutdownNow();
+                    }
+
+                    // required to close the closable resources
+                    ShareHelper.closeFragmentCursor(oldAdapter);
+                }
                 ChannelHolders.cursorAdapter = null;
                 ChannelHolders.cursorAdapterType = -1;
                 AnalyticsLogger.logDebug("vFbtzjeySEH6qfcUdL4mVQLZ", "ChannelItemList",
