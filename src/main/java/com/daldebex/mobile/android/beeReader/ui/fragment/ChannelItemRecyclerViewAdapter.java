@@ -1106,7 +1106,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                 LinearLayoutManager layoutManager=(LinearLayoutManager)(eventView.getLayoutManager());
                 if(null!=layoutManager)
                 {
-                    for(int i=layoutManager.findFirstVisibleItemPosition(),len=layoutManager.findLastVisibleItemPosition();i<len;i++)
+                    for(int i=layoutManager.findFirstVisibleItemPosition(),len=layoutManager.findLastVisibleItemPosition();i<=len;i++)
                     {
                         RecyclerView.ViewHolder viewHolder=eventView.findViewHolderForAdapterPosition(i);
                         if((null!=viewHolder)&&(viewHolder instanceof ItemViewHolder))
@@ -1316,7 +1316,7 @@ public final class ChannelItemRecyclerViewAdapter extends ChannelItemAdapter
                                 Log.w(sCodeFileName,"print:hostActivity:null:SXqNLMh4DeSZKbgG96wQBfG3");
                             }// if-else
 
-                            for(int i=firstRead,limit=(layoutManager.findLastVisibleItemPosition());i<limit;i++)
+                            for(int i=firstRead,limit=(layoutManager.findLastVisibleItemPosition());i<=limit;i++)
                             {
                                 RecyclerView.ViewHolder viewHolder=sourceView.findViewHolderForAdapterPosition(i);
                                 if((null==viewHolder)||(!(viewHolder instanceof ItemViewHolder)))
