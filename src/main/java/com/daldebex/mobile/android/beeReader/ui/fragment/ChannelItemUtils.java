@@ -433,7 +433,13 @@ public final class ChannelItemUtils {
                         PreferenceStore.SyncState.setArchivePending(false);
                         Date now = new Date();
                         Looper mainLooper = Looper.getMainLooper();
-                        new Handler(mainLooper).postDelayed(new ArchiveItemsTask(now), 5000L);
+                        final Thread archiver = new Thread(new ArchiveItemsTask(now));
+                        new Handler(mainLooper).postDelayed(new Runnable() {
+                            @Override
+                            public final void run() {
+                                archiver.start();
+                            }
+                        }, 5000L);
                     }
                     return result;
                 }
@@ -616,11 +622,11 @@ public final class ChannelItemUtils {
 
     /**
      * Five seconds after the call, archives every status-8 item whose date column is at or before
-     * date, or every status-8 item when date is null. The runnable is posted to the main looper,
-     * so the query and the archiving run on the main thread.
+     * date, or every status-8 item when date is null. The main looper starts a background thread,
+     * so the query and the archiving run off the main thread.
      */
     public static void scheduleHousekeeping(Date date) {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        final Thread worker = new Thread(new Runnable() {
             @Override
             public final void run() {
                 android.os.Process.setThreadPriority(10);
@@ -676,6 +682,12 @@ public final class ChannelItemUtils {
                     AnalyticsLogger.logDebug("uDgUeZLwvAu6kQkYwttFnMUt", "ChannelItemList", "housekeepingChannelItemsInBackground",
                             "cursor closed");
                 }
+            }
+        });
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                worker.start();
             }
         }, 5000L);
     }
@@ -835,10 +847,14 @@ public final class ChannelItemUtils {
                             if (rowCount > 0) {
                                 int column = query.rowIndex;
                                 ArrayList list = new ArrayList<>(cursor.getCount());
+                                long[] linkedIds = new long[rowCount];
                                 for (int row = 0; row < rowCount; row++) {
                                     cursor.moveToPosition(row);
-                                    long linkedId = cursor.getLong(column);
-                                    int length = itemIds.length;
+                                    linkedIds[row] = cursor.getLong(column);
+                                }
+                                for (int row = 0; row < itemIds.length; row++) {
+                                    long itemId = itemIds[row];
+                                    int length = rowCount;
                                     int contained;
                                     while (true) {
                                         int index = length - 1;
@@ -846,14 +862,14 @@ public final class ChannelItemUtils {
                                             contained = 0;
                                             break;
                                         }
-                                        if (linkedId == itemIds[index]) {
+                                        if (itemId == linkedIds[index]) {
                                             contained = 1;
                                             break;
                                         }
                                         length = index;
                                     }
                                     if (contained == 0) {
-                                        list.add(Long.valueOf(linkedId));
+                                        list.add(Long.valueOf(itemId));
                                     }
                                 }
                                 if (list.size() <= 0) {
@@ -1051,7 +1067,9 @@ public final class ChannelItemUtils {
             // Statuses 1 and 2 become unread. The id goes into pendingCursors so that
             // ItemNavigationThread does not mark the item read again when it passes over it.
             if (status == 1 || status == 2) {
-                ChannelItemService.setItemFlagged(item);
+                if (true != ChannelItemService.setItemFlagged(item)) {
+                    return result;
+                }
                 ChannelHolders.pendingCursors.add(itemId);
                 cursorRow.put(key, unreadCount + 1);
                 ((int[]) result.value)[0] = 4;
