@@ -166,6 +166,9 @@ public final class ChannelListHelper {
 				equal = false;
 			}
 			if (true == equal) {
+				if (null != newCursor) {
+					newCursor.close();
+				}
 				needs2ReloadChannels = false;
 			} else {
 				// The new holder is installed only when the contents differ. When they are equal,
@@ -514,6 +517,7 @@ public final class ChannelListHelper {
 			final CursorRow<Cursor> cursor = queryChannelCursor(p_activity);
 			final int count = cursor.source.getCount();
 			if (count <= 0) {
+				cursor.source.close();
 				final ChannelLoaderTask channelLoader = new ChannelLoaderTask();
 				p_activity.runOnUiThread(channelLoader);
 			} else {
@@ -678,6 +682,7 @@ public final class ChannelListHelper {
 							continue;
 						}
 						firstChannel = associatedMapper.readRow(associatedCursor, temp);
+						associatedCursor.close();
 					}
 					// The returned object is the reused temp instance, now overwritten with the
 					// associated channel's row.
@@ -1354,7 +1359,9 @@ public final class ChannelListHelper {
 							tokensOfString[i] = tokensOfString[i].replaceAll("'", "\"");
 							final int startPos = tokensOfString[i].indexOf("\"");
 							final int endPos = tokensOfString[i].indexOf("\"", startPos + 1);
-							encoding = tokensOfString[i].substring(startPos + 1, endPos);
+							if (startPos >= 0 && endPos > startPos) {
+								encoding = tokensOfString[i].substring(startPos + 1, endPos);
+							}
 							break;
 						}
 					}
@@ -1392,6 +1399,7 @@ public final class ChannelListHelper {
 				if (null != decodingError) {
 					androidx.activity.i_2.p(decodingError, androidx.datastore.preferences.protobuf.h_2.i("v2.a", decodingLog, "error:"), "v2.a");
 					stringFromBytes = null;
+					break;
 				}
 				/*
 				 * parses channels
@@ -1463,8 +1471,8 @@ public final class ChannelListHelper {
 							locationString = "";
 						} else {
 							// A 200 response takes its Location header. Without one, the chain of
-							// previous responses is walked back to the first final one, and this
-							// response's request target is used. The URL is replaced only when the
+							// previous responses is walked back to the last redirect, and the request
+							// target of the response that followed it is used. The URL is replaced only when the
 							// result is non-empty and differs from the original.
 							locationString = response.header("Location");
 							if (null == locationString || 0 == locationString.length()) {
@@ -1474,7 +1482,7 @@ public final class ChannelListHelper {
 										locationString = "";
 										break;
 									}
-									if (true != previous.isRedirect()) {
+									if (true == previous.isRedirect()) {
 										locationString = response.request().url().toString();
 										break;
 									}
