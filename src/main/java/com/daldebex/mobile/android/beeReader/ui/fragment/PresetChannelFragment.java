@@ -101,6 +101,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
         // Closes the cursor held by the current adapter; bindChannelAdapter does the same before
         // it replaces the adapter.
         ShareHelper.closeAdapterCursor(channelAdapter);
+        viewsBound = false;
         super.onDestroyView();
     }
 
@@ -110,7 +111,7 @@ public class PresetChannelFragment extends androidx.fragment.app.Fragment implem
         super.onResume();
         AnalyticsLogger.logScreenView(getActivity(), "LabelFragment");
 
-        // The views are bound once per fragment instance. Later calls skip the lookup, the
+        // The views are bound once per created view. Later calls skip the lookup, the
         // spinners and the database queries.
         if (false == viewsBound) {
             View view = getView();
