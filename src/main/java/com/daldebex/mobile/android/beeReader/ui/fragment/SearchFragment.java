@@ -25,7 +25,7 @@ public class SearchFragment extends Fragment implements Refreshable {
 	public AppCompatEditText searchField;
 	public String initialQuery;
 	/**
-	 * guards the listener wiring below so it runs only once per fragment instance
+	 * guards the listener wiring below so it runs only once per created fragment view
 	 */
 	public boolean viewInitialized;
 
@@ -41,13 +41,14 @@ public class SearchFragment extends Fragment implements Refreshable {
 			final ViewGroup container, final Bundle savedInstanceState) {
 
 		setRetainInstance(true);
+		this.viewInitialized = false;
 		
 		return inflater.inflate(R.layout.subscription_search, container, false);
 	}
 	
 	/**
 	 * logs a screen view on every call, but wires listeners and fills the initial query only on
-	 * the first call
+	 * the first call after the view is created
 	 */
 	@Override
 	public final void onResume() {
