@@ -194,7 +194,7 @@ public final class ShowRssContentRunnable implements Runnable {
 					itemDetailsFragment.pendingUrl = host_url;
 					
 					final StringBuilder urlBuilder = new StringBuilder();
-					urlBuilder.append("https://docs.google.com/gview?embedded=true&url=").append(host_url);
+					urlBuilder.append("https://docs.google.com/gview?embedded=true&url=").append(Uri.encode(host_url));
 					itemDetailsFragment.pendingArgs = null;
 					itemDetailsFragment.loadUrlWithRetry(
 						itemDetailsFragmentWebView,
