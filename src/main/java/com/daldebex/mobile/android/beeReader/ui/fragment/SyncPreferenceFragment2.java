@@ -211,7 +211,7 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
             }
             // label is cast to String, so these resources must be plain text. getText returns a
             // styled CharSequence for resources with markup, and that would fail the cast.
-            return !TextUtils.isEmpty(label) ? String.format((String) label, cnt) : plainLabel;
+            return !TextUtils.isEmpty(label) ? String.format(Locale.ENGLISH, (String) label, cnt) : plainLabel;
         }
     }
 
