@@ -44,7 +44,7 @@ public class SynchronizeRssOnScheduleJobService extends JobServiceBase {
         long millis = DateUtils2.minutesBetween(now.getTimeInMillis(), expiryDate.getTimeInMillis());
         // Not yet due: returns before params and running are set and before any worker starts.
         if(0 > millis) {
-          return true;
+          return false;
         }
       }
       // postpone the next scheduled sync by 30 minutes
