@@ -251,7 +251,7 @@ public class CacheWebResourcesWorker extends Worker
                                 notificationBuilder.setContentText(this.progressText);
                             else
                                 notificationBuilder.setContentTitle(this.progressText);
-                            notificationBuilder.setProgress(100, percent, true);
+                            notificationBuilder.setProgress(100, percent, false);
                             progressNotification = notificationBuilder.build();
                         }
                         // Reposting id 257 replaces the notification instead of adding a second one.
