@@ -105,6 +105,8 @@ public class BouncyRecyclerView extends RecyclerView {
                 hasBouncyFooter = BouncyConfig.DEFAULT.hasBouncyFooter;
             }
 
+            typedArray.recycle();
+
             // This replaces DEFAULT only when both constructor arguments were non-null.
             this.bouncyConfig = new BouncyConfig(gapLimit, speedFactor, viewCountEstimateSize, maxAdapterSizeToEstimate, friction, tension, hasBouncyHeader, hasBouncyFooter);
         } while (false);
@@ -150,7 +152,7 @@ public class BouncyRecyclerView extends RecyclerView {
                 break;
             }
 
-            int firstCompletelyVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
             int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
             // Example: count 10 with rows 3 to 6 visible gives childrenToCover 4. Then p_position
             // 9 targets 10 - 4 + 1 = 7, p_position 7 targets 6, and p_position 2 scrolls straight
