@@ -774,6 +774,8 @@ public final class WebResourceHelper
         try
         {
             final Cache cache = WebResourceHelper.diskCache;
+            if (null == cache)
+                return ;
 
             for (final Iterator<String> i = cache.urls(); true == i.hasNext();)
             {
@@ -814,8 +816,8 @@ public final class WebResourceHelper
         }
 
         /**
-         * Rebuilds each cookie as a Set-Cookie style string for CookieManager. An expiresAt of -1
-         * writes no Expires attribute. A new formatter is made per cookie, so the shared GMT
+         * Rebuilds each cookie as a Set-Cookie style string for CookieManager. A cookie that is not
+         * persistent writes no Expires attribute. A new formatter is made per cookie, so the shared GMT
          * formatter needs no lock here.
          */
         @Override
@@ -840,7 +842,7 @@ public final class WebResourceHelper
                         sb.append("; Path=").append(path);
 
                     final long expires = cookie.expiresAt();
-                    if (-1 != expires)
+                    if (true == cookie.persistent())
                     {
                         final SimpleDateFormat sdf = new SimpleDateFormat("EEE',' dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
 
@@ -1438,7 +1440,7 @@ public final class WebResourceHelper
     }
 
     /**
-     * Drains the body only when the response has no network response. Bodies over 1 MiB (1,048,576
+     * Drains the body only when the response has a network response. Bodies over 1 MiB (1,048,576
      * bytes) are logged. On a read error the first cache entry for the URL is evicted. The stream
      * and the response are always closed.
      */
@@ -1446,7 +1448,7 @@ public final class WebResourceHelper
     {
         try
         {
-            if (response.networkResponse() == null)
+            if (response.networkResponse() != null)
             {
                 final byte[] b = new byte[128];
                 int read = 0;
