@@ -227,9 +227,11 @@ public final class NewsScraper {
                                                 // extension up to any query string. "a.JPG?w=300"
                                                 // gives "image/jpg".
                                                 int start = AppConstants.findPattern(period, "\\.([Jj][Pp][Ee]*|[Pp][Nn])[Gg]")+1;
-                                                int end = period.indexOf("?", start);
-                                                item.sourceUrl = "image/".concat((end < 0 ? period.substring(start) :
-                                                        period.substring(start, end)).toLowerCase(Locale.ENGLISH));
+                                                if (start > 0) {
+                                                    int end = period.indexOf("?", start);
+                                                    item.sourceUrl = "image/".concat((end < 0 ? period.substring(start) :
+                                                            period.substring(start, end)).toLowerCase(Locale.ENGLISH));
+                                                }
                                             }
                                         }
                                         channel.addItem(item);
