@@ -115,9 +115,8 @@ public final class UnsubscribeClickListener implements android.view.View.OnClick
 					_r.setChannels(_presetChannels);
 				}
 
-				// Thread.run() executes onComplete on the calling thread; no new thread is
-				// started.
-				new Thread(_onComplete).run();
+				// onComplete runs on a new thread.
+				new Thread(_onComplete).start();
 			}
 		}
 
