@@ -53,6 +53,7 @@ public class PublisherFragment extends Fragment implements Refreshable, ObjectSp
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRetainInstance(true);
         View rootView = inflater.inflate(R.layout.subscription_publisher, container, false);
+        initialized = false;
 
         // Restores the spinner position that onSaveInstanceState saves under the same key; -1 means nothing was
         // restored.
