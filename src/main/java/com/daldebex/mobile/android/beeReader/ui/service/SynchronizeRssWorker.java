@@ -608,7 +608,7 @@ public class SynchronizeRssWorker extends Worker {
 					this.notificationBuilder.setChannelId("SYNCHRONIZATION_IN_PROGRESS");
 					this.notificationBuilder.setContentTitle(message);
 				}
-				this.notificationBuilder.setProgress(100,  percent, true);
+				this.notificationBuilder.setProgress(100,  percent, false);
 				notification = this.notificationBuilder.build();
 			}
 			// Posting is skipped once onDestroy has marked the id as not notifiable.
