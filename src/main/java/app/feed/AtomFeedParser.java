@@ -326,6 +326,7 @@ public final class AtomFeedParser extends OpmlParserBase {
         // Only text after the latest start tag reaches endElement, so text before a child element
         // is dropped.
         textBuffer.delete(0, textBuffer.length());
+        inCdata = false;
         int level = depth;
         if (level != 0) {
             if (level == 1) {
