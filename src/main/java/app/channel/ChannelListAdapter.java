@@ -470,7 +470,7 @@ public final class ChannelListAdapter extends SimpleCursorTreeAdapter {
 		if(null == this.showSyncDetails) {
 			// This is read once and never reset, so later preference changes reach only a new
 			// adapter.
-			this.showSyncDetails = PreferenceStore.NumericSettings.isNightMode();
+			this.showSyncDetails = PreferenceStore.NumericSettings.isShowSyncResult();
 		}
 		final ViewGroup layoutView = rowView.findViewById(R.id.channelListRow);
 		if(null != layoutView) layoutView.setBackground(ShareHelper.createSelectorDrawable(this.activity));

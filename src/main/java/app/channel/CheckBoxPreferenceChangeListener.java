@@ -42,7 +42,7 @@ public final class CheckBoxPreferenceChangeListener implements Preference.OnPref
 		 * Update the check box from the stored setting.
 		 */
 		((CheckBoxPreference) preference).setChecked(
-				PreferenceStore.NumericSettings.isFullscreen());
+				PreferenceStore.NumericSettings.isUseVolumeKey4Navigation());
 
 		// Always returns true, after the value has been stored.
 		return true;

@@ -27,7 +27,7 @@ public final class DefaultCheckBoxListener implements Preference.OnPreferenceCha
         String[] keysForCurrentMode = PreferenceStore.getKeyList(channelObj, objArr);
         ((Boolean) objArr[2]).booleanValue();
         PreferenceStore.setBoolean(keysForCurrentMode, booleanValue);
-        ((CheckBoxPreference) preference).setChecked(PreferenceStore.ChannelSettings.isBackgroundEnabled());
+        ((CheckBoxPreference) preference).setChecked(PreferenceStore.ChannelSettings.isPlayMediaAuto());
         // Returning true lets the preference accept the change.
         return true;
     }

@@ -30,7 +30,7 @@ public final class ExtraFolderPreferenceListener implements Preference.OnPrefere
 		((Boolean)preferenceInfo[2]).booleanValue();
 		// update preference
 		PreferenceStore.setBoolean(keys, extraFolder);
-		((CheckBoxPreference)preference).setChecked(PreferenceStore.NumericSettings.isInvertEnabled());
+		((CheckBoxPreference)preference).setChecked(PreferenceStore.NumericSettings.isShowItemThumbnail());
 		return true;
 	} // onPreferenceChange()
 } // ExtraFolderPreferenceListener

@@ -113,7 +113,7 @@ public class LabelDetailsDialogFragment extends AlertDialogFragment {
                         if (1 == action) {
                             // All fields, including the status from channel settings mode 2, are
                             // set before saveLabel so the insert stores them.
-                            final int defaultStatus = PreferenceStore.ChannelSettings.getModeValue(2, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+                            final int defaultStatus = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(2, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
                             label.setSubtitle("CU");
                             label.setLabelName(labelValue);
                             label.clearState2();

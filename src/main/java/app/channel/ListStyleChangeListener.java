@@ -29,7 +29,7 @@ public final class ListStyleChangeListener implements Preference.OnPreferenceCha
 		final String[] keys = PreferenceStore.getKeyList(conf, preferenceInfo);
 		((Boolean)preferenceInfo[2]).booleanValue();
 		PreferenceStore.setBoolean(keys, isDarkMode);
-		((CheckBoxPreference)preference).setChecked(PreferenceStore.NumericSettings.isNightMode());
+		((CheckBoxPreference)preference).setChecked(PreferenceStore.NumericSettings.isShowSyncResult());
 		return true;
 	}
 } // ListStyleChangeListener

@@ -32,7 +32,7 @@ public final class ReadingCheckBoxListener implements Preference.OnPreferenceCha
         String[] keysForCurrentMode = PreferenceStore.getKeyList(channelObj, objArr);
         ((Boolean) objArr[2]).booleanValue();
         PreferenceStore.setBoolean(keysForCurrentMode, booleanValue);
-        ((CheckBoxPreference) preference).setChecked(PreferenceStore.ChannelSettings.isVibrateEnabled(readingPreferenceFragment.channel));
+        ((CheckBoxPreference) preference).setChecked(PreferenceStore.ChannelSettings.isMarkAsReadOnScroll(readingPreferenceFragment.channel));
         // Returning true lets the preference accept the change.
         return true;
     }

@@ -25,7 +25,7 @@ public final class ReadingFourthToggleListener implements Preference.OnPreferenc
     @Override
     public final boolean onPreferenceChange(Preference preference, final Object newValueRaw) {
         // newValueRaw must be a Boolean. It is stored under the current mode's hideItemsDuplicate
-        // keys for fragment.channel. The checkbox is then set from isNotifyEnabled rather than
+        // keys for fragment.channel. The checkbox is then set from isHideItemsDuplicate rather than
         // from newValue.
         boolean newValue            = (boolean)((Boolean)newValueRaw);
         Object[] defaultValue       = PrefDefaults.PrefTable.hideItemsDuplicate;
@@ -36,7 +36,7 @@ public final class ReadingFourthToggleListener implements Preference.OnPreferenc
         PreferenceStore.setBoolean(atoms, newValue);
 
         CheckBoxPreference newPreference = (CheckBoxPreference)preference;
-        newPreference.setChecked(PreferenceStore.ChannelSettings.isNotifyEnabled(fragment.channel));
+        newPreference.setChecked(PreferenceStore.ChannelSettings.isHideItemsDuplicate(fragment.channel));
 
         return true;
     }

@@ -30,11 +30,11 @@ public final class ReadingThirdToggleListener implements Preference.OnPreference
         String atoms[] = PreferenceStore.getKeyList(settings, defaultValue);
         ((Boolean) defaultValue[2]).booleanValue();
         // Stores newValue under the current mode's hideChannelsEmpty keys, then sets the checkbox
-        // from isAutoSyncEnabled rather than from newValue.
+        // from isHideChannelsEmpty rather than from newValue.
         PreferenceStore.setBoolean(atoms, newValue);
 
         CheckBoxPreference newPreference = (CheckBoxPreference)preference;
-        newPreference.setChecked(PreferenceStore.ChannelSettings.isAutoSyncEnabled());
+        newPreference.setChecked(PreferenceStore.ChannelSettings.isHideChannelsEmpty());
 
         return true;
     }

@@ -30,11 +30,11 @@ public final class ReadingToggleListener implements Preference.OnPreferenceChang
         String atoms[] = PreferenceStore.getKeyList(settings, defaultValue);
         ((Boolean) defaultValue[2]).booleanValue();
         // Stores newValue under the current mode's swipeToDelete keys, then sets the checkbox from
-        // isLowDataEnabled rather than from newValue.
+        // isSwipeToDelete rather than from newValue.
         PreferenceStore.setBoolean(atoms, newValue);
 
         CheckBoxPreference newPreference = (CheckBoxPreference)preference;
-        newPreference.setChecked(PreferenceStore.ChannelSettings.isLowDataEnabled());
+        newPreference.setChecked(PreferenceStore.ChannelSettings.isSwipeToDelete());
 
         return true;
     }

@@ -46,7 +46,7 @@ public final class RefreshChannelListTask implements Runnable {
             }
         }
         // These resets run whether or not a spinner was found.
-        PreferenceStore.SyncState.setCounter(0);
+        PreferenceStore.SyncState.setChannelItemCountAdded(0);
         ChannelHolders.pendingCursors.clear();
         ChannelHolders.channelPosition = ChannelHolders.cursorPosition;
         // request.value must be a CursorRow, or this throws ClassCastException; flag is always 1

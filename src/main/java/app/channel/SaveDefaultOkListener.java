@@ -128,7 +128,7 @@ public final class SaveDefaultOkListener implements DialogInterface.OnClickListe
 
         // Nothing is written until this single apply.
         editor.apply();
-        int mode = PreferenceStore.ChannelSettings.getModeValue(PreferenceStore.SyncState.getRunCount(), channelObj);
+        int mode = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(PreferenceStore.SyncState.getRunCount(), channelObj);
         ChannelStore.updateFlags(mode, SpecialIds.ZERO_ID);
     }
 }

@@ -34,7 +34,7 @@ public final class SortOrderChangeListener implements Preference.OnPreferenceCha
         String[] keysForCurrentMode = PreferenceStore.getKeyList(channelObj, objArr);
         ((Integer) objArr[2]).intValue();
         PreferenceStore.setInt(keysForCurrentMode, parseInt);
-        int updateCount = PreferenceStore.ChannelSettings.getUpdateCount();
+        int updateCount = PreferenceStore.ChannelSettings.getSortChannelsBy();
         final ListPreference listPreference = (ListPreference) preference;
         // 1 and 2 map to their option labels; any other count gets an empty string.
         listPreference.setSummary(updateCount != 1 ? updateCount != 2 ? "" : this.resources.getText(R.string.settings_reading_sortChannelsBy_option2) : this.resources.getText(R.string.settings_reading_sortChannelsBy_option1));

@@ -25,7 +25,7 @@ public final class SyncFirstToggleListener implements Preference.OnPreferenceCha
     @Override
     public final boolean onPreferenceChange(Preference preference, final Object newValueRaw) {
         // newValueRaw must be a Boolean. It is stored under the current mode's cacheWebPage keys
-        // for fragment.channel. The checkbox is then set from isCompressionEnabled rather than
+        // for fragment.channel. The checkbox is then set from isCacheWebPage rather than
         // from newValue.
         boolean newValue            = (boolean)((Boolean)newValueRaw);
         Object[] defaultValue       = PrefDefaults.PrefTable.cacheWebPage;
@@ -36,7 +36,7 @@ public final class SyncFirstToggleListener implements Preference.OnPreferenceCha
         PreferenceStore.setBoolean(atoms, newValue);
 
         CheckBoxPreference newPreference = (CheckBoxPreference)preference;
-        newPreference.setChecked(PreferenceStore.CacheSettings.isCompressionEnabled(fragment.channel));
+        newPreference.setChecked(PreferenceStore.CacheSettings.isCacheWebPage(fragment.channel));
 
         return true;
     }

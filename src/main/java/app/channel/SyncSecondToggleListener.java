@@ -25,7 +25,7 @@ public final class SyncSecondToggleListener implements Preference.OnPreferenceCh
     @Override
     public final boolean onPreferenceChange(Preference preference, final Object newValueRaw) {
         // newValueRaw must be a Boolean. It is stored under the current mode's syncOnBootUp keys
-        // for fragment.channel. The checkbox is then set from isPrefetchEnabled rather than from
+        // for fragment.channel. The checkbox is then set from isSyncOnBootUp rather than from
         // newValue.
         boolean newValue            = (boolean)((Boolean)newValueRaw);
         Object[] defaultValue       = PrefDefaults.PrefTable.syncOnBootUp;
@@ -36,7 +36,7 @@ public final class SyncSecondToggleListener implements Preference.OnPreferenceCh
         PreferenceStore.setBoolean(atoms, newValue);
 
         CheckBoxPreference newPreference = (CheckBoxPreference)preference;
-        newPreference.setChecked(PreferenceStore.CacheSettings.isPrefetchEnabled(fragment.channel));
+        newPreference.setChecked(PreferenceStore.CacheSettings.isSyncOnBootUp(fragment.channel));
 
         return true;
     }

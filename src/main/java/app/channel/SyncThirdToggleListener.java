@@ -25,7 +25,7 @@ public final class SyncThirdToggleListener implements Preference.OnPreferenceCha
     @Override
     public final boolean onPreferenceChange(Preference preference, final Object newValueRaw) {
         // newValueRaw must be a Boolean. It is stored under the current mode's syncOnWifiOnly keys
-        // for fragment.channel. The checkbox is then set from isOfflineEnabled rather than from
+        // for fragment.channel. The checkbox is then set from isSyncOnWifiOnly rather than from
         // newValue.
         boolean newValue            = (boolean)((Boolean)newValueRaw);
         Object[] defaultValue       = PrefDefaults.PrefTable.syncOnWifiOnly;
@@ -36,7 +36,7 @@ public final class SyncThirdToggleListener implements Preference.OnPreferenceCha
         PreferenceStore.setBoolean(atoms, newValue);
 
         CheckBoxPreference newPreference = (CheckBoxPreference)preference;
-        newPreference.setChecked(PreferenceStore.CacheSettings.isOfflineEnabled(fragment.channel));
+        newPreference.setChecked(PreferenceStore.CacheSettings.isSyncOnWifiOnly(fragment.channel));
 
         return true;
     }

@@ -403,7 +403,7 @@ public static final ArrayList findChannelsByIds(TransactionManager manager, fina
 
 		// Order is ascending only when the update count setting is exactly 1; any other value
 		// sorts descending.
-		final boolean ascendingOrder = 1 == ChannelSettings.getUpdateCount();
+		final boolean ascendingOrder = 1 == ChannelSettings.getSortChannelsBy();
 		query.addSortOrder(ascendingOrder == true ? " ASC" : " DESC");
 
 		Cursor cursor = SqliteOperations.query(db, query);

@@ -151,7 +151,7 @@ public static Result<LabelRecord> getOrCreateLabelIn(TransactionManager manager,
 
 		label = findLabelByValue(manager, pNewValueSupplier);
 		if (null == label) {
-			final int modeValue = ChannelSettings.getModeValue(2, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+			final int modeValue = ChannelSettings.getShowItemsMarkedAs(2, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
 
 			label = LabelPool.acquire("BYFvjHg3pvw2zPpKhqYbAU3m");
 

@@ -47,10 +47,10 @@ public final class JoinQuery2 extends QueryBuilder
             final int settings;
 
             if ( 2 == settingsLevel ) {
-                settings = PreferenceStore.ChannelSettings.getModeValue( settingsLevel, target );
+                settings = PreferenceStore.ChannelSettings.getShowItemsMarkedAs( settingsLevel, target );
             }
             else if ( 1 == settingsLevel ) {
-                settings = PreferenceStore.ChannelSettings.getModeValue( settingsLevel, ChannelObj.getAllChannels( AppContextHolder.appContext ) );
+                settings = PreferenceStore.ChannelSettings.getShowItemsMarkedAs( settingsLevel, ChannelObj.getAllChannels( AppContextHolder.appContext ) );
             }
             else {
                 final String message = "unknown settings mode (" + Integer.toString( settingsLevel ) + ")";
@@ -75,10 +75,10 @@ public final class JoinQuery2 extends QueryBuilder
             final int settings;
 
             if ( 2 == settingsLevel ) {
-                settings = PreferenceStore.ChannelSettings.getModeValue( settingsLevel, target );
+                settings = PreferenceStore.ChannelSettings.getShowItemsMarkedAs( settingsLevel, target );
             }
             else if ( 1 == settingsLevel ) {
-                settings = PreferenceStore.ChannelSettings.getModeValue( settingsLevel, ChannelObj.getAllChannels( AppContextHolder.appContext ) );
+                settings = PreferenceStore.ChannelSettings.getShowItemsMarkedAs( settingsLevel, ChannelObj.getAllChannels( AppContextHolder.appContext ) );
             }
             else {
                 final String message = "unknown settings mode (" + Integer.toString( settingsLevel ) + ")";
@@ -111,10 +111,10 @@ public final class JoinQuery2 extends QueryBuilder
             final int settings;
 
             if ( 2 == settingsLevel ) {
-                settings = PreferenceStore.ChannelSettings.getModeValue( settingsLevel, target );
+                settings = PreferenceStore.ChannelSettings.getShowItemsMarkedAs( settingsLevel, target );
             }
             else if ( 1 == settingsLevel ) {
-                settings = PreferenceStore.ChannelSettings.getModeValue( settingsLevel, ChannelObj.getAllChannels( AppContextHolder.appContext ) );
+                settings = PreferenceStore.ChannelSettings.getShowItemsMarkedAs( settingsLevel, ChannelObj.getAllChannels( AppContextHolder.appContext ) );
             }
             else {
                 final String message = "unknown settings mode (" + Integer.toString( settingsLevel ) + ")";
@@ -140,7 +140,7 @@ public final class JoinQuery2 extends QueryBuilder
 
                 if ( 2 == settingsLevel ) {
 
-                    final int settings = PreferenceStore.ChannelSettings.getModeValue( settingsLevel, target );
+                    final int settings = PreferenceStore.ChannelSettings.getShowItemsMarkedAs( settingsLevel, target );
 
                     final HashMap< Integer, Object > temp = new HashMap< Integer, Object >( 2 );
                     temp.put( 1, channelList );
@@ -150,7 +150,7 @@ public final class JoinQuery2 extends QueryBuilder
                 }
                 else if ( 1 == settingsLevel ) {
 
-                    final int settings = PreferenceStore.ChannelSettings.getModeValue( settingsLevel, target );
+                    final int settings = PreferenceStore.ChannelSettings.getShowItemsMarkedAs( settingsLevel, target );
 
                     final HashMap< Integer, Object > temp = new HashMap< Integer, Object >( 2 );
                     temp.put( 1, channelList );

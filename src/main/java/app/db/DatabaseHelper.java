@@ -1337,19 +1337,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // debug mode stays on when no context is available, because only the branches that refresh
         // turn it off again
         SyncState
-            .setDebugMode(true);
+            .setRefreshPresetDb(true);
 
         if(null != AppContextHolder.appContext) {
             SubscriptionHelper
                 .copyPresetDatabase(AppContextHolder.appContext);
             SyncState
-                .setDebugMode(false);
+                .setRefreshPresetDb(false);
         }
         else if(null != AppHelper.ActivityHolder.activity) {
             SubscriptionHelper
                 .copyPresetDatabase(AppHelper.ActivityHolder.activity);
             SyncState
-                .setDebugMode(false);
+                .setRefreshPresetDb(false);
         }
 
         // these run after every upgrade, whatever oldVersion was, including values no case matches
@@ -2149,7 +2149,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                     number = PreferenceStore
                         .ChannelSettings
-                        .getModeValue(mode, key);
+                        .getShowItemsMarkedAs(mode, key);
 
                     // only labels whose count differs are written
                     if(item.getCount() != number) {
@@ -2180,7 +2180,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         int mode;
         mode = PreferenceStore
             .ChannelSettings
-            .getModeValue(2, ChannelObj.getAllChannels(AppContextHolder.appContext));
+            .getShowItemsMarkedAs(2, ChannelObj.getAllChannels(AppContextHolder.appContext));
 
         TransactionManager manager;
         manager = new TransactionManager(db, db);
@@ -2283,7 +2283,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         AnalyticsLogger.logDebug("cXEHxNWU2VaWV8JSypZmG32W", "Settings", "settings",
             2 == SyncState.getRunCount() ? "Advanced Mode" : "Basic Mode");
         AnalyticsLogger.logDebug("LHAZ6w6YY4m6HnKLPKUUbKeL", "Settings", "settings",
-            "Cache limit in total: " + CacheSettings.getMaxConnections());
+            "Cache limit in total: " + CacheSettings.getCacheLimitInTotal());
     }
 
     /**

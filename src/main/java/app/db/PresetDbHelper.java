@@ -32,7 +32,7 @@ public final class PresetDbHelper extends SQLiteOpenHelper {
             SubscriptionHelper.copyPresetDatabase(context);
             // Reached only if the install returns normally. If it throws, the flag stays as it was
             // and the class fails to initialize.
-            PreferenceStore.SyncState.setDebugMode(false);
+            PreferenceStore.SyncState.setRefreshPresetDb(false);
         }
     }
 

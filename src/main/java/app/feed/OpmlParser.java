@@ -45,7 +45,7 @@ public final class OpmlParser extends OpmlParserBase{
 		this.baseUrl=baseUrl;
 		// Read once per parser. It is used as level on every feed and as priority on every new
 		// label.
-		this.rootFlags=ChannelSettings.getModeValue(2, ChannelObj.getAllChannels(AppContextHolder.appContext));
+		this.rootFlags=ChannelSettings.getShowItemsMarkedAs(2, ChannelObj.getAllChannels(AppContextHolder.appContext));
 	}
 
 	@Override

@@ -70,7 +70,7 @@ final public class PreferenceStore {
         }
 
         public static int getCounter() {
-            // getCounter and setCounter both hold SyncState.lock.
+            // getCounter and setChannelItemCountAdded both hold SyncState.lock.
             synchronized (lock) {
                 Object[] pref = PrefDefaults.PrefTable.channelItemCountAdded;
                 String[] keys = {(String) pref[0], (String) pref[0]};
@@ -141,7 +141,7 @@ final public class PreferenceStore {
             }
         }
 
-        static public void setCounter(int count) {
+        static public void setChannelItemCountAdded(int count) {
             synchronized (lock) {
                 Object[] pref = PrefDefaults.PrefTable.channelItemCountAdded;
                 String[] keys = {(String) pref[0], (String) pref[0]};
@@ -170,7 +170,7 @@ final public class PreferenceStore {
         /**
          * Writes retryCount, which getRetryCount reads back.
          */
-        static public void setLimit(int limit) {
+        static public void setRetryCount(int limit) {
             Object[] pref = PrefDefaults.PrefTable.retryCount;
             String[] keys = {(String) pref[0], (String) pref[0]};
             ((Integer) pref[2]).intValue();
@@ -180,7 +180,7 @@ final public class PreferenceStore {
         /**
          * Writes state, which getState reads back.
          */
-        static public void setMaxItems(int max) {
+        static public void setState(int max) {
             Object[] pref = PrefDefaults.PrefTable.state;
             String[] keys = {(String) pref[0], (String) pref[0]};
             ((Integer) pref[2]).intValue();
@@ -209,7 +209,7 @@ final public class PreferenceStore {
             }
         }
 
-        static public void setDebugMode(boolean isDebugMode) {
+        static public void setRefreshPresetDb(boolean isDebugMode) {
             Object[] pref = PrefDefaults.PrefTable.refreshPresetDb;
             String[] keys = {(String) pref[0], (String) pref[0]};
             ((Boolean) pref[2]).booleanValue();
@@ -218,7 +218,7 @@ final public class PreferenceStore {
     }
 
     final static public class ChannelSettings {
-        static public boolean isLowDataEnabled() {
+        static public boolean isSwipeToDelete() {
             // Global options resolve their keys against the object from getAllChannels under the
             // current settings mode.
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
@@ -226,23 +226,23 @@ final public class PreferenceStore {
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public boolean isNotifyEnabled(@NonNull ChannelObj channel) {
+        static public boolean isHideItemsDuplicate(@NonNull ChannelObj channel) {
             Object[] pref = PrefDefaults.PrefTable.hideItemsDuplicate;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public boolean isVibrateEnabled(@NonNull ChannelObj channel) {
+        static public boolean isMarkAsReadOnScroll(@NonNull ChannelObj channel) {
             Object[] pref = PrefDefaults.PrefTable.markAsReadOnScroll;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public int getRefreshInterval(@NonNull ChannelObj channel) {
+        static public int getOnlineReading(@NonNull ChannelObj channel) {
             Object[] pref = PrefDefaults.PrefTable.onlineReading;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
-        static public boolean isAutoSyncEnabled() {
+        static public boolean isHideChannelsEmpty() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.PrefTable.hideChannelsEmpty;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
@@ -251,32 +251,32 @@ final public class PreferenceStore {
         /**
          * Uses the given mode; the overload below uses the stored settings mode.
          */
-        static public int getModeValue(int mode, @NonNull ChannelObj channel) {
+        static public int getShowItemsMarkedAs(int mode, @NonNull ChannelObj channel) {
             Object[] pref = PrefDefaults.PrefTable.showItemsMarkedAs;
             String[] keys = getKeyList(mode, channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
-        static public int getModeValue(@NonNull ChannelObj channel) {
+        static public int getShowItemsMarkedAs(@NonNull ChannelObj channel) {
             Object[] pref = PrefDefaults.PrefTable.showItemsMarkedAs;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
-        static public int getUpdateCount() {
+        static public int getSortChannelsBy() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.PrefTable.sortChannelsBy;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
-        static public boolean isBackgroundEnabled() {
+        static public boolean isPlayMediaAuto() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.PrefTable.playMediaAuto;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public void setSyncInterval(int value, @NonNull ChannelObj channel) {
+        static public void setOnlineReading(int value, @NonNull ChannelObj channel) {
             Object[] pref = PrefDefaults.PrefTable.onlineReading;
             String[] keys = getKeyList(channel, pref);
             ((Integer) pref[2]).intValue();
@@ -360,20 +360,20 @@ final public class PreferenceStore {
     }
 
     final static public class CacheSettings {
-        static public int getMaxConnections() {
+        static public int getCacheLimitInTotal() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.PrefTable.cacheLimitInTotal;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
-        static public int getTimeoutSeconds(@NonNull ChannelObj channel) {
+        static public int getCacheLimitPerFeed(@NonNull ChannelObj channel) {
             Object[] pref = PrefDefaults.PrefTable.cacheLimitPerFeed;
             String[] keys = getKeyList(channel, pref);
             return getInt((Integer) pref[2], keys);
         }
 
-        static public boolean isCompressionEnabled(@NonNull ChannelObj channel) {
+        static public boolean isCacheWebPage(@NonNull ChannelObj channel) {
             Object[] pref = PrefDefaults.PrefTable.cacheWebPage;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
@@ -447,7 +447,7 @@ final public class PreferenceStore {
             return valueKey;
         }
 
-        static public int getRetryLimit() {
+        static public int getSyncDoneAlarms() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.PrefTable.syncDoneAlarms;
             String[] keys = getKeyList(channel, pref);
@@ -464,7 +464,7 @@ final public class PreferenceStore {
          * back to the syncInterval default. Type 16 reads preferences and type 1 gives -1.
          * Type 256 gives -1 in mode 1 but throws in mode 2.
          */
-        static public int getQuota(int mode, @NonNull ChannelObj channel) {
+        static public int getSyncInterval(int mode, @NonNull ChannelObj channel) {
             int bitmapSize = 0;
             if (1 == mode) {
                 switch (channel.channelType) {
@@ -534,12 +534,12 @@ final public class PreferenceStore {
             return bitmapSize;
         }
 
-        static public boolean isPrefetchEnabled(@NonNull ChannelObj channel) {
+        static public boolean isSyncOnBootUp(@NonNull ChannelObj channel) {
             Object[] pref = PrefDefaults.PrefTable.syncOnBootUp;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public boolean isOfflineEnabled(@NonNull ChannelObj channel) {
+        static public boolean isSyncOnWifiOnly(@NonNull ChannelObj channel) {
             Object[] rec = PrefDefaults.PrefTable.syncOnWifiOnly;
             return getBoolean(getKeyList(channel, rec), (Boolean) rec[2]);
         }
@@ -677,14 +677,14 @@ final public class PreferenceStore {
     }
 
     final static public class ToggleSettings {
-        static public Boolean isToggleOn() {
+        static public Boolean isUseOfflineWebContent() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.PrefTable.useOfflineWebContent;
             boolean isVolume = getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
             return isVolume;
         }
 
-        static public void setToggleOn(Boolean isVolume) {
+        static public void setUseOfflineWebContent(Boolean isVolume) {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.PrefTable.useOfflineWebContent;
             String[] keys = getKeyList(channel, pref);
@@ -702,11 +702,11 @@ final public class PreferenceStore {
             return getInt((Integer) pref[2], keys);
         }
 
-        static public int getDefaultCount() {
-            return getDefaultCount(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+        static public int getGeneralFontScale() {
+            return getGeneralFontScale(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
         }
 
-        static public int getDefaultCount(@NonNull ChannelObj channel) {
+        static public int getGeneralFontScale(@NonNull ChannelObj channel) {
             int count;
 
             Object[] pref = PrefDefaults.PrefTable.generalFontScale;
@@ -731,7 +731,7 @@ final public class PreferenceStore {
             return count;
         }
 
-        static public int getImageScale() {
+        static public int getWebViewScaleInPercent() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.PrefTable.webViewScaleInPercent;
             String[] keys = getKeyList(channel, pref);
@@ -758,31 +758,31 @@ final public class PreferenceStore {
         }
 
         // The article font size in percent.
-        static public int getTextScale(@NonNull ChannelObj channel) {
+        static public int getWebViewFontSize(@NonNull ChannelObj channel) {
             Object[] pref = PrefDefaults.PrefTable.webViewFontSize;
             return getInt((Integer) pref[2], getKeyList(channel, pref));
         }
 
         // A bit set of the navigation controls.
-        static public int getColumnCount() {
+        static public int getNavigationControls() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.PrefTable.navigationControls;
             return getInt((Integer) pref[2], getKeyList(channel, pref));
         }
 
-        static public boolean isFullscreen() {
+        static public boolean isUseVolumeKey4Navigation() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.PrefTable.useVolumeKey4Navigation;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public boolean isNightMode() {
+        static public boolean isShowSyncResult() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.PrefTable.showSyncResult;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
         }
 
-        static public boolean isInvertEnabled() {
+        static public boolean isShowItemThumbnail() {
             ChannelObj channel = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
             Object[] pref = PrefDefaults.PrefTable.showItemThumbnail;
             return getBoolean(getKeyList(channel, pref), (Boolean) pref[2]);
@@ -851,7 +851,7 @@ final public class PreferenceStore {
         editor.apply();
     }
 
-    // The channel's own overrides are removed first, so the getModeValue that follows falls back
+    // The channel's own overrides are removed first, so the getShowItemsMarkedAs that follows falls back
     // to the inherited value. Reading before clearing would push the old override into the
     // database. In mode 2 that value is then written to the label or channel flags; in mode 1 only
     // the clearing happens. A type 256 channel throws inside clearChannelPrefs before anything is
@@ -861,7 +861,7 @@ final public class PreferenceStore {
 
         int settingsMode = SyncState.getRunCount();
         if (2 == settingsMode) {
-            ChannelSettings.syncChannelData(activity, settingsMode, channel, ChannelSettings.getModeValue(settingsMode, channel));
+            ChannelSettings.syncChannelData(activity, settingsMode, channel, ChannelSettings.getShowItemsMarkedAs(settingsMode, channel));
         } else if (1 == settingsMode) {
         } else {
             String message = "unknown settings mode (" + settingsMode + ")";

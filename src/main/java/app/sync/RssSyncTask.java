@@ -322,7 +322,7 @@ public final class RssSyncTask
                 // channelObj is reused for every row. initChannel reloads it as a type 32 channel
                 // for the current channel id before its weight is read.
                 ChannelObj.initChannel(null, channelObj, 32, publisherEntryIds[1], null, null, null);
-                final int timeoutSeconds = PreferenceStore.CacheSettings.getTimeoutSeconds(channelObj);
+                final int timeoutSeconds = PreferenceStore.CacheSettings.getCacheLimitPerFeed(channelObj);
 
                 // channelCount sums weights and postCount sums item counts; both are compared
                 // against availableCount in the loop below.
@@ -463,7 +463,7 @@ public final class RssSyncTask
         final int counter = PreferenceStore.SyncState.getCounter();
 
         final int newCount2 = counter + newCount;
-        PreferenceStore.SyncState.setCounter(newCount2);
+        PreferenceStore.SyncState.setChannelItemCountAdded(newCount2);
 
         final AppCompatActivity appCompatActivity = AppHelper.ActivityHolder.activity;
         if ((null != appCompatActivity) && (appCompatActivity instanceof MainActivity2)) {

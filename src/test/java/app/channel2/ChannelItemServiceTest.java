@@ -59,7 +59,7 @@ public class ChannelItemServiceTest {
         parsed.getItems().clear();
         parsed.itemCount = 0;
         parsed.subtitle = feedUrl;
-        parsed.count = PreferenceStore.ChannelSettings.getModeValue(2, ChannelObj.getAllChannels(RuntimeEnvironment.getApplication()));
+        parsed.count = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(2, ChannelObj.getAllChannels(RuntimeEnvironment.getApplication()));
         assertTrue(ChannelStore.insertChannel(parsed).enabled);
         channel = ChannelStore.findChannelByName(feedUrl);
         for (ChannelItem it : items) it.channelId = channel.id;

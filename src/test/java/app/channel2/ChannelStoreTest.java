@@ -35,7 +35,7 @@ public class ChannelStoreTest {
         assertNull(ChannelStore.findChannelByName(feedUrl));
 
         // as AddChannelClickListener stores it
-        channel.count = PreferenceStore.ChannelSettings.getModeValue(2, ChannelObj.getAllChannels(RuntimeEnvironment.getApplication()));
+        channel.count = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(2, ChannelObj.getAllChannels(RuntimeEnvironment.getApplication()));
         assertTrue(ChannelStore.insertChannel(channel).enabled);
 
         ChannelObj stored = ChannelStore.findChannelByName(feedUrl);

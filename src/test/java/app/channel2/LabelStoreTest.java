@@ -40,7 +40,7 @@ public class LabelStoreTest {
         ChannelObj c = LabelChannelPool.acquire("test");
         c.subtitle = "http://127.0.0.1/l.xml";
         c.itemTitle = "Lab";
-        c.count = PreferenceStore.ChannelSettings.getModeValue(2, root);
+        c.count = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(2, root);
         assertTrue(ChannelStore.insertChannel(c).enabled);
         channel = ChannelStore.findChannelByName(c.subtitle);
 
@@ -50,7 +50,7 @@ public class LabelStoreTest {
         label.setSubtitle("CU");
         label.setLabelName("Work");
         label.clearState2();
-        label.setStatus(PreferenceStore.ChannelSettings.getModeValue(2, root));
+        label.setStatus(PreferenceStore.ChannelSettings.getShowItemsMarkedAs(2, root));
         assertTrue(LabelStore.saveLabel(label));
         assertNotNull(label.labelId);
     }

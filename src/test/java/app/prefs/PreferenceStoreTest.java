@@ -41,10 +41,10 @@ public class PreferenceStoreTest {
     public void modeOneIsGlobal() {
         ChannelObj a = feed(5L), b = feed(6L);
         assertEquals(1, PreferenceStore.SyncState.getRunCount());
-        assertEquals(4, PreferenceStore.ChannelSettings.getModeValue(b)); // the row's default
+        assertEquals(4, PreferenceStore.ChannelSettings.getShowItemsMarkedAs(b)); // the row's default
         write(a, 6);
-        assertEquals(6, PreferenceStore.ChannelSettings.getModeValue(a));
-        assertEquals(6, PreferenceStore.ChannelSettings.getModeValue(b));
+        assertEquals(6, PreferenceStore.ChannelSettings.getShowItemsMarkedAs(a));
+        assertEquals(6, PreferenceStore.ChannelSettings.getShowItemsMarkedAs(b));
     }
 
     @Test
@@ -53,10 +53,10 @@ public class PreferenceStoreTest {
         settingsMode(2);
         assertEquals(2, PreferenceStore.SyncState.getRunCount());
         write(a, 2);
-        assertEquals(2, PreferenceStore.ChannelSettings.getModeValue(a));
-        assertEquals(4, PreferenceStore.ChannelSettings.getModeValue(b));
+        assertEquals(2, PreferenceStore.ChannelSettings.getShowItemsMarkedAs(a));
+        assertEquals(4, PreferenceStore.ChannelSettings.getShowItemsMarkedAs(b));
         // back in mode 1 the per-channel value is not seen
         settingsMode(1);
-        assertEquals(4, PreferenceStore.ChannelSettings.getModeValue(a));
+        assertEquals(4, PreferenceStore.ChannelSettings.getShowItemsMarkedAs(a));
     }
 }

@@ -222,7 +222,7 @@ public final class ItemDao {
 				itemQuery.filterByIdAndText(" <> ", itemObj.id);
 				status = ChannelItem.toFlags(1);
 			} else {
-				if (!ChannelSettings.isNotifyEnabled(channelObj)) {
+				if (!ChannelSettings.isHideItemsDuplicate(channelObj)) {
 					continue;
 				}
 				itemQuery.clearWhere();

@@ -277,7 +277,7 @@ public final class ItemTable {
 			filter.put(3, status);
 			spec = new QuerySpec(518, filter);
 		} else {
-			final int channelType = PreferenceStore.ChannelSettings.getModeValue(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+			final int channelType = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
 
 			final HashMap filter = new HashMap(3);
 
@@ -287,7 +287,7 @@ public final class ItemTable {
 			spec = new QuerySpec(519, filter);
 		}
 		// Sort direction 1 orders ascending, and every other value orders descending.
-		order = (1 == PreferenceStore.ChannelSettings.getUpdateCount() ? " ASC" : " DESC");
+		order = (1 == PreferenceStore.ChannelSettings.getSortChannelsBy() ? " ASC" : " DESC");
 		spec.addSortOrder(order);
 		// The caller owns the returned cursor and must close it.
 		return SqliteOperations.query(database, spec);
@@ -306,7 +306,7 @@ public final class ItemTable {
 		spec = new QuerySpec();
 		spec.setProjection(n_2.q(ItemTable.columnNames));
 		spec.addC0220Selection(1);
-		order = (1 == PreferenceStore.ChannelSettings.getUpdateCount() ? " ASC" : " DESC");
+		order = (1 == PreferenceStore.ChannelSettings.getSortChannelsBy() ? " ASC" : " DESC");
 		spec.addSortOrder(order);
 		cursor = SqliteOperations.query(database, spec);
 		// A null cursor gives an empty list rather than null.
@@ -342,7 +342,7 @@ public final class ItemTable {
 		spec.setProjection(spec.buildProjection(new String[0]));
 		spec.addC0220Selection(1);
 		spec.addIdCastSelection(link.getId());
-		order = (1 == PreferenceStore.ChannelSettings.getUpdateCount() ? " ASC" : " DESC");
+		order = (1 == PreferenceStore.ChannelSettings.getSortChannelsBy() ? " ASC" : " DESC");
 		spec.addSortOrder(order);
 		cursor = SqliteOperations.query(database, spec);
 		if (null == cursor) {
@@ -441,7 +441,7 @@ public final class ItemTable {
 		success = true;
 		results = new Result(new List[] { new ArrayList(0), new ArrayList(0) }, success);
 		if (0 < items2.size()) {
-			channelType = PreferenceStore.ChannelSettings.getModeValue(2, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+			channelType = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(2, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
 			dateFormatter = DateUtils2.fileTimestampFormat;
 			date = new Date();
 			triplet = (List[]) results.value;

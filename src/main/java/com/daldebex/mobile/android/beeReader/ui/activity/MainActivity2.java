@@ -205,7 +205,7 @@ public class MainActivity2 extends AppCompatActivity
                     // restart activity to apply new mode
                     MainActivity2.this.recreate();
                 } else {
-                    float newFontScale = PreferenceStore.NumericSettings.getDefaultCount();
+                    float newFontScale = PreferenceStore.NumericSettings.getGeneralFontScale();
                     ChannelObj fontScaleChannels = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
                     Object[] fontScalePref = PrefDefaults.PrefTable.lastGeneralFontScale;
                     String[] fontScaleKeys = PreferenceStore.getKeyList(fontScaleChannels, fontScalePref);
@@ -291,7 +291,7 @@ public class MainActivity2 extends AppCompatActivity
             // The filter menu follows the bound channel's stored filter mode: read status shows
             // the unread filter, anything else the all-items filter.
             boolean isStatusRead = ChannelItemUtils.isUnreadStatus(
-                    PreferenceStore.ChannelSettings.getModeValue(
+                    PreferenceStore.ChannelSettings.getShowItemsMarkedAs(
                             PreferenceStore.SyncState.getRunCount(),
                             LabelChannelHelper.getBoundedChannel()
                     )
@@ -1354,7 +1354,7 @@ public class MainActivity2 extends AppCompatActivity
         // Volume keys are taken over only while the fullscreen setting is on. Every other key, and
         // any volume key the branches below leave unhandled, goes to the superclass.
         if (KeyEvent.KEYCODE_VOLUME_UP != keyCode) {
-            if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode && true == PreferenceStore.NumericSettings.isFullscreen()) {
+            if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode && true == PreferenceStore.NumericSettings.isUseVolumeKey4Navigation()) {
                 ViewPager itemPagerViewPager = this.itemPager;
                 // A single-pane layout showing the list page scrolls the list by a page. Two
                 // panes, or the details page, move to the next item instead. A single pane with no
@@ -1437,7 +1437,7 @@ public class MainActivity2 extends AppCompatActivity
                     }
                 }
             }
-        } else if (true == PreferenceStore.NumericSettings.isFullscreen()) {
+        } else if (true == PreferenceStore.NumericSettings.isUseVolumeKey4Navigation()) {
             ViewPager itemPagerViewPager = this.itemPager;
             if (true != this.hasTwoPanes() && (itemPagerViewPager == null || 1 != itemPagerViewPager.getCurrentItem())) {
                 if (itemPagerViewPager != null && itemPagerViewPager.getCurrentItem() == 0) {
@@ -1792,7 +1792,7 @@ public class MainActivity2 extends AppCompatActivity
             // go to PreferenceActivity2
             case R.id.mainActivity_menu_settings: {
                 // remember the current appearance settings to detect changes afterwards
-                final int fontScale = PreferenceStore.NumericSettings.getDefaultCount();
+                final int fontScale = PreferenceStore.NumericSettings.getGeneralFontScale();
                 ChannelObj fontScaleChannels = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);
                 final Object[] fontScalePref = PrefDefaults.PrefTable.lastGeneralFontScale;
                 final String[] fontScaleKeys = PreferenceStore.getKeyList(fontScaleChannels, fontScalePref);
@@ -2257,7 +2257,7 @@ public class MainActivity2 extends AppCompatActivity
         // The font scale is stored in percent, so 100 gives 1.0 and 120 gives 1.2. It applies only
         // when the base context is attached, so a change takes effect after recreate().
         super.attachBaseContext(
-                UiHelper.withFontScale(pBaseContext, PreferenceStore.NumericSettings.getDefaultCount() / 100.0F)
+                UiHelper.withFontScale(pBaseContext, PreferenceStore.NumericSettings.getGeneralFontScale() / 100.0F)
         );
     }
 

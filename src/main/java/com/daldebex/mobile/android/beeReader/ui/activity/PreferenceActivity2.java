@@ -237,7 +237,7 @@ public class PreferenceActivity2 extends AppCompatActivity implements Preference
     public final void attachBaseContext(Context base) {
         // The stored count is a percentage, so 115 gives a font scale of 1.15 and 100 leaves text
         // unchanged.
-        float scaleRatio = PreferenceStore.NumericSettings.getDefaultCount() / 100.0f;
+        float scaleRatio = PreferenceStore.NumericSettings.getGeneralFontScale() / 100.0f;
         Context localizedContext  = UiHelper.withFontScale(base, scaleRatio);
 
         super.attachBaseContext(localizedContext);

@@ -297,7 +297,7 @@ public class SubscriptionActivity2 extends AppCompatActivity
   {
     // The stored value is a percentage. For example, 120 gives a font scale of 1.2f and 100 leaves
     // text unscaled.
-    float f = PreferenceStore.NumericSettings.getDefaultCount() / 100.0F;
+    float f = PreferenceStore.NumericSettings.getGeneralFontScale() / 100.0F;
     super.attachBaseContext(UiHelper.withFontScale(paramContext, f));
   }
 

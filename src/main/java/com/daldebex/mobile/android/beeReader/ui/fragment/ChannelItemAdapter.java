@@ -121,8 +121,8 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 
 		// Both flags are read once here, so a later preference change only takes effect in a new
 		// adapter.
-		this.useSmallIcons = PreferenceStore.NumericSettings.isInvertEnabled();
-		this.useRoundedCorners = PreferenceStore.ChannelSettings.isLowDataEnabled();
+		this.useSmallIcons = PreferenceStore.NumericSettings.isShowItemThumbnail();
+		this.useRoundedCorners = PreferenceStore.ChannelSettings.isSwipeToDelete();
 
 		this.imageExecutor = ExecutorUtils.createExecutor("ImageLoader",10, false);
 	}
@@ -143,8 +143,8 @@ public abstract class ChannelItemAdapter<ITEMOBJ> extends CursorRecyclerViewAdap
 		this.faviconSize = remainder != 0 ? faviconSize - remainder : faviconSize;
 		this.thumbnailSize = resources.getDimensionPixelSize(R.dimen.thumbnail_size);
 
-		this.useSmallIcons = PreferenceStore.NumericSettings.isInvertEnabled();
-		this.useRoundedCorners = PreferenceStore.ChannelSettings.isLowDataEnabled();
+		this.useSmallIcons = PreferenceStore.NumericSettings.isShowItemThumbnail();
+		this.useRoundedCorners = PreferenceStore.ChannelSettings.isSwipeToDelete();
 
 		this.imageExecutor = ExecutorUtils.createExecutor("ImageLoader",10, false);
 	}

@@ -152,7 +152,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         StringBuilder sb = sharedBuilder;
 
         if((true == forceBuild) || (sb.length() == 0)) {
-            final float nFontScale = PreferenceStore.NumericSettings.getDefaultCount()/100f;
+            final float nFontScale = PreferenceStore.NumericSettings.getGeneralFontScale()/100f;
             final DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
             final int niScreenWidth = dm.widthPixels;
             final float nzDensity = dm.density;
@@ -730,13 +730,13 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 break;
             }
             case(R.id.channelItemDetails_menu_webCache): {
-                if(true == PreferenceStore.ToggleSettings.isToggleOn().booleanValue()) {
-                    PreferenceStore.ToggleSettings.setToggleOn(Boolean.FALSE);
+                if(true == PreferenceStore.ToggleSettings.isUseOfflineWebContent().booleanValue()) {
+                    PreferenceStore.ToggleSettings.setUseOfflineWebContent(Boolean.FALSE);
 
                     if(null != webCacheMenuItem)
                         webCacheMenuItem.setChecked(false);
                 } else {
-                    PreferenceStore.ToggleSettings.setToggleOn(Boolean.TRUE);
+                    PreferenceStore.ToggleSettings.setUseOfflineWebContent(Boolean.TRUE);
 
                     if(null != webCacheMenuItem)
                         webCacheMenuItem.setChecked(true);
@@ -890,7 +890,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
         }
 
         if(null != (webCacheMenuItem = menu.findItem(R.id.channelItemDetails_menu_webCache))) {
-            if(true == PreferenceStore.ToggleSettings.isToggleOn().booleanValue())
+            if(true == PreferenceStore.ToggleSettings.isUseOfflineWebContent().booleanValue())
                 webCacheMenuItem.setChecked(true);
             else
                 webCacheMenuItem.setChecked(false);
@@ -903,7 +903,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
         AnalyticsLogger.logScreenView(getActivity(), "ItemDetailsFragment");
 
-        webCacheEnabled = PreferenceStore.ToggleSettings.isToggleOn();
+        webCacheEnabled = PreferenceStore.ToggleSettings.isUseOfflineWebContent();
 
         switch(ChannelHolders.cursorAdapterType) {
             case 1: {
@@ -1141,7 +1141,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 settings.setAllowFileAccess(true); // non-default
                 settings.setAllowFileAccessFromFileURLs(false); // default
                 settings.setAllowUniversalAccessFromFileURLs(false); // default
-                settings.setMediaPlaybackRequiresUserGesture(!(PreferenceStore.ChannelSettings.isBackgroundEnabled()));
+                settings.setMediaPlaybackRequiresUserGesture(!(PreferenceStore.ChannelSettings.isPlayMediaAuto()));
                 settings.setDatabaseEnabled(true);
 
                 settings.setDomStorageEnabled(true); // non-default
@@ -1201,7 +1201,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
     @Override
     public final void refresh() {
-        int flags = PreferenceStore.NumericSettings.getColumnCount();
+        int flags = PreferenceStore.NumericSettings.getNavigationControls();
         final View toolbar = this.toolbar;
         final View controlPanel = this.controlPanel;
 
@@ -1285,7 +1285,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 bodyLink = (-1 == uri.getPort()) ? (uri.getScheme()) + "://" + (uri.getHost()) : (uri.getScheme()) + "://" + (uri.getHost()) + ":" + (uri.getPort());
             }
         }
-        int fontSize = PreferenceStore.NumericSettings.getTextScale(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+        int fontSize = PreferenceStore.NumericSettings.getWebViewFontSize(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
         float fontScale = Math.round(FontScale.baseTextScale * fontSize / 100f);
 
         sb.append("<html><head><base href='");
@@ -2261,7 +2261,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
                 ChannelItemUtils.updateStatusButtons(fragment, status);
 
-                if(1 != (PreferenceStore.NumericSettings.getColumnCount() & 1))
+                if(1 != (PreferenceStore.NumericSettings.getNavigationControls() & 1))
                     Toast.makeText(context, textId, Toast.LENGTH_SHORT).show();
 
                 proceed = true;
@@ -2353,7 +2353,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                     }
                 }
 
-                if(1 != (PreferenceStore.NumericSettings.getColumnCount() & 1))
+                if(1 != (PreferenceStore.NumericSettings.getNavigationControls() & 1))
                     Toast.makeText(context, textId, Toast.LENGTH_SHORT).show();
 
                 proceed = true;
@@ -2540,7 +2540,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
 
                 ChannelItemUtils.updateStatusButtons(fragment, status);
 
-                if(1 != (PreferenceStore.NumericSettings.getColumnCount() & 1))
+                if(1 != (PreferenceStore.NumericSettings.getNavigationControls() & 1))
                     Toast.makeText(context, textId, Toast.LENGTH_SHORT).show();
 
                 proceed = true;
@@ -2652,7 +2652,7 @@ public class ChannelItemDetailsFragment extends Fragment implements RefreshListe
                 fragment.setDeletedButtonState((0 == status) ? 0 : 1);
                 fragment.setDeletedButtonsEnabled(true);
 
-                if(1 != (PreferenceStore.NumericSettings.getColumnCount() & 1))
+                if(1 != (PreferenceStore.NumericSettings.getNavigationControls() & 1))
                     Toast.makeText(context, textId, Toast.LENGTH_SHORT).show();
 
                 proceed = true;

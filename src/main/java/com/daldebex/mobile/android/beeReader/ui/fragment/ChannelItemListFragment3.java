@@ -340,7 +340,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                 // all-items filter look.
                 if(true == visible) {
                     checked = ChannelItemUtils.isUnreadStatus(
-                            PreferenceStore.ChannelSettings.getModeValue(
+                            PreferenceStore.ChannelSettings.getShowItemsMarkedAs(
                                     settingsMode, channelObj));
                 }
 
@@ -773,7 +773,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                         // keep it hidden.
                         if(informUserButton != null) {
                             informUserButton.setVisibility(View.GONE);
-                            PreferenceStore.SyncState.setCounter(0);
+                            PreferenceStore.SyncState.setChannelItemCountAdded(0);
                         }
 
                         if(null != searchMenuItem) {
@@ -997,9 +997,9 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
 
                         bouncyRecyclerView.setAdapter(cursorAdapter);
                     } else {
-                        boolean vibrateOnOverScroll = PreferenceStore.ChannelSettings.isVibrateEnabled(LabelChannelHelper.getBoundedChannel());
+                        boolean vibrateOnOverScroll = PreferenceStore.ChannelSettings.isMarkAsReadOnScroll(LabelChannelHelper.getBoundedChannel());
                         ChannelItemRecyclerViewAdapter itemAdapter = new ChannelItemRecyclerViewAdapter(AppHelper.AppContextHolder.appContext, cursor,
-                                cursorCount, PreferenceStore.NumericSettings.getChannelListSorting(), PreferenceStore.ChannelSettings.isNotifyEnabled(channel));
+                                cursorCount, PreferenceStore.NumericSettings.getChannelListSorting(), PreferenceStore.ChannelSettings.isHideItemsDuplicate(channel));
                         itemAdapter.fragment = this;
                         itemAdapter.activity = getActivity();
                         itemAdapter.callback = this;
@@ -1067,7 +1067,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                         swipeTouchHelper.attachToRecyclerView(null);
                     }
 
-                    if (true == PreferenceStore.ChannelSettings.isLowDataEnabled()) {
+                    if (true == PreferenceStore.ChannelSettings.isSwipeToDelete()) {
                         // Swipe to (read/unread)
                         ItemTouchHelper.Callback callback = new ChannelItemAdapter.SwipeDeleteCallback(cursorAdapter);
                         swipeTouchHelper = new ItemTouchHelper(callback);
@@ -1234,7 +1234,7 @@ public class ChannelItemListFragment3 extends Fragment implements RefreshListene
                         if (labelName == null || 0 >= labelName.length()) {
                             // Display mode 4 is the value R stores for the unread-only choice, so
                             // an empty unread view gets its own message.
-                            if (4 == PreferenceStore.ChannelSettings.getModeValue(channelObj)) {
+                            if (4 == PreferenceStore.ChannelSettings.getShowItemsMarkedAs(channelObj)) {
                                 msg = hostActivity.getString(R.string.channelItemList_message_itemNotFound2);
                             } else {
                                 msg = hostActivity.getString(R.string.channelItemList_message_itemNotFound1);

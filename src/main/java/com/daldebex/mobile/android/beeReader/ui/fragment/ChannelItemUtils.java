@@ -1325,7 +1325,7 @@ public final class ChannelItemUtils {
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
             String logMessage;
-            if (2 != (PreferenceStore.NumericSettings.getColumnCount() & 2)) {
+            if (2 != (PreferenceStore.NumericSettings.getNavigationControls() & 2)) {
                 logMessage = "print:controlPanel:disabled;it will be terminated";
             } else {
                 ChannelItemDetailsFragment detailsFragment = fragment;
@@ -2418,7 +2418,7 @@ public final class ChannelItemUtils {
             }
             // Same bit-2 check as TouchAnimationListener. The animation replays when a page
             // finishes, unless it is still running.
-            if (2 == (PreferenceStore.NumericSettings.getColumnCount() & 2)) {
+            if (2 == (PreferenceStore.NumericSettings.getNavigationControls() & 2)) {
                 Animation animation = detailsFragment.fadeAnimation;
                 if (animation != null && (!animation.hasStarted() || true == animation.hasEnded())) {
                     animation.setStartTime(System.currentTimeMillis());
@@ -2436,10 +2436,10 @@ public final class ChannelItemUtils {
             // 100. Embedded media is stopped after this callback when playback is not allowed. Any
             // other page, such as loaded HTML, is scrolled to the top.
             if (true == "http".regionMatches(true, 0, url, 0, 4)) {
-                if (100 != PreferenceStore.NumericSettings.getImageScale()) {
+                if (100 != PreferenceStore.NumericSettings.getWebViewScaleInPercent()) {
                     view.loadUrl(ChannelItemDetailsFragment.buildViewportScript(false));
                 }
-                if (!PreferenceStore.ChannelSettings.isBackgroundEnabled()) {
+                if (!PreferenceStore.ChannelSettings.isPlayMediaAuto()) {
                     view.postDelayed(new StopEmbeddedMediaRunnable(view), 0L);
                 }
             } else {
@@ -2472,7 +2472,7 @@ public final class ChannelItemUtils {
                     // With an activity present, the fallback runs only in offline mode 8, and in
                     // any other mode nothing is done here. Without an activity the fallback runs
                     // without the toast.
-                    if (8 != PreferenceStore.ChannelSettings.getRefreshInterval(LabelChannelHelper.getBoundedChannel())) {
+                    if (8 != PreferenceStore.ChannelSettings.getOnlineReading(LabelChannelHelper.getBoundedChannel())) {
                         return;
                     }
                     Toast.makeText(hostActivity, R.string.message_info_itemLinkUnreachable, 1).show();
@@ -2622,7 +2622,7 @@ public final class ChannelItemUtils {
                         Toast.makeText(hostActivity, R.string.menu_item_showRssContent, 0).show();
                         int settingsMode = PreferenceStore.SyncState.getRunCount();
                         if (2 == settingsMode) {
-                            PreferenceStore.ChannelSettings.setSyncInterval(0, channel);
+                            PreferenceStore.ChannelSettings.setOnlineReading(0, channel);
                             return;
                         }
                         if (1 != settingsMode) {
@@ -2630,14 +2630,14 @@ public final class ChannelItemUtils {
                             AnalyticsLogger.logError("QmHmYPPyPd4vbfvCArD25Cxz", "UnsupportedOperation", "PreferenceObj", errorMessage);
                             throw new UnsupportedOperationException(errorMessage.concat(" at QmHmYPPyPd4vbfvCArD25Cxz"));
                         }
-                        PreferenceStore.ChannelSettings.setSyncInterval(0, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+                        PreferenceStore.ChannelSettings.setOnlineReading(0, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
                         return;
                     }
                     fragment.loadItemDelayed(item, PreferenceStore.CacheSettings.shouldLoadCacheFirst());
                     Toast.makeText(hostActivity, R.string.menu_item_showWebContent, 0).show();
                     int settingsMode = PreferenceStore.SyncState.getRunCount();
                     if (2 == settingsMode) {
-                        PreferenceStore.ChannelSettings.setSyncInterval(8, channel);
+                        PreferenceStore.ChannelSettings.setOnlineReading(8, channel);
                         return;
                     }
                     if (1 != settingsMode) {
@@ -2645,7 +2645,7 @@ public final class ChannelItemUtils {
                         AnalyticsLogger.logError("7vAPcVnDvyDQjnahHdSrMuZ6", "UnsupportedOperation", "PreferenceObj", errorMessage);
                         throw new UnsupportedOperationException(errorMessage.concat(" at 7vAPcVnDvyDQjnahHdSrMuZ6"));
                     }
-                    PreferenceStore.ChannelSettings.setSyncInterval(8, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+                    PreferenceStore.ChannelSettings.setOnlineReading(8, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
                     return;
                 }
                 AnalyticsLogger.logWarn("xyyGmB2UqRkH5dCbC2LdzFQz", "ChannelItemList", "getActivity", "hostActivity:null");
@@ -3008,7 +3008,7 @@ public final class ChannelItemUtils {
                             // A temporary feed channel, built only to read its display mask. It
                             // goes back to the pool right after.
                             ChannelObj feedChannel = ChannelObj.createChannel(activity, 32, ((ChannelItem) item).channelId, "", item.label);
-                            int statusMask = PreferenceStore.ChannelSettings.getModeValue(feedChannel);
+                            int statusMask = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(feedChannel);
                             LabelChannelPool.release(feedChannel, "eFA3Wq2HESrKLPS3KP6Mb6Zw");
                             if ((status & statusMask) == 0 && !item.id.equals(LabelChannelHelper.selectedItemId)) {
                                 skip = 1;
@@ -3179,7 +3179,7 @@ public final class ChannelItemUtils {
                     }
                     // Offline modes 8 and 4 show web content. Mode 1 shows web content only on an
                     // unmetered network. Every other mode shows the RSS content.
-                    int offlineMode = PreferenceStore.ChannelSettings.getRefreshInterval(LabelChannelHelper.getBoundedChannel());
+                    int offlineMode = PreferenceStore.ChannelSettings.getOnlineReading(LabelChannelHelper.getBoundedChannel());
                     if (8 == offlineMode) {
                         fragment.loadItemDelayed(item, loadCacheFirst);
                     } else if (4 != offlineMode) {

@@ -576,7 +576,7 @@ public class ChannelListFragment2 extends Fragment
                     // Before preferences open, the current font scale and night mode
                     // are saved under lastGeneralFontScale and lastNightMode, the keys getKeyList
                     // returns for an all channel.
-                    final int numberOfRowsToBeLoadedInMainListAtIntegration = PreferenceStore.NumericSettings.getDefaultCount();
+                    final int numberOfRowsToBeLoadedInMainListAtIntegration = PreferenceStore.NumericSettings.getGeneralFontScale();
                     ChannelObj appChannel = ChannelObj.getAllChannels(AppContextHolder.appContext);
                     Object[] integrationDefaults = PrefDefaults.PrefTable.lastGeneralFontScale;
                     String[] savedSettings = PreferenceStore.getKeyList(appChannel, integrationDefaults);

@@ -533,7 +533,7 @@ public final class ChannelListHelper {
 	public static CursorRow<Cursor> queryChannelCursor(final Context p_dbContext) {
 		// listSorting 0, 1 and 2 select publisher, label and channel sorting. Any other value
 		// throws.
-		final boolean readStatus = PreferenceStore.ChannelSettings.isAutoSyncEnabled();
+		final boolean readStatus = PreferenceStore.ChannelSettings.isHideChannelsEmpty();
 		final int listSorting = PreferenceStore.NumericSettings.getChannelListSorting();
 		final CursorRow<Cursor> cursorHolder;
 		final String tid;
@@ -578,7 +578,7 @@ public final class ChannelListHelper {
 				params.put(3, readStatus);
 				query = new QuerySpec(516, params);
 			} else {
-				final int updateMode = PreferenceStore.ChannelSettings.getModeValue(updateCount, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+				final int updateMode = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(updateCount, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
 				final HashMap<Integer, Object> params = new HashMap<Integer, Object>(2);
 				params.put(3, readStatus);
 				params.put(7, updateMode);
@@ -586,7 +586,7 @@ public final class ChannelListHelper {
 			}
 			query.ids = new int[] { 1, -1 };
 			String ordering = " DESC";
-			final int direction = PreferenceStore.ChannelSettings.getUpdateCount();
+			final int direction = PreferenceStore.ChannelSettings.getSortChannelsBy();
 			// Direction 1 sorts ascending. Any other value sorts descending.
 			if (1 == direction) {
 				ordering = " ASC";
@@ -793,7 +793,7 @@ public final class ChannelListHelper {
 		// Publisher sorting reads the channels of one publisher. Label sorting groups them.
 		// Channel sorting (2) has no associated channels and throws IllegalStateException.
 		if (0 == listSorting) {
-			final boolean readStatus = PreferenceStore.ChannelSettings.isAutoSyncEnabled();
+			final boolean readStatus = PreferenceStore.ChannelSettings.isHideChannelsEmpty();
 			final int flag = ChannelStore.NONE;
 			final SQLiteDatabase database = new TransactionManager(1).readDatabase;
 			final ItemTableConfig localTableConfig = ItemTable.config;
@@ -805,7 +805,7 @@ public final class ChannelListHelper {
 				params.put(3, readStatus);
 				query = new QuerySpec(514, params);
 			} else {
-				final int updateMode = PreferenceStore.ChannelSettings.getModeValue(updateCount, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+				final int updateMode = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(updateCount, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
 				final HashMap<Integer, Object> params = new HashMap<Integer, Object>(3);
 				params.put(4, p_channel.id);
 				params.put(3, readStatus);
@@ -816,7 +816,7 @@ public final class ChannelListHelper {
 			query.ids = new int[] { 1, -1 };
 			query.addIdCastSelection(p_channel.id);
 			String ordering = " DESC";
-			final int direction = PreferenceStore.ChannelSettings.getUpdateCount();
+			final int direction = PreferenceStore.ChannelSettings.getSortChannelsBy();
 			if (1 == direction) {
 				ordering = " ASC";
 			}
@@ -838,7 +838,7 @@ public final class ChannelListHelper {
 				throw new UnsupportedOperationException(errorMsg.concat(" at eSAJxab2Pwc4vsFHdukQFVsF"));
 			}
 			final long labelId = p_channel.id;
-			final boolean readStatus = PreferenceStore.ChannelSettings.isAutoSyncEnabled();
+			final boolean readStatus = PreferenceStore.ChannelSettings.isHideChannelsEmpty();
 			final int flag = ChannelStore.NONE;
 			final SQLiteDatabase database = new TransactionManager(1).readDatabase;
 			final ItemTableConfig localTableConfig = ItemTable.config;
@@ -848,7 +848,7 @@ public final class ChannelListHelper {
 				// Under run count 2, the mode is computed for a temporary "CU" label channel,
 				// which is returned to the pool at once.
 				final ChannelObj tempChannel = ChannelObj.createChannel(AppHelper.AppContextHolder.appContext, 1, labelId, "CU", "");
-				final int updateMode = PreferenceStore.ChannelSettings.getModeValue(updateCount, tempChannel);
+				final int updateMode = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(updateCount, tempChannel);
 				LabelChannelPool.release(tempChannel, "WQyd8MK4PAHVjyG3cuQuSuZS");
 				final HashMap<Integer, Object> params = new HashMap<Integer, Object>(4);
 				params.put(4, labelId);
@@ -857,7 +857,7 @@ public final class ChannelListHelper {
 				params.put(7, updateMode);
 				query = new QuerySpec(520, params);
 			} else {
-				final int updateMode = PreferenceStore.ChannelSettings.getModeValue(updateCount, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+				final int updateMode = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(updateCount, ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
 				final HashMap<Integer, Object> params = new HashMap<Integer, Object>(4);
 				params.put(4, labelId);
 				params.put(1, new long[0]);
@@ -883,7 +883,7 @@ public final class ChannelListHelper {
 			query.addSelectColumn("", "t0010_c5040");
 			query.addSelectColumn("", "CASE WHEN t0010_c5040 IS NULL THEN t0010_c0030 ELSE t0050_c0030 END");
 			String ordering = " DESC";
-			final int direction = PreferenceStore.ChannelSettings.getUpdateCount();
+			final int direction = PreferenceStore.ChannelSettings.getSortChannelsBy();
 			if (1 == direction) {
 				ordering = " ASC";
 			}
@@ -1160,7 +1160,7 @@ public final class ChannelListHelper {
 					}
 					final ChannelObj channelObj = channels.get(0);
 					// Under run count 1, a type-16 channel must be the zero id and sets no
-					// interval. Other types initialise the alarm only if setSyncInterval does not
+					// interval. Other types initialise the alarm only if setOnlineReading does not
 					// return -1. Run count 2 skips this block.
 					if (16 == channelObj.channelType) {
 						if (true != SpecialIds.ZERO_ID.equals(channelObj.id)) {
@@ -1168,7 +1168,7 @@ public final class ChannelListHelper {
 							AnalyticsLogger.logError("BK7PgGqmCyrZGvvEuzjqewKh", "UnsupportedOperation", "LabelChannelObj", msg);
 							throw new UnsupportedOperationException(msg.concat(" at BK7PgGqmCyrZGvvEuzjqewKh"));
 						}
-					} else if (-1 == PreferenceStore.CacheSettings.getQuota(updateMode, channelObj)) {
+					} else if (-1 == PreferenceStore.CacheSettings.getSyncInterval(updateMode, channelObj)) {
 						initializeAlarmIfFails = false;
 					}
 				}
@@ -1636,7 +1636,7 @@ public final class ChannelListHelper {
 						final int updateMode = PreferenceStore.SyncState.getRunCount();
 						// Run count 2 always initialises the alarm. Otherwise the alarm is
 						// initialised only if setting the interval for 'All' does not return -1.
-						final boolean initializeAlarmIfFails = 2 == updateMode || -1 != PreferenceStore.CacheSettings.getQuota(updateMode, ChannelObj.getAllChannels(activity));
+						final boolean initializeAlarmIfFails = 2 == updateMode || -1 != PreferenceStore.CacheSettings.getSyncInterval(updateMode, ChannelObj.getAllChannels(activity));
 						final String format = activity.getString(R.string.channelList_message_channelsImported);
 						final String messageToDisplay = String.format(Locale.ENGLISH, format, Integer.valueOf(importedChannels.size()));
 						activity.runOnUiThread(new Runnable() {

@@ -39,7 +39,7 @@ public final class ListPrefChangeListener implements androidx.preference.Prefere
 		PreferenceStore.setInt(keys, value);
 
 		// updated summary.
-		value = PreferenceStore.NumericSettings.getDefaultCount();
+		value = PreferenceStore.NumericSettings.getGeneralFontScale();
 		CharSequence summary = LookAndFeelPreferenceFragment2.FontScaleLabels.fontScaleLabel(this.context, value);
 		androidx.preference.ListPreference list_pref = (androidx.preference.ListPreference) preference;
 

@@ -46,7 +46,7 @@ public final class ListPreferenceChangeListener implements Preference.OnPreferen
 		PreferenceStore.setInt(cfg, selectedOption);
 		
 		// both calls below use the value read back after the write, not selectedOption directly
-		final int cacheSize = PreferenceStore.CacheSettings.getMaxConnections();
+		final int cacheSize = PreferenceStore.CacheSettings.getCacheLimitInTotal();
 		final ListPreference listPreference = (ListPreference) preference;
 		listPreference.setSummary(SyncPreferenceFragment2.CacheSizeTotalLabels.cacheSizeTotalLabel(cacheSize,
 				this.resources));

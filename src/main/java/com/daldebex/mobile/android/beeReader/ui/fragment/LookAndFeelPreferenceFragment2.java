@@ -381,7 +381,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
 
         //region font scale
         if (null != fontScalePref) {
-            int value = NumericSettings.getDefaultCount();
+            int value = NumericSettings.getGeneralFontScale();
             CharSequence label = FontScaleLabels.fontScaleLabel(context, value);
             fontScalePref.setSummary(label);
             fontScalePref.setValue(Integer.toString(value));
@@ -390,13 +390,13 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
 
         //region sync result
         if (null != showSyncResultPref) {
-            showSyncResultPref.setChecked(NumericSettings.isNightMode());
+            showSyncResultPref.setChecked(NumericSettings.isShowSyncResult());
         }
         //endregion
 
         //region show item thumbnail
         if (null != showItemThumbnailPref) {
-            showItemThumbnailPref.setChecked(NumericSettings.isInvertEnabled());
+            showItemThumbnailPref.setChecked(NumericSettings.isShowItemThumbnail());
         }
         //endregion
 
@@ -404,7 +404,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
         if (null != navigationControlsPref) {
             // The stored int is a bit set. Its summary text and its set of selected values are
             // both derived from it, for example 1 gives {"1"}.
-            int value = NumericSettings.getColumnCount();
+            int value = NumericSettings.getNavigationControls();
             CharSequence summary = NavigationControlLabels.navigationControlSummary(
                     context, value);
             navigationControlsPref.setSummary(summary);
@@ -415,7 +415,7 @@ public class LookAndFeelPreferenceFragment2 extends BasePreferenceFragment2 impl
 
         //region volume key
         if (null != useVolumeKey4NavigationPref) {
-            useVolumeKey4NavigationPref.setChecked(NumericSettings.isFullscreen());
+            useVolumeKey4NavigationPref.setChecked(NumericSettings.isUseVolumeKey4Navigation());
         }
         //endregion
     }

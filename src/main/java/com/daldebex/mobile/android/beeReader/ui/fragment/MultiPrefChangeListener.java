@@ -56,7 +56,7 @@ public final class MultiPrefChangeListener implements androidx.preference.Prefer
 				PreferenceStore.setInt(keys, value);
 
 				// updated summary.
-				value = PreferenceStore.NumericSettings.getColumnCount();
+				value = PreferenceStore.NumericSettings.getNavigationControls();
 				CharSequence summary = LookAndFeelPreferenceFragment2.NavigationControlLabels.navigationControlSummary(this.context, value);
 				androidx.preference.MultiSelectListPreference multi_pref = (androidx.preference.MultiSelectListPreference) preference;
 

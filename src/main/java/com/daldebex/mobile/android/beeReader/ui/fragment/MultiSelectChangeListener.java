@@ -64,7 +64,7 @@ public final class MultiSelectChangeListener implements Preference.OnPreferenceC
 
 				// summary
 
-				final int currentMode = PreferenceStore.ChannelSettings.getModeValue(this.fragment.channel);
+				final int currentMode = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(this.fragment.channel);
 				final MultiSelectListPreference _myPref = (MultiSelectListPreference)pref;
 				_myPref.setSummary(ReadingPreferenceFragment2.MarkedAsLabels.markedLabel(currentMode, this.resources));
 

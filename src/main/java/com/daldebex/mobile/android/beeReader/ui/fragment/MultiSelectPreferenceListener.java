@@ -46,7 +46,7 @@ public final class MultiSelectPreferenceListener implements Preference.OnPrefere
 
 		// The summary and the checked values are rebuilt from the stored mask as read back, not
 		// from newValue.
-		final int doneAlarms = PreferenceStore .CacheSettings .getRetryLimit ();
+		final int doneAlarms = PreferenceStore .CacheSettings .getSyncDoneAlarms ();
 		final MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) preference;
 		multiSelectListPreference .setSummary( SyncPreferenceFragment2 .DoneAlarmLabels .doneAlarmsSummary ( doneAlarms, resources ) );
 		multiSelectListPreference .setValues ( SyncPreferenceFragment2 .DoneAlarmLabels .doneAlarmsToValues ( doneAlarms ) );

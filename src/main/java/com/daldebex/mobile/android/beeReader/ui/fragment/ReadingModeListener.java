@@ -32,16 +32,16 @@ public final class ReadingModeListener implements Preference.OnPreferenceChangeL
 
 		// The value arrives as a String and must be numeric, or parseInt throws
 		// NumberFormatException.
-		PreferenceStore.ChannelSettings.setSyncInterval(Integer.parseInt((String) value), channelObj);
+		PreferenceStore.ChannelSettings.setOnlineReading(Integer.parseInt((String) value), channelObj);
 
 		// Summary and selection are re-read from the store, so the list shows what was actually
 		// saved rather than the raw choice.
 		final ListPreference modePref = (ListPreference) pref;
 		final CharSequence _summary = ReadingPreferenceFragment2.OnlineReadingLabels.onlineReadingLabel(
-				PreferenceStore.ChannelSettings.getRefreshInterval(this.fragment.channel),
+				PreferenceStore.ChannelSettings.getOnlineReading(this.fragment.channel),
 				this.resources);
 		modePref.setSummary(_summary);
-		modePref.setValue(Integer.toString(PreferenceStore.ChannelSettings.getRefreshInterval(this.fragment.channel)));
+		modePref.setValue(Integer.toString(PreferenceStore.ChannelSettings.getOnlineReading(this.fragment.channel)));
 
 		return true;
 	}

@@ -116,7 +116,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
         if ( null != sortChannelsByPreference ) {
             // Only 1 and 2 have labels. Any other stored number gives an empty summary but is
             // still written as the value, which then matches none of the offered entries.
-            final int sortChannelsBy = PreferenceStore.ChannelSettings.getUpdateCount();
+            final int sortChannelsBy = PreferenceStore.ChannelSettings.getSortChannelsBy();
             final CharSequence sortChannelsByLabel;
             switch ( sortChannelsBy ) {
             case 1:
@@ -133,7 +133,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
         }
 
         if ( null != hideChannelsEmptyPreference ) {
-            hideChannelsEmptyPreference.setChecked( PreferenceStore.ChannelSettings.isAutoSyncEnabled() );
+            hideChannelsEmptyPreference.setChecked( PreferenceStore.ChannelSettings.isHideChannelsEmpty() );
         }
 
         if ( null != sortItemsByPreference ) {
@@ -149,7 +149,7 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
         if ( null != showItemsMarkedAsPreference ) {
             // The stored value is a bit set over 4, 1 and 2. For example, 5 checks "4" and "1" and
             // gives the summary option1, option2.
-            int showItemsMarkedAs = PreferenceStore.ChannelSettings.getModeValue( channel );
+            int showItemsMarkedAs = PreferenceStore.ChannelSettings.getShowItemsMarkedAs( channel );
             final StringBuilder markedAsLabel = MarkedAsLabels.markedLabel( showItemsMarkedAs, resources );
             showItemsMarkedAsPreference.setSummary( markedAsLabel );
             final HashSet markedAsValues = MarkedAsLabels.markedValues( showItemsMarkedAs );
@@ -157,27 +157,27 @@ public class ReadingPreferenceFragment2 extends BasePreferenceFragment2 implemen
         }
 
         if ( null != hideItemsDuplicatedPreference ) {
-            hideItemsDuplicatedPreference.setChecked( PreferenceStore.ChannelSettings.isNotifyEnabled( channel ) );
+            hideItemsDuplicatedPreference.setChecked( PreferenceStore.ChannelSettings.isHideItemsDuplicate( channel ) );
         }
 
         if ( null != markAsReadOnScrollPreference ) {
-            markAsReadOnScrollPreference.setChecked( PreferenceStore.ChannelSettings.isVibrateEnabled( channel ) );
+            markAsReadOnScrollPreference.setChecked( PreferenceStore.ChannelSettings.isMarkAsReadOnScroll( channel ) );
         }
 
         if ( null != swipeToDeletePreference ) {
-            swipeToDeletePreference.setChecked( PreferenceStore.ChannelSettings.isLowDataEnabled() );
+            swipeToDeletePreference.setChecked( PreferenceStore.ChannelSettings.isSwipeToDelete() );
         }
 
         if ( null != onlineReadingPreference ) {
             // A stored 2 gets a label from OnlineReadingLabels but is not among the list's entry
             // values, so no entry appears selected for it.
-            final int onlineReading = PreferenceStore.ChannelSettings.getRefreshInterval( channel );
+            final int onlineReading = PreferenceStore.ChannelSettings.getOnlineReading( channel );
             onlineReadingPreference.setSummary( OnlineReadingLabels.onlineReadingLabel( onlineReading, resources ) );
             onlineReadingPreference.setValue( Integer.toString( onlineReading ) );
         }
 
         if ( null != playMediaAutoPreference ) {
-            playMediaAutoPreference.setChecked( PreferenceStore.ChannelSettings.isBackgroundEnabled() );
+            playMediaAutoPreference.setChecked( PreferenceStore.ChannelSettings.isPlayMediaAuto() );
         }
 
     }

@@ -1469,7 +1469,7 @@ public final class SubscriptionHelper {
             ChannelObj newChannel = channel;
             ChannelObj root = ChannelObj.getAllChannels(activity);
             Integer locationCategory = 2;
-            newChannel.count = PreferenceStore.ChannelSettings.getModeValue(2, root);
+            newChannel.count = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(2, root);
             Map<Integer, Map<Long, Object>> attributeMap = newChannel.loadExtras(null);
 
             Map<Long, Object> flagMap = attributeMap.get(1);

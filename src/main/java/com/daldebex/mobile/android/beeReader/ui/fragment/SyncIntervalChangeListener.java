@@ -38,7 +38,7 @@ public final class SyncIntervalChangeListener implements Preference.OnPreference
 		int currentSettingsMode = PreferenceStore.SyncState.getRunCount();
 		// Read before the write so that the old interval is still known when the next update time
 		// is shifted.
-		int cachedQuota = PreferenceStore.CacheSettings.getQuota(currentSettingsMode, this.fragment.channel);
+		int cachedQuota = PreferenceStore.CacheSettings.getSyncInterval(currentSettingsMode, this.fragment.channel);
 		// A non-numeric value throws NumberFormatException.
 		int interval = Integer.parseInt((String) serializable);
 		int channelType = this.fragment.channel.channelType;
@@ -82,7 +82,7 @@ public final class SyncIntervalChangeListener implements Preference.OnPreference
 			throw new UnsupportedOperationException(message.concat(" at 4mc6At2nTkJyDnTb2hTZvzVj"));
 		}
 		// Re-read after the write, so the summary and list value show what was actually stored.
-		int updatedQuota = PreferenceStore.CacheSettings.getQuota(currentSettingsMode, this.fragment.channel);
+		int updatedQuota = PreferenceStore.CacheSettings.getSyncInterval(currentSettingsMode, this.fragment.channel);
 		ListPreference listPreference = (ListPreference) preference;
 		listPreference.setSummary(SyncPreferenceFragment2.IntervalLabels.intervalLabel(this.resources, updatedQuota, this.fragment.channel));
 		listPreference.setValue(Integer.toString(updatedQuota));

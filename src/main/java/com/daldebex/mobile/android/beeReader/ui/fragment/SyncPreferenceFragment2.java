@@ -414,13 +414,13 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
         int resId = 0;
         ChannelObj chObj = channel;
         if (null != bootUpPreference) {
-            bootUpPreference.setChecked(PreferenceStore.CacheSettings.isPrefetchEnabled(chObj));
+            bootUpPreference.setChecked(PreferenceStore.CacheSettings.isSyncOnBootUp(chObj));
         }
         if (null != wifiOnlyPreference) {
-            wifiOnlyPreference.setChecked(PreferenceStore.CacheSettings.isOfflineEnabled(chObj));
+            wifiOnlyPreference.setChecked(PreferenceStore.CacheSettings.isSyncOnWifiOnly(chObj));
         }
         if (null != intervalPreference) {
-            count = PreferenceStore.CacheSettings.getQuota(PreferenceStore.SyncState.getRunCount(), chObj);
+            count = PreferenceStore.CacheSettings.getSyncInterval(PreferenceStore.SyncState.getRunCount(), chObj);
             resId = count;
             // Unless the quota is a value intervalLabel knows, the summary is empty.
             CharSequence seq = IntervalLabels.intervalLabel(res, resId, chObj);
@@ -428,7 +428,7 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
             intervalPreference.setValue(Integer.toString(count));
         }
         if (null != doneAlarmsPreference) {
-            count = PreferenceStore.CacheSettings.getRetryLimit();
+            count = PreferenceStore.CacheSettings.getSyncDoneAlarms();
             CharSequence seq = DoneAlarmLabels.doneAlarmsSummary(count, res);
             doneAlarmsPreference.setSummary(seq);
             doneAlarmsPreference.setValues(DoneAlarmLabels.doneAlarmsToValues(count));
@@ -444,13 +444,13 @@ public class SyncPreferenceFragment2 extends BasePreferenceFragment2 implements 
             cacheSizeInTotalPreference.setValue(Integer.toString(count));
         }
         if (null != cacheSizePerChannelPreference) {
-            count = PreferenceStore.CacheSettings.getTimeoutSeconds(chObj);
+            count = PreferenceStore.CacheSettings.getCacheLimitPerFeed(chObj);
             CharSequence seq = CacheSizeChannelLabels.cacheSizeChannelLabel(count, res);
             cacheSizePerChannelPreference.setSummary(seq);
             cacheSizePerChannelPreference.setValue(Integer.toString(count));
         }
         if (null != offlineWebContentPreference) {
-            offlineWebContentPreference.setChecked(PreferenceStore.CacheSettings.isCompressionEnabled(chObj));
+            offlineWebContentPreference.setChecked(PreferenceStore.CacheSettings.isCacheWebPage(chObj));
         }
 
         ChannelObj chList = ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext);

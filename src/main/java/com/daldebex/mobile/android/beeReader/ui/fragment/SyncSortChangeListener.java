@@ -41,7 +41,7 @@ public final class SyncSortChangeListener implements Preference.OnPreferenceChan
         PreferenceStore.setInt( PreferenceStore.getKeyList( channel, PrefDefaults.PrefTable.cacheLimitPerFeed ), sortOrder );
         // The summary and value shown come from the timeout read back through CacheSettings, not
         // from the parsed input.
-        final int timeoutSeconds = PreferenceStore.CacheSettings.getTimeoutSeconds( _fragment.channel );
+        final int timeoutSeconds = PreferenceStore.CacheSettings.getCacheLimitPerFeed( _fragment.channel );
         final ListPreference listPreference = ( ListPreference ) preference;
         listPreference.setSummary( SyncPreferenceFragment2.CacheSizeChannelLabels.cacheSizeChannelLabel( timeoutSeconds, resources ) );
         listPreference.setValue( Integer.toString( timeoutSeconds ) );

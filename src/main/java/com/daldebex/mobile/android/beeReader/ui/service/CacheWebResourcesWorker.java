@@ -190,7 +190,7 @@ public class CacheWebResourcesWorker extends Worker
                     if (!lastChannelId.equals(channelId))
                     {
                         BaseChannelItem.configureLabel(getApplicationContext(), channel, channelId, "");
-                        shouldCacheArticle = PreferenceStore.CacheSettings.isCompressionEnabled(channel);
+                        shouldCacheArticle = PreferenceStore.CacheSettings.isCacheWebPage(channel);
                         // Caching the article implies caching the thumbnail; otherwise the
                         // thumbnail follows one global setting. So article without thumbnail is
                         // never produced here.
@@ -200,7 +200,7 @@ public class CacheWebResourcesWorker extends Worker
                             lastChannelId = channelId;
                         } else
                         {
-                            shouldCacheThumbnail = PreferenceStore.NumericSettings.isInvertEnabled();
+                            shouldCacheThumbnail = PreferenceStore.NumericSettings.isShowItemThumbnail();
                             lastChannelId = channelId;
                         }
                     }

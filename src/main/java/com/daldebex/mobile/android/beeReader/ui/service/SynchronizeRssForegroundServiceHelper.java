@@ -143,7 +143,7 @@ public class SynchronizeRssForegroundServiceHelper {
             queuedChannelObj = queuedChannelObjList.get(queuedChannelIndex);
             // Offline-enabled channels are dropped only while wifi is not connected. Each dropped
             // channel goes back to LabelChannelPool, so the caller must not use it afterwards.
-            if (true == PreferenceStore.CacheSettings.isOfflineEnabled(queuedChannelObj) && false == isWifiConnected) {
+            if (true == PreferenceStore.CacheSettings.isSyncOnWifiOnly(queuedChannelObj) && false == isWifiConnected) {
                 queuedChannelObjList.remove(queuedChannelIndex);
                 LabelChannelPool.release(queuedChannelObj, "fNJEkSMuzJbCLghAsDS9mhaj");
             }
@@ -167,7 +167,7 @@ public class SynchronizeRssForegroundServiceHelper {
                 // enqueued.
                 if (1 != channelType && 256 != channelType) {
                     if (32 == channelType) {
-                        quota = PreferenceStore.CacheSettings.getQuota(runCount, channelObj);
+                        quota = PreferenceStore.CacheSettings.getSyncInterval(runCount, channelObj);
                         if (-1 == quota) {
                             continue;
                         }
@@ -196,7 +196,7 @@ public class SynchronizeRssForegroundServiceHelper {
                         channelCount = ChannelStore.NONE;
                         channelObjs = ItemTable.queryAll(transaction.readDatabase);
                         for (final ChannelObj channel1 : channelObjs) {
-                            quota = PreferenceStore.CacheSettings.getQuota(runCount, channel1);
+                            quota = PreferenceStore.CacheSettings.getSyncInterval(runCount, channel1);
                             if (-1 == quota) {
                                 continue;
                             }
@@ -215,7 +215,7 @@ public class SynchronizeRssForegroundServiceHelper {
                             throw new UnsupportedOperationException(error + " at Wj24kePqUQ8fPDcqe8VasArs");
                         }
 
-                        quota = PreferenceStore.CacheSettings.getQuota(runCount, channelObj);
+                        quota = PreferenceStore.CacheSettings.getSyncInterval(runCount, channelObj);
                         if (-1 == quota) {
                             continue;
                         }
@@ -251,7 +251,7 @@ public class SynchronizeRssForegroundServiceHelper {
                     }
 
                     for (final ChannelObj channel1 : channelObjs) {
-                        quota = PreferenceStore.CacheSettings.getQuota(runCount, channel1);
+                        quota = PreferenceStore.CacheSettings.getSyncInterval(runCount, channel1);
                         if (-1 == quota) {
                             continue;
                         }
@@ -319,7 +319,7 @@ public class SynchronizeRssForegroundServiceHelper {
             final int channelCount = ChannelStore.NONE;
             final List<ChannelObj> channelObjs = ItemTable.queryAll(DatabaseHelper.getInstance().getReadableDatabase());
             for (final ChannelObj channelObj : channelObjs) {
-                if (-1 != PreferenceStore.CacheSettings.getQuota(runCount, channelObj)) {
+                if (-1 != PreferenceStore.CacheSettings.getSyncInterval(runCount, channelObj)) {
                     result = true;
                     break;
                 }
@@ -327,7 +327,7 @@ public class SynchronizeRssForegroundServiceHelper {
 
             LabelChannelPool.releaseList(channelObjs, "nQHLnALDRYLUrmLa8dFR9Fc3");
         }
-        else if (1 == runCount && -1 != PreferenceStore.CacheSettings.getQuota(runCount, ChannelObj.getAllChannels(context))) {
+        else if (1 == runCount && -1 != PreferenceStore.CacheSettings.getSyncInterval(runCount, ChannelObj.getAllChannels(context))) {
             result = true;
         }
 
@@ -495,13 +495,13 @@ public class SynchronizeRssForegroundServiceHelper {
             final ArrayList<ChannelObj> offPreloadRemoveChannels = new ArrayList<>();
             channelCount = ChannelStore.NONE;
             for (final ChannelObj channelObj : (List<ChannelObj>) ItemTable.queryAll(transaction.readDatabase)) {
-                if (!PreferenceStore.CacheSettings.isPrefetchEnabled(channelObj)) {
+                if (!PreferenceStore.CacheSettings.isSyncOnBootUp(channelObj)) {
                     offPreloadRemoveChannels.add(channelObj);
                 }
                 else {
                     updateChannels.add(channelObj);
 
-                    quota = PreferenceStore.CacheSettings.getQuota(runCount, channelObj);
+                    quota = PreferenceStore.CacheSettings.getSyncInterval(runCount, channelObj);
                     if (-1 == quota) {
                         continue;
                     }
@@ -522,13 +522,13 @@ public class SynchronizeRssForegroundServiceHelper {
             ChannelObj.initAllChannels(context, mainChannel);
             // With runCount 1 only the main channel is synced. When its quota is 0, every channel
             // still gets a next time from its preferred height.
-            if (!PreferenceStore.CacheSettings.isPrefetchEnabled(mainChannel)) {
+            if (!PreferenceStore.CacheSettings.isSyncOnBootUp(mainChannel)) {
                 LabelChannelPool.release(mainChannel, "QVWt2ZNW5LGA27TtmGXdJd3F");
             }
             else {
                 updateChannels.add(mainChannel);
 
-                quota = PreferenceStore.CacheSettings.getQuota(runCount, mainChannel);
+                quota = PreferenceStore.CacheSettings.getSyncInterval(runCount, mainChannel);
                 if (-1 != quota) {
                     if (0 != quota) {
                         nextCal = (Calendar) currentCal.clone();
@@ -679,7 +679,7 @@ public class SynchronizeRssForegroundServiceHelper {
                 if (null == lastUpdate || 0 <= DateUtils2.minutesBetween(currentCal.getTimeInMillis(), lastUpdate.getTimeInMillis())) {
                     updateChannels.add(channel);
 
-                    quota = PreferenceStore.CacheSettings.getQuota(runCount, channel);
+                    quota = PreferenceStore.CacheSettings.getSyncInterval(runCount, channel);
                     // Due channels with quota -1 are still synced but get no new time, so they
                     // stay due on every run.
                     if (-1 == quota) {
@@ -703,7 +703,7 @@ public class SynchronizeRssForegroundServiceHelper {
         else if (1 == runCount) {
             mainChannel = LabelChannelPool.acquire("69fKscj9e5kbuEA9PstXQZzf");
             ChannelObj.initAllChannels(context, mainChannel);
-            quota = PreferenceStore.CacheSettings.getQuota(runCount, mainChannel);
+            quota = PreferenceStore.CacheSettings.getSyncInterval(runCount, mainChannel);
             // In runCount 1, a quota of -1 syncs nothing and a non-zero quota syncs only the main
             // channel. A quota of 0 checks each channel against its own stored time.
             if (-1 == quota) {

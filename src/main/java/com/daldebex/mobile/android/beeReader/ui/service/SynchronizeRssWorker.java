@@ -159,7 +159,7 @@ public class SynchronizeRssWorker extends Worker {
 	public static List<SizedCache> buildWorkItems(int syncId, int priority, List<ChannelObj> channels) {
 		// the entries are queued directly into pendingQueue; the returned list stays empty
 		List<SizedCache> result = new ArrayList<SizedCache>();
-		int cacheLimit = PreferenceStore.CacheSettings.getMaxConnections();
+		int cacheLimit = PreferenceStore.CacheSettings.getCacheLimitInTotal();
 		for (int i = channels.size()-1; 0 < i+1; i--) {
 			SyncState item = new SyncState();
 			SizedCache entry = new SizedCache(channels.get(i), priority, item);
@@ -170,7 +170,7 @@ public class SynchronizeRssWorker extends Worker {
 			ChannelObj channel = entry.key;
 			item.channel = channel;
 			// channels to be synced over Wi-Fi only
-			item.running = PreferenceStore.CacheSettings.isOfflineEnabled(channel);
+			item.running = PreferenceStore.CacheSettings.isSyncOnWifiOnly(channel);
 		}
 		return result;
 	}
@@ -330,7 +330,7 @@ public class SynchronizeRssWorker extends Worker {
 								// runs.
 								ExecutorUtils.awaitExecutorShutdown(this.threadPoolExecutor, TAG);
 								// trims the channels to the cache limit in total
-								RssSyncTask.distributeCounts(this.transactionManager, PreferenceStore.CacheSettings.getMaxConnections());
+								RssSyncTask.distributeCounts(this.transactionManager, PreferenceStore.CacheSettings.getCacheLimitInTotal());
 							} catch (Exception e) {
 								AnalyticsLogger.logError("zhum9P6Cp5vrD6NrU2n2dQ47", "Sync", AnalyticsLogger.describeException(e), "failed to join threads");
 								Log.e(TAG, "error:failed to join threads:zhum9P6Cp5vrD6NrU2n2dQ47");
@@ -424,7 +424,7 @@ public class SynchronizeRssWorker extends Worker {
 		// notification manager.
 		if ((null != this.notificationManager)) {
 			// bits: 1 lights, 2 sound, 4 vibration
-			int flag = PreferenceStore.CacheSettings.getRetryLimit();
+			int flag = PreferenceStore.CacheSettings.getSyncDoneAlarms();
 			int type = 0;
 			int[] color = null;
 			if ((flag & 1) > 0) {

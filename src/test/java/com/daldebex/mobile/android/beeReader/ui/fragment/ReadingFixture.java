@@ -74,7 +74,7 @@ public final class ReadingFixture {
         // as AddChannelClickListener stores it (publisher and label as the label screens make them)
         channel.subtitle = url;
         channel.itemTitle = title;
-        channel.count = PreferenceStore.ChannelSettings.getModeValue(2, ChannelObj.getAllChannels(ctx));
+        channel.count = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(2, ChannelObj.getAllChannels(ctx));
         Result<LabelRecord> pub = LabelStore.getOrCreateLabel("CP", null, publisher);
         channel.putExtra(null, 256, pub.value.labelId, 1);
         if (label != null) {

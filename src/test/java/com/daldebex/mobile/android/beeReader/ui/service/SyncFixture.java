@@ -159,7 +159,7 @@ public final class SyncFixture {
         channel.itemCount = 0;
         ChannelItemPool.releaseList(items, "");
         channel.id = null;
-        channel.count = PreferenceStore.ChannelSettings.getModeValue(2, ChannelObj.getAllChannels(context));
+        channel.count = PreferenceStore.ChannelSettings.getShowItemsMarkedAs(2, ChannelObj.getAllChannels(context));
         assertTrue(ChannelStore.insertChannel(channel).enabled);
         return channel;
     }
