@@ -545,7 +545,7 @@ public final class BouncyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         smoothScroller.setTargetPosition(headerOffset > 0 ? 0 : getItemCount() - 1);
         smoothScroller.targetDistance = u;
-        smoothScroller.millisPerPixel = (float) Math.abs(unitsPerMilli);
+        smoothScroller.pixelsPerMilli = (float) Math.abs(unitsPerMilli);
 
         layoutManager.startSmoothScroll(smoothScroller);
     }

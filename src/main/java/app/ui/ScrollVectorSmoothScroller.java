@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class ScrollVectorSmoothScroller extends LinearSmoothScroller {
 
     public PointF scrollVector;
-    public float millisPerPixel = 1.0f;
+    public float pixelsPerMilli = 1.0f;
     public int targetDistance = 100;
 
 
@@ -56,8 +56,8 @@ public final class ScrollVectorSmoothScroller extends LinearSmoothScroller {
 
     @Override
     public int calculateTimeForScrolling (int dx) {
-        // Rounded up: dx 250 with millisPerPixel 2.0 gives 125.
-        return (int) Math.ceil(Math.abs(dx) / millisPerPixel);
+        // Rounded up: dx 250 with pixelsPerMilli 2.0 gives 125.
+        return (int) Math.ceil(Math.abs(dx) / pixelsPerMilli);
     }
 
 } // END of ScrollVectorSmoothScroller
