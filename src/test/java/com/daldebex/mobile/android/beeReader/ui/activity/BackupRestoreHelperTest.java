@@ -182,7 +182,7 @@ public class BackupRestoreHelperTest {
         String prefs = new String(Files.readAllBytes(new File(tmp.getRoot(), prefsName).toPath()), StandardCharsets.UTF_8);
         assertTrue(prefs, prefs.contains(sortSetting));
 
-        // the restore half (issue 17): databases and settings wiped, then the menu's restore with that zip
+        // the restore half: databases and settings wiped, then the menu's restore with that zip
         FreshState.reset();
         main.deleteDatabase("rss01.db");
         main.deleteDatabase("rss02.db");
