@@ -48,7 +48,7 @@ public class FeedParserTest {
         return (List<ChannelObj>) r.value;
     }
 
-    private void assertOneChannel(List<ChannelObj> channels, String title, String... itemLinks) {
+    private List<ChannelItem> assertOneChannel(List<ChannelObj> channels, String title, String... itemLinks) {
         assertEquals(1, channels.size());
         ChannelObj channel = channels.get(0);
         assertEquals(title, channel.itemTitle);
@@ -57,15 +57,20 @@ public class FeedParserTest {
         for (int i = 0; i < itemLinks.length; i++) {
             assertEquals(itemLinks[i], items.get(i).primaryUrl);
         }
+        return items;
     }
 
     /** Job 1: an RSS 2.0, an Atom and an RDF feed each give one channel with its items. */
     @Test
     public void rssAtomAndRdfFeedsParseIntoChannelAndItems() {
-        assertOneChannel(fetchChannels("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>R</title>"
-                + "<link>http://example.test/</link><item><title>One</title><link>/a1</link></item>"
-                + "<item><title>Two</title><link>http://example.test/a2</link></item></channel></rss>", "/rss"),
-                "R", server.url("/a1").toString(), "http://example.test/a2");
+        // The title is unescaped once; item 2's full timestamp keeps its time after item 1's date-only one.
+        List<ChannelItem> rss = assertOneChannel(fetchChannels("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel>"
+                + "<title>R &amp;amp;lt;b&amp;amp;gt;</title><link>http://example.test/</link>"
+                + "<item><title>One</title><link>/a1</link><pubDate>2024-01-02</pubDate></item>"
+                + "<item><title>Two</title><link>http://example.test/a2</link><pubDate>2024-01-02T03:04:05+01:00</pubDate></item>"
+                + "</channel></rss>", "/rss"),
+                "R &lt;b&gt;", server.url("/a1").toString(), "http://example.test/a2");
+        assertEquals(1704161045000L, rss.get(1).date.getTime()); // 2024-01-02T02:04:05Z
         assertOneChannel(fetchChannels("<?xml version=\"1.0\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>A</title>"
                 + "<entry><title>One</title><link href=\"http://example.test/e1\"/><updated>2024-01-02T03:04:05Z</updated></entry>"
                 + "</feed>", "/atom"),

@@ -59,4 +59,11 @@ public class PreferenceStoreTest {
         settingsMode(1);
         assertEquals(4, PreferenceStore.ChannelSettings.getShowItemsMarkedAs(a));
     }
+
+    @Test
+    public void nightModeStoredAsFloatIsRead() {
+        String key = PreferenceStore.getKeyList(feed(5L), PrefTable.nightMode)[0];
+        PreferenceStore.prefs.edit().putFloat(key, 2f).commit(); // a legacy float value
+        assertEquals(2, PreferenceStore.NumericSettings.getNightMode());
+    }
 }
