@@ -84,8 +84,12 @@ public class ChannelListHelperTest {
 
     /** Answers the drawer menu's import with an OPML document holding the outlines, and waits for the toast. */
     private static void importOpml(Activity activity, String name, String outlines, String toast) throws Exception {
+        importOpml(activity, name, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>", outlines, toast);
+    }
+
+    private static void importOpml(Activity activity, String name, String declaration, String outlines, String toast) throws Exception {
         File opml = new File(activity.getFilesDir(), name);
-        Files.write(opml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><opml version=\"1.0\"><body>"
+        Files.write(opml.toPath(), (declaration + "<opml version=\"1.0\"><body>"
                 + outlines + "</body></opml>").getBytes(StandardCharsets.UTF_8));
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(shadow.clickMenuItem(R.id.channelList_menu_import));
@@ -163,6 +167,22 @@ public class ChannelListHelperTest {
         reopenDrawer(activity);
         assertTrue(idleUntil(() -> drawer(activity).containsAll(List.of("Img", "Plain")), 60000));
         assertEquals(List.of("rn1"), open(activity, "Plain"));
+    }
+
+    /** OPML import: a declaration spacing the encoding's '=' imports; a feed after a nested folder keeps its folder's label. */
+    @Test
+    public void opmlNestedFoldersWithSpacedEncoding() throws Exception {
+        serveFeeds();
+        MainActivity2 activity = launch();
+        SyncFixture.ready();
+        importOpml(activity, "folders.opml", "<?xml version=\"1.0\" encoding = \"UTF-8\"?>",
+                "<outline text=\"LabA\"><outline text=\"LabB\">" + outline("Img", "/img.xml") + "</outline>" + outline("Plain", "/plain.xml") + "</outline>",
+                activity.getString(R.string.channelList_message_channelsImported, 2));
+        SyncFixture.awaitWork(activity, "SynchronizeRss"); // the import syncs what it added
+
+        // sorted by label: one feed under each folder's label, none left unlabelled
+        ((android.widget.Spinner) activity.findViewById(R.id.spChannelListSorting)).setSelection(1);
+        assertSoon(List.of("LabA", "", "", "1", "LabB", "", "", "1"), () -> drawer(activity));
     }
 
     /** The drawer row showing text. */
