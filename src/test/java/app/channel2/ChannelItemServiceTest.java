@@ -159,4 +159,18 @@ public class ChannelItemServiceTest {
         assertEquals(1, status(items.get(2)));
         assertEquals(4, status(items.get(1)));
     }
+
+    @Test
+    public void labelWithoutChannelsMarksNothingRead() {
+        // TimeRangeDeleteThread for a label no channel carries (the starred label): nothing becomes read
+        ChannelObj label = ChannelObj.getStarredChannel(RuntimeEnvironment.getApplication());
+        TransactionManager tm = new TransactionManager(3);
+        tm.beginTransaction("before");
+        try {
+            if (ItemDao.updateStatusBefore(tm.readDatabase, tm.writeDatabase, label, new Date()) > 0) tm.setTransactionSuccessful();
+        } finally {
+            tm.endTransaction("before");
+        }
+        for (ChannelItem it : items) assertEquals(4, status(it));
+    }
 }

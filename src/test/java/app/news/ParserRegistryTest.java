@@ -29,6 +29,12 @@ public class ParserRegistryTest {
                 + "<section class=\"description\">About " + title + "</section></div>";
     }
 
+    private static String newsItem(String href, String image) {
+        return "<div class=\"newsitem\"><div class=\"newsitem-time\">1分鐘前</div><div class=\"newsitem-entry\">"
+                + "<h6 class=\"newsitem-title\"><a href=\"" + href + "\">" + href + "</a></h6></div>"
+                + "<figure class=\"newsitem-pic\"><a href=\"" + href + "\"><img data-src=\"" + image + "\"></a></figure></div>";
+    }
+
     /**
      * Job 4: the parser the registry holds for blog.stheadline.com#parseColumnist, created and
      * called as AppConstants.fetchChannels does but with the local page's URL, turns the page's
@@ -57,6 +63,36 @@ public class ParserRegistryTest {
             assertEquals(server.url("/col/1").toString(), items.get(0).primaryUrl);
             assertEquals("Fresh", items.get(0).summary);
             assertEquals("About Fresh", items.get(0).bodyUrl);
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    /**
+     * The am730 list parser (www.am730.com.hk#parse) takes an item's image type from its jpg, jpeg
+     * or png extension: an image address without one gives no type, and a ".g..." earlier in the
+     * address does not count as the extension.
+     */
+    @Test
+    public void newsListImageTypeComesFromTheExtension() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            server.enqueue(new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8")
+                    .setBody("<html><body><main><div>" + newsItem("/n/0", "https://img.example/p/123")
+                            + newsItem("/n/1", "https://img.gov.hk/a.jpg") + "</div></main></body></html>"));
+            ParserRegistry.PageParser parser = (ParserRegistry.PageParser)
+                    ParserRegistry.parsersByKey.get("www.am730.com.hk#parse").newInstance();
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
+            Result r = parser.parse(WebResourceHelper.getClient(RuntimeEnvironment.getApplication()),
+                    server.url("/news").toString(), new HashMap<String, String>(), yesterday);
+            assertTrue(r.enabled);
+            List<ChannelItem> items = ((List<ChannelObj>) r.value).get(0).getItems();
+            assertEquals(2, items.size());
+            assertEquals("https://img.example/p/123", items.get(0).imageUrl);
+            assertEquals("", items.get(0).sourceUrl);
+            assertEquals("image/jpg", items.get(1).sourceUrl);
         } finally {
             server.shutdown();
         }

@@ -134,4 +134,30 @@ public class CacheWebResourcesTaskTest {
             server.shutdown();
         }
     }
+
+    /** A page whose Refresh header names no target ("0;url") is cached with its image like any other. */
+    @Test
+    public void refreshWithoutTargetIsCachedAsAPage() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/article")) {
+                    return new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8").setHeader("Refresh", "0;url")
+                            .setBody("<html><body><img src=\"/pic.png\"></body></html>");
+                }
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody("PNGDATA");
+            }
+        });
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            String link = server.url("/article").toString();
+            cacheOverWifi(link, link);
+            assertEquals(5, loadOffline(link, link));
+            assertEquals(5, loadOffline(link, server.url("/pic.png").toString()));
+            assertEquals(2, server.getRequestCount());
+        } finally {
+            server.shutdown();
+        }
+    }
 }

@@ -185,6 +185,20 @@ public class ChannelListHelperTest {
         assertSoon(List.of("LabA", "", "", "1", "LabB", "", "", "1"), () -> drawer(activity));
     }
 
+    /** A re-import filing a stored feed under a second folder and a stored unfiled feed under it: both are labelled. */
+    @Test
+    public void opmlReimportIntoAFolder() throws Exception {
+        serveFeeds();
+        MainActivity2 activity = launch();
+        SyncFixture.ready();
+        importOpml(activity, "first.opml", "<outline text=\"A\">" + outline("Img", "/img.xml") + "</outline>" + outline("Plain", "/plain.xml")
+                + outline("Atom", "/atom.xml"), activity.getString(R.string.channelList_message_channelsImported, 3));
+        importOpml(activity, "second.opml", "<outline text=\"B\">" + outline("Img", "/img.xml") + outline("Plain", "/plain.xml") + "</outline>",
+                activity.getString(R.string.channelList_message_channelsImported, 2));
+        assertEquals(3, SyncFixture.count("SELECT COUNT(*) FROM t0020 WHERE t9010_c0020 = 256"));
+        SyncFixture.awaitWork(activity, "SynchronizeRss"); // the imports sync what they added
+    }
+
     /** The drawer row showing text. */
     static View row(Activity activity, String text) {
         ExpandableListView list = activity.findViewById(R.id.expandableList);
