@@ -60,7 +60,7 @@ public class FeedParserTest {
         return items;
     }
 
-    /** Job 1: an RSS 2.0, an Atom and an RDF feed each give one channel with its items. */
+    /** An RSS 2.0, an Atom and an RDF feed each give one channel with its items. */
     @Test
     public void rssAtomAndRdfFeedsParseIntoChannelAndItems() {
         // The title is unescaped once; item 2's full timestamp keeps its time after item 1's date-only one.
@@ -81,7 +81,7 @@ public class FeedParserTest {
                 "D", "http://example.test/d1");
     }
 
-    /** Job 2: each OPML outline with an xmlUrl becomes a channel holding that feed URL. */
+    /** Each OPML outline with an xmlUrl becomes a channel holding that feed URL. */
     @Test
     public void opmlOutlinesBecomeChannels() {
         List<ChannelObj> channels = fetchChannels("<?xml version=\"1.0\"?><opml version=\"1.0\"><head><title>S</title></head><body>"

@@ -20,7 +20,7 @@ import web.resource.WebResourceHelper;
 @RunWith(RobolectricTestRunner.class)
 public class IoUtilsTest {
 
-    /** Job 7: a Big5 page that names no charset is decoded with the charset the detector finds. */
+    /** A Big5 page that names no charset is decoded with the charset the detector finds. */
     @Test
     public void undeclaredBig5PageIsDecodedWithDetectedCharset() throws Exception {
         String text = "<html><body><p>香港天文台今日發出酷熱天氣警告，市民應避免長時間在戶外工作，"

@@ -36,7 +36,7 @@ public class ParserRegistryTest {
     }
 
     /**
-     * Job 4: the parser the registry holds for blog.stheadline.com#parseColumnist, created and
+     * The parser the registry holds for blog.stheadline.com#parseColumnist, created and
      * called as AppConstants.fetchChannels does but with the local page's URL, turns the page's
      * cards into items; a card older than the oldest date to keep is left out.
      */

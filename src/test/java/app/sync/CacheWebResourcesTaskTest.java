@@ -69,7 +69,7 @@ public class CacheWebResourcesTaskTest {
     }
 
     /**
-     * Job 5: an item's page and the image it shows are fetched over wifi by CacheWebResourcesTask
+     * An item's page and the image it shows are fetched over wifi by CacheWebResourcesTask
      * (set up as CacheWebResourcesWorker does for an article); loading them again as the offline
      * reader does ("only-if-cached") is answered from the cache without a request.
      */

@@ -94,7 +94,7 @@ public class FaviconLoaderTest {
     }
 
     /**
-     * Job 6: for a subscribed channel, FaviconLoader (started as SynchronizeRssWorker.downloadFavicons
+     * For a subscribed channel, FaviconLoader (started as SynchronizeRssWorker.downloadFavicons
      * starts it) finds the icon the site's home page links to, fetches it and stores it with the channel.
      */
     @Test

@@ -97,7 +97,7 @@ public class RssSyncTaskTest {
         }
     }
 
-    /** Job 3: a sync stores the feed's new items; syncing the same feed again adds none. */
+    /** A sync stores the feed's new items; syncing the same feed again adds none. */
     @Test
     public void syncStoresNewItemsOnce() {
         ChannelObj channel = subscribe(server.url("/feed.xml").toString(), feed());

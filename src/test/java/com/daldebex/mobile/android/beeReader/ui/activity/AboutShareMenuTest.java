@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AboutShareMenuTest {
 
-    /** Job 6: about dialog from the menu; its feedback button mails the app's address, rate opens the store; share app sends the store link. */
+    /** About dialog from the menu; its feedback button mails the app's address, rate opens the store; share app sends the store link. */
     @Test
     public void aboutFeedbackRateAndShareApp() {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();

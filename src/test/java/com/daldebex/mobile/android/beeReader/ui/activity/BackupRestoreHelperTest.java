@@ -138,7 +138,7 @@ public class BackupRestoreHelperTest {
     }
 
     /**
-     * Job 5: the menu's backup asks for a document, and the zip written there holds the key and the
+     * The menu's backup asks for a document, and the zip written there holds the key and the
      * two databases and the settings, which the restore's own steps (unwrap the key with the app's
      * private key, decrypt each entry) read back: the synced channel with its items, and a changed
      * setting. With the databases and settings then wiped, the menu's restore answered with that zip

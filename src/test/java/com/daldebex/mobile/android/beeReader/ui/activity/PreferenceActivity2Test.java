@@ -132,7 +132,7 @@ public class PreferenceActivity2Test {
         return screen;
     }
 
-    /** Job 4: the settings screens open from the menu; a new item sort and night mode are stored. */
+    /** The settings screens open from the menu; a new item sort and night mode are stored. */
     @Test
     public void settingsScreensStoreAndApply() {
         ActivityController<MainActivity2> mainController = Robolectric.buildActivity(MainActivity2.class).setup();
@@ -162,7 +162,7 @@ public class PreferenceActivity2Test {
         assertEquals(night, PreferenceStore.NumericSettings.getNightMode());
     }
 
-    /** Job 4: unread-only and the item sort, changed on the reading screen, take effect in the item list on return. */
+    /** Unread-only and the item sort, changed on the reading screen, take effect in the item list on return. */
     @Test
     public void unreadOnlyAndSortTakeEffect() throws Exception {
         subscribe(server, "ChanA", "PubP", null, "a1", "a2", "a3");
@@ -179,7 +179,7 @@ public class PreferenceActivity2Test {
         assertEquals(List.of("a3", "a2"), shows(main, "a3", "a2"));
     }
 
-    /** Job 4: in settings mode 2 a setting changed while a channel is selected applies to that channel only. */
+    /** In settings mode 2 a setting changed while a channel is selected applies to that channel only. */
     @Test
     public void settingsModeTwoAppliesPerChannel() throws Exception {
         subscribe(server, "ChanA", "PubP", null, "a1", "a2");
@@ -204,7 +204,7 @@ public class PreferenceActivity2Test {
         assertEquals(List.of("b2", "a2"), shows(main, "b2", "a2"));
     }
 
-    /** Job 4: mode 2's save as default makes a channel's settings everyone's; reset drops a channel's own. */
+    /** Mode 2's save as default makes a channel's settings everyone's; reset drops a channel's own. */
     @Test
     public void saveAsDefaultAndReset() throws Exception {
         subscribe(server, "ChanA", "PubP", null, "a1", "a2");

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionActivity2Test {
 
-    /** Job 10: text shared from another app opens the subscription screen's search tab with it. */
+    /** Text shared from another app opens the subscription screen's search tab with it. */
     @Test
     public void sharedTextOpensSearchWithIt() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import web.resource.WebResourceHelper;
 
-/** Issue 11 job 7: the details page's delete dialog; "cache" empties the web cache, "cookies" drops the cookies, "both" resets the two. */
+/** The details page's delete dialog; "cache" empties the web cache, "cookies" drops the cookies, "both" resets the two. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelItemDetailsFragmentDeleteCacheTest {
     private final MockWebServer server = new MockWebServer();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 10 job 3: an item's details page, its navigation, marks and the intents that send it. */
+/** An item's details page, its navigation, marks and the intents that send it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelItemDetailsFragmentTest {
     private final MockWebServer server = new MockWebServer();

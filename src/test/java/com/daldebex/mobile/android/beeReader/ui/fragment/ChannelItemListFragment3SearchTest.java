@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10 job 4: a search from the item list's action bar lists the matching items and is kept as a recent suggestion. */
+/** A search from the item list's action bar lists the matching items and is kept as a recent suggestion. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelItemListFragment3SearchTest {
     private final MockWebServer server = new MockWebServer();

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10 job 2: the item list's row buttons, swipe, unread/all filter and mark-items-read dialog. */
+/** The item list's row buttons, swipe, unread/all filter and mark-items-read dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelItemListFragment3Test {
     private final MockWebServer server = new MockWebServer();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10 job 2, the two list settings: with swipe-to-delete off the row has a delete button; mark-read-on-scroll. */
+/** The two list settings: with swipe-to-delete off the row has a delete button; mark-read-on-scroll. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelItemRecyclerViewAdapterTest {
     private final MockWebServer server = new MockWebServer();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10 job 1: the drawer's All, Starred, publisher, channel and label rows select what the item list shows. */
+/** The drawer's All, Starred, publisher, channel and label rows select what the item list shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListFragment2Test {
     private final MockWebServer server = new MockWebServer();

@@ -130,7 +130,7 @@ public class ChannelListHelperTest {
         drawer.openDrawer(GravityCompat.START, false);
     }
 
-    /** Job 9 (issue 15): the OPML document the picker returns adds its channels, and sync all stores their items. */
+    /** The OPML document the picker returns adds its channels, and sync all stores their items. */
     @Test
     public void opmlImportThenSyncAll() throws Exception {
         serveFeeds();
@@ -151,7 +151,7 @@ public class ChannelListHelperTest {
         assertEquals(List.of("rd1"), open(activity, "Rdf"));
     }
 
-    /** Issue 15: a second OPML naming a stored feed and a new one imports the new one; the stored one stays one row. */
+    /** A second OPML naming a stored feed and a new one imports the new one; the stored one stays one row. */
     @Test
     public void opmlReimportOfAStoredFeed() throws Exception {
         serveFeeds();
@@ -224,7 +224,7 @@ public class ChannelListHelperTest {
         throw new AssertionError(title + " not in the context menu");
     }
 
-    /** Job 7 (its unsubscribe half): a channel is unsubscribed from the drawer's context menu. */
+    /** A channel is unsubscribed from the drawer's context menu. */
     @Test
     public void unsubscribeChannelFromDrawer() throws Exception {
         subscribe(server, "Alpha", "PubP", null, "a1");
@@ -254,7 +254,7 @@ public class ChannelListHelperTest {
         idleUntil(() -> false, 300);
     }
 
-    /** Issue 16: a label renamed while the label groups are open, the other group's rows stay; an empty name is refused. */
+    /** A label renamed while the label groups are open, the other group's rows stay; an empty name is refused. */
     @Test
     public void renameLabelWithGroupsOpen() throws Exception {
         subscribe(server, "Alpha", "PubP", "LabA", "a1");
@@ -282,7 +282,7 @@ public class ChannelListHelperTest {
         }
     }
 
-    /** Job 8: a label is created and applied to a channel, renamed, given a second channel, and deleted, from the drawer. */
+    /** A label is created and applied to a channel, renamed, given a second channel, and deleted, from the drawer. */
     @Test
     public void labelsFromTheDrawer() throws Exception {
         subscribe(server, "Alpha", "PubP", null, "a1");

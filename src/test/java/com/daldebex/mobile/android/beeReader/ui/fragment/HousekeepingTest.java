@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 11 job 9: rows deleted from the item list stay until the list loads again; then housekeeping
+ * Rows deleted from the item list stay until the list loads again; then housekeeping
  * (ChannelItemUtils.scheduleHousekeeping) removes them and keeps the rest, the starred copies in the archive included.
  * Archive rows deleted in the Starred list go at its next load (ArchiveItemsTask); the other starred rows stay.
  */

@@ -27,7 +27,7 @@ public class BootCompletedReceiverTest {
         server.shutdown();
     }
 
-    /** Job 2: BOOT_COMPLETED reaches BootCompletedReceiver, which queues the boot sync; it runs and stores the feed's items. */
+    /** BOOT_COMPLETED reaches BootCompletedReceiver, which queues the boot sync; it runs and stores the feed's items. */
     @Test
     public void bootCompletedSyncsTheFeeds() throws Exception {
         SyncFixture.serve(server, 0);

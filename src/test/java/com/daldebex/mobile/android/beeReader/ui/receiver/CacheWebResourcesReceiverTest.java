@@ -35,7 +35,7 @@ public class CacheWebResourcesReceiverTest {
         server.shutdown();
     }
 
-    /** Job 3: the caching notification's cancel (CacheWebResourcesReceiver) stops the caching: no image of the pages is fetched. */
+    /** The caching notification's cancel (CacheWebResourcesReceiver) stops the caching: no image of the pages is fetched. */
     @Test
     public void cancelFromTheNotificationStopsCaching() throws Exception {
         SyncFixture.serveWithImages(server, 3);

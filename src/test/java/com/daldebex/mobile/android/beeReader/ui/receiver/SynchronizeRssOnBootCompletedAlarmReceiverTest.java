@@ -27,7 +27,7 @@ public class SynchronizeRssOnBootCompletedAlarmReceiverTest {
         server.shutdown();
     }
 
-    /** Job 2: the boot-completed alarm starts the boot sync, which stores the feed's items. */
+    /** The boot-completed alarm starts the boot sync, which stores the feed's items. */
     @Test
     public void bootAlarmSyncsTheFeeds() throws Exception {
         SyncFixture.serve(server, 0);

@@ -26,7 +26,7 @@ public class SynchronizeRssOnBootCompletedJobServiceTest {
         server.shutdown();
     }
 
-    /** Job 2: the boot job syncs the feeds and finishes the job when the sync reports back. */
+    /** The boot job syncs the feeds and finishes the job when the sync reports back. */
     @Test
     public void bootJobSyncsAndFinishes() throws Exception {
         SyncFixture.serve(server, 0);

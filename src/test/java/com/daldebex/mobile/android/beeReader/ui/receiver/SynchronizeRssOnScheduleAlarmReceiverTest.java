@@ -31,7 +31,7 @@ public class SynchronizeRssOnScheduleAlarmReceiverTest {
         server.shutdown();
     }
 
-    /** Job 2: the schedule alarm, once the due time has passed, syncs the feeds and puts the next due time 30 minutes ahead. */
+    /** The schedule alarm, once the due time has passed, syncs the feeds and puts the next due time 30 minutes ahead. */
     @Test
     public void dueAlarmSyncsAndPostponesTheNext() throws Exception {
         SyncFixture.serve(server, 0);

@@ -29,7 +29,7 @@ public class SynchronizeRssOnScheduleJobServiceTest {
         server.shutdown();
     }
 
-    /** Job 2: the schedule job, once the due time has passed, syncs the feeds and finishes the job when the sync reports back. */
+    /** The schedule job, once the due time has passed, syncs the feeds and finishes the job when the sync reports back. */
     @Test
     public void dueJobSyncsAndFinishes() throws Exception {
         SyncFixture.serve(server, 0);

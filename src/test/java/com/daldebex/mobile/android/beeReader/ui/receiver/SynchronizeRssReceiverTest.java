@@ -30,7 +30,7 @@ public class SynchronizeRssReceiverTest {
         server.shutdown();
     }
 
-    /** Job 1: the progress notification's cancel action (SynchronizeRssReceiver) stops a running sync, which then reports itself cancelled. */
+    /** The progress notification's cancel action (SynchronizeRssReceiver) stops a running sync, which then reports itself cancelled. */
     @Test
     public void cancelFromTheNotificationStopsTheSync() throws Exception {
         SyncFixture.serve(server, 3);

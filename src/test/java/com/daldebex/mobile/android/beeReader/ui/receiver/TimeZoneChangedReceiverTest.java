@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TimeZoneChangedReceiverTest {
 
-    /** Job 2: TIMEZONE_CHANGED makes a new file timestamp format in the new default time zone. */
+    /** TIMEZONE_CHANGED makes a new file timestamp format in the new default time zone. */
     @Test
     public void timeZoneChangeResetsTheDateFormat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

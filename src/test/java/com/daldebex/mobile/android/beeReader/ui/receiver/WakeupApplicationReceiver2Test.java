@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WakeupApplicationReceiver2Test {
 
-    /** Job 8: the notification's tap broadcast brings MainActivity2 up when no screen is open. */
+    /** The notification's tap broadcast brings MainActivity2 up when no screen is open. */
     @Test
     public void notificationTapStartsMainActivity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11 job 3: after a sync, CacheWebResourcesWorker caches the items' pages and images for reading offline. */
+/** After a sync, CacheWebResourcesWorker caches the items' pages and images for reading offline. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheWebResourcesWorkerTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerWorkerTest {
 
-    /** Job 2: BeeReader's start enqueues the periodic SchedulerWorker; its first run stores the time from which a scheduled sync is due. */
+    /** BeeReader's start enqueues the periodic SchedulerWorker; its first run stores the time from which a scheduled sync is due. */
     @Test
     public void startEnqueuesTheScheduler() throws Exception {
         BeeReader app = (BeeReader) RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ public class SynchronizeRssWorkerTest {
         server.shutdown();
     }
 
-    /** Job 1: sync all from the drawer menu runs SynchronizeRssWorker over the subscribed feed; its items are stored, the result notification is posted and the list shows them. */
+    /** Sync all from the drawer menu runs SynchronizeRssWorker over the subscribed feed; its items are stored, the result notification is posted and the list shows them. */
     @Test
     public void syncAllStoresNewItemsAndNotifies() throws Exception {
         SyncFixture.serve(server, 0);
