@@ -16,10 +16,15 @@ import app.channel2.ChannelStore;
 import app.channel2.LabelStore;
 import app.channel3.ChannelItem;
 import app.channel3.ChannelObj;
+import app.db.DatabaseHelper;
+import app.db.FreshState;
+import app.prefs.PreferenceStore;
 import com.daldebex.mobile.android.beeReader.R;
+import com.daldebex.mobile.android.beeReader.ui.fragment.ReadingFixture;
 import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +35,12 @@ import org.robolectric.android.controller.ActivityController;
 /** The start: the launcher intent brings up MainActivity2 with its drawer and item list. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2Test {
+
+    @Before
+    public void fresh() {
+        FreshState.reset(); // the app keeps its databases, settings and list holders in statics across tests
+        ReadingFixture.freshListHolders();
+    }
 
     /**
      * Fresh install: drawer and an empty item list. Then a channel with items is stored, the app
@@ -64,6 +75,19 @@ public class MainActivity2Test {
         drawer.performItemClick(drawer.getChildAt(row), position, drawer.getItemIdAtPosition(position));
         idleUntil(() -> hasText(items, "First story") && hasText(items, "Second story")
                 && !hasText(items, "Other story"));
+    }
+
+    /** The start after an update from database version 120: a channel's sync interval set in basic mode moves from the settings to its extras (key 259). */
+    @Test
+    public void startAfterUpdateKeepsAChannelsSyncInterval() throws Exception {
+        store("Bee News");
+        long id = ChannelStore.findChannelByName("http://127.0.0.1/" + "Bee News".hashCode() + ".xml").id;
+        DatabaseHelper.getInstance().getWritableDatabase().setVersion(120);
+        FreshState.databases();
+        PreferenceStore.prefs.edit().putInt("basic." + id + ".SyncInterval", 30).commit();
+
+        start();
+        assertEquals(30, ChannelStore.findFirstByRange(id, 259L).value);
     }
 
     private static void store(String title, String... itemTitles) {
