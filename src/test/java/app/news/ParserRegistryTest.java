@@ -45,16 +45,10 @@ public class ParserRegistryTest {
         MockWebServer server = new MockWebServer();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         try {
-            server.enqueue(new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8")
-                    .setBody("<html><body>" + card("2099/01/02 08:30:00", "/col/1", "Fresh")
-                            + card("2001/01/02 08:30:00", "/col/0", "Old") + "</body></html>"));
-            ParserRegistry.PageParser parser = (ParserRegistry.PageParser)
-                    ParserRegistry.parsersByKey.get("blog.stheadline.com#parseColumnist").newInstance();
             Calendar today = Calendar.getInstance();
             today.set(Calendar.HOUR_OF_DAY, 0);
-            String url = server.url("/columnist").toString();
-            Result r = parser.parse(WebResourceHelper.getClient(RuntimeEnvironment.getApplication()), url,
-                    new HashMap<String, String>(), today);
+            Result r = parse(server, "blog.stheadline.com#parseColumnist", "/columnist", "<html><body>"
+                    + card("2099/01/02 08:30:00", "/col/1", "Fresh") + card("2001/01/02 08:30:00", "/col/0", "Old") + "</body></html>", today);
             assertTrue(r.enabled);
             List<ChannelObj> channels = (List<ChannelObj>) r.value;
             assertEquals(1, channels.size());
@@ -78,15 +72,10 @@ public class ParserRegistryTest {
         MockWebServer server = new MockWebServer();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         try {
-            server.enqueue(new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8")
-                    .setBody("<html><body><main><div>" + newsItem("/n/0", "https://img.example/p/123")
-                            + newsItem("/n/1", "https://img.gov.hk/a.jpg") + "</div></main></body></html>"));
-            ParserRegistry.PageParser parser = (ParserRegistry.PageParser)
-                    ParserRegistry.parsersByKey.get("www.am730.com.hk#parse").newInstance();
             Calendar yesterday = Calendar.getInstance();
             yesterday.add(Calendar.DAY_OF_MONTH, -1);
-            Result r = parser.parse(WebResourceHelper.getClient(RuntimeEnvironment.getApplication()),
-                    server.url("/news").toString(), new HashMap<String, String>(), yesterday);
+            Result r = parse(server, "www.am730.com.hk#parse", "/news", "<html><body><main><div>" + newsItem("/n/0", "https://img.example/p/123")
+                    + newsItem("/n/1", "https://img.gov.hk/a.jpg") + "</div></main></body></html>", yesterday);
             assertTrue(r.enabled);
             List<ChannelItem> items = ((List<ChannelObj>) r.value).get(0).getItems();
             assertEquals(2, items.size());
@@ -96,6 +85,17 @@ public class ParserRegistryTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    /**
+     * Serves the page at path and has the parser the registry holds under key read it, created
+     * and called as AppConstants.fetchChannels does but with the local page's URL.
+     */
+    private static Result parse(MockWebServer server, String key, String path, String page, Calendar oldest) throws Exception {
+        server.enqueue(new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8").setBody(page));
+        ParserRegistry.PageParser parser = (ParserRegistry.PageParser) ParserRegistry.parsersByKey.get(key).newInstance();
+        return parser.parse(WebResourceHelper.getClient(RuntimeEnvironment.getApplication()), server.url(path).toString(),
+                new HashMap<String, String>(), oldest);
     }
 
     /**

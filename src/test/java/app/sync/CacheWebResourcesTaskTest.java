@@ -68,6 +68,22 @@ public class CacheWebResourcesTaskTest {
         return cached.errorCode;
     }
 
+    /** A local server answering /article with the page given and any other path with an image. */
+    private static MockWebServer articleServer(final MockResponse page) throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/article")) {
+                    return page.setHeader("Content-Type", "text/html; charset=UTF-8");
+                }
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody("PNGDATA");
+            }
+        });
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        return server;
+    }
+
     /**
      * An item's page and the image it shows are fetched over wifi by CacheWebResourcesTask
      * (set up as CacheWebResourcesWorker does for an article); loading them again as the offline
@@ -75,18 +91,8 @@ public class CacheWebResourcesTaskTest {
      */
     @Test
     public void cachedResourcesAreServedFromCache() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().equals("/article")) {
-                    return new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8")
-                            .setBody("<html><head><title>A</title></head><body><p>Text</p><img src=\"/pic.png\"></body></html>");
-                }
-                return new MockResponse().setHeader("Content-Type", "image/png").setBody("PNGDATA");
-            }
-        });
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        MockWebServer server = articleServer(new MockResponse()
+                .setBody("<html><head><title>A</title></head><body><p>Text</p><img src=\"/pic.png\"></body></html>"));
         try {
             String link = server.url("/article").toString();
             String image = server.url("/pic.png").toString();
@@ -138,18 +144,8 @@ public class CacheWebResourcesTaskTest {
     /** A page whose Refresh header names no target ("0;url") is cached with its image like any other. */
     @Test
     public void refreshWithoutTargetIsCachedAsAPage() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().equals("/article")) {
-                    return new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8").setHeader("Refresh", "0;url")
-                            .setBody("<html><body><img src=\"/pic.png\"></body></html>");
-                }
-                return new MockResponse().setHeader("Content-Type", "image/png").setBody("PNGDATA");
-            }
-        });
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        MockWebServer server = articleServer(new MockResponse().setHeader("Refresh", "0;url")
+                .setBody("<html><body><img src=\"/pic.png\"></body></html>"));
         try {
             String link = server.url("/article").toString();
             cacheOverWifi(link, link);
