@@ -58,11 +58,10 @@ public final class SimpleSqliteQuery implements SqliteQuery {
                     program.bindBlob(index, (byte[]) arg);
                 } else {
                     if (arg instanceof Float) {
-                        // bindDouble takes the value before the index, unlike the other bind
-                        // methods. A Float is widened to double.
-                        program.bindDouble((double) ((Number) arg).floatValue(), index);
+                        // A Float is widened to double.
+                        program.bindDouble(index, (double) ((Number) arg).floatValue());
                     } else if (arg instanceof Double) {
-                        program.bindDouble(((Number) arg).doubleValue(), index);
+                        program.bindDouble(index, ((Number) arg).doubleValue());
                     } else if (arg instanceof Long) {
                         program.bindLong(index, ((Number) arg).longValue());
                     } else if (arg instanceof Integer) {

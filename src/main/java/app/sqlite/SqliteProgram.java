@@ -27,7 +27,7 @@ public interface SqliteProgram extends Closeable {
      * @param index The 1-based index to the parameter to bind to
      * @param value The value to bind
      */
-    void bindDouble(double value, int index);
+    void bindDouble(int index, double value);
 
     /**
      * Bind a String value to this statement.
