@@ -232,7 +232,8 @@ public final class IoUtils{
         }
         return ret;
     }
-    public static void writeText(StringBuilder text, File file){
+    public static boolean writeText(StringBuilder text, File file){
+        boolean ret = false;
         FileOutputStream fileOutputStream = null;
         OutputStreamWriter outputStreamWriter = null;
         BufferedOutputStream bufferedOutputStream = null;
@@ -278,6 +279,7 @@ public final class IoUtils{
                 beginIdx=doneLength;
             }
             outputStreamWriter.flush();
+            ret = true;
         }
         catch(IOException e){
             String msg = "failed to write to "+ AppConstants.describePath(file);
@@ -324,6 +326,7 @@ public final class IoUtils{
             }
             catch(IOException x){}
         }
+        return ret;
     }
     public static StringBuilder readText(InputStream inputStream, String charset) throws IOException{
         StringBuilder ret=new StringBuilder();

@@ -1,12 +1,15 @@
 package app.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.channel3.Result;
 import app.pool.CursorRow;
 import app.util.AppConstants;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -73,5 +76,17 @@ public class IoUtilsTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    /** Text longer than one write slice is saved whole; a write that cannot be made reports false. */
+    @Test
+    public void writeTextReportsWhetherTheTextWasSaved() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 300; i++) text.append("line ").append(i).append(" é\n");
+        File folder = RuntimeEnvironment.getApplication().getCacheDir();
+        File saved = new File(folder, "saved.txt");
+        assertTrue(IoUtils.writeText(text, saved));
+        assertEquals(text.toString(), new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+        assertFalse(IoUtils.writeText(text, new File(new File(folder, "missing"), "saved.txt")));
     }
 }
