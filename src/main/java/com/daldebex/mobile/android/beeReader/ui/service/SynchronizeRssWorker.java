@@ -262,273 +262,276 @@ public class SynchronizeRssWorker extends Worker {
 		if (null != uniqueName) {
 			PreferenceStore.SyncState.registerWorker(uniqueName, getId().toString());
 		}
-		this.onCreate();
-		this.transactionManager = new TransactionManager(this.context, 3);
-		// set when a database has been vacuumed during this run
-		boolean vacuumed = false;
-		if (null == args) {
-			AnalyticsLogger.logWarn("DUumV74MkYsCy7y3rGvS9BrE", "Sync", "intent", "intent null");
-			Log.w(TAG, "print:intent null:DUumV74MkYsCy7y3rGvS9BrE");
-		} else {
-			byte[] data = (byte[]) args.get("channelObjs");
-			List<ChannelObj> channels = (List<ChannelObj>) GzipSerializer.deserialize(data);
-			this.feedsToSync = SynchronizeRssForegroundServiceHelper.collectUniqueChannels(this.transactionManager, channels);
-			if (this.feedsToSync.size() > 0) {
-				// acquire the wake lock here when not started by a job
-				if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
-					// A job messenger means the sync was started by a scheduled job, so no extra
-					// wake lock is taken here.
-					Messenger parcel = (Messenger) args.get("jobScheduleMessenger");
-					if (null == parcel) {
-						PowerManager powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
-				    	if (null == powerManager) {
-					    	AnalyticsLogger.logWarn("5GegUjebNkzdw3RYyqNzW5KD", "SystemService", "power", "failed to acquire a power service");
-					    	Log.w(TAG, "print:failed to acquire a power service:5GegUjebNkzdw3RYyqNzW5KD");
-				    	} else {
-					    	if ((null == this.wakeLock) || (false == this.wakeLock.isHeld())) {
-					    		this.wakeLock = SynchronizeRssForegroundServiceHelper.acquireWakeLock(powerManager, TAG);
+		try {
+			this.onCreate();
+			this.transactionManager = new TransactionManager(this.context, 3);
+			// set when a database has been vacuumed during this run
+			boolean vacuumed = false;
+			if (null == args) {
+				AnalyticsLogger.logWarn("DUumV74MkYsCy7y3rGvS9BrE", "Sync", "intent", "intent null");
+				Log.w(TAG, "print:intent null:DUumV74MkYsCy7y3rGvS9BrE");
+			} else {
+				byte[] data = (byte[]) args.get("channelObjs");
+				List<ChannelObj> channels = (List<ChannelObj>) GzipSerializer.deserialize(data);
+				this.feedsToSync = SynchronizeRssForegroundServiceHelper.collectUniqueChannels(this.transactionManager, channels);
+				if (this.feedsToSync.size() > 0) {
+					// acquire the wake lock here when not started by a job
+					if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
+						// A job messenger means the sync was started by a scheduled job, so no extra
+						// wake lock is taken here.
+						Messenger parcel = (Messenger) args.get("jobScheduleMessenger");
+						if (null == parcel) {
+							PowerManager powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
+					    	if (null == powerManager) {
+						    	AnalyticsLogger.logWarn("5GegUjebNkzdw3RYyqNzW5KD", "SystemService", "power", "failed to acquire a power service");
+						    	Log.w(TAG, "print:failed to acquire a power service:5GegUjebNkzdw3RYyqNzW5KD");
+					    	} else {
+						    	if ((null == this.wakeLock) || (false == this.wakeLock.isHeld())) {
+						    		this.wakeLock = SynchronizeRssForegroundServiceHelper.acquireWakeLock(powerManager, TAG);
+						    	}
 					    	}
-				    	}
-					}
-				}
-		    	this.connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				if (null == this.connectivityManager) {
-					AnalyticsLogger.logWarn("eECPzjkrPcGL87xegxBAC9tE", "SystemService", "connectivity", "failed to acquire a connectivity manager");
-					Log.w(TAG, "print:failed to acquire a connectivity manager:eECPzjkrPcGL87xegxBAC9tE");
-				} else {
-					// waits up to 30 seconds for a network
-					app.channel3.Result<Boolean> result = CaptivePortalDetector.waitForDataNetwork(this.context, this.connectivityManager);
-					if (false == result.enabled) {
-						ServiceState.setState(5);
-						Log.w(TAG, "assign:" + ServiceState.stateKey + ":FAILED;no network connection available so that the request will be skipped");
-						this.summaryMessage = this.context.getString(R.string.sychronizationRss_completedWithFailure);
-						this.resultMessage = result.message;
-					} else {
-						SynchronizeRssForegroundServiceHelper.removeUnavailableChannels(this.context, this.feedsToSync);
-						
-						// removeUnavailableChannels can empty the list; an empty list is reported as no Wi-Fi
-						// connection in the else branch below.
-						if (this.feedsToSync.size() > 0) {
-							// share the same syncId for all the steps of this session
-							Date now = DateUtils2.now();
-							// The session id is the hash of the current time formatted to the
-							// millisecond, so it can be negative; every entry of this run and the
-							// result count share it.
-							this.syncId = DATE_FORMAT.format(now).hashCode();
-							List<SizedCache> entries = buildWorkItems(this.syncId, 256, this.feedsToSync);
-							pendingQueue.addAll(entries);
-							this.threadPoolExecutor = ExecutorUtils.createExecutor(TAG, 5, true);
-							ServiceState.setState(2);
-							try {
-								if (false == ServiceState.advanceState()) {
-									this.downloadItems(now);
-								}
-								if (false == ServiceState.advanceState()) {
-									this.downloadFavicons();
-								}
-								// Waits for every item and favicon task before the clear step
-								// runs.
-								ExecutorUtils.awaitExecutorShutdown(this.threadPoolExecutor, TAG);
-								// trims the channels to the cache limit in total
-								RssSyncTask.distributeCounts(this.transactionManager, PreferenceStore.CacheSettings.getCacheLimitInTotal());
-							} catch (Exception e) {
-								AnalyticsLogger.logError("zhum9P6Cp5vrD6NrU2n2dQ47", "Sync", AnalyticsLogger.describeException(e), "failed to join threads");
-								Log.e(TAG, "error:failed to join threads:zhum9P6Cp5vrD6NrU2n2dQ47");
-								Log.e(TAG, "error:" + Log.getStackTraceString(e));
-							} finally {
-								// Runs even when joining the threads failed; any feed still in the
-								// list goes back to the pool.
-								if ((null != this.feedsToSync) && (this.feedsToSync.size() > 0)) {
-									LabelChannelPool.releaseList(this.feedsToSync, TAG);
-								}
-								// Both counters count runs since the last vacuum of their
-								// database.
-								Object[] generalPref = PrefDefaults.PrefTable.housekeepingThresholdGeneralDatabase;
-								Object[] archivePref = PrefDefaults.PrefTable.housekeepingThresholdArchiveDatabase;
-								int count = PreferenceStore.getInt((Integer) generalPref[2], new String[]{(String) generalPref[0], (String) generalPref[0]}) + 1;
-								int counter = PreferenceStore.getInt((Integer) archivePref[2], new String[]{(String) archivePref[0], (String) archivePref[0]}) + 1;
-								// this.powerManager is assigned only in onCreate below Android
-								// 7.0, so on later versions it is null here, interactive is true
-								// and only the higher thresholds of 450 and 600 runs apply.
-								boolean interactive = ((null == this.powerManager) || (Build.VERSION_CODES.KITKAT_WATCH > Build.VERSION.SDK_INT)) ? ((null == this.powerManager) || this.powerManager.isScreenOn()) : this.powerManager.isInteractive();
-								// The general database is vacuumed after more than 300 runs while
-								// the screen is off, or after more than 450 runs in any case; the
-								// counter then restarts at 0.
-								if (((false == interactive) && (300 < count)) || (450 < count)) {
-									SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-									long sizeBefore = new File(db.getPath()).length();
-									DatabaseHelper.vacuumDatabase(db);
-									long sizeAfter = new File(db.getPath()).length();
-									SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd HH:mm", Locale.ENGLISH);
-									DecimalFormat decimalFormat = new DecimalFormat("#,###");
-									String text = dateFormat.format(new Date(System.currentTimeMillis())) + ":vacuumed general database from " + decimalFormat.format(sizeBefore) + " to " + decimalFormat.format(sizeAfter) + " at " + Integer.toString(count);
-									AnalyticsLogger.logDebug("972m9cyq7WeMgrEE6cE9LXjg", "Database", "generalDatabase", text);
-									count = 0;
-									vacuumed = true;
-								}
-								PreferenceStore.setInt(new String[]{(String) generalPref[0], (String) generalPref[0]}, count);
-								// The archive database uses higher thresholds, 450 runs with the
-								// screen off or 600 in any case.
-								if (((false == interactive) && (450 < counter)) || (600 < counter)) {
-									SQLiteDatabase db = RssDbHelper.getInstance(this.context).getWritableDatabase();
-									long sizeBefore = new File(db.getPath()).length();
-									RssDbHelper.vacuum(db);
-									long sizeAfter = new File(db.getPath()).length();
-									SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd HH:mm", Locale.ENGLISH);
-									DecimalFormat decimalFormat = new DecimalFormat("#,###");
-									String text = dateFormat.format(new Date(System.currentTimeMillis())) + ":vacuumed archive database from " + decimalFormat.format(sizeBefore) + " to " + decimalFormat.format(sizeAfter) + " at " + Integer.toString(counter);
-									AnalyticsLogger.logDebug("BXxPALAFRVvzFzrBfYRUDxXT", "Database", "archiveDatabase", text);
-									counter = 0;
-									vacuumed = true;
-								}
-								PreferenceStore.setInt(new String[]{(String) archivePref[0], (String) archivePref[0]}, counter);
-								this.progress++;
-								// report the result of synchronization
-								int state = ServiceState.getState();
-								// States 1 and 2 end as success and switch to state 3; states 4
-								// and 6 end as cancelled; state 5 keeps the failure message set
-								// earlier.
-								if ((1 == state) || (2 == state)) {
-									// channels with new items, and the new items of this session
-									int[] counters = ChannelItemService.countItems(this.transactionManager, this.syncId);
-									// With no new articles the plain success text is used,
-									// otherwise the details text gets counters[1] and counters[0]
-									// in the device locale.
-									if (counters[0] == 0) {
-										this.summaryMessage = this.context.getString(R.string.sychronizationRss_completedWithSuccess);
-									} else {
-										NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.getDefault());
-										this.summaryMessage = String.format(Locale.ENGLISH, this.context.getString(R.string.sychronizationRss_completedWithDetails), numberFormat.format(counters[1]), numberFormat.format(counters[0]));
-									}
-									this.resultMessage = this.summaryMessage;
-									ServiceState.setState(3);
-								} else if ((6 == state) || (4 == state)) {
-									this.summaryMessage = this.context.getString(R.string.sychronizationRss_completedWithCancel);
-									this.resultMessage = this.summaryMessage;
-								}
-							}
-						} else {
-							ServiceState.setState(5);
-							Log.w(TAG, "assign:" + ServiceState.stateKey + ":FAILED;no wifi connection available so that the request will be skipped");
-							this.summaryMessage = this.context.getString(R.string.sychronizationRss_completedWithFailure);
-							this.resultMessage = this.context.getString(R.string.message_warning_wifiConnectionUnavailable);
 						}
 					}
-				}
-        	} else {
-        		AnalyticsLogger.logWarn("qh3xz4wv7TvA5xAyyGGsZCva", "Sync", "feed", "no feed needed to sync");
-        		Log.w(TAG, "print:no feed needed to sync:qh3xz4wv7TvA5xAyyGGsZCva");
-        	}
-		}
-		// The result notification is posted only when showStartupNotification obtained a
-		// notification manager.
-		if ((null != this.notificationManager)) {
-			// bits: 1 lights, 2 sound, 4 vibration
-			int flag = PreferenceStore.CacheSettings.getSyncDoneAlarms();
-			int type = 0;
-			int[] color = null;
-			if ((flag & 1) > 0) {
-				if (5 != ServiceState.getState()) {
-					type |= Notification.DEFAULT_LIGHTS;
-				} else {
-					// On failure state 5 the light is red, 300 ms on and 1000 ms off, in place of
-					// the default lights.
-					int colors[] = {0xFF0000, 300, 1000};
-					color = colors;
-				}
-			}
-			if ((flag & 2) > 0) {
-				type |= Notification.DEFAULT_SOUND;
-			}
-			if ((flag & 4) > 0) {
-				type |= Notification.DEFAULT_VIBRATE;
-			}
-			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.context, "DEFAULT");
-			notificationBuilder.setSmallIcon(R.drawable.launcher_small_icon);
-			notificationBuilder.setTicker(this.summaryMessage);
-			if (17 <= Build.VERSION.SDK_INT) {
-				notificationBuilder.setShowWhen(true);
-				notificationBuilder.setWhen(DateUtils2.now().getTime());
-			}
-	    	notificationBuilder.setAutoCancel(true);
-	    	notificationBuilder.setOnlyAlertOnce(true);
-			// Request code 259 keeps this pending intent apart from the one with code 258 on the
-			// progress notification, though both wrap wakeupIntent.
-			notificationBuilder.setContentIntent(PendingIntent.getBroadcast(this.context, 259, this.wakeupIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-			
-			if (Build.VERSION_CODES.N > Build.VERSION.SDK_INT) {
-				notificationBuilder.setContentTitle(this.title);
-				notificationBuilder.setContentText(this.resultMessage);
-			} else {
-				if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
-					notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
-				}
-				notificationBuilder.setChannelId("SYNCHRONIZATION_RESULT");
-				notificationBuilder.setContentText(this.resultMessage);
-			}
-			
-			// Zero max and progress removes the progress bar from the result notification.
-			notificationBuilder.setProgress(0, 0, false);
-			notificationBuilder.setDefaults(type);
-			if (null != color) {
-				notificationBuilder.setLights(color[0], color[1], color[2]);
-			}
-			
-			Notification notification = notificationBuilder.build();
-			this.notificationManager.notify(259, notification);
-		}
-		this.summaryMessage = "";
-		this.resultMessage = "";
-		// The activity may be null when no screen is open; then only a warning is logged and the
-		// UI refresh is skipped.
-		AppCompatActivity activity = ActivityHolder.activity;
-		if (null == activity) {
-			String text = ActivityHolder.activityKey + ":null";
-			AnalyticsLogger.logWarn("XbfKTZVdkPzCAXNpREpUjAJq", "App", ActivityHolder.activityKey, text);
-			Log.w(TAG, "print:" + text + ":XbfKTZVdkPzCAXNpREpUjAJq");
-		} else {
-			// The open item list is reloaded to show the new items, and the refresh indicators
-			// are stopped.
-			if (activity instanceof MainActivity2) {
-				final MainActivity2 mainActivity = (MainActivity2) activity;
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						mainActivity.startLoadingItems();
+			    	this.connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+					if (null == this.connectivityManager) {
+						AnalyticsLogger.logWarn("eECPzjkrPcGL87xegxBAC9tE", "SystemService", "connectivity", "failed to acquire a connectivity manager");
+						Log.w(TAG, "print:failed to acquire a connectivity manager:eECPzjkrPcGL87xegxBAC9tE");
+					} else {
+						// waits up to 30 seconds for a network
+						app.channel3.Result<Boolean> result = CaptivePortalDetector.waitForDataNetwork(this.context, this.connectivityManager);
+						if (false == result.enabled) {
+							ServiceState.setState(5);
+							Log.w(TAG, "assign:" + ServiceState.stateKey + ":FAILED;no network connection available so that the request will be skipped");
+							this.summaryMessage = this.context.getString(R.string.sychronizationRss_completedWithFailure);
+							this.resultMessage = result.message;
+						} else {
+							SynchronizeRssForegroundServiceHelper.removeUnavailableChannels(this.context, this.feedsToSync);
+						
+							// removeUnavailableChannels can empty the list; an empty list is reported as no Wi-Fi
+							// connection in the else branch below.
+							if (this.feedsToSync.size() > 0) {
+								// share the same syncId for all the steps of this session
+								Date now = DateUtils2.now();
+								// The session id is the hash of the current time formatted to the
+								// millisecond, so it can be negative; every entry of this run and the
+								// result count share it.
+								this.syncId = DATE_FORMAT.format(now).hashCode();
+								List<SizedCache> entries = buildWorkItems(this.syncId, 256, this.feedsToSync);
+								pendingQueue.addAll(entries);
+								this.threadPoolExecutor = ExecutorUtils.createExecutor(TAG, 5, true);
+								ServiceState.setState(2);
+								try {
+									if (false == ServiceState.advanceState()) {
+										this.downloadItems(now);
+									}
+									if (false == ServiceState.advanceState()) {
+										this.downloadFavicons();
+									}
+									// Waits for every item and favicon task before the clear step
+									// runs.
+									ExecutorUtils.awaitExecutorShutdown(this.threadPoolExecutor, TAG);
+									// trims the channels to the cache limit in total
+									RssSyncTask.distributeCounts(this.transactionManager, PreferenceStore.CacheSettings.getCacheLimitInTotal());
+								} catch (Exception e) {
+									AnalyticsLogger.logError("zhum9P6Cp5vrD6NrU2n2dQ47", "Sync", AnalyticsLogger.describeException(e), "failed to join threads");
+									Log.e(TAG, "error:failed to join threads:zhum9P6Cp5vrD6NrU2n2dQ47");
+									Log.e(TAG, "error:" + Log.getStackTraceString(e));
+								} finally {
+									// Runs even when joining the threads failed; any feed still in the
+									// list goes back to the pool.
+									if ((null != this.feedsToSync) && (this.feedsToSync.size() > 0)) {
+										LabelChannelPool.releaseList(this.feedsToSync, TAG);
+									}
+									// Both counters count runs since the last vacuum of their
+									// database.
+									Object[] generalPref = PrefDefaults.PrefTable.housekeepingThresholdGeneralDatabase;
+									Object[] archivePref = PrefDefaults.PrefTable.housekeepingThresholdArchiveDatabase;
+									int count = PreferenceStore.getInt((Integer) generalPref[2], new String[]{(String) generalPref[0], (String) generalPref[0]}) + 1;
+									int counter = PreferenceStore.getInt((Integer) archivePref[2], new String[]{(String) archivePref[0], (String) archivePref[0]}) + 1;
+									// this.powerManager is assigned only in onCreate below Android
+									// 7.0, so on later versions it is null here, interactive is true
+									// and only the higher thresholds of 450 and 600 runs apply.
+									boolean interactive = ((null == this.powerManager) || (Build.VERSION_CODES.KITKAT_WATCH > Build.VERSION.SDK_INT)) ? ((null == this.powerManager) || this.powerManager.isScreenOn()) : this.powerManager.isInteractive();
+									// The general database is vacuumed after more than 300 runs while
+									// the screen is off, or after more than 450 runs in any case; the
+									// counter then restarts at 0.
+									if (((false == interactive) && (300 < count)) || (450 < count)) {
+										SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+										long sizeBefore = new File(db.getPath()).length();
+										DatabaseHelper.vacuumDatabase(db);
+										long sizeAfter = new File(db.getPath()).length();
+										SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd HH:mm", Locale.ENGLISH);
+										DecimalFormat decimalFormat = new DecimalFormat("#,###");
+										String text = dateFormat.format(new Date(System.currentTimeMillis())) + ":vacuumed general database from " + decimalFormat.format(sizeBefore) + " to " + decimalFormat.format(sizeAfter) + " at " + Integer.toString(count);
+										AnalyticsLogger.logDebug("972m9cyq7WeMgrEE6cE9LXjg", "Database", "generalDatabase", text);
+										count = 0;
+										vacuumed = true;
+									}
+									PreferenceStore.setInt(new String[]{(String) generalPref[0], (String) generalPref[0]}, count);
+									// The archive database uses higher thresholds, 450 runs with the
+									// screen off or 600 in any case.
+									if (((false == interactive) && (450 < counter)) || (600 < counter)) {
+										SQLiteDatabase db = RssDbHelper.getInstance(this.context).getWritableDatabase();
+										long sizeBefore = new File(db.getPath()).length();
+										RssDbHelper.vacuum(db);
+										long sizeAfter = new File(db.getPath()).length();
+										SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd HH:mm", Locale.ENGLISH);
+										DecimalFormat decimalFormat = new DecimalFormat("#,###");
+										String text = dateFormat.format(new Date(System.currentTimeMillis())) + ":vacuumed archive database from " + decimalFormat.format(sizeBefore) + " to " + decimalFormat.format(sizeAfter) + " at " + Integer.toString(counter);
+										AnalyticsLogger.logDebug("BXxPALAFRVvzFzrBfYRUDxXT", "Database", "archiveDatabase", text);
+										counter = 0;
+										vacuumed = true;
+									}
+									PreferenceStore.setInt(new String[]{(String) archivePref[0], (String) archivePref[0]}, counter);
+									this.progress++;
+									// report the result of synchronization
+									int state = ServiceState.getState();
+									// States 1 and 2 end as success and switch to state 3; states 4
+									// and 6 end as cancelled; state 5 keeps the failure message set
+									// earlier.
+									if ((1 == state) || (2 == state)) {
+										// channels with new items, and the new items of this session
+										int[] counters = ChannelItemService.countItems(this.transactionManager, this.syncId);
+										// With no new articles the plain success text is used,
+										// otherwise the details text gets counters[1] and counters[0]
+										// in the device locale.
+										if (counters[0] == 0) {
+											this.summaryMessage = this.context.getString(R.string.sychronizationRss_completedWithSuccess);
+										} else {
+											NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.getDefault());
+											this.summaryMessage = String.format(Locale.ENGLISH, this.context.getString(R.string.sychronizationRss_completedWithDetails), numberFormat.format(counters[1]), numberFormat.format(counters[0]));
+										}
+										this.resultMessage = this.summaryMessage;
+										ServiceState.setState(3);
+									} else if ((6 == state) || (4 == state)) {
+										this.summaryMessage = this.context.getString(R.string.sychronizationRss_completedWithCancel);
+										this.resultMessage = this.summaryMessage;
+									}
+								}
+							} else {
+								ServiceState.setState(5);
+								Log.w(TAG, "assign:" + ServiceState.stateKey + ":FAILED;no wifi connection available so that the request will be skipped");
+								this.summaryMessage = this.context.getString(R.string.sychronizationRss_completedWithFailure);
+								this.resultMessage = this.context.getString(R.string.message_warning_wifiConnectionUnavailable);
+							}
+						}
 					}
-				});
+	        	} else {
+	        		AnalyticsLogger.logWarn("qh3xz4wv7TvA5xAyyGGsZCva", "Sync", "feed", "no feed needed to sync");
+	        		Log.w(TAG, "print:no feed needed to sync:qh3xz4wv7TvA5xAyyGGsZCva");
+	        	}
 			}
-			activity.runOnUiThread(new RefreshIndicatorReset());
-		}
-		// report the synchronization status back to Application
-		Messenger messenger = (null != args) ? (Messenger) args.get("jobScheduleMessenger") : null;
-		// The job is told the sync finished before web resource caching starts, which gets the
-		// same messenger and what code.
-		if ((null != messenger) && (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT)) {
-			int what = (Integer) args.get("jobScheduleWhat");
-			SynchronizeRssForegroundServiceHelper.notifyJobFinished(messenger, what);
-		}
-		// CacheWebResourcesWorker follows this worker and gets its output. Caching is skipped
-		// after a network failure or a cancel.
-		Data.Builder output = new Data.Builder();
-		output.putBoolean("cacheWebResources", (5 != ServiceState.getState()) && (false == ServiceState.advanceState()));
-		if (null != messenger) {
-			Map<String, Object> cacheArgs = new java.util.HashMap<String, Object>();
-			cacheArgs.put("jobScheduleMessenger", messenger);
-			cacheArgs.put("jobScheduleWhat", args.get("jobScheduleWhat"));
-			long timestamp;
-			synchronized ("timestamp") {
-				timestamp = TimestampCache.now();
-				TimestampCache.cache.put(timestamp, cacheArgs);
+			// The result notification is posted only when showStartupNotification obtained a
+			// notification manager.
+			if ((null != this.notificationManager)) {
+				// bits: 1 lights, 2 sound, 4 vibration
+				int flag = PreferenceStore.CacheSettings.getSyncDoneAlarms();
+				int type = 0;
+				int[] color = null;
+				if ((flag & 1) > 0) {
+					if (5 != ServiceState.getState()) {
+						type |= Notification.DEFAULT_LIGHTS;
+					} else {
+						// On failure state 5 the light is red, 300 ms on and 1000 ms off, in place of
+						// the default lights.
+						int colors[] = {0xFF0000, 300, 1000};
+						color = colors;
+					}
+				}
+				if ((flag & 2) > 0) {
+					type |= Notification.DEFAULT_SOUND;
+				}
+				if ((flag & 4) > 0) {
+					type |= Notification.DEFAULT_VIBRATE;
+				}
+				NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.context, "DEFAULT");
+				notificationBuilder.setSmallIcon(R.drawable.launcher_small_icon);
+				notificationBuilder.setTicker(this.summaryMessage);
+				if (17 <= Build.VERSION.SDK_INT) {
+					notificationBuilder.setShowWhen(true);
+					notificationBuilder.setWhen(DateUtils2.now().getTime());
+				}
+		    	notificationBuilder.setAutoCancel(true);
+		    	notificationBuilder.setOnlyAlertOnce(true);
+				// Request code 259 keeps this pending intent apart from the one with code 258 on the
+				// progress notification, though both wrap wakeupIntent.
+				notificationBuilder.setContentIntent(PendingIntent.getBroadcast(this.context, 259, this.wakeupIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+			
+				if (Build.VERSION_CODES.N > Build.VERSION.SDK_INT) {
+					notificationBuilder.setContentTitle(this.title);
+					notificationBuilder.setContentText(this.resultMessage);
+				} else {
+					if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
+						notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+					}
+					notificationBuilder.setChannelId("SYNCHRONIZATION_RESULT");
+					notificationBuilder.setContentText(this.resultMessage);
+				}
+			
+				// Zero max and progress removes the progress bar from the result notification.
+				notificationBuilder.setProgress(0, 0, false);
+				notificationBuilder.setDefaults(type);
+				if (null != color) {
+					notificationBuilder.setLights(color[0], color[1], color[2]);
+				}
+			
+				Notification notification = notificationBuilder.build();
+				this.notificationManager.notify(259, notification);
 			}
-			output.putLong("timestamp", timestamp);
+			this.summaryMessage = "";
+			this.resultMessage = "";
+			// The activity may be null when no screen is open; then only a warning is logged and the
+			// UI refresh is skipped.
+			AppCompatActivity activity = ActivityHolder.activity;
+			if (null == activity) {
+				String text = ActivityHolder.activityKey + ":null";
+				AnalyticsLogger.logWarn("XbfKTZVdkPzCAXNpREpUjAJq", "App", ActivityHolder.activityKey, text);
+				Log.w(TAG, "print:" + text + ":XbfKTZVdkPzCAXNpREpUjAJq");
+			} else {
+				// The open item list is reloaded to show the new items, and the refresh indicators
+				// are stopped.
+				if (activity instanceof MainActivity2) {
+					final MainActivity2 mainActivity = (MainActivity2) activity;
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mainActivity.startLoadingItems();
+						}
+					});
+				}
+				activity.runOnUiThread(new RefreshIndicatorReset());
+			}
+			// report the synchronization status back to Application
+			Messenger messenger = (null != args) ? (Messenger) args.get("jobScheduleMessenger") : null;
+			// The job is told the sync finished before web resource caching starts, which gets the
+			// same messenger and what code.
+			if ((null != messenger) && (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT)) {
+				int what = (Integer) args.get("jobScheduleWhat");
+				SynchronizeRssForegroundServiceHelper.notifyJobFinished(messenger, what);
+			}
+			// CacheWebResourcesWorker follows this worker and gets its output. Caching is skipped
+			// after a network failure or a cancel.
+			Data.Builder output = new Data.Builder();
+			output.putBoolean("cacheWebResources", (5 != ServiceState.getState()) && (false == ServiceState.advanceState()));
+			if (null != messenger) {
+				Map<String, Object> cacheArgs = new java.util.HashMap<String, Object>();
+				cacheArgs.put("jobScheduleMessenger", messenger);
+				cacheArgs.put("jobScheduleWhat", args.get("jobScheduleWhat"));
+				long timestamp;
+				synchronized ("timestamp") {
+					timestamp = TimestampCache.now();
+					TimestampCache.cache.put(timestamp, cacheArgs);
+				}
+				output.putLong("timestamp", timestamp);
+			}
+			return Result.success(output.build());
+		} finally {
+			// Releases the lock that doWork took on Android 7.0 and later.
+			if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
+				SynchronizeRssForegroundServiceHelper.releaseWakeLock(this.wakeLock);
+			}
+			this.onDestroy();
 		}
-    	// Releases the lock that doWork took on Android 7.0 and later.
-    	if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
-    		SynchronizeRssForegroundServiceHelper.releaseWakeLock(this.wakeLock);
-    	}
-    	this.onDestroy();
-    	return Result.success(output.build());
     }
 	
 	protected void showStartupNotification() {
