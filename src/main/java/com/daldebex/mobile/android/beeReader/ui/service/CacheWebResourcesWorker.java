@@ -447,185 +447,191 @@ public class CacheWebResourcesWorker extends Worker
     @Override
     public final Result doWork()
     {
-        onCreate();
-        Map<String, Object> intent;
-        synchronized ("timestamp")
+        try
         {
-            intent = (Map<String, Object>) AppHelper.TimestampCache.cache.remove(getInputData().getLong("timestamp", -1L));
-        }
-        if (true == getInputData().getBoolean("cacheWebResources", true))
-        {
-            // From API 24 a wake lock is taken here only when no job messenger is attached; below
-            // 24 onCreate takes it.
-            if (24 <= Build.VERSION.SDK_INT && (intent == null || (Messenger) intent.get("jobScheduleMessenger") == null))
+            onCreate();
+            Map<String, Object> intent;
+            synchronized ("timestamp")
             {
-                PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService("power");
-                if (powerManager == null)
-                {
-                    AnalyticsLogger.logWarn("zpQTmqMARdquJew8y343bNWq", "SystemService", "power", "failed to acquire a power service");
-                    HashMap logTags = AppConstants.LOG_TAGS;
-                    Log.w("CacheWebResourcesForegroundService", "print:failed to acquire a power service:zpQTmqMARdquJew8y343bNWq");
-                } else
-                {
-                    PowerManager.WakeLock currentWakeLock = wakeLock;
-                    if (currentWakeLock == null || !currentWakeLock.isHeld())
-                        wakeLock = SynchronizeRssForegroundServiceHelper.acquireWakeLock(powerManager, "CacheWebResourcesForegroundService");
-                }
+                intent = (Map<String, Object>) AppHelper.TimestampCache.cache.remove(getInputData().getLong("timestamp", -1L));
             }
-            ConnectivityManager connectivitymanager = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
-            connectivityManager = connectivitymanager;
-            if (connectivitymanager == null)
+            if (true == getInputData().getBoolean("cacheWebResources", true))
             {
-                AnalyticsLogger.logWarn("DzGXnNSy6SkqJg2kVxrc3j4B", "SystemService", "connectivity",
-                        "failed to acquire a connectivity service");
-                HashMap logTags = AppConstants.LOG_TAGS;
-                Log.w("CacheWebResourcesForegroundService", "print:failed to acquire a connectivity service:DzGXnNSy6SkqJg2kVxrc3j4B");
-            } else
-            {
-                // Without Wi-Fi, caching is skipped, but the steps after it still run.
-                boolean wifiConnected = CaptivePortalDetector.waitForWifiNetwork(getApplicationContext(), connectivitymanager);
-                StringBuilder builder;
-                String suffix;
-                String message;
-                if (!wifiConnected)
+                // From API 24 a wake lock is taken here only when no job messenger is attached; below
+                // 24 onCreate takes it.
+                if (24 <= Build.VERSION.SDK_INT && (intent == null || (Messenger) intent.get("jobScheduleMessenger") == null))
                 {
-                    builder = new StringBuilder("print:isWifiConnected:");
-                    builder.append(wifiConnected);
-                    suffix = ";it will be returned";
-                    message = builder.append(suffix).toString();
-                    HashMap logTags = AppConstants.LOG_TAGS;
-                    Log.w("CacheWebResourcesForegroundService", message);
-                } else
-                {
-                    String httpCacheDir = PreferenceStore.CacheSettings.getHttpCacheDir(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
-                    File file = new File(httpCacheDir);
-                    // Caching needs the HTTP cache folder to exist or to be creatable.
-                    if (file.exists() || IoUtils.ensureFolder(file, getApplicationContext()))
+                    PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService("power");
+                    if (powerManager == null)
                     {
-                        // The state is set to 2 before the query and to 3 afterwards, whether or
-                        // not any item was cached.
-                        AppHelper.ConnectionState.setState(2);
-                        if (transactionManager == null)
-                            transactionManager = new TransactionManager(super.getApplicationContext(), 3);
-                        app.channel3.Result result = ChannelItemService.queryRecentItems(transactionManager);
-                        if (true == result.enabled)
-                        {
-                            Cursor cursor = (Cursor) result.value;
-                            if (cursor != null)
-                            {
-                                boolean moveToPosition;
-                                // If positioning throws, the cursor is closed before the exception
-                                // is rethrown.
-                                try
-                                {
-                                    moveToPosition = cursor.moveToPosition(0);
-                                }
-                                catch (Throwable e1)
-                                {
-                                    cursor.close();
-                                    throw e1;
-                                }
-                                if (true == moveToPosition)
-                                {
-                                    // Ids are copied out so that the cursor is closed before the
-                                    // slow network work; cacheItems reloads each item by id.
-                                    IdBuffer idBuffer = new IdBuffer();
-                                    idBuffer.begin();
-                                    int i = 0;
-                                    try
-                                    {
-                                        do
-                                        {
-                                            ItemDao.ItemTable table = ItemDao.table;
-                                            idBuffer.append(cursor.getLong(cursor.getColumnIndex("_id")));
-                                            i++;
-                                        } while (true == cursor.moveToNext());
-                                    }
-                                    finally
-                                    {
-                                        cursor.close();
-                                    }
-                                    // The buffer is finished before cacheItems reads it back.
-                                    idBuffer.finish();
-                                    cacheItems(idBuffer, i);
-                                } else
-                                {
-                                    cursor.close();
-                                }
-                            }
-                        }
-                        AppHelper.ConnectionState.setState(3);
+                        AnalyticsLogger.logWarn("zpQTmqMARdquJew8y343bNWq", "SystemService", "power", "failed to acquire a power service");
+                        HashMap logTags = AppConstants.LOG_TAGS;
+                        Log.w("CacheWebResourcesForegroundService", "print:failed to acquire a power service:zpQTmqMARdquJew8y343bNWq");
                     } else
                     {
-                        builder = i_2.m("print:sOfflineHttpFolder:", httpCacheDir);
-                        suffix = ";it will be returned as no permission to create folder";
+                        PowerManager.WakeLock currentWakeLock = wakeLock;
+                        if (currentWakeLock == null || !currentWakeLock.isHeld())
+                            wakeLock = SynchronizeRssForegroundServiceHelper.acquireWakeLock(powerManager, "CacheWebResourcesForegroundService");
+                    }
+                }
+                ConnectivityManager connectivitymanager = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
+                connectivityManager = connectivitymanager;
+                if (connectivitymanager == null)
+                {
+                    AnalyticsLogger.logWarn("DzGXnNSy6SkqJg2kVxrc3j4B", "SystemService", "connectivity",
+                            "failed to acquire a connectivity service");
+                    HashMap logTags = AppConstants.LOG_TAGS;
+                    Log.w("CacheWebResourcesForegroundService", "print:failed to acquire a connectivity service:DzGXnNSy6SkqJg2kVxrc3j4B");
+                } else
+                {
+                    // Without Wi-Fi, caching is skipped, but the steps after it still run.
+                    boolean wifiConnected = CaptivePortalDetector.waitForWifiNetwork(getApplicationContext(), connectivitymanager);
+                    StringBuilder builder;
+                    String suffix;
+                    String message;
+                    if (!wifiConnected)
+                    {
+                        builder = new StringBuilder("print:isWifiConnected:");
+                        builder.append(wifiConnected);
+                        suffix = ";it will be returned";
                         message = builder.append(suffix).toString();
                         HashMap logTags = AppConstants.LOG_TAGS;
                         Log.w("CacheWebResourcesForegroundService", message);
+                    } else
+                    {
+                        String httpCacheDir = PreferenceStore.CacheSettings.getHttpCacheDir(ChannelObj.getAllChannels(AppHelper.AppContextHolder.appContext));
+                        File file = new File(httpCacheDir);
+                        // Caching needs the HTTP cache folder to exist or to be creatable.
+                        if (file.exists() || IoUtils.ensureFolder(file, getApplicationContext()))
+                        {
+                            // The state is set to 2 before the query and to 3 afterwards, whether or
+                            // not any item was cached.
+                            AppHelper.ConnectionState.setState(2);
+                            if (transactionManager == null)
+                                transactionManager = new TransactionManager(super.getApplicationContext(), 3);
+                            app.channel3.Result result = ChannelItemService.queryRecentItems(transactionManager);
+                            if (true == result.enabled)
+                            {
+                                Cursor cursor = (Cursor) result.value;
+                                if (cursor != null)
+                                {
+                                    boolean moveToPosition;
+                                    // If positioning throws, the cursor is closed before the exception
+                                    // is rethrown.
+                                    try
+                                    {
+                                        moveToPosition = cursor.moveToPosition(0);
+                                    }
+                                    catch (Throwable e1)
+                                    {
+                                        cursor.close();
+                                        throw e1;
+                                    }
+                                    if (true == moveToPosition)
+                                    {
+                                        // Ids are copied out so that the cursor is closed before the
+                                        // slow network work; cacheItems reloads each item by id.
+                                        IdBuffer idBuffer = new IdBuffer();
+                                        idBuffer.begin();
+                                        int i = 0;
+                                        try
+                                        {
+                                            do
+                                            {
+                                                ItemDao.ItemTable table = ItemDao.table;
+                                                idBuffer.append(cursor.getLong(cursor.getColumnIndex("_id")));
+                                                i++;
+                                            } while (true == cursor.moveToNext());
+                                        }
+                                        finally
+                                        {
+                                            cursor.close();
+                                        }
+                                        // The buffer is finished before cacheItems reads it back.
+                                        idBuffer.finish();
+                                        cacheItems(idBuffer, i);
+                                    } else
+                                    {
+                                        cursor.close();
+                                    }
+                                }
+                            }
+                            AppHelper.ConnectionState.setState(3);
+                        } else
+                        {
+                            builder = i_2.m("print:sOfflineHttpFolder:", httpCacheDir);
+                            suffix = ";it will be returned as no permission to create folder";
+                            message = builder.append(suffix).toString();
+                            HashMap logTags = AppConstants.LOG_TAGS;
+                            Log.w("CacheWebResourcesForegroundService", message);
+                        }
                     }
                 }
             }
-        }
-        // resources is set in onCreate, which always runs first.
-        progressText = resources.getString(R.string.cacheWebResources_step02);
-        if (this.notificationManager != null)
-        {
-            Notification finishedNotification;
-            synchronized (this.notificationBuilder)
+            // resources is set in onCreate, which always runs first.
+            progressText = resources.getString(R.string.cacheWebResources_step02);
+            if (this.notificationManager != null)
             {
-                int i = Build.VERSION.SDK_INT;
-                if (24 > i)
+                Notification finishedNotification;
+                synchronized (this.notificationBuilder)
                 {
-                    this.notificationBuilder.setContentTitle(this.appName);
-                    this.notificationBuilder.setContentText(progressText);
-                } else
-                {
-                    if (26 > i)
-                        this.notificationBuilder.setPriority(0);
-                    NotificationCompat.Builder builder = this.notificationBuilder;
-                    builder.setChannelId("CACHE_WEB_RESOURCES_IN_PROGRESS");
-                    builder.setContentTitle(progressText);
+                    int i = Build.VERSION.SDK_INT;
+                    if (24 > i)
+                    {
+                        this.notificationBuilder.setContentTitle(this.appName);
+                        this.notificationBuilder.setContentText(progressText);
+                    } else
+                    {
+                        if (26 > i)
+                            this.notificationBuilder.setPriority(0);
+                        NotificationCompat.Builder builder = this.notificationBuilder;
+                        builder.setChannelId("CACHE_WEB_RESOURCES_IN_PROGRESS");
+                        builder.setContentTitle(progressText);
+                    }
+                    // This shows the bar at 100 no matter how many items were cached.
+                    this.notificationBuilder.setProgress(100, 100, true);
+                    finishedNotification = this.notificationBuilder.build();
                 }
-                // This shows the bar at 100 no matter how many items were cached.
-                this.notificationBuilder.setProgress(100, 100, true);
-                finishedNotification = this.notificationBuilder.build();
+                this.notificationManager.notify(257, finishedNotification);
             }
-            this.notificationManager.notify(257, finishedNotification);
+            // Schedule the next housekeeping of the offline HTTP folder 90 days ahead once the stored date has passed
+            Object lock = PreferenceStore.SyncState.lock;
+            String[] keys = new String[2];
+            Object[] housekeepingPref = PrefDefaults.PrefTable.housekeepingDateHttpFolder;
+            // Both keys name the same preference.
+            keys[1] = keys[0] = (String) housekeepingPref[0];
+            Calendar calendar = PreferenceStore.getCalendar(keys, (Calendar) housekeepingPref[2]);
+            // No stored date, or a date already past, triggers housekeeping now.
+            if (calendar == null || System.currentTimeMillis() > calendar.getTimeInMillis())
+            {
+                // Sets midnight of the current day, then adds 90 days. For example, a run at 15:40 on
+                // day D stores 00:00 of day D+90.
+                Calendar instance = Calendar.getInstance();
+                instance.set(11, 0);
+                instance.set(12, 0);
+                instance.set(13, 0);
+                instance.set(14, 0);
+                instance.add(5, 90);
+                String[] newKeys = new String[2];
+                newKeys[1] = newKeys[0] = (String) housekeepingPref[0];
+                Calendar defaultCalendar = (Calendar) housekeepingPref[2];
+                PreferenceStore.setCalendar(newKeys, instance);
+                WebResourceHelper.evictStaleCacheEntries();
+            }
+            // Runs only after all other work, so the job is told it finished when nothing is left to
+            // do.
+            Messenger messenger = intent == null ? null : (Messenger) intent.get("jobScheduleMessenger");
+            if (messenger != null)
+                SynchronizeRssForegroundServiceHelper.notifyJobFinished(messenger, (Integer) intent.get("jobScheduleWhat"));
+            return Result.success();
         }
-        // Schedule the next housekeeping of the offline HTTP folder 90 days ahead once the stored date has passed
-        Object lock = PreferenceStore.SyncState.lock;
-        String[] keys = new String[2];
-        Object[] housekeepingPref = PrefDefaults.PrefTable.housekeepingDateHttpFolder;
-        // Both keys name the same preference.
-        keys[1] = keys[0] = (String) housekeepingPref[0];
-        Calendar calendar = PreferenceStore.getCalendar(keys, (Calendar) housekeepingPref[2]);
-        // No stored date, or a date already past, triggers housekeeping now.
-        if (calendar == null || System.currentTimeMillis() > calendar.getTimeInMillis())
+        finally
         {
-            // Sets midnight of the current day, then adds 90 days. For example, a run at 15:40 on
-            // day D stores 00:00 of day D+90.
-            Calendar instance = Calendar.getInstance();
-            instance.set(11, 0);
-            instance.set(12, 0);
-            instance.set(13, 0);
-            instance.set(14, 0);
-            instance.add(5, 90);
-            String[] newKeys = new String[2];
-            newKeys[1] = newKeys[0] = (String) housekeepingPref[0];
-            Calendar defaultCalendar = (Calendar) housekeepingPref[2];
-            PreferenceStore.setCalendar(newKeys, instance);
-            WebResourceHelper.evictStaleCacheEntries();
+            // Releases the API 24+ lock taken above; below 24 onDestroy releases it.
+            if (24 <= Build.VERSION.SDK_INT)
+                SynchronizeRssForegroundServiceHelper.releaseWakeLock(wakeLock);
+            onDestroy();
         }
-        // Runs only after all other work, so the job is told it finished when nothing is left to
-        // do.
-        Messenger messenger = intent == null ? null : (Messenger) intent.get("jobScheduleMessenger");
-        if (messenger != null)
-            SynchronizeRssForegroundServiceHelper.notifyJobFinished(messenger, (Integer) intent.get("jobScheduleWhat"));
-        // Releases the API 24+ lock taken above; below 24 onDestroy releases it.
-        if (24 <= Build.VERSION.SDK_INT)
-            SynchronizeRssForegroundServiceHelper.releaseWakeLock(wakeLock);
-        onDestroy();
-        return Result.success();
     }
 
     /**
